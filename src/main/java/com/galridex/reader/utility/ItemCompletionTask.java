@@ -1,0 +1,116 @@
+package com.galridex.reader.utility;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.galridex.applicationlevel.ApplicationLevel;
+
+import app.api.ApiClient;
+import app.api.HttpResponse;
+import listeners.ItemCompletionListener;
+import resources.StringRes;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Reports an item as completed for a course and passes the outcome to the listener on the main
+ * thread. onCompletionRequestStarted fires before the request is sent.
+ */
+public class ItemCompletionTask extends AsyncTask<Void, Void, String> {
+
+    private final ItemCompletionListener callback;
+    private final Context context;
+    private final String courseId;
+    private final String itemId;
+    private String errorMessage;
+    private boolean success = false;
+
+    long time;
+
+    public ItemCompletionTask(ItemCompletionListener callback, Context context, String courseId, String itemId, long time) {
+        this.callback = callback;
+        this.context = context;
+        this.courseId = courseId;
+        this.itemId = itemId;
+        this.time = time;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        callback.onCompletionRequestStarted();
+    }
+
+    @Override
+    protected String doInBackground(Void... params) {
+        return submitCompletion(params);
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        handleResult(result);
+    }
+
+    /**
+     * Returns "no_internet", "true" or "false". "true" only means a 200 reply with readable JSON.
+     * Whether the server accepted the item is stored in success for handleResult to check.
+     */
+    protected String submitCompletion(Void... params) {
+        if (!AppUtils.isNetworkAvailable(context)) {
+            return "no_internet";
+        }
+        // Default reply, so that an IOException falls through to the status check and ends as
+        // "false".
+        HttpResponse response = new HttpResponse("", AppUtils.defaultResponseCode);
+        try {
+            Map<String, String> urlParams = new HashMap<>();
+            urlParams.put("time", String.valueOf(time));
+            response = ApiClient.postForm("courses/" + courseId + "/items/" + itemId + "/completed", urlParams);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if (response.getStatusCode() == 200) {
+            try {
+                JSONObject responseObj = new JSONObject(response.getBody());
+                success = responseObj.getBoolean("response");
+                if (!success) {
+                    // The message is read only when response is false. If it is missing, getString
+                    // throws and the result becomes "false".
+                    errorMessage = responseObj.getString("message");
+                }
+                return "true";
+            } catch (JSONException e) {
+                e.printStackTrace();
+                return "false";
+            }
+        } else {
+            return "false";
+        }
+    }
+
+    /**
+     * Runs after submitCompletion, so success and errorMessage are already set here. Any result
+     * other than "true" or "no_internet" shows the generic error.
+     */
+    protected void handleResult(String result) {
+        super.onPostExecute(result);
+        if (result.equalsIgnoreCase("true")) {
+            if (success) {
+                callback.onItemCompleted(courseId, itemId);
+            } else {
+                callback.onError(errorMessage);
+            }
+        } else if (result.equalsIgnoreCase("no_internet")) {
+            callback.onNoInternet();
+        } else {
+            callback.onError(ApplicationLevel.getInstance().getString(StringRes.somethingwentwrong, "somethingwentwrong"));
+        }
+    }
+
+
+}
