@@ -32,8 +32,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.livesession.DownloadState
-import com.galridex.reader.DrawableRes
-import com.galridex.reader.ResFont
+import com.galridex.reader.R.drawable as DrawableRes
+import com.galridex.reader.R.font as ResFont
 
 /**
  * Tappable card with a book icon above a "Class notes" label; a small indicator beside the label

@@ -35,7 +35,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.galridex.reader.fragments.LeaderBoardTileData
 import kotlin.math.abs
-import qf.ResFont
+import com.galridex.reader.R.font as ResFont
 
 /**
  * The pager's page count must not exceed items.chunked(6).size, or the item lookup for a page goes

@@ -30,10 +30,10 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import app.R
+import com.galridex.reader.R
 import coil.compose.AsyncImage
 import com.galridex.reader.fragments.LeaderBoardTileData
-import common.R as CommonR
+import com.galridex.reader.R as CommonR
 
 /**
  * Draws one leaderboard row: rank marker, avatar, then name and score. Ranks 1 to 3 get their own

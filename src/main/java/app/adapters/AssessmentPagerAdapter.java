@@ -11,7 +11,7 @@ import com.galridex.reader.fragments.BookDescriptionFragment;
 
 import java.util.ArrayList;
 
-import res.StringRes;
+import com.galridex.reader.R;
 
 /**
  * Pager with a single course description page for an assessment.
@@ -27,7 +27,7 @@ public class AssessmentPagerAdapter extends w_2 {
         super(fm);
         this.webUrl = webUrl;
         ApplicationLevel app = ApplicationLevel.getInstance();
-        String text = app.getLocalizedString(StringRes.coursedescription,"coursedescription");
+        String text = app.getLocalizedString(R.string.coursedescription,"coursedescription");
         // One title means one page. getCount follows this list.
         titles.add(text);
     }

@@ -19,8 +19,7 @@ import java.text.DecimalFormat;
 import java.text.Format;
 import java.util.ArrayList;
 
-import res.IdRes;
-import res.LayoutRes;
+import com.galridex.reader.R;
 
 /**
  * Cards for recent assessments, each with score, percentage, a report button and a take test
@@ -40,7 +39,7 @@ public class AssessmentRecentAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.assessment_recent_gridview_item, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.assessment_recent_gridview_item, parent, false);
         AssessmentRecentAdapter.AssessmentViewHolder rcv = new AssessmentRecentAdapter.AssessmentViewHolder(v);
         return rcv;
     }
@@ -72,12 +71,12 @@ public class AssessmentRecentAdapter extends RecyclerView.Adapter {
 
         public  AssessmentViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(IdRes.asmt_title);
-            scoreView = (TextView) view.findViewById(IdRes.asmt_score);
-            percentView = (TextView) view.findViewById(IdRes.asmt_percent);
-            separatorView = (View) view.findViewById(IdRes.asmt_seperator);
-            takeTestButton = (TextView) view.findViewById(IdRes.asmt_take_test_button);
-            showReportButton = (TextView) view.findViewById(IdRes.asmt_show_report_button);
+            titleView = (TextView) view.findViewById(R.id.asmt_title);
+            scoreView = (TextView) view.findViewById(R.id.asmt_score);
+            percentView = (TextView) view.findViewById(R.id.asmt_percent);
+            separatorView = (View) view.findViewById(R.id.asmt_seperator);
+            takeTestButton = (TextView) view.findViewById(R.id.asmt_take_test_button);
+            showReportButton = (TextView) view.findViewById(R.id.asmt_show_report_button);
         }
 
         public void bind(AssessmentRecentEntity entity, int position) {

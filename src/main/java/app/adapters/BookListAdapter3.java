@@ -38,7 +38,7 @@ import com.galridex.reader.utility.SupportContacts;
 
 import app.api.ApiClient;
 import app.api.HttpResponse;
-import app.resources.R;
+import com.galridex.reader.R;
 import app.storage.OfflineStore;
 
 import java.io.File;

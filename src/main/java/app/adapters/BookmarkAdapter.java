@@ -19,11 +19,7 @@ import com.galridex.reader.entities.BookmarkEntity;
 import java.util.ArrayList;
 
 import f7.c_2;
-import res.DrawableRes;
-import res.IdRes;
-import res.LayoutRes;
-import res.MenuRes;
-import res.StringRes;
+import com.galridex.reader.R;
 
 /**
  * Paged bookmark list. Binding the last row may ask the listener to load the next page.
@@ -74,7 +70,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutRes.pdf_bookmark_item,viewGroup,false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.pdf_bookmark_item,viewGroup,false);
         return new BookmarkViewHolder(view);
     }
 
@@ -100,17 +96,17 @@ public class BookmarkAdapter extends RecyclerView.Adapter {
 
         public BookmarkViewHolder(View view) {
             super(view);
-            titleText = (TextView) view.findViewById(IdRes.course_item_title);
-            noteText = (TextView) view.findViewById(IdRes.note);
-            dateText = (TextView) view.findViewById(IdRes.note_date);
-            pageText = (TextView) view.findViewById(IdRes.page_number);
-            thumbnail = (ImageView) view.findViewById(IdRes.course_item_thumnail);
-            dropDownIcon = (ImageView) view.findViewById(IdRes.drop_down_icon);
+            titleText = (TextView) view.findViewById(R.id.course_item_title);
+            noteText = (TextView) view.findViewById(R.id.note);
+            dateText = (TextView) view.findViewById(R.id.note_date);
+            pageText = (TextView) view.findViewById(R.id.page_number);
+            thumbnail = (ImageView) view.findViewById(R.id.course_item_thumnail);
+            dropDownIcon = (ImageView) view.findViewById(R.id.drop_down_icon);
         }
 
         private void showPopupMenu(BookmarkEntity note, View v) {
             PopupMenu popup = new PopupMenu(context, v);
-            popup.getMenuInflater().inflate(MenuRes.delete_bookmark_menu,popup.getMenu());
+            popup.getMenuInflater().inflate(R.menu.delete_bookmark_menu,popup.getMenu());
             popup.setOnMenuItemClickListener(item -> onDeleteMenuItem(note,item));
             popup.show();
         }
@@ -132,9 +128,9 @@ public class BookmarkAdapter extends RecyclerView.Adapter {
 
             titleText.setText(bookmark.getItemTitle());
             noteText.setText(bookmark.getNotes());
-            pageText.setText(appInstance.getFormattedText(StringRes.bookmarked_page,"bookmarked_page",(bookmark.getPageNumber())));
+            pageText.setText(appInstance.getFormattedText(R.string.bookmarked_page,"bookmarked_page",(bookmark.getPageNumber())));
             dateText.setText(bookmark.getCreatedDate());
-            glideRequests.load(bookmark.getThumbnailUrl()).l(DrawableRes.bg_course_cover).T0(c_2.i()).into(thumbnail);
+            glideRequests.load(bookmark.getThumbnailUrl()).l(R.drawable.bg_course_cover).T0(c_2.i()).into(thumbnail);
             dropDownIcon.setOnClickListener(v->showPopupMenu(bookmark,v));
             itemView.setOnClickListener(v->openBookmark(bookmark,v));
         }

@@ -16,8 +16,7 @@ import com.galridex.reader.entities.AssessmentCategoryEntity;
 import java.util.ArrayList;
 
 import anim.FlipAnimation;
-import res.IdRes;
-import res.LayoutRes;
+import com.galridex.reader.R;
 
 /**
  * Grid of assessment category cards. Each card has a face and a back that flip in place, and
@@ -71,7 +70,7 @@ public class CategoryGridAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.library_assessment_category_gridview_item,parent,
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.library_assessment_category_gridview_item,parent,
                 false);
         return new CategoryViewHolder(view);
     }
@@ -86,9 +85,9 @@ public class CategoryGridAdapter extends RecyclerView.Adapter {
      * repeated taps alternate face and back.
      */
     private void animateFlip(View containerView) {
-        View root = containerView.findViewById(IdRes.assessment_gridview_card_root);
-        View cardFace = containerView.findViewById(IdRes.assessment_gridview_card_face);
-        View cardBack = containerView.findViewById(IdRes.assessment_gridview_card_back);
+        View root = containerView.findViewById(R.id.assessment_gridview_card_root);
+        View cardFace = containerView.findViewById(R.id.assessment_gridview_card_face);
+        View cardBack = containerView.findViewById(R.id.assessment_gridview_card_back);
 
         FlipAnimation flipAnimation = new FlipAnimation(cardFace, cardBack);
 
@@ -112,20 +111,20 @@ public class CategoryGridAdapter extends RecyclerView.Adapter {
         public CategoryViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            subjectTitle = itemView.findViewById(IdRes.assessment_subject_title);
-            flipIcon = itemView.findViewById(IdRes.assessment_flipview_icon);
-            flipImage = itemView.findViewById(IdRes.assessment_flip_imageview);
-            chapterCount = itemView.findViewById(IdRes.chapter_count);
-            assessmentCount = itemView.findViewById(IdRes.assessment_count);
-            completedCount = itemView.findViewById(IdRes.assessment_completed_count);
-            goalsCount = itemView.findViewById(IdRes.goals_count);
-            cardFace = itemView.findViewById(IdRes.assessment_gridview_card_face);
-            cardBack = itemView.findViewById(IdRes.assessment_gridview_card_back);
+            subjectTitle = itemView.findViewById(R.id.assessment_subject_title);
+            flipIcon = itemView.findViewById(R.id.assessment_flipview_icon);
+            flipImage = itemView.findViewById(R.id.assessment_flip_imageview);
+            chapterCount = itemView.findViewById(R.id.chapter_count);
+            assessmentCount = itemView.findViewById(R.id.assessment_count);
+            completedCount = itemView.findViewById(R.id.assessment_completed_count);
+            goalsCount = itemView.findViewById(R.id.goals_count);
+            cardFace = itemView.findViewById(R.id.assessment_gridview_card_face);
+            cardBack = itemView.findViewById(R.id.assessment_gridview_card_back);
 
-            goalsCompletedText = itemView.findViewById(IdRes.asmt_goals_completed_textview);
-            totalTimeText = itemView.findViewById(IdRes.asmt_total_time_textview);
-            accuracyText = itemView.findViewById(IdRes.asmt_accuracy_textview);
-            avgTimeText = itemView.findViewById(IdRes.asmt_avg_time_per_question_textview);
+            goalsCompletedText = itemView.findViewById(R.id.asmt_goals_completed_textview);
+            totalTimeText = itemView.findViewById(R.id.asmt_total_time_textview);
+            accuracyText = itemView.findViewById(R.id.asmt_accuracy_textview);
+            avgTimeText = itemView.findViewById(R.id.asmt_avg_time_per_question_textview);
         }
 
         /**

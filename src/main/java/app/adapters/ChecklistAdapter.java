@@ -10,8 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import res.IdRes;
-import res.LayoutRes;
+import com.galridex.reader.R;
 
 /**
  * Plain list of checklist lines for a membership item.
@@ -44,7 +43,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The view is inflated against the parent but not attached, since RecyclerView adds it
         // itself.
-        View v = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.item_membership_checklist, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_membership_checklist, parent, false);
         ChecklistAdapter.ChecklistViewHolder rcv = new ChecklistAdapter.ChecklistViewHolder(v);
         return rcv;
     }
@@ -55,7 +54,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter {
 
         ChecklistViewHolder(View itemView) {
             super(itemView);
-            this.checklistText = itemView.findViewById(IdRes.txt_checklist);
+            this.checklistText = itemView.findViewById(R.id.txt_checklist);
         }
     }
 }

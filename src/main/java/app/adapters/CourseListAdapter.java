@@ -33,10 +33,7 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 import imaging.ImageTransitions;
-import res.DrawableRes;
-import res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
+import com.galridex.reader.R;
 
 /**
  * Binds course cards and starts paging when the last row is bound. Buy-button behaviour depends on
@@ -67,7 +64,7 @@ public class CourseListAdapter extends RecyclerView.Adapter {
         this.sampleMode = sampleMode;
         this.applicationLevel = ApplicationLevel.getInstance();
         this.ratingsEnabled = SessionUtility.getSession(context).getBoolean("courseRatings");
-        this.packageIcon = context.getResources().getDrawable(DrawableRes.ic_package_gray);
+        this.packageIcon = context.getResources().getDrawable(R.drawable.ic_package_gray);
         this.imageLoader = Glide.with(context);
         this.numberFormat = NumberFormat.getInstance();
     }
@@ -130,10 +127,10 @@ public class CourseListAdapter extends RecyclerView.Adapter {
 
         // Picks the layout from a string resource, not from viewType, so every row uses the same
         // layout. Both layouts must contain every view the holder looks up.
-        if ( context.getString(StringRes.show_ebooks_card_in_course_platform).equalsIgnoreCase("true"))
-             itemView = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.store_course_list_item_ebookview, parent, false);
+        if ( context.getString(R.string.show_ebooks_card_in_course_platform).equalsIgnoreCase("true"))
+             itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.store_course_list_item_ebookview, parent, false);
 
-        else itemView = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.store_course_list_item, parent, false);
+        else itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.store_course_list_item, parent, false);
 
 
         return new CourseViewHolder(itemView);
@@ -165,20 +162,20 @@ public class CourseListAdapter extends RecyclerView.Adapter {
 
         public CourseViewHolder(View itemView) {
             super(itemView);
-            mrpView = (AppCompatTextView) itemView.findViewById(IdRes.item_mrp);
-            publisherView = (AppCompatTextView) itemView.findViewById(IdRes.course_item_publisher);
-            discountView = (AppCompatTextView) itemView.findViewById(IdRes.item_discount);
-            buyButton = (AppCompatTextView) itemView.findViewById(IdRes.buy_course_button);
-            titleView = (AppCompatTextView) itemView.findViewById(IdRes.course_item_title);
-            packageLabel = (AppCompatTextView) itemView.findViewById(IdRes.package_label);
-            userCountView = (AppCompatTextView) itemView.findViewById(IdRes.user_count);
-            discussionCountView = (AppCompatTextView) itemView.findViewById(IdRes.discussion_count);
-            userCountContainer = (LinearLayoutCompat) itemView.findViewById(IdRes.user_count_container);
-            ratingsContainer = (LinearLayoutCompat) itemView.findViewById(IdRes.ratings_container);
-            thumbnailView = (AppCompatImageView) itemView.findViewById(IdRes.course_item_thumnail);
-            ratingBar = (RatingBar) itemView.findViewById(IdRes.avg_rating_bar);
-            ratingLabel = (AppCompatTextView) itemView.findViewById(IdRes.rating_label);
-            bottomGradient = (View) itemView.findViewById(IdRes.bottom_gradiant);
+            mrpView = (AppCompatTextView) itemView.findViewById(R.id.item_mrp);
+            publisherView = (AppCompatTextView) itemView.findViewById(R.id.course_item_publisher);
+            discountView = (AppCompatTextView) itemView.findViewById(R.id.item_discount);
+            buyButton = (AppCompatTextView) itemView.findViewById(R.id.buy_course_button);
+            titleView = (AppCompatTextView) itemView.findViewById(R.id.course_item_title);
+            packageLabel = (AppCompatTextView) itemView.findViewById(R.id.package_label);
+            userCountView = (AppCompatTextView) itemView.findViewById(R.id.user_count);
+            discussionCountView = (AppCompatTextView) itemView.findViewById(R.id.discussion_count);
+            userCountContainer = (LinearLayoutCompat) itemView.findViewById(R.id.user_count_container);
+            ratingsContainer = (LinearLayoutCompat) itemView.findViewById(R.id.ratings_container);
+            thumbnailView = (AppCompatImageView) itemView.findViewById(R.id.course_item_thumnail);
+            ratingBar = (RatingBar) itemView.findViewById(R.id.avg_rating_bar);
+            ratingLabel = (AppCompatTextView) itemView.findViewById(R.id.rating_label);
+            bottomGradient = (View) itemView.findViewById(R.id.bottom_gradiant);
         }
 
         /**
@@ -239,7 +236,7 @@ public class CourseListAdapter extends RecyclerView.Adapter {
                 else packageLabel.setVisibility(View.VISIBLE);
 
                 if (course.getCoursesCountPackage() > 0) {
-                    publisherView.setText(applicationLevel.getString(StringRes.course_count, "course_count", course.getCoursesCountPackage()));
+                    publisherView.setText(applicationLevel.getString(R.string.course_count, "course_count", course.getCoursesCountPackage()));
                     publisherView.setCompoundDrawablesWithIntrinsicBounds(packageIcon, null, null, null);
                     publisherView.setCompoundDrawablePadding(5);
                 }
@@ -264,7 +261,7 @@ public class CourseListAdapter extends RecyclerView.Adapter {
             // In sample mode only the preview button is set. The price views are left untouched.
             if (sampleMode) {
                 if (course.isSample()) {
-                    buyButton.setText(applicationLevel.getString(StringRes.preview, "preview"));
+                    buyButton.setText(applicationLevel.getString(R.string.preview, "preview"));
                     buyButton.setVisibility(View.VISIBLE);
                 } else {
                     buyButton.setVisibility(View.GONE);
@@ -278,11 +275,11 @@ public class CourseListAdapter extends RecyclerView.Adapter {
                             mrpView.setText(currencySymbol + course.getMrp() + course.getPriceEndingLabel());
                             mrpView.setPaintFlags(mrpView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                             discountView.setText("");
-                            buyButton.setText(applicationLevel.getString(StringRes.buy_button_lable, "buy_button_lable", currencySymbol, course.getPriceWithoutTax() + course.getPriceEndingLabel()));
+                            buyButton.setText(applicationLevel.getString(R.string.buy_button_lable, "buy_button_lable", currencySymbol, course.getPriceWithoutTax() + course.getPriceEndingLabel()));
                         } else {
                             mrpView.setText("");
                             discountView.setText("");
-                            buyButton.setText(applicationLevel.getString(StringRes.buy_button_lable, "buy_button_lable", currencySymbol, course.getPriceWithoutTax() + course.getPriceEndingLabel()));
+                            buyButton.setText(applicationLevel.getString(R.string.buy_button_lable, "buy_button_lable", currencySymbol, course.getPriceWithoutTax() + course.getPriceEndingLabel()));
                         }
                     } else {//free
                         mrpView.setText("");
@@ -290,7 +287,7 @@ public class CourseListAdapter extends RecyclerView.Adapter {
                         // may still carry it from a discounted course.
                         mrpView.setPaintFlags(mrpView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                         discountView.setText("");
-                        buyButton.setText(applicationLevel.getString(StringRes.add, "add"));
+                        buyButton.setText(applicationLevel.getString(R.string.add, "add"));
                     }
                 } else {
                     if (!course.getPrice().equals("0") && !course.getMrp().equals("0")) {// paid
@@ -298,21 +295,21 @@ public class CourseListAdapter extends RecyclerView.Adapter {
                             mrpView.setText(currencySymbol + course.getMrp() + course.getPriceEndingLabel());
                             mrpView.setPaintFlags(mrpView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                             // The percentage is rounded to a whole number, so 12.6 shows as 13.
-                            discountView.setText(applicationLevel.getString(StringRes.percentage_off, "percentage_off", Math.round(discount)));
-                            buyButton.setText(applicationLevel.getString(StringRes.buy_button_lable, "buy_button_lable", currencySymbol, course.getPrice() + course.getPriceEndingLabel()));
+                            discountView.setText(applicationLevel.getString(R.string.percentage_off, "percentage_off", Math.round(discount)));
+                            buyButton.setText(applicationLevel.getString(R.string.buy_button_lable, "buy_button_lable", currencySymbol, course.getPrice() + course.getPriceEndingLabel()));
                         } else {
                             // A paid course with no discount shows the MRP unstruck and charges
                             // the MRP.
                             mrpView.setText(currencySymbol + course.getMrp() + course.getPriceEndingLabel());
                             mrpView.setPaintFlags(mrpView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                             discountView.setText("");
-                            buyButton.setText(applicationLevel.getString(StringRes.buy_button_lable, "buy_button_lable", currencySymbol, course.getMrp() + course.getPriceEndingLabel()));
+                            buyButton.setText(applicationLevel.getString(R.string.buy_button_lable, "buy_button_lable", currencySymbol, course.getMrp() + course.getPriceEndingLabel()));
                         }
                     } else {//free
                         mrpView.setText("");
                         mrpView.setPaintFlags(mrpView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                         discountView.setText("");
-                        buyButton.setText(applicationLevel.getString(StringRes.free, "free"));
+                        buyButton.setText(applicationLevel.getString(R.string.free, "free"));
                     }
                 }
             }
@@ -320,7 +317,7 @@ public class CourseListAdapter extends RecyclerView.Adapter {
             // Ratings show only when the session enables them, the course allows reviews and it
             // has at least one rating.
             if (ratingsEnabled && course.isAllowReview() && course.getTotalRatings() > 0) {
-                ratingLabel.setText(applicationLevel.getString(StringRes.rating_lable, "rating_lable", course.getRating(), course.getTotalRatings()));
+                ratingLabel.setText(applicationLevel.getString(R.string.rating_lable, "rating_lable", course.getRating(), course.getTotalRatings()));
                 // The rating is a string and must parse as a float.
                 ratingBar.setRating(Float.parseFloat(course.getRating()));
                 ratingsContainer.setVisibility(View.VISIBLE);
@@ -339,7 +336,7 @@ public class CourseListAdapter extends RecyclerView.Adapter {
                 userCountContainer.setVisibility(View.GONE);
             }
 
-            imageLoader.load(course.getThumbnailUrl()).l(DrawableRes.membership_cover).T0(ImageTransitions.defaultTransition()).into(thumbnailView);
+            imageLoader.load(course.getThumbnailUrl()).l(R.drawable.membership_cover).T0(ImageTransitions.defaultTransition()).into(thumbnailView);
             // Listeners are reattached on each bind so a recycled row acts on the course it now
             // shows.
             buyButton.setOnClickListener(v -> handleBuyClick(course, v));

@@ -15,9 +15,7 @@ import com.galridex.reader.models.VerticalFilter;
 
 import java.util.ArrayList;
 
-import res.ColorRes;
-import res.IdRes;
-import res.LayoutRes;
+import com.galridex.reader.R;
 
 /**
  * Checkbox list over filters. Toggling a box writes straight into the VerticalFilter objects held
@@ -43,7 +41,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.item_library_filter, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_library_filter, parent, false);
         return new FilterViewHolder(view);
     }
 
@@ -60,7 +58,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
         {
             super(itemView);
             
-            checkBox = (MaterialCheckBox) itemView.findViewById(IdRes.checkbox);
+            checkBox = (MaterialCheckBox) itemView.findViewById(R.id.checkbox);
         }
 
         public void bind(VerticalFilter filter)
@@ -73,8 +71,8 @@ public class FilterAdapter extends RecyclerView.Adapter {
             };
 
             int[] colors = new int[] {
-                    ContextCompat.getColor(itemView.getContext(), ColorRes.colorNeutral95),
-                    ContextCompat.getColor(itemView.getContext(), ColorRes.colorPrimary)
+                    ContextCompat.getColor(itemView.getContext(), R.color.colorNeutral95),
+                    ContextCompat.getColor(itemView.getContext(), R.color.colorPrimary)
             };
 
             ColorStateList stateList = new ColorStateList(states, colors);

@@ -49,12 +49,7 @@ import app.api.HttpResponse;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import res.ColorRes;
-import res.DrawableRes;
-import res.IdRes;
-import res.LayoutRes;
-import res.LayoutResources;
-import res.StringRes;
+import com.galridex.reader.R;
 
 import documents.DocumentNode;
 
@@ -99,7 +94,7 @@ public class MyCourseListAdapter
         if (supportEmailBcc.length() == 0) {
             supportEmailBcc = SupportContacts.supportEmail;
         }
-        liveLabel = application.getLocalizedString(StringRes.live, "live");
+        liveLabel = application.getLocalizedString(R.string.live, "live");
 
     }
 
@@ -126,7 +121,7 @@ public class MyCourseListAdapter
             supportEmailBcc = SupportContacts.supportEmail;
         }
         // These lists use the "live now" label, while the main list uses "live".
-        liveLabel = application.getLocalizedString(StringRes.live_now, "live_now");
+        liveLabel = application.getLocalizedString(R.string.live_now, "live_now");
 
     }
 
@@ -249,13 +244,13 @@ public class MyCourseListAdapter
                     // With status "sdcard", deleteLocalCourse returns at once, so nothing on the
                     // card is deleted; the row goes back to "download".
                     markImportFailed(courseId, "sdcard");
-                    String title = application.getLocalizedString(StringRes.import_course_error, "import_course_error");
-                    String msg = application.getLocalizedString(StringRes.import_path_error, "import_path_error");
+                    String title = application.getLocalizedString(R.string.import_course_error, "import_course_error");
+                    String msg = application.getLocalizedString(R.string.import_path_error, "import_path_error");
                     AppUtils.showAlertDialog(context, title, msg);
                 } else if (importCourseResult.equals("false") || importCourseResult.length() <= 0) {
                     markImportFailed(courseId, "sdcard");
-                    String title = application.getLocalizedString(StringRes.import_course_error, "import_course_error");
-                    String msg = application.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong");
+                    String title = application.getLocalizedString(R.string.import_course_error, "import_course_error");
+                    String msg = application.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong");
                     AppUtils.showAlertDialog(context, title, msg);
                 } else {
                     // The course is recorded as imported and the server list is stored before the
@@ -264,8 +259,8 @@ public class MyCourseListAdapter
                     session.addImportedCourse(courseId);
                     session.saveDownloadedCourses(importCourseResult);
                     markRemoved(courseId);
-                    String title = application.getLocalizedString(StringRes.import_successful, "import_successful");
-                    String msg = application.getLocalizedString(StringRes.course_import_success_msg, "course_import_success_msg");
+                    String title = application.getLocalizedString(R.string.import_successful, "import_successful");
+                    String msg = application.getLocalizedString(R.string.course_import_success_msg, "course_import_success_msg");
                     AppUtils.showAlertDialog(context, title, msg);
                 }
             }
@@ -292,7 +287,7 @@ public class MyCourseListAdapter
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                     progressDialog.setMax(100);
                     progressDialog.setProgress(0);
-                    progressDialog.setMessage(application.getLocalizedString(StringRes.processing, "processing"));
+                    progressDialog.setMessage(application.getLocalizedString(R.string.processing, "processing"));
                 }
                 if (!progressDialog.isShowing()) {
                     progressDialog.show();
@@ -349,17 +344,17 @@ public class MyCourseListAdapter
         // network is available. The neutral button acts as the confirm action.
         if (AppUtils.isNetworkAvailable(context)) {
             new AlertDialog.Builder(context)
-                    .setTitle(application.getLocalizedString(StringRes.delete_course_label, "delete_course_label"))
-                    .setMessage(application.getLocalizedString(StringRes.delete_course_alert, "delete_course_alert"))
+                    .setTitle(application.getLocalizedString(R.string.delete_course_label, "delete_course_label"))
+                    .setMessage(application.getLocalizedString(R.string.delete_course_alert, "delete_course_alert"))
                     .setCancelable(true)
-                    .setNeutralButton(application.getLocalizedString(StringRes.ok, "ok"), (dialog, which) ->
+                    .setNeutralButton(application.getLocalizedString(R.string.ok, "ok"), (dialog, which) ->
                             onDeleteConfirmed(bookEntity, dialog, which))
-                    .setNegativeButton(application.getLocalizedString(StringRes.cancel, "cancel"), (dialog, which) ->
+                    .setNegativeButton(application.getLocalizedString(R.string.cancel, "cancel"), (dialog, which) ->
                             dismissDeleteDialog(dialog, which))
                     .show();
         } else {
             Toast.makeText(context,
-                            application.getLocalizedString(StringRes.delete_course_network_alert,
+                            application.getLocalizedString(R.string.delete_course_network_alert,
                                     "delete_course_network_alert")
                     , Toast.LENGTH_LONG).show();
         }
@@ -464,14 +459,14 @@ public class MyCourseListAdapter
                 // Both "false" and "" show the generic error. Any other value is the new
                 // downloaded-courses list.
                 if (removeCourseResult.equals("false") || removeCourseResult.length() <= 0) {
-                    Toast.makeText(context, application.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, application.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
                 } else {
                     // The course id is dropped before the server list is stored, and then the row
                     // goes back to "download".
                     session.removeDownloadedCourse(courseId);
                     session.saveDownloadedCourses(removeCourseResult);
                     markDownloaded(courseId);
-                    Toast.makeText(context, application.getLocalizedString(StringRes.course_removed_from_device, "course_removed_from_device"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, application.getLocalizedString(R.string.course_removed_from_device, "course_removed_from_device"), Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -493,7 +488,7 @@ public class MyCourseListAdapter
                     progressDialog.setCancelable(false);
                     progressDialog.setCanceledOnTouchOutside(false);
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                    progressDialog.setMessage(application.getLocalizedString(StringRes.removing_course_from_device, "removing_course_from_device"));
+                    progressDialog.setMessage(application.getLocalizedString(R.string.removing_course_from_device, "removing_course_from_device"));
                 }
                 if (!progressDialog.isShowing()) {
                     progressDialog.show();
@@ -528,11 +523,11 @@ public class MyCourseListAdapter
 
     public void showImportDialog(BookEntity bookEntity) {
         new AlertDialog.Builder(context)
-                .setMessage(application.getLocalizedString(StringRes.import_sdcard_course_msg, "import_sdcard_course_msg"))
+                .setMessage(application.getLocalizedString(R.string.import_sdcard_course_msg, "import_sdcard_course_msg"))
                 .setCancelable(false)
-                .setPositiveButton(application.getLocalizedString(StringRes.import_course, "import_course"), (dialog, which) ->
+                .setPositiveButton(application.getLocalizedString(R.string.import_course, "import_course"), (dialog, which) ->
                         onImportConfirmed(bookEntity, dialog, which))
-                .setNegativeButton(application.getLocalizedString(StringRes.cancel, "cancel"), (dialog, which) ->
+                .setNegativeButton(application.getLocalizedString(R.string.cancel, "cancel"), (dialog, which) ->
                         dismissDialog(dialog, which))
                 .show();
     }
@@ -591,9 +586,9 @@ public class MyCourseListAdapter
 
     public void showActivationAlert() {
         new AlertDialog.Builder(context)
-                .setMessage(application.getLocalizedString(StringRes.show_course_activation_alert_message, "show_course_activation_alert_message"))
+                .setMessage(application.getLocalizedString(R.string.show_course_activation_alert_message, "show_course_activation_alert_message"))
                 .setCancelable(false)
-                .setPositiveButton(application.getLocalizedString(StringRes.ok, "ok"), (dialog, which) ->
+                .setPositiveButton(application.getLocalizedString(R.string.ok, "ok"), (dialog, which) ->
                         dismissActivationDialog(dialog, which))
                 .show();
     }
@@ -603,11 +598,11 @@ public class MyCourseListAdapter
     }
 
     public void showNotDownloadableAlert() {
-        String title = application.getLocalizedString(StringRes.download_error, "download_error");
+        String title = application.getLocalizedString(R.string.download_error, "download_error");
         String downloadsPerCourseLimit = session.getString("downloadsPerCourse");
         // The message is filled with the per-course download limit and the support address, which
         // is the default support email when none is configured.
-        String msg = application.getFormattedString(StringRes.course_not_downloadable_alert, "course_not_downloadable_alert", downloadsPerCourseLimit, supportEmailBcc);
+        String msg = application.getFormattedString(R.string.course_not_downloadable_alert, "course_not_downloadable_alert", downloadsPerCourseLimit, supportEmailBcc);
         AppUtils.showAlertDialog(context, title, msg);
     }
 
@@ -639,7 +634,7 @@ public class MyCourseListAdapter
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int index) {
         // The second argument is the view type. There is one layout, so it is not used.
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View itemView = inflater.inflate(LayoutRes.my_course_item_new, parent, false);
+        View itemView = inflater.inflate(R.layout.my_course_item_new, parent, false);
         return new CourseViewHolder(itemView);
     }
 
@@ -659,25 +654,25 @@ public class MyCourseListAdapter
 
         public CourseViewHolder(View itemView) {
             super(itemView);
-            paymentDurationText = itemView.findViewById(IdRes.txt_payment_duration);
-            payNowText = itemView.findViewById(IdRes.txt_pay_now);
-            installmentCard = itemView.findViewById(IdRes.card_installment_payment);
-            titleText = itemView.findViewById(IdRes.course_item_title);
-            authorText = itemView.findViewById(IdRes.course_item_author);
-            validityText = itemView.findViewById(IdRes.txt_validity);
-            validityContainer = itemView.findViewById(IdRes.validity_container);
-            genericText = itemView.findViewById(IdRes.txt_generic);
-            archiveIcon = itemView.findViewById(IdRes.archive_course_icon);
-            validityIcon = itemView.findViewById(IdRes.validity_icon);
-            genericChip = itemView.findViewById(IdRes.generic_chip);
-            thumbnail = itemView.findViewById(IdRes.course_item_thumbnail);
-            progressBar = itemView.findViewById(IdRes.course_progress_bar);
-            membershipLayout = itemView.findViewById(IdRes.membership_layout);
-            includedInMembershipText = itemView.findViewById(IdRes.tv_included_in_membership);
+            paymentDurationText = itemView.findViewById(R.id.txt_payment_duration);
+            payNowText = itemView.findViewById(R.id.txt_pay_now);
+            installmentCard = itemView.findViewById(R.id.card_installment_payment);
+            titleText = itemView.findViewById(R.id.course_item_title);
+            authorText = itemView.findViewById(R.id.course_item_author);
+            validityText = itemView.findViewById(R.id.txt_validity);
+            validityContainer = itemView.findViewById(R.id.validity_container);
+            genericText = itemView.findViewById(R.id.txt_generic);
+            archiveIcon = itemView.findViewById(R.id.archive_course_icon);
+            validityIcon = itemView.findViewById(R.id.validity_icon);
+            genericChip = itemView.findViewById(R.id.generic_chip);
+            thumbnail = itemView.findViewById(R.id.course_item_thumbnail);
+            progressBar = itemView.findViewById(R.id.course_progress_bar);
+            membershipLayout = itemView.findViewById(R.id.membership_layout);
+            includedInMembershipText = itemView.findViewById(R.id.tv_included_in_membership);
             // The membership label is the same for every row, so it is set once when the holder is
             // created.
             includedInMembershipText.setText(
-                    application.getLocalizedString(StringRes.included_in_membership, "included_in_membership"));
+                    application.getLocalizedString(R.string.included_in_membership, "included_in_membership"));
         }
 
         private void onLockedPaymentClick(BookEntity bookEntity, View view) {
@@ -709,15 +704,15 @@ public class MyCourseListAdapter
          * unconsumed; the action has already run.
          */
         private boolean onMenuItemSelected(BookEntity bookEntity, int position, MenuItem menuItem) {
-            if (menuItem.getItemId() == IdRes.view_details) {
+            if (menuItem.getItemId() == R.id.view_details) {
                 listener.onViewDetails(bookEntity);
             } else {
-                if (menuItem.getItemId() == IdRes.download_certificate) {
+                if (menuItem.getItemId() == R.id.download_certificate) {
                     listener.onDownloadCertificate(bookEntity.getBookId(), position);
                 } else if (unarchiveMode) {
                     listener.onHiddenCourseClick(bookEntity.getBookId(), position);
                 } else {
-                    if (menuItem.getItemId() == IdRes.menu_remove_item) {
+                    if (menuItem.getItemId() == R.id.menu_remove_item) {
                         listener.onRemoveItem(bookEntity.getBookId(), position);
                     } else {
                         confirmDelete(bookEntity);
@@ -737,96 +732,96 @@ public class MyCourseListAdapter
             // Archive list: the archive item is hidden, and delete shows only for a downloadable
             // course that is on the device (status "remove").
             if (archiveMode) {
-                menuInflater.inflate(LayoutResources.overflow_menu_archive, popupMenu.getMenu());
+                menuInflater.inflate(R.menu.overflow_menu_archive, popupMenu.getMenu());
                 popupMenu.getMenu()
-                        .findItem(IdRes.view_details)
-                        .setTitle(application.getLocalizedString(StringRes.view_details, "view_details"));
+                        .findItem(R.id.view_details)
+                        .setTitle(application.getLocalizedString(R.string.view_details, "view_details"));
                 popupMenu.getMenu()
-                        .findItem(IdRes.download_certificate)
+                        .findItem(R.id.download_certificate)
                         .setVisible(bookEntity.isCertificate());
                 popupMenu.getMenu()
-                        .findItem(IdRes.menu_remove_item)
+                        .findItem(R.id.menu_remove_item)
                         .setVisible(false);
                 popupMenu.getMenu()
-                        .findItem(IdRes.menu_remove_course)
-                        .setTitle(application.getLocalizedString(StringRes.delete_course_label, "delete_course_label"));
+                        .findItem(R.id.menu_remove_course)
+                        .setTitle(application.getLocalizedString(R.string.delete_course_label, "delete_course_label"));
                 popupMenu.getMenu()
-                        .findItem(IdRes.download_certificate)
-                        .setTitle(application.getLocalizedString(StringRes.download_certificate, "download_certificate"));
+                        .findItem(R.id.download_certificate)
+                        .setTitle(application.getLocalizedString(R.string.download_certificate, "download_certificate"));
                 if (AppUtils.isNonDownloadableCourseType(bookEntity.getCourseType())) {
                     popupMenu.getMenu()
-                            .findItem(IdRes.menu_remove_course)
+                            .findItem(R.id.menu_remove_course)
                             .setVisible(false);
                 } else {
                     popupMenu.getMenu()
-                            .findItem(IdRes.menu_remove_course)
+                            .findItem(R.id.menu_remove_course)
                             .setVisible(bookEntity.getDonloadStatus().equalsIgnoreCase("remove"));
                 }
             } else {
                 // Hidden-courses list: the remove_item entry becomes unhide, and delete from
                 // device is never offered.
                 if (unarchiveMode) {
-                    menuInflater.inflate(LayoutResources.overflow_menu_unarchive, popupMenu.getMenu());
+                    menuInflater.inflate(R.menu.overflow_menu_unarchive, popupMenu.getMenu());
                     popupMenu.getMenu()
-                            .findItem(IdRes.menu_remove_course)
+                            .findItem(R.id.menu_remove_course)
                             .setVisible(false);
 
                     popupMenu.getMenu()
-                            .findItem(IdRes.view_details)
-                            .setTitle(application.getLocalizedString(StringRes.view_details, "view_details"));
+                            .findItem(R.id.view_details)
+                            .setTitle(application.getLocalizedString(R.string.view_details, "view_details"));
                     popupMenu.getMenu()
-                            .findItem(IdRes.menu_remove_item)
-                            .setTitle(application.getLocalizedString(StringRes.unhide, "unhide"));
+                            .findItem(R.id.menu_remove_item)
+                            .setTitle(application.getLocalizedString(R.string.unhide, "unhide"));
 
                     popupMenu.getMenu()
-                            .findItem(IdRes.download_certificate)
-                            .setTitle(application.getLocalizedString(StringRes.download_certificate, "download_certificate"));
+                            .findItem(R.id.download_certificate)
+                            .setTitle(application.getLocalizedString(R.string.download_certificate, "download_certificate"));
 
                     popupMenu.getMenu()
-                            .findItem(IdRes.download_certificate)
+                            .findItem(R.id.download_certificate)
                             .setVisible(bookEntity.isCertificate());
                 } else {
                     // Main list: remove_item becomes add to archive.
-                    menuInflater.inflate(LayoutResources.overflow_menu_archive, popupMenu.getMenu());
+                    menuInflater.inflate(R.menu.overflow_menu_archive, popupMenu.getMenu());
 
                     popupMenu.getMenu()
-                            .findItem(IdRes.view_details)
-                            .setTitle(application.getLocalizedString(StringRes.view_details, "view_details"));
+                            .findItem(R.id.view_details)
+                            .setTitle(application.getLocalizedString(R.string.view_details, "view_details"));
 
                     popupMenu.getMenu()
-                            .findItem(IdRes.download_certificate)
+                            .findItem(R.id.download_certificate)
                             .setVisible(bookEntity.isCertificate());
 
                     popupMenu.getMenu()
-                            .findItem(IdRes.menu_remove_item)
-                            .setTitle(application.getLocalizedString(StringRes.add_to_archive, "add_to_archive"));
+                            .findItem(R.id.menu_remove_item)
+                            .setTitle(application.getLocalizedString(R.string.add_to_archive, "add_to_archive"));
                     popupMenu.getMenu()
-                            .findItem(IdRes.menu_remove_course)
-                            .setTitle(application.getLocalizedString(StringRes.delete_course_label, "delete_course_label"));
+                            .findItem(R.id.menu_remove_course)
+                            .setTitle(application.getLocalizedString(R.string.delete_course_label, "delete_course_label"));
                     popupMenu.getMenu()
-                            .findItem(IdRes.download_certificate)
-                            .setTitle(application.getLocalizedString(StringRes.download_certificate, "download_certificate"));
+                            .findItem(R.id.download_certificate)
+                            .setTitle(application.getLocalizedString(R.string.download_certificate, "download_certificate"));
 
                     if (AppUtils.isNonDownloadableCourseType(bookEntity.getCourseType())) {
                         popupMenu.getMenu()
-                                .findItem(IdRes.menu_remove_course)
+                                .findItem(R.id.menu_remove_course)
                                 .setVisible(false);
                     } else {
                         if (bookEntity.getDonloadStatus().equalsIgnoreCase("remove")) {
                             popupMenu.getMenu()
-                                    .findItem(IdRes.menu_remove_course)
+                                    .findItem(R.id.menu_remove_course)
                                     .setVisible(true);
                             // When archiving is switched off, a course on the device offers only
                             // delete, not archive.
                             if (!archiveCourseSupported) {
                                 popupMenu.getMenu()
-                                        .findItem(IdRes.menu_remove_item)
+                                        .findItem(R.id.menu_remove_item)
                                         .setVisible(false);
 
                             }
                         } else {
                             popupMenu.getMenu()
-                                    .findItem(IdRes.menu_remove_course)
+                                    .findItem(R.id.menu_remove_course)
                                     .setVisible(false);
                         }
                     }
@@ -850,7 +845,7 @@ public class MyCourseListAdapter
             if (bookEntity.getPublisher().isEmpty()) {
                 authorText.setVisibility(View.GONE);
             } else {
-                String authorTextContent = application.getFormattedString(StringRes.instructor_label, "instructor_label", bookEntity.getPublisher());
+                String authorTextContent = application.getFormattedString(R.string.instructor_label, "instructor_label", bookEntity.getPublisher());
                 authorText.setText(authorTextContent);
                 authorText.setVisibility(View.VISIBLE);
             }
@@ -860,7 +855,7 @@ public class MyCourseListAdapter
 
             if (!bookEntity.getSubject().isEmpty() && bookEntity.isShowValidity()) {
                 validityContainer.setVisibility(View.VISIBLE);
-                validityIcon.setImageResource(DrawableRes.ic_clock_outline);
+                validityIcon.setImageResource(R.drawable.ic_clock_outline);
             } else {
                 validityContainer.setVisibility(View.GONE);
             }
@@ -891,24 +886,24 @@ public class MyCourseListAdapter
                 if (pendingDays <= 0) {
                     installmentCard.setVisibility(View.VISIBLE);
                     installmentCard.setVisibility(View.VISIBLE);
-                    installmentCard.setCardBackgroundColor(context.getColor(ColorRes.red));
-                    paymentDurationText.setText(application.getLocalizedString(StringRes.locked_due_to_delayed_payment, "locked_due_to_delayed_payment"));
-                    paymentDurationText.setTextColor(context.getColor(ColorRes.white));
-                    AppUtils.setDrawableTint(paymentDurationText, ColorRes.white);
-                    payNowText.setTextColor(context.getColor(ColorRes.white));
-                    AppUtils.setDrawableTint(payNowText, ColorRes.white);
+                    installmentCard.setCardBackgroundColor(context.getColor(R.color.red));
+                    paymentDurationText.setText(application.getLocalizedString(R.string.locked_due_to_delayed_payment, "locked_due_to_delayed_payment"));
+                    paymentDurationText.setTextColor(context.getColor(R.color.white));
+                    AppUtils.setDrawableTint(paymentDurationText, R.color.white);
+                    payNowText.setTextColor(context.getColor(R.color.white));
+                    AppUtils.setDrawableTint(payNowText, R.color.white);
                     payNowText.setOnClickListener(view -> onLockedPaymentClick(bookEntity, view));
                 } else if (pendingDays <= 5) {
                     installmentCard.setVisibility(View.VISIBLE);
-                    installmentCard.setCardBackgroundColor(context.getColor(ColorRes.yellow_dark));
+                    installmentCard.setCardBackgroundColor(context.getColor(R.color.yellow_dark));
                     if (pendingDays == 1)
                         paymentDurationText.setText("Payment due in " + pendingDays + " day");
                     else
                         paymentDurationText.setText("Payment due in " + pendingDays + " days");
-                    paymentDurationText.setTextColor(context.getColor(ColorRes.grey_dark));
-                    AppUtils.setDrawableTint(paymentDurationText, ColorRes.grey_dark);
-                    payNowText.setTextColor(context.getColor(ColorRes.grey_darker));
-                    AppUtils.setDrawableTint(payNowText, ColorRes.grey_darker);
+                    paymentDurationText.setTextColor(context.getColor(R.color.grey_dark));
+                    AppUtils.setDrawableTint(paymentDurationText, R.color.grey_dark);
+                    payNowText.setTextColor(context.getColor(R.color.grey_darker));
+                    AppUtils.setDrawableTint(payNowText, R.color.grey_darker);
                     payNowText.setOnClickListener(view -> onDuePaymentClick(bookEntity, view));
                 } else {
                     installmentCard.setVisibility(View.GONE);
@@ -920,16 +915,16 @@ public class MyCourseListAdapter
             // An expired course swaps the clock for the expired icon and never shows the live
             // chip.
             if (bookEntity.isExpired()) {
-                validityIcon.setImageResource(DrawableRes.ic_expired);
+                validityIcon.setImageResource(R.drawable.ic_expired);
                 genericChip.setVisibility(View.GONE);
             } else {
                 if (bookEntity.getLiveTestCount() > 0 || bookEntity.getLiveClassCount() > 0) {
                     genericChip.setText(liveLabel);
                     genericChip.setVisibility(View.VISIBLE);
-                    validityIcon.setImageResource(DrawableRes.ic_clock_outline);
+                    validityIcon.setImageResource(R.drawable.ic_clock_outline);
                 } else {
                     genericChip.setVisibility(View.GONE);
-                    validityIcon.setImageResource(DrawableRes.ic_clock_outline);
+                    validityIcon.setImageResource(R.drawable.ic_clock_outline);
                 }
             }
             // Shown for a membership course when the user has an active membership or membership
@@ -950,7 +945,7 @@ public class MyCourseListAdapter
                 } else {
                     genericText.setText("");
                 }
-                genericText.setCompoundDrawablesWithIntrinsicBounds(DrawableRes.ic_package_item, 0, 0, 0);
+                genericText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_package_item, 0, 0, 0);
                 genericText.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
             } else {
@@ -965,14 +960,14 @@ public class MyCourseListAdapter
             if (!unarchiveMode && !AppUtils.isNonDownloadableCourseType(bookEntity.getCourseType())) {
                 if (bookEntity.getDonloadStatus().equalsIgnoreCase("download") || bookEntity.getDonloadStatus().equalsIgnoreCase("downloading")) {
                     genericText.setText("");
-                    genericText.setCompoundDrawablesWithIntrinsicBounds(DrawableRes.ic_import_course, 0, 0, 0);
+                    genericText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_import_course, 0, 0, 0);
                     genericText.setVisibility(View.VISIBLE);
                     if (!archiveCourseSupported) {
                         archiveIcon.setVisibility(View.INVISIBLE);
                     }
                 } else if (bookEntity.getDonloadStatus().equalsIgnoreCase("remove")) {
                     genericText.setText("");
-                    genericText.setCompoundDrawablesWithIntrinsicBounds(DrawableRes.ic_remove_course, 0, 0, 0);
+                    genericText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_remove_course, 0, 0, 0);
                     genericText.setVisibility(View.VISIBLE);
                     archiveIcon.setVisibility(View.VISIBLE);
                 }

@@ -23,8 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import res.IdRes;
-import res.LayoutRes;
+import com.galridex.reader.R;
 
 public class OffersPagerAdapter extends a0_2 {
     /**
@@ -96,8 +95,8 @@ public class OffersPagerAdapter extends a0_2 {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View rootView = inflater.inflate(LayoutRes.store_offers_item, container, false);
-            offerImage = (ImageView) rootView.findViewById(IdRes.offer_image);
+            View rootView = inflater.inflate(R.layout.store_offers_item, container, false);
+            offerImage = (ImageView) rootView.findViewById(R.id.offer_image);
             return rootView;
         }
     }

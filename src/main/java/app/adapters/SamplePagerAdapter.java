@@ -28,9 +28,7 @@ import imaging.ImageTransitions;
 
 import java.util.ArrayList;
 
-import res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
+import com.galridex.reader.R;
 
 /**
  * One reader page per book id, plus an optional end-of-sample purchase page after the last book.
@@ -122,12 +120,12 @@ public class SamplePagerAdapter extends a0_2 {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View view = inflater.inflate(LayoutRes.end_of_sample_layout, container, false);
+            View view = inflater.inflate(R.layout.end_of_sample_layout, container, false);
             String currencySymbol = SessionUtility.getSession(getContext()).getCurrencySymbol();
-            ImageView cover = (ImageView) view.findViewById(IdRes.sample_cover);
-            TextView mrp = (TextView) view.findViewById(IdRes.sample_mrp);
-            TextView discount = (TextView) view.findViewById(IdRes.sample_discount);
-            Button buyButton = (Button) view.findViewById(IdRes.sample_buy_button);
+            ImageView cover = (ImageView) view.findViewById(R.id.sample_cover);
+            TextView mrp = (TextView) view.findViewById(R.id.sample_mrp);
+            TextView discount = (TextView) view.findViewById(R.id.sample_discount);
+            Button buyButton = (Button) view.findViewById(R.id.sample_buy_button);
 
             if (getActivity() != null)
                 Glide.with(getActivity()).load(SamplePagerAdapter.sampleEntity.getThumbnailUrl()).T0(ImageTransitions.defaultTransition()).into(cover);
@@ -143,7 +141,7 @@ public class SamplePagerAdapter extends a0_2 {
                 discount.setText("");
             }
 
-            buyButton.setText(getActivity().getString(StringRes.buy_button_lable, currencySymbol,
+            buyButton.setText(getActivity().getString(R.string.buy_button_lable, currencySymbol,
                     SamplePagerAdapter.sampleEntity.getPrice()));
             buyButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -24,9 +24,7 @@ import f7.c_2;
 
 import java.util.ArrayList;
 
-import res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
+import com.galridex.reader.R;
 
 /**
  * Pager over sample pages plus one trailing page that offers the full book for purchase.
@@ -78,17 +76,17 @@ public class SamplePagerAdapter2 extends a0_2 {
         @Nullable
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View view = inflater.inflate(LayoutRes.end_of_sample_layout,container,false);
+            View view = inflater.inflate(R.layout.end_of_sample_layout,container,false);
 
             String currencySymbol = SessionUtility.getInstance(getContext()).getCurrencySymbol();
             // Falls back to the resource symbol when the session has none.
             if(currencySymbol.isEmpty())
-                currencySymbol = getResources().getString(StringRes.currency_symbol);
+                currencySymbol = getResources().getString(R.string.currency_symbol);
 
-            ImageView coverImage = (ImageView) view.findViewById(IdRes.sample_cover);
-            TextView mrp = (TextView)view.findViewById(IdRes.sample_mrp);
-            TextView discount = (TextView) view.findViewById(IdRes.sample_discount);
-            Button buyButton = (Button) view.findViewById(IdRes.sample_buy_button);
+            ImageView coverImage = (ImageView) view.findViewById(R.id.sample_cover);
+            TextView mrp = (TextView)view.findViewById(R.id.sample_mrp);
+            TextView discount = (TextView) view.findViewById(R.id.sample_discount);
+            Button buyButton = (Button) view.findViewById(R.id.sample_buy_button);
 
             // The cover load is skipped when the fragment has no activity.
             if(getActivity() != null) {

@@ -14,9 +14,7 @@ import com.galridex.reader.activity.SearchActivity;
 import java.util.ArrayList;
 
 import search.SearchSuggestion;
-import res.DrawableRes;
-import res.IdRes;
-import res.LayoutRes;
+import com.galridex.reader.R;
 
 /**
  * Lists search suggestions. One instance shows either recent searches or live suggestions, fixed
@@ -42,7 +40,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.item_search_suggestion, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search_suggestion, parent, false);
         return new SuggestionViewHolder(view);
     }
 
@@ -56,9 +54,9 @@ public class SuggestionAdapter extends RecyclerView.Adapter {
         // The icon marks recent versus suggested entries. It is set on every bind because rows are
         // recycled.
         if(isRecent){
-            viewHolder.suggestionText.setCompoundDrawablesWithIntrinsicBounds(DrawableRes.ic_recent_search, 0, 0, 0);
+            viewHolder.suggestionText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_recent_search, 0, 0, 0);
         }else{
-            viewHolder.suggestionText.setCompoundDrawablesWithIntrinsicBounds(DrawableRes.ic_search_small, 0, 0, 0);
+            viewHolder.suggestionText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_search_small, 0, 0, 0);
         }
         
         viewHolder.itemView.setOnClickListener(v -> openSuggestion(suggestion, v));
@@ -90,7 +88,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter {
         {
             super(itemView);
 
-            suggestionText = (AppCompatTextView) itemView.findViewById(IdRes.txt_suggestion);
+            suggestionText = (AppCompatTextView) itemView.findViewById(R.id.txt_suggestion);
         }
     }
 }

@@ -9,8 +9,7 @@ import com.galridex.reader.activity.MainPdfReaderActivity;
 import java.util.HashMap;
 import java.util.Map;
 
-import res.IdRes;
-import res.LayoutRes;
+import com.galridex.reader.R;
 
 import toc.TocData;
 import toc.TocGroup;
@@ -51,7 +50,7 @@ public class TocAdapter2 extends TocListAdapter {
     @Override
     public RelativeLayout updateView(View convertView, TocGroup group) {
         RelativeLayout res = (RelativeLayout) convertView;
-        TextView label = (TextView) res.findViewById(IdRes.headerTitle);
+        TextView label = (TextView) res.findViewById(R.id.headerTitle);
 
         // Entries are "<key>#<title>"; the part of <key> before '-' identifies the section
         final long id = (long) group.getId();
@@ -88,7 +87,7 @@ public class TocAdapter2 extends TocListAdapter {
     public View createView(TocGroup group) {
         // Inflated without a parent, so layout attributes on the root of toc_list_group are not
         // applied.
-        RelativeLayout res = (RelativeLayout) getActivity().getLayoutInflater().inflate(LayoutRes.toc_list_group, null);
+        RelativeLayout res = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.toc_list_group, null);
         return updateView(res, group);
     }
 

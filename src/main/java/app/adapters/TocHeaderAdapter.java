@@ -10,9 +10,7 @@ import com.galridex.reader.activity.StoreBookTocDetailActivity;
 import java.util.HashMap;
 import java.util.Map;
 
-import res.ColorRes;
-import res.IdRes;
-import res.LayoutRes;
+import com.galridex.reader.R;
 
 import toc.TocData;
 import toc.TocGroup;
@@ -42,7 +40,7 @@ public class TocHeaderAdapter extends TocListAdapter {
     @Override
     public View createGroupView(TocGroup group) {
         LayoutInflater inflater =  getActivity().getLayoutInflater();
-        RelativeLayout item = (RelativeLayout) inflater.inflate(LayoutRes.toc_list_group, null);
+        RelativeLayout item = (RelativeLayout) inflater.inflate(R.layout.toc_list_group, null);
         return bindGroupView(item, group);
     }
 
@@ -58,7 +56,7 @@ public class TocHeaderAdapter extends TocListAdapter {
     @Override
     public RelativeLayout bindGroupView(View view, TocGroup group) {
         RelativeLayout groupLayout = (RelativeLayout) view;
-        TextView title = (groupLayout).findViewById(IdRes.headerTitle);
+        TextView title = (groupLayout).findViewById(R.id.headerTitle);
         long position = (Long)group.getKey();
 
         // titles must hold every group key, with '#' in the value. The header shows the text after
@@ -68,7 +66,7 @@ public class TocHeaderAdapter extends TocListAdapter {
         String b[] = a.split("#");
 
         title.setText(b[1]);
-        title.setTextColor(activity.getResources().getColor(ColorRes.light_black));
+        title.setTextColor(activity.getResources().getColor(R.color.light_black));
 
         return groupLayout;
     }

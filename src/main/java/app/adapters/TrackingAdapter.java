@@ -17,10 +17,7 @@ import com.galridex.reader.utility.AppUtils;
 
 import java.util.ArrayList;
 
-import res.ColorRes;
-import res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
+import com.galridex.reader.R;
 
 /**
  * Table of tracked items with a header row at position 0, so each item sits one position after its
@@ -50,7 +47,7 @@ public class TrackingAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.item_track_items, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_track_items, parent, false);
         return new TrackingViewHolder(view);
     }
 
@@ -64,8 +61,8 @@ public class TrackingAdapter extends RecyclerView.Adapter {
 
         TrackingViewHolder(View itemView) {
             super(itemView);
-            itemNameText = (TextView) itemView.findViewById(IdRes.txt_item_name);
-            trackText = (TextView) itemView.findViewById(IdRes.txt_track);
+            itemNameText = (TextView) itemView.findViewById(R.id.txt_item_name);
+            trackText = (TextView) itemView.findViewById(R.id.txt_track);
         }
 
         private void openTrackingPage(TrackItem item, View v) {
@@ -90,13 +87,13 @@ public class TrackingAdapter extends RecyclerView.Adapter {
                 trackText.setText("Status");
                 // Colour is set in both branches because a recycled row keeps the previous row's
                 // colour.
-                trackText.setTextColor(activity.getResources().getColor(ColorRes.black));
+                trackText.setTextColor(activity.getResources().getColor(R.color.black));
             } else {
                 // Shift past the header: position 3 reads trackItems index 2.
                 TrackItem item = (TrackItem) trackItems.get(position - 1);
-                trackText.setTextColor(activity.getResources().getColor(ColorRes.track_color));
+                trackText.setTextColor(activity.getResources().getColor(R.color.track_color));
                 itemNameText.setText(item.getItemName());
-                trackText.setText(appInstance.getText(StringRes.track, "track"));
+                trackText.setText(appInstance.getText(R.string.track, "track"));
                 trackText.setOnClickListener(v -> openTrackingPage(item, v));
             }
         }

@@ -15,10 +15,7 @@ import com.galridex.reader.entities.TransactionEntity;
 
 import java.util.ArrayList;
 
-import res.DrawableRes;
-import res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
+import com.galridex.reader.R;
 
 /**
  * Shows one row per transaction with a single status badge. Binding the last row may ask the
@@ -44,9 +41,9 @@ public class TransactionListAdapter extends RecyclerView.Adapter{
         ApplicationLevel app = ApplicationLevel.getInstance();
         // Labels are resolved once here and reused on every bind. The second argument is the
         // fallback text.
-        successLabel = app.getLocalizedString(StringRes.success,"success");
-        failedLabel = app.getLocalizedString(StringRes.failed,"failed");
-        initiatedLabel = app.getLocalizedString(StringRes.initiated,"initiated");
+        successLabel = app.getLocalizedString(R.string.success,"success");
+        failedLabel = app.getLocalizedString(R.string.failed,"failed");
+        initiatedLabel = app.getLocalizedString(R.string.initiated,"initiated");
         // The list is kept by reference. After changing it, call refresh so rows and getItemCount
         // match it.
         this.transactions = transactions;
@@ -66,21 +63,21 @@ public class TransactionListAdapter extends RecyclerView.Adapter{
         private final ImageView profilePic;
         private TransactionViewHolder(View rowView) {
             super(rowView);
-            transactionItems = rowView.findViewById(IdRes.transaction_items);
-            orderIdLabel = rowView.findViewById(IdRes.order_id_label);
-            dateView = rowView.findViewById(IdRes.date_view);
-            amountView = rowView.findViewById(IdRes.amount_view);
-            profileName = rowView.findViewById(IdRes.profile_name);
-            successLabel = rowView.findViewById(IdRes.success_label);
-            failedLabel = rowView.findViewById(IdRes.failed_label);
-            initiatedLabel = rowView.findViewById(IdRes.initiated_label);
-            profilePic = rowView.findViewById(IdRes.profile_pic);
+            transactionItems = rowView.findViewById(R.id.transaction_items);
+            orderIdLabel = rowView.findViewById(R.id.order_id_label);
+            dateView = rowView.findViewById(R.id.date_view);
+            amountView = rowView.findViewById(R.id.amount_view);
+            profileName = rowView.findViewById(R.id.profile_name);
+            successLabel = rowView.findViewById(R.id.success_label);
+            failedLabel = rowView.findViewById(R.id.failed_label);
+            initiatedLabel = rowView.findViewById(R.id.initiated_label);
+            profilePic = rowView.findViewById(R.id.profile_pic);
         }
 
         public void bind(TransactionEntity transactionEntity, int position, LoadMoreCallback loadMoreCallback) {
             // Binding the last row may trigger loading of the next page
             if(isLastPosition(position) && !loadRequested) requestLoadMore();
-            if(requestManager != null) ((com.bumptech.glide.k_2) requestManager.p(transactionEntity.getProfilePicUrl()).a(m7.h_2.t0()).l(DrawableRes.avatar)).T0(f7.c_2.i()).E0(profilePic);
+            if(requestManager != null) ((com.bumptech.glide.k_2) requestManager.p(transactionEntity.getProfilePicUrl()).a(m7.h_2.t0()).l(R.drawable.avatar)).T0(f7.c_2.i()).E0(profilePic);
             profileName.setText(transactionEntity.getUserName() + " | "+ transactionEntity.getUserPhone());
             transactionItems.setText(transactionEntity.getItems());
             orderIdLabel.setText("Order Id : "+ transactionEntity.getOrderId() + "("+transactionEntity.getChannel()+")");
@@ -138,7 +135,7 @@ public class TransactionListAdapter extends RecyclerView.Adapter{
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view = inflater.inflate(LayoutRes.transaction_list_item, viewGroup, false);
+        View view = inflater.inflate(R.layout.transaction_list_item, viewGroup, false);
         return new TransactionViewHolder(view);
     }
 

@@ -12,8 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import res.IdRes;
-import res.LayoutRes;
+import com.galridex.reader.R;
 
 @SuppressWarnings("unused")
 public final class AccountDeletedBinding implements ViewBinding {
@@ -49,7 +48,7 @@ public final class AccountDeletedBinding implements ViewBinding {
       @Nullable final ViewGroup parent, final boolean attachToParent) {
     // Inflating unattached makes root the layout's own root rather than the parent, which bind()
     // needs. When attachToParent is true, parent must be non-null or addView throws.
-    final View root = inflater.inflate(LayoutRes.fragment_account_deleted, parent, false);
+    final View root = inflater.inflate(R.layout.fragment_account_deleted, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -62,19 +61,19 @@ public final class AccountDeletedBinding implements ViewBinding {
     // id holds the last ID looked up, so on a break the message names the first view missing in
     // lookup order.
     missingId: {
-      id = IdRes.ic_icon_top;
+      id = R.id.ic_icon_top;
       final AppCompatImageView iconTop = ViewBindings.findChildViewById(rootView, id);
       if (iconTop == null) {
         break missingId;
       }
 
-      id = IdRes.txt_cancel;
+      id = R.id.txt_cancel;
       final AppCompatTextView txtCancel = ViewBindings.findChildViewById(rootView, id);
       if (txtCancel == null) {
         break missingId;
       }
 
-      id = IdRes.txt_description;
+      id = R.id.txt_description;
       final AppCompatTextView txtDescription = ViewBindings.findChildViewById(rootView, id);
       if (txtDescription == null) {
         break missingId;

@@ -12,8 +12,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import res.IdRes;
-import res.LayoutRes;
+import com.galridex.reader.R;
 
 @SuppressWarnings("unused")
 public final class CategoryListItemBinding implements ViewBinding {
@@ -44,7 +43,7 @@ public final class CategoryListItemBinding implements ViewBinding {
       @Nullable final ViewGroup parent, final boolean attachToParent) {
     // Inflated unattached so root is the item's own root. attachToParent true needs a non-null
     // parent.
-    final View root = inflater.inflate(LayoutRes.item_category_list_layout, parent, false);
+    final View root = inflater.inflate(R.layout.item_category_list_layout, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -56,13 +55,13 @@ public final class CategoryListItemBinding implements ViewBinding {
     int id;
     // Lookups run chip_layout then txt_title, and the error names the first one missing.
     missingId: {
-      id = IdRes.chip_layout;
+      id = R.id.chip_layout;
       final LinearLayout layoutChip = ViewBindings.findChildViewById(rootView, id);
       if (layoutChip == null) {
         break missingId;
       }
 
-      id = IdRes.txt_title;
+      id = R.id.txt_title;
       final AppCompatTextView txtTitle = ViewBindings.findChildViewById(rootView, id);
       if (txtTitle == null) {
         break missingId;

@@ -29,7 +29,7 @@ import com.idlestar.ratingstar.RatingStarView;
 import com.galridex.reader.customviews.ContentWrappingViewPager;
 import com.tbuonomo.viewpagerdotsindicator.DotsIndicator;
 
-import app.R;
+import com.galridex.reader.R;
 
 /**
  * Binding for R.layout.activity_course_landing_page

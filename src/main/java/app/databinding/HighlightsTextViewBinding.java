@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.viewbinding.ViewBinding;
 
-import qf.R;
+import com.galridex.reader.R;
 
 /**
  * The layout's root is itself the text view, so rootView and textView are the same object.

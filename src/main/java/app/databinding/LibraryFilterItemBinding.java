@@ -12,8 +12,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.card.MaterialCardView;
 
-import res.IdRes;
-import res.LayoutRes;
+import com.galridex.reader.R;
 
 @SuppressWarnings("unused")
 public final class LibraryFilterItemBinding implements ViewBinding {
@@ -39,7 +38,7 @@ public final class LibraryFilterItemBinding implements ViewBinding {
   public static LibraryFilterItemBinding inflate(@NonNull final LayoutInflater inflater,
       @Nullable final ViewGroup parent, final boolean attachToParent) {
     // Here parent only supplies layout params. When attachToParent is true it must be non-null.
-    final View root = inflater.inflate(LayoutRes.item_selected_library_filter, parent, false);
+    final View root = inflater.inflate(R.layout.item_selected_library_filter, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -51,7 +50,7 @@ public final class LibraryFilterItemBinding implements ViewBinding {
     int id;
     // A missing txt_filter throws a NullPointerException that names its resource.
     missingId: {
-      id = IdRes.txt_filter;
+      id = R.id.txt_filter;
       final AppCompatTextView txtFilter = ViewBindings.findChildViewById(rootView, id);
       if (txtFilter == null) {
         break missingId;

@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBindings;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.chip.Chip;
 
-import qf.R;
+import com.galridex.reader.R;
 
 /**
  * Holds typed references to the views of the anyfeed_live_session_item layout. Each one is

@@ -17,7 +17,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.chip.Chip;
 
-import qf.R;
+import com.galridex.reader.R;
 
 /**
  * Vertical card for a live session. It has the same children as LiveSessionItemBinding plus a

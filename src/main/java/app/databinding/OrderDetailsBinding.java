@@ -20,8 +20,7 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
 
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
-import res.IdRes;
-import res.LayoutRes;
+import com.galridex.reader.R;
 
 /**
  * Holds direct references to every view in the order-details layout so callers never look them up
@@ -286,7 +285,7 @@ public final class OrderDetailsBinding implements ViewBinding {
         // LayoutInflater still uses parent, when given, to build the root's layout params, and it
         // returns the layout's own root rather than parent. That returned root is the view bind()
         // expects.
-        View root = inflater.inflate(LayoutRes.activity_order_details, parent, false);
+        View root = inflater.inflate(R.layout.activity_order_details, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -310,7 +309,7 @@ public final class OrderDetailsBinding implements ViewBinding {
         missingId: {
             // id is assigned before each lookup so that, after a break, it names the view that was
             // missing. Reordering the assignment and the lookup would report the wrong id.
-            id = IdRes.btn_proceed;
+            id = R.id.btn_proceed;
             // findChildViewById is generic, and the cast to the declared type happens at this
             // assignment. If a view with this id exists but has another class, the result is a
             // ClassCastException here, not the missing-view error. The same holds for every lookup
@@ -320,79 +319,79 @@ public final class OrderDetailsBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = IdRes.excluding_taxes;
+            id = R.id.excluding_taxes;
             AppCompatTextView excludingTaxes = ViewBindings.findChildViewById(rootView, id);
             if (excludingTaxes == null) {
                 break missingId;
             }
 
-            id = IdRes.frame_billing_details;
+            id = R.id.frame_billing_details;
             FrameLayout frameBillingDetails = ViewBindings.findChildViewById(rootView, id);
             if (frameBillingDetails == null) {
                 break missingId;
             }
 
-            id = IdRes.ib_back;
+            id = R.id.ib_back;
             AppCompatImageButton ibBack = ViewBindings.findChildViewById(rootView, id);
             if (ibBack == null) {
                 break missingId;
             }
 
-            id = IdRes.iv_cover;
+            id = R.id.iv_cover;
             AppCompatImageView ivCover = ViewBindings.findChildViewById(rootView, id);
             if (ivCover == null) {
                 break missingId;
             }
 
-            id = IdRes.ll_applied_coupon;
+            id = R.id.ll_applied_coupon;
             LinearLayoutCompat llAppliedCoupon = ViewBindings.findChildViewById(rootView, id);
             if (llAppliedCoupon == null) {
                 break missingId;
             }
 
-            id = IdRes.ll_order_details;
+            id = R.id.ll_order_details;
             LinearLayoutCompat llOrderDetails = ViewBindings.findChildViewById(rootView, id);
             if (llOrderDetails == null) {
                 break missingId;
             }
 
-            id = IdRes.ll_recurring;
+            id = R.id.ll_recurring;
             LinearLayoutCompat llRecurring = ViewBindings.findChildViewById(rootView, id);
             if (llRecurring == null) {
                 break missingId;
             }
 
-            id = IdRes.ll_wallet_coins;
+            id = R.id.ll_wallet_coins;
             LinearLayoutCompat llWalletCoins = ViewBindings.findChildViewById(rootView, id);
             if (llWalletCoins == null) {
                 break missingId;
             }
 
-            id = IdRes.progress_billing;
+            id = R.id.progress_billing;
             ProgressBar progressBilling = ViewBindings.findChildViewById(rootView, id);
             if (progressBilling == null) {
                 break missingId;
             }
 
-            id = IdRes.rl_coupons;
+            id = R.id.rl_coupons;
             RelativeLayout rlCoupons = ViewBindings.findChildViewById(rootView, id);
             if (rlCoupons == null) {
                 break missingId;
             }
 
-            id = IdRes.rl_course;
+            id = R.id.rl_course;
             RelativeLayout rlCourse = ViewBindings.findChildViewById(rootView, id);
             if (rlCourse == null) {
                 break missingId;
             }
 
-            id = IdRes.rl_gst;
+            id = R.id.rl_gst;
             RelativeLayout rlGst = ViewBindings.findChildViewById(rootView, id);
             if (rlGst == null) {
                 break missingId;
             }
 
-            id = IdRes.rl_handling_fee;
+            id = R.id.rl_handling_fee;
             RelativeLayout rlHandlingFee = ViewBindings.findChildViewById(rootView, id);
             if (rlHandlingFee == null) {
                 break missingId;
@@ -400,37 +399,37 @@ public final class OrderDetailsBinding implements ViewBinding {
 
             // The lookup searches beneath rootView, so this is a descendant with its own id and a
             // different view from getRoot().
-            id = IdRes.rl_main;
+            id = R.id.rl_main;
             RelativeLayout rlMain = ViewBindings.findChildViewById(rootView, id);
             if (rlMain == null) {
                 break missingId;
             }
 
-            id = IdRes.rl_progress_part_payment;
+            id = R.id.rl_progress_part_payment;
             RelativeLayout rlProgressPartPayment = ViewBindings.findChildViewById(rootView, id);
             if (rlProgressPartPayment == null) {
                 break missingId;
             }
 
-            id = IdRes.rl_set_up_fee;
+            id = R.id.rl_set_up_fee;
             RelativeLayout rlSetUpFee = ViewBindings.findChildViewById(rootView, id);
             if (rlSetUpFee == null) {
                 break missingId;
             }
 
-            id = IdRes.rl_trial_days;
+            id = R.id.rl_trial_days;
             RelativeLayout rlTrialDays = ViewBindings.findChildViewById(rootView, id);
             if (rlTrialDays == null) {
                 break missingId;
             }
 
-            id = IdRes.rv_upsell;
+            id = R.id.rv_upsell;
             RecyclerView rvUpsell = ViewBindings.findChildViewById(rootView, id);
             if (rvUpsell == null) {
                 break missingId;
             }
 
-            id = IdRes.shimmer_layout;
+            id = R.id.shimmer_layout;
             // The include is fetched as a plain View because only its own binding class knows the
             // type of its root.
             View shimmerLayout = ViewBindings.findChildViewById(rootView, id);
@@ -442,157 +441,157 @@ public final class OrderDetailsBinding implements ViewBinding {
             // from this call rather than through the missingId path.
             ShimmerFrameBinding binding_shimmerLayout = ShimmerFrameBinding.bind(shimmerLayout);
 
-            id = IdRes.switch_wallet;
+            id = R.id.switch_wallet;
             SwitchMaterial switchWallet = ViewBindings.findChildViewById(rootView, id);
             if (switchWallet == null) {
                 break missingId;
             }
 
-            id = IdRes.txt_applied_coupon;
+            id = R.id.txt_applied_coupon;
             AppCompatTextView txtAppliedCoupon = ViewBindings.findChildViewById(rootView, id);
             if (txtAppliedCoupon == null) {
                 break missingId;
             }
 
-            id = IdRes.txt_apply_code_label;
+            id = R.id.txt_apply_code_label;
             AppCompatTextView txtApplyCodeLabel = ViewBindings.findChildViewById(rootView, id);
             if (txtApplyCodeLabel == null) {
                 break missingId;
             }
 
-            id = IdRes.txt_coupon_code_label;
+            id = R.id.txt_coupon_code_label;
             AppCompatTextView txtCouponCodeLabel = ViewBindings.findChildViewById(rootView, id);
             if (txtCouponCodeLabel == null) {
                 break missingId;
             }
 
-            id = IdRes.txt_coupon_discount;
+            id = R.id.txt_coupon_discount;
             AppCompatTextView txtCouponDiscount = ViewBindings.findChildViewById(rootView, id);
             if (txtCouponDiscount == null) {
                 break missingId;
             }
 
-            id = IdRes.txt_course_price;
+            id = R.id.txt_course_price;
             AppCompatTextView txtCoursePrice = ViewBindings.findChildViewById(rootView, id);
             if (txtCoursePrice == null) {
                 break missingId;
             }
 
-            id = IdRes.txt_course_price_2;
+            id = R.id.txt_course_price_2;
             AppCompatTextView txtCoursePrice2 = ViewBindings.findChildViewById(rootView, id);
             if (txtCoursePrice2 == null) {
                 break missingId;
             }
 
-            id = IdRes.txt_course_price_label;
+            id = R.id.txt_course_price_label;
             AppCompatTextView txtCoursePriceLabel = ViewBindings.findChildViewById(rootView, id);
             if (txtCoursePriceLabel == null) {
                 break missingId;
             }
 
-            id = IdRes.txt_each_subscription_label;
+            id = R.id.txt_each_subscription_label;
             AppCompatTextView txtEachSubscriptionLabel = ViewBindings.findChildViewById(rootView, id);
             if (txtEachSubscriptionLabel == null) {
                 break missingId;
             }
 
-            id = IdRes.txt_each_subscription_price;
+            id = R.id.txt_each_subscription_price;
             AppCompatTextView txtEachSubscriptionPrice = ViewBindings.findChildViewById(rootView, id);
             if (txtEachSubscriptionPrice == null) {
                 break missingId;
             }
 
-            id = IdRes.txt_gst_amount;
+            id = R.id.txt_gst_amount;
             AppCompatTextView txtGstAmount = ViewBindings.findChildViewById(rootView, id);
             if (txtGstAmount == null) {
                 break missingId;
             }
 
-            id = IdRes.txt_gst_label;
+            id = R.id.txt_gst_label;
             AppCompatTextView txtGstLabel = ViewBindings.findChildViewById(rootView, id);
             if (txtGstLabel == null) {
                 break missingId;
             }
 
-            id = IdRes.txt_internet_handling_fee_;
+            id = R.id.txt_internet_handling_fee_;
             AppCompatTextView txtInternetHandlingFee = ViewBindings.findChildViewById(rootView, id);
             if (txtInternetHandlingFee == null) {
                 break missingId;
             }
 
-            id = IdRes.txt_internet_handling_fee_label;
+            id = R.id.txt_internet_handling_fee_label;
             AppCompatTextView txtInternetHandlingFeeLabel = ViewBindings.findChildViewById(rootView, id);
             if (txtInternetHandlingFeeLabel == null) {
                 break missingId;
             }
 
-            id = IdRes.txt_login;
+            id = R.id.txt_login;
             AppCompatTextView txtLogin = ViewBindings.findChildViewById(rootView, id);
             if (txtLogin == null) {
                 break missingId;
             }
 
-            id = IdRes.txt_net_pay;
+            id = R.id.txt_net_pay;
             AppCompatTextView txtNetPay = ViewBindings.findChildViewById(rootView, id);
             if (txtNetPay == null) {
                 break missingId;
             }
 
-            id = IdRes.txt_order_details_label;
+            id = R.id.txt_order_details_label;
             AppCompatTextView txtOrderDetailsLabel = ViewBindings.findChildViewById(rootView, id);
             if (txtOrderDetailsLabel == null) {
                 break missingId;
             }
 
-            id = IdRes.txt_pending_wallet;
+            id = R.id.txt_pending_wallet;
             AppCompatTextView txtPendingWallet = ViewBindings.findChildViewById(rootView, id);
             if (txtPendingWallet == null) {
                 break missingId;
             }
 
-            id = IdRes.txt_recur_period;
+            id = R.id.txt_recur_period;
             AppCompatTextView txtRecurPeriod = ViewBindings.findChildViewById(rootView, id);
             if (txtRecurPeriod == null) {
                 break missingId;
             }
 
-            id = IdRes.txt_set_up_fee;
+            id = R.id.txt_set_up_fee;
             AppCompatTextView txtSetUpFee = ViewBindings.findChildViewById(rootView, id);
             if (txtSetUpFee == null) {
                 break missingId;
             }
 
-            id = IdRes.txt_set_up_fee_label;
+            id = R.id.txt_set_up_fee_label;
             AppCompatTextView txtSetUpFeeLabel = ViewBindings.findChildViewById(rootView, id);
             if (txtSetUpFeeLabel == null) {
                 break missingId;
             }
 
-            id = IdRes.txt_title;
+            id = R.id.txt_title;
             AppCompatTextView txtTitle = ViewBindings.findChildViewById(rootView, id);
             if (txtTitle == null) {
                 break missingId;
             }
 
-            id = IdRes.txt_trial_days;
+            id = R.id.txt_trial_days;
             AppCompatTextView txtTrialDays = ViewBindings.findChildViewById(rootView, id);
             if (txtTrialDays == null) {
                 break missingId;
             }
 
-            id = IdRes.txt_trial_days_label;
+            id = R.id.txt_trial_days_label;
             AppCompatTextView txtTrialDaysLabel = ViewBindings.findChildViewById(rootView, id);
             if (txtTrialDaysLabel == null) {
                 break missingId;
             }
 
-            id = IdRes.txt_wallet_coins;
+            id = R.id.txt_wallet_coins;
             AppCompatTextView txtWalletCoins = ViewBindings.findChildViewById(rootView, id);
             if (txtWalletCoins == null) {
                 break missingId;
             }
 
-            id = IdRes.txt_you_pay_label;
+            id = R.id.txt_you_pay_label;
             AppCompatTextView txtYouPayLabel = ViewBindings.findChildViewById(rootView, id);
             if (txtYouPayLabel == null) {
                 break missingId;

@@ -13,7 +13,7 @@ import androidx.databinding.ViewDataBinding;
 import com.google.android.material.card.MaterialCardView;
 import com.rilixtech.widget.countrycodepicker.CountryCodePicker;
 
-import qf.R;
+import com.galridex.reader.R;
 
 /**
  * Base for the item_field_phone_number layout. The concrete instance comes from inflateInternal,

@@ -12,7 +12,7 @@ import com.galridex.reader.utility.PollBindingsKt;
 
 import callback.ClickHandler;
 import app.livesession.LiveClassViewModel;
-import res.IdRes;
+import com.galridex.reader.R;
 
 @SuppressWarnings("unused")
 public class PollDetailBinding extends FragmentPollBinding implements ClickHandler.ClickListener {
@@ -23,10 +23,10 @@ public class PollDetailBinding extends FragmentPollBinding implements ClickHandl
         // Views that have IDs but no binding expressions, mapped to slots 12 to 15 of the 16 slots
         // passed to mapBindings.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(IdRes.tvPollRemainingTime, 12);
-        sViewsWithIds.put(IdRes.view, 13);
-        sViewsWithIds.put(IdRes.pollHeaderGroup, 14);
-        sViewsWithIds.put(IdRes.pollAnswerGroup, 15);
+        sViewsWithIds.put(R.id.tvPollRemainingTime, 12);
+        sViewsWithIds.put(R.id.view, 13);
+        sViewsWithIds.put(R.id.pollHeaderGroup, 14);
+        sViewsWithIds.put(R.id.pollAnswerGroup, 15);
     }
 
     /**

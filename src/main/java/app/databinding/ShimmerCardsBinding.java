@@ -8,7 +8,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 
-import qf.R;
+import com.galridex.reader.R;
 
 /**
  * Binds a shimmer placeholder made of four cards. Each card gets its own nested CardItemBinding.

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import qf.R;
+import com.galridex.reader.R;
 
 /**
  * Concrete support screen binding with no variables. setVariable rejects every id, and

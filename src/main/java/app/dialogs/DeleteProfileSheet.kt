@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.databinding.DeleteProfileBinding
-import app.res.StringRes
+import com.galridex.reader.R.string as StringRes
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.home.activities.SettingsActivity

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.view.Window
 import androidx.fragment.app.DialogFragment
 import app.databinding.AccountDeletedBinding
-import app.res.StringRes
+import com.galridex.reader.R.string as StringRes
 import com.galridex.applicationlevel.ApplicationLevel
 
 /**

@@ -9,8 +9,8 @@ import app.databinding.FeedSectionBinding
 import app.databinding.FooterBinding
 import app.databinding.ItemFeedBinding
 import app.databinding.LoadMoreItemBinding
-import app.res.DrawableRes
-import app.res.StringRes
+import com.galridex.reader.R.drawable as DrawableRes
+import com.galridex.reader.R.string as StringRes
 import com.galridex.reader.home.activities.BaseActivity
 import com.galridex.reader.models.AnyFeedMain
 import com.galridex.reader.retrofit.ApiError

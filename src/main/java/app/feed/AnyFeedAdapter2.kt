@@ -44,10 +44,10 @@ import app.databinding.SectionFeedBinding
 import app.databinding.StoreCarouselBinding
 import app.store.StoreFragment2
 import app.store.MembershipBottomSheet
-import app.res.ColorRes
-import app.res.DrawableRes
-import app.res.StringRes
-import app.shared.SharedDrawableRes
+import com.galridex.reader.R.color as ColorRes
+import com.galridex.reader.R.drawable as DrawableRes
+import com.galridex.reader.R.string as StringRes
+import com.galridex.reader.R.drawable as SharedDrawableRes
 import org.json.JSONObject
 import kotlin.math.min
 

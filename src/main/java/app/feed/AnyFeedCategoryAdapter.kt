@@ -14,7 +14,7 @@ import com.galridex.reader.utility.BundleKeys
 import com.galridex.reader.utility.DisplayUtils
 import com.galridex.reader.utility.ImageLoader
 import databinding.CategoryItemBinding
-import resources.R
+import com.galridex.reader.R
 
 class AnyFeedCategoryAdapter(
     private val activity: BaseActivity,

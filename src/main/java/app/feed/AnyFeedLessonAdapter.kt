@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
 import app.databinding.LessonItemBinding
-import app.res.StringRes
+import com.galridex.reader.R.string as StringRes
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.activity.CourseTocActivity2
 import com.galridex.reader.activity.MyPackageCoursesActivity

@@ -17,7 +17,7 @@ import com.galridex.reader.utility.AppUtils
 import com.galridex.reader.utility.DisplayUtils
 import com.galridex.reader.utility.ImageLoader
 import com.galridex.reader.utility.SessionUtility
-import app.res.StringRes
+import com.galridex.reader.R.string as StringRes
 import org.json.JSONObject
 import java.text.NumberFormat
 import java.text.ParseException

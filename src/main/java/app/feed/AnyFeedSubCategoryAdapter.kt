@@ -9,8 +9,8 @@ import app.databinding.SubCategoryItemBinding
 import com.galridex.reader.entities.StoreCategoryEntity
 import com.galridex.reader.home.anyfeed.AnyFeedCourseViewAllActivity
 import com.galridex.reader.utility.DialogSizer
-import app.res.ColorRes
-import app.res.DrawableRes
+import com.galridex.reader.R.color as ColorRes
+import com.galridex.reader.R.drawable as DrawableRes
 
 /**
  * Sub-category chips. The activity holds the selected position and the selected chip binding.

@@ -10,8 +10,8 @@ import com.galridex.reader.entities.StoreCategoryEntity
 import com.galridex.reader.home.anyfeed.AnyFeedCourseViewAllActivity
 import com.galridex.reader.utility.ApiClient
 import com.galridex.reader.utility.DialogSizer
-import app.res.ColorRes
-import app.res.DrawableRes
+import com.galridex.reader.R.color as ColorRes
+import com.galridex.reader.R.drawable as DrawableRes
 
 /**
  * Top-level category chips. The activity holds the selected position and the selected chip

@@ -15,7 +15,7 @@ import com.galridex.reader.utility.AnalyticsTracker
 import com.galridex.reader.utility.BundleKeys
 import com.galridex.reader.utility.DisplayUtils
 import com.galridex.reader.utility.ImageLoader
-import app.res.StringRes
+import com.galridex.reader.R.string as StringRes
 
 /**
  * Grid of category tiles, laid out two per row. Every element of items must be a

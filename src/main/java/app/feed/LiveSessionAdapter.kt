@@ -28,9 +28,9 @@ import app.databinding.LiveSessionItemBinding
 import app.databinding.LiveSessionVerticalItemBinding
 import app.databinding.LoadMoreItemBinding
 import app.livesession.DownloadViewModel
-import app.resources.ColorRes
-import app.resources.DrawableRes
-import app.resources.StringRes
+import com.galridex.reader.R.color as ColorRes
+import com.galridex.reader.R.drawable as DrawableRes
+import com.galridex.reader.R.string as StringRes
 import java.text.SimpleDateFormat
 
 // Live session cards for a feed: a simple list card, a detailed card with

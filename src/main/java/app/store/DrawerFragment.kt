@@ -35,11 +35,11 @@ import app.api.ApiClient
 
 import org.json.JSONException
 
-import res.BoolResources
-import res.IdRes
-import res.LayoutRes
-import res.RawResources
-import res.StringRes
+import com.galridex.reader.R.bool as BoolResources
+import com.galridex.reader.R.id as IdRes
+import com.galridex.reader.R.layout as LayoutRes
+import com.galridex.reader.R.raw as RawResources
+import com.galridex.reader.R.string as StringRes
 
 import retrofit2.Call
 import retrofit2.Callback

@@ -26,8 +26,8 @@ import com.galridex.reader.utility.ImageLoader
 import com.galridex.reader.utility.PriceFormatter
 import com.galridex.reader.utility.PurchaseLauncher
 import app.databinding.MembershipBottomSheetBinding
-import design.R as DesignR
-import res.R
+import com.google.android.material.R as DesignR
+import com.galridex.reader.R
 
 /**
  * Bottom sheet that fetches the membership and offers up to three plans (yearly, quarterly,

@@ -13,7 +13,7 @@ import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import app.R
+import com.galridex.reader.R
 import app.databinding.FragmentStoreBinding
 import app.databinding.SidebarBinding
 import app.feed.AnyFeedAdapter2

@@ -12,9 +12,7 @@ import com.galridex.reader.entities.BookEntity;
 import com.galridex.reader.utility.SessionUtility;
 import com.galridex.reader.utility.PurchaseHelper;
 
-import res.IdRes;
-import res.LayoutResources;
-import res.StringRes;
+import com.galridex.reader.R;
 
 public class StoreOverflowMenuListener implements View.OnClickListener {
 
@@ -26,7 +24,7 @@ public class StoreOverflowMenuListener implements View.OnClickListener {
         currencySymbol = SessionUtility.getInstance(context).getCurrencySymbol();
         // Falls back to the string resource only when the session symbol is empty.
         if (currencySymbol.isEmpty()) {
-            currencySymbol = (context.getResources().getString(StringRes.currency_symbol));
+            currencySymbol = (context.getResources().getString(R.string.currency_symbol));
         }
     }
 
@@ -37,7 +35,7 @@ public class StoreOverflowMenuListener implements View.OnClickListener {
 
         PopupMenu popup = new PopupMenu(context, view, Gravity.CENTER);
         //Inflating the Popup using xml file
-        popup.getMenuInflater().inflate(LayoutResources.overflow_menu_store, popup.getMenu());
+        popup.getMenuInflater().inflate(R.menu.overflow_menu_store, popup.getMenu());
         // Only the exact string "0" counts as free. For example, a price of "0.00" still shows the
         // Buy title.
         if (!book.getPrice().equals("0") && !book.getMrp().equals("0"))
@@ -51,7 +49,7 @@ public class StoreOverflowMenuListener implements View.OnClickListener {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
 
-                if (item.getItemId() == IdRes.menu_store_buy) {
+                if (item.getItemId() == R.id.menu_store_buy) {
 
                     // The context must be an Activity for this cast. Invalidating makes the host
                     // rebuild its options menu after the purchase call.

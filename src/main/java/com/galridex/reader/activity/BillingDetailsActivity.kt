@@ -22,9 +22,9 @@ import com.galridex.reader.utility.SupportContacts
 import app.databinding.ActivityBillingDetailsBinding
 import org.json.JSONArray
 import org.json.JSONObject
-import res.ColorRes
-import res.IdRes
-import res.StringRes
+import com.galridex.reader.R.color as ColorRes
+import com.galridex.reader.R.id as IdRes
+import com.galridex.reader.R.string as StringRes
 import s7.m_2
 import java.text.NumberFormat
 

@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONException
 import org.json.JSONObject
-import res.StringRes
+import com.galridex.reader.R.string as StringRes
 import userdata.UserDataLoader
 
 class CheckoutV2PostPaymentActivity : BaseActivity() {

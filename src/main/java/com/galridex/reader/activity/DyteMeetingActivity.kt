@@ -31,7 +31,7 @@ import kotlinx.coroutines.launch
 import app.livesession.LiveClassViewModel
 import org.json.JSONObject
 import polls.PollEvent
-import resources.R
+import com.galridex.reader.R
 import java.util.Timer
 import java.util.TimerTask
 

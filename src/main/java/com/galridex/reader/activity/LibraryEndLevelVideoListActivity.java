@@ -18,9 +18,7 @@ import com.galridex.reader.entities.BookEntity;
 import java.util.ArrayList;
 
 import app.adapters.BookListAdapter4;
-import res.IdRes;
-import res.IntegerRes;
-import res.LayoutRes;
+import com.galridex.reader.R;
 
 /**
  * Shows a grid of videos handed over by the launching screen. A click opens YouTube links in a web
@@ -39,16 +37,16 @@ public class LibraryEndLevelVideoListActivity extends AppCompatActivity implemen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_library_end_level_video_list);
-        RecyclerView rv = (RecyclerView) findViewById(IdRes.videos_gridview);
-        progressBar = (ProgressBar) findViewById(IdRes.video_progress_bar);
+        setContentView(R.layout.activity_library_end_level_video_list);
+        RecyclerView rv = (RecyclerView) findViewById(R.id.videos_gridview);
+        progressBar = (ProgressBar) findViewById(R.id.video_progress_bar);
         // The list arrives complete in the intent and nothing is loaded here, so the progress bar
         // stays hidden.
         progressBar.setVisibility(View.GONE);
         GridLayoutManager layoutManager
-                = new GridLayoutManager(LibraryEndLevelVideoListActivity.this, getResources().getInteger(IntegerRes.video_columns_count_extra));
+                = new GridLayoutManager(LibraryEndLevelVideoListActivity.this, getResources().getInteger(R.integer.video_columns_count_extra));
         rv.setLayoutManager(layoutManager);
-        setSupportActionBar((Toolbar) findViewById(IdRes.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         Intent intent = getIntent();
         // This is null when the "ITEM_LIST" extra is absent.

@@ -33,11 +33,7 @@ import com.galridex.reader.utility.BundleKeys;
 import java.util.ArrayList;
 
 import models.SearchSuggestion;
-import res.IdRes;
-import res.LayoutRes;
-import res.ColorRes;
-import res.ResFont;
-import res.StringRes;
+import com.galridex.reader.R;
 
 import app.adapters.SuggestionAdapter;
 
@@ -63,24 +59,24 @@ public class LibrarySearchActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_library_search);
+        setContentView(R.layout.activity_library_search);
 
         appLevel = ApplicationLevel.getInstance();
         sessionUtility = SessionUtility.getInstance(appLevel);
         // The order must match the pager positions, because setupTabs indexes this array by tab
         // position.
-        tabTitles = new String[]{appLevel.getLabel(StringRes.courses, "courses"), appLevel.getLabel(StringRes.live_sessions, "live_sessions")};
+        tabTitles = new String[]{appLevel.getLabel(R.string.courses, "courses"), appLevel.getLabel(R.string.live_sessions, "live_sessions")};
 
-        tabLayout = (TabLayout) findViewById(IdRes.tabs);
-        searchEdit = findViewById(IdRes.edt_search);
-        viewPager = findViewById(IdRes.view_pager);
+        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        searchEdit = findViewById(R.id.edt_search);
+        viewPager = findViewById(R.id.view_pager);
 
-        recentSearchesLabel = findViewById(IdRes.txt_recent_searches);
-        suggestionsView = findViewById(IdRes.rv_suggestions);
-        clearButton = findViewById(IdRes.ib_clear_search);
-        backButton = findViewById(IdRes.ib_back);
+        recentSearchesLabel = findViewById(R.id.txt_recent_searches);
+        suggestionsView = findViewById(R.id.rv_suggestions);
+        clearButton = findViewById(R.id.ib_clear_search);
+        backButton = findViewById(R.id.ib_back);
 
-        recentSearchesLabel.setText(appLevel.getLabel(StringRes.your_recent_searches, "your_recent_searches"));
+        recentSearchesLabel.setText(appLevel.getLabel(R.string.your_recent_searches, "your_recent_searches"));
 
         // Listeners are attached before the tabs are built. updateSuggestions runs last because it
         // reads the selected tab from tabLayout.
@@ -215,16 +211,16 @@ public class LibrarySearchActivity extends BaseActivity {
         tabLayout.setupWithViewPager(viewPager);
         // The tab count must not exceed tabTitles.length, since the same index reads both.
         for (byte i = 0; i < tabLayout.getTabCount(); i++) {
-            TextView customTab = (TextView) LayoutInflater.from(this).inflate(LayoutRes.custom_tab, null);
+            TextView customTab = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
             customTab.setText(tabTitles[i]);
-            customTab.setTypeface(ResourcesCompat.getFont(this, ResFont.manrope_bold));
+            customTab.setTypeface(ResourcesCompat.getFont(this, R.font.manrope_bold));
 
             // Tab 0 starts in the selected colour because the pager begins at position 0. After
             // that, the tab listener recolours tabs.
             if (i == 0) {
-                customTab.setTextColor(ContextCompat.getColor(this, ColorRes.colorPrimary));
+                customTab.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
             } else {
-                customTab.setTextColor(ContextCompat.getColor(this, ColorRes.colorNeutral10));
+                customTab.setTextColor(ContextCompat.getColor(this, R.color.colorNeutral10));
             }
 
             tabLayout.getTabAt(i).setCustomView(customTab);
@@ -237,14 +233,14 @@ public class LibrarySearchActivity extends BaseActivity {
                 // over to the other tab.
                 resetSearch();
                 // This lookup relies on the custom_tab layout's TextView having the id tab.
-                TextView selectedTabTextView = (TextView) tab.view.findViewById(IdRes.tab);
-                selectedTabTextView.setTextColor(ContextCompat.getColor(LibrarySearchActivity.this, ColorRes.colorPrimary));
+                TextView selectedTabTextView = (TextView) tab.view.findViewById(R.id.tab);
+                selectedTabTextView.setTextColor(ContextCompat.getColor(LibrarySearchActivity.this, R.color.colorPrimary));
             }
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                TextView selectedTabTextView = (TextView) tab.view.findViewById(IdRes.tab);
-                selectedTabTextView.setTextColor(ContextCompat.getColor(LibrarySearchActivity.this, ColorRes.colorNeutral10));
+                TextView selectedTabTextView = (TextView) tab.view.findViewById(R.id.tab);
+                selectedTabTextView.setTextColor(ContextCompat.getColor(LibrarySearchActivity.this, R.color.colorNeutral10));
             }
 
             @Override
@@ -316,11 +312,11 @@ public class LibrarySearchActivity extends BaseActivity {
         public CharSequence getPageTitle(int pos) {
             switch (pos) {
                 case 0:
-                    return appLevel.getLabel(StringRes.courses, "courses");
+                    return appLevel.getLabel(R.string.courses, "courses");
                 case 1:
-                    return appLevel.getLabel(StringRes.live_sessions, "live_sessions");
+                    return appLevel.getLabel(R.string.live_sessions, "live_sessions");
             }
-            return appLevel.getLabel(StringRes.courses, "courses");
+            return appLevel.getLabel(R.string.courses, "courses");
         }
     }
 

@@ -34,9 +34,7 @@ import org.json.JSONObject;
 
 import app.api.ApiClient;
 import app.api.HttpResponse;
-import res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
+import com.galridex.reader.R;
 
 /**
  * Drills into video categories one level at a time. If the server returns subcategories for this
@@ -64,15 +62,15 @@ public class LibraryVideoCategoryActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_store_category);
+        setContentView(R.layout.activity_store_category);
 
-        setSupportActionBar((Toolbar) findViewById(IdRes.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         appLevel = ApplicationLevel.getInstance();
-        viewPager = (ViewPager) findViewById(IdRes.store_category_viewpager);
+        viewPager = (ViewPager) findViewById(R.id.store_category_viewpager);
         pagerAdapter = new CategoryPagerAdapter(getSupportFragmentManager());
-        tabLayout = (TabLayout) findViewById(IdRes.tabs);
-        progressBar = (ProgressBar) findViewById(IdRes.store_progress_bar);
+        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        progressBar = (ProgressBar) findViewById(R.id.store_progress_bar);
         Intent intent = getIntent();
         title = intent.getStringExtra("ITEM_TITLE");
         queryData = intent.getStringExtra("QUERY_DATA");
@@ -246,7 +244,7 @@ public class LibraryVideoCategoryActivity extends AppCompatActivity {
             if (result.equals("NULL")) {
 
                 Toast.makeText(LibraryVideoCategoryActivity.this,
-                        appLevel.getLabel(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                        appLevel.getLabel(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
 
             } else if (result.equals("true")) {
 
@@ -277,7 +275,7 @@ public class LibraryVideoCategoryActivity extends AppCompatActivity {
         /**
          * Tab order is 0 for categories and 1 for videos. getItem uses the same positions.
          */
-        private final String[] tabTitles = {appLevel.getLabel(StringRes.categories, "categories"), appLevel.getLabel(StringRes.home, "home")};
+        private final String[] tabTitles = {appLevel.getLabel(R.string.categories, "categories"), appLevel.getLabel(R.string.home, "home")};
 
 
         public CategoryPagerAdapter(FragmentManager fm) {

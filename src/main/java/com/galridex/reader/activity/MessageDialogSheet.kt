@@ -15,7 +15,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import app.databinding.MessageDialogBinding
 import app.livesession.QuizViewModel
 
-import app.res.StyleRes
+import com.galridex.reader.R.style as StyleRes
 
 class MessageDialogSheet : BottomSheetDialogFragment() {
     private lateinit var binding: MessageDialogBinding

@@ -63,7 +63,7 @@ import java.util.HashMap
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import res.R
+import com.galridex.reader.R
 
 class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
     private var walletEnabled = false

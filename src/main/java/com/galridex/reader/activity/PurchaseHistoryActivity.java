@@ -36,9 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import res.StringRes;
-import res.LayoutRes;
-import res.IdRes;
+import com.galridex.reader.R;
 
 import browser.UrlLauncher;
 
@@ -304,7 +302,7 @@ public class PurchaseHistoryActivity extends AppCompatActivity implements
                 case "true":
                     adapter.notifyDataSetChanged();
                     if (adapter.getItemCount() == 0) {
-                        emptyMessageView.setText(appLevel.getLocalizedString(StringRes.no_data_purchase_history, "no_data_purchase_history"));
+                        emptyMessageView.setText(appLevel.getLocalizedString(R.string.no_data_purchase_history, "no_data_purchase_history"));
                         emptyMessageView.setVisibility(View.VISIBLE);
                         emptyLayout.setVisibility(View.VISIBLE);
                     } else {
@@ -313,7 +311,7 @@ public class PurchaseHistoryActivity extends AppCompatActivity implements
                     }
                     break;
                 default:
-                    Toast.makeText(PurchaseHistoryActivity.this, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(PurchaseHistoryActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
                     break;
                 case "Auth token do not match":
                     cancel(true);
@@ -323,7 +321,7 @@ public class PurchaseHistoryActivity extends AppCompatActivity implements
                     PurchaseHistoryActivity.this.finish();
                     break;
                 case "no_internet":
-                    Toast.makeText(PurchaseHistoryActivity.this, appLevel.getLocalizedString(StringRes.nointernet, "nointernet"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(PurchaseHistoryActivity.this, appLevel.getLocalizedString(R.string.nointernet, "nointernet"), Toast.LENGTH_LONG).show();
                     return;
             }
 
@@ -345,24 +343,24 @@ public class PurchaseHistoryActivity extends AppCompatActivity implements
         if (appLevel.isSecureScreenEnabled())
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
-        setContentView(LayoutRes.activity_purchase_history);
+        setContentView(R.layout.activity_purchase_history);
 
-        RecyclerView recyclerView = findViewById(IdRes.recycler_view);
-        AppCompatImageView back = findViewById(IdRes.back);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
+        AppCompatImageView back = findViewById(R.id.back);
 
-        shimmerLayout = findViewById(IdRes.shimmer_layout_vertical);
-        footerProgressBar = findViewById(IdRes.footer_progress_bar);
+        shimmerLayout = findViewById(R.id.shimmer_layout_vertical);
+        footerProgressBar = findViewById(R.id.footer_progress_bar);
 
-        emptyLayout = findViewById(IdRes.ll_empty);
-        emptyMessageView = emptyLayout.findViewById(IdRes.txt_error_message);
-        AppCompatTextView title = findViewById(IdRes.txt_title);
+        emptyLayout = findViewById(R.id.ll_empty);
+        emptyMessageView = emptyLayout.findViewById(R.id.txt_error_message);
+        AppCompatTextView title = findViewById(R.id.txt_title);
 
-        title.setText(appLevel.getLocalizedString(StringRes.purchasehistory, "purchasehistory"));
+        title.setText(appLevel.getLocalizedString(R.string.purchasehistory, "purchasehistory"));
         currencySymbol = SessionUtility.getInstance(this).getCurrencySymbol();
         // Falls back to the app's currency_symbol resource when the session has none. This becomes
         // the default for rows without currencyCode.
         if (currencySymbol.isEmpty())
-            currencySymbol = "" + getResources().getString(StringRes.currency_symbol);
+            currencySymbol = "" + getResources().getString(R.string.currency_symbol);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         adapter = new PurchaseHistoryAdapter(this, transactions, this);

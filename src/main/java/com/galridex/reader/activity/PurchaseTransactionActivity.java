@@ -26,9 +26,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.TimeZone;
 
-import res.StringRes;
-import res.LayoutRes;
-import res.IdRes;
+import com.galridex.reader.R;
 
 import app.adapters.PurchasedItemsAdapter;
 
@@ -45,18 +43,18 @@ public class PurchaseTransactionActivity extends AppCompatActivity{
         ApplicationLevel appLevel = ApplicationLevel.getInstance();
         if (appLevel.isSecureScreenEnabled())
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
-        setContentView(LayoutRes.activity_purchase_transaction);
+        setContentView(R.layout.activity_purchase_transaction);
 
-        Toolbar toolbar = findViewById(IdRes.toolbar);
-        RecyclerView recyclerView = findViewById(IdRes.recycler_view);
-        Button contact = findViewById(IdRes.contact_us_button);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
+        Button contact = findViewById(R.id.contact_us_button);
 
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().t(true);
             getSupportActionBar().z(true);
-            getSupportActionBar().C(appLevel.getLocalizedString(StringRes.order_summary, "order_summary"));
+            getSupportActionBar().C(appLevel.getLocalizedString(R.string.order_summary, "order_summary"));
         }
 
         toolbar.setNavigationOnClickListener(this::onBackClicked);
@@ -72,12 +70,12 @@ public class PurchaseTransactionActivity extends AppCompatActivity{
         PurchasedItemsAdapter adapter = new PurchasedItemsAdapter(this, purchaseItemEntities);
         recyclerView.setAdapter(adapter);
 
-        TextView orderId = findViewById(IdRes.order_id_view);
-        TextView transactionId = findViewById(IdRes.transaction_id_view);
-        TextView date = findViewById(IdRes.date_view);
-        TextView amount = findViewById(IdRes.amount_view);
-        TextView promoCode = findViewById(IdRes.promo_code_view);
-        TextView promoDiscount = findViewById(IdRes.promo_discount_view);
+        TextView orderId = findViewById(R.id.order_id_view);
+        TextView transactionId = findViewById(R.id.transaction_id_view);
+        TextView date = findViewById(R.id.date_view);
+        TextView amount = findViewById(R.id.amount_view);
+        TextView promoCode = findViewById(R.id.promo_code_view);
+        TextView promoDiscount = findViewById(R.id.promo_discount_view);
 
         orderId.setText(purchaseHistoryEntity.getOrderId());
         transactionId.setText(purchaseHistoryEntity.getTransactionId());
@@ -100,14 +98,14 @@ public class PurchaseTransactionActivity extends AppCompatActivity{
         // Both promo rows are hidden when there is no discount. The null check must come first,
         // because comparing with 0.0 unboxes the Double.
         if (purchaseHistoryEntity.getPromoDiscount() == null || purchaseHistoryEntity.getPromoDiscount() == 0.0) {
-            findViewById(IdRes.linear_layout5).setVisibility(View.GONE);
-            findViewById(IdRes.linear_layout6).setVisibility(View.GONE);
+            findViewById(R.id.linear_layout5).setVisibility(View.GONE);
+            findViewById(R.id.linear_layout6).setVisibility(View.GONE);
         } else {
             promoCode.setText(purchaseHistoryEntity.getPromoCode());
             promoDiscount.setText(purchaseHistoryEntity.getPromoDiscount().toString());
         }
 
-        String message = appLevel.getFormattedLocalizedString(StringRes.enquiry_for_order_id, "enquiry_for_order_id", purchaseHistoryEntity.getOrderId());
+        String message = appLevel.getFormattedLocalizedString(R.string.enquiry_for_order_id, "enquiry_for_order_id", purchaseHistoryEntity.getOrderId());
         SessionUtility sessionUtility = SessionUtility.getInstance(this);
         String bccEmail = sessionUtility.getStringValue("supportEmailBCC");
         // A non-empty BCC setting from the session replaces the default support address as the

@@ -20,8 +20,8 @@ import com.galridex.reader.utility.ExamSession
 import app.databinding.QuestionReviewBinding
 import app.livesession.QuizViewModel
 
-import app.res.StringRes
-import app.res.StyleRes
+import com.galridex.reader.R.string as StringRes
+import com.galridex.reader.R.style as StyleRes
 
 class QuestionReviewSheet : BottomSheetDialogFragment() {
 

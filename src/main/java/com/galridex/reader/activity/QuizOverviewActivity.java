@@ -14,9 +14,7 @@ import com.galridex.reader.utility.NextBookmarkTask;
 
 import java.util.Objects;
 
-import res.StringRes;
-import res.LayoutRes;
-import res.IdRes;
+import com.galridex.reader.R;
 
 import app.databinding.ActivityQuizOverviewBinding;
 import html.HtmlParser;
@@ -42,13 +40,13 @@ public class QuizOverviewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         binding = DataBindingUtil.setContentView(
                 this,
-                LayoutRes.activity_quiz_overview
+                R.layout.activity_quiz_overview
         );
-        setSupportActionBar(findViewById(IdRes.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
             getSupportActionBar().t(true);
             getSupportActionBar().z(true);
-            getSupportActionBar().C(ApplicationLevel.getInstance().getLocalizedString(StringRes.instructions, "instructions"));
+            getSupportActionBar().C(ApplicationLevel.getInstance().getLocalizedString(R.string.instructions, "instructions"));
         }
         Intent intent = getIntent();
         itemId = intent.getStringExtra("ITEM_ID");
@@ -123,13 +121,13 @@ public class QuizOverviewActivity extends AppCompatActivity {
         // switch on a String dereferences it.
         switch (quizState) {
             case "STARTED":
-                binding.startButton.setText(getString(StringRes.resume_quiz));
+                binding.startButton.setText(getString(R.string.resume_quiz));
                 break;
             case "NOT_STARTED":
-                binding.startButton.setText(getString(StringRes.start_quiz));
+                binding.startButton.setText(getString(R.string.start_quiz));
                 break;
             case "ATTEMPT_AGAIN":
-                binding.startButton.setText(getString(StringRes.attempt_again_quiz));
+                binding.startButton.setText(getString(R.string.attempt_again_quiz));
                 break;
         }
     }
@@ -189,15 +187,15 @@ public class QuizOverviewActivity extends AppCompatActivity {
                                  String totalMarks, String totalAttempts,
                                  String title, String quizType) {
         binding.titleText.setText(title);
-        binding.totalQuestionsText.setText(getString(StringRes.total_question, totalQuestions));
-        binding.totalTimeText.setText(getString(StringRes.total_time, totalTime));
+        binding.totalQuestionsText.setText(getString(R.string.total_question, totalQuestions));
+        binding.totalTimeText.setText(getString(R.string.total_time, totalTime));
         // Only the exact string "0" hides max marks. A value like "0.0" is still shown.
         if (Objects.equals(totalMarks, "0")) {
             binding.maxMarksText.setVisibility(View.GONE);
         } else {
-            binding.maxMarksText.setText(getString(StringRes.max_marks, totalMarks));
+            binding.maxMarksText.setText(getString(R.string.max_marks, totalMarks));
         }
-        binding.totalAttemptsText.setText(getString(StringRes.total_attempts, totalAttempts));
+        binding.totalAttemptsText.setText(getString(R.string.total_attempts, totalAttempts));
         // The attempts count is hidden for live quizzes, compared without regard to case.
         if(quizType.equalsIgnoreCase("live")){
             binding.totalAttemptsText.setVisibility(View.GONE);

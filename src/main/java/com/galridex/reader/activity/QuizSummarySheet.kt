@@ -15,8 +15,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import app.databinding.QuizSummaryBinding2
 import app.livesession.QuizViewModel
 
-import app.res.StringRes
-import app.res.StyleRes
+import com.galridex.reader.R.string as StringRes
+import com.galridex.reader.R.style as StyleRes
 
 class QuizSummarySheet : BottomSheetDialogFragment() {
     private lateinit var binding: QuizSummaryBinding2

@@ -40,9 +40,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qf.StringRes;
-import qf.IdRes;
-import qf.LayoutRes;
+import com.galridex.reader.R;
 
 /**
  * Screen that redeems a typed code. The IS_WALLET extra switches it between access codes and
@@ -64,16 +62,16 @@ public class RedeemCouponActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_redeem_coupon);
+        setContentView(R.layout.activity_redeem_coupon);
 
         applicationLevel = ApplicationLevel.getInstance();
 
-        couponContainer = findViewById(IdRes.coupom_container);
-        couponEditText = findViewById(IdRes.redeemCoupanEditText);
-        applyButton = findViewById(IdRes.applyCouponButton);
+        couponContainer = findViewById(R.id.coupom_container);
+        couponEditText = findViewById(R.id.redeemCoupanEditText);
+        applyButton = findViewById(R.id.applyCouponButton);
 
-        applyButton.setText(applicationLevel.getLabel(StringRes.apply, "apply"));
-        couponEditText.setHint(applicationLevel.getLabel(StringRes.accesscodeenter, "accesscodeenter"));
+        applyButton.setText(applicationLevel.getLabel(R.string.apply, "apply"));
+        couponEditText.setHint(applicationLevel.getLabel(R.string.accesscodeenter, "accesscodeenter"));
 
         ButtonProgressUtils.bind(this, applyButton);
 
@@ -88,7 +86,7 @@ public class RedeemCouponActivity extends AppCompatActivity {
         }
 
         if (this.isWallet) {
-            couponEditText.setHint(applicationLevel.getLabel(StringRes.enter_credit_code, "enter_credit_code"));
+            couponEditText.setHint(applicationLevel.getLabel(R.string.enter_credit_code, "enter_credit_code"));
         }
 
         applyButton.setOnClickListener(this::onApplyClicked);
@@ -116,10 +114,10 @@ public class RedeemCouponActivity extends AppCompatActivity {
                 applyButton.setEnabled(false);
                 applyCoupon(couponCode);
             } else {
-                Toast.makeText(RedeemCouponActivity.this, applicationLevel.getLabel(StringRes.nointernet, "nointernet"), Toast.LENGTH_LONG).show();
+                Toast.makeText(RedeemCouponActivity.this, applicationLevel.getLabel(R.string.nointernet, "nointernet"), Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(RedeemCouponActivity.this, isWallet ? applicationLevel.getLabel(StringRes.enter_credit_code_msg, "enter_credit_code_msg") : applicationLevel.getLabel(StringRes.enter_access_code_msg, "enter_access_code_msg"), Toast.LENGTH_LONG).show();
+            Toast.makeText(RedeemCouponActivity.this, isWallet ? applicationLevel.getLabel(R.string.enter_credit_code_msg, "enter_credit_code_msg") : applicationLevel.getLabel(R.string.enter_access_code_msg, "enter_access_code_msg"), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -170,7 +168,7 @@ public class RedeemCouponActivity extends AppCompatActivity {
                             message = jsonObject.getString("message");
                         }
                     } else {
-                        message = isWallet ? applicationLevel.getLabel(StringRes.redeem_coupon_success_msg, "redeem_coupon_success_msg") : applicationLevel.getLabel(StringRes.access_code_success_msg, "access_code_success_msg");
+                        message = isWallet ? applicationLevel.getLabel(R.string.redeem_coupon_success_msg, "redeem_coupon_success_msg") : applicationLevel.getLabel(R.string.access_code_success_msg, "access_code_success_msg");
                         // Read by onDialogOk to decide whether to leave the screen.
                         couponApplied = true;
                     }
@@ -196,7 +194,7 @@ public class RedeemCouponActivity extends AppCompatActivity {
             protected void onPostExecute(final String result) {
                 super.onPostExecute(result);
                 applyButton.setEnabled(true);
-                ButtonHelper.hideProgress(applyButton, applicationLevel.getLabel(StringRes.apply, "apply"));
+                ButtonHelper.hideProgress(applyButton, applicationLevel.getLabel(R.string.apply, "apply"));
                 // Hides the keyboard from whichever view holds focus. With no focused view there
                 // is nothing to hide.
                 View view = RedeemCouponActivity.this.getCurrentFocus();
@@ -210,7 +208,7 @@ public class RedeemCouponActivity extends AppCompatActivity {
                 applyButton.setEnabled(true);
                 // The dialog is not cancelable, so only OK closes it, and OK is the only path that
                 // navigates.
-                dialogBuilder = new AlertDialog.Builder(RedeemCouponActivity.this).setTitle("").setMessage(result).setCancelable(false).setPositiveButton(applicationLevel.getLabel(StringRes.ok, "ok"), (dialog, id) -> onDialogOk(dialog, id));
+                dialogBuilder = new AlertDialog.Builder(RedeemCouponActivity.this).setTitle("").setMessage(result).setCancelable(false).setPositiveButton(applicationLevel.getLabel(R.string.ok, "ok"), (dialog, id) -> onDialogOk(dialog, id));
 
                 // Showing a dialog for an activity that is finishing would fail with a bad window
                 // token, so it is skipped.

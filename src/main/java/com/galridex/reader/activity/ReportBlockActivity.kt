@@ -14,9 +14,9 @@ import com.galridex.reader.utility.ReportUserTask
 import app.adapters.ReportReasonAdapter
 import app.databinding.ReportBlockBinding
 
-import app.res.ArrayRes
-import app.res.ColorRes
-import app.res.StringRes
+import com.galridex.reader.R.array as ArrayRes
+import com.galridex.reader.R.color as ColorRes
+import com.galridex.reader.R.string as StringRes
 
 class ReportBlockActivity : BaseActivity() {
 

@@ -38,10 +38,7 @@ import org.json.JSONObject;
 import app.api.ApiClient;
 import app.api.HttpResponse;
 
-import qf.StringRes;
-import qf.IdRes;
-import qf.LayoutRes;
-import qf.ColorRes;
+import com.galridex.reader.R;
 
 import app.adapters.ReviewAdapter;
 
@@ -80,7 +77,7 @@ public class ReviewDetailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_review_details);
+        setContentView(R.layout.activity_review_details);
         applicationLevel = ApplicationLevel.getInstance();
         final Intent intent = getIntent();
         courseId = intent.getStringExtra("COURSE_ID");
@@ -88,18 +85,18 @@ public class ReviewDetailActivity extends BaseActivity {
         courseWebUrl = intent.getStringExtra("COURSE_WEB_URL");
         boolean isNewUI = intent.getBooleanExtra("IS_NEW_UI",false);
         isMyReview = intent.getBooleanExtra("IS_MY_REVIEW",false);
-        progressBar = findViewById(IdRes.progress_bar);
-        footerProgressBar = findViewById(IdRes.footer_progress_bar);
-        AppCompatTextView txtRatingsLabel = findViewById(IdRes.txt_ratings_label);
-        AppCompatImageView backIcon = findViewById(IdRes.back);
-        AppCompatImageView shareIcon = findViewById(IdRes.share_icon);
+        progressBar = findViewById(R.id.progress_bar);
+        footerProgressBar = findViewById(R.id.footer_progress_bar);
+        AppCompatTextView txtRatingsLabel = findViewById(R.id.txt_ratings_label);
+        AppCompatImageView backIcon = findViewById(R.id.back);
+        AppCompatImageView shareIcon = findViewById(R.id.share_icon);
         backIcon.setOnClickListener(this::onBackClicked);
         shareIcon.setOnClickListener(this::onShareClicked);
 
-        ratingBar = findViewById(IdRes.add_user_rating_bar);
-        ratingsCard = findViewById(IdRes.ratings_card);
-        reviewEditText = findViewById(IdRes.et_write_a_review);
-        postButton = findViewById(IdRes.btn_post_review);
+        ratingBar = findViewById(R.id.add_user_rating_bar);
+        ratingsCard = findViewById(R.id.ratings_card);
+        reviewEditText = findViewById(R.id.et_write_a_review);
+        postButton = findViewById(R.id.btn_post_review);
 
         if (isMyReview) {
             ratingsCard.setVisibility(View.GONE);
@@ -115,10 +112,10 @@ public class ReviewDetailActivity extends BaseActivity {
                     public void run() {
                         if (ratingBar.getRating() > 0) {
                             postButton.setEnabled(true);
-                            postButton.setTextColor(getResources().getColor(ColorRes.colorPrimary));
+                            postButton.setTextColor(getResources().getColor(R.color.colorPrimary));
                         } else {
                             postButton.setEnabled(false);
-                            postButton.setTextColor(getResources().getColor(ColorRes.colorNeutral80));
+                            postButton.setTextColor(getResources().getColor(R.color.colorNeutral80));
                         }
                     }
                 }, 200);
@@ -139,13 +136,13 @@ public class ReviewDetailActivity extends BaseActivity {
                     int rating = (int) ratingBar.getRating();
                     postReview(text, rating);
                 } else {
-                    Toast.makeText(ReviewDetailActivity.this, applicationLevel.getLabel(StringRes.post_comment_login_alert, "post_comment_login_alert"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ReviewDetailActivity.this, applicationLevel.getLabel(R.string.post_comment_login_alert, "post_comment_login_alert"), Toast.LENGTH_SHORT).show();
                 }
             }
         });
 
         // List layout
-        final RecyclerView rv = findViewById(IdRes.rv_vertical_list);
+        final RecyclerView rv = findViewById(R.id.rv_vertical_list);
         rv.setVisibility(View.VISIBLE);
         rv.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
 
@@ -286,7 +283,7 @@ public class ReviewDetailActivity extends BaseActivity {
 
             } else {
                 //show toast here on the screen
-                Toast.makeText(ReviewDetailActivity.this, ApplicationLevel.getInstance().getLabel(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
+                Toast.makeText(ReviewDetailActivity.this, ApplicationLevel.getInstance().getLabel(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
             }
 
             // Card visibility is recomputed after every load, whatever the result.
@@ -378,10 +375,10 @@ public class ReviewDetailActivity extends BaseActivity {
                     finish();
                     break;
                 case "no_internet" :
-                    Toast.makeText(ReviewDetailActivity.this, applicationLevel.getLabel(StringRes.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ReviewDetailActivity.this, applicationLevel.getLabel(R.string.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show();
                     break;
                 default :
-                    Toast.makeText(ReviewDetailActivity.this, applicationLevel.getLabel(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ReviewDetailActivity.this, applicationLevel.getLabel(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
             }
         }
     }

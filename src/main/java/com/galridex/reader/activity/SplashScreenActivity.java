@@ -69,11 +69,7 @@ import app.api.HttpResponse;
 
 import navigation.HomeTab;
 
-import res.BoolResources;
-import res.DrawableRes;
-import res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
+import com.galridex.reader.R;
 
 import callback.ResponseCallback;
 
@@ -123,9 +119,9 @@ public class SplashScreenActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutRes.activity_splash_screen);
+        setContentView(R.layout.activity_splash_screen);
 
-        ImageView imageView = (ImageView) findViewById(IdRes.splash_screen_bg);
+        ImageView imageView = (ImageView) findViewById(R.id.splash_screen_bg);
 
         // this will disable the screenshot feature
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
@@ -157,7 +153,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 != com.google.android.gms.common.ConnectionResult.SUCCESS) {
             GoogleApiAvailability.getInstance().makeGooglePlayServicesAvailable(this);
         }
-        isGalridexApp = getResources().getBoolean(BoolResources.is_galridex_app);
+        isGalridexApp = getResources().getBoolean(R.bool.is_galridex_app);
 
         if ((session.getPendingSignupData() != null) && (session.getPendingSignupToken() != null)) {
 
@@ -228,23 +224,23 @@ public class SplashScreenActivity extends AppCompatActivity {
             return;
         }
 
-        if (getString(StringRes.is_gif_splash_image).equalsIgnoreCase("true")) {
-            Glide.with(this).load(DrawableRes.splash_screen_bg).into(imageView);
+        if (getString(R.string.is_gif_splash_image).equalsIgnoreCase("true")) {
+            Glide.with(this).load(R.drawable.splash_screen_bg).into(imageView);
         } else {
-            imageView.setImageResource(DrawableRes.splash_screen_bg);
+            imageView.setImageResource(R.drawable.splash_screen_bg);
         }
 
-        ImageView imageView1 = (ImageView) findViewById(IdRes.SplashImageView);
+        ImageView imageView1 = (ImageView) findViewById(R.id.SplashImageView);
 
-        if (getResources().getString(StringRes.is_full_page_splash_image).equalsIgnoreCase("true")) {
+        if (getResources().getString(R.string.is_full_page_splash_image).equalsIgnoreCase("true")) {
             imageView1.setVisibility(View.GONE);
         } else {
-            Glide.with(this).load(DrawableRes.bg_splash_screen).into(imageView1);
+            Glide.with(this).load(R.drawable.bg_splash_screen).into(imageView1);
             imageView1.setVisibility(View.VISIBLE);
         }
 
         if (session.isOrgFeatureEnabled("isGalridexBranding")) {
-            findViewById(IdRes.galridex_branding_layout).setVisibility(View.VISIBLE);
+            findViewById(R.id.galridex_branding_layout).setVisibility(View.VISIBLE);
         }
 
         try {
@@ -276,7 +272,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             if (AppUtils.isNetworkAvailable(getApplicationContext())) {
                 session.resetOrgConfig();
 
-                if (getResources().getString(StringRes.is_gif_splash_image).equalsIgnoreCase("true")) {
+                if (getResources().getString(R.string.is_gif_splash_image).equalsIgnoreCase("true")) {
                     final Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -310,7 +306,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 }
 
 
-                if (getResources().getString(StringRes.is_gif_splash_image).equalsIgnoreCase("true")) {
+                if (getResources().getString(R.string.is_gif_splash_image).equalsIgnoreCase("true")) {
                     final Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -361,13 +357,13 @@ public class SplashScreenActivity extends AppCompatActivity {
                 || session.getOrgBoolean("blockScreenshotsContentScreen", true));
 
         if (!isGalridexApp && isAppCloned()) {
-            showAlertDialog(getString(StringRes.app_cloned_alert));
+            showAlertDialog(getString(R.string.app_cloned_alert));
             return;
         }
 
         // the secure flag set in onCreate must still be present
         if ((getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) == 0) {
-            showAlertDialog(getString(StringRes.app_cloned_alert));
+            showAlertDialog(getString(R.string.app_cloned_alert));
             return;
         }
 
@@ -377,18 +373,18 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         boolean appSupported = session.isOrgFeatureEnabled("galridexAndroidAppSupport");
         if (!isGalridexApp && session.isCourseOrg() && !appSupported) {
-            showAlertDialog(getString(StringRes.contact_app_admin_msg, session.getOrgProperty("supportEmailBCC")));
+            showAlertDialog(getString(R.string.contact_app_admin_msg, session.getOrgProperty("supportEmailBCC")));
             return;
         }
 
         appLevel.setOrgId(session.getOrgId());
         boolean deviceVerified = session.isDeviceVerified();
 
-        if (getString(StringRes.packageName).contains("stucor")
+        if (getString(R.string.packageName).contains("stucor")
                 && GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this)
                 != com.google.android.gms.common.ConnectionResult.SUCCESS) {
             logRootedDeviceError("101", "Google Play Services unavailable for student or learner account.");
-            showAlertDialog(getString(StringRes.rooted_device_alert_msg, session.getOrgProperty("supportEmailBCC"), "002"));
+            showAlertDialog(getString(R.string.rooted_device_alert_msg, session.getOrgProperty("supportEmailBCC"), "002"));
             return;
         }
 
@@ -397,7 +393,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 == com.google.android.gms.common.ConnectionResult.SUCCESS) {
             if (AppUtils.isDeviceRooted(this)) {
                 logRootedDeviceError("102", "Device is rooted");
-                showAlertDialog(getString(StringRes.rooted_device_alert_msg, session.getOrgProperty("supportEmailBCC"), "001"));
+                showAlertDialog(getString(R.string.rooted_device_alert_msg, session.getOrgProperty("supportEmailBCC"), "001"));
                 return;
             }
 
@@ -506,7 +502,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                         try {
                             urlParams.clear();
 
-                            if (getString(StringRes.packageName).contains("esaral")) {
+                            if (getString(R.string.packageName).contains("esaral")) {
                                 JSONObject userData = new JSONObject();
                                 userData.put("cwidevineid", AppUtils.getWidevineId());
                                 urlParams.put("userData", userData.toString());
@@ -558,7 +554,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             try {
                 if ("login".equalsIgnoreCase(result) && !backPressed) {
 
-                    session.logout(getString(StringRes.login_again_msg));
+                    session.logout(getString(R.string.login_again_msg));
                     finish();
 
                 } else if ("true".equalsIgnoreCase(result) && !backPressed) {
@@ -594,15 +590,15 @@ public class SplashScreenActivity extends AppCompatActivity {
                         session.logout("");
                     } else {
                         if (AppUtils.isNetworkAvailable(SplashScreenActivity.this)) {
-                            session.logout(getString(StringRes.password_changed_alert));
+                            session.logout(getString(R.string.password_changed_alert));
                         } else {
-                            session.logout(appLevel.getLocalizedString(StringRes.no_internet_connection2, "no_internet_connection2"));
+                            session.logout(appLevel.getLocalizedString(R.string.no_internet_connection2, "no_internet_connection2"));
                         }
                     }
 
                     finish();
                 } else {
-                    Toast.makeText(SplashScreenActivity.this, getString(StringRes.somethingwentwrong), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(SplashScreenActivity.this, getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -612,7 +608,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     private boolean hasWelcomeScreens() {
-        return getResources().getString(StringRes.has_welcome_screen_images).equalsIgnoreCase("true");
+        return getResources().getString(R.string.has_welcome_screen_images).equalsIgnoreCase("true");
     }
 
     private void updateSecurityProvider() {
@@ -629,7 +625,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     private boolean isAppCloned() {
 
         // don't run cloning check for Galridex app
-        if(getResources().getBoolean(BoolResources.is_galridex_app)) {
+        if(getResources().getBoolean(R.bool.is_galridex_app)) {
             return false;
         }
 
@@ -643,7 +639,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 appPackageName = appPackageName.split("&")[0];
             }
         } else {
-            appPackageName = getString(StringRes.packageName);
+            appPackageName = getString(R.string.packageName);
         }
 
         return !appPackageName.equalsIgnoreCase(getPackageName())
@@ -724,7 +720,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     checkSecurityAndProceed();
                     break;
                 case "no_internet":
-                    Toast.makeText(SplashScreenActivity.this, getString(StringRes.nointernet), Toast.LENGTH_LONG).show();
+                    Toast.makeText(SplashScreenActivity.this, getString(R.string.nointernet), Toast.LENGTH_LONG).show();
                     break;
                 case "restart":
                     Intent restartAppIntent = new Intent(SplashScreenActivity.this, NoConnectionActivity.class);
@@ -733,7 +729,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     startActivity(restartAppIntent);
                     break;
                 default:
-                    Toast.makeText(SplashScreenActivity.this, getResources().getString(StringRes.somethingwentwrong), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(SplashScreenActivity.this, getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -757,7 +753,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             }
 
             if (isScreenCasting) {
-                showAlertDialog(getString(StringRes.screen_cast_alert, screeCastingDevices.substring(1)));
+                showAlertDialog(getString(R.string.screen_cast_alert, screeCastingDevices.substring(1)));
                 return true;
             }
         }
@@ -845,20 +841,20 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     private void showUpdateDialog() {
         new AlertDialog.Builder(this)
-                .setTitle(getString(StringRes.update_required))
-                .setMessage(getString(StringRes.update_play_store))
-                .setPositiveButton(getString(StringRes.update),
+                .setTitle(getString(R.string.update_required))
+                .setMessage(getString(R.string.update_play_store))
+                .setPositiveButton(getString(R.string.update),
                         (dialogInterface, i) -> {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse("market://details?id=com.android.vending"));
                             if (intent.resolveActivity(getPackageManager()) != null) {
                                 startActivity(intent);
                             } else {
-                                Toast.makeText(this, getString(StringRes.install_play_store), Toast.LENGTH_LONG).show();
+                                Toast.makeText(this, getString(R.string.install_play_store), Toast.LENGTH_LONG).show();
                                 finish();
                             }
                         })
-                .setNegativeButton(getString(StringRes.cancel),
+                .setNegativeButton(getString(R.string.cancel),
                         (dialogInterface, i) -> finish()).show();
     }
 
@@ -870,7 +866,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         new AlertDialog.Builder(this)
                 .setMessage(message).setCancelable(false)
-                .setPositiveButton(getString(StringRes.ok), (dialog, which) -> {
+                .setPositiveButton(getString(R.string.ok), (dialog, which) -> {
                     dialog.dismiss();
                     finish();
                 })
@@ -1227,7 +1223,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         // Start the attestation process
         SafetyNet.getClient(SplashScreenActivity.this)
-                .attest(nonce, getString(StringRes.safety_net_key))
+                .attest(nonce, getString(R.string.safety_net_key))
                 .addOnSuccessListener(SplashScreenActivity.this, response -> onAttestation(response))
                 .addOnFailureListener(SplashScreenActivity.this, e -> onAttestationFailure(e));
     }
@@ -1240,7 +1236,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         } else {
             // After the retries are used up, log error and notify the user
             logRootedDeviceError("105", "SafetyNet API response failure: " + reason);
-            showAlertDialog(getString(StringRes.rooted_device_alert_msg, session.getOrgProperty("supportEmailBCC"), "003"));
+            showAlertDialog(getString(R.string.rooted_device_alert_msg, session.getOrgProperty("supportEmailBCC"), "003"));
         }
     }
 
@@ -1254,11 +1250,11 @@ public class SplashScreenActivity extends AppCompatActivity {
             Log.d("SafetyNet", "Basic Integrity: " + attStmt.hasBasicIntegrity());
             Log.d("SafetyNet", "CTS Profile Match: " + attStmt.isCtsProfileMatch());
             Log.d("SafetyNet", "APK Package Name: " + attStmt.getApkPackageName());
-            Log.d("SafetyNet", "Expected Package Name: " + getString(StringRes.packageName));
+            Log.d("SafetyNet", "Expected Package Name: " + getString(R.string.packageName));
 
             // Verify package name and check device integrity
             if (attStmt.hasBasicIntegrity() && attStmt.getApkPackageName() != null &&
-                    attStmt.getApkPackageName().equals(getString(StringRes.packageName))) {
+                    attStmt.getApkPackageName().equals(getString(R.string.packageName))) {
                 // If everything is successful, mark the device as verified and proceed to the next screen
                 session.setDeviceVerified();
                 resolveDynamicLink();
@@ -1299,7 +1295,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 case -3:
                     Toast.makeText(
                             SplashScreenActivity.this,
-                            ApplicationLevel.getInstance().getLocalizedString(StringRes.no_internet_connection2, "no_internet_connection2"),
+                            ApplicationLevel.getInstance().getLocalizedString(R.string.no_internet_connection2, "no_internet_connection2"),
                             Toast.LENGTH_SHORT
                     ).show();
                     return;
@@ -1308,16 +1304,16 @@ public class SplashScreenActivity extends AppCompatActivity {
                     return;
                 case 0:
                     logRootedDeviceError("004", "Integrity API returned no error, but failed.");
-                    showAlertDialog(getString(StringRes.rooted_device_alert_msg, session.getOrgProperty("supportEmailBCC"), "004"));
+                    showAlertDialog(getString(R.string.rooted_device_alert_msg, session.getOrgProperty("supportEmailBCC"), "004"));
                     break;
                 default:
                     String errorMsg = "Unexpected API exception with status code: " + apiException.getStatusCode();
                     logRootedDeviceError("005", errorMsg);
-                    showAlertDialog(getString(StringRes.rooted_device_alert_msg, session.getOrgProperty("supportEmailBCC"), "005"));
+                    showAlertDialog(getString(R.string.rooted_device_alert_msg, session.getOrgProperty("supportEmailBCC"), "005"));
             }
         } else {
             logRootedDeviceError("003", "Integrity Token Response failure");
-            showAlertDialog(getString(StringRes.rooted_device_alert_msg, session.getOrgProperty("supportEmailBCC"), "003"));
+            showAlertDialog(getString(R.string.rooted_device_alert_msg, session.getOrgProperty("supportEmailBCC"), "003"));
         }
     }
     //endregion
@@ -1364,10 +1360,10 @@ public class SplashScreenActivity extends AppCompatActivity {
                     resolveDynamicLink();
                     break;
                 case "no_internet":
-                    Toast.makeText(SplashScreenActivity.this, getString(StringRes.nointernet), Toast.LENGTH_LONG).show();
+                    Toast.makeText(SplashScreenActivity.this, getString(R.string.nointernet), Toast.LENGTH_LONG).show();
                     break;
                 default:
-                    showAlertDialog(getString(StringRes.rooted_device_alert_msg, session.getOrgProperty("supportEmailBCC"), "002"));
+                    showAlertDialog(getString(R.string.rooted_device_alert_msg, session.getOrgProperty("supportEmailBCC"), "002"));
                     break;
             }
         }
@@ -1461,7 +1457,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         Bundle bundle = new Bundle();
         bundle.putString(ErrorKey.ERROR_CODE.name(), code);
         bundle.putString(ErrorKey.ERROR_REASON.name(), error);
-        bundle.putString(ErrorKey.APP_NAME.name(), getString(StringRes.app_name));
+        bundle.putString(ErrorKey.APP_NAME.name(), getString(R.string.app_name));
         bundle.putString(ErrorKey.DEVICE_ID.name(), AppUtils.getDeviceId(this));
         EventLogger.logEvent(this, bundle, AnalyticsEvent.ROOTED_DEVICE_ERROR.name());
     }

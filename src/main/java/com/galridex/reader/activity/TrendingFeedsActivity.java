@@ -29,9 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qf.IdRes;
-import qf.LayoutRes;
-import qf.StringRes;
+import com.galridex.reader.R;
 
 import app.adapters.FeedAdapter;
 
@@ -65,18 +63,18 @@ public class TrendingFeedsActivity extends AppCompatActivity {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
 
-        setContentView(LayoutRes.activity_trending_feeds);
+        setContentView(R.layout.activity_trending_feeds);
         if (savedInstanceState != null) {
             skip = savedInstanceState.getInt("skip");
             feeds = (ArrayList) savedInstanceState.getSerializable("data");
         } else {
             skip = 0;
         }
-        Toolbar toolbar = findViewById(IdRes.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        progressBar = findViewById(IdRes.discussion_progress_bar);
-        footerProgressBar = findViewById(IdRes.discussion_footer_progress_bar);
-        RecyclerView recyclerView = findViewById(IdRes.discussion_vertical_list);
+        progressBar = findViewById(R.id.discussion_progress_bar);
+        footerProgressBar = findViewById(R.id.discussion_footer_progress_bar);
+        RecyclerView recyclerView = findViewById(R.id.discussion_vertical_list);
         recyclerView.setVisibility(View.VISIBLE);
         RecyclerView.LayoutManager verticalLayoutManager = new LinearLayoutManager(TrendingFeedsActivity.this, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(verticalLayoutManager);
@@ -183,7 +181,7 @@ public class TrendingFeedsActivity extends AppCompatActivity {
             } else if (this.status.equals("true")) {
                 feedAdapter.updateFeeds(feeds);
             } else {
-                Toast.makeText(TrendingFeedsActivity.this, ApplicationLevel.getInstance().getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(TrendingFeedsActivity.this, ApplicationLevel.getInstance().getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -11,9 +11,9 @@ import com.galridex.reader.utility.AnalyticsTracker
 import com.galridex.reader.utility.AppUtils
 import com.galridex.reader.utility.DialogSizer
 import app.databinding.FragmentAlreadyEnrolledBinding
-import res.LayoutRes
-import res.StringRes
-import res.StyleRes
+import com.galridex.reader.R.layout as LayoutRes
+import com.galridex.reader.R.string as StringRes
+import com.galridex.reader.R.style as StyleRes
 
 /**
  * Bottom sheet the user must answer: close leaves the screen, the other button carries on to

@@ -36,10 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import res.DrawableRes;
-import res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
+import com.galridex.reader.R;
 
 public class AnnotationsFragment extends Fragment {
 
@@ -61,18 +58,18 @@ public class AnnotationsFragment extends Fragment {
 
         public AnnotationViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView)itemView.findViewById(IdRes.annotation_icon);
-            text = (TextView)itemView.findViewById(IdRes.annotation_text);
-            date = (TextView)itemView.findViewById(IdRes.annotation_date);
-            deleteButton = (Button)itemView.findViewById(IdRes.annotation_delete_btn);
+            icon = (ImageView)itemView.findViewById(R.id.annotation_icon);
+            text = (TextView)itemView.findViewById(R.id.annotation_text);
+            date = (TextView)itemView.findViewById(R.id.annotation_date);
+            deleteButton = (Button)itemView.findViewById(R.id.annotation_delete_btn);
         }
 
         public void bind(final AnnotationEntity entity, final int position) {
             if(entity.isNote()) {
-                icon.setImageResource(DrawableRes.ic_note_blue);
+                icon.setImageResource(R.drawable.ic_note_blue);
                 text.setText(entity.getPostText());
             } else {
-                icon.setImageResource(DrawableRes.ic_highlight_active);
+                icon.setImageResource(R.drawable.ic_highlight_active);
                 text.setText(entity.getSelectedText());
             }
             date.setText(entity.getCreatedDate());
@@ -96,7 +93,7 @@ public class AnnotationsFragment extends Fragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View v = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.annotation_item_view, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.annotation_item_view, parent, false);
             return new AnnotationViewHolder(v);
         }
 
@@ -114,11 +111,11 @@ public class AnnotationsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        View view = inflater.inflate(LayoutRes.annotations_fragment, container, false);
-        noDataMessage = (TextView) view.findViewById(IdRes.no_data_message);
+        View view = inflater.inflate(R.layout.annotations_fragment, container, false);
+        noDataMessage = (TextView) view.findViewById(R.id.no_data_message);
 
-        recyclerView = (RecyclerView)view.findViewById(IdRes.annotations_recycler_view);
-        progressBar = (ProgressBar)view.findViewById(IdRes.annotation_progress_bar);
+        recyclerView = (RecyclerView)view.findViewById(R.id.annotations_recycler_view);
+        progressBar = (ProgressBar)view.findViewById(R.id.annotation_progress_bar);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -217,9 +214,9 @@ public class AnnotationsFragment extends Fragment {
             } else if (status.equals("no_data")) {
                 updateEmptyView();
             } else if (status.equals("no_internet")) {
-                Toast.makeText(context, getString(StringRes.nointernet), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, getString(R.string.nointernet), Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(context, getResources().getString(StringRes.somethingwentwrong), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -325,7 +322,7 @@ public class AnnotationsFragment extends Fragment {
 
                 Toast.makeText(context, "Annotation removed.", Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(context, getString(StringRes.somethingwentwrong), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show();
             }
         }
     }

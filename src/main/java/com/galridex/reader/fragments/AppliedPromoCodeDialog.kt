@@ -18,9 +18,9 @@ import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.models.AppliedPromoCode
 import com.galridex.reader.utility.PriceFormatter
 import com.galridex.reader.utility.SessionUtility
-import res.ColorRes
-import res.LayoutRes
-import res.StringRes
+import com.galridex.reader.R.color as ColorRes
+import com.galridex.reader.R.layout as LayoutRes
+import com.galridex.reader.R.string as StringRes
 
 /**
  * Centered dialog that shows the discount of the AppliedPromoCode passed in through its arguments;

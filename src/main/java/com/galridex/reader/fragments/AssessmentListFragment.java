@@ -45,11 +45,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import res.DrawableRes;
-import res.IdRes;
-import res.IntegerRes;
-import res.LayoutRes;
-import res.StringRes;
+import com.galridex.reader.R;
 
 public class AssessmentListFragment extends Fragment implements CategoryGridAdapter.CategoryClickListener, UpcomingAssessmentsAdapter.AssessmentClickListener {
 
@@ -169,15 +165,15 @@ public class AssessmentListFragment extends Fragment implements CategoryGridAdap
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.library_assessment_category_fragment, container, false);
-        recyclerView = (RecyclerView) view.findViewById(IdRes.org_assessments_category_gridview);
-        progressBar = (ProgressBar) view.findViewById(IdRes.assessment_progress_bar);
-        noAssessmentMessage = (TextView) view.findViewById(IdRes.library_no_assessment_message);
-        emptyIcon = (ImageView) view.findViewById(IdRes.empty_list_icon);
+        View view = inflater.inflate(R.layout.library_assessment_category_fragment, container, false);
+        recyclerView = (RecyclerView) view.findViewById(R.id.org_assessments_category_gridview);
+        progressBar = (ProgressBar) view.findViewById(R.id.assessment_progress_bar);
+        noAssessmentMessage = (TextView) view.findViewById(R.id.library_no_assessment_message);
+        emptyIcon = (ImageView) view.findViewById(R.id.empty_list_icon);
 
         // The column count comes from an integer resource, so it can differ by screen
         // configuration.
-        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), getResources().getInteger(IntegerRes.assessment_catagory_columns)));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), getResources().getInteger(R.integer.assessment_catagory_columns)));
 
         // The empty state starts hidden. onResume and the tasks decide when to show it.
         emptyIcon.setVisibility(View.GONE);
@@ -332,21 +328,21 @@ public class AssessmentListFragment extends Fragment implements CategoryGridAdap
             } else if (huh.equals("no_internet")) {
                 // When offline, the icon and message are swapped for the no-connection versions,
                 // whichever tab is showing.
-                emptyIcon.setImageDrawable(getResources().getDrawable(DrawableRes.ic_no_connection_large));
+                emptyIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_no_connection_large));
                 emptyIcon.setVisibility(View.VISIBLE);
                 noAssessmentMessage.setVisibility(View.VISIBLE);
-                noAssessmentMessage.setText(appLevel.getLocalizedString(StringRes.no_internet_connection2, "no_internet_connection2"));
+                noAssessmentMessage.setText(appLevel.getLocalizedString(R.string.no_internet_connection2, "no_internet_connection2"));
             } else if (huh.equals("true") && allAssessmentsList != null) {
                 if (allAssessmentsList.size() > 0) {
                     allAssessmentsAdapter.setCategories(allAssessmentsList);
                 } else {
-                    emptyIcon.setImageDrawable(getResources().getDrawable(DrawableRes.ic_no_data_large));
+                    emptyIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_no_data_large));
                     // An assessment-only app shows plain text. Otherwise the message is HTML, and
                     // LinkMovementMethod makes its links tappable.
                     if (SessionUtility.getInstance(activity).isAssessmentOnlyApp()) {
-                        noAssessmentMessage.setText(getResources().getString(StringRes.no_assessment_message));
+                        noAssessmentMessage.setText(getResources().getString(R.string.no_assessment_message));
                     } else {
-                        noAssessmentMessage.setText(Html.fromHtml(getResources().getString(StringRes.no_book_message)));
+                        noAssessmentMessage.setText(Html.fromHtml(getResources().getString(R.string.no_book_message)));
                         noAssessmentMessage.setMovementMethod(LinkMovementMethod.getInstance());
                     }
                     noAssessmentMessage.setVisibility(View.VISIBLE);
@@ -354,9 +350,9 @@ public class AssessmentListFragment extends Fragment implements CategoryGridAdap
                 }
 
             } else if (huh.equals("false")){
-                Toast.makeText(activity, activity.getResources().getString(StringRes.somethingwentwrong), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, activity.getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(activity, activity.getResources().getString(StringRes.somethingwentwrong), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, activity.getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -445,24 +441,24 @@ public class AssessmentListFragment extends Fragment implements CategoryGridAdap
                 AppUtils.onAuthTokenMismatch(activity);
                 activity.finish();
             } else if (huh.equals("no_internet")) {
-                emptyIcon.setImageDrawable(getResources().getDrawable(DrawableRes.ic_no_connection_large));
+                emptyIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_no_connection_large));
                 noAssessmentMessage.setVisibility(View.VISIBLE);
                 emptyIcon.setVisibility(View.VISIBLE);
-                noAssessmentMessage.setText(appLevel.getLocalizedString(StringRes.no_internet_connection2, "no_internet_connection2"));
+                noAssessmentMessage.setText(appLevel.getLocalizedString(R.string.no_internet_connection2, "no_internet_connection2"));
             } else if (huh.equals("true") && upcomingList != null) {
                 if (upcomingList.size() > 0) {
                     upcomingAdapter.setAssessments(upcomingList);
                 } else {
-                    emptyIcon.setImageDrawable(getResources().getDrawable(DrawableRes.ic_no_data_large));
-                    noAssessmentMessage.setText(getString(StringRes.no_upcoming_assessments));
+                    emptyIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_no_data_large));
+                    noAssessmentMessage.setText(getString(R.string.no_upcoming_assessments));
                     noAssessmentMessage.setVisibility(View.VISIBLE);
                     emptyIcon.setVisibility(View.VISIBLE);
                 }
 
             } else if (huh.equals("false")){
-                Toast.makeText(activity, activity.getResources().getString(StringRes.somethingwentwrong), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, activity.getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(activity, activity.getResources().getString(StringRes.somethingwentwrong), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, activity.getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -543,24 +539,24 @@ public class AssessmentListFragment extends Fragment implements CategoryGridAdap
                 AppUtils.onAuthTokenMismatch(activity);
                 activity.finish();
             } else if (huh.equals("no_internet")) {
-                emptyIcon.setImageDrawable(getResources().getDrawable(DrawableRes.ic_no_connection_large));
+                emptyIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_no_connection_large));
                 emptyIcon.setVisibility(View.VISIBLE);
                 noAssessmentMessage.setVisibility(View.VISIBLE);
-                noAssessmentMessage.setText(appLevel.getLocalizedString(StringRes.no_internet_connection2, "no_internet_connection2"));
+                noAssessmentMessage.setText(appLevel.getLocalizedString(R.string.no_internet_connection2, "no_internet_connection2"));
             } else if (huh.equals("true") && recentList != null) {
                 if (recentList.size() > 0) {
                     recentAdapter.setRecentAssessments(recentList);
                 } else {
                     // The recent tab uses its own empty icon, unlike the other two tabs.
-                    emptyIcon.setImageDrawable(getResources().getDrawable(DrawableRes.ic_recent_large));
-                    noAssessmentMessage.setText(getString(StringRes.no_data_message));
+                    emptyIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_recent_large));
+                    noAssessmentMessage.setText(getString(R.string.no_data_message));
                     noAssessmentMessage.setVisibility(View.VISIBLE);
                     emptyIcon.setVisibility(View.VISIBLE);
                 }
             } else if (huh.equals("false")){
-                Toast.makeText(activity, activity.getResources().getString(StringRes.somethingwentwrong), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, activity.getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(activity, activity.getResources().getString(StringRes.somethingwentwrong), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, activity.getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -39,7 +39,7 @@ import com.galridex.reader.utility.AppUtils
 import com.galridex.reader.utility.ImageLoader
 import com.galridex.reader.utility.PriceFormatter
 import com.galridex.reader.utility.ValidationUtils
-import app.R
+import com.galridex.reader.R
 import app.store.BaseFragment
 import app.api.ApiClient
 import app.common.TrackingInfo

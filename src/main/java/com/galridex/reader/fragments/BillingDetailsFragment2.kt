@@ -21,7 +21,7 @@ import com.galridex.reader.utility.DialogSizer
 import com.galridex.reader.utility.SessionUtility
 import org.json.JSONObject
 import java.util.HashMap
-import res.R
+import com.galridex.reader.R
 
 class BillingDetailsFragment2: f_2() {
     lateinit var binding: FragmentBillingDetailsCheckoutV2Binding

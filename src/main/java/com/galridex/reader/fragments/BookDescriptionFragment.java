@@ -27,9 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import resources.IdRes;
-import resources.LayoutRes;
-import resources.StringRes;
+import com.galridex.reader.R;
 
 /**
  * Shows an item's HTML description in a WebView. The instance is retained across configuration
@@ -105,13 +103,13 @@ public class BookDescriptionFragment extends Fragment {
                 description = book.getDescription();
                 // show empty state for null or empty string
                 if (description == null || description.length() == 0 || description.equals("{}")) {
-                    webView.loadDataWithBaseURL(null, ApplicationLevel.getInstance().getLocalizedString(StringRes.no_data_found, "no_data_found"), "text/html", "UTF-8", null);
+                    webView.loadDataWithBaseURL(null, ApplicationLevel.getInstance().getLocalizedString(R.string.no_data_found, "no_data_found"), "text/html", "UTF-8", null);
                 } else {
                     webView.loadDataWithBaseURL(null, description, "text/html", "UTF-8", null);
                 }
             } else {
                 // A failed load shows the same localized no-data text as an empty description.
-                webView.loadDataWithBaseURL(null, ApplicationLevel.getInstance().getLocalizedString(StringRes.no_data_found, "no_data_found"), "text/html", "UTF-8", null);
+                webView.loadDataWithBaseURL(null, ApplicationLevel.getInstance().getLocalizedString(R.string.no_data_found, "no_data_found"), "text/html", "UTF-8", null);
             }
         }
 
@@ -169,10 +167,10 @@ public class BookDescriptionFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(LayoutRes.bookstore_book_description_fragment, container, false);
+        View rootView = inflater.inflate(R.layout.bookstore_book_description_fragment, container, false);
 
-        webView = (WebView) rootView.findViewById(IdRes.bookstore_book_description_textview);
-        progressBar = (ProgressBar) rootView.findViewById(IdRes.description_progress_bar);
+        webView = (WebView) rootView.findViewById(R.id.bookstore_book_description_textview);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.description_progress_bar);
 
         return rootView;
     }

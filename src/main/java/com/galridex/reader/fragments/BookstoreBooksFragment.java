@@ -28,9 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import resources.IdRes;
-import resources.IntegerRes;
-import resources.LayoutRes;
+import com.galridex.reader.R;
 
 /**
  * Lists the assessments of the package in StorePackageDetailActivity.currentPackageId, as read
@@ -77,10 +75,10 @@ public class BookstoreBooksFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View rootView = inflater.inflate(LayoutRes.bookstore_books_fragment, container, false);
-		booksList= rootView.findViewById(IdRes.bs_books_gridview);
-		progressBar = rootView.findViewById(IdRes.bookstore_progress_bar);
-		booksList.setLayoutManager(new GridLayoutManager(getActivity(), getResources().getInteger(IntegerRes.assessment_catagory_columns)));
+		View rootView = inflater.inflate(R.layout.bookstore_books_fragment, container, false);
+		booksList= rootView.findViewById(R.id.bs_books_gridview);
+		progressBar = rootView.findViewById(R.id.bookstore_progress_bar);
+		booksList.setLayoutManager(new GridLayoutManager(getActivity(), getResources().getInteger(R.integer.assessment_catagory_columns)));
 		return rootView;
 	}
 	@Override

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.galridex.applicationlevel.ApplicationLevel
 
-import appresources.StringRes
+import com.galridex.reader.R.string as StringRes
 
 import databinding.ConfirmationSheetBinding
 

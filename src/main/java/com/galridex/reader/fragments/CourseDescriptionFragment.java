@@ -32,10 +32,7 @@ import org.json.JSONObject;
 
 import app.api.ApiClient;
 import app.api.HttpResponse;
-import app.res.IdRes;
-import app.res.LayoutRes;
-import app.res.RawResources;
-import app.res.StringRes;
+import com.galridex.reader.R;
 
 public class CourseDescriptionFragment extends Fragment
 {
@@ -134,7 +131,7 @@ public class CourseDescriptionFragment extends Fragment
 
 		try
 		{
-			InputStream inputStream = getResources().openRawResource(RawResources.course_activity_css);
+			InputStream inputStream = getResources().openRawResource(R.raw.course_activity_css);
 			byte[] buffer = new byte[inputStream.available()];
 			inputStream.read(buffer);
 			cssStyle = new String(buffer);
@@ -183,7 +180,7 @@ public class CourseDescriptionFragment extends Fragment
 		else
 		{
 			if (description != null && description.isEmpty())
-				description = ApplicationLevel.getInstance().getLocalizedString(StringRes.nodescavailable, "nodescavailable");
+				description = ApplicationLevel.getInstance().getLocalizedString(R.string.nodescavailable, "nodescavailable");
 			String data = "<html> <head>\n" +
 				"\n" +
 				"<meta name=\"viewport\" content=\"width=device-width, user-scalable=no, initial-scale=1\"/ http-equiv=\"Content-type\" value=\"text/html; charset=utf-8\">\n" +
@@ -203,8 +200,8 @@ public class CourseDescriptionFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View view = inflater.inflate(LayoutRes.plain_webview, container, false);
-		descriptionWebView = view.findViewById(IdRes.webview);
+		View view = inflater.inflate(R.layout.plain_webview, container, false);
+		descriptionWebView = view.findViewById(R.id.webview);
 		WebSettings webSettings = descriptionWebView.getSettings();
 		webSettings.setDefaultTextEncodingName("UTF-8");
 		descriptionWebView.setNestedScrollingEnabled(true);

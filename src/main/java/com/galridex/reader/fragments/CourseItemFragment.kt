@@ -18,8 +18,8 @@ import app.livesession.VideoProgressViewModel
 import app.store.BaseFragment
 import com.galridex.reader.activity.ExoPlayerActivity
 import com.galridex.reader.utility.CourseItemCache
-import res.ColorRes
-import res.StringRes
+import com.galridex.reader.R.color as ColorRes
+import com.galridex.reader.R.string as StringRes
 
 /**
  * Shows the item title, the watch-limit progress and the discussion and description tabs under the

@@ -453,15 +453,15 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
     }
 
     private void showLockedItemMessage() {
-        Toast.makeText(context, appLevel.getLocalizedString(res.StringRes.locked_item_msg, "locked_item_msg"), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, appLevel.getLocalizedString(com.galridex.reader.R.string.locked_item_msg, "locked_item_msg"), Toast.LENGTH_LONG).show();
     }
 
     private void showNoPreviewMessage() {
-        Toast.makeText(context, appLevel.getLocalizedString(res.StringRes.no_preview_msg, "no_preview_msg"), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, appLevel.getLocalizedString(com.galridex.reader.R.string.no_preview_msg, "no_preview_msg"), Toast.LENGTH_LONG).show();
     }
 
     private void showPrerequisiteMessage() {
-        Toast.makeText(context, appLevel.getLocalizedString(res.StringRes.prerequisite_item_msg, "prerequisite_item_msg"), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, appLevel.getLocalizedString(com.galridex.reader.R.string.prerequisite_item_msg, "prerequisite_item_msg"), Toast.LENGTH_LONG).show();
     }
 
     private void openAssessmentAnalytics(String id, String title, String index, boolean isCompleted, String type) {
@@ -481,7 +481,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
             intent.putExtra("IS_LIVE_TEST", type.equals("livetest"));
             startActivity(intent);
         } else {
-            Toast.makeText(context, appLevel.getLocalizedString(res.StringRes.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, appLevel.getLocalizedString(com.galridex.reader.R.string.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -710,17 +710,17 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                     AppUtils.clearSession(context);
                     getActivity().finish();
                 } else if (outcome.equals("false")) {
-                    Toast.makeText(context, appLevel.getLocalizedString(res.StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, appLevel.getLocalizedString(com.galridex.reader.R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                 } else if (outcome.equals("no_internet")) {
-                    Toast.makeText(context, appLevel.getLocalizedString(res.StringRes.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, appLevel.getLocalizedString(com.galridex.reader.R.string.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
                 } else if (outcome.equals("underProcess")) {
-                    Toast.makeText(context, appLevel.getLocalizedString(res.StringRes.video_in_process_error, "video_in_process_error"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, appLevel.getLocalizedString(com.galridex.reader.R.string.video_in_process_error, "video_in_process_error"), Toast.LENGTH_LONG).show();
                 } else if (outcome.equals("not_completed")) {
-                    Toast.makeText(context, appLevel.getLocalizedString(res.StringRes.video_processing_failed_error, "video_processing_failed_error"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, appLevel.getLocalizedString(com.galridex.reader.R.string.video_processing_failed_error, "video_processing_failed_error"), Toast.LENGTH_LONG).show();
                 } else if (outcome.equals("not_availabe")) {
                     progressCard.setVisibility(View.GONE);
-                    String msg = appLevel.formatLocalizedString(res.StringRes.item_availability_alert, "item_availability_alert", startTime, endTime);
-                    new android.app.AlertDialog.Builder(context).setMessage(msg).setCancelable(true).setPositiveButton(appLevel.getLocalizedString(res.StringRes.ok, "ok"), (dialog, which) ->
+                    String msg = appLevel.formatLocalizedString(com.galridex.reader.R.string.item_availability_alert, "item_availability_alert", startTime, endTime);
+                    new android.app.AlertDialog.Builder(context).setMessage(msg).setCancelable(true).setPositiveButton(appLevel.getLocalizedString(com.galridex.reader.R.string.ok, "ok"), (dialog, which) ->
                             dismissDialog(dialog, which)).show();
                 } else if (outcome.equals("audio")) {
                     // The second argument tells the player whether this single item was
@@ -803,7 +803,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
 
             void playUri(Uri uri, boolean downloaded, boolean isAudio) {
                 if (uri == null) {
-                    Toast.makeText(context, appLevel.getLocalizedString(res.StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, appLevel.getLocalizedString(com.galridex.reader.R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 Intent intent = buildPlayerIntent(uri, downloaded);
@@ -950,8 +950,8 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                                 isStreamEnded = galridexResource.optBoolean("galridex:streamEnded", false);
                                 recordingId = galridexResource.optString("galridex:recordingId", "");
                                 timeToLive = jsonObject.optLong("secondsTillLive", 0L);
-                                preMessage = galridexResource.optString("galridex:preClassMessage", appLevel.getLocalizedString(res.StringRes.pre_live_class_message, "pre_live_class_message"));
-                                postMessage = galridexResource.optString("galridex:postClassMessage", appLevel.getLocalizedString(res.StringRes.post_live_class_message, "post_live_class_message"));
+                                preMessage = galridexResource.optString("galridex:preClassMessage", appLevel.getLocalizedString(com.galridex.reader.R.string.pre_live_class_message, "pre_live_class_message"));
+                                postMessage = galridexResource.optString("galridex:postClassMessage", appLevel.getLocalizedString(com.galridex.reader.R.string.post_live_class_message, "post_live_class_message"));
                                 startDate = AppUtils.formatDateTime(galridexResource.optLong("galridex:startTime", 0L), "dd MMMM yyyy HH:mm");
                                 isLive = galridexResource.optBoolean("galridex:isLive", false);
 
@@ -1100,9 +1100,9 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                     AppUtils.clearSession(context);
                     getActivity().finish();
                 } else if (outcome.equals("false")) {
-                    Toast.makeText(context, appLevel.getLocalizedString(res.StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, appLevel.getLocalizedString(com.galridex.reader.R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                 } else if (outcome.equals("no_internet")) {
-                    Toast.makeText(context, appLevel.getLocalizedString(res.StringRes.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, appLevel.getLocalizedString(com.galridex.reader.R.string.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
                 } else if (outcome.equals("true")) {
                     // The branch order sets precedence when several flags are true. A custom class
                     // inside its window beats a recording, and a recording beats the live types
@@ -1380,7 +1380,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                             AssessmentPreviewTask task = new AssessmentPreviewTask(item, location);
                             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                         } else
-                            Toast.makeText(context, appLevel.getLocalizedString(res.StringRes.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, appLevel.getLocalizedString(com.galridex.reader.R.string.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
                     } else {
                         // Offline assessments are allowed only for downloaded courses or "sdcard"
                         // courses. They then use stored metadata and skip the attempt check.
@@ -1389,7 +1389,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                         else if (courseDownloaded || courseType.equalsIgnoreCase("sdcard"))
                             startAssessmentMeta(item, location);
                         else
-                            Toast.makeText(context, appLevel.getLocalizedString(res.StringRes.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, appLevel.getLocalizedString(com.galridex.reader.R.string.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
                     }
                 } else if (type.equals("scorm")) {
                     if (AppUtils.isOnline(context)) {
@@ -1410,7 +1410,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                         intent.putExtra("IS_COMPLETED", item.isCompleted());
                         startActivity(intent);
                     } else
-                        Toast.makeText(context, appLevel.getLocalizedString(res.StringRes.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, appLevel.getLocalizedString(com.galridex.reader.R.string.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
                 } else if (type.equalsIgnoreCase("code") || type.equalsIgnoreCase("article") || type.equalsIgnoreCase("link") || type.equalsIgnoreCase("activity") || type.equalsIgnoreCase("form")) {
                     Intent intent = new Intent(context, WebviewActivity.class);
                     intent.putExtra("TITLE", item.getTitle());
@@ -1452,7 +1452,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                         intent.putExtra("IS_COMPLETED", item.isCompleted());
                         startActivity(intent);
                     } else {
-                        Toast.makeText(context, appLevel.getLocalizedString(res.StringRes.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, appLevel.getLocalizedString(com.galridex.reader.R.string.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
                     }
                 } else if (type.equals("file")) {
                     if (AppUtils.isOnline(context)) {
@@ -1467,12 +1467,12 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                         intent.putExtra("INDEX", location);
                         startActivity(intent);
                     } else {
-                        Toast.makeText(context, appLevel.getLocalizedString(res.StringRes.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, appLevel.getLocalizedString(com.galridex.reader.R.string.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
                     }
                 } else if (type.equals("aiheading")) {
-                    Toast.makeText(context, appLevel.getLocalizedString(res.StringRes.item_coming_soon, "item_coming_soon"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, appLevel.getLocalizedString(com.galridex.reader.R.string.item_coming_soon, "item_coming_soon"), Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(context, appLevel.getLocalizedString(res.StringRes.item_not_supported_msg, "item_not_supported_msg"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, appLevel.getLocalizedString(com.galridex.reader.R.string.item_not_supported_msg, "item_not_supported_msg"), Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -1608,7 +1608,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
     @Override
     public void showPermissionRationale(String[] permissions) {
 
-        new android.app.AlertDialog.Builder(context).setMessage(appLevel.getLocalizedString(res.StringRes.permission_alert, "permission_alert")).setCancelable(false).setPositiveButton(appLevel.getLocalizedString(res.StringRes.grant_permission, "grant_permission"), (dialog, which) -> requestPermissionsFromDialog(permissions, 1, dialog, which)).setNegativeButton(appLevel.getLocalizedString(res.StringRes.cancel, "cancel"), (dialog, which) ->
+        new android.app.AlertDialog.Builder(context).setMessage(appLevel.getLocalizedString(com.galridex.reader.R.string.permission_alert, "permission_alert")).setCancelable(false).setPositiveButton(appLevel.getLocalizedString(com.galridex.reader.R.string.grant_permission, "grant_permission"), (dialog, which) -> requestPermissionsFromDialog(permissions, 1, dialog, which)).setNegativeButton(appLevel.getLocalizedString(com.galridex.reader.R.string.cancel, "cancel"), (dialog, which) ->
                 dismissDialog(dialog, which)).show();
 
 
@@ -1684,7 +1684,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
     public void onLowMemory(String itemId) {
         // Low storage resets the row to not downloaded with 0 progress before the alert is shown.
         tocAdapter.updateDownloadStatus(itemId, "NONE", 0);
-        AppUtils.showAlert(context, appLevel.getLocalizedString(res.StringRes.low_memory_title, "low_memory_title"), appLevel.getLocalizedString(res.StringRes.low_memory_alert, "low_memory_alert"));
+        AppUtils.showAlert(context, appLevel.getLocalizedString(com.galridex.reader.R.string.low_memory_title, "low_memory_title"), appLevel.getLocalizedString(com.galridex.reader.R.string.low_memory_alert, "low_memory_alert"));
     }
 
     public void registerDownloadCompleteReceiver() {
@@ -1742,7 +1742,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                             break;
                         case DownloadManager.STATUS_FAILED:
                             progressCard.setVisibility(View.GONE);
-                            Toast.makeText(context, appLevel.getLocalizedString(res.StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, appLevel.getLocalizedString(com.galridex.reader.R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                             break;
                     }
                     cursor.close();
@@ -1981,16 +1981,16 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                             enqueueDownload(pdfUrl, item.getTitle(), item.getId(), extension);
                         } catch (IllegalStateException ex) {
                             ex.printStackTrace();
-                            Toast.makeText(context, appLevel.getLocalizedString(res.StringRes.storage_error, "storage_error"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, appLevel.getLocalizedString(com.galridex.reader.R.string.storage_error, "storage_error"), Toast.LENGTH_LONG).show();
                         }
                     } else {
                         showPermissionRationale(perms);
                     }
                 } else if (outcome.equals("not_availabe")) {
                     progressCard.setVisibility(View.GONE);
-                    String msg = appLevel.formatLocalizedString(res.StringRes.item_availability_alert, "item_availability_alert", startTime, endTime);
+                    String msg = appLevel.formatLocalizedString(com.galridex.reader.R.string.item_availability_alert, "item_availability_alert", startTime, endTime);
                     android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
-                    builder.setMessage(msg).setCancelable(true).setPositiveButton(appLevel.getLocalizedString(res.StringRes.ok, "ok"), (dialog, which) -> dismissDialog(dialog, which)).show();
+                    builder.setMessage(msg).setCancelable(true).setPositiveButton(appLevel.getLocalizedString(com.galridex.reader.R.string.ok, "ok"), (dialog, which) -> dismissDialog(dialog, which)).show();
                 } else if (outcome.equals("true")) {
                     progressCard.setVisibility(View.GONE);
                     openPdfPlayer(item, location);
@@ -2005,10 +2005,10 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                     tocAdapter.downloadItem(item);
                 } else if (outcome.equals("no_internet")) {
                     progressCard.setVisibility(View.GONE);
-                    Toast.makeText(context, appLevel.getLocalizedString(res.StringRes.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, appLevel.getLocalizedString(com.galridex.reader.R.string.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
                 } else {
                     progressCard.setVisibility(View.GONE);
-                    Toast.makeText(context, appLevel.getLocalizedString(res.StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, appLevel.getLocalizedString(com.galridex.reader.R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -2093,7 +2093,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
         // toast is shown and nothing below runs, so no adapter or receiver is set up.
         tocParents = ListCache.getInstance(courseId).getItems();
         if (tocParents == null) {
-            Toast.makeText(context, appLevel.getLocalizedString(res.StringRes.somethingwentwrong2, "somethingwentwrong2"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, appLevel.getLocalizedString(com.galridex.reader.R.string.somethingwentwrong2, "somethingwentwrong2"), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -2227,12 +2227,12 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(res.LayoutRes.course_toc_fragment2, container, false);
-        itemList = view.findViewById(res.IdRes.course_item_list);
-        progressCard = view.findViewById(res.IdRes.progress_bar_container);
-        animationView = view.findViewById(res.IdRes.animationView);
-        progressBar = view.findViewById(res.IdRes.progress_bar2);
-        progressLabel = view.findViewById(res.IdRes.progress_label);
+        View view = inflater.inflate(com.galridex.reader.R.layout.course_toc_fragment2, container, false);
+        itemList = view.findViewById(com.galridex.reader.R.id.course_item_list);
+        progressCard = view.findViewById(com.galridex.reader.R.id.progress_bar_container);
+        animationView = view.findViewById(com.galridex.reader.R.id.animationView);
+        progressBar = view.findViewById(com.galridex.reader.R.id.progress_bar2);
+        progressLabel = view.findViewById(com.galridex.reader.R.id.progress_label);
         arguments = getArguments();
 
         // The view model is scoped to the activity, so the lock state is shared with the host
@@ -2358,9 +2358,9 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
 
             if (status.equalsIgnoreCase("true")) {
                 android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
-                builder.setTitle(item.getTitle()).setMessage(appLevel.formatLocalizedString(res.StringRes.total_questions, "questions", totalQuestions)).setCancelable(true).setNegativeButton(appLevel.getLocalizedString(res.StringRes.cancel, "cancel"), (dialog, which) -> onCancelClick(dialog, which)).setPositiveButton(appLevel.getLocalizedString(res.StringRes.starttest, "starttest"), (dialog, which) -> onStartClick(dialog, which)).show();
+                builder.setTitle(item.getTitle()).setMessage(appLevel.formatLocalizedString(com.galridex.reader.R.string.total_questions, "questions", totalQuestions)).setCancelable(true).setNegativeButton(appLevel.getLocalizedString(com.galridex.reader.R.string.cancel, "cancel"), (dialog, which) -> onCancelClick(dialog, which)).setPositiveButton(appLevel.getLocalizedString(com.galridex.reader.R.string.starttest, "starttest"), (dialog, which) -> onStartClick(dialog, which)).show();
             } else {
-                Toast.makeText(context, appLevel.getLocalizedString(res.StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, appLevel.getLocalizedString(com.galridex.reader.R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
             }
             progressBar.setVisibility(View.GONE);
         }
@@ -2528,27 +2528,27 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                 if (attempts == 0) {
                     openQuizOverview(item.getTitle(), item.getId(), index, item.isCompleted(), instruction, otherInstructions, showInstructions, totalQuestions, totalTime, String.valueOf(allowedAttempts), maxMarks, quizTemplateType, AttemptState.NOT_STARTED.getValue(), type);
                 } else {
-                    showChoiceDialog("", appLevel.getLocalizedString(res.StringRes.starttest, "starttest"), appLevel.getLocalizedString(res.StringRes.view_report, "view_report"), (dialog, which) -> onAttemptAgain(dialog, which), (dialog, which) -> onViewReport(dialog, which));
+                    showChoiceDialog("", appLevel.getLocalizedString(com.galridex.reader.R.string.starttest, "starttest"), appLevel.getLocalizedString(com.galridex.reader.R.string.view_report, "view_report"), (dialog, which) -> onAttemptAgain(dialog, which), (dialog, which) -> onViewReport(dialog, which));
                 }
             } else if (attempts == 0) {
                 openQuizOverview(item.getTitle(), item.getId(), index, item.isCompleted(), instruction, otherInstructions, showInstructions, totalQuestions, totalTime, String.valueOf(allowedAttempts), maxMarks, quizTemplateType, AttemptState.NOT_STARTED.getValue(), type);
             } else if (allowedAttempts > 0) {
-                String cancelLabel = appLevel.getLocalizedString(res.StringRes.cancel, "cancel");
-                String startLabel = appLevel.getLocalizedString(res.StringRes.starttest, "starttest");
-                String reportLabel = appLevel.getLocalizedString(res.StringRes.view_report, "view_report");
+                String cancelLabel = appLevel.getLocalizedString(com.galridex.reader.R.string.cancel, "cancel");
+                String startLabel = appLevel.getLocalizedString(com.galridex.reader.R.string.starttest, "starttest");
+                String reportLabel = appLevel.getLocalizedString(com.galridex.reader.R.string.view_report, "view_report");
                 // Example: 3 allowed and 1 used leaves 2. Retry or report is offered while
                 // remaining > 0, and only the report once it reaches 0 or less.
                 int remaining = allowedAttempts - attempts;
                 if (allowedAttempts == remaining) {
-                    showChoiceDialog(appLevel.formatLocalizedString(res.StringRes.remaining_attempts_alert, "remaining_attempts_alert", remaining), cancelLabel, startLabel, (dialog, which) -> onCloseClick(dialog, which), (dialog, which) -> onStartNew(dialog, which));
+                    showChoiceDialog(appLevel.formatLocalizedString(com.galridex.reader.R.string.remaining_attempts_alert, "remaining_attempts_alert", remaining), cancelLabel, startLabel, (dialog, which) -> onCloseClick(dialog, which), (dialog, which) -> onStartNew(dialog, which));
                 } else if (remaining > 0) {
-                    showChoiceDialog(appLevel.formatLocalizedString(res.StringRes.remaining_attempts_alert, "remaining_attempts_alert", remaining), startLabel, reportLabel, (dialog, which) -> onRetryAttempt(dialog, which), (dialog, which) -> onReportOnly(dialog, which));
+                    showChoiceDialog(appLevel.formatLocalizedString(com.galridex.reader.R.string.remaining_attempts_alert, "remaining_attempts_alert", remaining), startLabel, reportLabel, (dialog, which) -> onRetryAttempt(dialog, which), (dialog, which) -> onReportOnly(dialog, which));
                 } else {
-                    showChoiceDialog(appLevel.getLocalizedString(res.StringRes.test_max_attempt_limit, "test_max_attempt_limit"), cancelLabel, reportLabel, (dialog, which) -> onCloseClick2(dialog, which), (dialog, which) -> onReportNoRetry(dialog, which));
+                    showChoiceDialog(appLevel.getLocalizedString(com.galridex.reader.R.string.test_max_attempt_limit, "test_max_attempt_limit"), cancelLabel, reportLabel, (dialog, which) -> onCloseClick2(dialog, which), (dialog, which) -> onReportNoRetry(dialog, which));
                 }
             } else if (attempts > 0) {
                 // This is reached when the allowed count is 0 or a negative value other than -1.
-                showChoiceDialog("", appLevel.getLocalizedString(res.StringRes.starttest, "starttest"), appLevel.getLocalizedString(res.StringRes.view_report, "view_report"), (dialog, which) -> onTryAgain(dialog, which), (dialog, which) -> onReport(dialog, which));
+                showChoiceDialog("", appLevel.getLocalizedString(com.galridex.reader.R.string.starttest, "starttest"), appLevel.getLocalizedString(com.galridex.reader.R.string.view_report, "view_report"), (dialog, which) -> onTryAgain(dialog, which), (dialog, which) -> onReport(dialog, which));
             } else {
                 openQuizOverview(item.getTitle(), item.getId(), index, item.isCompleted(), instruction, otherInstructions, showInstructions, totalQuestions, totalTime, String.valueOf(allowedAttempts), maxMarks, quizTemplateType, AttemptState.NOT_STARTED.getValue(), type);
             }
@@ -2631,7 +2631,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
             if (status.equals("true")) {
                 openQuizOverview(item.getTitle(), item.getId(), index, item.isCompleted(), description, otherDescription, showInstructions, totalQuestions, totalTime, allowedAttempts, maxMarks, quizTemplateType, AttemptState.NOT_STARTED.getValue(), type);
             } else {
-                Toast.makeText(context, appLevel.getLocalizedString(res.StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, appLevel.getLocalizedString(com.galridex.reader.R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -2661,7 +2661,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
         try {
             tocAdapter.startDownload(itemId, title, type, "", quality);
         } catch (IllegalStateException e) {
-            Toast.makeText(context, appLevel.getLocalizedString(res.StringRes.storage_error, "storage_error"), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, appLevel.getLocalizedString(com.galridex.reader.R.string.storage_error, "storage_error"), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -48,11 +48,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import resources.ColorRes;
-import resources.DrawableRes;
-import resources.IdRes;
-import resources.LayoutRes;
-import resources.StringRes;
+import com.galridex.reader.R;
 
 /**
  * Shows one discussion feed ("All", "Mine"/"Started", "Commented" or "Tagged"), which can be
@@ -345,11 +341,11 @@ public class DiscussionFragment extends Fragment
 
 	private void showLoginPrompt()
 	{
-		rootLayout.setBackgroundColor(getResources().getColor(ColorRes.white));
+		rootLayout.setBackgroundColor(getResources().getColor(R.color.white));
 		noDataLayout.setVisibility(View.VISIBLE);
-		emptyIcon.setImageDrawable(getResources().getDrawable(DrawableRes.ic_not_logged_in));
-		emptyMessage.setText(app.getLocalizedText(StringRes.login_discussion_alert,"login_discussion_alert"));
-		emptyButton.setText(app.getLocalizedText(StringRes.login,"login"));
+		emptyIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_not_logged_in));
+		emptyMessage.setText(app.getLocalizedText(R.string.login_discussion_alert,"login_discussion_alert"));
+		emptyButton.setText(app.getLocalizedText(R.string.login,"login"));
 		emptyButton.setVisibility(View.VISIBLE);
 		discussionList.setVisibility(View.GONE);
 		feedEndMessage.setVisibility(View.GONE);
@@ -357,10 +353,10 @@ public class DiscussionFragment extends Fragment
 
 	private void showNoConnection()
 	{
-		rootLayout.setBackgroundColor(getResources().getColor(ColorRes.white));
+		rootLayout.setBackgroundColor(getResources().getColor(R.color.white));
 		noDataLayout.setVisibility(View.VISIBLE);
-		emptyIcon.setImageDrawable(getResources().getDrawable(DrawableRes.ic_no_connection_large));
-		emptyMessage.setText(app.getLocalizedText(StringRes.no_internet_connection2,"no_internet_connection2"));
+		emptyIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_no_connection_large));
+		emptyMessage.setText(app.getLocalizedText(R.string.no_internet_connection2,"no_internet_connection2"));
 		emptyButton.setVisibility(View.GONE);
 		discussionList.setVisibility(View.GONE);
 		feedEndMessage.setVisibility(View.GONE);
@@ -371,18 +367,18 @@ public class DiscussionFragment extends Fragment
 	 */
 	public void showNoData()
 	{
-		rootLayout.setBackgroundColor(getResources().getColor(ColorRes.white));
+		rootLayout.setBackgroundColor(getResources().getColor(R.color.white));
 		noDataLayout.setVisibility(View.VISIBLE);
-		emptyIcon.setImageDrawable(getResources().getDrawable(DrawableRes.ic_no_data_large));
-		emptyMessage.setText(app.getLocalizedText(StringRes.no_data_found,"no_data_found"));
+		emptyIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_no_data_large));
+		emptyMessage.setText(app.getLocalizedText(R.string.no_data_found,"no_data_found"));
 
 		if (fromCourse)
 		{
-			emptyButton.setText(app.getLocalizedText(StringRes.ask_your_doubts,"ask_your_doubts"));
+			emptyButton.setText(app.getLocalizedText(R.string.ask_your_doubts,"ask_your_doubts"));
 		}
 		else
 		{
-			emptyButton.setText(app.getLocalizedText(StringRes.start_a_discussion,"start_a_discussion"));
+			emptyButton.setText(app.getLocalizedText(R.string.start_a_discussion,"start_a_discussion"));
 		}
 
 		emptyButton.setVisibility(View.VISIBLE);
@@ -396,7 +392,7 @@ public class DiscussionFragment extends Fragment
 
 	private void showList()
 	{
-		rootLayout.setBackgroundColor(getResources().getColor(ColorRes.windowBackground));
+		rootLayout.setBackgroundColor(getResources().getColor(R.color.windowBackground));
 		noDataLayout.setVisibility(View.GONE);
 		discussionList.setVisibility(View.VISIBLE);
 	}
@@ -496,17 +492,17 @@ public class DiscussionFragment extends Fragment
 			skip = 0;
 		}
 
-		View rootView = inflater.inflate(LayoutRes.discussion_fragment, container, false);
-		swipeRefresh = rootView.findViewById(IdRes.swipe_refresh_layout);
-		progressBar = rootView.findViewById(IdRes.discussion_progress_bar);
-		footerProgressBar = rootView.findViewById(IdRes.discussion_footer_progress_bar);
-		feedEndMessage = rootView.findViewById(IdRes.feed_end_message);
-		emptyMessage = rootView.findViewById(IdRes.no_data_message);
-		emptyIcon = rootView.findViewById(IdRes.empty_list_icon);
-		emptyButton = rootView.findViewById(IdRes.no_content_button);
-		rootLayout = rootView.findViewById(IdRes.root);
-		noDataLayout = rootView.findViewById(IdRes.no_data_view);
-		discussionList = rootView.findViewById(IdRes.discussion_vertical_list);
+		View rootView = inflater.inflate(R.layout.discussion_fragment, container, false);
+		swipeRefresh = rootView.findViewById(R.id.swipe_refresh_layout);
+		progressBar = rootView.findViewById(R.id.discussion_progress_bar);
+		footerProgressBar = rootView.findViewById(R.id.discussion_footer_progress_bar);
+		feedEndMessage = rootView.findViewById(R.id.feed_end_message);
+		emptyMessage = rootView.findViewById(R.id.no_data_message);
+		emptyIcon = rootView.findViewById(R.id.empty_list_icon);
+		emptyButton = rootView.findViewById(R.id.no_content_button);
+		rootLayout = rootView.findViewById(R.id.root);
+		noDataLayout = rootView.findViewById(R.id.no_data_view);
+		discussionList = rootView.findViewById(R.id.discussion_vertical_list);
 		discussionList.setVisibility(View.VISIBLE);
 		discussionList.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
 
@@ -519,7 +515,7 @@ public class DiscussionFragment extends Fragment
 
 				// The action depends on the button's current localized label, so the text set by
 				// showLoginPrompt or showNoData decides which branch runs.
-				if (emptyButton.getText().toString().equalsIgnoreCase(app.getLocalizedText(StringRes.login, "login")))
+				if (emptyButton.getText().toString().equalsIgnoreCase(app.getLocalizedText(R.string.login, "login")))
 				{
 					AppUtils.loginRedirect = true;
 					Intent intent = new Intent(getActivity(), LoginScreenActivity.class);
@@ -530,7 +526,7 @@ public class DiscussionFragment extends Fragment
 					startActivity(intent);
 
 				}
-				else if (emptyButton.getText().toString().equalsIgnoreCase(app.getLocalizedText(StringRes.start_a_discussion,"start_a_discussion")))
+				else if (emptyButton.getText().toString().equalsIgnoreCase(app.getLocalizedText(R.string.start_a_discussion,"start_a_discussion")))
 				{
 					String url = ConfigResolver.INSTANCE.resolve(ApiConfig.BASE_URL.name()) + "profile/" + app.getUserId() + "/thumb";
 
@@ -547,7 +543,7 @@ public class DiscussionFragment extends Fragment
 					// composer.
 					if (!fromCourse && (groupObjects == null || groupObjects.size() <= 1))
 					{
-						Toast.makeText(getActivity(), app.getLocalizedText(StringRes.user_not_part_of_any_group_alert,"user_not_part_of_any_group_alert"), Toast.LENGTH_LONG).show();
+						Toast.makeText(getActivity(), app.getLocalizedText(R.string.user_not_part_of_any_group_alert,"user_not_part_of_any_group_alert"), Toast.LENGTH_LONG).show();
 					}
 					else
 					{
@@ -582,7 +578,7 @@ public class DiscussionFragment extends Fragment
 				{
 					// The pager is looked up inside the container, and nothing happens if it is
 					// absent.
-					ViewPager viewPager = (ViewPager) container.findViewById(IdRes.store_home_viewpager);
+					ViewPager viewPager = (ViewPager) container.findViewById(R.id.store_home_viewpager);
 					if (viewPager != null)
 					{
 						viewPager.setCurrentItem(0);

@@ -14,11 +14,7 @@ import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.utility.SessionUtility;
 import com.galridex.reader.utility.SupportContacts;
 
-import app.res.ColorRes;
-import app.res.IdRes;
-import app.res.LayoutRes;
-import app.res.StringRes;
-import app.res.StyleRes;
+import com.galridex.reader.R;
 
 public class DownloadConfirmationDialog extends BottomSheetDialogFragment
 {
@@ -47,25 +43,25 @@ public class DownloadConfirmationDialog extends BottomSheetDialogFragment
 	@Override
 	public int getTheme()
 	{
-		return StyleRes.CustomBottomSheetDialog;
+		return R.style.CustomBottomSheetDialog;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setStyle(STYLE_NORMAL, StyleRes.DialogStyle);
+		setStyle(STYLE_NORMAL, R.style.DialogStyle);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View view = inflater.inflate(LayoutRes.bottomsheet_download_confirmation, container, false);
+		View view = inflater.inflate(R.layout.bottomsheet_download_confirmation, container, false);
 
-		titleView = view.findViewById(IdRes.txt_title);
-		subtitleView = view.findViewById(IdRes.txt_sub_title);
-		confirmButton = view.findViewById(IdRes.btn_delete);
-		cancelButton = view.findViewById(IdRes.btn_cancel);
+		titleView = view.findViewById(R.id.txt_title);
+		subtitleView = view.findViewById(R.id.txt_sub_title);
+		confirmButton = view.findViewById(R.id.btn_delete);
+		cancelButton = view.findViewById(R.id.btn_cancel);
 
 		appLevel = ApplicationLevel.getInstance();
 		session = SessionUtility.getInstance(getActivity());
@@ -75,24 +71,24 @@ public class DownloadConfirmationDialog extends BottomSheetDialogFragment
 
 		if (unavailableMode != null && unavailableMode)
 		{
-			confirmButton.setBackgroundTintList(ContextCompat.getColorStateList(getActivity(), ColorRes.colorPrimary));
-			confirmButton.setText(appLevel.getLocalizedString(StringRes.got_it, "got_it"));
-			cancelButton.setText(appLevel.getLocalizedString(StringRes.cancel, "cancel"));
-			titleView.setText(appLevel.getLocalizedString(StringRes.download_error, "download_error"));
-			subtitleView.setText(appLevel.formatLocalizedString(StringRes.course_not_downloadable_alert, "course_not_downloadable_alert", session.getConfigValue("downloadsPerCourse"), supportEmail));
+			confirmButton.setBackgroundTintList(ContextCompat.getColorStateList(getActivity(), R.color.colorPrimary));
+			confirmButton.setText(appLevel.getLocalizedString(R.string.got_it, "got_it"));
+			cancelButton.setText(appLevel.getLocalizedString(R.string.cancel, "cancel"));
+			titleView.setText(appLevel.getLocalizedString(R.string.download_error, "download_error"));
+			subtitleView.setText(appLevel.formatLocalizedString(R.string.course_not_downloadable_alert, "course_not_downloadable_alert", session.getConfigValue("downloadsPerCourse"), supportEmail));
 		}
 		else if (deleteMode != null && deleteMode)
 		{
-			confirmButton.setText(appLevel.getLocalizedString(StringRes.delete, "delete"));
-			titleView.setText(appLevel.getLocalizedString(StringRes.this_file_is_already_downloaded_on_your_device, "this_file_is_already_downloaded_on_your_device"));
-			subtitleView.setText(appLevel.getLocalizedString(StringRes.do_you_wish_to_delete_this_file_you_can_always_download_it_again_later, "do_you_wish_to_delete_this_file_you_can_always_download_it_again_later"));
+			confirmButton.setText(appLevel.getLocalizedString(R.string.delete, "delete"));
+			titleView.setText(appLevel.getLocalizedString(R.string.this_file_is_already_downloaded_on_your_device, "this_file_is_already_downloaded_on_your_device"));
+			subtitleView.setText(appLevel.getLocalizedString(R.string.do_you_wish_to_delete_this_file_you_can_always_download_it_again_later, "do_you_wish_to_delete_this_file_you_can_always_download_it_again_later"));
 		}
 		else
 		{
-			confirmButton.setText(appLevel.getLocalizedString(StringRes.yes, "yes"));
-			cancelButton.setText(appLevel.getLocalizedString(StringRes.no, "no"));
-			titleView.setText(appLevel.getLocalizedString(StringRes.cancel_download_alert, "cancel_download_alert"));
-			subtitleView.setText(appLevel.getLocalizedString(StringRes.do_you_wish_to_cancel_this_file_you_can_always_download_it_again_later, "do_you_wish_to_cancel_this_file_you_can_always_download_it_again_later"));
+			confirmButton.setText(appLevel.getLocalizedString(R.string.yes, "yes"));
+			cancelButton.setText(appLevel.getLocalizedString(R.string.no, "no"));
+			titleView.setText(appLevel.getLocalizedString(R.string.cancel_download_alert, "cancel_download_alert"));
+			subtitleView.setText(appLevel.getLocalizedString(R.string.do_you_wish_to_cancel_this_file_you_can_always_download_it_again_later, "do_you_wish_to_cancel_this_file_you_can_always_download_it_again_later"));
 		}
 		confirmButton.setOnClickListener(v -> {
 			if (unavailableMode != null && unavailableMode)

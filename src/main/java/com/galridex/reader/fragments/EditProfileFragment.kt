@@ -63,15 +63,15 @@ import java.util.HashMap
 import org.json.JSONException
 import org.json.JSONObject
 
-import res.ArrayRes
-import res.ColorRes
-import res.DrawableRes
-import res.IdRes
-import res.IntegerRes
-import res.LayoutRes
-import res.StringRes
+import com.galridex.reader.R.array as ArrayRes
+import com.galridex.reader.R.color as ColorRes
+import com.galridex.reader.R.drawable as DrawableRes
+import com.galridex.reader.R.id as IdRes
+import com.galridex.reader.R.integer as IntegerRes
+import com.galridex.reader.R.layout as LayoutRes
+import com.galridex.reader.R.string as StringRes
 
-import fonts.FontRes
+import com.galridex.reader.R.font as FontRes
 
 class EditProfileFragment : f_2() {
     private var zoomContainer: LinearLayout? = null

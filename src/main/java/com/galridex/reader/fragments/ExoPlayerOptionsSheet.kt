@@ -12,8 +12,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import databinding.ExoPlayerOptionsBinding
 import com.galridex.reader.activity.ExoPlayerActivity
 import com.galridex.reader.utility.BundleKeys
-import res.StyleRes
-import resources.drawable.IdRes
+import com.galridex.reader.R.style as StyleRes
+import com.galridex.reader.R.id as IdRes
 
 /**
  * Options sheet shown over the player. Each choice calls the host ExoPlayerActivity and then

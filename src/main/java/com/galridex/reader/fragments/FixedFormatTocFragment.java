@@ -32,7 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import res.R;
+import com.galridex.reader.R;
 
 import toc.TocData;
 import toc.TocNodeLinker;

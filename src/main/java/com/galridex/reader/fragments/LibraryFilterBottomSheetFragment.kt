@@ -12,11 +12,11 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.models.VerticalFilter
 import com.galridex.reader.utility.BundleKeys
-import qf.LayoutRes
-import qf.StringRes
+import com.galridex.reader.R.layout as LayoutRes
+import com.galridex.reader.R.string as StringRes
 import app.databinding.BottomsheetLibraryFilterBinding
 import app.adapters.FilterAdapter
-import w7.StyleRes
+import com.galridex.reader.R.style as StyleRes
 
 /**
  * Filter sheet opened from MyCoursesFragment. Both buttons cast parentFragment to that type, so it

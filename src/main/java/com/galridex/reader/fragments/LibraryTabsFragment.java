@@ -26,8 +26,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import res.Ids;
-import res.Layouts;
+import com.galridex.reader.R;
 
 import app.adapters.TabPagerAdapter;
 
@@ -154,11 +153,11 @@ public class LibraryTabsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(Layouts.library_fragment, container, false);
-        viewPager = (ViewPager) v.findViewById(Ids.organizationLibraryViewPager);
+        View v = inflater.inflate(R.layout.library_fragment, container, false);
+        viewPager = (ViewPager) v.findViewById(R.id.organizationLibraryViewPager);
 
         // The tab strip belongs to the host activity's layout, not this fragment's view.
-        tabLayout = (TabLayout) activity.findViewById(Ids.tabs);
+        tabLayout = (TabLayout) activity.findViewById(R.id.tabs);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         return v;

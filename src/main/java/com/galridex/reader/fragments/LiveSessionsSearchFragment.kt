@@ -20,8 +20,8 @@ import com.galridex.reader.models.LiveSessionsListResponse
 import com.galridex.reader.retrofit.ApiError
 import com.galridex.reader.utility.ApiClient
 import com.galridex.reader.utility.BundleKeys
-import res.LayoutRes
-import res.StringRes
+import com.galridex.reader.R.layout as LayoutRes
+import com.galridex.reader.R.string as StringRes
 
 /**
  * Searches past live sessions and shows either the results list or an empty state.

@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import res.R;
+import com.galridex.reader.R;
 
 import app.adapters.TocAdapter2;
 

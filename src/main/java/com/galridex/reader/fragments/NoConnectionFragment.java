@@ -9,8 +9,7 @@ import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 
-import res.Ids;
-import res.Layouts;
+import com.galridex.reader.R;
 
 /**
  * Retry screen titled from the TAB_TITLE argument.
@@ -33,7 +32,7 @@ public class NoConnectionFragment extends Fragment {
         // With no arguments the title is set to null.
         getActivity().setTitle(tabTitle);
         // The button is looked up in the activity's view hierarchy.
-        Button retryButton = (Button) getActivity().findViewById(Ids.retry_button);
+        Button retryButton = (Button) getActivity().findViewById(R.id.retry_button);
         retryButton.setOnClickListener(v -> onRetryClick(v));
     }
 
@@ -53,7 +52,7 @@ public class NoConnectionFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        return inflater.inflate(Layouts.no_connection_fragment, container, false);
+        return inflater.inflate(R.layout.no_connection_fragment, container, false);
     }
 
     @Override

@@ -30,9 +30,7 @@ import org.json.JSONObject;
 import app.adapters.BookListAdapter2;
 import app.api.ApiClient;
 import app.api.HttpResponse;
-import app.res.IdRes;
-import app.res.IntegerRes;
-import app.res.LayoutRes;
+import com.galridex.reader.R;
 
 public class PackageBooksFragment extends Fragment
 {
@@ -83,10 +81,10 @@ public class PackageBooksFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View view = inflater.inflate(LayoutRes.bookstore_books_fragment, container, false);
-		booksGrid = view.findViewById(IdRes.bs_books_gridview);
-		progressBar = view.findViewById(IdRes.bookstore_progress_bar);
-		booksGrid.setLayoutManager(new GridLayoutManager(getActivity(), getResources().getInteger(IntegerRes.assessment_catagory_columns)));		return view;
+		View view = inflater.inflate(R.layout.bookstore_books_fragment, container, false);
+		booksGrid = view.findViewById(R.id.bs_books_gridview);
+		progressBar = view.findViewById(R.id.bookstore_progress_bar);
+		booksGrid.setLayoutManager(new GridLayoutManager(getActivity(), getResources().getInteger(R.integer.assessment_catagory_columns)));		return view;
 	}
 
 	@Override

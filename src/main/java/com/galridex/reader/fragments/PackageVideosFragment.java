@@ -26,9 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.res.IdRes;
-import app.res.IntegerRes;
-import app.res.LayoutRes;
+import com.galridex.reader.R;
 
 import app.adapters.BookListAdapter4;
 import app.api.ApiClient;
@@ -83,9 +81,9 @@ public class PackageVideosFragment extends Fragment implements BookListAdapter4.
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View view = inflater.inflate(LayoutRes.store_videos_grid_layout, container, false);
-		videosGrid = view.findViewById(IdRes.videos_gridview);		progressBar = view.findViewById(IdRes.video_progress_bar);
-		videosGrid.setLayoutManager(new GridLayoutManager(getActivity(),  getResources().getInteger(IntegerRes.video_columns_count_extra)));
+		View view = inflater.inflate(R.layout.store_videos_grid_layout, container, false);
+		videosGrid = view.findViewById(R.id.videos_gridview);		progressBar = view.findViewById(R.id.video_progress_bar);
+		videosGrid.setLayoutManager(new GridLayoutManager(getActivity(),  getResources().getInteger(R.integer.video_columns_count_extra)));
 		return view;
 	}
 

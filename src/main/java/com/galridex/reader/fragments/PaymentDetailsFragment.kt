@@ -64,7 +64,7 @@ import app.api.HttpResponse
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import res.R
+import com.galridex.reader.R
 
 /**
  * Payment step of checkout, hosted only in BillingDetailsActivity. It shows totals with promo

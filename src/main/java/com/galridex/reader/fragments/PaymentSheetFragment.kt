@@ -20,12 +20,12 @@ import com.galridex.reader.utility.AppUtils
 import com.galridex.reader.utility.ApplicationLevelHolder
 import com.galridex.reader.utility.PriceFormatter
 
-import resources.drawable.IdRes
+import com.galridex.reader.R.id as IdRes
 
-import appresources.ColorRes
-import appresources.DrawableRes
-import appresources.StringRes
-import appresources.StyleRes
+import com.galridex.reader.R.color as ColorRes
+import com.galridex.reader.R.drawable as DrawableRes
+import com.galridex.reader.R.string as StringRes
+import com.galridex.reader.R.style as StyleRes
 
 import databinding.PaymentSheetBinding
 import app.livesession.FlagViewModel

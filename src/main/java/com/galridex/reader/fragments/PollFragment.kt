@@ -20,7 +20,7 @@ import com.galridex.reader.models.PollAnswerOption
 import com.galridex.reader.models.PollDetail
 import com.galridex.reader.utility.PollState
 import com.galridex.reader.utility.PollType
-import res.R
+import com.galridex.reader.R
 
 /**
  * Shows one live-class poll: its options, a countdown, the verdict and the answer percentages, all

@@ -15,8 +15,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.entities.ProductVariantOld
-import resources.drawable.IdRes
-import qf.StringRes
+import com.galridex.reader.R.id as IdRes
+import com.galridex.reader.R.string as StringRes
 import app.databinding.PricingPlansBottomSheetBinding
 import app.adapters.PricingPlansAdapterNew
 
@@ -55,7 +55,7 @@ class PricingPlansBottomSheetFragment : BottomSheetDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(STYLE_NORMAL, qf.StyleRes.BottomSheetDialog)
+        setStyle(STYLE_NORMAL, com.galridex.reader.R.style.BottomSheetDialog)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

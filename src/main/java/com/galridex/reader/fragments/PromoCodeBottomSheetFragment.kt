@@ -13,10 +13,10 @@ import com.galridex.reader.activity.OrderDetailsActivity
 import com.galridex.reader.models.ApplicablePromoCodesItem
 import com.galridex.reader.models.PromoCodeModel
 import com.galridex.reader.utility.SessionUtility
-import qf.ColorRes
-import qf.LayoutRes
-import qf.StringRes
-import qf.StyleRes
+import com.galridex.reader.R.color as ColorRes
+import com.galridex.reader.R.layout as LayoutRes
+import com.galridex.reader.R.string as StringRes
+import com.galridex.reader.R.style as StyleRes
 import app.databinding.FragmentPromoCodesBinding
 import app.adapters.PromoCodesAdapter
 

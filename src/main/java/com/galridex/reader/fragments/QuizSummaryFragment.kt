@@ -14,7 +14,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import app.R
+import com.galridex.reader.R
 import app.databinding.QuizSummaryBinding
 import app.livesession.QuizViewModel
 import leaderboard.QuizSummaryScreen

@@ -19,7 +19,7 @@ import com.galridex.reader.activity.CommentDetailActivity
 import com.galridex.reader.home.activities.HomeActivity
 import com.galridex.reader.utility.CheckUserTask
 import app.databinding.ReportBlockBinding2
-import res.R
+import com.galridex.reader.R
 
 class ReportBlockDialogFragment : DialogFragment() {
 

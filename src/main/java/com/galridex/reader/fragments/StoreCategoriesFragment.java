@@ -17,8 +17,7 @@ import java.util.ArrayList;
 
 import app.adapters.CategoryListAdapter;
 
-import resources.IdRes;
-import resources.LayoutRes;
+import com.galridex.reader.R;
 
 /**
  * Shows the category list passed in the arguments. A click opens StoreCategoryActivity with the
@@ -74,9 +73,9 @@ public class StoreCategoriesFragment extends Fragment implements CategoryListAda
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View rootView = inflater.inflate(LayoutRes.store_categories_fragment, container, false);
+		View rootView = inflater.inflate(R.layout.store_categories_fragment, container, false);
 
-		categoriesList = rootView.findViewById(IdRes.store_categories_list);
+		categoriesList = rootView.findViewById(R.id.store_categories_list);
 		categoriesList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 		// These are stored here and read in onActivityCreated, which runs after this method.
 		arguments = getArguments();

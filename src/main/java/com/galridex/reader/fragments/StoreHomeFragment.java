@@ -24,9 +24,7 @@ import com.galridex.reader.utility.SessionUtility;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
+import com.galridex.reader.R;
 
 /**
  * Hosts the store pager and adjusts the host activity's tabs and toolbar to match the number of
@@ -63,7 +61,7 @@ public class StoreHomeFragment extends Fragment {
         String appType = null;
         String landingScreen = null;
         // Both checks read the same packageName string resource.
-        final boolean gateOrUpsc = getResources().getString(StringRes.packageName).contains("gate") || getResources().getString(StringRes.packageName).contains("upsc");
+        final boolean gateOrUpsc = getResources().getString(R.string.packageName).contains("gate") || getResources().getString(R.string.packageName).contains("upsc");
         boolean blogInstore = false;
         SessionUtility sessionUtility = SessionUtility.getInstance(homeActivity);
         // If the settings lack androidOptions, blogInstore stays false and landingScreen and
@@ -139,12 +137,12 @@ public class StoreHomeFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.store_fragment_v2, container, false);
-        viewPager = (UnScrollableViewPager) view.findViewById(IdRes.store_home_viewpager);
+        View view = inflater.inflate(R.layout.store_fragment_v2, container, false);
+        viewPager = (UnScrollableViewPager) view.findViewById(R.id.store_home_viewpager);
         // The tabs and toolbar belong to the host activity, not to this fragment's layout. The
         // toolbar is used without a null check in onActivityCreated.
-        tabLayout = homeActivity.findViewById(IdRes.tabs);
-        toolbar = homeActivity.findViewById(IdRes.toolbar);
+        tabLayout = homeActivity.findViewById(R.id.tabs);
+        toolbar = homeActivity.findViewById(R.id.toolbar);
 
         if(tabLayout != null) {
             tabLayout.setTabMode(TabLayout.MODE_FIXED);

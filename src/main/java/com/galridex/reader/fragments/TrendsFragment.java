@@ -31,9 +31,7 @@ import org.json.JSONObject;
 import app.api.ApiClient;
 import app.api.HttpResponse;
 import app.adapters.TrendsAdapter;
-import resources.IdRes;
-import resources.LayoutRes;
-import resources.StringRes;
+import com.galridex.reader.R;
 
 /**
  * Shows trending hashtags in a list; it fetches them on first creation and again on resume once
@@ -168,7 +166,7 @@ public class TrendsFragment extends Fragment {
             } else {
                 // The toast is skipped once the fragment has left its activity.
                 if (getActivity() != null) {
-                    Toast.makeText(activity, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -225,13 +223,13 @@ public class TrendsFragment extends Fragment {
             items = (ArrayList<TrendsFeedItem>) savedInstanceState.getSerializable("data");
         }
 
-        View rootView = inflater.inflate(LayoutRes.discussion_fragment, container, false);
+        View rootView = inflater.inflate(R.layout.discussion_fragment, container, false);
 
-        progressBar = (ProgressBar) rootView.findViewById(IdRes.discussion_progress_bar);
-        noDataMessage = (TextView) rootView.findViewById(IdRes.no_data_message);
-        emptyListIcon = (ImageView) rootView.findViewById(IdRes.empty_list_icon);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.discussion_progress_bar);
+        noDataMessage = (TextView) rootView.findViewById(R.id.no_data_message);
+        emptyListIcon = (ImageView) rootView.findViewById(R.id.empty_list_icon);
 
-        recyclerView = (RecyclerView) rootView.findViewById(IdRes.discussion_vertical_list);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.discussion_vertical_list);
         recyclerView.setVisibility(View.VISIBLE);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(mLayoutManager);

@@ -55,7 +55,7 @@ import org.json.JSONObject
 import playback.DownloadTracker
 import playback.IntentUtil
 import playback.PlayerUtil
-import res.R
+import com.galridex.reader.R
 import ua.a2_2
 import ua.f4_2
 import ua.q2_2

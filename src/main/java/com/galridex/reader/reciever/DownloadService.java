@@ -48,7 +48,7 @@ import app.api.HttpResponse;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import res.StringRes;
+import com.galridex.reader.R;
 
 /**
  * Service that runs course downloads through a Fetch instance, mirrors each download's state into
@@ -78,7 +78,7 @@ public class DownloadService extends Service {
 
     @Override
     public void onLowMemory() {
-        Toast.makeText(this, app.getLocalizedString(StringRes.low_memory_message, "low_memory_message"), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, app.getLocalizedString(R.string.low_memory_message, "low_memory_message"), Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -194,7 +194,7 @@ public class DownloadService extends Service {
         broadcastProgress(courseId, itemId, itemType, "QUEUED", 0, request.getId());
         // The Fetch request id also serves as the notification id, so later progress, failure and
         // completion updates replace this same notification.
-        showDownloadNotification(app.getLocalizedString(StringRes.starting_download, "starting_download"), courseId, itemId, itemType, request.getId(), request.getExtras().getMap());
+        showDownloadNotification(app.getLocalizedString(R.string.starting_download, "starting_download"), courseId, itemId, itemType, request.getId(), request.getExtras().getMap());
     }
 
     /**
@@ -219,13 +219,13 @@ public class DownloadService extends Service {
         String title = download.getExtras().getMap().get("TITLE");
         String message = null;
         if (download.getStatus() == Status.COMPLETED) {
-            message = app.getLocalizedString(StringRes.processing_download, "processing_download");
+            message = app.getLocalizedString(R.string.processing_download, "processing_download");
             startProcessingTask(download);
         } else if (download.getStatus() == Status.FAILED || download.getStatus() == Status.REMOVED || download.getStatus() == Status.DELETED || download.getStatus() == Status.CANCELLED) {
-            message = app.getLocalizedString(StringRes.download_failed, "download_failed");
+            message = app.getLocalizedString(R.string.download_failed, "download_failed");
             finishDownload(title, courseId, itemId, itemType, download.getId(), "FAILED");
         } else if (download.getStatus() == Status.PAUSED || download.getStatus() == Status.QUEUED) {
-            message = app.getLocalizedString(StringRes.resuming_download, "resuming_download");
+            message = app.getLocalizedString(R.string.resuming_download, "resuming_download");
             fetch.resume(download.getId());
         }
         showDownloadNotification(message, courseId, itemId, itemType, download.getId(), download.getExtras().getMap());
@@ -503,7 +503,7 @@ public class DownloadService extends Service {
                     // to startTime or endTime still produces the alert.
                     if(currentTime <= jsonObject.getLong("startTime") || currentTime >= jsonObject.getLong("endTime")) {
                         Object [] data = new Object[] { AppUtils.formatDate(jsonObject.getLong("startTime"), "dd/MM/yyyy hh:mm aaa"), AppUtils.formatDate(jsonObject.getLong("endTime"), "dd/MM/yyyy hh:mm aaa") };
-                        alert = app.getFormattedString(StringRes.item_availability_alert, "item_availability_alert", data);
+                        alert = app.getFormattedString(R.string.item_availability_alert, "item_availability_alert", data);
                     }
                 }
                 if (jsonObject.has("p")) {
@@ -559,7 +559,7 @@ public class DownloadService extends Service {
                     boolean isAvailable = jsonObject.optBoolean("galridex:isAvailable", true);
                     if(!isAvailable) {
                         Object [] data = new Object [] { AppUtils.formatDate(jsonObject.getLong("galridex:startTime"), "dd/MM/yyyy hh:mm aaa"), AppUtils.formatDate(jsonObject.getLong("galridex:endTime"), "dd/MM/yyyy hh:mm aaa") };
-                        alert = app.getFormattedString(StringRes.item_availability_alert, "item_availability_alert", data);
+                        alert = app.getFormattedString(R.string.item_availability_alert, "item_availability_alert", data);
                     }
                 }
             } catch (Exception e) {

@@ -3,7 +3,7 @@ package com.galridex.reader.retrofit
 import android.util.Log
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.utility.AppUtils
-import resources.StringRes
+import com.galridex.reader.R.string as StringRes
 import errors.ErrorTypes
 import java.io.IOException
 import java.net.ConnectException

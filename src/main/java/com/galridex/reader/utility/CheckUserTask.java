@@ -7,7 +7,7 @@ import android.widget.Toast;
 import app.api.ApiClient;
 import app.api.HttpResponse;
 import com.galridex.applicationlevel.ApplicationLevel;
-import resources.StringRes;
+import com.galridex.reader.R;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -66,11 +66,11 @@ public class CheckUserTask extends AsyncTask<String, String, String> {
         } else {
             if(result.equalsIgnoreCase("no_internet")) {
 				Toast.makeText(context,
-						applicationLevel.getLocalizedString(StringRes.no_internet_connection2, "no_internet_connection2"),
+						applicationLevel.getLocalizedString(R.string.no_internet_connection2, "no_internet_connection2"),
 						Toast.LENGTH_LONG).show();
             } else {
 				Toast.makeText(context,
-						applicationLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"),
+						applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"),
 						Toast.LENGTH_LONG).show();
 			}
         }

@@ -12,7 +12,7 @@ import com.galridex.reader.activity.SingleClickCheckoutActivity;
 import com.galridex.reader.entities.BookEntity;
 import com.galridex.reader.entities.ShoppingCartOrderEntity;
 import com.galridex.reader.onboarding.activities.LoginActivity;
-import resources.StringRes;
+import com.galridex.reader.R;
 
 /**
  * Static entry points that route a purchase to login, sign-up or a checkout screen.
@@ -135,7 +135,7 @@ public abstract class CheckoutLauncher {
         boolean nonKycWallet = sessionUtility.getBoolean("nonKycWallet", false);
         // A missing gateway blocks the purchase unless the session allows the non-KYC wallet.
         if ((pg == null || pg.isEmpty())&& !nonKycWallet) {
-            AppUtils.showAlert(context, applicationLevel.getString(StringRes.error, "error"), applicationLevel.getString(StringRes.pgmissing, "pgmissing"));
+            AppUtils.showAlert(context, applicationLevel.getString(R.string.error, "error"), applicationLevel.getString(R.string.pgmissing, "pgmissing"));
             return;
         }
 
@@ -147,7 +147,7 @@ public abstract class CheckoutLauncher {
             if (supportEmailBCC.isEmpty()) {
                 supportEmailBCC = SupportContacts.supportEmail;
             }
-            AppUtils.showAlert(context, applicationLevel.getString(StringRes.error, "error"), applicationLevel.getFormattedString(StringRes.recurring_pg_missing, "recurring_pg_missing", supportEmailBCC));
+            AppUtils.showAlert(context, applicationLevel.getString(R.string.error, "error"), applicationLevel.getFormattedString(R.string.recurring_pg_missing, "recurring_pg_missing", supportEmailBCC));
             return;
         }
 
@@ -158,11 +158,11 @@ public abstract class CheckoutLauncher {
             CheckoutLauncher.proceedToPaymentGateway(context, bookEntity);
         }else if (!"instamojo,razorpay,stripe,cashfree,inicis".contains(pg)) {
             new AlertDialog.Builder(context).
-                    setTitle(ApplicationLevel.getInstance().getString(StringRes.add_course_to_library,"add_course_to_library")).
-                    setMessage(ApplicationLevel.getInstance().getString(StringRes.add_free_item_to_library_message, "add_free_item_to_library_message")).
+                    setTitle(ApplicationLevel.getInstance().getString(R.string.add_course_to_library,"add_course_to_library")).
+                    setMessage(ApplicationLevel.getInstance().getString(R.string.add_free_item_to_library_message, "add_free_item_to_library_message")).
                     setCancelable(true).
-                    setNeutralButton(applicationLevel.getString(StringRes.login, "login"), (dialog, which) -> openLogin(context, bookEntityFlag,  bookEntity, dialog, which)).
-                    setNegativeButton(applicationLevel.getString(StringRes.sign_up,"sign_up"), (dialog, which) -> openSignUp(context, bookEntity,bookEntityFlag, dialog, which)).show();
+                    setNeutralButton(applicationLevel.getString(R.string.login, "login"), (dialog, which) -> openLogin(context, bookEntityFlag,  bookEntity, dialog, which)).
+                    setNegativeButton(applicationLevel.getString(R.string.sign_up,"sign_up"), (dialog, which) -> openSignUp(context, bookEntity,bookEntityFlag, dialog, which)).show();
         }else{
             CheckoutLauncher.proceedToPaymentGateway(context, bookEntity);
         }

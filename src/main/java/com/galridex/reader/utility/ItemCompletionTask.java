@@ -8,7 +8,7 @@ import com.galridex.applicationlevel.ApplicationLevel;
 import app.api.ApiClient;
 import app.api.HttpResponse;
 import listeners.ItemCompletionListener;
-import resources.StringRes;
+import com.galridex.reader.R;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -108,7 +108,7 @@ public class ItemCompletionTask extends AsyncTask<Void, Void, String> {
         } else if (result.equalsIgnoreCase("no_internet")) {
             callback.onNoInternet();
         } else {
-            callback.onError(ApplicationLevel.getInstance().getString(StringRes.somethingwentwrong, "somethingwentwrong"));
+            callback.onError(ApplicationLevel.getInstance().getString(R.string.somethingwentwrong, "somethingwentwrong"));
         }
     }
 

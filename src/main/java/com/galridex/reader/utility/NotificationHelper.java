@@ -15,10 +15,7 @@ import com.galridex.applicationlevel.ApplicationLevel;
 
 import java.util.HashMap;
 
-import resources.DrawableRes;
-import resources.IdRes;
-import resources.LayoutRes;
-import resources.StringRes;
+import com.galridex.reader.R;
 
 /**
  * Shared helper that shows download states as notifications. It keeps one builder and one channel
@@ -91,9 +88,9 @@ public class NotificationHelper {
         NotificationCompat.Builder builder = getBuilder(notificationId);
 
         if(builder!=null) {
-            RemoteViews remoteViews = new RemoteViews(context.getPackageName(), LayoutRes.custom_notification_view);
-            remoteViews.setTextViewText(IdRes.title, title);
-            remoteViews.setTextViewText(IdRes.text, text);
+            RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.custom_notification_view);
+            remoteViews.setTextViewText(R.id.title, title);
+            remoteViews.setTextViewText(R.id.text, text);
             builder.I(new NotificationCompat.f_2());
             builder.n(remoteViews);
             builder.F(android.R.drawable.stat_sys_download).f(NotificationCompat.CATEGORY_PROGRESS).e(false).setProgress(0, 0, true).A(true);
@@ -157,9 +154,9 @@ public class NotificationHelper {
         NotificationCompat.Builder builder = getBuilder(notificationId);
 
         if(builder!=null) {
-            RemoteViews remoteViews = new RemoteViews(context.getPackageName(), LayoutRes.custom_notification_view);
-            remoteViews.setTextViewText(IdRes.title, title);
-            remoteViews.setTextViewText(IdRes.text, appLevel.getString(StringRes.download_failed,"download_failed"));
+            RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.custom_notification_view);
+            remoteViews.setTextViewText(R.id.title, title);
+            remoteViews.setTextViewText(R.id.text, appLevel.getString(R.string.download_failed,"download_failed"));
             builder.I(new NotificationCompat.f_2());
             builder.n(remoteViews);
             builder.F(android.R.drawable.stat_notify_error).f(NotificationCompat.CATEGORY_ERROR).e(true).setProgress(0, 0, false).A(false);
@@ -173,11 +170,11 @@ public class NotificationHelper {
     public void showPaused(int notificationId) {
         NotificationCompat.Builder builder = getBuilder(notificationId);
         if(builder!=null) {
-            RemoteViews remoteViews = new RemoteViews(context.getPackageName(), LayoutRes.custom_notification_view);
-            remoteViews.setTextViewText(IdRes.text, appLevel.getString(StringRes.download_paused,"download_paused"));
+            RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.custom_notification_view);
+            remoteViews.setTextViewText(R.id.text, appLevel.getString(R.string.download_paused,"download_paused"));
             builder.I(new NotificationCompat.f_2());
             builder.n(remoteViews);
-            builder.F(DrawableRes.stat_sys_download_anim0).f(NotificationCompat.CATEGORY_ERROR).e(true).setProgress(0, 0, false).A(false);
+            builder.F(R.drawable.stat_sys_download_anim0).f(NotificationCompat.CATEGORY_ERROR).e(true).setProgress(0, 0, false).A(false);
             notificationManager.notify(notificationId, builder.b());
         }
     }
@@ -185,9 +182,9 @@ public class NotificationHelper {
     public void showProcessing(String title, int notificationId) {
         NotificationCompat.Builder builder = getBuilder(notificationId);
         if(builder!=null) {
-            RemoteViews remoteViews = new RemoteViews(context.getPackageName(), LayoutRes.custom_notification_view);
-            remoteViews.setTextViewText(IdRes.title, title);
-            remoteViews.setTextViewText(IdRes.text, appLevel.getString(StringRes.processing_download,"processing_download"));
+            RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.custom_notification_view);
+            remoteViews.setTextViewText(R.id.title, title);
+            remoteViews.setTextViewText(R.id.text, appLevel.getString(R.string.processing_download,"processing_download"));
             builder.I(new NotificationCompat.f_2());
             builder.n(remoteViews);
             builder.F(android.R.drawable.stat_sys_download).f(NotificationCompat.CATEGORY_PROGRESS).e(false).setProgress(0, 0, true).A(true);
@@ -199,12 +196,12 @@ public class NotificationHelper {
         NotificationCompat.Builder builder = getBuilder(notificationId);
 
         if(builder!=null) {
-            RemoteViews remoteViews = new RemoteViews(context.getPackageName(), LayoutRes.custom_notification_view);
-            remoteViews.setTextViewText(IdRes.title, title);
-            remoteViews.setTextViewText(IdRes.text, appLevel.getString(StringRes.download_complete,"download_complete"));
+            RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.custom_notification_view);
+            remoteViews.setTextViewText(R.id.title, title);
+            remoteViews.setTextViewText(R.id.text, appLevel.getString(R.string.download_complete,"download_complete"));
             builder.I(new NotificationCompat.f_2());
             builder.n(remoteViews);
-            builder.F(DrawableRes.ic_stat_download_complete).e(true).setProgress(0, 0, false).A(false);
+            builder.F(R.drawable.ic_stat_download_complete).e(true).setProgress(0, 0, false).A(false);
             notificationManager.notify(notificationId, builder.b());
         }
     }
@@ -216,12 +213,12 @@ public class NotificationHelper {
         NotificationCompat.Builder builder = getBuilder(notificationId);
 
         if(builder!=null) {
-            RemoteViews remoteViews = new RemoteViews(context.getPackageName(), LayoutRes.custom_notification_view);
-            remoteViews.setTextViewText(IdRes.title, title);
-            remoteViews.setTextViewText(IdRes.text, appLevel.getString(StringRes.download_complete,"download_complete"));
+            RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.custom_notification_view);
+            remoteViews.setTextViewText(R.id.title, title);
+            remoteViews.setTextViewText(R.id.text, appLevel.getString(R.string.download_complete,"download_complete"));
             builder.I(new NotificationCompat.f_2());
             builder.n(remoteViews);
-            builder.F(DrawableRes.ic_stat_download_complete).e(true).setProgress(0, 0, false).A(false);
+            builder.F(R.drawable.ic_stat_download_complete).e(true).setProgress(0, 0, false).A(false);
 
             PendingIntent pendingIntent;
 
@@ -251,9 +248,9 @@ public class NotificationHelper {
 
         NotificationCompat.Builder builder = getBuilder(notificationId);
         if(builder!=null) {
-            RemoteViews remoteViews = new RemoteViews(context.getPackageName(), LayoutRes.custom_notification_view);
-            remoteViews.setTextViewText(IdRes.title, title);
-            remoteViews.setTextViewText(IdRes.text, text);
+            RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.custom_notification_view);
+            remoteViews.setTextViewText(R.id.title, title);
+            remoteViews.setTextViewText(R.id.text, text);
             builder.I(new NotificationCompat.f_2());
             builder.n(remoteViews);
             builder.F(android.R.drawable.stat_sys_download).f(NotificationCompat.CATEGORY_PROGRESS).e(false).setProgress(max, progress, false).A(false);

@@ -9,8 +9,8 @@ import app.databinding.ActivityBlockedUsersBinding
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.utility.BlockedUsersLoadTask
 import com.galridex.reader.utility.DialogSizer
-import res.ColorRes
-import res.StringRes
+import com.galridex.reader.R.color as ColorRes
+import com.galridex.reader.R.string as StringRes
 
 class BlockedUsersActivity : BaseActivity() {
 

@@ -52,7 +52,7 @@ import communitysdk.CommunityClient
 import databinding.ActivityHomeBinding
 import listeners.FragmentInteractionListener
 import navigation.HomeTab
-import res.R
+import com.galridex.reader.R
 import app.store.BaseFragment
 import app.store.StoreFragment
 import app.store.StoreFragment2

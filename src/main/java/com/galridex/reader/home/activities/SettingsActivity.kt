@@ -20,10 +20,10 @@ import com.galridex.reader.utility.AppUtils
 import com.galridex.reader.utility.DialogSizer
 import com.galridex.reader.utility.LocaleHelper
 import com.galridex.reader.utility.SessionUtility
-import res.DrawableRes
-import res.IdRes
-import res.LayoutRes
-import res.StringRes
+import com.galridex.reader.R.drawable as DrawableRes
+import com.galridex.reader.R.id as IdRes
+import com.galridex.reader.R.layout as LayoutRes
+import com.galridex.reader.R.string as StringRes
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response

@@ -24,7 +24,7 @@ import com.galridex.reader.onboarding.activities.LoginActivity
 import com.galridex.reader.utility.AppUtils
 import com.galridex.reader.utility.SessionUtility
 
-import qf.R
+import com.galridex.reader.R
 
 import org.json.JSONObject
 

@@ -21,9 +21,9 @@ import com.galridex.reader.utility.ApiClient
 import com.galridex.reader.utility.AppUtils
 import com.galridex.reader.utility.DisplayUtils
 import app.databinding.LiveSessionsBinding
-import res.ColorRes
-import res.DrawableRes
-import res.StringRes
+import com.galridex.reader.R.color as ColorRes
+import com.galridex.reader.R.drawable as DrawableRes
+import com.galridex.reader.R.string as StringRes
 import app.livesession.DownloadViewModel
 
 class MyLiveSessionsFragment : BaseFragment() {

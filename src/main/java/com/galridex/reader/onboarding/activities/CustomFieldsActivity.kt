@@ -58,7 +58,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import network.HttpClient
 import org.json.JSONObject
-import resources.R
+import com.galridex.reader.R
 import signup.SignupAction
 import signup.SignupEvent
 import signup.SignupGuestState

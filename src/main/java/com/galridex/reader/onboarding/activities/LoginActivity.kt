@@ -61,7 +61,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import navigation.HomeTab
 import org.json.JSONObject
-import res.R
+import com.galridex.reader.R
 import signup.SignupEvent
 import signup.SignupLoginState
 import signup.SignupOtpState
