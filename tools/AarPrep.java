@@ -6,8 +6,12 @@
 //   3. merges the library <activity> entries into target/merged/AndroidManifest.xml;
 //   4. runs aapt over src/main/res and the libraries' res: the app's R.java, R.txt and target/resources.ap_, with
 //      neutral stubs for library symbols that the filter lost, then writes one R per library package with the app's ids;
-//   5. writes com/android/tools/test_config.properties, which Robolectric reads.
-// Usage: java tools/AarPrep.java <basedir> <app package> <aapt> <framework-res.apk>
+//   5. writes com/android/tools/test_config.properties, which Robolectric reads;
+//   6. puts into target/classes, for the compilers only, copies of the framework classes in which a hidden method
+//      clashes with a public one of the app (Context.getUserId(): int against ApplicationLevel.getUserId(): String),
+//      without that method. The SDK's android.jar has no hidden methods; android-all has. process-classes deletes
+//      the copies again, so the tests run on the real classes.
+// Usage: java -cp asm.jar tools/AarPrep.java <basedir> <app package> <aapt> <framework-res.apk> <android-all.jar>
 import java.io.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
@@ -16,11 +20,12 @@ import java.util.regex.*;
 import java.util.stream.*;
 import java.util.zip.*;
 import javax.xml.parsers.*;
+import org.objectweb.asm.*;
 import org.w3c.dom.*;
 
 public class AarPrep {
   static Path base, target;
-  static String appPkg, aapt, fwRes;
+  static String appPkg, aapt, fwRes, androidAll;
   static Set<String> fwPublic = new HashSet<>();        // "attr/name", "style/name", … public in framework-res
   static Map<String, String> macros = new HashMap<>();
   static PrintWriter log;
@@ -29,7 +34,7 @@ public class AarPrep {
 
   public static void main(String[] a) throws Exception {
     base = Paths.get(a[0]).toAbsolutePath();
-    appPkg = a[1]; aapt = a[2]; fwRes = a[3];
+    appPkg = a[1]; aapt = a[2]; fwRes = a[3]; androidAll = a[4];
     target = base.resolve("target");
     Files.createDirectories(target);
     log = new PrintWriter(Files.newBufferedWriter(target.resolve("aar-filter.log")));
@@ -91,6 +96,27 @@ public class AarPrep {
     }
     for (Map.Entry<String, Map<String, String>> e : libSyms.entrySet()) writeLibR(e.getKey(), e.getValue(), app);
     writeTestConfig();
+    for (String c : List.of("android/content/Context", "android/content/ContextWrapper")) withoutMethod(c, "getUserId", "()I");
+  }
+
+  // ---------- 6. framework classes for the compilers ----------
+  static void withoutMethod(String cls, String name, String desc) throws IOException {
+    byte[] in;
+    try (ZipInputStream z = new ZipInputStream(new BufferedInputStream(Files.newInputStream(Paths.get(androidAll))))) {
+      ZipEntry e;
+      while ((e = z.getNextEntry()) != null && !e.getName().equals(cls + ".class")) { }
+      if (e == null) throw new IllegalStateException(cls + " not in " + androidAll);
+      in = z.readAllBytes();
+    }
+    ClassWriter w = new ClassWriter(0);
+    new ClassReader(in).accept(new ClassVisitor(Opcodes.ASM9, w) {
+      @Override public MethodVisitor visitMethod(int acc, String n, String d, String sig, String[] ex) {
+        return n.equals(name) && d.equals(desc) ? null : super.visitMethod(acc, n, d, sig, ex);
+      }
+    }, 0);
+    Path out = target.resolve("classes").resolve(cls + ".class");
+    Files.createDirectories(out.getParent());
+    Files.write(out, w.toByteArray());
   }
 
   // ---------- 1. unpack ----------

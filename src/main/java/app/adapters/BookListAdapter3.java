@@ -444,7 +444,7 @@ public class BookListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
-                HttpResponse response = new HttpResponse("", AppUtils.defaultHeaders);
+                HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
                 Map<String, String> params1 = new HashMap<>();
                 params1.put("deviceId", AppUtils.getDeviceId(context));
                 params1.put("model", applicationLevel.getModel());
@@ -739,7 +739,7 @@ public class BookListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             private String removeBookInBackground(Void... voids) {
                 String resultJson = "";
-                HttpResponse response = new HttpResponse("", AppUtils.defaultHeaders);
+                HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
                 Map<String, String> params = new HashMap<>();
                 params.put("deviceId", AppUtils.getDeviceId(context));
                 try {

@@ -129,7 +129,7 @@ public class MyCourseListAdapter
     // Returns the downloaded course list, "false" on failure, or "" when offline.
     private String fetchDownloadedCourses(String courseId) {
         String downloadedCourses = "";
-        HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_STATUS);
+        HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
         Map httpRequestParams = new HashMap();
 
         try {
@@ -399,7 +399,7 @@ public class MyCourseListAdapter
 
             protected String removeInBackground(Void... unused) {
                 String downloadedCourses = "";
-                HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_STATUS);
+                HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
                 Map httpRequestParams = new HashMap();
                 httpRequestParams.put("deviceId", AppUtils.getDeviceId(context));
                 httpRequestParams.put("studentUserId", application.getUserId());

@@ -11,7 +11,7 @@ import com.galridex.reader.fragments.AssessmentListFragment;
 import com.galridex.reader.fragments.BookListFragment;
 import com.galridex.reader.fragments.VideoListFragment;
 
-import home.HomeTab;
+import navigation.HomeTab;
 
 import java.util.ArrayList;
 

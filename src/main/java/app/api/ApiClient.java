@@ -387,7 +387,7 @@ public abstract class ApiClient {
     public static void doLogin() throws JSONException
     {
             loginInProgress = true;
-            HttpResponse response = new HttpResponse("", AppUtils.defaultResponseCode);
+            HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
             ApplicationLevel app = ApplicationLevel.getInstance();
             SessionUtility session = SessionUtility.getInstance(app.getApplicationContext());
             HashMap<String, String> userCredentials = session.getUserCredentials();

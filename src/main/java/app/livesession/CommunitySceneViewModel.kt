@@ -12,7 +12,7 @@ import com.galridex.reader.retrofit.NetworkResponse
 
 import kotlinx.coroutines.launch
 
-import livedata.BooleanLiveData
+import app.common.BooleanLiveData
 import network.RetrofitClient
 
 class CommunitySceneViewModel(application: Application) : AndroidViewModel(application)  {

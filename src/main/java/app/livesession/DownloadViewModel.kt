@@ -100,7 +100,7 @@ class DownloadViewModel(application: Application) : AndroidViewModel(application
             // Completed below means the notes response arrived, not that the file finished
             // downloading.
             downloadStatus.value = Downloading
-            val apiInterface = RetrofitClient.retrofit().create(ApiInterface::class.java)
+            val apiInterface = RetrofitClient.getClient().create(ApiInterface::class.java)
             when (val status = apiInterface.downloadLiveVideoNotes(videoId, classId)) {
                 is NetworkResponse.Success -> {
                     downloadStatus.value = Completed

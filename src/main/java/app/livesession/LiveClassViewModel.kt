@@ -10,7 +10,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.livedata.FlagLiveData
-import app.network.RetrofitClient
+import network.RetrofitClient
 import app.tasks.NotesDownloadTask
 import com.galridex.reader.home.livesessions.LiveSessionEvent
 import com.galridex.reader.models.LeaderBoardDetail

@@ -42,7 +42,7 @@ class VideoProgressViewModel(application: Application) : AndroidViewModel(applic
         // Tied to viewModelScope, so a request still in flight is cancelled when the ViewModel is
         // cleared.
         viewModelScope.launch {
-            val apiInterface = RetrofitClient.retrofit().create(ApiInterface::class.java)
+            val apiInterface = RetrofitClient.getClient().create(ApiInterface::class.java)
             val hashMap: HashMap<String, String> = HashMap()
             hashMap["itemId"] = itemId
             hashMap["time"] = time

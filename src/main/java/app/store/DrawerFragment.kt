@@ -491,7 +491,7 @@ class DrawerFragment : BaseFragment() {
      */
     fun becomeAffiliate2() {
         binding.progressBar.visibility = View.VISIBLE
-        val retrofit = RetrofitClient.getRetrofit().create(ApiInterface::class.java)
+        val retrofit = RetrofitClient.getClient().create(ApiInterface::class.java)
         val call: Call<Any> = retrofit.becomeAffiliate()
         call.enqueue(object : Callback<Any> {
             override fun onResponse(call: Call<Any>, response: Response<Any>) {

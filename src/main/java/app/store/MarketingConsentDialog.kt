@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import app.databinding.DialogMarketingConsentBinding
-import app.network.RetrofitClient
+import network.RetrofitClient
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.R

@@ -23,7 +23,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import app.adapters.OffersPagerAdapter
 import app.databinding.FragmentStoreOldBinding
-import app.network.RetrofitClient
+import network.RetrofitClient
 import co.s_2
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.galridex.reader.R

@@ -19,7 +19,7 @@ import app.databinding.SidebarBinding
 import app.feed.AnyFeedAdapter2
 import app.feed.AnyFeedViewType
 import app.feed.StoreSection
-import app.network.RetrofitClient
+import network.RetrofitClient
 import com.galridex.reader.activity.NotificationActivity
 import com.galridex.reader.activity.SearchActivity
 import com.galridex.reader.customviews.WrapContentLinearLayoutManager
@@ -85,7 +85,7 @@ class StoreFragment2 : BaseFragment() {
         bindClickListeners()
         setupSearchView()
 
-        if (AppUtils.isOnline(context)) {
+        if (AppUtils.isNetworkAvailable(context)) {
             binding.feedRecyclerView.visibility = View.VISIBLE
             binding.noInternetLayout.root.visibility = View.GONE
             updateMembershipBanner()
@@ -781,7 +781,7 @@ class StoreFragment2 : BaseFragment() {
     }
 
     fun searchCourses(query: String) {
-        val apiInterface = RetrofitClient.retrofit().create(ApiInterface::class.java)
+        val apiInterface = RetrofitClient.getClient().create(ApiInterface::class.java)
         val call = apiInterface.searchCourses(query = query, type = "courses")
         call.enqueue(object : Callback<Any?> {
             override fun onResponse(call: Call<Any?>, response: Response<Any?>) {

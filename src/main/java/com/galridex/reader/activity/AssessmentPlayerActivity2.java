@@ -262,7 +262,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
      */
     private class SubmitTask extends AsyncTask<Void, Void, String> {
 
-        HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_CHARSET);
+        HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
         boolean isFinal;
         String responseBody;
         long totalTime;

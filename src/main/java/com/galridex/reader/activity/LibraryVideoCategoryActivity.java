@@ -123,7 +123,7 @@ public class LibraryVideoCategoryActivity extends AppCompatActivity {
 
         protected String loadCategories(String... params) {
 
-            HttpResponse httpResponse = new HttpResponse("", AppUtils.defaultEncoding);
+            HttpResponse httpResponse = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
             Map queryMap = new HashMap();
             queryMap.put("type", "videos");
             // One request returns at most 100 videos from offset 0, and no further pages are

@@ -133,7 +133,7 @@ public class PurchaseHistoryActivity extends AppCompatActivity implements
             if (AppUtils.isNetworkAvailable(PurchaseHistoryActivity.this)) {
                 // Placeholder so httpResponse is never null when the request throws. Its status
                 // code decides the branch below.
-                HttpResponse httpResponse = new HttpResponse("", AppUtils.DEFAULT_STATUS_CODE);
+                HttpResponse httpResponse = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
 
                 Map<String, String> data = new HashMap<>();
                 data.put("limit", "12");

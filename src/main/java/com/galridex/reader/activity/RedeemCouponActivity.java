@@ -28,7 +28,7 @@ import da.ButtonHelper;
 import da.ButtonProgressUtils;
 import da.ButtonAnimationConfig;
 
-import eg.HomeTab;
+import navigation.HomeTab;
 
 import app.api.ApiClient;
 import app.api.HttpResponse;
@@ -110,7 +110,7 @@ public class RedeemCouponActivity extends AppCompatActivity {
     private void onApplyClicked(View v) {
         final String couponCode = couponEditText.getText().toString();
         if (couponCode.length() > 0) {
-            if (AppUtils.isInternetAvailable(this)) {
+            if (AppUtils.isNetworkAvailable(this)) {
                 applyButton.setEnabled(false);
                 applyCoupon(couponCode);
             } else {
@@ -141,7 +141,7 @@ public class RedeemCouponActivity extends AppCompatActivity {
             protected String doInBackground(Void... params) {
                 // If postForm throws, this empty-bodied default remains. Parsing it then raises
                 // JSONException, and the dialog shows an empty message.
-                HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_STATUS_CODE);
+                HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
                 Map<String, String> formData = new HashMap<>();
                 // Full-reader sessions use creditcodes/redeem for wallet codes and v2 for access
                 // codes. Other sessions always use v1, even in wallet mode.

@@ -225,7 +225,7 @@ public class ReviewDetailActivity extends BaseActivity {
         protected String doInBackground(Void... params) {
             // An IOException leaves this default status, so the task reports "false". A 200 reply
             // reports "true" even if its body fails to parse.
-            HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_STATUS_CODE);
+            HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
             String url;
             final Map<String, String> formData = new HashMap<>();
             // The limit must match the step of 12 in onPreExecute, or pages overlap or leave gaps.
@@ -336,7 +336,7 @@ public class ReviewDetailActivity extends BaseActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                if (!AppUtils.isInternetAvailable(ReviewDetailActivity.this)) {
+                if (!AppUtils.isNetworkAvailable(ReviewDetailActivity.this)) {
                     return "no_internet";
                 }
                 final Map<String, String> formData = new HashMap<>();

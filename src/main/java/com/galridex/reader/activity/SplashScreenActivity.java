@@ -415,7 +415,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     public class LoginTask extends AsyncTask<String, Void, String> {
 
         String errorMessage;
-        HttpResponse response = new HttpResponse("", AppUtils.defaultStatusCode);
+        HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
 
         boolean ssoLogin = false;
 
@@ -656,7 +656,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... params) {
-            HttpResponse response = new HttpResponse("", AppUtils.defaultStatusCode);
+            HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
             Map<String, String> urlParams = new HashMap<String, String>();
 
             urlParams.clear();
@@ -763,7 +763,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     private class OrgConfigTask extends AsyncTask<Void, Void, String> {
 
-        HttpResponse response = new HttpResponse("", AppUtils.defaultStatusCode);
+        HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
 
         @Override
         protected String doInBackground(Void... params) {
@@ -1322,7 +1322,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             Map<String, String> urlParams = new HashMap<>();
-            HttpResponse response = new HttpResponse("", AppUtils.defaultStatusCode);
+            HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
 
             urlParams.put("integrityToken", params[0]);
 
@@ -1518,7 +1518,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             @Override
             protected BookEntity doInBackground(Void... voids) {
 
-                HttpResponse response = new HttpResponse("", AppUtils.defaultStatusCode);
+                HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
 
                 try {
                     Map<String, String> queryParams = new HashMap<>();

@@ -137,7 +137,7 @@ public class TrendingFeedsActivity extends AppCompatActivity {
         String status = "";
 
         protected String fetchPage(String... url) {
-            HttpResponse response = new HttpResponse("", AppUtils.defaultResponseStatus);
+            HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
             Map map = new HashMap();
             String fetchUrl = feedId + "/hashtagfeed";
             map.put("limit", "12");

@@ -143,7 +143,7 @@ public class AnnotationsFragment extends Fragment {
 
         protected  String loadAnnotations(Void... params) {
             if (AppUtils.isNetworkAvailable(context)) {
-                HttpResponse httpResponse = new HttpResponse("", AppUtils.DEFAULT_CHARSET);
+                HttpResponse httpResponse = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
 
                 Map<String, String> requestParams = new HashMap<String, String>();
                 // One request fetches at most the first 200 annotations of the book.
@@ -283,7 +283,7 @@ public class AnnotationsFragment extends Fragment {
         }
 
         protected String doInBackground(String... params) {
-            HttpResponse httpResponse = new HttpResponse("", AppUtils.DEFAULT_CHARSET);
+            HttpResponse httpResponse = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
             HashMap<String, String> paramsMap = new HashMap<String, String>();
             annotationId = params[0];
             try {

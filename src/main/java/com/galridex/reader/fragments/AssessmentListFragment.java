@@ -248,12 +248,12 @@ public class AssessmentListFragment extends Fragment implements CategoryGridAdap
 
         @Override
         protected String doInBackground(Void... voids) {
-            if (!AppUtils.isInternetAvailable(activity)) {
+            if (!AppUtils.isNetworkAvailable(activity)) {
                 return "no_internet";
             }
             // This placeholder is what the status check reads when the request throws. A request
             // that throws therefore ends as "false" rather than crashing.
-            HttpResponse response = new HttpResponse("", AppUtils.defaultMessage);
+            HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
 
             HashMap<String, String> input = new HashMap<>();
             try {
@@ -370,10 +370,10 @@ public class AssessmentListFragment extends Fragment implements CategoryGridAdap
 
         @Override
         protected String doInBackground(Void... voids) {
-            if (!AppUtils.isInternetAvailable(activity)) {
+            if (!AppUtils.isNetworkAvailable(activity)) {
                 return "no_internet";
             }
-            HttpResponse response = new HttpResponse("", AppUtils.defaultMessage);
+            HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
 
             Map<String, String> input = new HashMap<>();
             // Requests a single page: the first 100 items.
@@ -476,11 +476,11 @@ public class AssessmentListFragment extends Fragment implements CategoryGridAdap
 
         @Override
         protected String doInBackground(Void... voids) {
-            if (!AppUtils.isInternetAvailable(activity)) {
+            if (!AppUtils.isNetworkAvailable(activity)) {
                 return "no_internet";
             }
 
-            HttpResponse response = new HttpResponse("", AppUtils.defaultMessage);
+            HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
 
             Map<String, String> input = new HashMap<>();
             input.put("skip", "0");

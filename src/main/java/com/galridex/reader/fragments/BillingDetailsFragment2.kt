@@ -244,7 +244,7 @@ class BillingDetailsFragment2: f_2() {
     }
 
     inner class UpdateProfileTask : AsyncTask<Void, Void, String>() {
-        private var response: HttpResponse? = HttpResponse("", AppUtils.defaultHeaders)
+        private var response: HttpResponse? = HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE)
 
         private fun updateProfile(vararg voids: Void): String {
             try {

@@ -51,7 +51,7 @@ public class BookDescriptionFragment extends Fragment {
          * request path is the encoded URL alone.
          */
         protected String fetchDescription(String... webUrl) {
-            HttpResponse httpResponse = new HttpResponse("" , AppUtils.DEFAULT_ERROR);
+            HttpResponse httpResponse = new HttpResponse("" , AppUtils.DEFAULT_RESPONSE_CODE);
             Map<String, String> params = new HashMap<String, String>();
             String methodPath = "";
             if (country != null) {

@@ -113,7 +113,7 @@ public class BookstoreBooksFragment extends Fragment
         protected String fetchAssessments(String... params)
         {
             // If the request throws, this placeholder is read below instead.
-            HttpResponse response_json = new HttpResponse("",AppUtils.defaultHeaders);
+            HttpResponse response_json = new HttpResponse("",AppUtils.DEFAULT_RESPONSE_CODE);
             HashMap<String, String> params2 = new HashMap<>();
             try
             {

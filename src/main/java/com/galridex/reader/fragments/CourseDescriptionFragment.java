@@ -50,7 +50,7 @@ public class CourseDescriptionFragment extends Fragment
 				if (!AppUtils.isNetworkAvailable(getActivity()))
 					return "no_internet";
 
-				HttpResponse response = new HttpResponse("", AppUtils.defaultResponseMessage);
+				HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
 				Map<String, String> hashMap = new HashMap<>();
 				try
 				{

@@ -465,7 +465,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
     }
 
     private void openAssessmentAnalytics(String id, String title, String index, boolean isCompleted, String type) {
-        if (AppUtils.isOnline(context)) {
+        if (AppUtils.isNetworkAvailable(context)) {
             if (!isAdded() || getActivity() == null) return;
             Intent intent = new Intent(context, CourseAssessmentAnalyticsActivity.class);
             intent.putExtra("ASSESSMENT_id", id);
@@ -519,7 +519,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                     // videoStorageType may be null for items without a stored video type. The null
                     // check keeps those items on the online path.
                     if ((videoStorageType != null && videoStorageType.equals("upload")) || itemType.equals("audio")) {
-                        if (AppUtils.isOnline(context)) {
+                        if (AppUtils.isNetworkAvailable(context)) {
                             try {
                                 Map<String, String> params = new HashMap<>();
                                 params.put("apiVersion", "2");
@@ -564,8 +564,8 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                         return itemType.equalsIgnoreCase("audio") ? itemType : "upload";
                     }
                 }
-                if (AppUtils.isOnline(context)) {
-                    HttpResponse response = new HttpResponse("", AppUtils.defaultStatus);
+                if (AppUtils.isNetworkAvailable(context)) {
+                    HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
                     Map<String, String> params = new HashMap<>();
                     try {
                         if (sampleMode) {
@@ -914,7 +914,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
 
             protected String fetchLiveClass(Void... voids) {
                 String resultStatus = "";
-                if (AppUtils.isOnline(context)) {
+                if (AppUtils.isNetworkAvailable(context)) {
                     HttpResponse response;
                     Map<String, String> params = new HashMap<>();
                     // chatToken=true asks the server to include a chat token, which is read at
@@ -1376,7 +1376,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                     openVideoItem(item, location);
                 } else if (type.equals("assessment") || type.equals("livetest")) {
                     if (sampleMode) {
-                        if (AppUtils.isOnline(context)) {
+                        if (AppUtils.isNetworkAvailable(context)) {
                             AssessmentPreviewTask task = new AssessmentPreviewTask(item, location);
                             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                         } else
@@ -1384,7 +1384,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                     } else {
                         // Offline assessments are allowed only for downloaded courses or "sdcard"
                         // courses. They then use stored metadata and skip the attempt check.
-                        if (AppUtils.isOnline(context))
+                        if (AppUtils.isNetworkAvailable(context))
                             checkAssessmentStatus(item, location);
                         else if (courseDownloaded || courseType.equalsIgnoreCase("sdcard"))
                             startAssessmentMeta(item, location);
@@ -1392,7 +1392,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                             Toast.makeText(context, appLevel.getLocalizedString(com.galridex.reader.R.string.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
                     }
                 } else if (type.equals("scorm")) {
-                    if (AppUtils.isOnline(context)) {
+                    if (AppUtils.isNetworkAvailable(context)) {
                         Intent intent = new Intent(context, ScormActivity.class);
                         intent.putExtra("TITLE", item.getTitle());
                         intent.putExtra("IS_DOWNLOADED", courseDownloaded);
@@ -1438,7 +1438,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                     if (type.equalsIgnoreCase("link")) onItemCompleted(item.getId());
                     startActivity(intent);
                 } else if (type.equals("assignment")) {
-                    if (AppUtils.isOnline(context)) {
+                    if (AppUtils.isNetworkAvailable(context)) {
                         Intent intent = new Intent(context, CourseAssignmentActivity.class);
                         intent.putExtra("TITLE", item.getTitle());
                         intent.putExtra("IS_DOWNLOADED", courseDownloaded);
@@ -1455,7 +1455,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                         Toast.makeText(context, appLevel.getLocalizedString(com.galridex.reader.R.string.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
                     }
                 } else if (type.equals("file")) {
-                    if (AppUtils.isOnline(context)) {
+                    if (AppUtils.isNetworkAvailable(context)) {
 
                         Intent intent = new Intent(context, CourseFileDownloaderActivity.class);
                         intent.putExtra("ALLOW_DISCUSSION", discussionEnabled);
@@ -1766,7 +1766,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
 
 
             private String fetchPdfUrl() {
-                HttpResponse response = new HttpResponse("", AppUtils.defaultStatus);
+                HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
                 HashMap<String, String> params = new HashMap<>();
                 try {
                     response = ApiClient.requestGet("courses/" + courseId + "/pdfs/" + item.getId() + "/download", params);
@@ -1793,8 +1793,8 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                 // item is marked downloaded.
                 if (previewMode || (!courseDownloaded && !item.getDownloadStatus().equalsIgnoreCase("DOWNLOADED"))) {
 
-                    if (AppUtils.isOnline(context)) {
-                        HttpResponse response = new HttpResponse("", AppUtils.defaultStatus);
+                    if (AppUtils.isNetworkAvailable(context)) {
+                        HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
                         Map<String, String> params = new HashMap<>();
                         try {
                             if (sampleMode)
@@ -1893,7 +1893,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
 
                 // when the online check succeeds, the offline time window is not enforced
                 boolean checkedOnline = false;
-                if (AppUtils.isOnline(context)) {
+                if (AppUtils.isNetworkAvailable(context)) {
                     HttpResponse response = null;
                     try {
                         Map<String, String> params = new HashMap<>();
@@ -2438,7 +2438,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
 
         protected Boolean fetchAttemptStatus(Void... voids) {
 
-            HttpResponse response = new HttpResponse("", AppUtils.defaultStatus);
+            HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
             Map<String, String> params = new HashMap<>();
 
             // Full metadata is fetched only for offline-type courses or controlled flow. Otherwise

@@ -156,9 +156,9 @@ public class DiscussionFragment extends Fragment
 		protected String fetchFeed(String... params)
 		{
 
-			if (AppUtils.isOnline(activity))
+			if (AppUtils.isNetworkAvailable(activity))
 			{
-				HttpResponse response_json = new HttpResponse("",AppUtils.defaultHeaders);
+				HttpResponse response_json = new HttpResponse("",AppUtils.DEFAULT_RESPONSE_CODE);
 				Map<String, String> params2 = new HashMap<>();
 				String feedUrl = "";
 				boolean needAuth = true;

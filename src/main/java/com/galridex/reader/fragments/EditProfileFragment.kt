@@ -543,7 +543,7 @@ class EditProfileFragment : f_2() {
             }
 
             override fun doInBackground(vararg params: Void?): String {
-                var response = HttpResponse("", AppUtils.defaultResponseCode)
+                var response = HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE)
                 val postParams: MutableMap<String, String> = HashMap()
                 postParams["userData"] = userData
                 try {

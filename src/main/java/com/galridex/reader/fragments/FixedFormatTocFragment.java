@@ -196,7 +196,7 @@ public class FixedFormatTocFragment extends Fragment implements TocAdapter.TocLi
 		    	
 		    }else {
 		    	
-	           HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_VALUE);
+	           HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
 	           Map<String, String> headers = new HashMap<String, String>();
 	            // If the request throws, the response created above is kept and decides the status
 	            // check.
@@ -293,7 +293,7 @@ public class FixedFormatTocFragment extends Fragment implements TocAdapter.TocLi
 			 	
 			 	String data;
 			 	 
-			 	HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_VALUE);
+			 	HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
 		 		Map<String,String> queryParams = new HashMap<String,String>();
 		 		queryParams.put("detailed", "true");
 		 		

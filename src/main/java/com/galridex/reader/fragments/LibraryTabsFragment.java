@@ -20,7 +20,7 @@ import com.galridex.reader.utility.SessionUtility;
 import app.api.ApiClient;
 import app.api.HttpResponse;
 
-import enums.HomeTab;
+import navigation.HomeTab;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -136,7 +136,7 @@ public class LibraryTabsFragment extends Fragment {
         }
         // Runs after the adapter is set so the tabs are built from its pages.
         tabLayout.setupWithViewPager(viewPager);
-        if (AppUtils.isOnline(activity)) {
+        if (AppUtils.isNetworkAvailable(activity)) {
             String offlineSessionString = SessionUtility.getInstance(activity).getOfflineSessionData();
             if (!offlineSessionString.isEmpty()) {
                 syncOfflineSession(offlineSessionString);

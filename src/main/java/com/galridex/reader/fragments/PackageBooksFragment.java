@@ -104,7 +104,7 @@ public class PackageBooksFragment extends Fragment
 		@Override
 		protected String doInBackground(String... params)
 		{
-			HttpResponse response = new HttpResponse("", AppUtils.defaultResponseMessage);
+			HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
 			Map<String, String> hashMap = new HashMap<>();
 			String endPointUrl = null;
             if (itemType.equalsIgnoreCase("courses")) {

@@ -104,7 +104,7 @@ public class PackageVideosFragment extends Fragment implements BookListAdapter4.
 		@Override
 		protected String doInBackground(String... params)
 		{
-			HttpResponse response = new HttpResponse("", AppUtils.defaultResponseMessage);
+			HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
 			Map<String, String> hashMap = new HashMap<>();
 			if (country != null)
 				hashMap.put("country", country);

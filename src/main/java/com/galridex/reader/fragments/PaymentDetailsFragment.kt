@@ -966,7 +966,7 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
         }
 
         override fun doInBackground(vararg voids: Void?): String {
-            var response: HttpResponse? = HttpResponse("", AppUtils.DEFAULT_STATUS)
+            var response: HttpResponse? = HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE)
             val params: MutableMap<String, String> = HashMap()
             val items = JSONArray()
             try {
@@ -1064,7 +1064,7 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
      */
     private inner class VerifyPurchaseTask : AsyncTask<Void, Void, String>() {
 
-        private var response: HttpResponse? = HttpResponse("", AppUtils.DEFAULT_STATUS)
+        private var response: HttpResponse? = HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE)
 
         override fun onPreExecute() {
             super.onPreExecute()
@@ -1123,7 +1123,7 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
 
         private var itemIds = JSONArray()
         private var itemsJson = JSONArray()
-        private var response: HttpResponse? = HttpResponse("", AppUtils.DEFAULT_STATUS)
+        private var response: HttpResponse? = HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE)
 
         /**
          * The checkout is always tracked. add_payment_info and the Segment event are sent only
@@ -1445,7 +1445,7 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
 
                 // The placeholder replaces the profile response, so a pretransaction request that
                 // throws is not mistaken for the earlier 200.
-                response = HttpResponse("", AppUtils.DEFAULT_STATUS)
+                response = HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE)
 
                 params.clear()
 

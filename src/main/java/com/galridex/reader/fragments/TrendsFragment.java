@@ -110,7 +110,7 @@ public class TrendsFragment extends Fragment {
         String result = "";
 
         protected String fetchTrends(String... srchString) {
-            HttpResponse httpResponse = new HttpResponse("" , AppUtils.DEFAULT_ERROR);
+            HttpResponse httpResponse = new HttpResponse("" , AppUtils.DEFAULT_RESPONSE_CODE);
             Map<String, String> params = new HashMap<String, String>();
             String url = TrendsFragment.this.appLevel.getBaseUrl()+"/trendinghashtags";
 
@@ -120,7 +120,7 @@ public class TrendsFragment extends Fragment {
 
             try {
                 // If this throws, httpResponse keeps the default above, with an empty body and
-                // AppUtils.DEFAULT_ERROR.
+                // AppUtils.DEFAULT_RESPONSE_CODE.
                 httpResponse = ApiClient.requestWithSessionCheck(url, params, true);
             } catch (IllegalStateException | IOException e1) {
                 e1.printStackTrace();

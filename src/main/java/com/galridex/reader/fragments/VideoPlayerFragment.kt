@@ -864,7 +864,7 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
 
 
                 // Online progress goes through the view model; offline it is stored locally.
-                if (AppUtils.isOnline(hostContext)) {
+                if (AppUtils.isNetworkAvailable(hostContext)) {
 
                     viewModel.updateWatchTime(
                         courseId,
@@ -960,7 +960,7 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
 
         // timeSpent is truncated to whole seconds (59 900 ms gives 59) and is 0 when tracking is
         // off.
-        if (AppUtils.isOnline(hostContext)) {
+        if (AppUtils.isNetworkAvailable(hostContext)) {
             // Online mode
             lastTickMillis = System.currentTimeMillis()
             sessionTask?.cancel(true) // Cancel any previous task

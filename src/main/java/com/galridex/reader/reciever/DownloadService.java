@@ -689,7 +689,7 @@ public class DownloadService extends Service {
                     }
                     // If the GET throws, this placeholder's status code is what the check below
                     // sees.
-                    HttpResponse response = new HttpResponse("", AppUtils.defaultResponseCode);
+                    HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
                     Map<String, String> params = new HashMap<>();
                     try {
                         response = ApiClient.requestGet("courses/" + courseId + "/report/get", params);

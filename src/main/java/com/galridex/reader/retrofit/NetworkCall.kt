@@ -19,6 +19,15 @@ import retrofit2.Response
  */
 class NetworkCall : Call<Any> {
 
+    val tag = "NetworkCall"
+
+    /** The error reply's "message", with its HTTP status. */
+    fun convertErrorBody(response: Response<Any>): ApiError {
+        val text = response.errorBody()?.string()
+        val message = try { org.json.JSONObject(text ?: "").optString("message", text ?: "") } catch (e: org.json.JSONException) { text }
+        return ApiError(response.code(), message)
+    }
+
     override fun clone(): Call<Any> {
         TODO("Not yet implemented")
     }
@@ -63,13 +72,13 @@ class NetworkCall : Call<Any> {
             Log.d(networkCall.tag, "onFailure: ${throwable.message}")
             // A ConnectException while connectivity is reported is treated as an ordinary network
             // error in the next branch.
-            if (throwable is ConnectException && !AppUtils.isInternetAvailable(ApplicationLevel.getInstance())) {
+            if (throwable is ConnectException && !AppUtils.isNetworkAvailable(ApplicationLevel.getInstance())) {
                 // network unavailable
                 callback.onResponse(
                     networkCall,
                     Response.success(
                         NetworkResponse.Error(
-                            ErrorBody(null,ApplicationLevel.getInstance().getLocalizedString(StringRes.no_internet_connection2,"no_internet_connection2")),
+                            ApiError(null,ApplicationLevel.getInstance().getLocalizedString(StringRes.no_internet_connection2,"no_internet_connection2")),
                             ErrorTypes.noInternetCode()
                         )
                     )
@@ -78,13 +87,13 @@ class NetworkCall : Call<Any> {
                 // network error
                 callback.onResponse(
                     networkCall,
-                    Response.success(NetworkResponse.Error(ErrorBody(null,throwable.message.toString()), ErrorTypes.networkErrorCode()))
+                    Response.success(NetworkResponse.Error(ApiError(null,throwable.message.toString()), ErrorTypes.networkErrorCode()))
                 )
             } else {
                 // unknown error
                 callback.onResponse(
                     networkCall,
-                    Response.success(NetworkResponse.Error(ErrorBody(null,throwable.message.toString()), ErrorTypes.unknownErrorCode()))
+                    Response.success(NetworkResponse.Error(ApiError(null,throwable.message.toString()), ErrorTypes.unknownErrorCode()))
                 )
             }
         }

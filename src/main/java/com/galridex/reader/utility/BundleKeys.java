@@ -7,67 +7,66 @@ package com.galridex.reader.utility;
  */
 public final class BundleKeys {
     /**
-     * The single shared instance. The getters are instance methods, so callers go through this
-     * object.
+     * The single shared instance. The keys and their getters are static, so callers read them
+     * from the class or through this object.
      */
     public static final BundleKeys instance = new BundleKeys();
 
-    private static final String storeOffersItemKey = "store_offers_item";
-    private static final String storeHomeEntityKey = "store_home_entity";
+    public static final String storeOffersItemKey = "store_offers_item";
+    public static final String storeHomeEntityKey = "store_home_entity";
 
-    private  static final String packageViewAllKey = "package_view_all";
+    public static final String packageViewAllKey = "package_view_all";
 
-    private static final String eventsObjectKey = "events_object";
+    public static final String eventsObjectKey = "events_object";
 
-    private static  final String storeCategoryEntityKey = "store_category_entity";
+    public static final String storeCategoryEntityKey = "store_category_entity";
 
-    private static final String subscriptionDetailsKey = "subscription_details";
+    public static final String subscriptionDetailsKey = "subscription_details";
 
     /**
      * This key, like courseId and packageId, is camelCase rather than snake_case. Keep the exact
      * spelling, because lookups are case-sensitive.
      */
-    private static final String recurPeriodKey = "recurPeriod";
+    public static final String recurPeriodKey = "recurPeriod";
 
-    private static final String currencyCodeKey = "currency_code";
+    public static final String currencyCodeKey = "currency_code";
 
-    private static final String membershipIdKey = "membership_id";
+    public static final String membershipIdKey = "membership_id";
 
-    private static final String isMembershipKey = "is_membership";
+    public static final String isMembershipKey = "is_membership";
 
-    private static final String sourceKey = "source";
+    public static final String sourceKey = "source";
 
-    private static final String variantsKey = "variants";
-    private static final String showCaptionKey = "show_caption";
+    public static final String variantsKey = "variants";
+    public static final String showCaptionKey = "show_caption";
 
-    private static final String showQualityKey = "show_quality";
-    private static final String membershipNotificationKey = "is_membership_notification";
+    public static final String showQualityKey = "show_quality";
+    public static final String membershipNotificationKey = "is_membership_notification";
 
-    private static final String courseIdKey = "courseId";
+    public static final String courseIdKey = "courseId";
 
-    private static final String packageIdKey = "packageId";
+    public static final String packageIdKey = "packageId";
 
-    private static final String itemPurchasedTypeKey = "item_purchased_type";
+    public static final String itemPurchasedTypeKey = "item_purchased_type";
 
-    private static final String finalPriceKey = "final_price";
+    public static final String finalPriceKey = "final_price";
 
-    private static final String amountSavedKey = "amount_saved";
+    public static final String amountSavedKey = "amount_saved";
 
-    private static final String walletCoinsAppliedKey = "wallet_coins_applied";
+    public static final String walletCoinsAppliedKey = "wallet_coins_applied";
 
-    private static final String promoCodeAppliedKey = "promo_code_applied";
+    public static final String promoCodeAppliedKey = "promo_code_applied";
 
-    private static final String planTypeKey = "plan_type";
+    public static final String planTypeKey = "plan_type";
 
-    private static final String testimonialItemKey = "testimonial_item";
+    public static final String testimonialItemKey = "testimonial_item";
 
-    private static final String hostItemKey = "host_item";
+    public static final String hostItemKey = "host_item";
 
-    private static final String filtersListKey = "filters_list";
+    public static final String filtersListKey = "filters_list";
 
     /**
-     * These three are public and upper-case, and callers read them directly rather than through a
-     * getter.
+     * These three are upper-case, and callers read them directly rather than through a getter.
      */
     public static final String searchQueryKey = "SEARCH_QUERY";
     public static final String isFromSearchKey = "IS_FROM_SEARCH";
@@ -80,103 +79,103 @@ public final class BundleKeys {
     private BundleKeys() {
     }
 
-    public final String getStoreOffersItemKey() {
+    public static String getStoreOffersItemKey() {
         return storeOffersItemKey;
     }
 
-    public final String getStoreHomeEntityKey() {
+    public static String getStoreHomeEntityKey() {
         return storeHomeEntityKey;
     }
 
-    public final String getPackageViewAllKey() {
+    public static String getPackageViewAllKey() {
         return packageViewAllKey;
     }
 
-    public final String getEventsObjectKey() {
+    public static String getEventsObjectKey() {
         return eventsObjectKey;
     }
 
-    public final String getStoreCategoryEntityKey() {
+    public static String getStoreCategoryEntityKey() {
         return storeCategoryEntityKey;
     }
 
-    public final String getSubscriptionDetailsKey() {
+    public static String getSubscriptionDetailsKey() {
         return subscriptionDetailsKey;
     }
 
-    public final String getRecurPeriodKey() {
+    public static String getRecurPeriodKey() {
         return recurPeriodKey;
     }
 
-    public final String getCurrencyCodeKey() {
+    public static String getCurrencyCodeKey() {
         return currencyCodeKey;
     }
 
-    public final String getMembershipIdKey() {
+    public static String getMembershipIdKey() {
         return membershipIdKey;
     }
 
-    public final String getIsMembershipKey() {
+    public static String getIsMembershipKey() {
         return isMembershipKey;
     }
 
-    public final String getSourceKey() {
+    public static String getSourceKey() {
         return sourceKey;
     }
 
-    public final String getShowCaptionKey() {
+    public static String getShowCaptionKey() {
         return showCaptionKey;
     }
 
-    public final String getShowQualityKey() {
+    public static String getShowQualityKey() {
         return showQualityKey;
     }
 
-    public final String getMembershipNotificationKey() {
+    public static String getMembershipNotificationKey() {
         return membershipNotificationKey;
     }
 
-    public final String getCourseIdKey() {
+    public static String getCourseIdKey() {
         return courseIdKey;
     }
 
-    public final String getPackageIdKey() {
+    public static String getPackageIdKey() {
         return packageIdKey;
     }
 
-    public final String getItemPurchasedTypeKey() {
+    public static String getItemPurchasedTypeKey() {
         return itemPurchasedTypeKey;
     }
 
-    public final String getFinalPriceKey() {
+    public static String getFinalPriceKey() {
         return finalPriceKey;
     }
 
-    public final String getAmountSavedKey() {
+    public static String getAmountSavedKey() {
         return amountSavedKey;
     }
 
-    public final String getWalletCoinsAppliedKey() {
+    public static String getWalletCoinsAppliedKey() {
         return walletCoinsAppliedKey;
     }
 
-    public final String getPromoCodeAppliedKey() {
+    public static String getPromoCodeAppliedKey() {
         return promoCodeAppliedKey;
     }
 
-    public final String getPlanTypeKey() {
+    public static String getPlanTypeKey() {
         return planTypeKey;
     }
 
-    public final String getTestimonialItemKey() {
+    public static String getTestimonialItemKey() {
         return testimonialItemKey;
     }
 
-    public final String getHostItemKey() {
+    public static String getHostItemKey() {
         return hostItemKey;
     }
 
-    public final String getFiltersListKey() {
+    public static String getFiltersListKey() {
         return filtersListKey;
     }
 }

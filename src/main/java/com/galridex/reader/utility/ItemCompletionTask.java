@@ -66,7 +66,7 @@ public class ItemCompletionTask extends AsyncTask<Void, Void, String> {
         }
         // Default reply, so that an IOException falls through to the status check and ends as
         // "false".
-        HttpResponse response = new HttpResponse("", AppUtils.defaultResponseCode);
+        HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
         try {
             Map<String, String> urlParams = new HashMap<>();
             urlParams.put("time", String.valueOf(time));

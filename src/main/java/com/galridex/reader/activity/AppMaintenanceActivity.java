@@ -1,0 +1,19 @@
+package com.galridex.reader.activity;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.galridex.reader.R;
+
+/**
+ * Shown when the API answers that it is down for maintenance.
+ */
+public class AppMaintenanceActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_app_maintenance);
+    }
+}

@@ -1,0 +1,38 @@
+package network
+
+import com.galridex.applicationlevel.ApplicationLevel
+import com.galridex.reader.utility.ApiConfig
+import com.galridex.reader.utility.AppConfig
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
+
+/**
+ * Retrofit for the API at BASE_URL. Each request carries the session's parameters, as the legacy
+ * client's requests do.
+ */
+object RetrofitClient {
+
+    @JvmStatic
+    fun getClient(): Retrofit {
+        val http = OkHttpClient.Builder().addInterceptor { chain ->
+            val app = ApplicationLevel.getInstance()
+            val url = chain.request().url.newBuilder()
+                .addQueryParameter("orgId", app.orgId)
+                .addQueryParameter("userId", app.userId)
+                .addQueryParameter("authToken", app.authToken)
+                .addQueryParameter("mobile", "mobile")
+                .addQueryParameter("os", "android")
+                .addQueryParameter("version", app.appVersion)
+                .build()
+            chain.proceed(chain.request().newBuilder().url(url).build())
+        }.build()
+        return Retrofit.Builder()
+            .baseUrl(AppConfig.apiUrlResolver.resolve(ApiConfig.BASE_URL.name))
+            .client(http)
+            .addConverterFactory(ScalarsConverterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
+    }
+}

@@ -1,0 +1,367 @@
+// Stand-in for the app's backend, which can't be had here: a small HTTPS server working on a JSON data file.
+package backend;
+
+import com.google.gson.*;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.*;
+import java.security.KeyStore;
+import java.security.SecureRandom;
+import java.security.cert.Certificate;
+import java.util.*;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import javax.net.ssl.*;
+
+public final class BackendServer {
+    /** Directory holding data.json and localhost.p12 (relative to the project root, the working directory). */
+    public static final Path HOME = Paths.get(System.getProperty("backend.home", "stubs/backend")).toAbsolutePath();
+    public static final Path SEED = HOME.resolve("data.json");
+    public static final Path KEYSTORE = HOME.resolve("localhost.p12");
+    public static final String STORE_PASSWORD = "changeit";
+
+    private static final Gson PRETTY = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().serializeNulls().create();
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    public interface Handler { Response handle(Request req) throws Exception; }
+
+    /** Throw from a handler to answer status + {"message": message}. */
+    public static final class HttpError extends RuntimeException {
+        private static final long serialVersionUID = 1L;
+        public final int status;
+        public HttpError(int status, String message) { super(message); this.status = status; }
+    }
+
+    private record Route(String method, String[] pattern, Handler handler) {}
+
+    private final List<Route> routes = new ArrayList<>();
+    private final Path dataFile;
+    private final JsonObject data;
+    private final HttpsServer server;
+    private final ExecutorService executor;
+    public volatile boolean verbose;
+
+    private BackendServer(Path dataFile, int port) throws IOException {
+        this.dataFile = dataFile.toAbsolutePath();
+        String text = Files.exists(dataFile) ? Files.readString(dataFile) : "";
+        data = text.isBlank() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
+        list("organizations");
+        list("users");
+        map("sessions");
+        registerRoutes();
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(serverContext()));
+        server.createContext("/", this::exchange);
+        executor = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "backend-stub");
+            t.setDaemon(true);
+            return t;
+        });
+        server.setExecutor(executor);
+        server.start();
+    }
+
+    // ---------------------------------------------------------------- routes
+
+    private void registerRoutes() {
+        route("GET", "organizations/domainName", this::orgByDomain);
+        route("POST", "login", this::login);
+        route("GET", "user/getById", this::userById);
+    }
+
+    private Response orgByDomain(Request r) {
+        JsonObject org = findIgnoreCase(list("organizations"), "domainName", r.str("domainName"));
+        if (org == null) throw new HttpError(404, "organization not found");
+        return Response.ok(org);
+    }
+
+    private Response login(Request r) {
+        String orgId = r.str("orgId"), email = r.str("email"), password = r.param("password", "");
+        String phone = r.str("phone"), loginToken = r.str("loginToken"), group = r.str("group");
+        JsonObject user = null;
+        if (group.equalsIgnoreCase("SSOTOKEN")) {
+            user = email.isEmpty() ? null : userByEmail(orgId, email);
+            JsonObject org = user == null ? null : find(list("organizations"), "_id", str(user, "orgId"));
+            if (org == null || !org.has("ssoEnabled") || !org.get("ssoEnabled").getAsBoolean())
+                throw new HttpError(403, "SSO is not enabled");
+        } else if (!password.isEmpty()) {
+            user = email.isEmpty() ? null : userByEmail(orgId, email);
+            if (user == null || !password.equals(str(user, "password")))
+                throw new HttpError(403, "Invalid email or password");
+        } else if (!loginToken.isEmpty()) {
+            for (JsonElement e : list("users")) {
+                JsonObject u = e.getAsJsonObject();
+                if (!orgId.isEmpty() && !orgId.equals(str(u, "orgId"))) continue;
+                if (!loginToken.equals(str(u, "loginToken"))) continue;
+                boolean byPhone = group.equalsIgnoreCase("otp") || (email.isEmpty() && !phone.isEmpty());
+                if (byPhone ? samePhone(phone, str(u, "phone")) : email.equalsIgnoreCase(str(u, "email"))) user = u;
+            }
+            if (user == null) throw new HttpError(403, "Invalid login token");
+        } else {
+            throw new HttpError(403, "Invalid email or password");
+        }
+        if (str(user, "loginToken").isEmpty()) user.addProperty("loginToken", token());
+        String authToken = token();
+        map("sessions").addProperty(authToken, str(user, "userId"));
+        JsonObject res = new JsonObject();
+        res.addProperty("_id", str(user, "orgId"));
+        res.addProperty("userId", str(user, "userId"));
+        res.addProperty("authToken", authToken);
+        res.addProperty("microserviceAuthToken", token());
+        res.addProperty("communityToken", token());
+        res.addProperty("userEmail", str(user, "email"));
+        res.addProperty("phone", str(user, "phone"));
+        res.addProperty("loginToken", str(user, "loginToken"));
+        for (String k : List.of("booksLastReadLocation", "downloadedBooks"))
+            if (user.has(k)) res.add(k, user.get(k).deepCopy());
+        return Response.ok(res);
+    }
+
+    private Response userById(Request r) {
+        JsonObject u = currentUser(r).deepCopy();
+        u.remove("password");
+        return Response.ok(u);
+    }
+
+    // ---------------------------------------------------------------- helpers for handlers
+
+    /** The user of the session given by the authToken param (userId param, if given, must match); else 401. */
+    public JsonObject currentUser(Request r) {
+        String token = r.str("authToken"), userId = r.str("userId");
+        JsonElement sid = token.isEmpty() ? null : map("sessions").get(token);
+        JsonObject user = sid == null ? null : find(list("users"), "userId", sid.getAsString());
+        if (user == null || (!userId.isEmpty() && !userId.equals(str(user, "userId"))))
+            throw new HttpError(401, "unauthorized");
+        return user;
+    }
+
+    public JsonObject userByEmail(String orgId, String email) {
+        for (JsonElement e : list("users")) {
+            JsonObject u = e.getAsJsonObject();
+            if ((orgId.isEmpty() || orgId.equals(str(u, "orgId"))) && email.equalsIgnoreCase(str(u, "email"))) return u;
+        }
+        return null;
+    }
+
+    private static boolean samePhone(String a, String b) {
+        String x = a.replaceAll("\\D", ""), y = b.replaceAll("\\D", "");
+        return !x.isEmpty() && x.equals(y);
+    }
+
+    /** The top-level array under key, created if absent. */
+    public JsonArray list(String key) {
+        if (!data.has(key) || !data.get(key).isJsonArray()) data.add(key, new JsonArray());
+        return data.getAsJsonArray(key);
+    }
+
+    /** The top-level object under key, created if absent. */
+    public JsonObject map(String key) {
+        if (!data.has(key) || !data.get(key).isJsonObject()) data.add(key, new JsonObject());
+        return data.getAsJsonObject(key);
+    }
+
+    public static JsonObject find(JsonArray array, String field, String value) {
+        for (JsonElement e : array)
+            if (e.isJsonObject() && value != null && value.equals(str(e.getAsJsonObject(), field))) return e.getAsJsonObject();
+        return null;
+    }
+
+    public static JsonObject findIgnoreCase(JsonArray array, String field, String value) {
+        for (JsonElement e : array)
+            if (e.isJsonObject() && value != null && value.equalsIgnoreCase(str(e.getAsJsonObject(), field))) return e.getAsJsonObject();
+        return null;
+    }
+
+    /** A field as a string, "" when absent or null. */
+    public static String str(JsonObject o, String field) {
+        JsonElement e = o == null ? null : o.get(field);
+        return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+
+    public static String token() {
+        byte[] b = new byte[20];
+        RANDOM.nextBytes(b);
+        return HexFormat.of().formatHex(b);
+    }
+
+    // ---------------------------------------------------------------- routing and plumbing
+
+    /** Adds an endpoint; pattern segments like {userId} become path params. Method "*" matches any. */
+    public void route(String method, String pattern, Handler handler) {
+        routes.add(new Route(method.toUpperCase(Locale.ROOT), Request.normalize(pattern).split("/"), handler));
+    }
+
+    private Response dispatch(Request req) {
+        String[] segs = req.path.split("/");
+        for (Route route : routes) {
+            if (!route.method.equals("*") && !route.method.equals(req.method)) continue;
+            Map<String, String> pp = match(route.pattern, segs);
+            if (pp == null) continue;
+            req.pathParams = pp;
+            synchronized (this) {
+                String before = Response.GSON.toJson(data);
+                try {
+                    return route.handler.handle(req);
+                } catch (HttpError e) {
+                    return Response.message(e.status, e.getMessage());
+                } catch (Exception e) {
+                    System.err.println("backend stub: " + req.method + " " + req.path + " failed:");
+                    e.printStackTrace();
+                    return Response.message(500, String.valueOf(e.getMessage() != null ? e.getMessage() : e));
+                } finally {
+                    if (!before.equals(Response.GSON.toJson(data))) save();
+                }
+            }
+        }
+        return Response.message(404, "not found");
+    }
+
+    private static Map<String, String> match(String[] pattern, String[] segs) {
+        if (pattern.length != segs.length) return null;
+        Map<String, String> pp = new LinkedHashMap<>();
+        for (int i = 0; i < pattern.length; i++) {
+            String p = pattern[i];
+            if (p.startsWith("{") && p.endsWith("}"))
+                pp.put(p.substring(1, p.length() - 1), java.net.URLDecoder.decode(segs[i].replace("+", "%2B"), StandardCharsets.UTF_8));
+            else if (!p.equals(segs[i])) return null;
+        }
+        return pp;
+    }
+
+    private void exchange(HttpExchange ex) throws IOException {
+        Response res;
+        try {
+            Request req = new Request(ex);
+            res = dispatch(req);
+            if (verbose) System.err.println("backend stub: " + req.method + " /" + req.path + " -> " + res.status);
+        } catch (Throwable t) {
+            t.printStackTrace();
+            res = Response.message(500, String.valueOf(t));
+        }
+        res.headers.forEach(ex.getResponseHeaders()::set);
+        ex.getResponseHeaders().set("Content-Type", res.contentType);
+        boolean noBody = res.body.length == 0 || ex.getRequestMethod().equalsIgnoreCase("HEAD");
+        ex.sendResponseHeaders(res.status, noBody ? -1 : res.body.length);
+        if (!noBody) try (OutputStream out = ex.getResponseBody()) { out.write(res.body); }
+        ex.close();
+    }
+
+    /** Writes the data back to the data file (done automatically after a request that changed it). */
+    public synchronized void save() {
+        try {
+            Path tmp = dataFile.resolveSibling(dataFile.getFileName() + ".tmp");
+            Files.writeString(tmp, PRETTY.toJson(data) + "\n");
+            Files.move(tmp, dataFile, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    private static KeyStore keyStore() throws IOException {
+        try (InputStream in = Files.newInputStream(KEYSTORE)) {
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(in, STORE_PASSWORD.toCharArray());
+            return ks;
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException("cannot read " + KEYSTORE, e);
+        }
+    }
+
+    private static SSLContext serverContext() throws IOException {
+        try {
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keyStore(), STORE_PASSWORD.toCharArray());
+            SSLContext ctx = SSLContext.getInstance("TLS");
+            ctx.init(kmf.getKeyManagers(), null, null);
+            return ctx;
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** An SSLContext trusting (only) the stand-in's certificate. */
+    public static SSLContext clientContext() throws IOException {
+        try {
+            Certificate cert = keyStore().getCertificate("localhost");
+            KeyStore trust = KeyStore.getInstance("PKCS12");
+            trust.load(null, null);
+            trust.setCertificateEntry("localhost", cert);
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(trust);
+            SSLContext ctx = SSLContext.getInstance("TLS");
+            ctx.init(null, tmf.getTrustManagers(), null);
+            return ctx;
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    // ---------------------------------------------------------------- public API
+
+    public static BackendServer start(Path dataFile, int port) throws IOException {
+        return new BackendServer(dataFile, port);
+    }
+
+    /** A fresh temp copy of the seed data, on a free port, and the app pointed at it. */
+    public static BackendServer startFresh() throws IOException {
+        BackendServer s = start(freshCopy(), 0);
+        s.useThisServer();
+        return s;
+    }
+
+    private static Path freshCopy() throws IOException {
+        Path tmp = Files.createTempFile("backend-data-", ".json");
+        tmp.toFile().deleteOnExit();
+        Files.copy(SEED, tmp, StandardCopyOption.REPLACE_EXISTING);
+        return tmp;
+    }
+
+    /** Points the app at this server (reader.BASE_URL) and makes this JVM trust its certificate. */
+    public void useThisServer() throws IOException {
+        System.setProperty("reader.BASE_URL", baseUrl());
+        System.setProperty("javax.net.ssl.trustStore", KEYSTORE.toString());
+        System.setProperty("javax.net.ssl.trustStorePassword", STORE_PASSWORD);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        SSLContext ctx = clientContext();
+        SSLContext.setDefault(ctx);
+        HttpsURLConnection.setDefaultSSLSocketFactory(ctx.getSocketFactory());
+    }
+
+    public int port() { return server.getAddress().getPort(); }
+
+    public String baseUrl() { return "https://localhost:" + port() + "/readerapi/"; }
+
+    public Path dataFile() { return dataFile; }
+
+    /** The live data; lock on this server while changing it from outside a handler. */
+    public JsonObject data() { return data; }
+
+    public void stop() {
+        server.stop(0);
+        executor.shutdownNow();
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8443;
+        Path file = args.length > 1 ? Paths.get(args[1]) : freshCopy();
+        BackendServer s = start(file, port);
+        s.verbose = true;
+        s.useThisServer();
+        System.out.println(s.baseUrl());
+        System.out.println("data file: " + s.dataFile());
+        Thread.currentThread().join();
+    }
+}
