@@ -1,6 +1,7 @@
 package network
 
 import com.galridex.applicationlevel.ApplicationLevel
+import com.galridex.reader.retrofit.NetworkResponseAdapterFactory
 import com.galridex.reader.utility.ApiConfig
 import com.galridex.reader.utility.AppConfig
 import okhttp3.OkHttpClient
@@ -15,7 +16,14 @@ import retrofit2.converter.scalars.ScalarsConverterFactory
 object RetrofitClient {
 
     @JvmStatic
-    fun getClient(): Retrofit {
+    fun getClient(): Retrofit = build(AppConfig.apiUrlResolver.resolve(ApiConfig.BASE_URL.name))
+
+    /** Retrofit for the community API: the setting "reader.COMMUNITY_URL", else the app's API. */
+    @JvmStatic
+    fun communityRetrofit(): Retrofit =
+        build(System.getProperty("reader.COMMUNITY_URL") ?: AppConfig.apiUrlResolver.resolve(ApiConfig.BASE_URL.name))
+
+    private fun build(baseUrl: String): Retrofit {
         val http = OkHttpClient.Builder().addInterceptor { chain ->
             val app = ApplicationLevel.getInstance()
             val url = chain.request().url.newBuilder()
@@ -29,10 +37,11 @@ object RetrofitClient {
             chain.proceed(chain.request().newBuilder().url(url).build())
         }.build()
         return Retrofit.Builder()
-            .baseUrl(AppConfig.apiUrlResolver.resolve(ApiConfig.BASE_URL.name))
+            .baseUrl(baseUrl)
             .client(http)
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
+            .addCallAdapterFactory(NetworkResponseAdapterFactory())
             .build()
     }
 }

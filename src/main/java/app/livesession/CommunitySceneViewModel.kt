@@ -26,11 +26,11 @@ class CommunitySceneViewModel(application: Application) : AndroidViewModel(appli
             // leaves the previous value in place.
             when(val status = apiInterface.fetchSceneUrl()){
                 is NetworkResponse.Success -> {
-                    status.data!!.scenesUrl?.let { sceneUrl.setValue(it) }
+                    status.body!!.scenesUrl?.let { sceneUrl.setValue(it) }
 
                 }
                 is NetworkResponse.Error -> {
-                    status.body!!.message?.let { errorMessage.setValue(it) }
+                    status.error.message?.let { errorMessage.setValue(it) }
                 }
                 else -> {
 

@@ -104,7 +104,7 @@ class DownloadViewModel(application: Application) : AndroidViewModel(application
             when (val status = apiInterface.downloadLiveVideoNotes(videoId, classId)) {
                 is NetworkResponse.Success -> {
                     downloadStatus.value = Completed
-                    (status.data!! as DownloadLiveClassNotesResponse).apply {
+                    (status.body!! as DownloadLiveClassNotesResponse).apply {
                         EventPublisher(LiveSessionEvent.NotesDownloaded(this))
                         // Passes the application context rather than an Activity, so a pending
                         // download does not hold UI objects.

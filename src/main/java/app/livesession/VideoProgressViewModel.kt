@@ -51,8 +51,8 @@ class VideoProgressViewModel(application: Application) : AndroidViewModel(applic
             val status = apiInterface.updateTime(courseId, hashMap)
             when(status){
                 is NetworkResponse.Success -> {
-                    (status.data as UpdateTimeResponse?)?.currentWatchTime?.let { currentWatchTime.value = it.toDouble() }
-                    (status.data as UpdateTimeResponse?)?.timeRemaining?.let { timeRemaining.value = it.toInt() }
+                    (status.body as UpdateTimeResponse?)?.currentWatchTime?.let { currentWatchTime.value = it.toDouble() }
+                    (status.body as UpdateTimeResponse?)?.timeRemaining?.let { timeRemaining.value = it.toInt() }
                 }
                 is NetworkResponse.Error -> {
 

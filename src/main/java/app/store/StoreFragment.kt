@@ -224,7 +224,7 @@ class StoreFragment : BaseFragment() {
     /** Search Input **/
     fun searchCourses(q: String) {
         val retrofit = RetrofitClient.getClient().create(ApiInterface::class.java)
-        retrofit.searchItems(query = q, itemType = "courses").enqueue(object : retrofit2.Callback<Any?> {
+        retrofit.searchCourses(query = q, type = "courses").enqueue(object : retrofit2.Callback<Any?> {
             // Failures are ignored and the previous suggestions stay.
             override fun onFailure(call: retrofit2.Call<Any?>, t: Throwable) {
             }

@@ -46,7 +46,7 @@ interface ApiInterface {
         @Query("utm_campaign") utmCampaign: String? = null,
         @Query("app") app: String? = "android",
         @Query("deviceId") deviceId: String = AppUtils.getDeviceId(ApplicationLevel.getInstance()),
-        @Query("model") model: String = ApplicationLevel.getInstance().getDeviceName(),
+        @Query("model") model: String = ApplicationLevel.getInstance().getDeviceModel(),
         @Query("osversion") osversion: String? = ApplicationLevel.getInstance().getOsVersion()
     ): NetworkResponse<String, ApiError>
 
@@ -64,7 +64,7 @@ interface ApiInterface {
         @Query("utm_campaign") utmCampaign: String? = null,
         @Query("app") app: String? = "android",
         @Query("deviceId") deviceId: String = AppUtils.getDeviceId(ApplicationLevel.getInstance()),
-        @Query("model") model: String = ApplicationLevel.getInstance().getDeviceName(),
+        @Query("model") model: String = ApplicationLevel.getInstance().getDeviceModel(),
         @Query("osversion") osversion: String? = ApplicationLevel.getInstance().getOsVersion()
     ): Call<String>
 
@@ -158,7 +158,7 @@ interface ApiInterface {
         @Query("userData") userData: String? = null,
         @Query("app") app: String? = "android",
         @Query("deviceId") deviceId: String = AppUtils.getDeviceId(ApplicationLevel.getInstance()),
-        @Query("model") model: String = ApplicationLevel.getInstance().getDeviceName(),
+        @Query("model") model: String = ApplicationLevel.getInstance().getDeviceModel(),
         @Query("osversion") osversion: String? = ApplicationLevel.getInstance().getOsVersion()
     ): NetworkResponse<String, ApiError>
 
@@ -170,7 +170,7 @@ interface ApiInterface {
         @Query("flowType") flowType: String? = null,
         @Query("app") app: String? = "android",
         @Query("deviceId") deviceId: String = AppUtils.getDeviceId(ApplicationLevel.getInstance()),
-        @Query("model") model: String = ApplicationLevel.getInstance().getDeviceName(),
+        @Query("model") model: String = ApplicationLevel.getInstance().getDeviceModel(),
         @Query("osversion") osversion: String? = ApplicationLevel.getInstance().getOsVersion()
     ): NetworkResponse<EmailSignUpResponse, ApiError>
 
@@ -358,7 +358,7 @@ interface ApiInterface {
         @Query("utm_campaign") utmCampaign: String? = null,
         @Query("app") app: String? = "android",
         @Query("deviceId") deviceId: String = AppUtils.getDeviceId(ApplicationLevel.getInstance()),
-        @Query("model") model: String = ApplicationLevel.getInstance().getDeviceName(),
+        @Query("model") model: String = ApplicationLevel.getInstance().getDeviceModel(),
         @Query("osversion") osversion: String? = ApplicationLevel.getInstance().getOsVersion()
     ): NetworkResponse<String, ApiError>
 
@@ -379,7 +379,7 @@ interface ApiInterface {
         @Query("utm_campaign") utmCampaign: String? = null,
         @Query("app") app: String? = "android",
         @Query("deviceId") deviceId: String = AppUtils.getDeviceId(ApplicationLevel.getInstance()),
-        @Query("model") model: String = ApplicationLevel.getInstance().getDeviceName(),
+        @Query("model") model: String = ApplicationLevel.getInstance().getDeviceModel(),
         @Query("osversion") osversion: String? = ApplicationLevel.getInstance().getOsVersion()
     ): NetworkResponse<String, ApiError>
 

@@ -17,7 +17,7 @@ import retrofit2.Response
  * This is a Call wrapper whose nested callback turns every outcome into onResponse carrying a
  * NetworkResponse. Callers therefore never receive onFailure from ErrorHandlingCallback.
  */
-class NetworkCall : Call<Any> {
+class NetworkCall(private val delegate: Call<Any>) : Call<Any> {
 
     val tag = "NetworkCall"
 
@@ -25,40 +25,43 @@ class NetworkCall : Call<Any> {
     fun convertErrorBody(response: Response<Any>): ApiError {
         val text = response.errorBody()?.string()
         val message = try { org.json.JSONObject(text ?: "").optString("message", text ?: "") } catch (e: org.json.JSONException) { text }
-        return ApiError(response.code(), message)
+        // The reply's own fields (its code, type and message), when it is a JSON object.
+        val body = try { com.google.gson.Gson().fromJson(text, ApiError::class.java) } catch (e: RuntimeException) { null }
+        return ApiError(response.code(), message, errorBody = body)
     }
 
     override fun clone(): Call<Any> {
-        TODO("Not yet implemented")
+        return NetworkCall(delegate.clone())
     }
 
     override fun enqueue(callback: Callback<Any>) {
-
+        delegate.enqueue(ErrorHandlingCallback(callback, this))
 
     }
 
     override fun execute(): Response<Any> {
-        TODO("Not yet implemented")
+        val response = delegate.execute()
+        return Response.success(if (response.isSuccessful) NetworkResponse.Success(response.body()) else NetworkResponse.Error(convertErrorBody(response), response.code()))
     }
 
     override fun isCanceled(): Boolean {
-        TODO("Not yet implemented")
+        return delegate.isCanceled
     }
 
     override fun isExecuted(): Boolean {
-        TODO("Not yet implemented")
+        return delegate.isExecuted
     }
 
     override fun request(): Request {
-        TODO("Not yet implemented")
+        return delegate.request()
     }
 
     override fun timeout(): Timeout {
-        TODO("Not yet implemented")
+        return delegate.timeout()
     }
 
     override fun cancel() {
-
+        delegate.cancel()
     }
     class ErrorHandlingCallback(val callback: Callback<Any>, val networkCall: NetworkCall) :
         Callback<Any> {

@@ -149,7 +149,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
         val orgJson = accountStore.getOrgResponseJson()
         orgModel = Gson().fromJson(orgJson.toString(), OrgModel::class.java)
         // Any visible required field hides Skip, so the user cannot leave without filling it.
-        val requiredFields = orgModel?.profileFields?.filter { isFieldVisible(it) }?.filter { it.required ?: false }
+        val requiredFields = orgModel?.userProfileFields?.filter { isFieldVisible(it) }?.filter { it.required ?: false }
         if (!requiredFields.isNullOrEmpty()) {
             binding.skipButton.visibility = View.GONE
         }
@@ -195,7 +195,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
         // renders first. Its spacer is the 24dp one. With no other profile fields, the screen
         // becomes a referral-only prompt.
         if (isSocialLogin && accountStore.isReferralEnabled()) {
-            if (!orgModel?.profileFields.isNullOrEmpty()) {
+            if (!orgModel?.userProfileFields.isNullOrEmpty()) {
                 binding.titleText.text = session.getLocalizedString(R.string.one_last_thing, "one_last_thing")
             } else {
                 // screenKey is the screen name sent with the analytics events below.
@@ -205,10 +205,10 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
             }
             addReferralCodeField()
         }
-        orgModel?.profileFields?.filter { isFieldVisible(it) }?.forEachIndexed { index, field ->
+        orgModel?.userProfileFields?.filter { isFieldVisible(it) }?.forEachIndexed { index, field ->
             // Mark required fields by appending '*' to the label
             if (field.required == true) {
-                orgModel?.profileFields?.get(index)?.label = orgModel?.profileFields?.get(index)?.label + "*"
+                orgModel?.userProfileFields?.get(index)?.label = orgModel?.userProfileFields?.get(index)?.label + "*"
             }
             addSpacer(field, index)
             // Text and number fields whose key is "phone" (any case) get the country-code phone
@@ -265,7 +265,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
         // Validate required fields
         val err = StringBuilder("")
         orgModel?.let { org ->
-            val required = org.profileFields?.filter { isFieldVisible(it) }?.filter { it.required ?: false }
+            val required = org.userProfileFields?.filter { isFieldVisible(it) }?.filter { it.required ?: false }
             required?.forEach {
                 // A field counts as filled only if its key is present and its value reads as a
                 // non-empty string. The check uses the label as shown, so required labels carry
@@ -448,10 +448,10 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
         referralCodeField.type = "text"
         referralCodeField.showInSignUp = true
         referralCodeField.label = getString(R.string.referral_code_optional)
-        if (orgModel?.profileFields.isNullOrEmpty()) {
-            orgModel?.profileFields = ArrayList()
+        if (orgModel?.userProfileFields.isNullOrEmpty()) {
+            orgModel?.userProfileFields = ArrayList()
         }
-        orgModel?.profileFields?.add(0, referralCodeField)
+        orgModel?.userProfileFields?.add(0, referralCodeField)
     }
 
     /**

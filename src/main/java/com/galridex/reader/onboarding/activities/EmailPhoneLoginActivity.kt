@@ -368,7 +368,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                     }
                     // The login stops here until the phone is verified. These flags send the next
                     // Next press into the phone-collection branch at the top of onSubmitClicked.
-                    if (model.phoneOtpUnverified == true) {
+                    if (model.phoneOTPLoginUnverified == true) {
                         showPhoneEntryLayout()
                         isEmailLogin = true
                         phoneOtpUnverified = true

@@ -1033,7 +1033,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                             val orgModel =
                                 Gson().fromJson(orgJson.toString(), OrgModel::class.java)
                             val showCustomFields = orgModel?.userProfileFields?.filter {
-                                it.isMandatory == true
+                                it.required == true
                             }
                             if ((showCustomFields?.isNotEmpty() == true || getAppSession().hasCustomSignupFields()) && !liveSessions) {
                                 val intent1 = Intent(this, CustomFieldsActivity::class.java)
@@ -1108,7 +1108,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                         )
                         getAppSession().setAuthToken(loginModel.authToken)
 
-                        getStringProvider().setRoles(loginModel.roles)
+                        getStringProvider().setRoles(loginModel.role)
                         getStringProvider().setUserId(loginModel.userId)
                         getStringProvider().setUserName(loginModel.userName)
                         getStringProvider().setPermissions(loginModel.permissions)

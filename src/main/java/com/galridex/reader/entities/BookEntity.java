@@ -1,0 +1,175 @@
+package com.galridex.reader.entities;
+
+import com.galridex.reader.models.CoursePackageItem;
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * A course, package or book of the store or library: its ids and title, type and category, cover,
+ * web page id and validity, its price (price, MRP, discount, price without tax, setup fee, free trial),
+ * where it is offered and whether it has expired, the learner's progress, its live classes and tests,
+ * its learners and ratings, and for a package its courses.
+ */
+public class BookEntity implements Serializable {
+
+    private String bookId;
+    private String title;
+    private String courseType;
+    private String category;
+    private String publisher;
+    private String thumbnailUrl;
+    private String webUrlId;
+    private String validityType;
+    private String bookJsonObject;
+    private String price;
+    private String mrp;
+    private String discount;
+    private String priceWithoutTax;
+    private String priceEndingLabel;
+    private String setupFee;
+    private boolean isFreeTrial;
+    private int trialDays;
+    private boolean isAvailableOnAndroid;
+    private boolean isAvailableForMarket;
+    private boolean isAvailableForMembership;
+    private boolean isExpired;
+    private boolean isAllowOffLine;
+    private boolean isAllowReview;
+    private int courseProgress;
+    private int liveClassCount;
+    private int liveTestCount;
+    private int userCount;
+    private int totalRatings;
+    private double rating;
+    private int coursesCountPackage;
+    private ArrayList<CoursePackageItem> coursesPackage;
+    private ArrayList<Object> productVariants;
+
+    public String getBookId() {
+        return bookId;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getCourseType() {
+        return courseType;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public String getPublisher() {
+        return publisher;
+    }
+
+    public String getThumbnailUrl() {
+        return thumbnailUrl;
+    }
+
+    public String getWebUrlId() {
+        return webUrlId;
+    }
+
+    public String getValidityType() {
+        return validityType;
+    }
+
+    public String getBookJsonObject() {
+        return bookJsonObject;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public String getMrp() {
+        return mrp;
+    }
+
+    public String getDiscount() {
+        return discount;
+    }
+
+    public String getPriceWithoutTax() {
+        return priceWithoutTax;
+    }
+
+    public String getPriceEndingLabel() {
+        return priceEndingLabel;
+    }
+
+    public String getSetupFee() {
+        return setupFee;
+    }
+
+    public boolean isFreeTrial() {
+        return isFreeTrial;
+    }
+
+    public int getTrialDays() {
+        return trialDays;
+    }
+
+    public boolean isAvailableOnAndroid() {
+        return isAvailableOnAndroid;
+    }
+
+    public boolean isAvailableForMarket() {
+        return isAvailableForMarket;
+    }
+
+    public boolean isAvailableForMembership() {
+        return isAvailableForMembership;
+    }
+
+    public boolean isExpired() {
+        return isExpired;
+    }
+
+    public boolean isAllowOffLine() {
+        return isAllowOffLine;
+    }
+
+    public boolean isAllowReview() {
+        return isAllowReview;
+    }
+
+    public int getCourseProgress() {
+        return courseProgress;
+    }
+
+    public int getLiveClassCount() {
+        return liveClassCount;
+    }
+
+    public int getLiveTestCount() {
+        return liveTestCount;
+    }
+
+    public int getUserCount() {
+        return userCount;
+    }
+
+    public int getTotalRatings() {
+        return totalRatings;
+    }
+
+    public double getRating() {
+        return rating;
+    }
+
+    public int getCoursesCountPackage() {
+        return coursesCountPackage;
+    }
+
+    public ArrayList<CoursePackageItem> getCoursesPackage() {
+        return coursesPackage;
+    }
+
+    public ArrayList<Object> getProductVariants() {
+        return productVariants;
+    }
+}
