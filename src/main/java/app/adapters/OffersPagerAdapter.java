@@ -37,7 +37,7 @@ public class OffersPagerAdapter extends a0_2 {
     public OffersPagerAdapter(FragmentManager fm, Context context, float pageWidth) {
         super(fm);
         OffersPagerAdapter.pageWidth = pageWidth;
-        offers = AppUtils.getOffers(SessionUtility.getSession(context));
+        offers = AppUtils.getOffers(SessionUtility.getInstance(context));
     }
 
     @Override
@@ -82,7 +82,7 @@ public class OffersPagerAdapter extends a0_2 {
         public void onActivityCreated(@Nullable Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
             Bundle bundle = getArguments();
-            String host = ApplicationLevel.getInstance().getHost();
+            String host = ApplicationLevel.getInstance().getDomainName();
             String imageUrl = bundle.getString("IMAGE_URL");
             imageUrl = imageUrl.startsWith("http") ? imageUrl : "https://" + host + imageUrl;
             String offerUrl = bundle.getString("OFFER_URL");

@@ -30,7 +30,7 @@ import com.galridex.reader.models.SubFilterResponse
 import com.galridex.reader.retrofit.ApiError
 import com.galridex.reader.utility.AnalyticsTracker
 import com.galridex.reader.utility.ApiClient
-import com.galridex.reader.utility.ApiUrlResolver
+import com.galridex.reader.utility.AppConfig
 import com.galridex.reader.utility.AppUtils
 import com.galridex.reader.utility.BundleKeys
 import com.galridex.reader.utility.DisplayUtils
@@ -177,7 +177,7 @@ class AnyFeedAdapter2(private val activity: BaseActivity, private val listener: 
             private fun openCreatorWebsite(activity: BaseActivity) {
                 DisplayUtils.openUrl(
                     activity,
-                    "https://creatorhub.example?utm_campaign=${ApiUrlResolver.getUtmCampaign()}&utm_source=gc&utm_medium=home&utm_device=android"
+                    "https://creatorhub.example?utm_campaign=${AppConfig.getUtmCampaign()}&utm_source=gc&utm_medium=home&utm_device=android"
                 )
             }
 
@@ -205,24 +205,24 @@ class AnyFeedAdapter2(private val activity: BaseActivity, private val listener: 
             // A non-empty stored profile switches the footer to the profile variant. An empty or
             // missing one shows the generic text and hides the avatar.
             val profileDetails = SessionUtility.getInstance(activity).getString("graphy2Details")
-           binding.b.text = activity.applicationLevel.getString(StringRes.follow_me_on_graphy, "follow_me_on_graphy")
+           binding.b.text = activity.applicationLevel.getLocalizedString(StringRes.follow_me_on_graphy, "follow_me_on_graphy")
             if (!profileDetails.isNullOrEmpty()) {
                 val profileObject = JSONObject(profileDetails)
                 // getString throws JSONException when the stored profile has no referrer. A
                 // malformed JSON string already throws on the line above.
                 val referrer = profileObject.getString("referrer")
                 binding.c.visibility = View.VISIBLE
-                ImageLoader.load(
+                ImageLoader.loadImage(
                     binding.c,
                     profileObject.optString("profilepic", ""),
                     SharedDrawableRes.default_avatar
                 )
-                binding.d.text = activity.applicationLevel.getString(StringRes.watch_my_streans_on_graphy_app, "watch_my_streans_on_graphy_app")
+                binding.d.text = activity.applicationLevel.getLocalizedString(StringRes.watch_my_streans_on_graphy_app, "watch_my_streans_on_graphy_app")
                 binding.b.setOnClickListener {
                     openCreatorApp(referrer, activity)
                 }
             } else {
-                binding.d.text = activity.applicationLevel.getString(StringRes._100k_creators_trust_graphy_to_teach_online, "_100k_creators_trust_graphy_to_teach_online")
+                binding.d.text = activity.applicationLevel.getLocalizedString(StringRes._100k_creators_trust_graphy_to_teach_online, "_100k_creators_trust_graphy_to_teach_online")
                 binding.c.visibility = View.GONE
                 binding.b.setOnClickListener {
                     openCreatorWebsite(activity)
@@ -262,7 +262,7 @@ class AnyFeedAdapter2(private val activity: BaseActivity, private val listener: 
                 )
                 CategoryLayoutHelper.bindTitle(
                     activity,
-                    activity.applicationLevel.getString(StringRes.all_categories_title_any_feed, "all_categories_title_any_feed"),
+                    activity.applicationLevel.getLocalizedString(StringRes.all_categories_title_any_feed, "all_categories_title_any_feed"),
                     DrawableRes.ic_anyfeed_category,
                     binding.e
                 )
@@ -437,7 +437,7 @@ class AnyFeedAdapter2(private val activity: BaseActivity, private val listener: 
                 binding.c.layoutParams = CategoryLayoutHelper.createParams(activity, 0, 0)
 
                 if(isAllLessCoursesSection) {
-                    binding.c.setPadding(0, DisplayUtils.dp((5 * 7).toFloat()), 0, 0)
+                    binding.c.setPadding(0, DisplayUtils.dpToPx((5 * 7).toFloat()), 0, 0)
                     binding.e.root.visibility = View.GONE
                 } else {
                     binding.e.root.visibility = View.VISIBLE
@@ -451,7 +451,7 @@ class AnyFeedAdapter2(private val activity: BaseActivity, private val listener: 
                 binding.e.d.visibility = View.GONE
 
                 if(isAllCoursesSection) {
-                    binding.g.text = activity.applicationLevel.getString(StringRes.view_all_btn, "view_all_btn")
+                    binding.g.text = activity.applicationLevel.getLocalizedString(StringRes.view_all_btn, "view_all_btn")
                     binding.g.visibility = View.VISIBLE
                     binding.g.setOnClickListener {
                         onViewAllClick(this@CourseHolder, it)
@@ -709,7 +709,7 @@ class AnyFeedAdapter2(private val activity: BaseActivity, private val listener: 
         fun bind(data: AnyFeedMain, position: Int) {
             binding.root.visibility = View.GONE
 
-            val title = activity?.applicationLevel?.getString(StringRes.your_courses_title_anyfeed, "your_courses_title_anyfeed")
+            val title = activity?.applicationLevel?.getLocalizedString(StringRes.your_courses_title_anyfeed, "your_courses_title_anyfeed")
 
             if (activity == null) return
 
@@ -799,7 +799,7 @@ class AnyFeedAdapter2(private val activity: BaseActivity, private val listener: 
                             monthly
                         }
 
-                        val membershipCurrencySymbol = DisplayUtils.getCurrencySymbol(memberShipModel?.currency)
+                        val membershipCurrencySymbol = AppUtils.getCurrencySymbol(memberShipModel?.currency)
                         // String.format without a Locale uses the device default, so the decimal
                         // separator follows it, as in "100,00".
                         startingAtPrice = "$membershipCurrencySymbol ${String.format("%.2f", membershipStartAmount)}"
@@ -809,21 +809,21 @@ class AnyFeedAdapter2(private val activity: BaseActivity, private val listener: 
 
                 // if membership status is not null then it means membership is expired
                 if(isCancelled == null) {
-                    val title = data.memberShipModel?.title ?: holder.activity.applicationLevel.getString(StringRes.become_a_member, "become_a_member")
+                    val title = data.memberShipModel?.title ?: holder.activity.applicationLevel.getLocalizedString(StringRes.become_a_member, "become_a_member")
                     holder.getBinding().c.text = title
-                    holder.getBinding().f.text = holder.activity.applicationLevel.getString(StringRes.gain_access_to_membership, "gain_access_to_membership")
+                    holder.getBinding().f.text = holder.activity.applicationLevel.getLocalizedString(StringRes.gain_access_to_membership, "gain_access_to_membership")
                     if(startingAtPrice.isNotEmpty()) {
                         holder.getBinding().d.visibility = View.VISIBLE
-                        holder.getBinding().d.text = holder.activity.applicationLevel.getFormattedString(StringRes.starting_at_membership, "starting_at_membership", startingAtPrice)
+                        holder.getBinding().d.text = holder.activity.applicationLevel.getLocalizedFormattedString(StringRes.starting_at_membership, "starting_at_membership", startingAtPrice)
                     } else {
                         holder.getBinding().d.visibility = View.GONE
                     }
                 } else {
-                    holder.getBinding().c.text = holder.activity.applicationLevel.getString(StringRes.membership_expired_title, "membership_expired_title")
-                    holder.getBinding().f.text = holder.activity.applicationLevel.getString(StringRes.membership_expired_subhead, "membership_expired_subhead")
+                    holder.getBinding().c.text = holder.activity.applicationLevel.getLocalizedString(StringRes.membership_expired_title, "membership_expired_title")
+                    holder.getBinding().f.text = holder.activity.applicationLevel.getLocalizedString(StringRes.membership_expired_subhead, "membership_expired_subhead")
                     if(startingAtPrice.isNotEmpty()) {
                         holder.getBinding().d.visibility = View.VISIBLE
-                        holder.getBinding().d.text = holder.activity.applicationLevel.getFormattedString(StringRes.renew_at_membership, "renew_at_membership", startingAtPrice)
+                        holder.getBinding().d.text = holder.activity.applicationLevel.getLocalizedFormattedString(StringRes.renew_at_membership, "renew_at_membership", startingAtPrice)
                     } else {
                         holder.getBinding().d.visibility = View.GONE
                     }
@@ -834,7 +834,7 @@ class AnyFeedAdapter2(private val activity: BaseActivity, private val listener: 
             }
 
             private fun fetchMembership(data: AnyFeedMain, holder: MembershipHolder, membershipState: Array<String?>) {
-                ApiClient.getMembership(object : ApiClient.MembershipCallback {
+                ApiClient.fetchMembership(object : ApiClient.MembershipCallback {
                     override fun onSuccess(membershipResponse: MembershipModel) {
                         data.memberShipModel = membershipResponse
                         bindMembership(data, holder, membershipState)
@@ -918,14 +918,14 @@ class AnyFeedAdapter2(private val activity: BaseActivity, private val listener: 
                 val sliderAdapter1 = StoreOffersPagerAdapter(listener?.childFragmentManager, sessionsList)
                 // Lets neighbouring pages draw into the pager's padding.
                 binding.e.clipToPadding = false
-                val screenWidth = DisplayUtils.screenWidth(activity)
-                val offset = DisplayUtils.dp(52f)
+                val screenWidth = DisplayUtils.getScreenWidth(activity)
+                val offset = DisplayUtils.dpToPx(52f)
                 // The page width leaves 52dp of the screen free. For example, a 1080px screen at
                 // density 3 gives 1080 - 156 = 924px, from which carouselHeight derives the pager
                 // height.
                 val width = screenWidth - offset
                 binding.e.layoutParams.height =  DisplayUtils.carouselHeight(width)
-                binding.e.pageMargin = DisplayUtils.dp(6f + 6f)
+                binding.e.pageMargin = DisplayUtils.dpToPx(6f + 6f)
                 binding.e.adapter = sliderAdapter1
                 // Keeps two pages on each side of the current one alive.
                 binding.e.offscreenPageLimit = 2

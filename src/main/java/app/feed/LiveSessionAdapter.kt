@@ -20,6 +20,7 @@ import com.galridex.reader.models.LiveSessionModel
 import com.galridex.reader.models.ZoomMeetingResponse
 import com.galridex.reader.utility.ApiClient
 import com.galridex.reader.utility.AppConfig
+import com.galridex.reader.utility.NetworkUtils
 import com.galridex.reader.utility.AppUtils
 import com.galridex.reader.utility.DisplayUtils
 import com.galridex.reader.utility.ImageLoader
@@ -174,7 +175,7 @@ class LiveSessionAdapter(val activity: BaseActivity, var items : ArrayList<LiveS
             binding.dateText.text = liveSession.startTime?.let { AppUtils.formatDate(it, "dd MMMM yyyy") }
             // A null start or end time renders as the text "null" inside the range.
             binding.timeText.text = "${liveSession.startTime?.let { AppUtils.formatDate(it, "HH:mm a") }} to ${liveSession.endTime?.let { AppUtils.formatDate(it, "HH:mm a") }}"
-            ImageLoader.load(binding.image, ImageLoader.buildUrl(liveSession.coverPath))
+            ImageLoader.loadImage(binding.image, ImageLoader.getImageUrl(liveSession.coverPath))
 
             val chip = binding.genericChip
             // Views are reused, so the chip starts hidden and each branch below shows it again
@@ -213,7 +214,7 @@ class LiveSessionAdapter(val activity: BaseActivity, var items : ArrayList<LiveS
                     // either is null the chip stays hidden.
                     liveSession.sessionStatus?.let { sessionStatus ->
                         liveSession.startTime?.let { startTime ->
-                            timer = LiveSessionHelper.bindSessionStatus(activity.applicationLevel, chip, liveSession.zoomResource?.recordingCompleted == true, sessionStatus, AppUtils.toMillis(startTime, adapter.dateFormat)
+                            timer = LiveSessionHelper.bindSessionStatus(activity.applicationLevel, chip, liveSession.zoomResource?.recordingCompleted == true, sessionStatus, AppUtils.getTimeInMillis(startTime, adapter.dateFormat)
                             )
                         }
                     }
@@ -262,7 +263,7 @@ class LiveSessionAdapter(val activity: BaseActivity, var items : ArrayList<LiveS
                         binding.joinDiscussionButton.text = activity.applicationLevel.getLocalizedString(StringRes.join_discussion, "join_discussion")
 
                         // A non-empty "scenesKey" value hides the discussion button.
-                        val encryptedKey = adapter.sessionUtility.getStringValue("scenesKey")
+                        val encryptedKey = adapter.sessionUtility.getOrganizationInfoByString("scenesKey")
                         if (!encryptedKey.isNullOrEmpty()) {
                             binding.joinDiscussionButton.visibility = View.GONE
                         }
@@ -306,7 +307,7 @@ class LiveSessionAdapter(val activity: BaseActivity, var items : ArrayList<LiveS
                     }
                     // Null when either mrp or price is null. In that case the mrp is shown as the
                     // plain price.
-                    val discountPercent = liveSession.mrp?.let { liveSession.price?.let { it1 -> DisplayUtils.discountPercent(it.toDouble(), it1.toDouble()) } }
+                    val discountPercent = liveSession.mrp?.let { liveSession.price?.let { it1 -> DisplayUtils.getDiscountPercentage(it.toDouble(), it1.toDouble()) } }
                     if (discountPercent != null && discountPercent > 0.0) {
                         binding.priceText.text = finalCurrencySymbol + liveSession.price
                         binding.discountText.text = finalCurrencySymbol + liveSession.mrp
@@ -464,7 +465,7 @@ class LiveSessionAdapter(val activity: BaseActivity, var items : ArrayList<LiveS
             binding.timeText.text =
                 "${liveSession.startTime?.let { AppUtils.formatDate(it, "HH:mm a") }} to ${liveSession.endTime?.let { AppUtils.formatDate(it, "HH:mm a") }}"
 
-            ImageLoader.load(binding.coverImage, ImageLoader.buildUrl(liveSession.coverPath))
+            ImageLoader.loadImage(binding.coverImage, ImageLoader.getImageUrl(liveSession.coverPath))
 
             val chip = binding.genericChip
             chip.text = ""
@@ -484,7 +485,7 @@ class LiveSessionAdapter(val activity: BaseActivity, var items : ArrayList<LiveS
             } else {
                 liveSession.sessionStatus?.let { sessionStatus ->
                     liveSession.startTime?.let { startTime ->
-                        timer = LiveSessionHelper.bindSessionStatus(activity.applicationLevel, chip, liveSession.zoomResource?.recordingCompleted == true, sessionStatus, AppUtils.toMillis(startTime, adapter.dateFormat)
+                        timer = LiveSessionHelper.bindSessionStatus(activity.applicationLevel, chip, liveSession.zoomResource?.recordingCompleted == true, sessionStatus, AppUtils.getTimeInMillis(startTime, adapter.dateFormat)
                         )
                     }
                 }
@@ -512,7 +513,7 @@ class LiveSessionAdapter(val activity: BaseActivity, var items : ArrayList<LiveS
                 } else {
                     binding.priceLayout.visibility = View.GONE
                 }
-                val discountPercent = liveSession.mrp?.let { liveSession.price?.let { it1 -> DisplayUtils.discountPercent(it.toDouble(), it1.toDouble()) } }
+                val discountPercent = liveSession.mrp?.let { liveSession.price?.let { it1 -> DisplayUtils.getDiscountPercentage(it.toDouble(), it1.toDouble()) } }
                 if (discountPercent != null && discountPercent > 0.0) {
                     binding.priceText.text = finalCurrencySymbol + liveSession.price
                     binding.discountText.text = finalCurrencySymbol + liveSession.mrp
@@ -571,7 +572,7 @@ class LiveSessionAdapter(val activity: BaseActivity, var items : ArrayList<LiveS
 
         // The meeting is fetched by id, and the session type is passed on to MeetingCallback with
         // this adapter.
-        ApiClient.fetchMeeting(liveSessionId, MeetingCallback( type, this, liveSessionId, liveSessionTitle))
+        NetworkUtils.fetchMeetingDetails(liveSessionId, MeetingCallback( type, this, liveSessionId, liveSessionTitle))
     }
 
 
@@ -580,7 +581,7 @@ class LiveSessionAdapter(val activity: BaseActivity, var items : ArrayList<LiveS
         val intent = Intent(activity, ExoPlayerActivity::class.java).apply {
             // BASE_URL must end with a slash, since the path is appended directly. The auth token,
             // user id and org id go into the query string unencoded.
-            data = Uri.parse(AppConfig.getConfigValue("BASE_URL") + "livesession/" + liveSessionId +
+            data = Uri.parse(AppConfig.apiUrlResolver.resolve("BASE_URL") + "livesession/" + liveSessionId +
                 "/index.m3u8?mobile=mobile&os=android&authToken=" + activity.applicationLevel.authToken +
                 "&userId=" + activity.applicationLevel.userId + "&orgId=" + activity.applicationLevel.orgId)
             putExtra("FORCE_VIDEO_COMPLETION", false)

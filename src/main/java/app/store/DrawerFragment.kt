@@ -77,13 +77,13 @@ class DrawerFragment : BaseFragment() {
         updateAffiliateOption()
         updateGalridexVisibility()
         // When no first name is stored, the let yields null and the text is cleared.
-        binding.nameText.text = session().getUserInfo("fname")?.let { DisplayUtils.formatName(it) }
+        binding.nameText.text = getSessionUtility().getUserInfoByStringKey("fname")?.let { DisplayUtils.formatDisplayName(it) }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding.versionText.text =
-            strings().getSpFormattedString(StringRes.version_label, "version_label", AppUtils.getVersionName(activity))
+            getApplicationLevel().getLocalizedFormattedString(StringRes.version_label, "version_label", getApplicationLevel().getAppVersion())
         setClickListeners()
         setupDematAccountOption()
         bindMenuLabels()
@@ -151,7 +151,7 @@ class DrawerFragment : BaseFragment() {
                 "</html>"
         // Relative links and resources in the content resolve against the organisation's https
         // domain.
-        webview.loadDataWithBaseURL("https://" + strings().getDomainName(), webData, "text/html", "UTF-8", null)
+        webview.loadDataWithBaseURL("https://" + getApplicationLevel().getDomainName(), webData, "text/html", "UTF-8", null)
         webview.isFocusable = true
         webview.isFocusableInTouchMode = true
     }
@@ -167,21 +167,21 @@ class DrawerFragment : BaseFragment() {
         AlertDialog.Builder(this.requireContext())
             .setView(view)
             .setCancelable(false)
-            .setPositiveButton(strings().getSpString(StringRes.accept, "accept")) { dialog: DialogInterface, which: Int ->
-                session().setAffiliateTermsAccepted()
+            .setPositiveButton(getApplicationLevel().getLocalizedString(StringRes.accept, "accept")) { dialog: DialogInterface, which: Int ->
+                getSessionUtility().setAffiliateTermsAccepted()
                 dialog.dismiss()
                 becomeAffiliate2()
             }
-            .setNegativeButton(strings().getSpString(StringRes.cancel, "cancel")) { dialog: DialogInterface, which: Int ->
+            .setNegativeButton(getApplicationLevel().getLocalizedString(StringRes.cancel, "cancel")) { dialog: DialogInterface, which: Int ->
                 dialog.dismiss()
             }.show()
     }
 
     private fun updateAffiliateOption() {
-        val s = session()
+        val s = getSessionUtility()
         // The affiliate row is shown only to students, in organisations with affiliates enabled,
         // who are not already affiliates. Every other case hides it.
-        if (s.isAffiliateEnabled() && s.getUserInfo("role") == "student") {
+        if (s.isAffiliateEnabled() && s.getUserInfoByStringKey("role") == "student") {
             val isAffiliate = s.getUserBooleanInfo("isAffiliate")
             if (isAffiliate) {
                 binding.contactUsRow.visibility = View.GONE
@@ -191,12 +191,12 @@ class DrawerFragment : BaseFragment() {
                 // localised default.
                 var text = s.getOrgSecondLevelObjectValueByKey("affiliateSettings", "allowLearnerAsAffiliateButtonText")
                 if (text.isEmpty()) {
-                    text = strings().getSpString(StringRes.become_affiliate, "become_affiliate")
+                    text = getApplicationLevel().getLocalizedString(StringRes.become_affiliate, "become_affiliate")
                 }
                 binding.affiliateText.text = text
             }
         } else {
-            if (s.getUserInfo("role") == "affiliate") {
+            if (s.getUserInfoByStringKey("role") == "affiliate") {
                 binding.contactUsRow.visibility = View.GONE
             } else {
                 binding.contactUsRow.visibility = View.GONE
@@ -212,11 +212,11 @@ class DrawerFragment : BaseFragment() {
         if (packageName.contains(
                 "analytics5paisa",
                 false
-            ) && session().isLoggedIn()
+            ) && getSessionUtility().isLoggedIn()
         ) {
             binding.affiliateRow.visibility = View.VISIBLE
             binding.customTabText.text =
-                strings().getSpString(StringRes.open_demat_account, "open_demat_account")
+                getApplicationLevel().getLocalizedString(StringRes.open_demat_account, "open_demat_account")
             binding.customTabText.setOnClickListener {
                 val intent = Intent(requireContext(), WebviewActivity::class.java)
                 // Opens inside the in-app WebviewActivity with an empty title.
@@ -231,17 +231,17 @@ class DrawerFragment : BaseFragment() {
 
     private fun bindMenuLabels() {
         binding.switchWebsiteButton.text =
-            strings().getSpString(StringRes.switch_website, "switch_website")
-        binding.blogText.text = strings().getSpString(StringRes.BLOGS_TAB, "BLOGS_TAB")
-        binding.aboutUsText.text = strings().getSpString(StringRes.aboutus, "aboutus")
+            getApplicationLevel().getLocalizedString(StringRes.switch_website, "switch_website")
+        binding.blogText.text = getApplicationLevel().getLocalizedString(StringRes.BLOGS_TAB, "BLOGS_TAB")
+        binding.aboutUsText.text = getApplicationLevel().getLocalizedString(StringRes.aboutus, "aboutus")
 
         binding.rateUsText.text =
-            strings().getSpString(StringRes.rate_us_on_play_store, "rate_us_on_play_store")
-        binding.faqText.text = strings().getSpString(StringRes.faqs, "faqs")
-        binding.contactUsText.text = strings().getSpString(StringRes.contactus, "contactus")
-        binding.chatText.text = strings().getSpString(StringRes.chat_with_us, "chat_with_us")
+            getApplicationLevel().getLocalizedString(StringRes.rate_us_on_play_store, "rate_us_on_play_store")
+        binding.faqText.text = getApplicationLevel().getLocalizedString(StringRes.faqs, "faqs")
+        binding.contactUsText.text = getApplicationLevel().getLocalizedString(StringRes.contactus, "contactus")
+        binding.chatText.text = getApplicationLevel().getLocalizedString(StringRes.chat_with_us, "chat_with_us")
 
-        val appSettings = session().getOrganizationJson().getJSONObject("appSettings")
+        val appSettings = getSessionUtility().getOrgResponseJson().getJSONObject("appSettings")
         // Rate-us appears only when a positive live version code is configured. A missing key, or
         // a value of zero or less, hides it.
         if (appSettings.has("androidLiveVersionCode") && appSettings.optInt(
@@ -255,7 +255,7 @@ class DrawerFragment : BaseFragment() {
         }
 
         try {
-            val androidSettings = session().getOrganizationJson().getJSONObject("androidOptions")
+            val androidSettings = getSessionUtility().getOrgResponseJson().getJSONObject("androidOptions")
             // The blog row is hidden unless androidOptions.blog is true. If androidOptions is
             // absent, the exception is logged and the row keeps its layout visibility.
             if (androidSettings.optBoolean("blog", false)) {
@@ -267,7 +267,7 @@ class DrawerFragment : BaseFragment() {
             e.printStackTrace()
         }
         // websiteV2 hides the FAQ and contact-us entries along with their dividers.
-        val isWebsiteV2 = session().getOrgSecondLevelBoolean("UIConfig", "websiteV2", false)
+        val isWebsiteV2 = getSessionUtility().getOrgSecondLevelBoolean("UIConfig", "websiteV2", false)
         if (isWebsiteV2) {
             binding.faqText.visibility = View.GONE
             binding.faqDivider.divider.visibility = View.GONE
@@ -278,7 +278,7 @@ class DrawerFragment : BaseFragment() {
 
         // The FAQ row is visible only when aboutUs is not false (it defaults to true) and
         // websiteV2 is off.
-        if (!session().getOrgBoolean("aboutUs", true)) {
+        if (!getSessionUtility().getBoolean("aboutUs", true)) {
             binding.faqRow.visibility = View.GONE
         } else if (isWebsiteV2) {
             binding.faqRow.visibility = View.GONE
@@ -287,11 +287,11 @@ class DrawerFragment : BaseFragment() {
         }
 
         // Each social button is shown only when its footerOptions URL is non-null and non-empty.
-        val instagramUrl = session().getOrgSecondLevelObjectValueByKey("footerOptions", "instaPage")
-        val facebookUrl = session().getOrgSecondLevelObjectValueByKey("footerOptions", "fbPage")
-        val linkedinUrl = session().getOrgSecondLevelObjectValueByKey("footerOptions", "linkedinPage")
-        val youTubeUrl = session().getOrgSecondLevelObjectValueByKey("footerOptions", "yPage")
-        val twitterUrl = session().getOrgSecondLevelObjectValueByKey("footerOptions", "twitterPage")
+        val instagramUrl = getSessionUtility().getOrgSecondLevelObjectValueByKey("footerOptions", "instaPage")
+        val facebookUrl = getSessionUtility().getOrgSecondLevelObjectValueByKey("footerOptions", "fbPage")
+        val linkedinUrl = getSessionUtility().getOrgSecondLevelObjectValueByKey("footerOptions", "linkedinPage")
+        val youTubeUrl = getSessionUtility().getOrgSecondLevelObjectValueByKey("footerOptions", "yPage")
+        val twitterUrl = getSessionUtility().getOrgSecondLevelObjectValueByKey("footerOptions", "twitterPage")
 
         if (instagramUrl == null || instagramUrl.isEmpty()) {
             binding.instaButton.visibility = View.GONE
@@ -322,7 +322,7 @@ class DrawerFragment : BaseFragment() {
         }
 
         // This row's visibility follows whether a WhatsApp number is configured.
-        if (session().getOrganizationInfoByString("whatsappMobileNumber")
+        if (getSessionUtility().getOrganizationInfoByString("whatsappMobileNumber")
                 .isNullOrEmpty()
         ) {
             binding.aboutUsRow.visibility = View.GONE
@@ -331,7 +331,7 @@ class DrawerFragment : BaseFragment() {
         }
 
         // Shown only when a channel id is set. The click passes the same id.
-        if (session().getOrganizationInfoByString("kakaoChannelId").isNullOrEmpty()) {
+        if (getSessionUtility().getOrganizationInfoByString("kakaoChannelId").isNullOrEmpty()) {
             binding.customTabRow.visibility = View.GONE
         } else {
             binding.customTabRow.visibility = View.VISIBLE
@@ -349,7 +349,7 @@ class DrawerFragment : BaseFragment() {
 
         binding.customTabRow.setOnClickListener {
             (requireActivity() as HomeActivity).openKakaoChannel(
-                session().getOrganizationInfoByString("kakaoChannelId")
+                getSessionUtility().getOrganizationInfoByString("kakaoChannelId")
             )
         }
 
@@ -366,11 +366,11 @@ class DrawerFragment : BaseFragment() {
         binding.affiliateText.setOnClickListener{
             val homeActivity = (activity as HomeActivity)
             homeActivity.binding.drawerLayout.d(8388611)
-            if (!DisplayUtils.showLoginAlertIfRequired(requireActivity(), "STORE",
-                    strings().getSpString(StringRes.login_affiliate_alert, "login_affiliate_alert")
+            if (!DisplayUtils.showLoginPromptIfRequired(requireActivity(), "STORE",
+                    getApplicationLevel().getLocalizedString(StringRes.login_affiliate_alert, "login_affiliate_alert")
                 )
             ) {
-                val text2 = session().getOrgSecondLevelObjectValueByKey("affiliateSettings", "termsConditions")
+                val text2 = getSessionUtility().getOrgSecondLevelObjectValueByKey("affiliateSettings", "termsConditions")
                 showTermsDialog(text2)
             }
         }
@@ -402,13 +402,13 @@ class DrawerFragment : BaseFragment() {
             if (!AppUtils.isNetworkAvailable(requireActivity())) {
                 Toast.makeText(
                     requireActivity(),
-                    strings().getSpString(StringRes.no_internet_connection2, "no_internet_connection2"),
+                    getApplicationLevel().getLocalizedString(StringRes.no_internet_connection2, "no_internet_connection2"),
                     Toast.LENGTH_SHORT
                 )
                     .show()
-            } else if (DownloadUtils.hasActiveDownloads(session())) {
+            } else if (DownloadUtils.hasActiveDownloads(getSessionUtility())) {
                 AppUtils.showAlertDialog(
-                    requireActivity(), "", strings().getSpString(
+                    requireActivity(), "", getApplicationLevel().getLocalizedString(
                         StringRes.active_dowload_alert_on_switch_org,
                         "active_dowload_alert_on_switch_org"
                     )
@@ -418,13 +418,13 @@ class DrawerFragment : BaseFragment() {
                 // organisation.
                 LocaleHelper.setLocale(requireActivity(), Resources.getSystem().configuration.locale.language)
                 // The selected organisation is cleared on both paths below.
-                session().setSelectedOrgId("")
-                if (session().isLoggedIn()) {
+                getSessionUtility().setSelectedOrgId("")
+                if (getSessionUtility().isLoggedIn()) {
                     // Runs off the main thread because it makes network calls. It ensures a
                     // session id exists, then uploads course reports flagged as updated.
                     Thread {
                         run {
-                            val sessionId = strings().getSessionId()
+                            val sessionId = getApplicationLevel().getSessionId()
                             if (sessionId.isEmpty()) {
                                 try {
                                     ApiClient.initSession()
@@ -433,7 +433,7 @@ class DrawerFragment : BaseFragment() {
                                 }
                             }
                             val recentCourseActivityList =
-                                session()
+                                getSessionUtility()
                                     .getCourseReportJsonArray()
                             // Only entries with IS_REPORT_UPDATED true are synced. The try wraps
                             // the whole loop, so one malformed entry stops the remaining ones.
@@ -447,7 +447,7 @@ class DrawerFragment : BaseFragment() {
                                             AppUtils.syncCourseReport(
                                                 indiJson.getJSONObject("report"),
                                                 indiJson.getString("course_id"),
-                                                session()
+                                                getSessionUtility()
                                             )
                                         }
                                     }
@@ -460,17 +460,17 @@ class DrawerFragment : BaseFragment() {
                     }.start()
                     // Logged-in path: clears the session, home-load flags and cart, finishes this
                     // activity, then logs out.
-                    session().clearSession()
+                    getSessionUtility().clearSession()
                     HomeScreenActivity.isHomeLoaded = false
                     HomeScreenActivity.isHomeRefreshed = false
                     CartSheet.getInstance().reset()
                     requireActivity().finish()
-                    session().logout()
+                    getSessionUtility().logout()
                 } else {
                     // Logged-out path: wipes the cached organisation JSON and name, then opens
                     // SwitchOrgActivity marked as coming from home.
-                    session().putString("organisation_json", "")
-                    session().setOrgName("")
+                    getSessionUtility().putString("organisation_json", "")
+                    getSessionUtility().setOrgName("")
                     CartSheet.getInstance().reset()
                     val osa =
                         Intent(
@@ -502,13 +502,13 @@ class DrawerFragment : BaseFragment() {
                 if (isAdded && !requireActivity().isFinishing) {
                     AlertDialog.Builder(requireContext())
                         .setMessage(
-                            strings().getSpString(
+                            getApplicationLevel().getLocalizedString(
                                 StringRes.affiliate_success_message,
                                 "affiliate_success_message"
                             )
                         )
                         .setCancelable(false)
-                        .setPositiveButton(strings().getSpString(StringRes.ok, "ok")) { dialog, which ->
+                        .setPositiveButton(getApplicationLevel().getLocalizedString(StringRes.ok, "ok")) { dialog, which ->
                             dialog.dismiss()
                         }
                         .show()

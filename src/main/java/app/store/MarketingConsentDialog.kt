@@ -55,9 +55,9 @@ class MarketingConsentDialog(private val courseId: String, private val courseNam
 
     private fun bindContent(session: SessionUtility) {
         val appLevel = ApplicationLevel.getInstance()
-        binding.headingText.text = appLevel.getLabel(R.string.never_miss_an_update, "never_miss_an_update")
+        binding.headingText.text = appLevel.getLocalizedString(R.string.never_miss_an_update, "never_miss_an_update")
         binding.consentCheckBox.text = session.getMarketingConsentText()
-        binding.continueButton.text = appLevel.getLabel(R.string.continue_label, "continue_label")
+        binding.continueButton.text = appLevel.getLocalizedString(R.string.continue_label, "continue_label")
     }
 
     private fun sendConsent() {

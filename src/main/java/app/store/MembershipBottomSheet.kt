@@ -73,7 +73,7 @@ class MembershipBottomSheet : BottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.titleText.text = appLevel.getSpString(R.string.choose_a_membership_plan, "choose_a_membership_plan")
+        binding.titleText.text = appLevel.getLocalizedString(R.string.choose_a_membership_plan, "choose_a_membership_plan")
         binding.closeButton.setOnClickListener { onCloseClicked(it) }
         loadMembership()
     }
@@ -84,7 +84,7 @@ class MembershipBottomSheet : BottomSheetDialogFragment() {
                 bindMembership(membershipModel)
             }
 
-            override fun onError(error: ApiError?) {
+            override fun onError(error: ApiError) {
                 // error may be null, in which case the toast gets a null message.
                 PriceFormatter.showToast(error?.message)
                 // The callback can arrive after the fragment's state is saved. In that case plain
@@ -111,7 +111,7 @@ class MembershipBottomSheet : BottomSheetDialogFragment() {
         // The match is case-sensitive, so only the exact lowercase "cashfree" is blocked.
         if (!cashfreeAllowed && orgPg.equals("cashfree", ignoreCase = false)) {
             PriceFormatter.showToast(
-                appLevel.getSpString(
+                appLevel.getLocalizedString(
                     R.string.membership_not_allowed_cashfree,
                     "membership_not_allowed_cashfree"
                 )
@@ -195,51 +195,51 @@ class MembershipBottomSheet : BottomSheetDialogFragment() {
                     binding.monthlyDiscountedPriceText.visibility = View.VISIBLE
                     // If the discount is null, this branch is skipped and the discount views keep
                     // their layout visibility.
-                    binding.monthlyDiscountText.text = "${subscription.subscriptionDiscount?.toInt()}${appLevel.getSpString(R.string.per_discount, "per_discount")}"
+                    binding.monthlyDiscountText.text = "${subscription.subscriptionDiscount?.toInt()}${appLevel.getLocalizedString(R.string.per_discount, "per_discount")}"
                     binding.monthlyPriceText.paintFlags = binding.monthlyPriceText.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
                     binding.monthlyDiscountedPriceText.text = "$currencyCode${subscription.subscriptionDiscountedAmount} "
                 }
-                binding.monthlyTitleText.text = appLevel.getSpString(R.string.monthly, "monthly")
-                binding.monthlyPeriodText.text = appLevel.getSpString(R.string.slash_month, "slash_month")
-                binding.monthlyBillingText.text = appLevel.getSpString(R.string.recurring_monthly_billing, "recurring_monthly_billing")
+                binding.monthlyTitleText.text = appLevel.getLocalizedString(R.string.monthly, "monthly")
+                binding.monthlyPeriodText.text = appLevel.getLocalizedString(R.string.slash_month, "slash_month")
+                binding.monthlyBillingText.text = appLevel.getLocalizedString(R.string.recurring_monthly_billing, "recurring_monthly_billing")
             } else if (subscription.subscriptionRecurPeriod.equals("yearly")) {
                 // Yearly is shown per month: an amount of 1200 becomes 1200 / 12 = 100 before
                 // formatting, and a null amount shows as 0.
-                binding.yearlyPriceText.text = "$currencyCode${PriceFormatter.formatAmount((subscription.subscriptionAmount ?: 0.0) / 12.0)}"
+                binding.yearlyPriceText.text = "$currencyCode${PriceFormatter.formatPrice((subscription.subscriptionAmount ?: 0.0) / 12.0)}"
                 if ((subscription.subscriptionDiscount ?: 0.0) > 0) {
                     binding.yearlyDiscountText.visibility = View.VISIBLE
                     binding.yearlyDiscountedPriceText.visibility = View.VISIBLE
-                    binding.yearlyDiscountText.text = "${subscription.subscriptionDiscount?.toInt()}${appLevel.getSpString(R.string.per_discount, "per_discount")}"
+                    binding.yearlyDiscountText.text = "${subscription.subscriptionDiscount?.toInt()}${appLevel.getLocalizedString(R.string.per_discount, "per_discount")}"
                     binding.yearlyPriceText.paintFlags = binding.yearlyPriceText.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
-                    binding.yearlyDiscountedPriceText.text = "$currencyCode${PriceFormatter.formatAmount((subscription.subscriptionDiscountedAmount ?: 0.0) / 12.0)} "
+                    binding.yearlyDiscountedPriceText.text = "$currencyCode${PriceFormatter.formatPrice((subscription.subscriptionDiscountedAmount ?: 0.0) / 12.0)} "
                 }
-                binding.yearlyTitleText.text = appLevel.getSpString(R.string.yearly, "yearly")
-                binding.yearlyPeriodText.text = appLevel.getSpString(R.string.slash_month, "slash_month")
+                binding.yearlyTitleText.text = appLevel.getLocalizedString(R.string.yearly, "yearly")
+                binding.yearlyPeriodText.text = appLevel.getLocalizedString(R.string.slash_month, "slash_month")
                 // The billing line uses the full period total, not the per-month figure. It shows
                 // the discounted total whenever it is above zero, even if the discount percentage
                 // is zero or null.
                 if ((subscription.subscriptionDiscountedAmount ?: 0.0) > 0) {
-                    binding.yearlyBillingText.text = "${appLevel.getSpString(R.string.billed_yearly, "billed_yearly")}$currencyCode${subscription.subscriptionDiscountedAmount}"
+                    binding.yearlyBillingText.text = "${appLevel.getLocalizedString(R.string.billed_yearly, "billed_yearly")}$currencyCode${subscription.subscriptionDiscountedAmount}"
                 } else {
-                    binding.yearlyBillingText.text = "${appLevel.getSpString(R.string.billed_yearly, "billed_yearly")}$currencyCode${subscription.subscriptionAmount}"
+                    binding.yearlyBillingText.text = "${appLevel.getLocalizedString(R.string.billed_yearly, "billed_yearly")}$currencyCode${subscription.subscriptionAmount}"
                 }
             } else if (subscription.subscriptionRecurPeriod.equals("quarterly")) {
                 // Quarterly is shown per month: an amount of 300 becomes 300 / 3 = 100 before
                 // formatting.
-                binding.quarterlyPriceText.text = "$currencyCode${PriceFormatter.formatAmount((subscription.subscriptionAmount ?: 0.0) / 3.0)}"
+                binding.quarterlyPriceText.text = "$currencyCode${PriceFormatter.formatPrice((subscription.subscriptionAmount ?: 0.0) / 3.0)}"
                 if ((subscription.subscriptionDiscount ?: 0.0) > 0) {
                     binding.quarterlyDiscountText.visibility = View.VISIBLE
                     binding.quarterlyDiscountedPriceText.visibility = View.VISIBLE
-                    binding.quarterlyDiscountText.text = "${subscription.subscriptionDiscount?.toInt()}${appLevel.getSpString(R.string.per_discount, "per_discount")}"
+                    binding.quarterlyDiscountText.text = "${subscription.subscriptionDiscount?.toInt()}${appLevel.getLocalizedString(R.string.per_discount, "per_discount")}"
                     binding.quarterlyPriceText.paintFlags = binding.quarterlyPriceText.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
-                    binding.quarterlyDiscountedPriceText.text = "$currencyCode${PriceFormatter.formatAmount((subscription.subscriptionDiscountedAmount ?: 0.0) / 3.0)} "
+                    binding.quarterlyDiscountedPriceText.text = "$currencyCode${PriceFormatter.formatPrice((subscription.subscriptionDiscountedAmount ?: 0.0) / 3.0)} "
                 }
-                binding.quarterlyTitleText.text = appLevel.getSpString(R.string.quarterly, "quarterly")
-                binding.quarterlyPeriodText.text = appLevel.getSpString(R.string.slash_month, "slash_month")
+                binding.quarterlyTitleText.text = appLevel.getLocalizedString(R.string.quarterly, "quarterly")
+                binding.quarterlyPeriodText.text = appLevel.getLocalizedString(R.string.slash_month, "slash_month")
                 if ((subscription.subscriptionDiscountedAmount ?: 0.0) > 0) {
-                    binding.quarterlyBillingText.text = "${appLevel.getSpString(R.string.billed_every_3_months, "billed_every_3_months")}$currencyCode${subscription.subscriptionDiscountedAmount}"
+                    binding.quarterlyBillingText.text = "${appLevel.getLocalizedString(R.string.billed_every_3_months, "billed_every_3_months")}$currencyCode${subscription.subscriptionDiscountedAmount}"
                 } else {
-                    binding.quarterlyBillingText.text = "${appLevel.getSpString(R.string.billed_every_3_months, "billed_every_3_months")}$currencyCode${subscription.subscriptionAmount}"
+                    binding.quarterlyBillingText.text = "${appLevel.getLocalizedString(R.string.billed_every_3_months, "billed_every_3_months")}$currencyCode${subscription.subscriptionAmount}"
                 }
             }
         }
@@ -285,7 +285,7 @@ class MembershipBottomSheet : BottomSheetDialogFragment() {
         if (arg.isNullOrEmpty()) {
             val recommended = membershipModel.recommendedPlan
             if (!recommended.isNullOrEmpty()) {
-                val recommendedText: String = appLevel.getSpString(R.string.recommended, "recommended")
+                val recommendedText: String = appLevel.getLocalizedString(R.string.recommended, "recommended")
                 // Only "yearly", "monthly" and "quarterly" get a badge. Any other recommended
                 // value shows none.
                 if (membershipModel.recommendedPlan == "yearly") {

@@ -152,7 +152,7 @@ class StoreFragment : BaseFragment() {
     /** Notifications **/
     private fun openNotifications(view: View) {
         // Opens the notifications only when no login prompt was shown
-        if (!DisplayUtils.promptLoginIfGuest(requireActivity(), "STORE", getApplicationLevel().getLabel(R.string.login_notification_alert, "login_notification_alert"))) {
+        if (!DisplayUtils.showLoginPromptIfRequired(requireActivity(), "STORE", getApplicationLevel().getLocalizedString(R.string.login_notification_alert, "login_notification_alert"))) {
             startActivity(Intent(requireActivity(), NotificationActivity::class.java))
         }
     }
@@ -326,7 +326,7 @@ class StoreFragment : BaseFragment() {
         // Cancels any pending slide so repeated calls do not run two slide loops.
         handler.removeCallbacks(slideRunnable)
 
-        val bannerJson = AppUtils.getBanners(SessionUtility.getInstance(context))
+        val bannerJson = AppUtils.getOffers(SessionUtility.getInstance(context))
 
         // With no banners the area is hidden and no slide is posted.
         if (bannerJson == null || bannerJson.length() == 0) {
@@ -392,7 +392,7 @@ class StoreFragment : BaseFragment() {
         try {
             // A config without androidOptions throws here. The error is only logged and no child
             // fragment is attached.
-            val androidOptions = session.getConfig().getJSONObject("androidOptions")
+            val androidOptions = session.getOrgResponseJson().getJSONObject("androidOptions")
             val storeTheme = androidOptions.optString("storeTheme", "")
             // The filter view is used when storeTheme contains "filterview" in any letter case, or
             // when storeFilters has at least one entry.

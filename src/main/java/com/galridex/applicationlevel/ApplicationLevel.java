@@ -23,6 +23,16 @@ public class ApplicationLevel extends Application {
     private String microserviceAuthToken = "";
     private String communityToken = "";
     private String userRecordId = "";
+    private String sessionId = "";
+    private String userName = "";
+    private String userType = "";
+    private String role = "";
+    private String profileImage = "";
+    private Object roles;
+    private Object permissions;
+    private Object accountInfo;
+    private String cloudFrontDomain = "";
+    private boolean communityInitialized;
 
     @Override
     public void onCreate() {
@@ -82,6 +92,75 @@ public class ApplicationLevel extends Application {
         this.userRecordId = userRecordId == null ? "" : userRecordId;
     }
 
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId == null ? "" : sessionId;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName == null ? "" : userName;
+    }
+
+    public void setUserType(String userType) {
+        this.userType = userType == null ? "" : userType;
+    }
+
+    public void setRole(String role) {
+        this.role = role == null ? "" : role;
+    }
+
+    public void setRoles(Object roles) {
+        this.roles = roles;
+    }
+
+    public void setPermissions(Object permissions) {
+        this.permissions = permissions;
+    }
+
+    public void setProfileImage(String profileImage) {
+        this.profileImage = profileImage == null ? "" : profileImage;
+    }
+
+    public void setAccountInfo(Object accountInfo) {
+        this.accountInfo = accountInfo;
+    }
+
+    /** The host that serves the store's course covers, as the home feed names it. */
+    public String getCloudFrontDomain() {
+        return cloudFrontDomain;
+    }
+
+    public void setCloudFrontDomain(String cloudFrontDomain) {
+        this.cloudFrontDomain = cloudFrontDomain == null ? "" : cloudFrontDomain;
+    }
+
+    public SessionUtility getSessionUtility() {
+        return SessionUtility.getInstance(this);
+    }
+
+    /** The organisation's domain name (its website's host), from its config. */
+    public String getDomainName() {
+        return getSessionUtility().getOrganizationInfoByString("domainName");
+    }
+
+    /** Whether the organisation sends analytics to Segment (it has a write key). */
+    public boolean isSegmentEnabled() {
+        return !getSessionUtility().getOrganizationInfoByString("segmentWriteKey").isEmpty();
+    }
+
+    /** Whether the organisation blocks screenshots of the app. */
+    public boolean isSecureScreenEnabled() {
+        return getSessionUtility().getBoolean("blockScreenshots", false);
+    }
+
+    /** Starts the community for the signed-in user; it needs the user's community token. */
+    public void initializeCommunity() {
+        communityInitialized = !communityToken.isEmpty();
+    }
+
     public String getAppVersion() {
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -108,5 +187,12 @@ public class ApplicationLevel extends Application {
             return labels.optString(key);
         }
         return getString(resId);
+    }
+
+    /**
+     * getLocalizedString(resId, key) as a format, filled with args.
+     */
+    public String getLocalizedFormattedString(int resId, String key, Object... args) {
+        return String.format(getLocalizedString(resId, key), args);
     }
 }

@@ -99,27 +99,27 @@ class BillingDetailsActivity : BaseActivity() {
 
     }
     private fun handleIntentData() {
-        val orgResponse = getOrgConfig().getOrgResponseJson()
+        val orgResponse = getSessionUtility().getOrgResponseJson()
         orgModel = Gson().fromJson(orgResponse.toString(), OrgModel::class.java)
-        paymentGateway = if(getOrgConfig().isGatewayOverrideEnabled()) {
+        paymentGateway = if(getSessionUtility().isGatewayOverrideEnabled()) {
             if(subscription != null) {
                 intent.getStringExtra("PAYMENT_GATEWAY")
             }else {
-                getOrgConfig().getDefaultPaymentGateway()
+                getSessionUtility().getDefaultPaymentGateway()
             }
         } else {
-            getOrgConfig().getOrgConfigString("paymentGateway")
+            getSessionUtility().getOrganizationInfoByString("paymentGateway")
         }
         addCheckoutProfileFields(orgResponse)
-        billingCycle = getOrgConfig().getBillingCycle()
-        currencySymbol = getOrgConfig().getCurrencySymbol()
+        billingCycle = getSessionUtility().getBillingCycle()
+        currencySymbol = getSessionUtility().getCurrencySymbol()
         // Falls back to the app's string resource when the org config gives no symbol.
         if (currencySymbol == null || currencySymbol?.isEmpty() == true) currencySymbol =
             getString(StringRes.currency_symbol)
-        currencyCode = getOrgConfig().getCurrencyCode()
+        currencyCode = getSessionUtility().getCurrencyCode()
 
-        if (getOrgConfig().isPromoCodeEnabled()) {
-            promoCode = getOrgConfig().getPromoCode()
+        if (getSessionUtility().isPromoCodeEnabled()) {
+            promoCode = getSessionUtility().getPromoCode()
         }
 
         if (intent.hasExtra("ITEM")) {
@@ -140,7 +140,7 @@ class BillingDetailsActivity : BaseActivity() {
         }
 
         // support email for bcc
-        supportEmailBcc = getOrgConfig().getOrgConfigString("supportEmailBCC")
+        supportEmailBcc = getSessionUtility().getOrganizationInfoByString("supportEmailBCC")
         // Falls back to the built-in support address when the org sets none.
         if (supportEmailBcc.isNullOrEmpty()) supportEmailBcc = SupportContacts.supportEmail
 
@@ -153,7 +153,7 @@ class BillingDetailsActivity : BaseActivity() {
             val firstItem = cartFragment!!.getCartItems()[0]
             // instalment plans do not support promo codes
             if (firstItem.pricingPlanType != "INSTALMENT") {
-                isPromoCodeSupported = getOrgConfig().getOrgConfigBoolean("promoCodeSupport")
+                isPromoCodeSupported = getSessionUtility().isFeatureEnabled("promoCodeSupport")
                 // Returns early so the reset below does not clear the flag.
                 return
             }
@@ -229,10 +229,10 @@ class BillingDetailsActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only gallery and camera results are handled. Other results, and results that are not
         // RESULT_OK, are ignored.
-        if ((requestCode == ImageLoader.getGalleryRequestCode() || requestCode == ImageLoader.getCameraRequestCode())) {
-            val imageUri = ImageLoader.getImageUri()!!
+        if ((requestCode == ImageLoader.galleryRequestCode || requestCode == ImageLoader.cameraRequestCode)) {
+            val imageUri = ImageLoader.cropOutputUri!!
             if (resultCode == RESULT_OK) {
-                if (requestCode == ImageLoader.getGalleryRequestCode()) {
+                if (requestCode == ImageLoader.galleryRequestCode) {
 
                     // A gallery pick crops the returned URI. If the summary fragment is gone,
                     // nothing is launched.
@@ -245,8 +245,8 @@ class BillingDetailsActivity : BaseActivity() {
 
                     // A camera capture crops the image saved at the camera URI, since no data URI
                     // is used for this path.
-                    summaryFragment?.getCropImageLauncher()?.b(m_2.a(ImageLoader.getCameraImageUri()) {
-                        e(CropImageView.CropShape.RECTANGLE).g(imageUri).f(1).b(ImageLoader.getCameraImageUri())
+                    summaryFragment?.getCropImageLauncher()?.b(m_2.a(ImageLoader.cameraImageUri) {
+                        e(CropImageView.CropShape.RECTANGLE).g(imageUri).f(1).b(ImageLoader.cameraImageUri)
                     })
 
                 }

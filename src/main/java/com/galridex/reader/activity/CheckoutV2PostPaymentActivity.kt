@@ -47,7 +47,7 @@ class CheckoutV2PostPaymentActivity : BaseActivity() {
         binding = ActivityCheckoutV2PostPaymentBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        isWebsiteV2 = getSessionUtility().getNestedBooleanSetting("UIConfig", "websiteV2", false)
+        isWebsiteV2 = getSessionUtility().getOrgSecondLevelBoolean("UIConfig", "websiteV2", false)
 
         populateLabels()
         loadIntentData()
@@ -57,7 +57,7 @@ class CheckoutV2PostPaymentActivity : BaseActivity() {
         // Purchase analytics
         AnalyticsTracker.logPurchase(
             arrayOf(intent.getBundleExtra("ITEMS")),
-            getSessionUtility().getCurrency(),
+            getSessionUtility().getCurrencyCode(),
             intent.getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0.0).toString(),
             null,
             intent.getStringExtra("ORDER_ID"),
@@ -97,7 +97,7 @@ class CheckoutV2PostPaymentActivity : BaseActivity() {
             }
 
             // 2. SSO enabled
-            getSessionUtility().getBooleanSetting("ssoEnabled", false) -> {
+            getSessionUtility().getBoolean("ssoEnabled", false) -> {
                 val ssoIntent = Intent(this, SSOActivity::class.java).apply {
                     putExtra("IS_CART_READY", false)
                     if (getSessionUtility().isCommunityEnabled() &&
@@ -107,7 +107,7 @@ class CheckoutV2PostPaymentActivity : BaseActivity() {
                     } else {
                         putExtra("GO_TO_TAB", "LIBRARY")
                     }
-                    putExtra("URL", getSessionUtility().getStringSetting("ssoLoginUrl"))
+                    putExtra("URL", getSessionUtility().getOrganizationInfoByString("ssoLoginUrl"))
                 }
                 startActivity(ssoIntent)
                 finish()
@@ -142,7 +142,7 @@ class CheckoutV2PostPaymentActivity : BaseActivity() {
                     putExtra("IS_POST_PAYMENT", true)
                     putExtra("EMAIL_ID", email)
                     putExtra("PHONE_NUMBER", getFormattedPhone())
-                    putExtra("CCP", AppUtils.getCountryCode(this@CheckoutV2PostPaymentActivity, phoneNumber))
+                    putExtra("CCP", AppUtils.getCountryNameCode(this@CheckoutV2PostPaymentActivity, phoneNumber))
                     putExtra("COURSE_ID", courseId)
                     if (getSessionUtility().isCommunityEnabled() &&
                         getBooleanExtra(BundleKeys.isMembershipKey, false)
@@ -161,7 +161,7 @@ class CheckoutV2PostPaymentActivity : BaseActivity() {
     }
 
     private fun getFormattedPhone(): String {
-        return AppUtils.getFormattedPhoneNumber(phoneNumber, AppUtils.getRegionCode(this@CheckoutV2PostPaymentActivity, phoneNumber))
+        return AppUtils.getFormattedPhoneNumber(phoneNumber, AppUtils.getCountryDialCode(this@CheckoutV2PostPaymentActivity, phoneNumber))
     }
 
     // ── Store the credentials of the new account ──────────────────────────
@@ -169,9 +169,9 @@ class CheckoutV2PostPaymentActivity : BaseActivity() {
         getSessionUtility().setPassword(userJson?.getString("password") ?: intentPassword)
         getSessionUtility().setUserEmail(email.toString().trim())
         CoroutineScope(Dispatchers.Main).launch {
-            DialogSizer.show(this@CheckoutV2PostPaymentActivity, false)
+            DialogSizer.showProgress(this@CheckoutV2PostPaymentActivity, false)
             withContext(Dispatchers.IO) {
-                DialogSizer.dismiss()
+                DialogSizer.dismissProgress()
             }
         }
     }
@@ -204,7 +204,7 @@ class CheckoutV2PostPaymentActivity : BaseActivity() {
             putExtra("IS_NEW_USER_SIGNUP", isNewUser)
             putExtra("PASSWORD_FROM_ORDER_DETAIL", orderPassword)
             putExtra("PHONE_NUMBER", getFormattedPhone())
-            putExtra("CCP", AppUtils.getCountryCode(this@CheckoutV2PostPaymentActivity, phoneNumber))
+            putExtra("CCP", AppUtils.getCountryNameCode(this@CheckoutV2PostPaymentActivity, phoneNumber))
             putExtra("COURSE_ID", courseId)
             if (getSessionUtility().isCommunityEnabled() &&
                 getBooleanExtra(BundleKeys.isMembershipKey, false)
@@ -240,7 +240,7 @@ class CheckoutV2PostPaymentActivity : BaseActivity() {
                 if (getSessionUtility().isCommunityEnabled() &&
                     intent.getBooleanExtra(BundleKeys.isMembershipKey, false)
                 ) {
-                    if (!getSessionUtility().getStringSetting("scenesKey").isNullOrEmpty()) {
+                    if (!getSessionUtility().getOrganizationInfoByString("scenesKey").isNullOrEmpty()) {
                         binding.continueButton.visibility = View.GONE
                     } else {
                         binding.continueButton.text = getAppHelper().getLocalizedString(StringRes.open_community, "open_community")
@@ -250,7 +250,7 @@ class CheckoutV2PostPaymentActivity : BaseActivity() {
                 }
 
                 if (intent.getBooleanExtra(BundleKeys.isMembershipKey, false)) {
-                    DialogSizer.show(this@CheckoutV2PostPaymentActivity, true)
+                    DialogSizer.showProgress(this@CheckoutV2PostPaymentActivity, true)
                     ApiClient.fetchUserData(UserDataCallback())
                 }
             }
@@ -271,7 +271,7 @@ class CheckoutV2PostPaymentActivity : BaseActivity() {
                             userJson!!.getString("userEmail")
                         try {
                             phoneNumber =
-                                if (getSessionUtility().getStringSetting("primaryFieldPhone").equals(
+                                if (getSessionUtility().getOrganizationInfoByString("primaryFieldPhone").equals(
                                         "true", ignoreCase = true
                                     )
                                 ) {
@@ -356,7 +356,7 @@ class CheckoutV2PostPaymentActivity : BaseActivity() {
     // ── Inner callback: called after re-fetching user data ────────────────
     internal class UserDataCallback : ApiClient.UserDataCallback {
         override fun onSuccess(userData: String) {
-            DialogSizer.dismiss()
+            DialogSizer.dismissProgress()
             Thread(Runnable {
                 try {
                     UserDataLoader.load()
@@ -366,8 +366,8 @@ class CheckoutV2PostPaymentActivity : BaseActivity() {
             }).start()
         }
 
-        override fun onError(error: ApiError?) {
-            DialogSizer.dismiss()
+        override fun onError(error: ApiError) {
+            DialogSizer.dismissProgress()
         }
     }
 }

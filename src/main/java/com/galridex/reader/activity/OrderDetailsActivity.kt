@@ -129,12 +129,12 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
             && !paymentGateway.equals("inicis", ignoreCase = true)
             && !nonKycWallet
         ) {
-            PriceFormatter.showMessage(getSpApp().getSpString(R.string.pgmissing, "pgmissing"))
+            PriceFormatter.showToast(getApplicationLevel().getLocalizedString(R.string.pgmissing, "pgmissing"))
             finish()
         } else {
             // A logged-in user whose name, email, phone and GST state are all known goes straight
             // to payment, without the billing form.
-            if (sessionUtility().isLoggedIn() && name.isNotEmpty() && email.isNotEmpty() && phone.isNotEmpty()
+            if (getSessionUtility().isLoggedIn() && name.isNotEmpty() && email.isNotEmpty() && phone.isNotEmpty()
                 && !gstState.isNullOrEmpty()
             ) {
                 startPaymentFlow()
@@ -163,7 +163,7 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
                 // Gateway charges apply only to one-time checkouts with the graphyPG org setting,
                 // and only when the item JSON names pgChargesLearnerPercent. A missing value reads
                 // as 0, which keeps the charges off.
-                if (sessionUtility().getOrgBooleanSetting("graphyPG", false)) {
+                if (getSessionUtility().getBoolean("graphyPG", false)) {
                     if (itemJson != null && itemJson!!.contains("pgChargesLearnerPercent")) {
                         pgChargesEnabled = true
                         pgChargesPercent = jsonObject.optDouble("pgChargesLearnerPercent", 0.0)
@@ -189,26 +189,26 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
             currencySymbol = intent.getStringExtra("CURRENCY_SYMBOL")
                 ?: resources.getString(R.string.currency_symbol)
         } else {
-            paymentGateway = sessionUtility().getPaymentGateway()
-            currencyCode = sessionUtility().getCurrencyCode()
-            currencySymbol = sessionUtility().getCurrencySymbol()
+            paymentGateway = getSessionUtility().getPaymentGateway()
+            currencyCode = getSessionUtility().getCurrencyCode()
+            currencySymbol = getSessionUtility().getCurrencySymbol()
             if (currencySymbol.isEmpty()) currencySymbol =
                 resources.getString(R.string.currency_symbol)
         }
-        nonKycWallet = sessionUtility().getOrgBooleanSetting("nonKycWallet", false)
+        nonKycWallet = getSessionUtility().getBoolean("nonKycWallet", false)
         if (!shoppingCartOrderEntity.isRecurringCheckoutV2 && !liveSession) {
             // Instalment plans never get wallet or promo support.
             if (shoppingCartOrderEntity.pricingPlanType != "INSTALMENT") {
-                walletEnabled = sessionUtility().isWalletEnabled()
-                promoCodeSupported = sessionUtility().isFeatureEnabled("promoCodeSupport")
+                walletEnabled = getSessionUtility().isWalletEnabled()
+                promoCodeSupported = getSessionUtility().isFeatureEnabled("promoCodeSupport")
             }
         }
-        val membershipId = intent.getStringExtra(BundleKeys.membershipIdKey())
+        val membershipId = intent.getStringExtra(BundleKeys.membershipIdKey)
         // A membership intent overrides the gateway and currency chosen above and turns off wallet
         // and promo support. It must run after those assignments.
         if (!membershipId.isNullOrEmpty()) {
-            subscription = intent.getParcelableExtra(BundleKeys.subscriptionKey())
-            this.membershipId = intent.getStringExtra(BundleKeys.membershipIdKey())
+            subscription = intent.getParcelableExtra(BundleKeys.subscriptionDetailsKey)
+            this.membershipId = intent.getStringExtra(BundleKeys.membershipIdKey)
             paymentGateway = intent.getStringExtra("PAYMENT_GATEWAY")
             currencyCode = intent.getStringExtra("currency_code")
             currencySymbol = intent.getStringExtra("CURRENCY_SYMBOL")
@@ -218,17 +218,17 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
         }
         // buildItemBundle reads currencyCode and subTotal, so it must run after both are set.
         buildItemBundle()
-        if (sessionUtility().isLoggedIn()) {
+        if (getSessionUtility().isLoggedIn()) {
             try {
-                name = sessionUtility().getUserInfoByStringKey("fname")
-                phone = sessionUtility().getUserInfoByStringKey("phone")
-                email = sessionUtility().getUseremailWithoutAlias()
-                gstState = sessionUtility().getUserInfoByStringKey("gstState")
+                name = getSessionUtility().getUserInfoByStringKey("fname")
+                phone = getSessionUtility().getUserInfoByStringKey("phone")
+                email = getSessionUtility().getUserEmail()
+                gstState = getSessionUtility().getUserInfoByStringKey("gstState")
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
         }
-        if (sessionUtility().hasCountryCode()) countryCode = sessionUtility().getCountryCode()
+        if (getSessionUtility().hasCountryCode()) countryCode = getSessionUtility().getCountryCode()
         if (shoppingCartOrderEntity.isRecurringCheckoutV2) {
             binding.rlCourse.visibility = View.GONE
             binding.llRecurring.visibility = View.VISIBLE
@@ -291,7 +291,7 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
         // review and tap.
         if (!(pgChargesEnabled && pgChargesPercent > 0.0)
             && !intent.getBooleanExtra("IS_FROM_LOGIN_REGISTER", false)
-            && sessionUtility().isLoggedIn()
+            && getSessionUtility().isLoggedIn()
         ) {
             if (promoCodeModel?.minOnePromoPresent != true) {
                 if (wallet == null) {
@@ -310,7 +310,7 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
 
     private fun checkWalletBalance() {
         if (walletEnabled) {
-            if (sessionUtility().isLoggedIn()) {
+            if (getSessionUtility().isLoggedIn()) {
                 CreditsFetchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
             } else {
                 // When logged out, the flow continues without credits and a prompt invites the
@@ -327,7 +327,7 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (getSpApp().isSecureScreenEnabled()) {
+        if (getApplicationLevel().isSecureScreenEnabled()) {
             // FLAG_SECURE is applied before the content view, so the first frame is already
             // protected.
             window.setFlags(
@@ -453,7 +453,7 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
             binding.txtCouponCodeLabel.visibility = View.VISIBLE
             // Removing a promo changes the amount the credits were computed for. The old credit
             // figures are zeroed until a new fetch replaces them.
-            if (walletEnabled && wallet != null && sessionUtility().isLoggedIn()) resetWalletValues()
+            if (walletEnabled && wallet != null && getSessionUtility().isLoggedIn()) resetWalletValues()
         }
         refreshPrices()
     }
@@ -494,37 +494,37 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
     private fun showBillingError(responseCode: Int) {
         val error: String = when (responseCode) {
             BillingClient.BillingResponseCode.SERVICE_TIMEOUT -> {
-                getSpApp().getSpString(R.string.service_timeout, "service_timeout")
+                getApplicationLevel().getLocalizedString(R.string.service_timeout, "service_timeout")
             }
             BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED -> {
-                getSpApp().getSpString(R.string.feature_not_supported, "feature_not_supported")
+                getApplicationLevel().getLocalizedString(R.string.feature_not_supported, "feature_not_supported")
             }
             BillingClient.BillingResponseCode.SERVICE_DISCONNECTED -> {
-                getSpApp().getSpString(R.string.service_disconnected, "service_disconnected")
+                getApplicationLevel().getLocalizedString(R.string.service_disconnected, "service_disconnected")
             }
             BillingClient.BillingResponseCode.USER_CANCELED -> {
-                getSpApp().getSpString(R.string.user_cancelled, "user_cancelled")
+                getApplicationLevel().getLocalizedString(R.string.user_cancelled, "user_cancelled")
             }
             BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE -> {
-                getSpApp().getSpString(R.string.service_unavailable, "service_unavailable")
+                getApplicationLevel().getLocalizedString(R.string.service_unavailable, "service_unavailable")
             }
             BillingClient.BillingResponseCode.BILLING_UNAVAILABLE -> {
-                getSpApp().getSpString(R.string.billing_unavailable, "billing_unavailable")
+                getApplicationLevel().getLocalizedString(R.string.billing_unavailable, "billing_unavailable")
             }
             BillingClient.BillingResponseCode.ITEM_UNAVAILABLE -> {
-                getSpApp().getSpString(R.string.item_unavailable, "item_unavailable")
+                getApplicationLevel().getLocalizedString(R.string.item_unavailable, "item_unavailable")
             }
             BillingClient.BillingResponseCode.DEVELOPER_ERROR -> {
-                getSpApp().getSpString(R.string.developer_error, "developer_error")
+                getApplicationLevel().getLocalizedString(R.string.developer_error, "developer_error")
             }
             BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED -> {
-                getSpApp().getSpString(R.string.item_already_owned, "item_already_owned")
+                getApplicationLevel().getLocalizedString(R.string.item_already_owned, "item_already_owned")
             }
             BillingClient.BillingResponseCode.ITEM_NOT_OWNED -> {
-                getSpApp().getSpString(R.string.item_not_owned, "item_not_owned")
+                getApplicationLevel().getLocalizedString(R.string.item_not_owned, "item_not_owned")
             }
             else -> {
-                getSpApp().getSpString(R.string.unknown_error, "unknown_error")
+                getApplicationLevel().getLocalizedString(R.string.unknown_error, "unknown_error")
             }
         }
         AppLog.logError("OrderDetailsActivity", error)
@@ -639,8 +639,8 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
         // The Google Play route is used only for logged-in, non-live, non-membership purchases
         // when the inAppProductsAvailable preference is set. Everything else uses the gateway
         // checkout.
-        if (!liveSession && membershipId.isNullOrEmpty() && sessionUtility().isLoggedIn()
-            && sessionUtility().getBooleanPreference("inAppProductsAvailable", false)
+        if (!liveSession && membershipId.isNullOrEmpty() && getSessionUtility().isLoggedIn()
+            && getSessionUtility().getBoolean("inAppProductsAvailable", false)
         ) {
             setupBillingClient()
         } else {
@@ -682,7 +682,7 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
             } else {
                 Toast.makeText(
                     applicationContext,
-                    getSpApp().getSpString(R.string.payment_not_verified, "payment_not_verified"),
+                    getApplicationLevel().getLocalizedString(R.string.payment_not_verified, "payment_not_verified"),
                     Toast.LENGTH_LONG
                 ).show()
                 finish()
@@ -721,7 +721,7 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
                     price,
                     paymentGateway!!,
                     currencySymbol,
-                    sessionUtility().getOrgCreditsAlias(),
+                    getSessionUtility().getOrgCreditsAlias(),
                     this
                 ).show(supportFragmentManager, "payment_option_fragment")
             }
@@ -753,7 +753,7 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
                 // enabled for the org. Part-payment packages are also flagged for the instalment
                 // direct-payment flow.
                 if (itemType != null && itemType!!.contains("package")) {
-                    if (sessionUtility().isPackageCheckoutEnabled()) {
+                    if (getSessionUtility().isPackageCheckoutEnabled()) {
                         val url = "/packages/$itemId/courses"
                         response = ApiClient.getRequest(url, requestData)
                         if (response!!.code() != 200) {
@@ -782,7 +782,7 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
                 jsonObject.put("userEmail", email)
                 jsonObject.put("userPhone", phone)
                 jsonObject.put("userName", name)
-                jsonObject.put("userId", getSpApp().getUserId())
+                jsonObject.put("userId", getApplicationLevel().getUserId())
                 jsonObject.put("checkoutV2", true)
                 jsonObject.put("ORDERID", orderId)
                 jsonObject.accumulate("items", itemsArray)
@@ -794,7 +794,7 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
                 val sdf = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
                 val currentDateandTime = sdf.format(Date())
                 jsonObject.put("TXNDATE", currentDateandTime)
-                jsonObject.put("orgId", getSpApp().getOrgId())
+                jsonObject.put("orgId", getApplicationLevel().getOrgId())
                 jsonObject.put("isOrderProcessed", false)
                 // The Google Play route records the store price as the amount. Promo and wallet
                 // details are sent only on the gateway route.
@@ -833,7 +833,7 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
                 if (currencyCode != null) {
                     jsonObject.put("currencyCode", currencyCode)
                 }
-                val affiliate = sessionUtility().getAffiliateData()!!
+                val affiliate = getSessionUtility().getAffiliateData()!!
                 if (affiliate.isNotEmpty()) {
                     val affiliateData = JSONObject(affiliate)
                     // A lifelong affiliate code is always sent. Any other code is sent only within
@@ -853,10 +853,10 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
                         val hours = (diff - timeStamp) / (1000 * 60 * 60).toLong()
                         if (hours < days * 24) {
                             jsonObject.put("affiliateCode", affiliateData.getString("affCode"))
-                        } else sessionUtility().clearAffiliateData()
+                        } else getSessionUtility().clearAffiliateData()
                     }
                 }
-                val utmAddress = sessionUtility().getUtmParams()
+                val utmAddress = getSessionUtility().getUtmParams()
                 if (utmAddress.isNotEmpty()) {
                     val utmDataJsonObject = JSONObject(utmAddress)
                     if (utmDataJsonObject.has("utm_source")) {
@@ -974,7 +974,7 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
             } else {
                 Toast.makeText(
                     this@OrderDetailsActivity,
-                    getSpApp().getSpString(R.string.somethingwentwrong, "somethingwentwrong"),
+                    getApplicationLevel().getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"),
                     Toast.LENGTH_LONG
                 ).show()
                 finish()
@@ -1034,16 +1034,16 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
                     intent.putExtra("COUNTRY_CODE", code)
                 }
             } else {
-                val title = getSpApp().getSpString(R.string.error, "error")
+                val title = getApplicationLevel().getLocalizedString(R.string.error, "error")
                 val message =
-                    getSpApp().getSpString(R.string.payment_gateway_support_alert, "payment_gateway_support_alert")
+                    getApplicationLevel().getLocalizedString(R.string.payment_gateway_support_alert, "payment_gateway_support_alert")
                 AppUtils.showAlertDialog(this, title, message)
                 return
             }
         }
         // If the gateway is null or empty, no screen is opened and this activity simply finishes.
         if (intent != null) {
-            if (sessionUtility().isLoggedIn()) {
+            if (getSessionUtility().isLoggedIn()) {
                 intent.putExtra("EMAIL_ID", email)
                 intent.putExtra("NAME", name)
                 intent.putExtra("PHONE_NUMBER", phone)
@@ -1063,25 +1063,25 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
             intent.putExtra("ITEM_COUNT", 1)
             intent.putExtra("ITEMS", itemsBundle)
             intent.putExtra("ITEM_ID", itemId)
-            intent.putExtra(BundleKeys.subscriptionKey(), subscription)
+            intent.putExtra(BundleKeys.subscriptionDetailsKey, subscription)
             intent.putExtra("currency_code", currencyCode)
             intent.putExtra("CURRENCY_SYMBOL", currencySymbol)
-            intent.putExtra(BundleKeys.membershipIdKey(), membershipId)
-            intent.putExtra(BundleKeys.itemIdKey(), itemId)
+            intent.putExtra(BundleKeys.membershipIdKey, membershipId)
+            intent.putExtra(BundleKeys.itemIdKey, itemId)
             intent.putExtra(
-                BundleKeys.packageIdKey(),
+                BundleKeys.packageIdKey,
                 if (shoppingCartOrderEntity.courseType.equals("package")) itemId else null
             )
-            intent.putExtra(BundleKeys.courseTypeKey(), shoppingCartOrderEntity.courseType)
-            intent.putExtra(BundleKeys.amountPayKey(), payable())
-            intent.putExtra(BundleKeys.walletsUsedValueKey(), shoppingCartOrderEntity.subTotal.toDouble() - payable())
+            intent.putExtra(BundleKeys.courseTypeKey, shoppingCartOrderEntity.courseType)
+            intent.putExtra(BundleKeys.amountPayKey, payable())
+            intent.putExtra(BundleKeys.walletsUsedValueKey, shoppingCartOrderEntity.subTotal.toDouble() - payable())
             intent.putExtra(
-                BundleKeys.walletsUsedKey(),
+                BundleKeys.walletsUsedKey,
                 binding.llWalletCoins.visibility == View.VISIBLE && binding.switchWallet.isChecked
             )
-            intent.putExtra(BundleKeys.couponsUsedKey(), !promoCode.isNullOrEmpty())
+            intent.putExtra(BundleKeys.couponsUsedKey, !promoCode.isNullOrEmpty())
             intent.putExtra(
-                BundleKeys.paymentTypeKey(),
+                BundleKeys.paymentTypeKey,
                 if (shoppingCartOrderEntity.isRecurringCheckoutV2) "recurring" else "otp"
             )
             val memV1 = getIntent().getBooleanExtra("mem_v1", false)
@@ -1110,7 +1110,7 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
     }
 
     private fun openSuccessScreen(messageText: String) {
-        val message = getSpApp().getSpFormattedString(
+        val message = getApplicationLevel().getLocalizedFormattedString(
             R.string.payment_success_msg,
             "payment_success_msg",
             currencySymbol,
@@ -1212,7 +1212,7 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
                     )
                 )
             binding.txtGstLabel.text =
-                "${sessionUtility().getTaxName()} ${sessionUtility().getTaxPercentage()}%"
+                "${getSessionUtility().getTaxName()} ${getSessionUtility().getTaxPercentage()}%"
             binding.rlGst.visibility = View.VISIBLE
         } else {
             binding.excludingTaxes.visibility = View.GONE
@@ -1249,7 +1249,7 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
 
     private fun showPayableAmount(amount: Double) {
         binding.txtInternetHandlingFeeLabel.text =
-            getSpApp().getSpString(R.string.internet_handling_fees, "internet_handling_fees")
+            getApplicationLevel().getLocalizedString(R.string.internet_handling_fees, "internet_handling_fees")
         val finalTotal =
             if (pgChargesEnabled && pgChargesPercent > 0.0) {
                 // pgCharges is recomputed on every refresh, so it always follows the latest amount
@@ -1283,16 +1283,16 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
     }
 
     private fun setText() {
-        binding.txtOrderDetailsLabel.text = getSpApp().getSpString(R.string.order_details, "order_details")
-        binding.txtCoursePriceLabel.text = getSpApp().getSpString(R.string.course_price, "course_price")
-        binding.txtCouponCodeLabel.text = getSpApp().getSpString(R.string.promo_code, "promo_code")
-        binding.txtApplyCodeLabel.text = getSpApp().getSpString(R.string.apply_code, "apply_code")
-        binding.txtYouPayLabel.text = getSpApp().getSpString(R.string.you_pay, "you_pay")
-        binding.btnProceed.text = getSpApp().getSpString(R.string.proceed, "proceed")
+        binding.txtOrderDetailsLabel.text = getApplicationLevel().getLocalizedString(R.string.order_details, "order_details")
+        binding.txtCoursePriceLabel.text = getApplicationLevel().getLocalizedString(R.string.course_price, "course_price")
+        binding.txtCouponCodeLabel.text = getApplicationLevel().getLocalizedString(R.string.promo_code, "promo_code")
+        binding.txtApplyCodeLabel.text = getApplicationLevel().getLocalizedString(R.string.apply_code, "apply_code")
+        binding.txtYouPayLabel.text = getApplicationLevel().getLocalizedString(R.string.you_pay, "you_pay")
+        binding.btnProceed.text = getApplicationLevel().getLocalizedString(R.string.proceed, "proceed")
         binding.txtEachSubscriptionLabel.text =
-            getSpApp().getSpString(R.string.each_subscription, "each_subscription")
-        binding.txtSetUpFeeLabel.text = getSpApp().getSpString(R.string.set_up_fee_label, "set_up_fee_label")
-        binding.txtTrialDaysLabel.text = getSpApp().getSpString(R.string.trial_days, "trial_days")
+            getApplicationLevel().getLocalizedString(R.string.each_subscription, "each_subscription")
+        binding.txtSetUpFeeLabel.text = getApplicationLevel().getLocalizedString(R.string.set_up_fee_label, "set_up_fee_label")
+        binding.txtTrialDaysLabel.text = getApplicationLevel().getLocalizedString(R.string.trial_days, "trial_days")
     }
 
     private fun buildItemBundle() {
@@ -1312,7 +1312,7 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
             item.put("value", shoppingCartOrderEntity.subTotal)
             item.put(
                 "discount",
-                AppUtils.getDiscount(shoppingCartOrderEntity.mrp, shoppingCartOrderEntity.subTotal)
+                AppUtils.calculateDiscount(shoppingCartOrderEntity.mrp, shoppingCartOrderEntity.subTotal)
             )
             if (shoppingCartOrderEntity.itemType != null) {
                 if (shoppingCartOrderEntity.itemType.contains("package")) {
@@ -1343,7 +1343,7 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
         EventLogger.logEvent(
             this@OrderDetailsActivity, eCommerceData, "add_payment_info"
         )
-        if (getSpApp().isSegmentEnabled()) {
+        if (getApplicationLevel().isSegmentEnabled()) {
             Analytics.with(this).track(
                 "begin_checkout",
                 Properties().putValue("items", item.toString())
@@ -1406,7 +1406,7 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
     }
 
     private fun checkLoginReturn() {
-        if (intent.getBooleanExtra("IS_FROM_LOGIN_REGISTER", false) && sessionUtility().isLoggedIn()) {
+        if (intent.getBooleanExtra("IS_FROM_LOGIN_REGISTER", false) && getSessionUtility().isLoggedIn()) {
             loginReturn = true
             // A learner just back from login is checked for an existing enrollment before payment
             // continues.
@@ -1436,7 +1436,7 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
         override fun doInBackground(vararg p0: Void?): String {
             val requestData = HashMap<String, String>()
             try {
-                val url = "users/" + getSpApp().getUserId() +
+                val url = "users/" + getApplicationLevel().getUserId() +
                         "/courses/" + itemId + "/validity"
                 response = ApiClient.getRequest(url, requestData)
                 enrollment = Gson().fromJson(response?.body().toString(), AlreadyEnrolled::class.java)
@@ -1531,10 +1531,10 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
                 if (wallet != null && (wallet!!.creditsApplicable ?: 0.0) > 0.0) {
                     binding.switchWallet.isClickable = true
                     binding.llWalletCoins.visibility = View.VISIBLE
-                    binding.switchWallet.text = sessionUtility().getOrgCreditsAlias()
+                    binding.switchWallet.text = getSessionUtility().getOrgCreditsAlias()
                     binding.txtWalletCoins.text =
-                        "-" + currencySymbol + PriceFormatter.formatAmount(wallet!!.creditsValue.toString())
-                    val label = getSpApp().getSpFormattedString(
+                        "-" + currencySymbol + PriceFormatter.formatPrice(wallet!!.creditsValue.toString())
+                    val label = getApplicationLevel().getLocalizedFormattedString(
                         R.string.applicable_credit_label,
                         "applicable_credit_label",
                         "<b>" + PriceFormatter.formatPrice(wallet!!.creditsApplicable) + "</b>",
@@ -1549,7 +1549,7 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
                 // coins applicable, instead of being hidden.
                 if (intent.getBooleanExtra("is_login", false)) {
                     binding.llWalletCoins.visibility = View.VISIBLE
-                    binding.switchWallet.text = sessionUtility().getOrgCreditsAlias()
+                    binding.switchWallet.text = getSessionUtility().getOrgCreditsAlias()
                     binding.txtWalletCoins.visibility = View.GONE
                     refreshPrices()
                     // The listener is removed while the switch is forced off, so no toggle
@@ -1575,7 +1575,7 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
         // The price row takes the net-pay text, charges included, while the billing form is shown.
         binding.txtCoursePrice.text = binding.txtNetPay.text
         binding.excludingTaxes.visibility = View.GONE
-        binding.btnProceed.text = getSpApp().getSpString(R.string.buy_now, "buy_now")
+        binding.btnProceed.text = getApplicationLevel().getLocalizedString(R.string.buy_now, "buy_now")
         // Pay stays disabled here. setPayEnabled is public so it can be switched on again later.
         setPayEnabled(false)
         binding.llOrderDetails.visibility = View.GONE
@@ -1597,7 +1597,7 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
                 currencySymbol + PriceFormatter.formatPrice(AppUtils.roundOff(subTotal))
             binding.excludingTaxes.visibility = View.GONE
         }
-        binding.btnProceed.text = getSpApp().getSpString(R.string.proceed, "proceed")
+        binding.btnProceed.text = getApplicationLevel().getLocalizedString(R.string.proceed, "proceed")
         setPayEnabled(true)
         binding.llBillingDetails.visibility = View.GONE
         binding.llOrderDetails.visibility = View.VISIBLE
@@ -1666,7 +1666,7 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
             DialogSizer.showProgress(this, false)
             // Credits depend on the amount, so they are zeroed before the promo changes it.
             // PromoRedeemTask then triggers a fresh credit fetch.
-            if (promoCodeSupported && wallet != null && sessionUtility().isLoggedIn()) resetWalletValues()
+            if (promoCodeSupported && wallet != null && getSessionUtility().isLoggedIn()) resetWalletValues()
             Handler(Looper.getMainLooper()).postDelayed(
                 { PromoRedeemTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR) }, 500
             )

@@ -42,7 +42,6 @@ import com.galridex.reader.utility.ValidationUtils
 import com.galridex.reader.R
 import app.store.BaseFragment
 import app.api.ApiClient
-import app.common.TrackingInfo
 import app.common.ViewUtils
 import app.databinding.FragmentBillingDetailsBinding
 import app.databinding.ItemDateFieldBinding
@@ -199,7 +198,7 @@ class BillingDetailsFragment : BaseFragment() {
             } else {
                 previousFile + "?authToken=" + getApplicationLevel().getAuthToken() + "&userId=" + getApplicationLevel().getUserId() + "&orgId=" + getApplicationLevel().getOrgId() + "&mobile=mobile"
             }
-            val url = AppConfig.getValue("BASE_URL") + "profile/images/" + source
+            val url = AppConfig.apiUrlResolver.resolve("BASE_URL") + "profile/images/" + source
             Log.d(logTag,"addUploadImageField: $previousFile")
             ImageLoader.loadImage(binding.previewImage, url)
             formData.put(field.key, previousFile)
@@ -228,9 +227,9 @@ class BillingDetailsFragment : BaseFragment() {
     }
     private fun onImageSourceChosen(di: DialogInterface, which: Int) { // handle click
         if (which == 0) {
-            ImageLoader.openImagePicker(activity, ImageLoader.cameraSource())
+            ImageLoader.pickImage(activity, ImageLoader.cameraRequestCode)
         } else {
-            ImageLoader.openImagePicker(activity, ImageLoader.gallerySource())
+            ImageLoader.pickImage(activity, ImageLoader.galleryRequestCode)
         }
     }
 
@@ -352,11 +351,11 @@ class BillingDetailsFragment : BaseFragment() {
                 bitmap = BitmapFactory.decodeFile(selectedImage, opts)
             }
             val cr: ContentResolver = activity.contentResolver
-            cr.getType(ImageLoader.lastImageUri()!!)
+            cr.getType(ImageLoader.cameraImageUri!!)
             if (bitmap != null && !fileName.isNullOrEmpty()) {
                 val key = uploadKey
                 if (!key.isNullOrEmpty()) {
-                    val bytes = AppUtils.getBytesFromBitmap(bitmap, 100)
+                    val bytes = AppUtils.bitmapToByteArray(bitmap, 100)
                     // Always sent with MIME type "image/png", whatever the type of the picked
                     // file.
                     uploadFieldFile(key, fileName, "image/png", bytes)
@@ -371,7 +370,7 @@ class BillingDetailsFragment : BaseFragment() {
      * gateway, and checks the package name and the physical goods note.
      */
     private fun loadUserFromPrefs() {
-        userJson = JSONObject(getSessionUtility().getUserInfo())
+        userJson = JSONObject(getSessionUtility().getUserDetailsJson())
         val pg = activity.paymentGateway
         // Listed gateways always show the GST toggle. Any other gateway shows it only when the
         // order has physical goods.
@@ -394,7 +393,7 @@ class BillingDetailsFragment : BaseFragment() {
         // These checks run only when the organisation supports user GST and the box is ticked.
         // Blank checks come before the format check, so an empty GSTIN and a malformed one show
         // the same alert.
-        if (getSessionUtility().getOrganizationInfoByBoolean("invoiceUserGSTSupport")) {
+        if (getSessionUtility().getBoolean("invoiceUserGSTSupport", false)) {
             if (binding.gstCheckbox.isChecked){
                 if (binding.gstinInput.text.toString().isEmpty()) {
                     PriceFormatter.showToast(getApplicationLevel().getLocalizedString(R.string.valid_gstin_alert,"valid_gstin_alert"))
@@ -427,7 +426,7 @@ class BillingDetailsFragment : BaseFragment() {
         // case-insensitively. Any other gateway shows the recurring_pg_missing alert with the
         // support address.
         if(activity.isSingleItem() && !activity.isMemberV1() && !(activity.paymentGateway).equals("razorpay", ignoreCase = true) && !(activity.paymentGateway).equals("stripe", ignoreCase = true)) {
-            AppUtils.showAlertDialog(activity, getApplicationLevel().getLocalizedString(R.string.error,"error"), getApplicationLevel().getFormattedLocalizedString(R.string.recurring_pg_missing, "recurring_pg_missing",activity.supportEmailBcc)); return false
+            AppUtils.showAlertDialog(activity, getApplicationLevel().getLocalizedString(R.string.error,"error"), getApplicationLevel().getLocalizedFormattedString(R.string.recurring_pg_missing, "recurring_pg_missing",activity.supportEmailBcc)); return false
         }
 
         binding.gstStateError.visibility = View.GONE
@@ -469,8 +468,8 @@ class BillingDetailsFragment : BaseFragment() {
      */
     private fun setupGstUI() {
         // check invoiceUserGSTSupport is enable or not for organization
-        Log.d(logTag,"setGstUI: ${getSessionUtility().getOrganizationInfoByBoolean("invoiceUserGSTSupport")}")
-        if (getSessionUtility().getOrganizationInfoByBoolean("invoiceUserGSTSupport")) {
+        Log.d(logTag,"setGstUI: ${getSessionUtility().getBoolean("invoiceUserGSTSupport", false)}")
+        if (getSessionUtility().getBoolean("invoiceUserGSTSupport", false)) {
             binding.gstSection.visibility = View.VISIBLE
             binding.gstCheckbox.setOnClickListener { v ->
                 onGstCheckboxClicked(v)
@@ -614,7 +613,7 @@ class BillingDetailsFragment : BaseFragment() {
                 userJson?.put(key, value)
             }
             Log.d(logTag, "updateUserObjInPrefs: $userJson")
-            getSessionUtility().updateUserInfo(userJson.toString())
+            getSessionUtility().setUserJson(userJson.toString())
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -993,7 +992,7 @@ class BillingDetailsFragment : BaseFragment() {
             binding.gstStateInput.text.toString(),
             activity.subscription, activity.analyticsItems,
             activity.itemPrice.toString(),
-            TrackingInfo.source()
+            AnalyticsTracker.AnalyticsEvents.checkoutSource()
         )
     }
 

@@ -138,7 +138,7 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
 
         var payable = activity.itemPrice
 
-        val settings: JSONObject = getUserStore().orgSettings.optJSONObject("walletSettings")
+        val settings: JSONObject = getSessionUtility().orgResponseJson.optJSONObject("walletSettings")
 
         var isCourseLimit = false
 
@@ -287,7 +287,7 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
 
     private fun getPayableAmount():Double{
 
-        return AppUtils.formatAmount(activity.itemPrice+paymentGatewayCharges)
+        return AppUtils.roundOff(activity.itemPrice+paymentGatewayCharges)
 
     }
 
@@ -335,37 +335,37 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
 
         val message = when (responseCode) {
             BillingClient.BillingResponseCode.BILLING_UNAVAILABLE -> {
-                getAppLevel().getSpString(R.string.billing_unavailable, "billing_unavailable")
+                getApplicationLevel().getLocalizedString(R.string.billing_unavailable, "billing_unavailable")
             }
             BillingClient.BillingResponseCode.DEVELOPER_ERROR -> {
-                getAppLevel().getSpString(R.string.developer_error, "developer_error")
+                getApplicationLevel().getLocalizedString(R.string.developer_error, "developer_error")
             }
             BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED -> {
-                getAppLevel().getSpString(R.string.feature_not_supported, "feature_not_supported")
+                getApplicationLevel().getLocalizedString(R.string.feature_not_supported, "feature_not_supported")
             }
             BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED -> {
-                getAppLevel().getSpString(R.string.item_already_owned, "item_already_owned")
+                getApplicationLevel().getLocalizedString(R.string.item_already_owned, "item_already_owned")
             }
             BillingClient.BillingResponseCode.ITEM_NOT_OWNED -> {
-                getAppLevel().getSpString(R.string.item_not_owned, "item_not_owned")
+                getApplicationLevel().getLocalizedString(R.string.item_not_owned, "item_not_owned")
             }
             BillingClient.BillingResponseCode.ITEM_UNAVAILABLE -> {
-                getAppLevel().getSpString(R.string.item_unavailable, "item_unavailable")
+                getApplicationLevel().getLocalizedString(R.string.item_unavailable, "item_unavailable")
             }
             BillingClient.BillingResponseCode.SERVICE_DISCONNECTED -> {
-                getAppLevel().getSpString(R.string.service_disconnected, "service_disconnected")
+                getApplicationLevel().getLocalizedString(R.string.service_disconnected, "service_disconnected")
             }
             BillingClient.BillingResponseCode.SERVICE_TIMEOUT -> {
-                getAppLevel().getSpString(R.string.service_timeout, "service_timeout")
+                getApplicationLevel().getLocalizedString(R.string.service_timeout, "service_timeout")
             }
             BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE -> {
-                getAppLevel().getSpString(R.string.service_unavailable, "service_unavailable")
+                getApplicationLevel().getLocalizedString(R.string.service_unavailable, "service_unavailable")
             }
             BillingClient.BillingResponseCode.USER_CANCELED -> {
-                getAppLevel().getSpString(R.string.user_cancelled, "user_cancelled")
+                getApplicationLevel().getLocalizedString(R.string.user_cancelled, "user_cancelled")
             }
             else -> {
-                getAppLevel().getSpString(R.string.unknown_error, "unknown_error")
+                getApplicationLevel().getLocalizedString(R.string.unknown_error, "unknown_error")
             }
         }
 
@@ -403,20 +403,20 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
         updateTotalsDisplay()
 
         if ( activity.isSingleItem) {
-            binding.txtEachLabel.text = getAppLevel().getSpString(R.string.each_subscription, "each_subscription")
+            binding.txtEachLabel.text = getApplicationLevel().getLocalizedString(R.string.each_subscription, "each_subscription")
 
             try {
                 // The price string is parsed with the default-locale NumberFormat. A
                 // ParseException leaves the subtotal and setup fee rows unset.
-                binding.txtSubTotal.text = activity.currencySymbol+(AppUtils.formatAmount(Objects.requireNonNull(nf.parse(activity.book?.price)).toDouble()))
+                binding.txtSubTotal.text = activity.currencySymbol+(AppUtils.roundOff(Objects.requireNonNull(nf.parse(activity.book?.price)).toDouble()))
 
 
                 if (activity.book?.setupFee != null) {
                     // A positive setup fee reuses the discount row for display.
                     setupFees = Objects.requireNonNull(activity.book?.setupFee?.let { nf.parse(it) }).toDouble()
                     if (setupFees > 0) {
-                        binding.txtDiscountLabel.text = getAppLevel().getSpString(R.string.set_up_fee_label, "set_up_fee_label")
-                        binding.txtDiscountValue.text = activity.currencySymbol+(AppUtils.formatAmount(setupFees))
+                        binding.txtDiscountLabel.text = getApplicationLevel().getLocalizedString(R.string.set_up_fee_label, "set_up_fee_label")
+                        binding.txtDiscountValue.text = activity.currencySymbol+(AppUtils.roundOff(setupFees))
                         binding.discountContainer.visibility = View.VISIBLE
                     }
                 }
@@ -426,7 +426,7 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
 
             // A free trial shows the trial days in the credits row and hides the checkbox.
             if(activity.book?.isFreeTrial == true){
-                binding.cbUseCredits.text = getAppLevel().getSpString(R.string.trial_days,"trial_days")
+                binding.cbUseCredits.text = getApplicationLevel().getLocalizedString(R.string.trial_days,"trial_days")
                 binding.txtCreditsValue.text = activity.book?.trialDays.toString()
                 binding.cbUseCredits.visibility = View.GONE
                 binding.creditsContainer.visibility = View.VISIBLE
@@ -470,7 +470,7 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
         val price = productDetails?.oneTimePurchaseOfferDetails?.priceAmountMicros
         val finalPrice = (price!!/1_000_000).toString()
 
-        val message = getAppLevel().getSpStringFormatted(R.string.payment_success_msg,"payment_success_msg",activity.currencySymbol, finalPrice)
+        val message = getApplicationLevel().getLocalizedFormattedString(R.string.payment_success_msg,"payment_success_msg",activity.currencySymbol, finalPrice)
 
 
         val intent = Intent(activity, PostPaymentActivity::class.java)
@@ -528,7 +528,7 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
                 // Whole units only, as in openPostPayment: 499_990_000 micros gives 499.0.
                 val finalPrice = (price!!/1_000_000).toString().toDouble()
                 PaymentSheetFragment.newInstance(getPayableAmount(),finalPrice,
-                    activity.paymentGateway!!,activity.currencySymbol!!,getUserStore().orgCreditsAlias,this ).show(requireActivity().supportFragmentManager,
+                    activity.paymentGateway!!,activity.currencySymbol!!,getSessionUtility().orgCreditsAlias,this ).show(requireActivity().supportFragmentManager,
                     "payment_option_fragment")
             }
         }
@@ -546,7 +546,7 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
         binding.btnRemovePromo.visibility = View.GONE
         binding.txtPromoDiscount.visibility = View.GONE
         binding.btnApplyPromo.visibility = View.VISIBLE
-        binding.txtDiscountValue.text = "${activity.currencySymbol}${AppUtils.formatAmount(activity.discountAmount)}"
+        binding.txtDiscountValue.text = "${activity.currencySymbol}${AppUtils.roundOff(activity.discountAmount)}"
         binding.discountContainer.visibility = View.GONE
         activity.itemPrice = 0.0
         activity.recalculateTotals()
@@ -590,10 +590,10 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
 
         if (paymentGatewayCharges > 0) {
             if(activity.itemPrice>0.0){
-                binding.txtPayable.text = "${activity.currencySymbol}${AppUtils.formatAmount(activity.itemPrice + paymentGatewayCharges)}"
-                binding.txtPgCharges.text = "${activity.currencySymbol}${AppUtils.formatAmount(paymentGatewayCharges)}"
+                binding.txtPayable.text = "${activity.currencySymbol}${AppUtils.roundOff(activity.itemPrice + paymentGatewayCharges)}"
+                binding.txtPgCharges.text = "${activity.currencySymbol}${AppUtils.roundOff(paymentGatewayCharges)}"
                 binding.pgChargesContainer.visibility = View.VISIBLE
-                binding.txtSubTotal.text = "${activity.currencySymbol}${AppUtils.formatAmount(activity.totalAmount)}"
+                binding.txtSubTotal.text = "${activity.currencySymbol}${AppUtils.roundOff(activity.totalAmount)}"
                 binding.subTotalContainer.visibility = View.VISIBLE
             } else {
                 binding.txtPayable.text = "${activity.currencySymbol}0"
@@ -603,7 +603,7 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
         } else {
             binding.pgChargesContainer.visibility = View.GONE
             if (activity.itemPrice > 0.0) {
-                binding.txtPayable.text = "${activity.currencySymbol}${AppUtils.formatAmount(activity.itemPrice)}"
+                binding.txtPayable.text = "${activity.currencySymbol}${AppUtils.roundOff(activity.itemPrice)}"
             } else {
                 binding.txtPayable.text = "${activity.currencySymbol}0"
             }
@@ -651,7 +651,7 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
     private fun onApplyCreditsClicked() {
         orderId = AppUtils.generateOrderId()
         // In-app products are only used for a single cart item
-        if (getUserStore().isInAppBillingEnabled() && getUserStore().getBoolean("inAppProductsAvailable", false) && CartFragment.getInstance().cartItems.size <= 1) {
+        if (getSessionUtility().isInAppBillingEnabled() && getSessionUtility().getBoolean("inAppProductsAvailable", false) && CartFragment.getInstance().cartItems.size <= 1) {
             startGooglePlayBilling()
         } else {
             CheckoutTask(activity, this).execute()
@@ -695,8 +695,8 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
                     ccAvenueIntent
                 }
                 else -> {
-                    AppUtils.showAlert(activity, getAppLevel().getSpString(R.string.error, "error"),
-                            getAppLevel().getSpString(R.string.payment_gateway_support_alert, "payment_gateway_support_alert"))
+                    AppUtils.showAlertDialog(activity, getApplicationLevel().getLocalizedString(R.string.error, "error"),
+                            getApplicationLevel().getLocalizedString(R.string.payment_gateway_support_alert, "payment_gateway_support_alert"))
                     return
                 }
             }
@@ -719,7 +719,7 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
             intent.putExtra("ITEM_IDS", itemIds.toString())
             intent.putExtra("ITEMS", activity.payment)
             intent.putExtra("PRODUCT_INFO", productInfo)
-            intent.putExtra(BundleKeys.subscriptionKey, activity.subscription)
+            intent.putExtra(BundleKeys.subscriptionDetailsKey, activity.subscription)
             // optString returns an empty string for a missing key, so this is null only when
             // summaryFragment or userDetails is null.
             if (activity.summaryFragment?.userDetails?.optString("gstState") != null) {
@@ -801,7 +801,7 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
                             activity.itemPrice = appliedPromoCode?.total ?: 0.0
                             activity.discountAmount = appliedPromoCode?.discount ?: 0.0
                             isPromoApplied = true
-                            message = getAppLevel().getSpString(R.string.promoapplied, "promoapplied")
+                            message = getApplicationLevel().getLocalizedString(R.string.promoapplied, "promoapplied")
 
                             // Applicable credits depend on the amount left after the discount
                             if (activity.itemPrice > 0.0) {
@@ -828,11 +828,11 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
                             // The server's "error" text is shown when present; otherwise a generic
                             // message is shown.
                             message = JSONObject(response.response.toString())
-                                    .optString("error", getAppLevel().getSpString(R.string.somethingwentwrong, "somethingwentwrong"))
+                                    .optString("error", getApplicationLevel().getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"))
                         }
                     } else {
                         isPromoApplied = false
-                        message = getAppLevel().getSpString(R.string.somethingwentwrong, "somethingwentwrong")
+                        message = getApplicationLevel().getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong")
                     }
                 } catch (e: Exception) {
                     // Any exception leaves message as it was, possibly empty, and keeps the
@@ -847,8 +847,8 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
                 binding.progressBar.visibility = View.GONE
                 if (isPromoApplied) {
                     showAppliedPromoCode()
-                    binding.txtSubTotal.text = "${activity.currencySymbol}${AppUtils.formatAmount(activity.totalAmount)}"
-                    binding.txtDiscountValue.text = "${activity.currencySymbol}${AppUtils.formatAmount(activity.discountAmount)}"
+                    binding.txtSubTotal.text = "${activity.currencySymbol}${AppUtils.roundOff(activity.totalAmount)}"
+                    binding.txtDiscountValue.text = "${activity.currencySymbol}${AppUtils.roundOff(activity.discountAmount)}"
                     binding.subTotalContainer.visibility = View.VISIBLE
 
                     // Credits reduce itemPrice here only when the box is already ticked. Redrawing
@@ -858,13 +858,13 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
                             activity.itemPrice = activity.itemPrice - (wallet?.creditsValue ?: 0.0)
                             binding.txtCreditsValue.text = "${activity.currencySymbol}${wallet?.creditsValue}"
                         }
-                        binding.cbUseCredits.text = getAppLevel().getSpStringFormatted(R.string.credits_applicable, "credits_applicable",
+                        binding.cbUseCredits.text = getApplicationLevel().getLocalizedFormattedString(R.string.credits_applicable, "credits_applicable",
                                 wallet?.creditsApplicable?.toLong(), activity.creditsAlias)
-                        binding.txtCreditRemark.text = getAppLevel().getSpStringFormatted(R.string.credit_remark, "credit_remark",
+                        binding.txtCreditRemark.text = getApplicationLevel().getLocalizedFormattedString(R.string.credit_remark, "credit_remark",
                                 activity.creditsAlias, activity.currencySymbol, wallet?.monetaryValue)
                         binding.txtCreditRemark.visibility = View.VISIBLE
                         binding.creditsContainer.visibility = View.VISIBLE
-                        binding.txtSubTotal.text = "${activity.currencySymbol}${AppUtils.formatAmount(activity.totalAmount)}"
+                        binding.txtSubTotal.text = "${activity.currencySymbol}${AppUtils.roundOff(activity.totalAmount)}"
                         binding.subTotalContainer.visibility = View.VISIBLE
                     } else {
                         binding.creditsContainer.visibility = View.GONE
@@ -872,7 +872,7 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
                     }
                     updateTotalsDisplay()
                 } else {
-                    PriceFormatter.showMessage(s)
+                    PriceFormatter.showToast(s)
                 }
             }
         }.execute(null, null, null)
@@ -1038,13 +1038,13 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
                     fragment.binding.cbUseCredits.isChecked = true
                     fragment.autoApplyCredits = false
                 }
-                fragment.binding.cbUseCredits.text = AnalyticsTracker.applicationLevel.getSpStringFormatted(R.string.credits_applicable, "credits_applicable",
+                fragment.binding.cbUseCredits.text = fragment.getApplicationLevel().getLocalizedFormattedString(R.string.credits_applicable, "credits_applicable",
                         fragment.wallet?.creditsApplicable?.toLong(), activity.creditsAlias)
                 fragment.binding.creditsContainer.visibility = View.VISIBLE
-                fragment.binding.txtCreditRemark.text = AnalyticsTracker.applicationLevel.getSpStringFormatted(R.string.credit_remark, "credit_remark",
+                fragment.binding.txtCreditRemark.text = fragment.getApplicationLevel().getLocalizedFormattedString(R.string.credit_remark, "credit_remark",
                         activity.creditsAlias, activity.currencySymbol, fragment.wallet?.monetaryValue)
                 fragment.binding.txtCreditRemark.visibility = View.VISIBLE
-                fragment.binding.txtSubTotal.text = activity.currencySymbol + AppUtils.formatAmount(activity.totalAmount)
+                fragment.binding.txtSubTotal.text = activity.currencySymbol + AppUtils.roundOff(activity.totalAmount)
                 fragment.updateTotalsDisplay()
                 fragment.binding.txtSubTotal.visibility = View.VISIBLE
             } else {
@@ -1100,7 +1100,7 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
             } else {
 
                 kotlin.run {
-                    Toast.makeText(requireContext(), getAppLevel().getSpString(R.string.payment_not_verified, "payment_not_verified"),
+                    Toast.makeText(requireContext(), getApplicationLevel().getLocalizedString(R.string.payment_not_verified, "payment_not_verified"),
                             Toast.LENGTH_LONG).show()
                     requireActivity().finish()
                 }
@@ -1132,8 +1132,8 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
         private fun logCheckoutEvents(paymentMethod: String?) {
             val recurPeriod = if (activity.subscription != null) activity.subscription!!.subscriptionRecurPeriod else null
 
-            AnalyticsTracker.trackCheckout(activity.payment, activity.userStore.getUserName(), activity.itemPrice.toString(), fragment.promoCode, null,
-                    activity.extraValue, recurPeriod, AnalyticsTracker.Events.checkoutSource(), activity.appliedCoupon)
+            AnalyticsTracker.trackCheckout(activity.payment, activity.sessionUtility.getUserName(), activity.itemPrice.toString(), fragment.promoCode, null,
+                    activity.extraValue, recurPeriod, AnalyticsTracker.AnalyticsEvents.checkoutSource(), activity.appliedCoupon)
 
             if (paymentMethod != null) {
                 val payloadBundle = Bundle()
@@ -1144,7 +1144,7 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
 
                 EventLogger.logEvent(activity, payloadBundle, "add_payment_info")
 
-                if (getAppLevel().isSegmentEnabled) {
+                if (getApplicationLevel().isSegmentEnabled) {
                     Analytics.with(activity)
                         .track("purchase_initiated",
                             Properties().putValue("items", activity.analyticsItems)
@@ -1217,7 +1217,7 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
                                 // Course-based packages carry their courses. Other packages carry
                                 // their books and assessments, and both of those requests must
                                 // succeed.
-                                if (activity.userStore.isCourseBasedPackage()) {
+                                if (activity.sessionUtility.isCourseBasedPackage()) {
 
                                     response = ApiClient.doGetRequest("/packages/${it.itemId}/courses", params)
 
@@ -1345,8 +1345,8 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
                 val sdf = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
                 val currentDateandTime = sdf.format(Date())
                 transaction.put("TXNDATE", currentDateandTime)
-                transaction.put("orgId", getAppLevel().orgId)
-                transaction.put("userId", getAppLevel().userId)
+                transaction.put("orgId", getApplicationLevel().orgId)
+                transaction.put("userId", getApplicationLevel().userId)
                 transaction.put("isOrderProcessed", false)
 
                 if (activity.countryCode != null) {
@@ -1357,7 +1357,7 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
                     transaction.put("currencyCode", activity.currencyCode)
                 }
 
-                val affiliateJson: String = activity.userStore.affiliateJson
+                val affiliateJson: String = activity.sessionUtility.affiliateData
 
                 if (affiliateJson.length > 0) {
                     val json = JSONObject(affiliateJson)
@@ -1377,12 +1377,12 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
                         if (diff < durationDays * 24) {
                             transaction.put("affiliateCode", json.getString("affCode"))
                         } else {
-                            activity.userStore.clearAffiliateData()
+                            activity.sessionUtility.clearAffiliateData()
                         }
                     }
                 }
 
-                val utmObject: String = activity.userStore.utmParams
+                val utmObject: String = activity.sessionUtility.utmParams
 
                 if (utmObject.length > 0){
                     val jsonUtm = JSONObject(utmObject)
@@ -1411,7 +1411,7 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
                     }
                 }
 
-                if (activity.userStore.isOrgSettingEnabled("invoiceUserGSTSupport")){
+                if (activity.sessionUtility.getBoolean("invoiceUserGSTSupport", false)){
                     if (activity.summaryFragment?.summaryBinding?.cbGstInvoice?.isChecked == true) {
                         val json = JSONObject()
                         json.put("gstin",activity.summaryFragment?.summaryBinding?.etGstin?.text.toString())
@@ -1433,7 +1433,7 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
 
                 params["userData"] = activity.summaryFragment?.userDetails.toString()
 
-                response = ApiClient.doPostRequest("/users/${activity.appLevel.userId}/profile", params)
+                response = ApiClient.doPostRequest("/users/${activity.applicationLevel.userId}/profile", params)
 
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -1510,18 +1510,18 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
 
             when(result){
                 "conflict" ->{
-                    PriceFormatter.showMessage(getAppLevel().getSpString(R.string.somethingwentwrong, "somethingwentwrong"))
-                    activity.itemPurchaseError = activity.appLevel.getSpString(R.string.somethingwentwrong, "somethingwentwrong")
+                    PriceFormatter.showToast(getApplicationLevel().getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"))
+                    activity.itemPurchaseError = activity.applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong")
                     logCheckoutEvents(null)
                     AppUtils.restartSession(activity)
                 }
                 "406" -> {
-                    PriceFormatter.showMessage(errorMessage)
+                    PriceFormatter.showToast(errorMessage)
                     activity.itemPurchaseError = errorMessage
                     logCheckoutEvents(null)
                 }
                 "full" -> {
-                    PriceFormatter.showMessage(errorMessage)
+                    PriceFormatter.showToast(errorMessage)
                     activity.itemPurchaseError = errorMessage
                     logCheckoutEvents(null)
                     activity.finish()
@@ -1541,7 +1541,7 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
                         val email = activity.summaryFragment?.userDetails?.optString("userEmail", "") ?: ""
                         val firstName = activity.summaryFragment?.userDetails?.optString("fname", "") ?: ""
 
-                        val message = getAppLevel().getSpStringFormatted(R.string.payment_success_msg2,"payment_success_msg2",activity.currencySymbol)
+                        val message = getApplicationLevel().getLocalizedFormattedString(R.string.payment_success_msg2,"payment_success_msg2",activity.currencySymbol)
 
                         val intent = Intent(activity, PostPaymentActivity::class.java)
                         intent.putExtra("ORDER_ID", orderId)
@@ -1583,7 +1583,7 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
                     }
                 }
                 else ->{
-                    PriceFormatter.showMessage(getAppLevel().getSpString(R.string.somethingwentwrong, "somethingwentwrong"))
+                    PriceFormatter.showToast(getApplicationLevel().getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"))
                     activity.finish()
 
                 }

@@ -17,7 +17,6 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.activity.OrderDetailsActivity
 import com.galridex.reader.utility.AppUtils
-import com.galridex.reader.utility.ApplicationLevelHolder
 import com.galridex.reader.utility.PriceFormatter
 
 import com.galridex.reader.R.id as IdRes
@@ -29,7 +28,7 @@ import com.galridex.reader.R.style as StyleRes
 
 import databinding.PaymentSheetBinding
 import app.livesession.FlagViewModel
-import listeners.ButtonAnimationHelper
+import listeners.PaymentListener
 
 /**
  * Bottom sheet where the user picks Google Play billing or direct payment, and sees how much
@@ -41,7 +40,7 @@ class PaymentSheetFragment : BottomSheetDialogFragment() {
     private lateinit var viewModel: FlagViewModel
     private var savedAmount: Double = 0.0
     private var totalBillingAmount: Double = 0.0
-    private var paymentListener: ButtonAnimationHelper? = null
+    private var paymentListener: PaymentListener? = null
 
     /**
      * Percent of the Google Play price that direct payment saves: 200 saved of 1000 gives 20. A
@@ -115,7 +114,7 @@ class PaymentSheetFragment : BottomSheetDialogFragment() {
             // delivered.
             val calculatedSavings = formatSavingsPercent(savedAmount, totalBillingAmount)
             binding.savingsBadge.text =
-                ApplicationLevelHolder.Companion.getApplicationLevel().getLocalizedFormattedString(
+                ApplicationLevel.getInstance().getLocalizedFormattedString(
                     StringRes.save_percentage,
                     "save_percentage",
                     "$calculatedSavings%"
@@ -135,7 +134,7 @@ class PaymentSheetFragment : BottomSheetDialogFragment() {
         if(proceed) {
             // The selection LiveData must hold a value before proceed fires, or the !! throws.
             // With no listener the sheet still closes.
-            paymentListener?.onPaymentOptionChosen(viewModel.googleBillingSelected().value!!)
+            paymentListener?.onPaymentOptionSelected(viewModel.googleBillingSelected().value!!)
             dialog?.dismiss()
         }
     }
@@ -213,7 +212,7 @@ class PaymentSheetFragment : BottomSheetDialogFragment() {
             paymentGateway: String,
             currencySymbol: String,
             digitalCoin: String,
-            listener: ButtonAnimationHelper?
+            listener: PaymentListener?
         ) = PaymentSheetFragment().apply {
             // Keys must match those read in bindPaymentDetails.
             arguments = Bundle().apply {

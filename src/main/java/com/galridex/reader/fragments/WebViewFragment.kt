@@ -144,7 +144,7 @@ class WebViewFragment :  Fragment() {
         super.onDetach()
     }
     private fun notifyListener() {
-        listener?.onFragmentInteraction()
+        listener?.onCommunityLoaded()
     }
 
     class PageClient : WebViewClient() {

@@ -15,4 +15,9 @@ public final class AppConfig {
 
     private AppConfig() {
     }
+
+    /** The campaign the app names in the links it opens: the setting "reader.UTM_CAMPAIGN", else the app's id. */
+    public static String getUtmCampaign() {
+        return System.getProperty("reader.UTM_CAMPAIGN", "com.galridex.reader");
+    }
 }

@@ -16,4 +16,8 @@ public abstract class AppLog {
     public static void logWarning(String tag, String message) {
     }
 
+    @SuppressWarnings("unused")
+    public static void logError(String tag, String message) {
+    }
+
 }

@@ -2,19 +2,30 @@ package com.galridex.reader.utility;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * What the app keeps about the organisation and the signed-in user, in SharedPreferences.
+ * The organisation's config is the JSON that GET organizations/domainName returns (saveOrgConfig);
+ * the user's data is the JSON of user/getById (setUserJson).
  */
 public class SessionUtility {
 
     private static final String PREFS = "session";
-    private static final String ORG_CONFIG = "orgConfig";
+    private static final String ORG_CONFIG = "organisation_json";
+    private static final String USER_JSON = "userJson";
+    private static final String LOGIN_STATE = "loginState";
+    private static final String LOGGED_IN = "loggedIn";
+    private static final long UPDATE_PROMPT_INTERVAL = 24L * 60 * 60 * 1000;
+    private static final int MANDATORY_UPDATE_PRIORITY = 4;
 
     private static SessionUtility instance;
 
@@ -43,6 +54,14 @@ public class SessionUtility {
         prefs.edit().putString(key, value).apply();
     }
 
+    private void putBoolean(String key, boolean value) {
+        prefs.edit().putBoolean(key, value).apply();
+    }
+
+    public void putString(String key, String value) {
+        put(key, value);
+    }
+
     public String getEmail() {
         return getString("email");
     }
@@ -53,6 +72,10 @@ public class SessionUtility {
 
     public String getLoginType() {
         return getString("loginType");
+    }
+
+    public void setLoginType(String loginType) {
+        put("loginType", loginType == null ? "" : loginType);
     }
 
     public String getSsoEmail() {
@@ -71,6 +94,7 @@ public class SessionUtility {
         return credentials;
     }
 
+    /** Stores the login, which marks the user as logged in. */
     public void saveUserSession(String email, String password, String phone, String countryCode, String userId, String authToken) {
         prefs.edit()
                 .putString("email", email)
@@ -79,8 +103,67 @@ public class SessionUtility {
                 .putString("countryCode", countryCode)
                 .putString("userId", userId)
                 .putString("authToken", authToken)
+                .putString(LOGIN_STATE, LOGGED_IN)
                 .apply();
     }
+
+    public void setPassword(String password) {
+        put("password", password);
+    }
+
+    public void setAuthToken(String authToken) {
+        put("authToken", authToken == null ? "" : authToken);
+    }
+
+    public void setLoginToken(String loginToken) {
+        put("loginToken", loginToken == null ? "" : loginToken);
+    }
+
+    public String getUserId() {
+        return getString("userId");
+    }
+
+    public String getUserName() {
+        String name = getString("userName");
+        return name.isEmpty() ? getUserInfoByStringKey("fname") : name;
+    }
+
+    public void setUserName(String userName) {
+        put("userName", userName == null ? "" : userName);
+    }
+
+    public boolean isLoggedIn() {
+        return LOGGED_IN.equals(getString(LOGIN_STATE));
+    }
+
+    /** A guest browses without being logged in. */
+    public boolean isGuest() {
+        return !isLoggedIn();
+    }
+
+    public void setLoginState(String state) {
+        put(LOGIN_STATE, state);
+    }
+
+    /** Forgets the user's login and data; the organisation's config stays. */
+    public void logout() {
+        prefs.edit()
+                .remove("email").remove("password").remove("phone").remove("userId").remove("authToken")
+                .remove("loginToken").remove("loginType").remove("userName").remove(USER_JSON)
+                .remove(LOGIN_STATE)
+                .apply();
+    }
+
+    /** Forgets everything stored. */
+    public void clearSession() {
+        prefs.edit().clear().apply();
+    }
+
+    public void setFreshLogin(boolean freshLogin) {
+        putBoolean("freshLogin", freshLogin);
+    }
+
+    // ---- the organisation's config
 
     /** The organisation's config as the server sent it; empty before the first fetch. */
     public JSONObject getOrgResponseJson() {
@@ -91,8 +174,548 @@ public class SessionUtility {
         }
     }
 
+    /**
+     * Stores the organisation's config, as GET organizations/domainName returns it, with the app
+     * version it was fetched by. Tells whether it is another organisation than the one stored.
+     */
+    public boolean saveOrgConfig(String response, int versionCode) throws JSONException {
+        JSONObject org = new JSONObject(response);
+        boolean changed = !org.optString("_id", "").equals(getOrgResponseJson().optString("_id", ""));
+        prefs.edit().putString(ORG_CONFIG, org.toString()).putInt("savedVersionCode", versionCode).apply();
+        return changed;
+    }
+
     /** A flag of the organisation's config, else the default. */
     public boolean getBoolean(String key, boolean defaultValue) {
         return getOrgResponseJson().optBoolean(key, defaultValue);
+    }
+
+    /** A feature switch of the organisation: its flag, or the flag in its "features". */
+    public boolean isFeatureEnabled(String key) {
+        JSONObject org = getOrgResponseJson();
+        if (org.has(key)) {
+            return org.optBoolean(key, false);
+        }
+        JSONObject features = org.optJSONObject("features");
+        return features != null && features.optBoolean(key, false);
+    }
+
+    /** A text of the organisation's config, "" when it has none. */
+    public String getOrganizationInfoByString(String key) {
+        return getOrgResponseJson().optString(key, "");
+    }
+
+    public int getOrganizationInt(String key, int defaultValue) {
+        return getOrgResponseJson().optInt(key, defaultValue);
+    }
+
+    /** A flag inside a section of the organisation's config, e.g. ("UIConfig", "websiteV2"). */
+    public boolean getOrgSecondLevelBoolean(String section, String key, boolean defaultValue) {
+        JSONObject object = getOrgResponseJson().optJSONObject(section);
+        return object == null ? defaultValue : object.optBoolean(key, defaultValue);
+    }
+
+    /** A text inside a section of the organisation's config, "" when it has none. */
+    public String getOrgSecondLevelObjectValueByKey(String section, String key) {
+        JSONObject object = getOrgResponseJson().optJSONObject(section);
+        return object == null ? "" : object.optString(key, "");
+    }
+
+    /** The organisation's id, also the "<orgId>-" prefix of its users' login e-mails. */
+    public String getOrgId() {
+        String id = getOrgResponseJson().optString("_id", "");
+        return id.isEmpty() ? getString("orgId") : id;
+    }
+
+    public String getOrgType() {
+        return getOrganizationInfoByString("orgType");
+    }
+
+    public void setOrgName(String name) {
+        put("orgName", name);
+    }
+
+    public void setSelectedOrgId(String orgId) {
+        put("selectedOrgId", orgId);
+    }
+
+    public boolean isPhoneFirstLogin() {
+        return "true".equalsIgnoreCase(getOrganizationInfoByString("primaryFieldPhone"));
+    }
+
+    public boolean hasCustomSignupFields() {
+        JSONArray fields = getOrgResponseJson().optJSONArray("userProfileFields");
+        if (fields == null) {
+            return false;
+        }
+        for (int i = 0; i < fields.length(); i++) {
+            JSONObject field = fields.optJSONObject(i);
+            if (field != null && field.optBoolean("showInSignUp", false)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean isReferralEnabled() {
+        return isFeatureEnabled("referral");
+    }
+
+    /** The tab the organisation opens the app on, "" when it sets none. */
+    public String getCustomLandingTab() {
+        return getOrganizationInfoByString("landingTab");
+    }
+
+    public boolean hasCustomLandingTab() {
+        return !getCustomLandingTab().isEmpty();
+    }
+
+    public boolean isStoreHomeEnabled() {
+        return isFeatureEnabled("store");
+    }
+
+    public boolean isNewStoreEnabled() {
+        return getOrgSecondLevelBoolean("UIConfig", "newStore", false);
+    }
+
+    public boolean shouldShowPoweredBy() {
+        return getBoolean("showPoweredBy", false);
+    }
+
+    public boolean isMembershipEnabled() {
+        return isFeatureEnabled("membership");
+    }
+
+    public boolean isAffiliateEnabled() {
+        return getOrgSecondLevelBoolean("affiliateSettings", "allowLearnerAsAffiliate", false);
+    }
+
+    public void setAffiliateTermsAccepted() {
+        updateUserBoolean("affiliateTermsAccepted", true);
+    }
+
+    public boolean isCommunityEnabled() {
+        return isFeatureEnabled("community");
+    }
+
+    public boolean isClubEnabled() {
+        return isFeatureEnabled("club");
+    }
+
+    public boolean isCommunityPublic() {
+        return getOrgSecondLevelBoolean("communitySettings", "public", false);
+    }
+
+    public boolean hasCommunityMembership() {
+        return getUserBooleanInfo("communityMember");
+    }
+
+    public String getMarketingConsentText() {
+        return getOrganizationInfoByString("marketingConsentText");
+    }
+
+    public void setMarketingConsentShown(boolean shown) {
+        putBoolean("marketingConsentShown", shown);
+    }
+
+    /** Whether an app update of this priority (0-5, Play's in-app update priority) must be taken. */
+    public boolean isUpdateMandatory(int updatePriority) {
+        return updatePriority >= getOrganizationInt("mandatoryUpdatePriority", MANDATORY_UPDATE_PRIORITY);
+    }
+
+    /** Whether a day has passed since the last update prompt. */
+    public boolean isUpdatePromptDue() {
+        return System.currentTimeMillis() - prefs.getLong("lastUpdatePromptTime", 0L) >= UPDATE_PROMPT_INTERVAL;
+    }
+
+    public void setLastUpdatePromptTime(long time) {
+        prefs.edit().putLong("lastUpdatePromptTime", time).apply();
+    }
+
+    public boolean shouldShowNotificationPrompt() {
+        return isLoggedIn() && isMembershipEnabled() && !hasActiveMembership();
+    }
+
+    public boolean isSignUpTracked() {
+        return prefs.getBoolean("signUpTracked", false);
+    }
+
+    public void setSignUpTracked(boolean tracked) {
+        putBoolean("signUpTracked", tracked);
+    }
+
+    // ---- payments
+
+    public String getPaymentGateway() {
+        return getOrganizationInfoByString("paymentGateway");
+    }
+
+    /** Whether the organisation lets a purchase pick its own gateway (membership plans do). */
+    public boolean isGatewayOverrideEnabled() {
+        return getBoolean("gatewayOverride", false);
+    }
+
+    public String getDefaultPaymentGateway() {
+        return getOrganizationInfoByString("defaultPaymentGateway");
+    }
+
+    public String getBillingCycle() {
+        return getOrganizationInfoByString("billingCycle");
+    }
+
+    public boolean isPromoCodeEnabled() {
+        return isFeatureEnabled("promoCodeSupport");
+    }
+
+    /** The promo code kept for the next checkout, "" when there is none. */
+    public String getPromoCode() {
+        return getString("pendingCoupon");
+    }
+
+    public boolean isCashfreeMembershipAllowed() {
+        return getBoolean("cashfreeMembership", false);
+    }
+
+    /** The user's currency (from the country the user is in), else the organisation's. */
+    public String getCurrencyCode() {
+        String code = getString("currencyCode");
+        return code.isEmpty() ? getOrganizationInfoByString("currency") : code;
+    }
+
+    /** The symbol of getCurrencyCode(), "" when there is no currency. */
+    public String getCurrencySymbol() {
+        String code = getCurrencyCode();
+        return code.isEmpty() ? "" : AppUtils.getCurrencySymbol(code);
+    }
+
+    public String getCountryCode() {
+        return getString("countryCode");
+    }
+
+    public boolean hasCountryCode() {
+        return !getCountryCode().isEmpty();
+    }
+
+    /** The two-letter code of the user's country, null when unknown. */
+    public String getCountryNameCode() {
+        String code = getString("countryNameCode");
+        return code.isEmpty() ? null : code;
+    }
+
+    public boolean isPaymentAllowed() {
+        return getBoolean("paymentAllowed", true);
+    }
+
+    public boolean isPriceLayoutVisible() {
+        return getBoolean("showPrice", true);
+    }
+
+    public boolean isTaxLabelEnabled() {
+        return getBoolean("showTaxLabel", false);
+    }
+
+    public String getTaxName() {
+        return getOrganizationInfoByString("taxName");
+    }
+
+    public String getTaxPercentage() {
+        return getOrganizationInfoByString("taxPercentage");
+    }
+
+    public boolean isWalletEnabled() {
+        JSONObject wallet = getOrgResponseJson().optJSONObject("walletSettings");
+        return wallet != null && wallet.optBoolean("enabled", false);
+    }
+
+    public String getOrgCreditsAlias() {
+        JSONObject wallet = getOrgResponseJson().optJSONObject("walletSettings");
+        return wallet == null ? "" : wallet.optString("creditsAlias", "");
+    }
+
+    public boolean isPackageCheckoutEnabled() {
+        return getBoolean("packageCheckout", false);
+    }
+
+    public boolean isInAppBillingEnabled() {
+        return getBoolean("inAppBilling", false);
+    }
+
+    public boolean isCourseBasedPackage() {
+        return getBoolean("courseBasedPackage", false);
+    }
+
+    /** The affiliate referral kept for the next purchase (JSON), "" when there is none. */
+    public String getAffiliateData() {
+        return getString("affiliateData");
+    }
+
+    public void clearAffiliateData() {
+        put("affiliateData", "");
+    }
+
+    /** The UTM parameters of the install (JSON), "" when there are none. */
+    public String getUtmParams() {
+        return getString("utmParams");
+    }
+
+    public String getUtmSource() {
+        String utm = getUtmParams();
+        if (utm.isEmpty()) {
+            return "";
+        }
+        try {
+            return new JSONObject(utm).optString("utm_source", "");
+        } catch (JSONException e) {
+            return "";
+        }
+    }
+
+    public void setPendingCart(String cart) {
+        put("pendingCart", cart == null ? "" : cart);
+    }
+
+    public void setPendingCoupon(String coupon) {
+        put("pendingCoupon", coupon == null ? "" : coupon);
+    }
+
+    public void setPendingOrderId(String orderId) {
+        put("pendingOrderId", orderId == null ? "" : orderId);
+    }
+
+    public void setPendingOrderData(String orderData) {
+        put("pendingOrderData", orderData == null ? "" : orderData);
+    }
+
+    /** The sign-up payload kept for after a purchase made before signing up. */
+    public void setSignUpUser(JSONObject user) {
+        put("signUpUser", user == null ? "" : user.toString());
+    }
+
+    /** The extras of the screen that goes on after that sign-up, kept with it. */
+    public void setSignUpExtras(Bundle extras) {
+        JSONObject json = new JSONObject();
+        if (extras != null) {
+            for (String key : extras.keySet()) {
+                Object value = extras.get(key);
+                try {
+                    json.put(key, value == null ? JSONObject.NULL : JSONObject.wrap(value));
+                } catch (JSONException ignored) {
+                }
+            }
+        }
+        put("signUpExtras", json.toString());
+    }
+
+    // ---- the cart
+
+    /** One item of the cart. */
+    public static class CartItem {
+        private final String imageSrc;
+        private final String itemName;
+        private final String subTotal;
+
+        public CartItem(String imageSrc, String itemName, String subTotal) {
+            this.imageSrc = imageSrc;
+            this.itemName = itemName;
+            this.subTotal = subTotal;
+        }
+
+        public String getImageSrc() {
+            return imageSrc;
+        }
+
+        public String getItemName() {
+            return itemName;
+        }
+
+        public String getSubTotal() {
+            return subTotal;
+        }
+    }
+
+    /** The cart's items (stored as a JSON array under "cart"). */
+    public List<CartItem> getCartItems() {
+        List<CartItem> items = new ArrayList<>();
+        try {
+            JSONArray cart = new JSONArray(prefs.getString("cart", "[]"));
+            for (int i = 0; i < cart.length(); i++) {
+                JSONObject item = cart.getJSONObject(i);
+                items.add(new CartItem(item.optString("imageSrc"), item.optString("itemName"), item.optString("subTotal", "0")));
+            }
+        } catch (JSONException e) {
+            return items;
+        }
+        return items;
+    }
+
+    public int getCartItemCount() {
+        return getCartItems().size();
+    }
+
+    public int getNotificationCount() {
+        return prefs.getInt("notificationCount", 0);
+    }
+
+    // ---- the user's data
+
+    /** The user's data as user/getById returns it (JSON), "{}" before it is known. */
+    public String getUserDetailsJson() {
+        return prefs.getString(USER_JSON, "{}");
+    }
+
+    public void setUserJson(String json) {
+        put(USER_JSON, json);
+    }
+
+    private JSONObject userJson() {
+        try {
+            return new JSONObject(getUserDetailsJson());
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
+    }
+
+    /** A text of the user's data, "" when it has none. */
+    public String getUserInfoByStringKey(String key) {
+        return userJson().optString(key, "");
+    }
+
+    public boolean getUserBooleanInfo(String key) {
+        return userJson().optBoolean(key, false);
+    }
+
+    public int getUserInt(String key, int defaultValue) {
+        return userJson().optInt(key, defaultValue);
+    }
+
+    public void updateUserBoolean(String key, boolean value) {
+        JSONObject user = userJson();
+        try {
+            user.put(key, value);
+        } catch (JSONException ignored) {
+        }
+        setUserJson(user.toString());
+    }
+
+    public void updateUserString(String key, String value) {
+        JSONObject user = userJson();
+        try {
+            user.put(key, value);
+        } catch (JSONException ignored) {
+        }
+        setUserJson(user.toString());
+    }
+
+    public void setPhoneVerified(boolean verified) {
+        updateUserBoolean("phoneVerified", verified);
+    }
+
+    /** The user's e-mail without the "<orgId>-" prefix that scopes login names by organisation. */
+    public String getUserEmail() {
+        String email = getEmail();
+        String prefix = getOrgId() + "-";
+        return email.startsWith(prefix) ? email.substring(prefix.length()) : email;
+    }
+
+    public void setUserEmail(String email) {
+        put("email", email);
+    }
+
+    public String getDeviceToken() {
+        return getString("fcmToken");
+    }
+
+    // ---- memberships
+
+    /** The user's membership as the server sent it (JSON with "membership"), "{}" without one. */
+    public String getMembershipJson() {
+        return prefs.getString("membershipJson", "{}");
+    }
+
+    private JSONObject membership() {
+        try {
+            return new JSONObject(getMembershipJson()).optJSONObject("membership");
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /** The status of the user's membership. */
+    public static class MembershipInfo {
+        private final String status;
+
+        public MembershipInfo(String status) {
+            this.status = status;
+        }
+
+        public String getStatus() {
+            return status;
+        }
+    }
+
+    public MembershipInfo getMembershipInfo() {
+        JSONObject membership = membership();
+        return membership == null ? null : new MembershipInfo(membership.optString("status", ""));
+    }
+
+    public boolean hasMembership() {
+        return membership() != null;
+    }
+
+    public String getSubscriptionId() {
+        JSONObject membership = membership();
+        String id = membership == null ? "" : membership.optString("subscriptionId", "");
+        return id.isEmpty() ? null : id;
+    }
+
+    public boolean hasActiveMembership() {
+        MembershipInfo info = getMembershipInfo();
+        return info != null && "active".equals(info.getStatus());
+    }
+
+    /** An active membership, or one whose new subscription is paused but paid for. */
+    public boolean hasPaidAccess() {
+        MembershipInfo info = getMembershipInfo();
+        return info != null && ("active".equals(info.getStatus()) || "new_subscription_paused".equals(info.getStatus()));
+    }
+
+    // ---- downloads
+
+    public String getDownloadedBooksBasePath(String defaultValue) {
+        String path = getString("downloadedBooksBasePath");
+        return path.isEmpty() ? defaultValue : path;
+    }
+
+    /** The folder downloads go to, with an optional sub-folder. */
+    public void setDownloadedBooksBasePath(String basePath, String subFolder) {
+        put("downloadedBooksBasePath", subFolder == null || subFolder.isEmpty() ? basePath : basePath + "/" + subFolder);
+    }
+
+    /** Marks the download folder as moved to the current location. */
+    public void setDownloadPathUpdated() {
+        putBoolean("downloadPathUpdated", true);
+    }
+
+    /** The user's folder under the download folder. */
+    public String userDataPath() {
+        return getDownloadedBooksBasePath("") + "/" + getUserId();
+    }
+
+    /** The courses the user has downloaded (JSON array), "[]" when none. */
+    public String getDownloadedCourses() {
+        return prefs.getString("downloadedCourses", "[]");
+    }
+
+    public void setDownloadedCourses(String courses) {
+        put("downloadedCourses", courses);
+    }
+
+    /** The course reports kept for syncing (JSON array). */
+    public JSONArray getCourseReportJsonArray() {
+        try {
+            return new JSONArray(prefs.getString("courseReports", "[]"));
+        } catch (JSONException e) {
+            return new JSONArray();
+        }
     }
 }

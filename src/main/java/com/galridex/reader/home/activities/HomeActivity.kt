@@ -164,7 +164,7 @@ class HomeActivity : BaseActivity(),
             LoaderHelper.hideLoader()
 
             if (!error.isNullOrEmpty()) {
-                PriceFormatter.showMessage(error)
+                PriceFormatter.showToast(error)
             }
         }
     }
@@ -210,13 +210,13 @@ class HomeActivity : BaseActivity(),
     private fun updateMenuTitles() {
         try {
             binding.bottomNav.menu.findItem(R.id.home).title =
-                languageHelper().getString(R.string.home, "home")
+                getApplicationLevel().getLocalizedString(R.string.home, "home")
             binding.bottomNav.menu.findItem(R.id.library).title =
-                languageHelper().getString(R.string.library, "library")
+                getApplicationLevel().getLocalizedString(R.string.library, "library")
             binding.bottomNav.menu.findItem(R.id.community).title =
-                languageHelper().getString(R.string.community, "community")
+                getApplicationLevel().getLocalizedString(R.string.community, "community")
             binding.bottomNav.menu.findItem(R.id.account).title =
-                languageHelper().getString(R.string.account, "account")
+                getApplicationLevel().getLocalizedString(R.string.account, "account")
         } catch (e: Exception) {
             // Titles keep their defaults when a lookup fails
         }
@@ -263,9 +263,9 @@ class HomeActivity : BaseActivity(),
 
         // The community item is removed only when discussion, community access and club are all
         // off.
-        if (!userSession().isFeatureEnabled("discussion")
-            && !userSession().hasCommunityAccess()
-            && !userSession().isClubEnabled()
+        if (!getSessionUtility().isFeatureEnabled("discussion")
+            && !getSessionUtility().isCommunityEnabled()
+            && !getSessionUtility().isClubEnabled()
         ) {
             binding.bottomNav.menu.removeItem(R.id.community)
         }
@@ -307,7 +307,7 @@ class HomeActivity : BaseActivity(),
                     // Tab state and analytics change only after 250 ms, so currentTab still holds
                     // the old tab during that window.
                     Handler(Looper.getMainLooper()).postDelayed({
-                        AnalyticsTracker.trackBottomNavigation(tabName = tagCommunity, previousScreen = currentTab, currentIndex = 3, previousIndex = currentTabIndex, isLoggedIn = userSession().hasCommunityAccess())
+                        AnalyticsTracker.trackBottomNavigation(tabName = tagCommunity, previousScreen = currentTab, currentIndex = 3, previousIndex = currentTabIndex, isLoggedIn = getSessionUtility().isCommunityEnabled())
                         previousTab = currentTab
                         currentTab = tagCommunity
                         currentTabIndex = 3
@@ -337,18 +337,18 @@ class HomeActivity : BaseActivity(),
      */
     private fun showTermsIfNeeded() {
 
-        if (!userSession().isLoggedIn()) return
+        if (!getSessionUtility().isLoggedIn()) return
 
         val tosKey =
-            if (userSession().getUserInfoByString("role") ==
+            if (getSessionUtility().getUserInfoByStringKey("role") ==
                 "course-admin"
             )
                 "graphyTermsOfUseVersion"
             else
                 "termsOfUseVersion"
 
-        val latestTos = userSession().getOrganizationInt(tosKey, 0)
-        val acceptedTos = userSession().getUserInt(tosKey, 0)
+        val latestTos = getSessionUtility().getOrganizationInt(tosKey, 0)
+        val acceptedTos = getSessionUtility().getUserInt(tosKey, 0)
 
         // Zero on both sides means no terms version is configured.
         if (latestTos == 0 && acceptedTos == 0) return
@@ -396,7 +396,7 @@ class HomeActivity : BaseActivity(),
 
     private fun showLoginMessage() {
 
-        val url = userSession().getOrganizationInfoByString("msgAfterLogin")
+        val url = getSessionUtility().getOrganizationInfoByString("msgAfterLogin")
 
         openLoginWebView(url)
     }
@@ -421,8 +421,8 @@ class HomeActivity : BaseActivity(),
      */
     fun openWhatsApp() {
         val uri = ("https://api.whatsapp.com/send?phone="
-                + userSession().getOrganizationInfoByString("whatsappMobileNumber")
-                + "&text=" + userSession().getOrganizationInfoByString("whatsappDefaultMessage")).toUri()
+                + getSessionUtility().getOrganizationInfoByString("whatsappMobileNumber")
+                + "&text=" + getSessionUtility().getOrganizationInfoByString("whatsappDefaultMessage")).toUri()
         val intent = Intent(Intent.ACTION_VIEW, uri)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP
         startActivity(intent)
@@ -461,7 +461,7 @@ class HomeActivity : BaseActivity(),
 
         // Community-only apps hide home and library and land on account. The exception is a
         // community request with a scene URL configured.
-        if (userSession().getOrganizationBoolean("communityOnlyApp", false)) {
+        if (getSessionUtility().getBoolean("communityOnlyApp", false)) {
 
             intent.extras?.let {
                 if (!sceneUrl.isNullOrEmpty()) {
@@ -505,7 +505,7 @@ class HomeActivity : BaseActivity(),
                     openCommunityTab()
                     binding.bottomNav.selectedItemId = R.id.community
                 } else {
-                    if (userSession().hasCommunityAccess()) {
+                    if (getSessionUtility().isCommunityEnabled()) {
                         startActivity(Intent(this@HomeActivity, MessageActivity::class.java))
                     } else {
                         binding.bottomNav.selectedItemId = R.id.community
@@ -567,27 +567,27 @@ class HomeActivity : BaseActivity(),
     }
 
     fun openInstagram() {
-        val url = userSession().getOrgSecondLevelObjectValueByKey("footerOptions", "instaPage")
+        val url = getSessionUtility().getOrgSecondLevelObjectValueByKey("footerOptions", "instaPage")
         openExternalLink(url)
     }
 
     fun openTwitter() {
-        val url = userSession().getOrgSecondLevelObjectValueByKey("footerOptions", "twitterPage")
+        val url = getSessionUtility().getOrgSecondLevelObjectValueByKey("footerOptions", "twitterPage")
         openExternalLink(url)
     }
 
     fun openLinkedIn() {
-        val url = userSession().getOrgSecondLevelObjectValueByKey("footerOptions", "linkedinPage")
+        val url = getSessionUtility().getOrgSecondLevelObjectValueByKey("footerOptions", "linkedinPage")
         openExternalLink(url)
     }
 
     fun openYouTube() {
-        val url = userSession().getOrgSecondLevelObjectValueByKey("footerOptions", "yPage")
+        val url = getSessionUtility().getOrgSecondLevelObjectValueByKey("footerOptions", "yPage")
         openExternalLink(url)
     }
 
     fun openFacebook() {
-        val url = userSession().getOrgSecondLevelObjectValueByKey("footerOptions", "fbPage")
+        val url = getSessionUtility().getOrgSecondLevelObjectValueByKey("footerOptions", "fbPage")
         openExternalLink(url)
     }
 
@@ -601,9 +601,9 @@ class HomeActivity : BaseActivity(),
 
         if (intent.getBooleanExtra("IS_SIGN_UP", false)
             && intent.getBooleanExtra("IS_SOCIAL_LOGIN", false)
-            && !userSession().isSignUpTracked()
+            && !getSessionUtility().isSignUpTracked()
         ) {
-            AppUtils.onSocialSignUp(this)
+            AppUtils.onSignUpComplete(this)
 
             val socialMedia = intent.getStringExtra("group")
             val loginType = when {
@@ -613,7 +613,7 @@ class HomeActivity : BaseActivity(),
                 else -> null
             }
 
-            if (userSession().isFeatureEnabled("marketingConsentRequired")) {
+            if (getSessionUtility().isFeatureEnabled("marketingConsentRequired")) {
                 val consentDialog = MarketingConsentDialog(loginType, intent.getStringExtra("REFERRAL_CODE"))
                 consentDialog.show(supportFragmentManager, consentDialog.tag)
             } else {
@@ -629,7 +629,7 @@ class HomeActivity : BaseActivity(),
     private fun checkProfileVerification() {
 
         val phoneNumber =
-            userSession().getUserInfoByString("phone")
+            getSessionUtility().getUserInfoByStringKey("phone")
 
         if (!AppUtils.areCustomFieldsFilled(this)) {
 
@@ -640,7 +640,7 @@ class HomeActivity : BaseActivity(),
 
         }
 
-        else if (userSession().isFeatureEnabled("userEmailVerify") && !userSession().getUserBoolean("emailVerified")) {
+        else if (getSessionUtility().isFeatureEnabled("userEmailVerify") && !getSessionUtility().getUserBooleanInfo("emailVerified")) {
 
             startActivity(
                 Intent(this, EmailPhoneLoginActivity::class.java)
@@ -649,13 +649,13 @@ class HomeActivity : BaseActivity(),
 
         }
 
-        else if (userSession().isFeatureEnabled("userMobileVerify") && !userSession().getUserBoolean("phoneVerified")) {
+        else if (getSessionUtility().isFeatureEnabled("userMobileVerify") && !getSessionUtility().getUserBooleanInfo("phoneVerified")) {
 
             // When phone is the primary field, only +91 numbers are sent to verification.
             if (primaryPhoneField && !phoneNumber!!.startsWith("+91")) return
 
             val dialCode =
-                AppUtils.getDialCode(this, phoneNumber)
+                AppUtils.getCountryDialCode(this, phoneNumber)
 
             // The dial code is stripped before passing the number. Example: "+911234567890" with
             // dial code "+91" becomes "1234567890".
@@ -677,21 +677,21 @@ class HomeActivity : BaseActivity(),
 
         if (PriceFormatter.getPendingPurchase() == null) return
 
-        if (userSession().hasActiveMembership()) {
+        if (getSessionUtility().hasActiveMembership()) {
             PriceFormatter.setPendingPurchase(null)
             return
         }
 
-        ApiClient.getMembership(object : ApiClient.MembershipCallback {
+        ApiClient.fetchMembership(object : ApiClient.MembershipCallback {
 
-            override fun onFailure(error: ApiError) {
+            override fun onError(error: ApiError) {
                 PriceFormatter.setPendingPurchase(null)
             }
 
             override fun onSuccess(membership: MembershipModel) {
-                PurchaseLauncher.launch(
+                PurchaseLauncher.launchPurchase(
                     this@HomeActivity,
-                    userSession(),
+                    getSessionUtility(),
                     PriceFormatter.getPendingPurchase(),
                     membership,
                     null
@@ -711,7 +711,7 @@ class HomeActivity : BaseActivity(),
         appUpdateManager.appUpdateInfo.addOnSuccessListener { appUpdateInfo ->
             updatePriority = appUpdateInfo.updatePriority()
 
-            if (userSession().isUpdateMandatory(updatePriority) || userSession().isUpdatePromptDue()) {
+            if (getSessionUtility().isUpdateMandatory(updatePriority) || getSessionUtility().isUpdatePromptDue()) {
                 this.appUpdateInfo = appUpdateInfo
 
                 if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
@@ -723,7 +723,7 @@ class HomeActivity : BaseActivity(),
                     )
                     // The prompt time is recorded only when an update flow actually started.
                     val currentTime = Date().time
-                    userSession().setLastUpdatePromptTime(currentTime)
+                    getSessionUtility().setLastUpdatePromptTime(currentTime)
                 }
             }
         }
@@ -748,9 +748,9 @@ class HomeActivity : BaseActivity(),
 
         setCommunityBadge(false)
 
-        return if (userSession().isClubEnabled()) true
-        else if (userSession().hasCommunityAccess()) {
-            if (userSession().hasCommunityMembership() || userSession().isCommunityPublic()) true
+        return if (getSessionUtility().isClubEnabled()) true
+        else if (getSessionUtility().isCommunityEnabled()) {
+            if (getSessionUtility().hasCommunityMembership() || getSessionUtility().isCommunityPublic()) true
             else false
         }
         else false
@@ -766,13 +766,13 @@ class HomeActivity : BaseActivity(),
         if (!DisplayUtils.showLoginPromptIfRequired (
                 activity = this,
                 tracker = "COMMUNITY",
-                title = languageHelper().getString(R.string.login_discussion_alert, "login_discussion_alert"),
+                title = getApplicationLevel().getLocalizedString(R.string.login_discussion_alert, "login_discussion_alert"),
                 type = "community"
             )
         ) {
             if (isCommunityAccessible()) {
                 if (AudioRoomsFeature.isEnabled()) startActivity(Intent(this, AudioRoomsActivity::class.java))
-                else if (userSession().isClubEnabled()) {
+                else if (getSessionUtility().isClubEnabled()) {
                     startActivity(Intent(this, MessageActivity::class.java))
                     overridePendingTransition(R.anim.bottom_in_quick, R.anim.nothing)
                     FreshMessageRepository.trackEvent("bottom_bar", "Open club")
@@ -829,7 +829,7 @@ class HomeActivity : BaseActivity(),
                 (homeFragment as StoreFragment).getCourseCategories()
         } else {
             Log.d(TAG, "loadHomeFragment: ")
-            homeFragment = if (userSession().isNewStoreEnabled()) {
+            homeFragment = if (getSessionUtility().isNewStoreEnabled()) {
                 StoreFragment2.newInstance()
             } else {
                 StoreFragment.newInstance()
@@ -846,7 +846,7 @@ class HomeActivity : BaseActivity(),
         if (!DisplayUtils.showLoginPromptIfRequired (
                 this,
                 "LIBRARY",
-                languageHelper().getString(R.string.login_my_library_alert, "login_my_library_alert"),
+                getApplicationLevel().getLocalizedString(R.string.login_my_library_alert, "login_my_library_alert"),
             )
         ) {
             pushTab(tagLibrary)
@@ -892,7 +892,7 @@ class HomeActivity : BaseActivity(),
         if (!DisplayUtils.showLoginPromptIfRequired (
                 activity = this,
                 tracker = "COMMUNITY",
-                title = languageHelper().getString(R.string.login_discussion_alert, "login_discussion_alert"),
+                title = getApplicationLevel().getLocalizedString(R.string.login_discussion_alert, "login_discussion_alert"),
                 type = "community"
             )
         ) {
@@ -921,8 +921,8 @@ class HomeActivity : BaseActivity(),
 
         // Read before navigation and routing, since many branches depend on whether a scene URL
         // exists.
-        sceneUrl = userSession().getOrganizationInfoByString("scenesKey")
-        primaryPhoneField = userSession().getOrganizationInfoByString("primaryFieldPhone").equals("true", ignoreCase = true)
+        sceneUrl = getSessionUtility().getOrganizationInfoByString("scenesKey")
+        primaryPhoneField = getSessionUtility().getOrganizationInfoByString("primaryFieldPhone").equals("true", ignoreCase = true)
 
         setContentView(binding.root)
 
@@ -958,9 +958,9 @@ class HomeActivity : BaseActivity(),
     fun checkPromoThenProceed() {
 
         if (
-            userSession().isLoggedIn() &&
+            getSessionUtility().isLoggedIn() &&
             intent.getBooleanExtra("IS_FROM_LOGIN_REGISTER", false) &&
-            userSession().isFeatureEnabled("showMsgAfterLogin")
+            getSessionUtility().isFeatureEnabled("showMsgAfterLogin")
         ) {
 
             Handler(Looper.getMainLooper()).postDelayed({
@@ -1000,28 +1000,28 @@ class HomeActivity : BaseActivity(),
 
         if (requestCode == updateRequestCode) {
             // Holds whether the update was mandatory, and is reported as such to analytics.
-            val updateAttempts = userSession().isUpdateMandatory(updatePriority)
+            val updateAttempts = getSessionUtility().isUpdateMandatory(updatePriority)
             val appUpdateInfo = appUpdateInfo
             val appVersionCode = appUpdateInfo?.availableVersionCode()
 
             when (resultCode) {
                 RESULT_OK -> {
                     AnalyticsTracker.trackUpdateAccepted(updateAttempts, appVersionCode)
-                    Toast.makeText(this, languageHelper().getString(R.string.app_update_starts, "app_update_starts"), Toast.LENGTH_LONG).show()
+                    Toast.makeText(this, getApplicationLevel().getLocalizedString(R.string.app_update_starts, "app_update_starts"), Toast.LENGTH_LONG).show()
                 }
                 RESULT_CANCELED -> {
                     AnalyticsTracker.trackUpdateCancelled(updateAttempts, appVersionCode)
 
                     // A mandatory update re-prompts after every cancel, so the user cannot keep
                     // using an outdated build.
-                    if (userSession().isUpdateMandatory(updatePriority)) {
-                        Toast.makeText(this, languageHelper().getString(R.string.app_update_alert, "app_update_alert"), Toast.LENGTH_LONG).show()
+                    if (getSessionUtility().isUpdateMandatory(updatePriority)) {
+                        Toast.makeText(this, getApplicationLevel().getLocalizedString(R.string.app_update_alert, "app_update_alert"), Toast.LENGTH_LONG).show()
                         checkForAppUpdate()
                     }
                 }
                 ActivityResult.RESULT_IN_APP_UPDATE_FAILED -> {
-                    Toast.makeText(this, languageHelper().getString(R.string.app_update_failed, "app_update_failed"), Toast.LENGTH_LONG).show()
-                    if (userSession().isUpdateMandatory(updatePriority)) {
+                    Toast.makeText(this, getApplicationLevel().getLocalizedString(R.string.app_update_failed, "app_update_failed"), Toast.LENGTH_LONG).show()
+                    if (getSessionUtility().isUpdateMandatory(updatePriority)) {
                         checkForAppUpdate()
                     }
                 }
@@ -1077,14 +1077,14 @@ class HomeActivity : BaseActivity(),
                         tagCommunity -> binding.bottomNav.selectedItemId = R.id.community
                         tagAccount -> binding.bottomNav.selectedItemId = R.id.account
                     }
-                } else if (currentTab != tagHome && !userSession().getOrganizationBoolean("communityOnlyApp", false)) {
+                } else if (currentTab != tagHome && !getSessionUtility().getBoolean("communityOnlyApp", false)) {
                     binding.bottomNav.selectedItemId = R.id.home
                 } else if (exitPending) {
                     this@HomeActivity.finish()
                 } else {
                     exitPending = true
                     Toast.makeText(this,
-                        languageHelper().getString(R.string.press_back_to_exit_msg, "press_back_to_exit_msg"),
+                        getApplicationLevel().getLocalizedString(R.string.press_back_to_exit_msg, "press_back_to_exit_msg"),
                         Toast.LENGTH_SHORT
                     )
                         .show()
@@ -1161,7 +1161,7 @@ class HomeActivity : BaseActivity(),
                     .error(R.drawable.bg_course_cover)
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(binding.bannerImage2)
-                binding.bannerTitle.text = languageHelper().getFormattedString(R.string.items_count, "items_count", cartItems.size)
+                binding.bannerTitle.text = getApplicationLevel().getLocalizedFormattedString(R.string.items_count, "items_count", cartItems.size)
             }
 
             // Calculate total price
@@ -1188,9 +1188,9 @@ class HomeActivity : BaseActivity(),
      * Requires both the notification flag in the intent and the session's permission to prompt.
      */
     fun showNotificationDialog() {
-        if (!intent.getBooleanExtra(BundleKeys.notificationExtraKey(), false)) return
+        if (!intent.getBooleanExtra(BundleKeys.membershipNotificationKey, false)) return
 
-        if (!userSession().shouldShowNotificationPrompt()) return
+        if (!getSessionUtility().shouldShowNotificationPrompt()) return
 
         MembershipBottomSheet.newInstance("notification").also {
             it.show(supportFragmentManager, it.tag)

@@ -96,7 +96,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, L
     private var triggerRegistration = false
     private var showBottomSheet = false
     private var styleMap = HashMap<String, Any>()
-    private var currencySymbol = SessionUtility.getInstance(this).getUserCurrencySymbol() ?: resources.getString(R.string.currency_symbol)
+    private var currencySymbol = SessionUtility.getInstance(this).getCurrencySymbol() ?: resources.getString(R.string.currency_symbol)
     private var dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ")
     private var startTimeMillis: Long = -1
     private var discountPercent: Double? = 0.0
@@ -112,12 +112,12 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, L
 
     private fun applyLocalizedLabels() {
         with(binding) {
-            hostLabel.text = getAppLevel().getSpString(R.string.more_about_the_host, "more_about_the_host")
-            testimonialsLabel.text = getAppLevel().getSpString(R.string.testimonials, "testimonials")
-            outcomeLabel.text = getAppLevel().getSpString(R.string.outcome_label, "outcome_label")
-            aboutWebinarLabel.text = getAppLevel().getSpString(R.string.about_this_webinar, "about_this_webinar")
-            registeredLabel.text = getAppLevel().getSpString(R.string.registered_label, "registered_label")
-            genericChip.text = getAppLevel().getSpString(R.string.webinar_will_begin_soon, "webinar_will_begin_soon")
+            hostLabel.text = getApplicationLevel().getLocalizedString(R.string.more_about_the_host, "more_about_the_host")
+            testimonialsLabel.text = getApplicationLevel().getLocalizedString(R.string.testimonials, "testimonials")
+            outcomeLabel.text = getApplicationLevel().getLocalizedString(R.string.outcome_label, "outcome_label")
+            aboutWebinarLabel.text = getApplicationLevel().getLocalizedString(R.string.about_this_webinar, "about_this_webinar")
+            registeredLabel.text = getApplicationLevel().getLocalizedString(R.string.registered_label, "registered_label")
+            genericChip.text = getApplicationLevel().getLocalizedString(R.string.webinar_will_begin_soon, "webinar_will_begin_soon")
         }
     }
 
@@ -152,7 +152,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, L
         homeViewModel.scenesError().observe(this) { message: String? ->
             LoadingDialog.dismiss()
             if (!message.isNullOrEmpty()) {
-                PriceFormatter.showErrorToast(message)
+                PriceFormatter.showToast(message)
             }
         }
     }
@@ -203,7 +203,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, L
 
         binding = ActivityLiveSessionsLandingPageBinding.inflate(layoutInflater)
         homeViewModel = ViewModelProvider(this).get(HomeViewModel::class.java)
-        scenesKey = getSessionUtility().getStringValue("scenesKey")
+        scenesKey = getSessionUtility().getOrganizationInfoByString("scenesKey")
         setContentView(binding.root)
 
         applyLocalizedLabels()
@@ -339,7 +339,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, L
         }
         val html = "<html><head><meta name=\"viewport\" content=\"width=device-width, user-scalable=no, initial-scale=1\"/ http-equiv=\"Content-type\" value=\"text/html; charset=utf-8\">" +
                 style + "</head><body>" + description + "</body></html>"
-        val orgUrl = getAppLevel().getOrgUrl()!!
+        val orgUrl = getApplicationLevel().getDomainName()!!
         webView.loadDataWithBaseURL(
             if (!orgUrl.contains("http")) "https://$orgUrl" else orgUrl,
             html,
@@ -361,8 +361,8 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, L
         if (!whiteboardPdfLink.isNullOrEmpty()) {
             binding.registerBtn2.apply {
                 visibility = View.VISIBLE
-                setBackgroundColor(ContextCompat.getColor(getAppLevel(), R.color.colorPrimary40))
-                setTextColor(ContextCompat.getColor(getAppLevel(), R.color.white))
+                setBackgroundColor(ContextCompat.getColor(getApplicationLevel(), R.color.colorPrimary40))
+                setTextColor(ContextCompat.getColor(getApplicationLevel(), R.color.white))
             }
         }
         type = session.type
@@ -392,22 +392,22 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, L
                         binding.registerBtn.visibility = View.GONE
                     }
                     if (whiteboardPdfLink.isNullOrEmpty()) {
-                        binding.registerBtn.text = getAppLevel().getSpString(R.string.claim_invite_to_community,"claim_invite_to_community")
+                        binding.registerBtn.text = getApplicationLevel().getLocalizedString(R.string.claim_invite_to_community,"claim_invite_to_community")
                     }
-                    binding.hurryUpLabel.text = getAppLevel().getSpString(R.string.start_learning_with_the_members,"start_learning_with_the_members")
+                    binding.hurryUpLabel.text = getApplicationLevel().getLocalizedString(R.string.start_learning_with_the_members,"start_learning_with_the_members")
                 } else {
                     if (!scenesKey.isNullOrEmpty() && isLoggedIn) {
                         binding.registerBtn.visibility = View.GONE
                     }
 
-                    binding.registerBtn.text = getAppLevel().getSpString(R.string.get_notified_for_upcoming_session,"get_notified_for_upcoming_session")
-                    binding.hurryUpLabel.text = getAppLevel().getSpString(R.string.batch_size_is_full,"batch_size_is_full")
+                    binding.registerBtn.text = getApplicationLevel().getLocalizedString(R.string.get_notified_for_upcoming_session,"get_notified_for_upcoming_session")
+                    binding.hurryUpLabel.text = getApplicationLevel().getLocalizedString(R.string.batch_size_is_full,"batch_size_is_full")
                 }
 
                 when (SessionStatus.fromValue(sessionStatus)) {
 
                     SessionStatus.EXPIRED -> {
-                        statusChip.text = getAppLevel().getSpString(R.string.webinar_lapsed,"webinar_lapsed")
+                        statusChip.text = getApplicationLevel().getLocalizedString(R.string.webinar_lapsed,"webinar_lapsed")
                         statusChip.setTextColor(getColor(R.color.textColorPrimary))
                         statusChip.setChipBackgroundColorResource(R.color.white)
                         statusChip.setChipStrokeColorResource(R.color.white)
@@ -417,7 +417,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, L
                     }
 
                     else -> {
-                        statusChip.text = getAppLevel().getSpString(R.string.registrations_closed,"registrations_closed")
+                        statusChip.text = getApplicationLevel().getLocalizedString(R.string.registrations_closed,"registrations_closed")
                         statusChip.setTextColor(getColor(R.color.textColorPrimary))
                         statusChip.setChipBackgroundColorResource(R.color.white)
                         statusChip.setChipStrokeColorResource(R.color.white)
@@ -435,7 +435,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, L
             else -> {
                 sessionStatus?.let {
                     LiveSessionUiHelper.setupStatusChip(
-                        getAppLevel(),
+                        getApplicationLevel(),
                         statusChip,
                         recordingCompleted,
                         it,
@@ -448,7 +448,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, L
         if (!batchFull) {
             sessionStatus?.let { sessionStatus ->
                 LiveSessionUiHelper.setupButtons(
-                    getAppLevel(),
+                    getApplicationLevel(),
                     binding.registerBtn,
                     binding.registerBtn2,
                     binding.hurryUpLabel,
@@ -522,7 +522,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, L
                     binding.originalPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
                 if (discountPercent!! >= 1) {
                     binding.discountLabel.text =
-                        "${Math.round(discountPercent!!)}" + getAppLevel().getSpString(R.string.percent_off_post,
+                        "${Math.round(discountPercent!!)}" + getApplicationLevel().getLocalizedString(R.string.percent_off_post,
                             "percent_off_post")
 
                 }
@@ -539,7 +539,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, L
 
         } else {
             binding.priceLayout.visibility=View.VISIBLE
-            binding.finalPrice.text = getAppLevel().getSpString(R.string.free,"free")
+            binding.finalPrice.text = getApplicationLevel().getLocalizedString(R.string.free,"free")
         }
 
         val outcomes = session.outcomes
@@ -602,7 +602,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, L
                 userRegistered = true
                 getSessionUtility().setLoginState("loggedIn")
                 val buttonTitle = LiveSessionUiHelper.getButtonTitle(
-                    getAppLevel(),
+                    getApplicationLevel(),
                     recordingCompleted,
                     isPaidFlag,
                     true,
@@ -611,7 +611,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, L
                     startTimeMillis
                 )
                 binding.registeredLabel.visibility = View.VISIBLE
-                if (buttonTitle == getAppLevel().getSpString(R.string.hide,"hide")) {
+                if (buttonTitle == getApplicationLevel().getLocalizedString(R.string.hide,"hide")) {
                     binding.registerBtn.visibility = View.GONE
                     binding.hurryUpLabel.visibility = View.GONE
 
@@ -641,12 +641,12 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, L
     ) {
         bindProgressButton(binding.registerBtn)
         when {
-            buttonTitle == getAppLevel().getSpString(R.string.join_now, "join_now") -> {
+            buttonTitle == getApplicationLevel().getLocalizedString(R.string.join_now, "join_now") -> {
                 NetworkUtils.fetchMeetingDetails(itemId, object : NetworkUtils.MeetingCallback {
                     override fun onFailure(error: ApiError) {
                         Toast.makeText(
                             applicationContext,
-                            getAppLevel().getSpString(R.string.somethingwentwrong, "somethingwentwrong"),
+                            getApplicationLevel().getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"),
                             Toast.LENGTH_LONG
                         ).show()
                     }
@@ -657,12 +657,12 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, L
                 })
             }
 
-            buttonTitle == getAppLevel().getSpString(R.string.watch_recording, "watch_recording") -> {
+            buttonTitle == getApplicationLevel().getLocalizedString(R.string.watch_recording, "watch_recording") -> {
                 val playerIntent = Intent(this, ExoPlayerActivity::class.java)
                 playerIntent.data = Uri.parse(
-                    AppConfig.getValue("BASE_URL") + "livesession/" + itemId +
-                            "/index.m3u8?mobile=mobile&os=android&authToken=" + getAppLevel().getAuthToken() +
-                            "&userId=" + getAppLevel().getUserId() + "&orgId=" + getAppLevel().getOrgId()
+                    AppConfig.apiUrlResolver.resolve("BASE_URL") + "livesession/" + itemId +
+                            "/index.m3u8?mobile=mobile&os=android&authToken=" + getApplicationLevel().getAuthToken() +
+                            "&userId=" + getApplicationLevel().getUserId() + "&orgId=" + getApplicationLevel().getOrgId()
                 )
                 playerIntent.putExtra("FORCE_VIDEO_COMPLETION", false)
                 playerIntent.putExtra("IS_DOWNLOADED", false)
@@ -684,10 +684,10 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, L
                 startActivity(playerIntent)
             }
 
-            buttonTitle == getAppLevel().getSpString(R.string.join_waiting_room, "join_waiting_room") -> {
+            buttonTitle == getApplicationLevel().getLocalizedString(R.string.join_waiting_room, "join_waiting_room") -> {
                 Toast.makeText(
                     applicationContext,
-                    getAppLevel().getSpString(
+                    getApplicationLevel().getLocalizedString(
                         R.string.you_will_be_able_to_join_the_webinar_once_it_is_started,
                         "you_will_be_able_to_join_the_webinar_once_it_is_started"
                     ),
@@ -695,17 +695,17 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, L
                 ).show()
             }
 
-            buttonTitle == getAppLevel().getSpString(R.string.claim_invite_to_community, "claim_invite_to_community") -> {
+            buttonTitle == getApplicationLevel().getLocalizedString(R.string.claim_invite_to_community, "claim_invite_to_community") -> {
                 claimCommunityInvite()
             }
 
-            buttonTitle != getAppLevel().getSpString(R.string.claim_free_seat, "claim_free_seat") &&
-                    buttonTitle != getAppLevel().getSpString(R.string.access_free_recording, "access_free_recording") -> {
-                if (buttonTitle == getAppLevel().getFormattedSpString(R.string.paid_registration_label, "paid_registration_label", priceText) ||
-                    buttonTitle == getAppLevel().getFormattedSpString(R.string.paid_recording_label, "paid_recording_label", priceText)
+            buttonTitle != getApplicationLevel().getLocalizedString(R.string.claim_free_seat, "claim_free_seat") &&
+                    buttonTitle != getApplicationLevel().getLocalizedString(R.string.access_free_recording, "access_free_recording") -> {
+                if (buttonTitle == getApplicationLevel().getLocalizedFormattedString(R.string.paid_registration_label, "paid_registration_label", priceText) ||
+                    buttonTitle == getApplicationLevel().getLocalizedFormattedString(R.string.paid_recording_label, "paid_recording_label", priceText)
                 ) {
                     proceedToPayment()
-                } else if (buttonTitle == getAppLevel().getSpString(R.string.get_notified_for_upcoming_session, "get_notified_for_upcoming_session")) {
+                } else if (buttonTitle == getApplicationLevel().getLocalizedString(R.string.get_notified_for_upcoming_session, "get_notified_for_upcoming_session")) {
                     if (isLoggedIn) {
                         startActivity(Intent(this, MessageActivity::class.java))
                     } else {
@@ -725,7 +725,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, L
                         if (json.has("ORDERID")) {
                             refreshPrices(true)
                             val newTitle = LiveSessionUiHelper.getButtonTitle(
-                                getAppLevel(),
+                                getApplicationLevel(),
                                 existsRecording,
                                 isPaidFlag,
                                 true,
@@ -734,7 +734,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, L
                                 startTimeMillis
                             )
                             binding.registeredLabel.visibility = View.VISIBLE
-                            if (newTitle == getAppLevel().getSpString(R.string.hide, "hide")) {
+                            if (newTitle == getApplicationLevel().getLocalizedString(R.string.hide, "hide")) {
                                 binding.registerBtn.hideProgress("")
                                 binding.registerBtn.visibility = View.GONE
                                 binding.hurryUpLabel.visibility = View.GONE
@@ -754,7 +754,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, L
                         binding.registerBtn.hideProgress(buttonTitle)
                         Toast.makeText(
                             applicationContext,
-                            getAppLevel().getSpString(R.string.somethingwentwrong, "somethingwentwrong"),
+                            getApplicationLevel().getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"),
                             Toast.LENGTH_LONG
                         ).show()
                     }
@@ -780,9 +780,9 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, L
     }
 
     private fun showOrderSheet(orderId: String, buttonTitle: String) {
-        val message = LiveSessionUiHelper.getOrderMessage(getAppLevel(), buttonTitle)
+        val message = LiveSessionUiHelper.getOrderMessage(getApplicationLevel(), buttonTitle)
         val sheet = OrderConfirmationBottomSheet.newInstance(
-            getAppLevel().getSpString(R.string.order_id, orderId),
+            getApplicationLevel().getLocalizedString(R.string.order_id, orderId),
             buttonTitle,
             message
         )
@@ -798,7 +798,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, L
             .clickToHide(true)
             .position(ViewTooltip.Position.BOTTOM)
             .withShadow(false)
-            .text(getAppLevel().getSpString(R.string.lapsed_session_tooltip_text, "lapsed_session_tooltip_text"))
+            .text(getApplicationLevel().getLocalizedString(R.string.lapsed_session_tooltip_text, "lapsed_session_tooltip_text"))
             .show()
     }
 
@@ -823,7 +823,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, L
     private fun proceedToPayment() {
         val countryCode = getSessionUtility().getCountryCode()
         var userCurrencyCode = getSessionUtility().getCurrencyCode()
-        val config = getSessionUtility().getOrgConfig()
+        val config = getSessionUtility().getOrgResponseJson()
         val multiCurrencySupport = config.optBoolean("multiCurrencySupport", false)
         var paymentGateway: String? = null
         var gatewayKey: String? = null
@@ -872,7 +872,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, L
             }
         }
         if (!canProceed) {
-            PriceFormatter.showToast(getAppLevel().getSpString(R.string.pgmissing, "pgmissing"))
+            PriceFormatter.showToast(getApplicationLevel().getLocalizedString(R.string.pgmissing, "pgmissing"))
             return
         }
         val itemJson = JSONObject()

@@ -21,6 +21,7 @@ import app.store.RegistrationDialog
 import com.galridex.reader.activity.WebviewActivity
 import com.galridex.reader.onboarding.activities.EmailPhoneLoginActivity
 import com.galridex.reader.onboarding.activities.LoginActivity
+import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.utility.AppUtils
 import com.galridex.reader.utility.SessionUtility
 
@@ -59,8 +60,8 @@ class LiveSessionsPostPaymentActivity : AppCompatActivity(), RegistrationDialog.
     private fun setupTermsAndPrivacy() {
 
         val sessionUtility = SessionUtility.getInstance(this)
-        val baseUrl = sessionUtility.getSiteUrl()!!.let {
-            if (!it.startsWith("http")) "https://${sessionUtility.getSiteUrl()}" else it
+        val baseUrl = ApplicationLevel.getInstance().getDomainName()!!.let {
+            if (!it.startsWith("http")) "https://${ApplicationLevel.getInstance().getDomainName()}" else it
         }
 
         val termsUrl = "$baseUrl/termsofuse?mobile"
@@ -123,8 +124,8 @@ class LiveSessionsPostPaymentActivity : AppCompatActivity(), RegistrationDialog.
      * given title and URL.
      */
     override fun openUrl(url: String, title: String) {
-        AppUtils.getUrlLauncher(this)?.let { launcher ->
-            launcher.open(this, Uri.parse(url))
+        AppUtils.getCustomTabsIntent(this)?.let { launcher ->
+            launcher.launchUrl(this, Uri.parse(url))
         } ?: run {
             startActivity(
                 Intent(this, WebviewActivity::class.java).apply {

@@ -151,7 +151,7 @@ class ViewAllLiveSessionsActivity : BaseActivity() {
         if (page == 0) {
             binding.loadingSkeleton.getRoot().setVisibility(View.VISIBLE)
         }
-        ApiClient.getLiveSessions(getActivityContext(), apiModel, object : ApiClient.ApiCallback {
+        ApiClient.fetchLiveSessions(getSessionUtility(), apiModel, object : ApiClient.LiveSessionsCallback {
             override fun onSuccess(data: LiveSessionsListResponse) {
                 binding.swipeRefreshLayout.setRefreshing(false)
                 // Old items are cleared only once the new page arrives, so the previous list stays

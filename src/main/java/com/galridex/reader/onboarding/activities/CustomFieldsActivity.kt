@@ -146,7 +146,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
         }
 
         // Load org model from accountStore
-        val orgJson = accountStore.getOrgResponseJson()
+        val orgJson = sessionUtility.getOrgResponseJson()
         orgModel = Gson().fromJson(orgJson.toString(), OrgModel::class.java)
         // Any visible required field hides Skip, so the user cannot leave without filling it.
         val requiredFields = orgModel?.profileFields?.filter { isFieldVisible(it) }?.filter { it.required ?: false }
@@ -158,11 +158,11 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
 
     private fun populateSocialLoginData() {
         if (isSocialLogin) {
-            accountStore.setFirstLogin(false)
+            sessionUtility.setFreshLogin(false)
             userJson.put("type", intent.getStringExtra("group"))
             // The account email is the org code, a hyphen, then the EMAIL_ID extra.
             userJson.put(
-                "email", accountStore.getOrgCode() + "-" +
+                "email", sessionUtility.getOrgId() + "-" +
                         intent.getStringExtra("EMAIL_ID")
             )
             userJson.put("fname", intent.getStringExtra("FNAME"))
@@ -194,14 +194,14 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
         // The referral field is inserted at index 0 of profileFields before the loop, so it
         // renders first. Its spacer is the 24dp one. With no other profile fields, the screen
         // becomes a referral-only prompt.
-        if (isSocialLogin && accountStore.isReferralEnabled()) {
+        if (isSocialLogin && sessionUtility.isReferralEnabled()) {
             if (!orgModel?.profileFields.isNullOrEmpty()) {
-                binding.titleText.text = session.getLocalizedString(R.string.one_last_thing, "one_last_thing")
+                binding.titleText.text = applicationLevel.getLocalizedString(R.string.one_last_thing, "one_last_thing")
             } else {
                 // screenKey is the screen name sent with the analytics events below.
                 screenKey = "only_referral_code"
                 binding.subtitleText.visibility = View.GONE
-                binding.titleText.text = session.getLocalizedString(R.string.got_referral_code, "got_referral_code")
+                binding.titleText.text = applicationLevel.getLocalizedString(R.string.got_referral_code, "got_referral_code")
             }
             addReferralCodeField()
         }
@@ -277,14 +277,14 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
         if (err.isNotEmpty()) {
             PriceFormatter.showDialog(
                 this,
-                session.getLocalizedString(R.string.error, "error"),
-                session.getFormattedString(R.string.please_enter_s, "please_enter_s", err.substring(1))
+                applicationLevel.getLocalizedString(R.string.error, "error"),
+                applicationLevel.getLocalizedFormattedString(R.string.please_enter_s, "please_enter_s", err.substring(1))
             )
             return
         }
         // Phone verification is bypassed in course mode or when the userMobileVerify feature is
         // off. The profile is then submitted as unverified.
-        if (isPartOfCourses || !accountStore.isFeatureEnabled("userMobileVerify")) {
+        if (isPartOfCourses || !sessionUtility.isFeatureEnabled("userMobileVerify")) {
             submitProfile(false)
         } else {
             if (isSignUp) {
@@ -488,11 +488,11 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
             // "&". Otherwise they start a new query with "?". The value put back into userJson is
             // the relative path plus these parameters, without BASE_URL.
             val url = if (existingImage.contains("?v=")) {
-                existingImage + "&authToken=" + session.authToken + "&userId=" + session.userId + "&orgId=" + session.orgId + "&mobile=mobile"
+                existingImage + "&authToken=" + applicationLevel.authToken + "&userId=" + applicationLevel.userId + "&orgId=" + applicationLevel.orgId + "&mobile=mobile"
             } else {
-                existingImage + "?authToken=" + session.authToken + "&userId=" + session.userId + "&orgId=" + session.orgId + "&mobile=mobile"
+                existingImage + "?authToken=" + applicationLevel.authToken + "&userId=" + applicationLevel.userId + "&orgId=" + applicationLevel.orgId + "&mobile=mobile"
             }
-            ImageLoader.loadImage(block.profileImage, AppConfig.getValue("BASE_URL") + "profile/images/" + url)
+            ImageLoader.loadImage(block.profileImage, AppConfig.apiUrlResolver.resolve("BASE_URL") + "profile/images/" + url)
             userJson.put(field.key, url)
         }
 
@@ -525,14 +525,14 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
     private fun checkEmailExists(isPhoneVerified: Boolean) {
         val emailId = userJson.getString("email")
         ApiClient.loginWithEmail(emailId, password, object : ApiClient.ResponseCallback {
-            override fun onError(error: ApiError?) {
+            override fun onError(error: ApiError) {
                 binding.progressLayout.progressBar.visibility = View.GONE
                 try {
                     val jObj = JSONObject(error?.errorMessage)
                     if (!error?.errorMessage
                             .isNullOrEmpty() && jObj.has("errorCode") && jObj.getInt("errorCode") == 100
                     ) {
-                        PriceFormatter.showMessage(session.getLocalizedString(R.string.email_id_exists_alert, "email_id_exists_alert"))
+                        PriceFormatter.showToast(applicationLevel.getLocalizedString(R.string.email_id_exists_alert, "email_id_exists_alert"))
                     }
                 } catch (e: Exception) {
                 }
@@ -541,8 +541,8 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
             override fun onSuccess(response: String) {
                 binding.progressLayout.progressBar.visibility = View.GONE
                 if (response.isNotEmpty()) {
-                    accountStore.setPendingCart(null)
-                    accountStore.setPendingCoupon(null)
+                    sessionUtility.setPendingCart(null)
+                    sessionUtility.setPendingCoupon(null)
                     handleLoginResponse(response, isPhoneVerified)
                 }
             }
@@ -557,7 +557,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
      */
     private fun isFieldVisible(it: UserProfileField): Boolean {
         val acctObject = try {
-            JSONObject(accountStore.getUserDetailsJson())
+            JSONObject(sessionUtility.getUserDetailsJson())
         } catch (e: Exception) {
             JSONObject()
         }
@@ -643,18 +643,18 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
         binding.progressLayout.progressBar.visibility = View.GONE
         val obj = Gson().fromJson(response, LoginModel::class.java)
         if (obj != null) {
-            session.setUserName(obj.userName)
-            session.setUserId(obj.userId)
-            session.setAuthToken(obj.authToken)
-            session.setRole(obj.role)
-            session.setOrgId(obj.orgId)
+            applicationLevel.setUserName(obj.userName)
+            applicationLevel.setUserId(obj.userId)
+            applicationLevel.setAuthToken(obj.authToken)
+            applicationLevel.setRole(obj.role)
+            applicationLevel.setOrgId(obj.orgId)
             val jObj = JSONObject(response)
             if (jObj.has("downloadedCourses")) {
-                accountStore.setDownloadedCourses(
+                sessionUtility.setDownloadedCourses(
                     jObj.getJSONArray("downloadedCourses").toString()
                 )
             }
-            accountStore.saveLoginCredentials(
+            sessionUtility.saveUserSession(
                 obj.email,
                 userJson.getString("password"),
                 obj.fullName,
@@ -662,9 +662,9 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                 obj.userId,
                 obj.authToken
             )
-            accountStore.setUserEmail(obj.email)
+            sessionUtility.setUserEmail(obj.email)
             CoroutineScope(Dispatchers.IO).launch {
-                AppUtils.syncDownloadedCourses(accountStore.getDownloadedCourses())
+                AppUtils.syncDownloadedCourses(sessionUtility.getDownloadedCourses())
             }
             val profileJson = JSONObject()
             profileJson.put("phoneVerified", isPhoneVerified)
@@ -675,7 +675,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
             profileJson.put("password", pass)
             viewModel.dispatch(
                 SignupEvent.UpdateProfile(
-                    session.userId,
+                    applicationLevel.userId,
                     profileJson.toString()
                 )
             )
@@ -698,7 +698,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                 )
             }
 
-            override fun onError(error: ApiError?) {
+            override fun onError(error: ApiError) {
                 viewModel.dispatch(
                     SignupEvent.Login(
                         userJson.getString("email"),
@@ -730,7 +730,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
             } else {
                 viewModel.dispatch(
                     SignupEvent.UpdateProfile(
-                        session.userId,
+                        applicationLevel.userId,
                         userJson.toString()
                     )
                 )
@@ -800,9 +800,9 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                     binding.progressLayout.progressBar.visibility = View.GONE
                     val registerModel = Gson().fromJson(it.data, UserModel::class.java)
                     if (registerModel != null) {
-                        accountStore.setLoginToken(registerModel.getLoginToken())
-                        accountStore.setUserJson(it.data)
-                        AnalyticsTracker.trackLogin()
+                        sessionUtility.setLoginToken(registerModel.getLoginToken())
+                        sessionUtility.setUserJson(it.data)
+                        AnalyticsTracker.trackLoginSuccess()
                         val homeIntent = Intent(this, HomeActivity::class.java)
                         homeIntent.addFlags(
                             Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
@@ -812,15 +812,15 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                         // home, then store home, then the app default.
                         if (!goToTab.isNullOrEmpty()) {
                             homeIntent.putExtra("GO_TO_TAB", goToTab)
-                        } else if (accountStore.isCoursesHomeEnabled()) {
-                            homeIntent.putExtra("GO_TO_TAB", AppUtils.getCoursesTab(this))
-                        } else if (accountStore.isStoreHomeEnabled()) {
+                        } else if (sessionUtility.hasCustomLandingTab()) {
+                            homeIntent.putExtra("GO_TO_TAB", AppUtils.getCustomLandingTab(this))
+                        } else if (sessionUtility.isStoreHomeEnabled()) {
                             homeIntent.putExtra("GO_TO_TAB", "STORE")
                         } else {
-                            homeIntent.putExtra("GO_TO_TAB", AppUtils.getDefaultTab(this))
+                            homeIntent.putExtra("GO_TO_TAB", AppUtils.getDefaultLandingTab(this))
                         }
-                        accountStore.setPendingCart(null)
-                        accountStore.setPendingCoupon(null)
+                        sessionUtility.setPendingCart(null)
+                        sessionUtility.setPendingCoupon(null)
                         startActivity(homeIntent)
                         finish()
                         // Sign-up completion is tracked only for non-social sign-ups and
@@ -836,12 +836,12 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                             AppUtils.onSignUpComplete(this)
                         }
                         finish()
-                        if (session.isSegmentEnabled()) {
+                        if (applicationLevel.isSegmentEnabled()) {
                             Analytics.with(this).identify(
-                                session.userId,
-                                Traits().putEmail(accountStore.getUserEmail())
-                                    .putName(accountStore.getUserField("fname"))
-                                    .putPhone(accountStore.getUserField("phone"))
+                                applicationLevel.userId,
+                                Traits().putEmail(sessionUtility.getUserEmail())
+                                    .putName(sessionUtility.getUserInfoByStringKey("fname"))
+                                    .putPhone(sessionUtility.getUserInfoByStringKey("phone"))
                                     .putCreatedAt(
                                         AppUtils.formatDate(
                                             System.currentTimeMillis(),
@@ -851,7 +851,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                             )
                             Analytics.with(this).track(
                                 "user_sign_in",
-                                Properties().putValue("userId", session.userId).putValue(
+                                Properties().putValue("userId", applicationLevel.userId).putValue(
                                     "createdAt",
                                     AppUtils.formatDate(
                                         System.currentTimeMillis(),
@@ -860,7 +860,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                                 )
                                     .putValue(
                                         "deviceCategory",
-                                        accountStore.getDeviceInfo("device_category")
+                                        sessionUtility.getString("device_category")
                                     )
                                     .putValue("deviceType", "Android")
                             )
@@ -868,32 +868,32 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                         // With no stored base path, any existing user folder under the hidden
                         // ".Download" folder is deleted. The base path is recorded only if that
                         // delete succeeds.
-                        if (accountStore.getDownloadedBooksBasePath("").isEmpty()) {
-                            var downloadFolder = DownloadUtils.getDownloadFolder(this)!!
+                        if (sessionUtility.getDownloadedBooksBasePath("").isEmpty()) {
+                            var downloadFolder = DownloadUtils.getDownloadDirectory(this)!!
                             if (!downloadFolder.contains(".Download")) {
                                 downloadFolder = downloadFolder.replace("Download", ".Download")
                             }
                             val userFolderPath =
-                                downloadFolder + "/" + session.userId
+                                downloadFolder + "/" + applicationLevel.userId
                             val userFolder = File(userFolderPath)
-                            if (userFolder.exists() && AppUtils.deleteRecursive(userFolder)) {
-                                accountStore.setDownloadedBooksBasePath(downloadFolder, "")
-                                accountStore.setDownloadPathUpdated()
+                            if (userFolder.exists() && AppUtils.deleteDirectory(userFolder)) {
+                                sessionUtility.setDownloadedBooksBasePath(downloadFolder, "")
+                                sessionUtility.setDownloadPathUpdated()
                             }
                         } else {
                             val thresholdSizeLimit =
-                                DownloadUtils.getStorageThreshold(accountStore)
+                                DownloadUtils.getStorageThreshold(sessionUtility)
                             var downloadFolderPath =
-                                accountStore.getDownloadedBooksBasePath("")
+                                sessionUtility.getDownloadedBooksBasePath("")
                             // The user id is appended unless the stored path already contains it.
                             // The user folder is wiped once it exceeds the storage threshold.
-                            if (!downloadFolderPath.contains(session.userId)) {
+                            if (!downloadFolderPath.contains(applicationLevel.userId)) {
                                 downloadFolderPath =
-                                    accountStore.getDownloadedBooksBasePath("") + "/" + session.userId
+                                    sessionUtility.getDownloadedBooksBasePath("") + "/" + applicationLevel.userId
                             }
                             val userFolder = File(downloadFolderPath)
                             if (userFolder.exists() && AppUtils.getFolderSize(userFolder) > thresholdSizeLimit) {
-                                AppUtils.deleteRecursive(userFolder)
+                                AppUtils.deleteDirectory(userFolder)
                             }
                         }
                         if (courseWebUrl != null) {
@@ -918,14 +918,14 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                             intent.putExtra("IS_SOCIAL_LOGIN", isSocialLogin)
                             if (!goToTab.isNullOrEmpty()) {
                                 intent.putExtra("GO_TO_TAB", goToTab)
-                            } else if (accountStore.isCoursesHomeEnabled()) {
-                                intent.putExtra("GO_TO_TAB", AppUtils.getCoursesTab(this))
-                            } else if (accountStore.isStoreHomeEnabled()) {
+                            } else if (sessionUtility.hasCustomLandingTab()) {
+                                intent.putExtra("GO_TO_TAB", AppUtils.getCustomLandingTab(this))
+                            } else if (sessionUtility.isStoreHomeEnabled()) {
                                 intent.putExtra("GO_TO_TAB", "STORE")
                             } else {
                                 intent.putExtra(
                                     "GO_TO_TAB",
-                                    AppUtils.getDefaultTab(this)
+                                    AppUtils.getDefaultLandingTab(this)
                                 )
                             }
                             // For order details, every original extra is passed on to the home
@@ -947,7 +947,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                     PriceFormatter.showToast(
                         it.error.errorMessage.let { _it ->
                             if (_it.isNullOrEmpty()) {
-                                session.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong")
+                                applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong")
                             } else it.error.errorMessage
                         })
                 }
@@ -960,25 +960,25 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                     binding.progressLayout.progressBar.visibility = View.GONE
                     val obj = Gson().fromJson(it.data, LoginModel::class.java)
                     if (obj != null) {
-                        session.setUserName(obj.userName)
-                        session.setUserId(obj.userId)
-                        session.setAuthToken(obj.authToken)
-                        session.setRole(obj.role)
-                        session.setOrgId(obj.orgId)
+                        applicationLevel.setUserName(obj.userName)
+                        applicationLevel.setUserId(obj.userId)
+                        applicationLevel.setAuthToken(obj.authToken)
+                        applicationLevel.setRole(obj.role)
+                        applicationLevel.setOrgId(obj.orgId)
                         val jObj = JSONObject(it.data)
                         if (jObj.has("downloadedCourses")) {
-                            accountStore.setDownloadedCourses(
+                            sessionUtility.setDownloadedCourses(
                                 jObj.getJSONArray("downloadedCourses").toString()
                             )
                         }
                         // Social logins store the login group in place of a password.
                         if (isSocialLogin) {
-                            accountStore.setLoginType(
+                            sessionUtility.setLoginType(
                                 intent.getStringExtra(
                                     "group"
                                 )
                             )
-                            accountStore.saveSocialLoginCredentials(
+                            sessionUtility.saveUserSession(
                                 obj.email,
                                 intent.getStringExtra("group"),
                                 obj.fullName,
@@ -987,7 +987,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                                 obj.authToken
                             )
                         } else {
-                            accountStore.saveLoginCredentials(
+                            sessionUtility.saveUserSession(
                                 obj.email,
                                 userJson.getString("password"),
                                 obj.fullName,
@@ -996,16 +996,16 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                                 obj.authToken
                             )
                         }
-                        accountStore.setUserEmail(obj.email)
+                        sessionUtility.setUserEmail(obj.email)
                         CoroutineScope(Dispatchers.IO).launch {
-                            AppUtils.syncDownloadedCourses(accountStore.getDownloadedCourses())
+                            AppUtils.syncDownloadedCourses(sessionUtility.getDownloadedCourses())
                         }
                         // Post-payment logins also push the collected profile fields before the
                         // user is fetched.
                         if (isPostPayment) {
                             viewModel.dispatch(
                                 SignupEvent.UpdateProfile(
-                                    session.userId,
+                                    applicationLevel.userId,
                                     userJson.toString()
                                 )
                             )
@@ -1026,14 +1026,14 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                 is SignupGuestState.Success -> {
                     // New-user sign-ups do not overwrite the stored profile with the form data.
                     if (!isNewUserSignup) {
-                        accountStore.setUserProfile(userJson.toString())
+                        sessionUtility.setUserJson(userJson.toString())
                     }
 
                     if (isPostPayment) {
                         binding.progressLayout.progressBar.visibility = View.VISIBLE
-                        accountStore.setPendingCart(null)
-                        accountStore.setPendingCoupon(null)
-                        accountStore.setPassword(
+                        sessionUtility.setPendingCart(null)
+                        sessionUtility.setPendingCoupon(null)
+                        sessionUtility.setPassword(
                             userJson.getString("password"),
                         )
                         viewModel.dispatch(SignupEvent.FetchUser)
@@ -1042,7 +1042,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                     } else {
                         binding.progressLayout.progressBar.visibility = View.GONE
                         PriceFormatter.showToast(
-                            session.getLocalizedString(R.string.profile_updated_msg, "profile_updated_msg")
+                            applicationLevel.getLocalizedString(R.string.profile_updated_msg, "profile_updated_msg")
                         )
                         PriceFormatter.onProfileUpdated(this)
                         finish()
@@ -1059,7 +1059,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                         409 -> {
                             PriceFormatter.showError(
                                 this,
-                                session.getLocalizedString(R.string.mobile_number_exist_use_different, "mobile_number_exist_use_different")
+                                applicationLevel.getLocalizedString(R.string.mobile_number_exist_use_different, "mobile_number_exist_use_different")
                             )
                         }
 
@@ -1067,7 +1067,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                             PriceFormatter.showToast(
                                 it.error.errorMessage.let { _it ->
                                     if (_it.isNullOrEmpty()) {
-                                        session.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong")
+                                        applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong")
                                     } else it.error.errorMessage
                                 })
                         }
@@ -1145,7 +1145,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                 binding.progressLayout.progressBar.visibility = View.GONE
                 if (!res.equals("true", ignoreCase = true)) {
                     Toast.makeText(
-                        this@CustomFieldsActivity, this@CustomFieldsActivity.session.
+                        this@CustomFieldsActivity, this@CustomFieldsActivity.applicationLevel.
                         getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG
                     ).show()
                 } else {

@@ -152,23 +152,23 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                     // does not finish on its own.
                     finish()
 
-                    if (appLevel.isSegmentEnabled()) {
+                    if (applicationLevel.isSegmentEnabled()) {
 
                         Analytics.with(this@EmailPhoneLoginActivity).identify(
-                            appLevel.getUserId(),
+                            applicationLevel.getUserId(),
 
                             Traits().putEmail(sessionUtility.getUserEmail())
-                                .putName(sessionUtility.getUserDetail("fname")).putPhone(sessionUtility.getUserDetail("phone"))
+                                .putName(sessionUtility.getUserInfoByStringKey("fname")).putPhone(sessionUtility.getUserInfoByStringKey("phone"))
                                 .putCreatedAt(
-                                    AppUtils.getFormattedDate(System.currentTimeMillis(), "dd/MM/yyyy hh:mm aaa")
+                                    AppUtils.formatDate(System.currentTimeMillis(), "dd/MM/yyyy hh:mm aaa")
                                 ), null
                         )
 
                         Analytics.with(this@EmailPhoneLoginActivity).track(
                             "user_sign_in",
-                            Properties().putValue("userId", appLevel.getUserId())
-                                .putValue("createdAt", AppUtils.getFormattedDate(System.currentTimeMillis(), "dd/MM/yyyy hh:mm aaa"))
-                                .putValue("deviceCategory", sessionUtility.getPreference("device_category"))
+                            Properties().putValue("userId", applicationLevel.getUserId())
+                                .putValue("createdAt", AppUtils.formatDate(System.currentTimeMillis(), "dd/MM/yyyy hh:mm aaa"))
+                                .putValue("deviceCategory", sessionUtility.getString("device_category"))
                                 .putValue("deviceType", "Android")
                         )
                     }
@@ -184,12 +184,12 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                             dirStr = dirStr.replace("Download", ".Download")
                         }
 
-                        val f = File(dirStr + "/" + appLevel.getUserId())
+                        val f = File(dirStr + "/" + applicationLevel.getUserId())
                         // The path is stored only when an existing per-user folder was found and
                         // deleted.
                         if (f.exists() && AppUtils.deleteDirectory(f)) {
                             sessionUtility.setDownloadedBooksBasePath(dirStr, "")
-                            sessionUtility.commitDownloadPath()
+                            sessionUtility.setDownloadPathUpdated()
                         }
                     } else {
                         var max = DownloadUtils.getStorageThreshold(sessionUtility)
@@ -199,8 +199,8 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                         // The per-user folder is the base path plus "/" plus the user id, unless
                         // the base already ends with the id. For example, "/x/.Download" with user
                         // "u1" gives "/x/.Download/u1".
-                        val downStorageLoc = if (!basePath.endsWith(appLevel.getUserId())) {
-                            sessionUtility.getDownloadedBooksBasePath("") + "/" + appLevel.getUserId()
+                        val downStorageLoc = if (!basePath.endsWith(applicationLevel.getUserId())) {
+                            sessionUtility.getDownloadedBooksBasePath("") + "/" + applicationLevel.getUserId()
                         } else {
                             basePath
                         }
@@ -233,7 +233,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                             if (sessionUtility.hasCustomLandingTab()) {
 
                                 intent.putExtra("GO_TO_TAB", AppUtils.getCustomLandingTab(this))
-                            } else if (sessionUtility.isStoreEnabled()) {
+                            } else if (sessionUtility.isStoreHomeEnabled()) {
 
                                 intent.putExtra("GO_TO_TAB", "STORE")
                             } else {
@@ -271,7 +271,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                         finish()
                     } else if (courseWebUrl != null) {
 
-                        val intent = AppUtils.getCourseIntent(this)
+                        val intent = AppUtils.getCourseWebIntent(this)
 
                         intent.putExtra("COURSE_WEB_URL", courseWebUrl)
 
@@ -309,7 +309,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                             if (sessionUtility.hasCustomLandingTab()) {
 
                                 intent.putExtra("GO_TO_TAB", AppUtils.getCustomLandingTab(this))
-                            } else if (sessionUtility.isStoreEnabled()) {
+                            } else if (sessionUtility.isStoreHomeEnabled()) {
 
                                 intent.putExtra("GO_TO_TAB", "STORE")
                             } else {
@@ -338,18 +338,18 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                 binding.loader.progressView.visibility = View.GONE
                 val model = Gson().fromJson(loginState.response, LoginModel::class.java)
                 if (model != null) {
-                    appLevel.setUserId(model.userId)
-                    appLevel.setAuthToken(model.authToken)
-                    appLevel.setSessionId(model.sessionId)
-                    appLevel.setUserType(model.userType)
-                    appLevel.setAccountInfo(model.accountInfo)
-                    AnalyticsTracker.loginSuccess()
+                    applicationLevel.setUserId(model.userId)
+                    applicationLevel.setAuthToken(model.authToken)
+                    applicationLevel.setSessionId(model.sessionId)
+                    applicationLevel.setUserType(model.userType)
+                    applicationLevel.setAccountInfo(model.accountInfo)
+                    AnalyticsTracker.trackLoginSuccess()
                     // A phone-primary Google login is saved with login method "google". Other
                     // logins store the typed password only for plain email-password sign in. Every
                     // OTP route is saved with method "otp".
                     if (isPhonePrimary && isSocialLogin) {
-                        sessionUtility.setLoginMethod("google")
-                        sessionUtility.saveLoginDetails(model.userName, "google", model.fullName, "", model.authToken, model.sessionId)
+                        sessionUtility.setLoginType("google")
+                        sessionUtility.saveUserSession(model.userName, "google", model.fullName, "", model.authToken, model.sessionId)
                         sessionUtility.setUserName(model.userName)
                         val responseJson = JSONObject(loginState.response)
                         if (responseJson.has("downloadedCourses")) {
@@ -358,12 +358,12 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                     } else {
                         sessionUtility.setUserName(model.userName)
                         if (!isVerifyPhone && !isPhoneLogin && otpMobileNumber.isNullOrEmpty()) {
-                            sessionUtility.saveCredentials(
+                            sessionUtility.saveUserSession(
                                 model.userName, binding.passwordField.text.toString(), model.fullName, "",
                                 model.authToken, model.sessionId
                             )
                         } else {
-                            sessionUtility.saveLoginDetails(model.userName, "otp", model.fullName, "", model.authToken, model.sessionId)
+                            sessionUtility.saveUserSession(model.userName, "otp", model.fullName, "", model.authToken, model.sessionId)
                         }
                     }
                     // The login stops here until the phone is verified. These flags send the next
@@ -396,7 +396,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                     if (!loginState.error.errorBody?.type.equals("emailOtp") &&
                         !loginState.error.errorBody?.type.equals("google")
                     ) {
-                        DisplayUtils.showError(this, loginState.error?.message)
+                        DisplayUtils.showErrorDialog(this, loginState.error?.message)
                     } else {
                         // The account uses another login method, so suggest it on the login screen
                         val loginIntent = Intent(this, LoginActivity::class.java)
@@ -410,7 +410,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                         finish()
                     }
                 } else {
-                    DisplayUtils.showError(this, loginState.error?.message)
+                    DisplayUtils.showErrorDialog(this, loginState.error?.message)
                 }
             }
         }
@@ -423,7 +423,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                 // An empty server message is replaced by the localized success text, formatted
                 // with the entered email.
                 if (resetState.data?.message.isNullOrEmpty()) {
-                    resetState.data?.message = appLevel.getLocalizedFormattedString(
+                    resetState.data?.message = applicationLevel.getLocalizedFormattedString(
                         R.string.reset_password_success_msg, "reset_password_success_msg",
                         binding.emailField.text.toString().trim()
                     )
@@ -432,7 +432,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                 if (!isFinishing) {
                     DisplayUtils.showAlertDialog(
                         this,
-                        appLevel.getLocalizedString(R.string.reset_password, "reset_password"),
+                        applicationLevel.getLocalizedString(R.string.reset_password, "reset_password"),
                         resetState.data?.message
                     )
                 } else {
@@ -443,7 +443,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
             } else if (resetState is ResetPasswordState.Error) {
                 Log.d(tag, "renderViewState: ${resetState.error}")
                 binding.loader.progressView.visibility = View.GONE
-                DisplayUtils.showError(this, resetState.error?.message)
+                DisplayUtils.showErrorDialog(this, resetState.error?.message)
             }
         }
 
@@ -468,7 +468,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                         binding.countryPicker.selectedCountryCodeWithPlus + binding.edtPhoneNumber.text.toString().trim()
                     )
                     DisplayUtils.showToast(
-                        appLevel.getLocalizedString(R.string.phone_verified_successfully, "phone_verified_successfully")
+                        applicationLevel.getLocalizedString(R.string.phone_verified_successfully, "phone_verified_successfully")
                     )
                     DisplayUtils.hideKeyboard(this)
                     finish()
@@ -476,7 +476,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
             } else if (verifyPhoneState is VerifyPhoneState.Error) {
                 Log.d(tag, "renderViewState: ${verifyPhoneState.error}")
                 binding.loader.progressView.visibility = View.GONE
-                DisplayUtils.showError(this, verifyPhoneState.error?.message)
+                DisplayUtils.showErrorDialog(this, verifyPhoneState.error?.message)
             }
         }
 
@@ -516,11 +516,11 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                 // This return leaves renderViewState entirely, so the sections below are not
                 // rendered for this view state.
                 if (code != null && code == 408) {
-                    AnalyticsTracker.logEvent(AnalyticsTracker.AnalyticsEvents.requestTimeout())
+                    AnalyticsTracker.trackEvent(AnalyticsTracker.AnalyticsEvents.requestTimeout())
                     DisplayUtils.showToast(updateUserState.error?.message)
                     return
                 }
-                DisplayUtils.showError(this, updateUserState.error?.message)
+                DisplayUtils.showErrorDialog(this, updateUserState.error?.message)
             }
         }
 
@@ -538,7 +538,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                 // to false. Otherwise the resend toast would never show.
                 if (resendRequested && phoneOtpState.data.success == true) {
                     DisplayUtils.showToast(
-                        appLevel.getLocalizedString(R.string.otp_sent_successfully_to, "otp_sent_successfully_to") + " " + phone
+                        applicationLevel.getLocalizedString(R.string.otp_sent_successfully_to, "otp_sent_successfully_to") + " " + phone
                     )
                 }
                 if (phoneOtpState.data.success == false) {
@@ -549,9 +549,9 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                     // and the later sections are skipped.
                     return
                 }
-                AnalyticsTracker.logEvent(AnalyticsTracker.AnalyticsEvents.phoneOtpSent())
+                AnalyticsTracker.trackEvent(AnalyticsTracker.AnalyticsEvents.phoneOtpSent())
                 startResendTimer()
-                binding.subtitle.text = appLevel.getLocalizedFormattedString(R.string.otp_sent_to, "otp_sent_to", "\n${phone.trim()}")
+                binding.subtitle.text = applicationLevel.getLocalizedFormattedString(R.string.otp_sent_to, "otp_sent_to", "\n${phone.trim()}")
                 binding.phoneLayout.visibility = View.GONE
                 binding.otpView.visibility = View.VISIBLE
                 DisplayUtils.hideKeyboardFrom(this, binding.edtPhoneNumber)
@@ -562,11 +562,11 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                 binding.loader.progressView.visibility = View.GONE
                 val code = phoneOtpState.error.code
                 if (code != null && code == 408) {
-                    AnalyticsTracker.logEvent(AnalyticsTracker.AnalyticsEvents.requestTimeout())
+                    AnalyticsTracker.trackEvent(AnalyticsTracker.AnalyticsEvents.requestTimeout())
                     DisplayUtils.showToast(phoneOtpState.error?.message)
                     return
                 }
-                DisplayUtils.showError(this, phoneOtpState.error?.message)
+                DisplayUtils.showErrorDialog(this, phoneOtpState.error?.message)
             }
         }
 
@@ -574,7 +574,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
         if (accountState != null) {
             if (accountState is VerifyEmailPhoneState.Success) {
                 binding.loader.progressView.visibility = View.GONE
-                AnalyticsTracker.logEvent(AnalyticsTracker.AnalyticsEvents.accountChecked())
+                AnalyticsTracker.trackEvent(AnalyticsTracker.AnalyticsEvents.accountChecked())
                 val emails = accountState.data.emails
                 if (emails != null && emails.size > 1) {
                     showEmailComposeView(emails)
@@ -607,8 +607,8 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                     // This flag routes the next Next press to requestOtpWithEmail with the entered
                     // email.
                     isMultipleAccounts = true
-                    binding.emailLayout.hint = appLevel.getLocalizedString(R.string.enter_email, "enter_email")
-                    binding.subtitle.text = appLevel.getLocalizedString(
+                    binding.emailLayout.hint = applicationLevel.getLocalizedString(R.string.enter_email, "enter_email")
+                    binding.subtitle.text = applicationLevel.getLocalizedString(
                         R.string.multiple_accounts_associated, "multiple_accounts_associated"
                     ) + " " + phone.trim()
                     binding.otpView.visibility = View.GONE
@@ -618,7 +618,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                 }
                 // Reached only when isSingleAccount is null. The OTP then goes to the picker and
                 // field number, not to otpMobileNumber.
-                AnalyticsTracker.logEvent(AnalyticsTracker.AnalyticsEvents.accountChecked())
+                AnalyticsTracker.trackEvent(AnalyticsTracker.AnalyticsEvents.accountChecked())
                 val phone = binding.countryPicker.selectedCountryCodeWithPlus + binding.edtPhoneNumber.text.toString().trim()
                 provideViewModel().processEvent(SignupEvent.SendOtp("otp", phone))
             } else if (accountState is VerifyEmailPhoneState.Loading) {
@@ -628,11 +628,11 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                 binding.loader.progressView.visibility = View.GONE
                 val code = accountState.error.code
                 if (code != null && code == 408) {
-                    AnalyticsTracker.logEvent(AnalyticsTracker.AnalyticsEvents.requestTimeout())
+                    AnalyticsTracker.trackEvent(AnalyticsTracker.AnalyticsEvents.requestTimeout())
                     DisplayUtils.showToast(accountState.error?.message)
                     return
                 }
-                DisplayUtils.showError(this, accountState.error?.message)
+                DisplayUtils.showErrorDialog(this, accountState.error?.message)
             }
         }
 
@@ -640,11 +640,11 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
         if (verifyEmailState != null) {
             if (verifyEmailState is VerifyEmailState.Success) {
                 binding.loader.progressView.visibility = View.GONE
-                AnalyticsTracker.logEvent(AnalyticsTracker.AnalyticsEvents.emailVerified())
+                AnalyticsTracker.trackEvent(AnalyticsTracker.AnalyticsEvents.emailVerified())
                 sessionUtility.updateUserBoolean("emailVerified", true)
                 sessionUtility.setUserEmail(binding.emailField.text.toString().trim())
                 DisplayUtils.showToast(
-                    appLevel.getLocalizedString(R.string.email_verified_successfully, "email_verified_successfully")
+                    applicationLevel.getLocalizedString(R.string.email_verified_successfully, "email_verified_successfully")
                 )
                 DisplayUtils.hideKeyboard(this)
                 finish()
@@ -655,11 +655,11 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                 binding.loader.progressView.visibility = View.GONE
                 val code = verifyEmailState.error.code
                 if (code != null && code == 408) {
-                    AnalyticsTracker.logEvent(AnalyticsTracker.AnalyticsEvents.requestTimeout())
+                    AnalyticsTracker.trackEvent(AnalyticsTracker.AnalyticsEvents.requestTimeout())
                     DisplayUtils.showToast(verifyEmailState.error?.message)
                     return
                 }
-                DisplayUtils.showError(this, verifyEmailState.error?.message)
+                DisplayUtils.showErrorDialog(this, verifyEmailState.error?.message)
             }
         }
 
@@ -667,13 +667,13 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
         if (emailOtpState != null) {
             if (emailOtpState is EmailOtpState.Success) {
                 binding.loader.progressView.visibility = View.GONE
-                AnalyticsTracker.logEvent(AnalyticsTracker.AnalyticsEvents.emailOtpSent())
+                AnalyticsTracker.trackEvent(AnalyticsTracker.AnalyticsEvents.emailOtpSent())
                 binding.resendButton.visibility = View.GONE
                 binding.emailLayout.visibility = View.GONE
                 binding.otpView.visibility = View.VISIBLE
                 binding.otpView.requestFocus()
                 DisplayUtils.showKeyboard(binding.otpView, this)
-                binding.subtitle.text = appLevel.getLocalizedFormattedString(
+                binding.subtitle.text = applicationLevel.getLocalizedFormattedString(
                     R.string.otp_sent_to, "otp_sent_to", "\n" + binding.emailField.text.toString().trim()
                 )
             } else if (emailOtpState is EmailOtpState.Loading) {
@@ -683,11 +683,11 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                 binding.loader.progressView.visibility = View.GONE
                 val code = emailOtpState.error.code
                 if (code != null && code == 408) {
-                    AnalyticsTracker.logEvent(AnalyticsTracker.AnalyticsEvents.requestTimeout())
+                    AnalyticsTracker.trackEvent(AnalyticsTracker.AnalyticsEvents.requestTimeout())
                     DisplayUtils.showToast(emailOtpState.error?.message)
                     return
                 }
-                DisplayUtils.showError(this, emailOtpState.error?.message)
+                DisplayUtils.showErrorDialog(this, emailOtpState.error?.message)
             }
         }
 
@@ -717,24 +717,24 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                             binding.nameLayout.visibility = View.GONE
                             target = binding.emailField.text.toString().trim()
                         }
-                        binding.subtitle.text = appLevel.getLocalizedFormattedString(R.string.otp_sent_to, "otp_sent_to", "\n" + target)
+                        binding.subtitle.text = applicationLevel.getLocalizedFormattedString(R.string.otp_sent_to, "otp_sent_to", "\n" + target)
                         // Read before startResendTimer on the next lines, which clears
                         // resendRequested.
                         if (resendRequested) {
                             DisplayUtils.showToast(
-                                appLevel.getLocalizedString(R.string.otp_sent_successfully_to, "otp_sent_successfully_to") + " " + target
+                                applicationLevel.getLocalizedString(R.string.otp_sent_successfully_to, "otp_sent_successfully_to") + " " + target
                             )
                         }
                         startResendTimer()
                     } else {
                         DisplayUtils.showToast(
-                            responseJson.optString("message", appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"))
+                            responseJson.optString("message", applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"))
                         )
                     }
                 }
             } else if (signupState is SignupState.Error) {
                 binding.loader.progressView.visibility = View.GONE
-                DisplayUtils.showError(this, signupState.error?.message)
+                DisplayUtils.showErrorDialog(this, signupState.error?.message)
             } else if (signupState is SignupState.Loading) {
                 binding.loader.progressView.visibility = View.VISIBLE
             }
@@ -749,10 +749,10 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                     val data = emailOtpLoginState.data
                     if (data.success == true) {
                         sessionUtility.setLoginToken(data.loginToken)
-                        appLevel.setAuthToken(data.authToken)
-                        appLevel.setSessionId(data.sessionId)
-                        appLevel.setUserType(data.userType)
-                        appLevel.setAccountInfo(data.accountInfo)
+                        applicationLevel.setAuthToken(data.authToken)
+                        applicationLevel.setSessionId(data.sessionId)
+                        applicationLevel.setUserType(data.userType)
+                        applicationLevel.setAccountInfo(data.accountInfo)
                         // Login names are scoped by organisation with an "<orgId>-" prefix. The
                         // typed email gets the prefix, and the stored email is used as it stands.
                         val loginName = if (primaryField == "email") {
@@ -761,12 +761,12 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                             "${sessionUtility.getOrgId()}-" + binding.emailField.text.toString().trim()
                         }
                         sessionUtility.setUserName(loginName)
-                        sessionUtility.setLoginMethod("emailOtp")
-                        sessionUtility.saveLoginDetails(loginName, "email_otp", "", "", data.authToken, data.sessionId)
+                        sessionUtility.setLoginType("emailOtp")
+                        sessionUtility.saveUserSession(loginName, "email_otp", "", "", data.authToken, data.sessionId)
                         // Single-click checkout pushes the collected user data through UpdateUser
                         // instead of fetching details directly.
                         if (isSingleClickCheckout) {
-                            provideViewModel().processEvent(SignupEvent.UpdateUser(appLevel.getUserId(), userData.toString()))
+                            provideViewModel().processEvent(SignupEvent.UpdateUser(applicationLevel.getUserId(), userData.toString()))
                         } else {
                             CoroutineScope(Dispatchers.IO).launch {
                                 AppUtils.registerDeviceToken(sessionUtility.getDeviceToken())
@@ -774,16 +774,16 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                             provideViewModel().processEvent(SignupEvent.FetchUserDetails)
                         }
                     } else {
-                        DisplayUtils.showLongToast(appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"))
+                        DisplayUtils.showLongToast(applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"))
                     }
                 } else {
-                    DisplayUtils.showLongToast(appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"))
+                    DisplayUtils.showLongToast(applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"))
                 }
             } else if (emailOtpLoginState is EmailOtpLoginState.Loading) {
                 binding.loader.progressView.visibility = View.VISIBLE
             } else if (emailOtpLoginState is EmailOtpLoginState.Error) {
                 binding.loader.progressView.visibility = View.GONE
-                DisplayUtils.showError(this, emailOtpLoginState.error?.message)
+                DisplayUtils.showErrorDialog(this, emailOtpLoginState.error?.message)
             }
         }
 
@@ -822,7 +822,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                 binding.loader.progressView.visibility = View.GONE
                 DisplayUtils.showToast(
                     if (!otpSignupState.error.message.isNullOrEmpty()) otpSignupState.error.message
-                    else appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong")
+                    else applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong")
                 )
             }
         }
@@ -875,10 +875,10 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
             binding.emailLayout.error =
                 if (!hint.isNullOrEmpty()) {
 
-                    appLevel.getLocalizedFormattedString(R.string.please_enter_post_parameter, "please_enter_post_parameter", hint)
+                    applicationLevel.getLocalizedFormattedString(R.string.please_enter_post_parameter, "please_enter_post_parameter", hint)
                 } else {
 
-                    appLevel.getLocalizedString(R.string.please_enter_your_email, "please_enter_your_email")
+                    applicationLevel.getLocalizedString(R.string.please_enter_your_email, "please_enter_your_email")
                 }
             showKeyboardFor(binding.emailField)
             return false
@@ -894,7 +894,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
 
         if (name.isEmpty()) {
 
-            binding.nameLayout.error = appLevel.getLocalizedString(R.string.valid_name_alert, "valid_name_alert")
+            binding.nameLayout.error = applicationLevel.getLocalizedString(R.string.valid_name_alert, "valid_name_alert")
 
             showKeyboardFor(binding.nameField)
 
@@ -907,7 +907,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
     private fun validatePassword(): Boolean {
         val password = binding.passwordField.text.toString().trim { it <= ' ' }
         if (password.isEmpty()) {
-            binding.passwordLayout.error = appLevel.getLocalizedString(R.string.please_enter_your_password, "please_enter_your_password")
+            binding.passwordLayout.error = applicationLevel.getLocalizedString(R.string.please_enter_your_password, "please_enter_your_password")
             showKeyboardFor(binding.passwordField)
             binding.passwordLayout.setErrorIconDrawable(null)
             return false
@@ -948,7 +948,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
 
         if (!AppUtils.isValidEmail(email)) {
 
-            binding.emailLayout.error = appLevel.getLocalizedString(R.string.valid_email_id_alert, "valid_email_id_alert")
+            binding.emailLayout.error = applicationLevel.getLocalizedString(R.string.valid_email_id_alert, "valid_email_id_alert")
 
             showKeyboardFor(binding.emailField)
 
@@ -972,7 +972,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
         } else {
 
             DisplayUtils.showToast(
-                appLevel.getLocalizedString(R.string.no_internet_connection2, "no_internet_connection2")
+                applicationLevel.getLocalizedString(R.string.no_internet_connection2, "no_internet_connection2")
             )
         }
     }
@@ -1007,7 +1007,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
         // the ip.
         ApiClient.fetchIpInfo(object : ApiClient.IpInfoCallback {
 
-            override fun onFailure(error: ApiError) {
+            override fun onError(error: ApiError) {
 
                 provideViewModel().processEvent(
                     SignupEvent.Signup(
@@ -1047,7 +1047,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
             if (phone.length < 5) {
 
                 DisplayUtils.showToast(
-                    appLevel.getLocalizedString(R.string.please_enter_a_valid_mobile_number, "please_enter_a_valid_mobile_number")
+                    applicationLevel.getLocalizedString(R.string.please_enter_a_valid_mobile_number, "please_enter_a_valid_mobile_number")
                 )
 
                 return
@@ -1074,7 +1074,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
         }
 
         DisplayUtils.showToast(
-            appLevel.getLocalizedString(R.string.please_enter_your_mobile_number, "please_enter_your_mobile_number")
+            applicationLevel.getLocalizedString(R.string.please_enter_your_mobile_number, "please_enter_your_mobile_number")
         )
     }
 
@@ -1106,7 +1106,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
             if (phone.isEmpty()) {
 
                 DisplayUtils.showToast(
-                    appLevel.getLocalizedString(R.string.please_enter_your_mobile_number, "please_enter_your_mobile_number")
+                    applicationLevel.getLocalizedString(R.string.please_enter_your_mobile_number, "please_enter_your_mobile_number")
                 )
 
                 return
@@ -1116,7 +1116,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
             if (phone.startsWith("+91") && binding.edtPhoneNumber.text.toString().trim().length != 10) {
 
                 DisplayUtils.showToast(
-                    appLevel.getLocalizedString(R.string.please_enter_a_valid_mobile_number, "please_enter_a_valid_mobile_number")
+                    applicationLevel.getLocalizedString(R.string.please_enter_a_valid_mobile_number, "please_enter_a_valid_mobile_number")
                 )
 
                 return
@@ -1125,7 +1125,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
             if (phone.length < 5) {
 
                 DisplayUtils.showToast(
-                    appLevel.getLocalizedString(R.string.please_enter_a_valid_mobile_number, "please_enter_a_valid_mobile_number")
+                    applicationLevel.getLocalizedString(R.string.please_enter_a_valid_mobile_number, "please_enter_a_valid_mobile_number")
                 )
 
                 return
@@ -1147,7 +1147,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                     )
                 } else {
 
-                    provideViewModel().processEvent(SignupEvent.UpdateUser(appLevel.getUserId(), userData.toString()))
+                    provideViewModel().processEvent(SignupEvent.UpdateUser(applicationLevel.getUserId(), userData.toString()))
                 }
             }
 
@@ -1176,7 +1176,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
 
                     userData.put("otp", binding.otpView.text.toString().trim())
 
-                    provideViewModel().processEvent(SignupEvent.UpdateUser(appLevel.getUserId(), userData.toString()))
+                    provideViewModel().processEvent(SignupEvent.UpdateUser(applicationLevel.getUserId(), userData.toString()))
                 } else {
 
                     userData.put("otp", binding.otpView.text.toString())
@@ -1203,7 +1203,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                         userData.put("phone", phone)
                     }
 
-                    provideViewModel().processEvent(SignupEvent.UpdateUser(appLevel.getUserId(), userData.toString()))
+                    provideViewModel().processEvent(SignupEvent.UpdateUser(applicationLevel.getUserId(), userData.toString()))
                 } else {
 
                     // The org prefix is removed before the email OTP check. Checkout sends the
@@ -1267,7 +1267,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
 
                     if (otp != null && otp.length == 4) {
 
-                        DisplayUtils.showToast(appLevel.getLocalizedString(R.string.invalid_otp, "invalid_otp"))
+                        DisplayUtils.showToast(applicationLevel.getLocalizedString(R.string.invalid_otp, "invalid_otp"))
                     } else {
 
                         provideViewModel().processEvent(SignupEvent.VerifyEmail(binding.otpView.text.toString()))
@@ -1293,14 +1293,14 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
 
                     if (binding.otpView.text.toString().isEmpty()) {
 
-                        DisplayUtils.showToast(appLevel.getLocalizedString(R.string.please_enter_otp, "please_enter_otp"))
+                        DisplayUtils.showToast(applicationLevel.getLocalizedString(R.string.please_enter_otp, "please_enter_otp"))
 
                         return
                     }
 
                     if (binding.otpView.text.toString().length < 5) {
 
-                        DisplayUtils.showToast(appLevel.getLocalizedString(R.string.invalid_otp, "invalid_otp"))
+                        DisplayUtils.showToast(applicationLevel.getLocalizedString(R.string.invalid_otp, "invalid_otp"))
 
                         return
                     }
@@ -1316,7 +1316,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                         return
                     }
 
-                    DisplayUtils.showToast(appLevel.getLocalizedString(R.string.invalid_otp, "invalid_otp"))
+                    DisplayUtils.showToast(applicationLevel.getLocalizedString(R.string.invalid_otp, "invalid_otp"))
 
                     return
                 }
@@ -1363,7 +1363,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
 
         if (binding.otpView.text.toString().isEmpty()) {
 
-            DisplayUtils.showToast(appLevel.getLocalizedString(R.string.please_enter_otp, "please_enter_otp"))
+            DisplayUtils.showToast(applicationLevel.getLocalizedString(R.string.please_enter_otp, "please_enter_otp"))
 
             return
         }
@@ -1371,7 +1371,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
         // Phone OTPs need at least four characters.
         if (binding.otpView.text.toString().length < 4) {
 
-            DisplayUtils.showToast(appLevel.getLocalizedString(R.string.invalid_otp, "invalid_otp"))
+            DisplayUtils.showToast(applicationLevel.getLocalizedString(R.string.invalid_otp, "invalid_otp"))
 
             return
         }
@@ -1391,7 +1391,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
 
                 userData.put("otp", binding.otpView.text.toString().trim())
 
-                provideViewModel().processEvent(SignupEvent.UpdateUser(appLevel.getUserId(), userData.toString()))
+                provideViewModel().processEvent(SignupEvent.UpdateUser(applicationLevel.getUserId(), userData.toString()))
 
                 return
             }
@@ -1404,7 +1404,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
 
             if (isVerifyPhone) {
 
-                AnalyticsTracker.logEvent(AnalyticsTracker.AnalyticsEvents.phoneVerifySubmitted())
+                AnalyticsTracker.trackEvent(AnalyticsTracker.AnalyticsEvents.phoneVerifySubmitted())
             }
 
             return
@@ -1430,7 +1430,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
         if (binding.otpView.text.toString().isEmpty()) {
 
             DisplayUtils.showToast(
-                appLevel.getLocalizedString(R.string.please_enter_otp, "please_enter_otp")
+                applicationLevel.getLocalizedString(R.string.please_enter_otp, "please_enter_otp")
             )
 
             return false
@@ -1439,7 +1439,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
         if (type == "phone" && binding.otpView.text.toString().length < 4) {
 
             DisplayUtils.showToast(
-                appLevel.getLocalizedString(R.string.invalid_otp, "invalid_otp")
+                applicationLevel.getLocalizedString(R.string.invalid_otp, "invalid_otp")
             )
 
             return false
@@ -1448,7 +1448,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
         if (type == "email" && binding.otpView.text.toString().length < 5) {
 
             DisplayUtils.showToast(
-                appLevel.getLocalizedString(R.string.invalid_otp, "invalid_otp")
+                applicationLevel.getLocalizedString(R.string.invalid_otp, "invalid_otp")
             )
 
             return false
@@ -1464,8 +1464,8 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
 
         startResendTimer()
 
-        binding.subtitle.text = appLevel.getLocalizedFormattedString(R.string.otp_sent_to, "otp_sent_to", "\n${phone.trim()}")
-        AnalyticsTracker.logEvent(AnalyticsTracker.AnalyticsEvents.otpScreenShown())
+        binding.subtitle.text = applicationLevel.getLocalizedFormattedString(R.string.otp_sent_to, "otp_sent_to", "\n${phone.trim()}")
+        AnalyticsTracker.trackEvent(AnalyticsTracker.AnalyticsEvents.otpScreenShown())
         binding.phoneLayout.visibility = View.GONE
         binding.otpView.visibility = View.VISIBLE
     }
@@ -1474,10 +1474,10 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
 
         binding.subtitle.text = if (isVerifyPhone) {
 
-            appLevel.getLocalizedString(R.string.verify_phone_label, "verify_phone_label")
+            applicationLevel.getLocalizedString(R.string.verify_phone_label, "verify_phone_label")
         } else {
 
-            appLevel.getLocalizedString(R.string.enter_phone_number, "enter_phone_number")
+            applicationLevel.getLocalizedString(R.string.enter_phone_number, "enter_phone_number")
         }
         binding.otpView.visibility = View.GONE
         binding.nameLayout.visibility = View.GONE
@@ -1692,7 +1692,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                 email = email.replace("${sessionUtility.getOrgId()}-", "")
             }
 
-            binding.subtitle.text = appLevel.getLocalizedFormattedString(R.string.otp_sent_to, "otp_sent_to", "\n${email.trim()}")
+            binding.subtitle.text = applicationLevel.getLocalizedFormattedString(R.string.otp_sent_to, "otp_sent_to", "\n${email.trim()}")
 
             binding.otpView.visibility = View.VISIBLE
             binding.otpView.requestFocus()
@@ -1735,7 +1735,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                 }
 
                 binding.phoneLayout.visibility = View.GONE
-                binding.subtitle.text = appLevel.getLocalizedString(R.string.enter_details, "enter_details")
+                binding.subtitle.text = applicationLevel.getLocalizedString(R.string.enter_details, "enter_details")
                 binding.resendButton.visibility = View.GONE
                 binding.emailLayout.visibility = View.VISIBLE
                 binding.passwordLayout.visibility = View.GONE
@@ -1759,8 +1759,8 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                 binding.nameLayout.visibility = View.GONE
                 binding.phoneLayout.visibility = View.GONE
 
-                binding.subtitle.text = appLevel.getLocalizedString(R.string.verify_email_label, "verify_email_label")
-                binding.resendButton.text = appLevel.getLocalizedString(R.string.verify_email_remark, "verify_email_remark")
+                binding.subtitle.text = applicationLevel.getLocalizedString(R.string.verify_email_label, "verify_email_label")
+                binding.resendButton.text = applicationLevel.getLocalizedString(R.string.verify_email_remark, "verify_email_remark")
 
                 binding.emailLayout.visibility = View.VISIBLE
                 binding.resendButton.visibility = View.VISIBLE
@@ -1771,11 +1771,11 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                 binding.otpView.setItemCount(5)
                 binding.otpView.setItemWidth(DisplayUtils.dpToPx(50))
                 binding.otpView.setItemSpacing(DisplayUtils.dpToPx(8))
-                binding.emailField.hint = appLevel.getLocalizedString(R.string.enter_email_id, "enter_email_id")
+                binding.emailField.hint = applicationLevel.getLocalizedString(R.string.enter_email_id, "enter_email_id")
                 binding.emailField.setText(sessionUtility.getUserEmail())
 
                 // The skip button appears only when email verification is optional.
-                if (!sessionUtility.getConfigBoolean("userEmailVerifyCompulsory")) {
+                if (!sessionUtility.getBoolean("userEmailVerifyCompulsory", false)) {
 
                     binding.skipButton.visibility = View.VISIBLE
                 }
@@ -1788,10 +1788,10 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
 
                 // With alternate login on, the email hint names both accepted identifiers.
                 // submitEmailLogin and validateEmail read emailHint.
-                if (sessionUtility.getConfigValue("alternateLoginSupport").equals("true", true)) {
+                if (sessionUtility.getOrganizationInfoByString("alternateLoginSupport").equals("true", true)) {
 
-                    emailHint = appLevel.getLocalizedString(R.string.email, "email") + "/" +
-                            sessionUtility.getConfigValue("altLoginDispName")
+                    emailHint = applicationLevel.getLocalizedString(R.string.email, "email") + "/" +
+                            sessionUtility.getOrganizationInfoByString("altLoginDispName")
 
                     binding.emailLayout.hint = emailHint
                 }
@@ -1805,7 +1805,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
 
                     // Optional email verification keeps back working, which is also what makes the
                     // skip button work.
-                    if (isVerifyEmail && !sessionUtility.getConfigBoolean("userEmailVerifyCompulsory")) {
+                    if (isVerifyEmail && !sessionUtility.getBoolean("userEmailVerifyCompulsory", false)) {
 
                         backBlocked = false
                     }
@@ -1842,7 +1842,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
         ApiClient.fetchIpInfo(object : ApiClient.IpInfoCallback {
             // A failed IP lookup still signs the user up, just without the ip argument or the
             // ipInfo field.
-            override fun onFailure(error: ApiError) {
+            override fun onError(error: ApiError) {
 
                 provideViewModel().processEvent(
                     SignupEvent.Signup(
@@ -1923,10 +1923,10 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
     }
 
     private fun setButtonTexts() {
-        binding.skipButton.text = appLevel.getLocalizedString(R.string.skip_for_now, "skip_for_now")
-        binding.nextButton.text = appLevel.getLocalizedString(R.string.next, "next")
-        binding.passwordLayout.hint = appLevel.getLocalizedString(R.string.password, "password")
-        binding.emailLayout.hint = appLevel.getLocalizedString(R.string.enter_email, "email")
+        binding.skipButton.text = applicationLevel.getLocalizedString(R.string.skip_for_now, "skip_for_now")
+        binding.nextButton.text = applicationLevel.getLocalizedString(R.string.next, "next")
+        binding.passwordLayout.hint = applicationLevel.getLocalizedString(R.string.password, "password")
+        binding.emailLayout.hint = applicationLevel.getLocalizedString(R.string.enter_email, "email")
     }
 
     private fun setClickListeners() {
@@ -1965,7 +1965,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
         // Skip uses onBackPressed, so it only closes when back is not blocked.
         this.skipped = true
 
-        AnalyticsTracker.logEvent(AnalyticsTracker.AnalyticsEvents.skipClicked())
+        AnalyticsTracker.trackEvent(AnalyticsTracker.AnalyticsEvents.skipClicked())
 
         onBackPressed()
     }
@@ -1976,7 +1976,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
      */
     private fun onResendClicked(it: View? = null) {
 
-        if (binding.resendButton.text.equals(appLevel.getLocalizedString(R.string.resend_code, "resend_code")) && (!primaryField.isNullOrEmpty())) {
+        if (binding.resendButton.text.equals(applicationLevel.getLocalizedString(R.string.resend_code, "resend_code")) && (!primaryField.isNullOrEmpty())) {
 
             resendRequested = true
 
@@ -2004,7 +2004,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
 
             if (!AppUtils.isValidEmail(email)) {
 
-                binding.emailLayout.error = appLevel.getLocalizedString(R.string.valid_email_id_alert, "valid_email_id_alert")
+                binding.emailLayout.error = applicationLevel.getLocalizedString(R.string.valid_email_id_alert, "valid_email_id_alert")
                 showKeyboardFor(binding.emailField)
             } else {
 
@@ -2016,17 +2016,17 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
             return
         }
 
-        if (!binding.resendButton.text.equals(appLevel.getLocalizedString(R.string.resend_code, "resend_code"))) {
+        if (!binding.resendButton.text.equals(applicationLevel.getLocalizedString(R.string.resend_code, "resend_code"))) {
 
             return
         }
 
         if (isVerifyPhone) {
 
-            AnalyticsTracker.logEvent(AnalyticsTracker.AnalyticsEvents.verifyPhoneResend())
+            AnalyticsTracker.trackEvent(AnalyticsTracker.AnalyticsEvents.verifyPhoneResend())
         } else if (isPhoneLogin) {
 
-            AnalyticsTracker.logEvent(AnalyticsTracker.AnalyticsEvents.phoneLoginResend())
+            AnalyticsTracker.trackEvent(AnalyticsTracker.AnalyticsEvents.phoneLoginResend())
         } else if (!otpMobileNumber.isNullOrEmpty()) {
 
             // Only the login OTP flow restarts the countdown here. The other flows restart it when
@@ -2078,7 +2078,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
 
                 val timeStr = DisplayUtils.formatSeconds((millisUntilFinished / 1000).toInt())
 
-                binding.resendButton.text = appLevel.getLocalizedFormattedString(R.string.resend_code_in_sec, "resend_code_in_sec", timeStr)
+                binding.resendButton.text = applicationLevel.getLocalizedFormattedString(R.string.resend_code_in_sec, "resend_code_in_sec", timeStr)
             }
 
             // When the countdown ends, the label becomes the plain resend text. onResendClicked
@@ -2087,7 +2087,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
 
                 this@EmailPhoneLoginActivity.cancelOtpTimer()
 
-                binding.resendButton.text = appLevel.getLocalizedString(R.string.resend_code, "resend_code")
+                binding.resendButton.text = applicationLevel.getLocalizedString(R.string.resend_code, "resend_code")
 
                 binding.resendButton.typeface = Typeface.DEFAULT_BOLD
 
@@ -2126,8 +2126,8 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
     private fun showForgotPasswordLayout() {
         binding.nameLayout.visibility = View.GONE
         binding.phoneLayout.visibility = View.GONE
-        binding.subtitle.text = appLevel.getLocalizedString(R.string.enter_email, "enter_email")
-        binding.resendButton.text = appLevel.getLocalizedString(R.string.forgotpassword, "forgotpassword")
+        binding.subtitle.text = applicationLevel.getLocalizedString(R.string.enter_email, "enter_email")
+        binding.resendButton.text = applicationLevel.getLocalizedString(R.string.forgotpassword, "forgotpassword")
         binding.emailLayout.visibility = View.VISIBLE
         binding.passwordLayout.visibility = View.VISIBLE
         binding.phoneLayout.visibility = View.GONE
@@ -2155,10 +2155,10 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
 
     private fun showResetPasswordDialog() {
         MaterialAlertDialogBuilder(this)
-            .setTitle(appLevel.getLocalizedString(R.string.reset_password, "reset_password"))
-            .setMessage(appLevel.getLocalizedString(R.string.resetpasswordconfmsg, "resetpasswordconfmsg"))
+            .setTitle(applicationLevel.getLocalizedString(R.string.reset_password, "reset_password"))
+            .setMessage(applicationLevel.getLocalizedString(R.string.resetpasswordconfmsg, "resetpasswordconfmsg"))
             .setCancelable(true)
-            .setPositiveButton(appLevel.getLocalizedString(R.string.ok, "ok")) { dialogInterface, i ->
+            .setPositiveButton(applicationLevel.getLocalizedString(R.string.ok, "ok")) { dialogInterface, i ->
 
                 if (AppUtils.isNetworkAvailable(this)) {
 
@@ -2167,7 +2167,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                     provideViewModel().processEvent(SignupEvent.ForgotPassword(email))
                 } else {
 
-                    DisplayUtils.showToast(appLevel.getLocalizedString(R.string.no_internet_connection2, "no_internet_connection2"))
+                    DisplayUtils.showToast(applicationLevel.getLocalizedString(R.string.no_internet_connection2, "no_internet_connection2"))
                 }
 
             }.show()
@@ -2187,13 +2187,13 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
 
             if (isPhoneLogin) {
 
-                AnalyticsTracker.logEvent(AnalyticsTracker.AnalyticsEvents.phoneLoginBack())
+                AnalyticsTracker.trackEvent(AnalyticsTracker.AnalyticsEvents.phoneLoginBack())
             } else if (isVerifyEmail) {
 
-                AnalyticsTracker.logEvent(AnalyticsTracker.AnalyticsEvents.verifyEmailBack())
+                AnalyticsTracker.trackEvent(AnalyticsTracker.AnalyticsEvents.verifyEmailBack())
             } else if (isVerifyPhone) {
 
-                AnalyticsTracker.logEvent(AnalyticsTracker.AnalyticsEvents.verifyPhoneBack())
+                AnalyticsTracker.trackEvent(AnalyticsTracker.AnalyticsEvents.verifyPhoneBack())
             }
         }
 
@@ -2214,7 +2214,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
         binding = EmailPhoneLoginBinding.inflate(layoutInflater)
 
         // Read before readIntentExtras, whose phone prefill and flows depend on it.
-        isPhonePrimary = sessionUtility.getConfigValue("primaryFieldPhone").equals("true", true)
+        isPhonePrimary = sessionUtility.getOrganizationInfoByString("primaryFieldPhone").equals("true", true)
 
         setContentView(binding.root)
 

@@ -153,7 +153,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
 
     private fun navigateToHome() {
         if (socialLogin) {
-            getAppSession().setFreshLogin(false)
+            getSessionUtility().setFreshLogin(false)
         }
         val intent = Intent(this, HomeActivity::class.java).apply {
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
@@ -166,9 +166,9 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
             }
             when {
                 !goToTab.isNullOrEmpty() -> putExtra("GO_TO_TAB", goToTab)
-                getAppSession().hasDefaultTab() -> putExtra("GO_TO_TAB", AppUtils.getDefaultTab(this@LoginActivity))
-                getAppSession().isStoreHome() -> putExtra("GO_TO_TAB", "STORE")
-                else -> putExtra("GO_TO_TAB", AppUtils.getLandingTab(this@LoginActivity))
+                getSessionUtility().hasCustomLandingTab() -> putExtra("GO_TO_TAB", AppUtils.getCustomLandingTab(this@LoginActivity))
+                getSessionUtility().isStoreHomeEnabled() -> putExtra("GO_TO_TAB", "STORE")
+                else -> putExtra("GO_TO_TAB", AppUtils.getDefaultLandingTab(this@LoginActivity))
             }
         }
         startActivity(intent)
@@ -188,9 +188,9 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
     }
 
     private fun launchGoogleAuth() {
-        var url = getAppSession().orgDomain()!!
+        var url = getApplicationLevel().getDomainName()!!
         if (!url.startsWith("http")) {
-            url = "https://${getAppSession().orgDomain()}"
+            url = "https://${getApplicationLevel().getDomainName()}"
         }
         url = "$url/t/public/google/authenticate?redirectUri=exampleapp://login.example"
         Log.d(tag, "setClickAndUIListeners: $url")
@@ -201,7 +201,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
             browserIntentHandler.launchUrl(this, Uri.parse(url))
         } else {
             DisplayUtils.showToast(
-                getStringProvider().getLocalizedString(R.string.please_login_via_email, "please_login_via_email")
+                getApplicationLevel().getLocalizedString(R.string.please_login_via_email, "please_login_via_email")
             )
         }
     }
@@ -218,12 +218,12 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
     }
 
     private fun launchSso() {
-        if (getAppSession().getOrgConfigBoolean("ssoEnabled", false)) {
+        if (getSessionUtility().getBoolean("ssoEnabled", false)) {
             val ssoIntent = Intent(this, SSOActivity::class.java)
             ssoIntent.putExtra("IS_CART_READY", cartReady)
             ssoIntent.putExtra("GO_TO_TAB", goToTab)
             if (intent.getBooleanExtra("is_logout", false))
-                ssoIntent.putExtra("LOGOUT_URL", getAppSession().getOrgConfig("ssoLogoutUrl"))
+                ssoIntent.putExtra("LOGOUT_URL", getSessionUtility().getOrganizationInfoByString("ssoLogoutUrl"))
             if (bookEntityFlag) {
                 if (intent.hasExtra("COURSE_WEB_URL")) {
                     ssoIntent.putExtra(
@@ -232,7 +232,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                     )
                 }
             }
-            ssoIntent.putExtra("URL", getAppSession().getOrgConfig("ssoLoginUrl"))
+            ssoIntent.putExtra("URL", getSessionUtility().getOrganizationInfoByString("ssoLoginUrl"))
             startActivity(ssoIntent)
             finish()
         }
@@ -261,7 +261,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
         if (intent.getStringExtra("PHONE_NUMBER") != null) {
             phoneNumber = intent.getStringExtra("PHONE_NUMBER")
         }
-        websiteV2 = getAppSession().getOrgSectionBoolean("UIConfig", "websiteV2", false)
+        websiteV2 = getSessionUtility().getOrgSecondLevelBoolean("UIConfig", "websiteV2", false)
         goToTab = intent.getStringExtra("GO_TO_TAB")
         signUp = intent.getBooleanExtra("IS_SIGN_UP", false)
         if (goToTab?.let { HomeTab.valueOf(it) } == HomeTab.LIVE_SESSIONS) {
@@ -292,20 +292,20 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
         courseWebUrl = intent.getStringExtra("COURSE_WEB_URL")
         goToTab = intent.getStringExtra("GO_TO_TAB")
         bookEntityFlag = intent.getBooleanExtra("BOOK_ENTITY_FLAG", false)
-        orgType = getAppSession().orgType
-        loginWithOtp = getAppSession().getOrgConfig("loginWithOTP").equals("true", true)
-        primaryFieldPhone = getAppSession().getOrgConfig("primaryFieldPhone").equals("true", true)
-        userMobileVerify = getAppSession().getOrgConfig("userMobileVerify").equals("true", true)
-        googleLoginEnabled = getAppSession().isOrgFeatureEnabled("loginWithGoogle")
-        kakaoLoginEnabled = getAppSession().isOrgFeatureEnabled("defaultKakaoLoginEnabled")
-        facebookLoginEnabled = getAppSession().getOrgConfig("loginWithFb").equals("true", true)
+        orgType = getSessionUtility().orgType
+        loginWithOtp = getSessionUtility().getOrganizationInfoByString("loginWithOTP").equals("true", true)
+        primaryFieldPhone = getSessionUtility().getOrganizationInfoByString("primaryFieldPhone").equals("true", true)
+        userMobileVerify = getSessionUtility().getOrganizationInfoByString("userMobileVerify").equals("true", true)
+        googleLoginEnabled = getSessionUtility().isFeatureEnabled("loginWithGoogle")
+        kakaoLoginEnabled = getSessionUtility().isFeatureEnabled("defaultKakaoLoginEnabled")
+        facebookLoginEnabled = getSessionUtility().getOrganizationInfoByString("loginWithFb").equals("true", true)
         if (facebookLoginEnabled) {
             initFacebookLogin()
         }
     }
 
     private fun formatPhone(userPhone: String): String {
-        val country = AppUtils.getCountryCodeFromPhone(this, userPhone)
+        val country = AppUtils.getCountryDialCode(this, userPhone)
         return AppUtils.getFormattedPhoneNumber(userPhone, country)
     }
 
@@ -343,16 +343,16 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
         loginProvider = "google"
         AnalyticsTracker.trackLoginOptionClick(
             if (signUp) "sign_up" else "login",
-            AnalyticsTracker.googleMethod()
+            AnalyticsTracker.getGoogleLoginType()
         )
         launchGoogleAuth()
     }
 
 
     private fun launchKakaoAuth() {
-        var url = getAppSession().orgDomain()!!
+        var url = getApplicationLevel().getDomainName()!!
         if (!url.startsWith("http")) {
-            url = "https://${getAppSession().orgDomain()}"
+            url = "https://${getApplicationLevel().getDomainName()}"
         }
         url = "$url/public/kakao/authenticate?redirectUrl=exampleapp://login.example"
         Log.d(tag, "setClickAndUIListeners: $url")
@@ -363,16 +363,16 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
             browserIntentHandler.launchUrl(this, Uri.parse(url))
         } else {
             DisplayUtils.showToast(
-                getStringProvider().getLocalizedString(R.string.please_login_via_email, "please_login_via_email")
+                getApplicationLevel().getLocalizedString(R.string.please_login_via_email, "please_login_via_email")
             )
         }
     }
 
     private fun switchSignUpMode(isSignUpMode: Boolean) {
         if (isSignUpMode) {
-            AnalyticsTracker.trackEvent(AnalyticsTracker.Events.switchToSignUp())
+            AnalyticsTracker.trackEvent(AnalyticsTracker.AnalyticsEvents.switchToSignUp())
         } else {
-            AnalyticsTracker.trackEvent(AnalyticsTracker.Events.switchToLogin())
+            AnalyticsTracker.trackEvent(AnalyticsTracker.AnalyticsEvents.switchToLogin())
         }
         val intent = getIntent()
         intent.putExtra("ERROR_MESSAGE", "")
@@ -404,7 +404,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
             val phone = editProfilePhone.text.toString()
             if (phone.isEmpty()) {
                 DisplayUtils.showToast(
-                    getStringProvider().getLocalizedString(
+                    getApplicationLevel().getLocalizedString(
                         R.string.please_enter_your_mobile_number,
                         "please_enter_your_mobile_number"
                     )
@@ -413,7 +413,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
             }
             if (phone.length < 5) {
                 DisplayUtils.showToast(
-                    getStringProvider().getLocalizedString(
+                    getApplicationLevel().getLocalizedString(
                         R.string.please_enter_a_valid_mobile_number,
                         "please_enter_a_valid_mobile_number"
                     )
@@ -436,7 +436,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
 
         btnSignUp.setOnClickListener { switchSignUpMode(true) }
         ivSkip.setOnClickListener {
-            AnalyticsTracker.trackEvent(AnalyticsTracker.Events.skipLogin())
+            AnalyticsTracker.trackEvent(AnalyticsTracker.AnalyticsEvents.skipLogin())
             navigateToHome()
         }
 
@@ -458,7 +458,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
         btnGoogle.setOnClickListener { layoutGoogle.performClick() }
         layoutGoogle.setOnClickListener { onGoogleLogin() }
         tvSkip.setOnClickListener {
-            AnalyticsTracker.trackEvent(AnalyticsTracker.Events.skipLogin())
+            AnalyticsTracker.trackEvent(AnalyticsTracker.AnalyticsEvents.skipLogin())
             navigateToHome()
         }
 
@@ -526,8 +526,8 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
     }
 
     private fun setupTermsText() {
-        var url = mSession.orgDomain()!!
-        if (!url.startsWith("http")) url = "https://${mSession.orgDomain()}"
+        var url = getApplicationLevel().getDomainName()!!
+        if (!url.startsWith("http")) url = "https://${getApplicationLevel().getDomainName()}"
         val termsUrl = "$url/termsofuse?mobile"
         val policyUrl = "$url/privacypolicy?mobile"
         val fullText = getString(R.string.by_continuing_you_agree_to_our_terms_of_service_and_privacy_policy)
@@ -565,7 +565,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
     }
 
     private fun updateButtonLabels() {
-        val strings = getStringProvider()
+        val strings = getApplicationLevel()
         if (signUp) {
             binding.btnPhone.text = strings.getLocalizedString(R.string.sign_up_with_phone_number, "sign_up_with_phone_number")
             if (websiteV2) {
@@ -595,7 +595,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
     }
 
     private fun updateUi() {
-        val strings = getStringProvider()
+        val strings = getApplicationLevel()
         if (signUp) {
             binding.btnEmail.visibility = View.VISIBLE
             binding.btnGoogle.visibility = View.VISIBLE
@@ -621,7 +621,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                             val mPhoneNumber = phoneNumber!!.replace("+91", "")
                             binding.editProfilePhone.setText(mPhoneNumber)
                         } else {
-                            val countryCode: String? = AppUtils.getCountryCodeFromPhone(this, phoneNumber)
+                            val countryCode: String? = AppUtils.getCountryDialCode(this, phoneNumber)
                             binding.countryCodePicker.setCountryForPhoneCode(Integer.parseInt(countryCode!!.replace("+", "")))
                             val mPhoneNumber = formatPhone(phoneNumber!!)
                             binding.editProfilePhone.setText(mPhoneNumber)
@@ -695,7 +695,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                     binding.btnFacebook.visibility = View.VISIBLE
                     binding.layoutSocialIcons.visibility = View.GONE
                 }
-                if (!getAppSession().getOrgFlag("skipSignUpWelcomeScreen", false) || resources.getBoolean(R.bool.is_galridex_app)) {
+                if (!getSessionUtility().getBoolean("skipSignUpWelcomeScreen", false) || resources.getBoolean(R.bool.is_galridex_app)) {
                     binding.layoutSkip.visibility = View.GONE
                     binding.layoutSignUp.visibility = View.VISIBLE
                     val l2 = binding.layoutSignUp.layoutParams as LinearLayoutCompat.LayoutParams
@@ -760,7 +760,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
         mSession = SessionUtility.getInstance(this)
         binding = ActivityLoginBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        val getSelectedCountry = getAppSession().defaultCountryNameCode()
+        val getSelectedCountry = getSessionUtility().getCountryNameCode()
         getSelectedCountry?.let { binding.countryCodePicker.setDefaultCountryUsingNameCodeAndApply(it) }
 
         // Initializing visibility
@@ -809,7 +809,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
     private fun checkErrorMessage() {
         val errorMessage = intent.getStringExtra("ERROR_MESSAGE")
         if (!errorMessage.isNullOrEmpty()) {
-            DisplayUtils.showAlert(this, getStringProvider().getLocalizedString(R.string.error, "error"), errorMessage)
+            DisplayUtils.showAlertDialog(this, getApplicationLevel().getLocalizedString(R.string.error, "error"), errorMessage)
         }
     }
 
@@ -821,20 +821,20 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                     val gson = Gson()
                     val userModel = gson.fromJson(state.data, UserModel::class.java)
                     userModel?.let {
-                        getAppSession().setLoginToken(it.loginToken)
-                        getAppSession().setUserResponse(state.data)
+                        getSessionUtility().setLoginToken(it.loginToken)
+                        getSessionUtility().setUserJson(state.data)
                         AnalyticsTracker.trackLoginSuccess()
-                        if (!signUp) getAppSession().setFreshLogin(true)
+                        if (!signUp) getSessionUtility().setFreshLogin(true)
                         finish()
-                        if (getStringProvider().isAnalyticsEnabled()) {
+                        if (getApplicationLevel().isSegmentEnabled()) {
                             Analytics.with(this)
                                 .identify(
-                                    getStringProvider().userId, Traits().putEmail(
-                                        getAppSession().userEmail()
-                                    ).putName(getAppSession().userDetail("fname")).putPhone(
-                                        getAppSession().userDetail("phone")
+                                    getApplicationLevel().userId, Traits().putEmail(
+                                        getSessionUtility().getUserEmail()
+                                    ).putName(getSessionUtility().getUserInfoByStringKey("fname")).putPhone(
+                                        getSessionUtility().getUserInfoByStringKey("phone")
                                     ).putCreatedAt(
-                                        AppUtils.formatTime(
+                                        AppUtils.formatDate(
                                             System.currentTimeMillis(),
                                             "dd/MM/yyyy hh:mm aaa"
                                         )
@@ -845,23 +845,23 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                             Analytics.with(this@LoginActivity)
                                 .track(
                                     "user_sign_in", Properties().putValue(
-                                        "userId", getStringProvider().userId
+                                        "userId", getApplicationLevel().userId
                                     ).putValue(
-                                        "createdAt", AppUtils.formatTime(
+                                        "createdAt", AppUtils.formatDate(
                                             System.currentTimeMillis(),
                                             "dd/MM/yyyy hh:mm aaa"
                                         )
                                     ).putValue(
                                         "deviceCategory",
-                                        getAppSession().getPreference("device_category")
+                                        getSessionUtility().getString("device_category")
                                     ).putValue("deviceType", "Android")
                                 )
                         }
 
                         val fileLocation =
-                            getAppSession().getDownloadedBooksBasePath("")
+                            getSessionUtility().getDownloadedBooksBasePath("")
                         if (fileLocation.isEmpty()) {
-                            val downloadLoc = DownloadUtils.getDownloadPath(this)!!
+                            val downloadLoc = DownloadUtils.getDownloadDirectory(this)!!
                             val downloadLocation = if (downloadLoc
                                     .contains(
                                         ".Download"
@@ -871,21 +871,21 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                                 ".Download"
                             )
                             val sFile =
-                                File("$downloadLocation/${getStringProvider().userId}")
-                            if (sFile.exists() && AppUtils.deleteFolder(sFile)) {
-                                getAppSession().setDownloadedBooksBasePath(
+                                File("$downloadLocation/${getApplicationLevel().userId}")
+                            if (sFile.exists() && AppUtils.deleteDirectory(sFile)) {
+                                getSessionUtility().setDownloadedBooksBasePath(
                                     downloadLocation,
                                     ""
                                 )
-                                getAppSession().saveDownloadSettings()
+                                getSessionUtility().setDownloadPathUpdated()
                             }
                         } else {
-                            val max = DownloadUtils.getMaxDownloadFolders(getAppSession())
+                            val max = DownloadUtils.getMaxDownloadFolders(getSessionUtility())
                             val file =
-                                if (!fileLocation.contains(getStringProvider().userId)) File(
-                                    "${getAppSession().getDownloadedBooksBasePath("")}/${getStringProvider().userId}"
+                                if (!fileLocation.contains(getApplicationLevel().userId)) File(
+                                    "${getSessionUtility().getDownloadedBooksBasePath("")}/${getApplicationLevel().userId}"
                                 ) else File(fileLocation)
-                            if (file.exists() && countDownloadedDirs(file) > max) AppUtils.deleteFolder(file)
+                            if (file.exists() && countDownloadedDirs(file) > max) AppUtils.deleteDirectory(file)
                         }
 
                         if (liveSessions) {
@@ -894,7 +894,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                                 && intent.getStringExtra("source").equals("livesession")
                             ) {
                                 val emailId = intent.getStringExtra("EMAIL_ID")
-                                if (getAppSession().userEmail() != emailId) {
+                                if (getSessionUtility().getUserEmail() != emailId) {
                                     startActivity(
                                         Intent(
                                             this,
@@ -926,7 +926,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                                 finish()
                             }
                         } else if (courseWebUrl != null) {
-                            AppUtils.getCourseIntent(this@LoginActivity).apply {
+                            AppUtils.getCourseWebIntent(this@LoginActivity).apply {
                                 putExtra(
                                     "COURSE_WEB_URL",
                                     courseWebUrl
@@ -972,7 +972,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                     if (!message.isNullOrEmpty()) {
                         DisplayUtils.showToast(state.error.errorMessage)
                     } else {
-                        DisplayUtils.showToast(getStringProvider().getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"))
+                        DisplayUtils.showToast(getApplicationLevel().getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"))
                     }
                 }
             }
@@ -989,7 +989,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                             socialLogin = true
                             val jsonObject = JSONObject()
                             jsonObject.put("type", loginProvider)
-                            jsonObject.put("email", "${getAppSession().orgId()}-${loginModel.email}")
+                            jsonObject.put("email", "${getSessionUtility().getOrgId()}-${loginModel.email}")
                             jsonObject.put("fname", loginModel.fname)
                             jsonObject.put("group", loginProvider)
                             val phone = loginModel.phone
@@ -1029,13 +1029,13 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                         }
 
                         if (loginModel.isNewUser == true) {
-                            val orgJson = getAppSession().orgResponseJson
+                            val orgJson = getSessionUtility().orgResponseJson
                             val orgModel =
                                 Gson().fromJson(orgJson.toString(), OrgModel::class.java)
                             val showCustomFields = orgModel?.userProfileFields?.filter {
                                 it.isMandatory == true
                             }
-                            if ((showCustomFields?.isNotEmpty() == true || getAppSession().hasCustomSignupFields()) && !liveSessions) {
+                            if ((showCustomFields?.isNotEmpty() == true || getSessionUtility().hasCustomSignupFields()) && !liveSessions) {
                                 val intent1 = Intent(this, CustomFieldsActivity::class.java)
                                 intent1.putExtra("IS_SOCIAL_LOGIN", true)
                                 intent1.putExtra("IS_SIGN_UP", true)
@@ -1059,7 +1059,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                             socialLogin = true
                             val jsonObject = JSONObject()
                             jsonObject.put("type", loginProvider)
-                            jsonObject.put("email", "${getAppSession().orgId()}-${loginModel.email}")
+                            jsonObject.put("email", "${getSessionUtility().getOrgId()}-${loginModel.email}")
                             jsonObject.put("fname", loginModel.fname)
                             jsonObject.put("group", loginProvider)
 
@@ -1080,7 +1080,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                             if (!socialLogin) {
                                 if (loginProvider.equals("google")) {
                                     AnalyticsTracker.trackSocialLogin(
-                                        AnalyticsTracker.googleMethod(),
+                                        AnalyticsTracker.getGoogleLoginType(),
                                         if (signUp) "sign_up" else null
                                     )
                                 } else if (loginProvider.equals("fb")) {
@@ -1097,8 +1097,8 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                             }
                         }
 
-                        if (!loginProvider.isNullOrEmpty()) getAppSession().setLoginGroup(loginProvider)
-                        getAppSession().saveUserDetails(
+                        if (!loginProvider.isNullOrEmpty()) getSessionUtility().setLoginType(loginProvider)
+                        getSessionUtility().saveUserSession(
                             loginModel.authToken,
                             loginProvider,
                             loginModel.phone,
@@ -1106,23 +1106,23 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                             loginModel.userId,
                             loginModel.userName
                         )
-                        getAppSession().setAuthToken(loginModel.authToken)
+                        getSessionUtility().setAuthToken(loginModel.authToken)
 
-                        getStringProvider().setRoles(loginModel.roles)
-                        getStringProvider().setUserId(loginModel.userId)
-                        getStringProvider().setUserName(loginModel.userName)
-                        getStringProvider().setPermissions(loginModel.permissions)
-                        getStringProvider().setProfileImage(loginModel.profileImage)
+                        getApplicationLevel().setRoles(loginModel.roles)
+                        getApplicationLevel().setUserId(loginModel.userId)
+                        getApplicationLevel().setUserName(loginModel.userName)
+                        getApplicationLevel().setPermissions(loginModel.permissions)
+                        getApplicationLevel().setProfileImage(loginModel.profileImage)
 
                         val obj = JSONObject(state.data)
 
                         if (obj.has("downloadedCourses"))
-                            getAppSession().setDownloadedCourses(obj.getJSONArray("downloadedCourses").toString())
+                            getSessionUtility().setDownloadedCourses(obj.getJSONArray("downloadedCourses").toString())
 
                         if (primaryFieldPhone && loginModel.phoneOTPLoginUnverified!!) {
                             val jsonObject = JSONObject()
                             jsonObject.put("type", loginProvider)
-                            jsonObject.put("email", "${getAppSession().orgId()}-${loginModel.email}")
+                            jsonObject.put("email", "${getSessionUtility().getOrgId()}-${loginModel.email}")
                             jsonObject.put("fname", loginModel.fname)
                             jsonObject.put("group", loginProvider)
                             val phone = loginModel.phone
@@ -1135,7 +1135,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                             }
                             jsonObject.put("password", "")
                             jsonObject.put("phoneOTPLoginUnverified", loginModel.phoneOTPLoginUnverified == true)
-                            getAppSession().setPhoneVerified(false)
+                            getSessionUtility().setPhoneVerified(false)
                             startActivity(
                                 Intent(
                                     this,
@@ -1149,7 +1149,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                         }
 
                         CoroutineScope(Dispatchers.IO).launch {
-                            AppUtils.syncUserData(getAppSession().userDataPath())
+                            AppUtils.syncUserData(getSessionUtility().userDataPath())
                         }
                         getViewModel().processEvent(SignupEvent.Clear)
                     }
@@ -1168,7 +1168,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                     } else {
                         DisplayUtils.showToast(
                             state.error.errorMessage
-                                ?.takeIf { v -> v.isNotEmpty() } ?: getStringProvider().getLocalizedString(
+                                ?.takeIf { v -> v.isNotEmpty() } ?: getApplicationLevel().getLocalizedString(
                                 R.string.somethingwentwrong, "somethingwentwrong"
                             )
                         )
@@ -1207,7 +1207,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                     binding.progressLayout.progressBar.visibility = View.GONE
                     val status = state.error.statusCode
                     if (status == 408) {
-                        AnalyticsTracker.logEvent(AnalyticsTracker.Events.phoneOtpTimeout())
+                        AnalyticsTracker.trackEvent(AnalyticsTracker.AnalyticsEvents.phoneOtpTimeout())
                         DisplayUtils.showToast(state.error.errorMessage)
                         return
                     }
