@@ -22,7 +22,8 @@ import androidx.activity.viewModels
 import androidx.core.widget.doAfterTextChanged
 import com.canhub.cropper.CropImageContract
 import com.canhub.cropper.CropImageView
-import com.canhub.cropper.options
+import com.canhub.cropper.CropImageContractOptions
+import com.canhub.cropper.CropImageOptions
 import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.gson.Gson
@@ -42,21 +43,20 @@ import com.galridex.reader.utility.AnalyticsTracker
 import com.galridex.reader.utility.ApiClient
 import com.galridex.reader.utility.AppConfig
 import com.galridex.reader.utility.AppUtils
-import com.galridex.reader.utility.DisplayUtils
+import com.galridex.reader.utility.SignupPayloadBuilder
 import com.galridex.reader.utility.DownloadUtils
 import com.galridex.reader.utility.ImageLoader
 import com.galridex.reader.utility.PriceFormatter
 import databinding.ActivityCustomFieldsBinding
 import app.databinding.ItemDateFieldBinding
 import app.databinding.ItemImageFieldBinding
-import databinding.ItemListFieldBinding
+import app.databinding.ItemListFieldBinding
 import app.databinding.ItemRadioFieldBinding
-import databinding.ItemTextFieldBinding
+import app.databinding.ItemTextFieldBinding
 import app.databinding.PhoneNumberFieldBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import network.HttpClient
 import org.json.JSONObject
 import com.galridex.reader.R
 import signup.SignupAction
@@ -92,7 +92,8 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
     private var profileImageView: AppCompatImageView? = null
     private var isSocialLogin = false
     private var screenKey = "custom_fields"
-    override val viewModel: SignupViewModel by viewModels()
+    private val viewModel: SignupViewModel by viewModels()
+    override fun getViewModel(): SignupViewModel = viewModel
     private var phoneEditText: AppCompatEditText? = null
     private var countryCodePicker: CountryCodePicker? = null
     private var fullPhoneNumber: String = ""
@@ -146,7 +147,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
         }
 
         // Load org model from accountStore
-        val orgJson = accountStore.getOrgResponseJson()
+        val orgJson = sessionUtility.getOrgResponseJson()
         orgModel = Gson().fromJson(orgJson.toString(), OrgModel::class.java)
         // Any visible required field hides Skip, so the user cannot leave without filling it.
         val requiredFields = orgModel?.profileFields?.filter { isFieldVisible(it) }?.filter { it.required ?: false }
@@ -158,11 +159,11 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
 
     private fun populateSocialLoginData() {
         if (isSocialLogin) {
-            accountStore.setFirstLogin(false)
+            sessionUtility.setFirstLogin(false)
             userJson.put("type", intent.getStringExtra("group"))
             // The account email is the org code, a hyphen, then the EMAIL_ID extra.
             userJson.put(
-                "email", accountStore.getOrgCode() + "-" +
+                "email", sessionUtility.getOrgCode() + "-" +
                         intent.getStringExtra("EMAIL_ID")
             )
             userJson.put("fname", intent.getStringExtra("FNAME"))
@@ -194,14 +195,14 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
         // The referral field is inserted at index 0 of profileFields before the loop, so it
         // renders first. Its spacer is the 24dp one. With no other profile fields, the screen
         // becomes a referral-only prompt.
-        if (isSocialLogin && accountStore.isReferralEnabled()) {
+        if (isSocialLogin && sessionUtility.isReferralEnabled()) {
             if (!orgModel?.profileFields.isNullOrEmpty()) {
-                binding.titleText.text = session.getLocalizedString(R.string.one_last_thing, "one_last_thing")
+                binding.titleText.text = appLevel.getLocalizedString(R.string.one_last_thing, "one_last_thing")
             } else {
                 // screenKey is the screen name sent with the analytics events below.
                 screenKey = "only_referral_code"
                 binding.subtitleText.visibility = View.GONE
-                binding.titleText.text = session.getLocalizedString(R.string.got_referral_code, "got_referral_code")
+                binding.titleText.text = appLevel.getLocalizedString(R.string.got_referral_code, "got_referral_code")
             }
             addReferralCodeField()
         }
@@ -243,9 +244,9 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
             userJson.remove("phoneVerified")
         }
         if (intent.getBooleanExtra("IS_SIGN_UP", false)) {
-            viewModel.dispatch(
+            viewModel.processEvent(
                 SignupEvent.Register(
-                    DisplayUtils.buildSignUpJson(
+                    SignupPayloadBuilder.build(
                         userJson,
                         intent
                     ).toString()
@@ -277,14 +278,14 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
         if (err.isNotEmpty()) {
             PriceFormatter.showDialog(
                 this,
-                session.getLocalizedString(R.string.error, "error"),
-                session.getFormattedString(R.string.please_enter_s, "please_enter_s", err.substring(1))
+                appLevel.getLocalizedString(R.string.error, "error"),
+                appLevel.getFormattedString(R.string.please_enter_s, "please_enter_s", err.substring(1))
             )
             return
         }
         // Phone verification is bypassed in course mode or when the userMobileVerify feature is
         // off. The profile is then submitted as unverified.
-        if (isPartOfCourses || !accountStore.isFeatureEnabled("userMobileVerify")) {
+        if (isPartOfCourses || !sessionUtility.isFeatureEnabled("userMobileVerify")) {
             submitProfile(false)
         } else {
             if (isSignUp) {
@@ -312,26 +313,26 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
 
     private fun addDateField(field: UserProfileField) {
         val block = ItemDateFieldBinding.inflate(layoutInflater)
-        block.titleText.text = field.label
+        block.captionText.text = field.label
         binding.fieldsContainer.addView(block.root)
         val existingValue = userJson.optString(field.key, "")
         if (existingValue.isNotEmpty()) {
-            block.dateText.setText(existingValue)
+            block.dateInput.setText(existingValue)
             userJson.put(field.key, existingValue)
         }
-        block.dateText.setOnClickListener { showDatePicker(block, field) }
+        block.dateInput.setOnClickListener { showDatePicker(block, field) }
     }
 
     private fun showDatePicker(block: ItemDateFieldBinding, field: UserProfileField) {
         val datePicker = MaterialDatePicker.Builder.datePicker()
-            .f("Select date")
-            .setSelection(MaterialDatePicker.s5())
+            .setTitleText("Select date")
+            .setSelection(MaterialDatePicker.todayInUtcMilliseconds())
             .build()
         datePicker.show(supportFragmentManager, "tag")
         datePicker.addOnPositiveButtonClickListener { selection ->
             val formatter = SimpleDateFormat("dd/MM/yyyy")
             val selectedDate = formatter.format(selection)
-            block.dateText.setText(selectedDate)
+            block.dateInput.setText(selectedDate)
             userJson.put(field.key, selectedDate)
         }
     }
@@ -368,30 +369,30 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
         val arrayAdapter =
             ArrayAdapter(this, R.layout.item_field_list_item, list.toTypedArray())
 
-        block.autoCompleteText?.setAdapter(arrayAdapter)
+        block.dropdownInput?.setAdapter(arrayAdapter)
 
-        block.autoCompleteText.setText(list[0], false)
+        block.dropdownInput.setText(list[0], false)
 
         val existingValue = userJson.optString(field.key, "")
         // A saved value replaces the placeholder text. The false argument keeps the dropdown from
         // opening.
         if (existingValue.isNotEmpty()) {
-            block.autoCompleteText.setText(existingValue, false)
+            block.dropdownInput.setText(existingValue, false)
             userJson.put(field.key, existingValue)
         }
-        block.autoCompleteText?.addTextChangedListener(FieldTextWatcher(block, field, this))
+        block.dropdownInput?.addTextChangedListener(FieldTextWatcher(block, field, this))
     }
 
     private fun addPhoneField(field: UserProfileField) {
         val block = PhoneNumberFieldBinding.inflate(layoutInflater)
         binding.fieldsContainer.addView(block.root)
 
-        block.titleText.text = field.label
+        block.helperText.text = field.label
 
         // Only one phone input is tracked. If several fields map to phone, the last one built is
         // the one read later.
         phoneEditText = block.edtPhoneNumber
-        countryCodePicker = block.ccp
+        countryCodePicker = block.countryCodePicker
 
         // The watcher is attached before the prefill so the prefilled number is also written to
         // userJson.
@@ -402,7 +403,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
 
     private fun addRadioField(field: UserProfileField) {
         val block = ItemRadioFieldBinding.inflate(layoutInflater)
-        block.titleText.text = field.label
+        block.captionText.text = field.label
 
         val existingValue = userJson.optString(field.key, "")
 
@@ -478,9 +479,9 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
         // stored under this key.
         currentFieldKey = field.key
         val block = ItemImageFieldBinding.inflate(layoutInflater)
-        block.titleText.text = field.label
+        block.captionText.text = field.label
         binding.fieldsContainer.addView(block.root)
-        profileImageView = block.profileImage
+        profileImageView = block.previewImage
 
         val existingImage = userJson.optString(field.key, "")
         if (existingImage.isNotEmpty()) {
@@ -488,15 +489,15 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
             // "&". Otherwise they start a new query with "?". The value put back into userJson is
             // the relative path plus these parameters, without BASE_URL.
             val url = if (existingImage.contains("?v=")) {
-                existingImage + "&authToken=" + session.authToken + "&userId=" + session.userId + "&orgId=" + session.orgId + "&mobile=mobile"
+                existingImage + "&authToken=" + appLevel.authToken + "&userId=" + appLevel.userId + "&orgId=" + appLevel.orgId + "&mobile=mobile"
             } else {
-                existingImage + "?authToken=" + session.authToken + "&userId=" + session.userId + "&orgId=" + session.orgId + "&mobile=mobile"
+                existingImage + "?authToken=" + appLevel.authToken + "&userId=" + appLevel.userId + "&orgId=" + appLevel.orgId + "&mobile=mobile"
             }
-            ImageLoader.loadImage(block.profileImage, AppConfig.getValue("BASE_URL") + "profile/images/" + url)
+            ImageLoader.loadImage(block.previewImage, AppConfig.getValue("BASE_URL") + "profile/images/" + url)
             userJson.put(field.key, url)
         }
 
-        block.uploadButton.setOnClickListener { showImageSourceDialog(it) }
+        block.cardView.setOnClickListener { showImageSourceDialog(it) }
     }
 
     private fun showImageSourceDialog(view: View) {
@@ -532,7 +533,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                     if (!error?.errorMessage
                             .isNullOrEmpty() && jObj.has("errorCode") && jObj.getInt("errorCode") == 100
                     ) {
-                        PriceFormatter.showMessage(session.getLocalizedString(R.string.email_id_exists_alert, "email_id_exists_alert"))
+                        PriceFormatter.showMessage(appLevel.getLocalizedString(R.string.email_id_exists_alert, "email_id_exists_alert"))
                     }
                 } catch (e: Exception) {
                 }
@@ -541,8 +542,8 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
             override fun onSuccess(response: String) {
                 binding.progressLayout.progressBar.visibility = View.GONE
                 if (response.isNotEmpty()) {
-                    accountStore.setPendingCart(null)
-                    accountStore.setPendingCoupon(null)
+                    sessionUtility.setPendingCart(null)
+                    sessionUtility.setPendingCoupon(null)
                     handleLoginResponse(response, isPhoneVerified)
                 }
             }
@@ -557,7 +558,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
      */
     private fun isFieldVisible(it: UserProfileField): Boolean {
         val acctObject = try {
-            JSONObject(accountStore.getUserDetailsJson())
+            JSONObject(sessionUtility.getUserDetailsJson())
         } catch (e: Exception) {
             JSONObject()
         }
@@ -597,7 +598,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
     }
 
     private fun handleCroppedImage(result: CropImageView.CropResult) {
-        val resultUri = result.h() ?: return
+        val resultUri = result.uriContent ?: return
         val filePath = ImageLoader.getFilePath(this@CustomFieldsActivity, resultUri)
         ImageLoader.loadImage(profileImageView, filePath)
 
@@ -643,18 +644,18 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
         binding.progressLayout.progressBar.visibility = View.GONE
         val obj = Gson().fromJson(response, LoginModel::class.java)
         if (obj != null) {
-            session.setUserName(obj.userName)
-            session.setUserId(obj.userId)
-            session.setAuthToken(obj.authToken)
-            session.setRole(obj.role)
-            session.setOrgId(obj.orgId)
+            appLevel.setUserName(obj.userName)
+            appLevel.setUserId(obj.userId)
+            appLevel.setAuthToken(obj.authToken)
+            appLevel.setRole(obj.role)
+            appLevel.setOrgId(obj.orgId)
             val jObj = JSONObject(response)
             if (jObj.has("downloadedCourses")) {
-                accountStore.setDownloadedCourses(
+                sessionUtility.setDownloadedCourses(
                     jObj.getJSONArray("downloadedCourses").toString()
                 )
             }
-            accountStore.saveLoginCredentials(
+            sessionUtility.saveLoginCredentials(
                 obj.email,
                 userJson.getString("password"),
                 obj.fullName,
@@ -662,9 +663,9 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                 obj.userId,
                 obj.authToken
             )
-            accountStore.setUserEmail(obj.email)
+            sessionUtility.setUserEmail(obj.email)
             CoroutineScope(Dispatchers.IO).launch {
-                AppUtils.syncDownloadedCourses(accountStore.getDownloadedCourses())
+                AppUtils.syncDownloadedCourses(sessionUtility.getDownloadedCourses())
             }
             val profileJson = JSONObject()
             profileJson.put("phoneVerified", isPhoneVerified)
@@ -673,9 +674,9 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                 userJson.getString("password")
             }
             profileJson.put("password", pass)
-            viewModel.dispatch(
-                SignupEvent.UpdateProfile(
-                    session.userId,
+            viewModel.processEvent(
+                SignupEvent.UpdateUser(
+                    appLevel.userId,
                     profileJson.toString()
                 )
             )
@@ -690,8 +691,8 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
         ApiClient.fetchIpInfo(object : ApiClient.IpInfoCallback {
             override fun onIpInfo(ipInfoJson: JSONObject) {
                 userJson.put("ipInfo", ipInfoJson)
-                viewModel.dispatch(
-                    SignupEvent.Login(
+                viewModel.processEvent(
+                    SignupEvent.EmailLogin(
                         userJson.getString("email"),
                         password.ifEmpty { userJson.getString("password") }
                     )
@@ -699,8 +700,8 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
             }
 
             override fun onError(error: ApiError?) {
-                viewModel.dispatch(
-                    SignupEvent.Login(
+                viewModel.processEvent(
+                    SignupEvent.EmailLogin(
                         userJson.getString("email"),
                         password.ifEmpty { userJson.getString("password") }
                     )
@@ -716,9 +717,9 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
      */
     private fun submitProfile(isPhoneVerified: Boolean = true) {
         if (isSignUp) {
-            viewModel.dispatch(
+            viewModel.processEvent(
                 SignupEvent.Register(
-                    DisplayUtils.buildSignUpJson(
+                    SignupPayloadBuilder.build(
                         userJson,
                         intent
                     ).toString()
@@ -728,9 +729,9 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
             if (isPostPayment) {
                 fetchIpInfoAndLogin()
             } else {
-                viewModel.dispatch(
-                    SignupEvent.UpdateProfile(
-                        session.userId,
+                viewModel.processEvent(
+                    SignupEvent.UpdateUser(
+                        appLevel.userId,
                         userJson.toString()
                     )
                 )
@@ -773,20 +774,20 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
             val outputUri = ImageLoader.cropOutputUri!!
             if (resultCode == RESULT_OK) {
                 if (requestCode == ImageLoader.galleryRequestCode) {
-                    cropLauncher.launch(options(data?.data) {
-                        e(CropImageView.d_2.RECTANGLE).g(outputUri).f(1).b(data?.data)
-                    })
+                    cropLauncher.launch(CropImageContractOptions(data?.data, CropImageOptions(
+                        cropShape = CropImageView.CropShape.RECTANGLE, customOutputUri = outputUri
+                    )))
                 } else {
-                    cropLauncher.launch(options(ImageLoader.cameraImageUri) {
-                        e(CropImageView.d_2.RECTANGLE).g(outputUri).f(1).b(ImageLoader.cameraImageUri)
-                    })
+                    cropLauncher.launch(CropImageContractOptions(ImageLoader.cameraImageUri, CropImageOptions(
+                        cropShape = CropImageView.CropShape.RECTANGLE, customOutputUri = outputUri
+                    )))
                 }
             }
         }
     }
 
     override fun renderViewState(viewState: SignupViewState) {
-        viewState.action?.let {
+        viewState.userState?.let {
             when (it) {
                 is SignupAction.Error -> {
                     binding.progressLayout.progressBar.visibility = View.GONE
@@ -800,8 +801,8 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                     binding.progressLayout.progressBar.visibility = View.GONE
                     val registerModel = Gson().fromJson(it.data, UserModel::class.java)
                     if (registerModel != null) {
-                        accountStore.setLoginToken(registerModel.getLoginToken())
-                        accountStore.setUserJson(it.data)
+                        sessionUtility.setLoginToken(registerModel.getLoginToken())
+                        sessionUtility.setUserJson(it.data)
                         AnalyticsTracker.trackLogin()
                         val homeIntent = Intent(this, HomeActivity::class.java)
                         homeIntent.addFlags(
@@ -812,15 +813,15 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                         // home, then store home, then the app default.
                         if (!goToTab.isNullOrEmpty()) {
                             homeIntent.putExtra("GO_TO_TAB", goToTab)
-                        } else if (accountStore.isCoursesHomeEnabled()) {
+                        } else if (sessionUtility.isCoursesHomeEnabled()) {
                             homeIntent.putExtra("GO_TO_TAB", AppUtils.getCoursesTab(this))
-                        } else if (accountStore.isStoreHomeEnabled()) {
+                        } else if (sessionUtility.isStoreHomeEnabled()) {
                             homeIntent.putExtra("GO_TO_TAB", "STORE")
                         } else {
                             homeIntent.putExtra("GO_TO_TAB", AppUtils.getDefaultTab(this))
                         }
-                        accountStore.setPendingCart(null)
-                        accountStore.setPendingCoupon(null)
+                        sessionUtility.setPendingCart(null)
+                        sessionUtility.setPendingCoupon(null)
                         startActivity(homeIntent)
                         finish()
                         // Sign-up completion is tracked only for non-social sign-ups and
@@ -836,12 +837,12 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                             AppUtils.onSignUpComplete(this)
                         }
                         finish()
-                        if (session.isSegmentEnabled()) {
+                        if (appLevel.isSegmentEnabled()) {
                             Analytics.with(this).identify(
-                                session.userId,
-                                Traits().putEmail(accountStore.getUserEmail())
-                                    .putName(accountStore.getUserField("fname"))
-                                    .putPhone(accountStore.getUserField("phone"))
+                                appLevel.userId,
+                                Traits().putEmail(sessionUtility.getUserEmail())
+                                    .putName(sessionUtility.getUserField("fname"))
+                                    .putPhone(sessionUtility.getUserField("phone"))
                                     .putCreatedAt(
                                         AppUtils.formatDate(
                                             System.currentTimeMillis(),
@@ -851,7 +852,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                             )
                             Analytics.with(this).track(
                                 "user_sign_in",
-                                Properties().putValue("userId", session.userId).putValue(
+                                Properties().putValue("userId", appLevel.userId).putValue(
                                     "createdAt",
                                     AppUtils.formatDate(
                                         System.currentTimeMillis(),
@@ -860,7 +861,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                                 )
                                     .putValue(
                                         "deviceCategory",
-                                        accountStore.getDeviceInfo("device_category")
+                                        sessionUtility.getDeviceInfo("device_category")
                                     )
                                     .putValue("deviceType", "Android")
                             )
@@ -868,28 +869,28 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                         // With no stored base path, any existing user folder under the hidden
                         // ".Download" folder is deleted. The base path is recorded only if that
                         // delete succeeds.
-                        if (accountStore.getDownloadedBooksBasePath("").isEmpty()) {
+                        if (sessionUtility.getDownloadedBooksBasePath("").isEmpty()) {
                             var downloadFolder = DownloadUtils.getDownloadFolder(this)!!
                             if (!downloadFolder.contains(".Download")) {
                                 downloadFolder = downloadFolder.replace("Download", ".Download")
                             }
                             val userFolderPath =
-                                downloadFolder + "/" + session.userId
+                                downloadFolder + "/" + appLevel.userId
                             val userFolder = File(userFolderPath)
                             if (userFolder.exists() && AppUtils.deleteRecursive(userFolder)) {
-                                accountStore.setDownloadedBooksBasePath(downloadFolder, "")
-                                accountStore.setDownloadPathUpdated()
+                                sessionUtility.setDownloadedBooksBasePath(downloadFolder, "")
+                                sessionUtility.setDownloadPathUpdated()
                             }
                         } else {
                             val thresholdSizeLimit =
                                 DownloadUtils.getStorageThreshold(accountStore)
                             var downloadFolderPath =
-                                accountStore.getDownloadedBooksBasePath("")
+                                sessionUtility.getDownloadedBooksBasePath("")
                             // The user id is appended unless the stored path already contains it.
                             // The user folder is wiped once it exceeds the storage threshold.
-                            if (!downloadFolderPath.contains(session.userId)) {
+                            if (!downloadFolderPath.contains(appLevel.userId)) {
                                 downloadFolderPath =
-                                    accountStore.getDownloadedBooksBasePath("") + "/" + session.userId
+                                    sessionUtility.getDownloadedBooksBasePath("") + "/" + appLevel.userId
                             }
                             val userFolder = File(downloadFolderPath)
                             if (userFolder.exists() && AppUtils.getFolderSize(userFolder) > thresholdSizeLimit) {
@@ -918,9 +919,9 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                             intent.putExtra("IS_SOCIAL_LOGIN", isSocialLogin)
                             if (!goToTab.isNullOrEmpty()) {
                                 intent.putExtra("GO_TO_TAB", goToTab)
-                            } else if (accountStore.isCoursesHomeEnabled()) {
+                            } else if (sessionUtility.isCoursesHomeEnabled()) {
                                 intent.putExtra("GO_TO_TAB", AppUtils.getCoursesTab(this))
-                            } else if (accountStore.isStoreHomeEnabled()) {
+                            } else if (sessionUtility.isStoreHomeEnabled()) {
                                 intent.putExtra("GO_TO_TAB", "STORE")
                             } else {
                                 intent.putExtra(
@@ -947,7 +948,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                     PriceFormatter.showToast(
                         it.error.errorMessage.let { _it ->
                             if (_it.isNullOrEmpty()) {
-                                session.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong")
+                                appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong")
                             } else it.error.errorMessage
                         })
                 }
@@ -960,25 +961,25 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                     binding.progressLayout.progressBar.visibility = View.GONE
                     val obj = Gson().fromJson(it.data, LoginModel::class.java)
                     if (obj != null) {
-                        session.setUserName(obj.userName)
-                        session.setUserId(obj.userId)
-                        session.setAuthToken(obj.authToken)
-                        session.setRole(obj.role)
-                        session.setOrgId(obj.orgId)
+                        appLevel.setUserName(obj.userName)
+                        appLevel.setUserId(obj.userId)
+                        appLevel.setAuthToken(obj.authToken)
+                        appLevel.setRole(obj.role)
+                        appLevel.setOrgId(obj.orgId)
                         val jObj = JSONObject(it.data)
                         if (jObj.has("downloadedCourses")) {
-                            accountStore.setDownloadedCourses(
+                            sessionUtility.setDownloadedCourses(
                                 jObj.getJSONArray("downloadedCourses").toString()
                             )
                         }
                         // Social logins store the login group in place of a password.
                         if (isSocialLogin) {
-                            accountStore.setLoginType(
+                            sessionUtility.setLoginType(
                                 intent.getStringExtra(
                                     "group"
                                 )
                             )
-                            accountStore.saveSocialLoginCredentials(
+                            sessionUtility.saveSocialLoginCredentials(
                                 obj.email,
                                 intent.getStringExtra("group"),
                                 obj.fullName,
@@ -987,7 +988,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                                 obj.authToken
                             )
                         } else {
-                            accountStore.saveLoginCredentials(
+                            sessionUtility.saveLoginCredentials(
                                 obj.email,
                                 userJson.getString("password"),
                                 obj.fullName,
@@ -996,21 +997,21 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                                 obj.authToken
                             )
                         }
-                        accountStore.setUserEmail(obj.email)
+                        sessionUtility.setUserEmail(obj.email)
                         CoroutineScope(Dispatchers.IO).launch {
-                            AppUtils.syncDownloadedCourses(accountStore.getDownloadedCourses())
+                            AppUtils.syncDownloadedCourses(sessionUtility.getDownloadedCourses())
                         }
                         // Post-payment logins also push the collected profile fields before the
                         // user is fetched.
                         if (isPostPayment) {
-                            viewModel.dispatch(
-                                SignupEvent.UpdateProfile(
-                                    session.userId,
+                            viewModel.processEvent(
+                                SignupEvent.UpdateUser(
+                                    appLevel.userId,
                                     userJson.toString()
                                 )
                             )
                         }
-                        viewModel.dispatch(SignupEvent.FetchUser)
+                        viewModel.processEvent(SignupEvent.FetchUserDetails)
                     }
                 }
             }
@@ -1026,23 +1027,23 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                 is SignupGuestState.Success -> {
                     // New-user sign-ups do not overwrite the stored profile with the form data.
                     if (!isNewUserSignup) {
-                        accountStore.setUserProfile(userJson.toString())
+                        sessionUtility.setUserProfile(userJson.toString())
                     }
 
                     if (isPostPayment) {
                         binding.progressLayout.progressBar.visibility = View.VISIBLE
-                        accountStore.setPendingCart(null)
-                        accountStore.setPendingCoupon(null)
-                        accountStore.setPassword(
+                        sessionUtility.setPendingCart(null)
+                        sessionUtility.setPendingCoupon(null)
+                        sessionUtility.setPassword(
                             userJson.getString("password"),
                         )
-                        viewModel.dispatch(SignupEvent.FetchUser)
+                        viewModel.processEvent(SignupEvent.FetchUserDetails)
                         // This return skips the otpState handling for this render pass.
                         return
                     } else {
                         binding.progressLayout.progressBar.visibility = View.GONE
                         PriceFormatter.showToast(
-                            session.getLocalizedString(R.string.profile_updated_msg, "profile_updated_msg")
+                            appLevel.getLocalizedString(R.string.profile_updated_msg, "profile_updated_msg")
                         )
                         PriceFormatter.onProfileUpdated(this)
                         finish()
@@ -1054,12 +1055,12 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
             when (it) {
                 is SignupOtpState.Error -> {
                     binding.progressLayout.progressBar.visibility = View.GONE
-                    when (it.error.statusCode) {
+                    when (it.error.code) {
                         // A 409 means the mobile number already belongs to another account.
                         409 -> {
                             PriceFormatter.showError(
                                 this,
-                                session.getLocalizedString(R.string.mobile_number_exist_use_different, "mobile_number_exist_use_different")
+                                appLevel.getLocalizedString(R.string.mobile_number_exist_use_different, "mobile_number_exist_use_different")
                             )
                         }
 
@@ -1067,7 +1068,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                             PriceFormatter.showToast(
                                 it.error.errorMessage.let { _it ->
                                     if (_it.isNullOrEmpty()) {
-                                        session.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong")
+                                        appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong")
                                     } else it.error.errorMessage
                                 })
                         }
@@ -1088,8 +1089,8 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                             }
                         }
                         if (isSocialLogin) {
-                            viewModel.dispatch(
-                                SignupEvent.SocialLogin(
+                            viewModel.processEvent(
+                                SignupEvent.SocialSubmit(
                                     intent.getStringExtra("group"),
                                     intent.getStringExtra("userID"),
                                     intent.getStringExtra("accessToken"),
@@ -1098,8 +1099,8 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                                 )
                             )
                         } else {
-                            viewModel.dispatch(
-                                SignupEvent.Login(
+                            viewModel.processEvent(
+                                SignupEvent.EmailLogin(
                                     userJson.getString("email"),
                                     userJson.getString("password")
                                 )
@@ -1121,7 +1122,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
             override fun doInBackground(vararg params: Void?): String {
                 var response = "false"
                 try {
-                    val apiResponse = HttpClient.uploadFile(
+                    val apiResponse = app.api.ApiClient.uploadMultipart(
                         "/myprofile/upload/$key",
                         HashMap(), data, name, type
                     )
@@ -1145,7 +1146,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                 binding.progressLayout.progressBar.visibility = View.GONE
                 if (!res.equals("true", ignoreCase = true)) {
                     Toast.makeText(
-                        this@CustomFieldsActivity, this@CustomFieldsActivity.session.
+                        this@CustomFieldsActivity, this@CustomFieldsActivity.appLevel.
                         getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG
                     ).show()
                 } else {
@@ -1167,10 +1168,10 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
             // The first row of the list is the field label used as a placeholder, so it is never
             // stored as a value. Picking the label row again leaves any earlier stored value in
             // place.
-            if (binding.autoCompleteText.text.toString() != field.label) {
+            if (binding.dropdownInput.text.toString() != field.label) {
                 activity.userJson.put(
                     field.key,
-                    binding.autoCompleteText.text.toString()
+                    binding.dropdownInput.text.toString()
                 )
             }
         }
@@ -1193,7 +1194,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
             if (phone.isEmpty()) {
                 activity.userJson.put(field.key, "")
             } else {
-                val mobileNumber = binding.ccp.selectedCountryCodeWithPlus + phone
+                val mobileNumber = binding.countryCodePicker.selectedCountryCodeWithPlus + phone
                 activity.userJson.put(
                     field.key, mobileNumber.split(" ").joinToString("")
                 )

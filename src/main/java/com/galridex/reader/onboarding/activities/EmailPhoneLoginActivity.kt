@@ -46,9 +46,9 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 import signup.EmailOtpLoginState
 import signup.EmailOtpState
-import signup.LiveSessionsLandingState
-import signup.LoginState
-import signup.OtpSignupState
+import signup.SignupViewState
+import signup.SignupLoginState
+import signup.SignupOtpState
 import signup.PhoneOtpState
 import signup.ResetPasswordState
 import signup.SignupAction
@@ -56,14 +56,14 @@ import signup.SignupEvent
 import signup.SignupState
 import signup.SignupViewModel
 import signup.UpdateUserState
-import signup.VerifyEmailPhoneState
+import signup.SignupPhoneState
 import signup.VerifyEmailState
-import signup.VerifyPhoneState
+import signup.SignupGuestState
 import java.io.File
 import java.util.regex.Matcher
 import java.util.regex.Pattern
 
-class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, SignupEvent, SignupViewModel>() {
+class EmailPhoneLoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewModel>() {
 
     private lateinit var binding: EmailPhoneLoginBinding
 
@@ -117,7 +117,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
     private var isFromCustomFields = false
 
 
-    override fun renderViewState(viewState: LiveSessionsLandingState) {
+    override fun renderViewState(viewState: SignupViewState) {
         val action = viewState.userState
         if (action != null) {
 
@@ -127,7 +127,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
 
                 // Gson returns null for an empty response, and then no session, navigation or
                 // analytics work happens.
-                val userProfile = Gson().fromJson(action.response, UserModel::class.java)
+                val userProfile = Gson().fromJson(action.data, UserModel::class.java)
 
                 if (userProfile != null) {
 
@@ -135,7 +135,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                     // below read the email, name and phone back from sessionUtility.
                     sessionUtility.setLoginToken(userProfile.loginToken)
 
-                    sessionUtility.setUserJson(action.response)
+                    sessionUtility.setUserJson(action.data)
 
                     if (isEmailLogin) {
 
@@ -334,9 +334,9 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
 
         val loginState = viewState.loginState
         if (loginState != null) {
-            if (loginState is LoginState.Success) {
+            if (loginState is SignupLoginState.Success) {
                 binding.loader.progressView.visibility = View.GONE
-                val model = Gson().fromJson(loginState.response, LoginModel::class.java)
+                val model = Gson().fromJson(loginState.data, LoginModel::class.java)
                 if (model != null) {
                     appLevel.setUserId(model.userId)
                     appLevel.setAuthToken(model.authToken)
@@ -351,7 +351,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                         sessionUtility.setLoginMethod("google")
                         sessionUtility.saveLoginDetails(model.userName, "google", model.fullName, "", model.authToken, model.sessionId)
                         sessionUtility.setUserName(model.userName)
-                        val responseJson = JSONObject(loginState.response)
+                        val responseJson = JSONObject(loginState.data)
                         if (responseJson.has("downloadedCourses")) {
                             sessionUtility.setDownloadedCourses(responseJson.getJSONArray("downloadedCourses").toString())
                         }
@@ -382,9 +382,9 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                         provideViewModel().processEvent(SignupEvent.FetchUserDetails)
                     }
                 }
-            } else if (loginState is LoginState.Loading) {
+            } else if (loginState is SignupLoginState.Loading) {
                 binding.loader.progressView.visibility = View.VISIBLE
-            } else if (loginState is LoginState.Error) {
+            } else if (loginState is SignupLoginState.Error) {
                 binding.loader.progressView.visibility = View.GONE
                 val code = loginState.error.code
                 val body = loginState.error.errorBody
@@ -396,7 +396,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                     if (!loginState.error.errorBody?.type.equals("emailOtp") &&
                         !loginState.error.errorBody?.type.equals("google")
                     ) {
-                        DisplayUtils.showError(this, loginState.error?.message)
+                        DisplayUtils.showError(this, loginState.error?.errorMessage)
                     } else {
                         // The account uses another login method, so suggest it on the login screen
                         val loginIntent = Intent(this, LoginActivity::class.java)
@@ -410,7 +410,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                         finish()
                     }
                 } else {
-                    DisplayUtils.showError(this, loginState.error?.message)
+                    DisplayUtils.showError(this, loginState.error?.errorMessage)
                 }
             }
         }
@@ -443,13 +443,13 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
             } else if (resetState is ResetPasswordState.Error) {
                 Log.d(tag, "renderViewState: ${resetState.error}")
                 binding.loader.progressView.visibility = View.GONE
-                DisplayUtils.showError(this, resetState.error?.message)
+                DisplayUtils.showError(this, resetState.error?.errorMessage)
             }
         }
 
-        val verifyPhoneState = viewState.verifyPhoneState
+        val verifyPhoneState = viewState.guestState
         if (verifyPhoneState != null) {
-            if (verifyPhoneState is VerifyPhoneState.Success) {
+            if (verifyPhoneState is SignupGuestState.Success) {
                 binding.loader.progressView.visibility = View.GONE
                 // A phone-primary login whose phone was unverified continues the login by fetching
                 // user details. Any other success is a standalone verification that updates the
@@ -473,10 +473,10 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                     DisplayUtils.hideKeyboard(this)
                     finish()
                 }
-            } else if (verifyPhoneState is VerifyPhoneState.Error) {
+            } else if (verifyPhoneState is SignupGuestState.Error) {
                 Log.d(tag, "renderViewState: ${verifyPhoneState.error}")
                 binding.loader.progressView.visibility = View.GONE
-                DisplayUtils.showError(this, verifyPhoneState.error?.message)
+                DisplayUtils.showError(this, verifyPhoneState.error?.errorMessage)
             }
         }
 
@@ -517,10 +517,10 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                 // rendered for this view state.
                 if (code != null && code == 408) {
                     AnalyticsTracker.logEvent(AnalyticsTracker.AnalyticsEvents.requestTimeout())
-                    DisplayUtils.showToast(updateUserState.error?.message)
+                    DisplayUtils.showToast(updateUserState.error?.errorMessage)
                     return
                 }
-                DisplayUtils.showError(this, updateUserState.error?.message)
+                DisplayUtils.showError(this, updateUserState.error?.errorMessage)
             }
         }
 
@@ -563,16 +563,16 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                 val code = phoneOtpState.error.code
                 if (code != null && code == 408) {
                     AnalyticsTracker.logEvent(AnalyticsTracker.AnalyticsEvents.requestTimeout())
-                    DisplayUtils.showToast(phoneOtpState.error?.message)
+                    DisplayUtils.showToast(phoneOtpState.error?.errorMessage)
                     return
                 }
-                DisplayUtils.showError(this, phoneOtpState.error?.message)
+                DisplayUtils.showError(this, phoneOtpState.error?.errorMessage)
             }
         }
 
-        val accountState = viewState.verifyEmailPhoneState
+        val accountState = viewState.phoneState
         if (accountState != null) {
-            if (accountState is VerifyEmailPhoneState.Success) {
+            if (accountState is SignupPhoneState.Success) {
                 binding.loader.progressView.visibility = View.GONE
                 AnalyticsTracker.logEvent(AnalyticsTracker.AnalyticsEvents.accountChecked())
                 val emails = accountState.data.emails
@@ -621,18 +621,18 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                 AnalyticsTracker.logEvent(AnalyticsTracker.AnalyticsEvents.accountChecked())
                 val phone = binding.countryPicker.selectedCountryCodeWithPlus + binding.edtPhoneNumber.text.toString().trim()
                 provideViewModel().processEvent(SignupEvent.SendOtp("otp", phone))
-            } else if (accountState is VerifyEmailPhoneState.Loading) {
+            } else if (accountState is SignupPhoneState.Loading) {
                 binding.loader.progressView.visibility = View.VISIBLE
-            } else if (accountState is VerifyEmailPhoneState.Error) {
+            } else if (accountState is SignupPhoneState.Error) {
                 Log.d(tag, "renderViewState: ${accountState.error}")
                 binding.loader.progressView.visibility = View.GONE
                 val code = accountState.error.code
                 if (code != null && code == 408) {
                     AnalyticsTracker.logEvent(AnalyticsTracker.AnalyticsEvents.requestTimeout())
-                    DisplayUtils.showToast(accountState.error?.message)
+                    DisplayUtils.showToast(accountState.error?.errorMessage)
                     return
                 }
-                DisplayUtils.showError(this, accountState.error?.message)
+                DisplayUtils.showError(this, accountState.error?.errorMessage)
             }
         }
 
@@ -656,10 +656,10 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                 val code = verifyEmailState.error.code
                 if (code != null && code == 408) {
                     AnalyticsTracker.logEvent(AnalyticsTracker.AnalyticsEvents.requestTimeout())
-                    DisplayUtils.showToast(verifyEmailState.error?.message)
+                    DisplayUtils.showToast(verifyEmailState.error?.errorMessage)
                     return
                 }
-                DisplayUtils.showError(this, verifyEmailState.error?.message)
+                DisplayUtils.showError(this, verifyEmailState.error?.errorMessage)
             }
         }
 
@@ -684,10 +684,10 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                 val code = emailOtpState.error.code
                 if (code != null && code == 408) {
                     AnalyticsTracker.logEvent(AnalyticsTracker.AnalyticsEvents.requestTimeout())
-                    DisplayUtils.showToast(emailOtpState.error?.message)
+                    DisplayUtils.showToast(emailOtpState.error?.errorMessage)
                     return
                 }
-                DisplayUtils.showError(this, emailOtpState.error?.message)
+                DisplayUtils.showError(this, emailOtpState.error?.errorMessage)
             }
         }
 
@@ -734,7 +734,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                 }
             } else if (signupState is SignupState.Error) {
                 binding.loader.progressView.visibility = View.GONE
-                DisplayUtils.showError(this, signupState.error?.message)
+                DisplayUtils.showError(this, signupState.error?.errorMessage)
             } else if (signupState is SignupState.Loading) {
                 binding.loader.progressView.visibility = View.VISIBLE
             }
@@ -783,19 +783,19 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                 binding.loader.progressView.visibility = View.VISIBLE
             } else if (emailOtpLoginState is EmailOtpLoginState.Error) {
                 binding.loader.progressView.visibility = View.GONE
-                DisplayUtils.showError(this, emailOtpLoginState.error?.message)
+                DisplayUtils.showError(this, emailOtpLoginState.error?.errorMessage)
             }
         }
 
-        val otpSignupState = viewState.otpSignupState
+        val otpSignupState = viewState.otpState
         if (otpSignupState != null) {
-            if (otpSignupState is OtpSignupState.Success) {
+            if (otpSignupState is SignupOtpState.Success) {
                 // The key names differ by route: phone-primary social login reads googleIdToken
                 // and authCode, and social sign up reads id_token and auth_code. getString throws
                 // if the key is absent.
                 if (isPhonePrimary && isSocialLogin) {
                     provideViewModel().processEvent(
-                        SignupEvent.SocialLogin(
+                        SignupEvent.SocialSubmit(
                             "google", null, null,
                             userData.getString("googleIdToken").toString(),
                             userData.getString("authCode").toString()
@@ -803,11 +803,11 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                     )
                 } else if (isSocialLogin && isSignUp) {
                     provideViewModel().processEvent(
-                        SignupEvent.SocialLogin("google", null, null, userData.getString("id_token"), userData.getString("auth_code"))
+                        SignupEvent.SocialSubmit("google", null, null, userData.getString("id_token"), userData.getString("auth_code"))
                     )
                 } else {
                     // An empty response sends no login event.
-                    if (!otpSignupState.response.isNullOrEmpty()) {
+                    if (!otpSignupState.data.isNullOrEmpty()) {
                         provideViewModel().processEvent(
                             SignupEvent.EmailLogin(
                                 userData.optString("email", "").toString(),
@@ -816,12 +816,12 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                         )
                     }
                 }
-            } else if (otpSignupState is OtpSignupState.Loading) {
+            } else if (otpSignupState is SignupOtpState.Loading) {
                 binding.loader.progressView.visibility = View.VISIBLE
-            } else if (otpSignupState is OtpSignupState.Error) {
+            } else if (otpSignupState is SignupOtpState.Error) {
                 binding.loader.progressView.visibility = View.GONE
                 DisplayUtils.showToast(
-                    if (!otpSignupState.error.message.isNullOrEmpty()) otpSignupState.error.message
+                    if (!otpSignupState.error.errorMessage.isNullOrEmpty()) otpSignupState.error.errorMessage
                     else appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong")
                 )
             }
@@ -1143,7 +1143,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                 } else if (isSignUp) {
 
                     provideViewModel().processEvent(
-                        SignupEvent.OtpSignup(SignupPayloadBuilder.build(userData, intent).toString())
+                        SignupEvent.Register(SignupPayloadBuilder.build(userData, intent).toString())
                     )
                 } else {
 
@@ -1182,7 +1182,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
                     userData.put("otp", binding.otpView.text.toString())
 
                     provideViewModel().processEvent(
-                        SignupEvent.OtpSignup(SignupPayloadBuilder.build(userData, intent).toString())
+                        SignupEvent.Register(SignupPayloadBuilder.build(userData, intent).toString())
                     )
                 }
             }
@@ -1399,7 +1399,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
             userData.put("otp", binding.otpView.text.toString())
 
             provideViewModel().processEvent(
-                SignupEvent.OtpSignup(SignupPayloadBuilder.build(userData, intent).toString())
+                SignupEvent.Register(SignupPayloadBuilder.build(userData, intent).toString())
             )
 
             if (isVerifyPhone) {
@@ -2111,7 +2111,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
         }
 
         binding.composeView.apply {
-            setViewCompositionStrategy(ViewCompositionStrategy.c_2.b)
+            setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnDetachedFromWindowOrReleasedFromPool)
             setContent {
 
                 EmailVerificationComposeScreen(
@@ -2173,7 +2173,9 @@ class EmailPhoneLoginActivity : BaseMviActivity<LiveSessionsLandingState, Signup
             }.show()
     }
 
-    override fun provideViewModel(): SignupViewModel {
+    override fun getViewModel(): SignupViewModel = viewModel
+
+    fun provideViewModel(): SignupViewModel {
         return viewModel
     }
 

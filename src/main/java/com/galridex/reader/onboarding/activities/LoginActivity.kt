@@ -51,7 +51,7 @@ import com.galridex.reader.utility.DisplayUtils
 import com.galridex.reader.utility.DownloadUtils
 import com.galridex.reader.utility.FacebookHelper
 import com.galridex.reader.utility.SessionUtility
-import com.galridex.reader.utility.SignupPayloadHelper
+import com.galridex.reader.utility.SignupPayloadBuilder
 import components.SocialLoginIconButton
 import databinding.ActivityLoginBinding
 import java.io.File
@@ -66,7 +66,7 @@ import signup.SignupEvent
 import signup.SignupLoginState
 import signup.SignupOtpState
 import signup.SignupPhoneState
-import signup.SignupUserState
+import signup.SignupAction
 import signup.SignupViewModel
 import signup.SignupViewState
 
@@ -153,7 +153,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
 
     private fun navigateToHome() {
         if (socialLogin) {
-            getAppSession().setFreshLogin(false)
+            sessionUtility.setFreshLogin(false)
         }
         val intent = Intent(this, HomeActivity::class.java).apply {
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
@@ -166,8 +166,8 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
             }
             when {
                 !goToTab.isNullOrEmpty() -> putExtra("GO_TO_TAB", goToTab)
-                getAppSession().hasDefaultTab() -> putExtra("GO_TO_TAB", AppUtils.getDefaultTab(this@LoginActivity))
-                getAppSession().isStoreHome() -> putExtra("GO_TO_TAB", "STORE")
+                sessionUtility.hasDefaultTab() -> putExtra("GO_TO_TAB", AppUtils.getDefaultTab(this@LoginActivity))
+                sessionUtility.isStoreHome() -> putExtra("GO_TO_TAB", "STORE")
                 else -> putExtra("GO_TO_TAB", AppUtils.getLandingTab(this@LoginActivity))
             }
         }
@@ -188,9 +188,9 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
     }
 
     private fun launchGoogleAuth() {
-        var url = getAppSession().orgDomain()!!
+        var url = sessionUtility.orgDomain()!!
         if (!url.startsWith("http")) {
-            url = "https://${getAppSession().orgDomain()}"
+            url = "https://${sessionUtility.orgDomain()}"
         }
         url = "$url/t/public/google/authenticate?redirectUri=exampleapp://login.example"
         Log.d(tag, "setClickAndUIListeners: $url")
@@ -201,7 +201,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
             browserIntentHandler.launchUrl(this, Uri.parse(url))
         } else {
             DisplayUtils.showToast(
-                getStringProvider().getLocalizedString(R.string.please_login_via_email, "please_login_via_email")
+                appLevel.getLocalizedString(R.string.please_login_via_email, "please_login_via_email")
             )
         }
     }
@@ -218,12 +218,12 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
     }
 
     private fun launchSso() {
-        if (getAppSession().getOrgConfigBoolean("ssoEnabled", false)) {
+        if (sessionUtility.getOrgConfigBoolean("ssoEnabled", false)) {
             val ssoIntent = Intent(this, SSOActivity::class.java)
             ssoIntent.putExtra("IS_CART_READY", cartReady)
             ssoIntent.putExtra("GO_TO_TAB", goToTab)
             if (intent.getBooleanExtra("is_logout", false))
-                ssoIntent.putExtra("LOGOUT_URL", getAppSession().getOrgConfig("ssoLogoutUrl"))
+                ssoIntent.putExtra("LOGOUT_URL", sessionUtility.getOrgConfig("ssoLogoutUrl"))
             if (bookEntityFlag) {
                 if (intent.hasExtra("COURSE_WEB_URL")) {
                     ssoIntent.putExtra(
@@ -232,7 +232,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                     )
                 }
             }
-            ssoIntent.putExtra("URL", getAppSession().getOrgConfig("ssoLoginUrl"))
+            ssoIntent.putExtra("URL", sessionUtility.getOrgConfig("ssoLoginUrl"))
             startActivity(ssoIntent)
             finish()
         }
@@ -261,7 +261,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
         if (intent.getStringExtra("PHONE_NUMBER") != null) {
             phoneNumber = intent.getStringExtra("PHONE_NUMBER")
         }
-        websiteV2 = getAppSession().getOrgSectionBoolean("UIConfig", "websiteV2", false)
+        websiteV2 = sessionUtility.getOrgSectionBoolean("UIConfig", "websiteV2", false)
         goToTab = intent.getStringExtra("GO_TO_TAB")
         signUp = intent.getBooleanExtra("IS_SIGN_UP", false)
         if (goToTab?.let { HomeTab.valueOf(it) } == HomeTab.LIVE_SESSIONS) {
@@ -292,13 +292,13 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
         courseWebUrl = intent.getStringExtra("COURSE_WEB_URL")
         goToTab = intent.getStringExtra("GO_TO_TAB")
         bookEntityFlag = intent.getBooleanExtra("BOOK_ENTITY_FLAG", false)
-        orgType = getAppSession().orgType
-        loginWithOtp = getAppSession().getOrgConfig("loginWithOTP").equals("true", true)
-        primaryFieldPhone = getAppSession().getOrgConfig("primaryFieldPhone").equals("true", true)
-        userMobileVerify = getAppSession().getOrgConfig("userMobileVerify").equals("true", true)
-        googleLoginEnabled = getAppSession().isOrgFeatureEnabled("loginWithGoogle")
-        kakaoLoginEnabled = getAppSession().isOrgFeatureEnabled("defaultKakaoLoginEnabled")
-        facebookLoginEnabled = getAppSession().getOrgConfig("loginWithFb").equals("true", true)
+        orgType = sessionUtility.orgType
+        loginWithOtp = sessionUtility.getOrgConfig("loginWithOTP").equals("true", true)
+        primaryFieldPhone = sessionUtility.getOrgConfig("primaryFieldPhone").equals("true", true)
+        userMobileVerify = sessionUtility.getOrgConfig("userMobileVerify").equals("true", true)
+        googleLoginEnabled = sessionUtility.isOrgFeatureEnabled("loginWithGoogle")
+        kakaoLoginEnabled = sessionUtility.isOrgFeatureEnabled("defaultKakaoLoginEnabled")
+        facebookLoginEnabled = sessionUtility.getOrgConfig("loginWithFb").equals("true", true)
         if (facebookLoginEnabled) {
             initFacebookLogin()
         }
@@ -350,9 +350,9 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
 
 
     private fun launchKakaoAuth() {
-        var url = getAppSession().orgDomain()!!
+        var url = sessionUtility.orgDomain()!!
         if (!url.startsWith("http")) {
-            url = "https://${getAppSession().orgDomain()}"
+            url = "https://${sessionUtility.orgDomain()}"
         }
         url = "$url/public/kakao/authenticate?redirectUrl=exampleapp://login.example"
         Log.d(tag, "setClickAndUIListeners: $url")
@@ -363,7 +363,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
             browserIntentHandler.launchUrl(this, Uri.parse(url))
         } else {
             DisplayUtils.showToast(
-                getStringProvider().getLocalizedString(R.string.please_login_via_email, "please_login_via_email")
+                appLevel.getLocalizedString(R.string.please_login_via_email, "please_login_via_email")
             )
         }
     }
@@ -390,7 +390,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
 
     private fun loginWithPhone(phone: String?) {
         getViewModel().processEvent(
-            SignupEvent.PhoneSubmit(
+            SignupEvent.Login(
                 phone,
                 "YOUR_OTP_APP_ID",
                 true,
@@ -404,7 +404,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
             val phone = editProfilePhone.text.toString()
             if (phone.isEmpty()) {
                 DisplayUtils.showToast(
-                    getStringProvider().getLocalizedString(
+                    appLevel.getLocalizedString(
                         R.string.please_enter_your_mobile_number,
                         "please_enter_your_mobile_number"
                     )
@@ -413,7 +413,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
             }
             if (phone.length < 5) {
                 DisplayUtils.showToast(
-                    getStringProvider().getLocalizedString(
+                    appLevel.getLocalizedString(
                         R.string.please_enter_a_valid_mobile_number,
                         "please_enter_a_valid_mobile_number"
                     )
@@ -565,7 +565,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
     }
 
     private fun updateButtonLabels() {
-        val strings = getStringProvider()
+        val strings = appLevel
         if (signUp) {
             binding.btnPhone.text = strings.getLocalizedString(R.string.sign_up_with_phone_number, "sign_up_with_phone_number")
             if (websiteV2) {
@@ -595,7 +595,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
     }
 
     private fun updateUi() {
-        val strings = getStringProvider()
+        val strings = appLevel
         if (signUp) {
             binding.btnEmail.visibility = View.VISIBLE
             binding.btnGoogle.visibility = View.VISIBLE
@@ -695,7 +695,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                     binding.btnFacebook.visibility = View.VISIBLE
                     binding.layoutSocialIcons.visibility = View.GONE
                 }
-                if (!getAppSession().getOrgFlag("skipSignUpWelcomeScreen", false) || resources.getBoolean(R.bool.is_galridex_app)) {
+                if (!sessionUtility.getOrgFlag("skipSignUpWelcomeScreen", false) || resources.getBoolean(R.bool.is_galridex_app)) {
                     binding.layoutSkip.visibility = View.GONE
                     binding.layoutSignUp.visibility = View.VISIBLE
                     val l2 = binding.layoutSignUp.layoutParams as LinearLayoutCompat.LayoutParams
@@ -756,11 +756,10 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        observeViewModel()
         mSession = SessionUtility.getInstance(this)
         binding = ActivityLoginBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        val getSelectedCountry = getAppSession().defaultCountryNameCode()
+        val getSelectedCountry = sessionUtility.defaultCountryNameCode()
         getSelectedCountry?.let { binding.countryCodePicker.setDefaultCountryUsingNameCodeAndApply(it) }
 
         // Initializing visibility
@@ -809,30 +808,30 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
     private fun checkErrorMessage() {
         val errorMessage = intent.getStringExtra("ERROR_MESSAGE")
         if (!errorMessage.isNullOrEmpty()) {
-            DisplayUtils.showAlert(this, getStringProvider().getLocalizedString(R.string.error, "error"), errorMessage)
+            DisplayUtils.showAlert(this, appLevel.getLocalizedString(R.string.error, "error"), errorMessage)
         }
     }
 
     override fun renderViewState(viewState: SignupViewState) {
         viewState.userState?.let { state ->
             when (state) {
-                is SignupUserState.Success -> {
+                is SignupAction.Success -> {
                     binding.progressLayout.progressBar.visibility = View.GONE
                     val gson = Gson()
                     val userModel = gson.fromJson(state.data, UserModel::class.java)
                     userModel?.let {
-                        getAppSession().setLoginToken(it.loginToken)
-                        getAppSession().setUserResponse(state.data)
+                        sessionUtility.setLoginToken(it.loginToken)
+                        sessionUtility.setUserResponse(state.data)
                         AnalyticsTracker.trackLoginSuccess()
-                        if (!signUp) getAppSession().setFreshLogin(true)
+                        if (!signUp) sessionUtility.setFreshLogin(true)
                         finish()
-                        if (getStringProvider().isAnalyticsEnabled()) {
+                        if (appLevel.isAnalyticsEnabled()) {
                             Analytics.with(this)
                                 .identify(
-                                    getStringProvider().userId, Traits().putEmail(
-                                        getAppSession().userEmail()
-                                    ).putName(getAppSession().userDetail("fname")).putPhone(
-                                        getAppSession().userDetail("phone")
+                                    appLevel.userId, Traits().putEmail(
+                                        sessionUtility.userEmail()
+                                    ).putName(sessionUtility.userDetail("fname")).putPhone(
+                                        sessionUtility.userDetail("phone")
                                     ).putCreatedAt(
                                         AppUtils.formatTime(
                                             System.currentTimeMillis(),
@@ -845,7 +844,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                             Analytics.with(this@LoginActivity)
                                 .track(
                                     "user_sign_in", Properties().putValue(
-                                        "userId", getStringProvider().userId
+                                        "userId", appLevel.userId
                                     ).putValue(
                                         "createdAt", AppUtils.formatTime(
                                             System.currentTimeMillis(),
@@ -853,13 +852,13 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                                         )
                                     ).putValue(
                                         "deviceCategory",
-                                        getAppSession().getPreference("device_category")
+                                        sessionUtility.getPreference("device_category")
                                     ).putValue("deviceType", "Android")
                                 )
                         }
 
                         val fileLocation =
-                            getAppSession().getDownloadedBooksBasePath("")
+                            sessionUtility.getDownloadedBooksBasePath("")
                         if (fileLocation.isEmpty()) {
                             val downloadLoc = DownloadUtils.getDownloadPath(this)!!
                             val downloadLocation = if (downloadLoc
@@ -871,19 +870,19 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                                 ".Download"
                             )
                             val sFile =
-                                File("$downloadLocation/${getStringProvider().userId}")
+                                File("$downloadLocation/${appLevel.userId}")
                             if (sFile.exists() && AppUtils.deleteFolder(sFile)) {
-                                getAppSession().setDownloadedBooksBasePath(
+                                sessionUtility.setDownloadedBooksBasePath(
                                     downloadLocation,
                                     ""
                                 )
-                                getAppSession().saveDownloadSettings()
+                                sessionUtility.saveDownloadSettings()
                             }
                         } else {
-                            val max = DownloadUtils.getMaxDownloadFolders(getAppSession())
+                            val max = DownloadUtils.getMaxDownloadFolders(sessionUtility)
                             val file =
-                                if (!fileLocation.contains(getStringProvider().userId)) File(
-                                    "${getAppSession().getDownloadedBooksBasePath("")}/${getStringProvider().userId}"
+                                if (!fileLocation.contains(appLevel.userId)) File(
+                                    "${sessionUtility.getDownloadedBooksBasePath("")}/${appLevel.userId}"
                                 ) else File(fileLocation)
                             if (file.exists() && countDownloadedDirs(file) > max) AppUtils.deleteFolder(file)
                         }
@@ -894,7 +893,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                                 && intent.getStringExtra("source").equals("livesession")
                             ) {
                                 val emailId = intent.getStringExtra("EMAIL_ID")
-                                if (getAppSession().userEmail() != emailId) {
+                                if (sessionUtility.userEmail() != emailId) {
                                     startActivity(
                                         Intent(
                                             this,
@@ -939,8 +938,8 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                         } else if (bookEntityFlag) finish() else navigateToHome()
                     }
                 }
-                is SignupUserState.Error -> binding.progressLayout.progressBar.visibility = View.GONE
-                is SignupUserState.Loading -> {
+                is SignupAction.Error -> binding.progressLayout.progressBar.visibility = View.GONE
+                is SignupAction.Loading -> {
                     binding.progressLayout.progressBar.visibility = View.VISIBLE
                 }
             }
@@ -948,7 +947,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
 
         viewState.otpState?.let { state ->
             when (state) {
-                is SignupOtpState.Verified -> {
+                is SignupOtpState.Success -> {
                     val data = state.data
                     if (!data.isNullOrEmpty() && socialLogin) {
                         getViewModel().processEvent(
@@ -972,7 +971,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                     if (!message.isNullOrEmpty()) {
                         DisplayUtils.showToast(state.error.errorMessage)
                     } else {
-                        DisplayUtils.showToast(getStringProvider().getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"))
+                        DisplayUtils.showToast(appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"))
                     }
                 }
             }
@@ -989,7 +988,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                             socialLogin = true
                             val jsonObject = JSONObject()
                             jsonObject.put("type", loginProvider)
-                            jsonObject.put("email", "${getAppSession().orgId()}-${loginModel.email}")
+                            jsonObject.put("email", "${sessionUtility.orgId()}-${loginModel.email}")
                             jsonObject.put("fname", loginModel.fname)
                             jsonObject.put("group", loginProvider)
                             val phone = loginModel.phone
@@ -1029,13 +1028,13 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                         }
 
                         if (loginModel.isNewUser == true) {
-                            val orgJson = getAppSession().orgResponseJson
+                            val orgJson = sessionUtility.orgResponseJson
                             val orgModel =
                                 Gson().fromJson(orgJson.toString(), OrgModel::class.java)
                             val showCustomFields = orgModel?.userProfileFields?.filter {
                                 it.isMandatory == true
                             }
-                            if ((showCustomFields?.isNotEmpty() == true || getAppSession().hasCustomSignupFields()) && !liveSessions) {
+                            if ((showCustomFields?.isNotEmpty() == true || sessionUtility.hasCustomSignupFields()) && !liveSessions) {
                                 val intent1 = Intent(this, CustomFieldsActivity::class.java)
                                 intent1.putExtra("IS_SOCIAL_LOGIN", true)
                                 intent1.putExtra("IS_SIGN_UP", true)
@@ -1059,7 +1058,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                             socialLogin = true
                             val jsonObject = JSONObject()
                             jsonObject.put("type", loginProvider)
-                            jsonObject.put("email", "${getAppSession().orgId()}-${loginModel.email}")
+                            jsonObject.put("email", "${sessionUtility.orgId()}-${loginModel.email}")
                             jsonObject.put("fname", loginModel.fname)
                             jsonObject.put("group", loginProvider)
 
@@ -1073,8 +1072,8 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                                 jsonObject.put("id_token", googleIdToken)
                                 jsonObject.put("auth_code", authCode)
                             }
-                            val jsonObject1 = SignupPayloadHelper.addIntentExtras(jsonObject, intent)
-                            getViewModel().processEvent(SignupEvent.UserSubmit(jsonObject1.toString()))
+                            val jsonObject1 = SignupPayloadBuilder.build(jsonObject, intent)
+                            getViewModel().processEvent(SignupEvent.Register(jsonObject1.toString()))
                             return
                         } else {
                             if (!socialLogin) {
@@ -1097,8 +1096,8 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                             }
                         }
 
-                        if (!loginProvider.isNullOrEmpty()) getAppSession().setLoginGroup(loginProvider)
-                        getAppSession().saveUserDetails(
+                        if (!loginProvider.isNullOrEmpty()) sessionUtility.setLoginGroup(loginProvider)
+                        sessionUtility.saveUserDetails(
                             loginModel.authToken,
                             loginProvider,
                             loginModel.phone,
@@ -1106,23 +1105,23 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                             loginModel.userId,
                             loginModel.userName
                         )
-                        getAppSession().setAuthToken(loginModel.authToken)
+                        sessionUtility.setAuthToken(loginModel.authToken)
 
-                        getStringProvider().setRoles(loginModel.roles)
-                        getStringProvider().setUserId(loginModel.userId)
-                        getStringProvider().setUserName(loginModel.userName)
-                        getStringProvider().setPermissions(loginModel.permissions)
-                        getStringProvider().setProfileImage(loginModel.profileImage)
+                        appLevel.setRoles(loginModel.roles)
+                        appLevel.setUserId(loginModel.userId)
+                        appLevel.setUserName(loginModel.userName)
+                        appLevel.setPermissions(loginModel.permissions)
+                        appLevel.setProfileImage(loginModel.profileImage)
 
                         val obj = JSONObject(state.data)
 
                         if (obj.has("downloadedCourses"))
-                            getAppSession().setDownloadedCourses(obj.getJSONArray("downloadedCourses").toString())
+                            sessionUtility.setDownloadedCourses(obj.getJSONArray("downloadedCourses").toString())
 
                         if (primaryFieldPhone && loginModel.phoneOTPLoginUnverified!!) {
                             val jsonObject = JSONObject()
                             jsonObject.put("type", loginProvider)
-                            jsonObject.put("email", "${getAppSession().orgId()}-${loginModel.email}")
+                            jsonObject.put("email", "${sessionUtility.orgId()}-${loginModel.email}")
                             jsonObject.put("fname", loginModel.fname)
                             jsonObject.put("group", loginProvider)
                             val phone = loginModel.phone
@@ -1135,7 +1134,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                             }
                             jsonObject.put("password", "")
                             jsonObject.put("phoneOTPLoginUnverified", loginModel.phoneOTPLoginUnverified == true)
-                            getAppSession().setPhoneVerified(false)
+                            sessionUtility.setPhoneVerified(false)
                             startActivity(
                                 Intent(
                                     this,
@@ -1149,9 +1148,9 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                         }
 
                         CoroutineScope(Dispatchers.IO).launch {
-                            AppUtils.syncUserData(getAppSession().userDataPath())
+                            AppUtils.syncUserData(sessionUtility.userDataPath())
                         }
-                        getViewModel().processEvent(SignupEvent.Clear)
+                        getViewModel().processEvent(SignupEvent.FetchUserDetails)
                     }
                 }
 
@@ -1161,14 +1160,14 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
 
                 is SignupLoginState.Error -> {
                     binding.progressLayout.progressBar.visibility = View.GONE
-                    val status = state.error.statusCode
+                    val status = state.error.code
                     if (loginProvider.equals("kakao") && status == 403) {
                         binding.btnKakao.visibility = View.GONE
                         binding.layoutKakaoEmailVerification.visibility = View.VISIBLE
                     } else {
                         DisplayUtils.showToast(
                             state.error.errorMessage
-                                ?.takeIf { v -> v.isNotEmpty() } ?: getStringProvider().getLocalizedString(
+                                ?.takeIf { v -> v.isNotEmpty() } ?: appLevel.getLocalizedString(
                                 R.string.somethingwentwrong, "somethingwentwrong"
                             )
                         )
@@ -1205,7 +1204,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                 is SignupPhoneState.Error -> {
                     Log.d(tag, "renderViewState: ${state.error}")
                     binding.progressLayout.progressBar.visibility = View.GONE
-                    val status = state.error.statusCode
+                    val status = state.error.code
                     if (status == 408) {
                         AnalyticsTracker.logEvent(AnalyticsTracker.Events.phoneOtpTimeout())
                         DisplayUtils.showToast(state.error.errorMessage)

@@ -1,0 +1,37 @@
+package com.galridex.reader.mvi;
+
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.galridex.applicationlevel.ApplicationLevel;
+import com.galridex.reader.utility.SessionUtility;
+
+/**
+ * Base of the screens driven by a view model: from onCreate on, each view state that the view
+ * model publishes is handed to renderViewState while the screen is started. S is the view state,
+ * E the events the screen sends to its view model and VM the view model.
+ */
+public abstract class BaseMviActivity<S, E, VM extends MviViewModel<S>> extends AppCompatActivity {
+
+    public abstract VM getViewModel();
+
+    protected abstract void renderViewState(S viewState);
+
+    /** The stored session: user, organisation configuration and preferences. */
+    public SessionUtility getSessionUtility() {
+        return SessionUtility.getInstance(this);
+    }
+
+    /** The application: current user's ids and tokens, and the localised strings. */
+    public ApplicationLevel getAppLevel() {
+        return ApplicationLevel.getInstance();
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getViewModel().getViewState().observe(this, this::renderViewState);
+    }
+}

@@ -1,0 +1,90 @@
+package com.galridex.reader.onboarding.activities
+
+import android.content.Intent
+import android.os.Bundle
+import android.util.Patterns
+import android.view.View
+import android.widget.ProgressBar
+import android.widget.Toast
+import androidx.activity.viewModels
+import com.galridex.reader.R
+import com.galridex.reader.mvi.BaseMviActivity
+import com.galridex.reader.utility.SignupPayloadBuilder
+import com.google.android.material.button.MaterialButton
+import com.google.android.material.textfield.TextInputEditText
+import com.google.android.material.textfield.TextInputLayout
+import org.json.JSONObject
+import signup.SignupEvent
+import signup.SignupOtpState
+import signup.SignupViewModel
+import signup.SignupViewState
+
+/**
+ * Sign-up with name, e-mail and password. Once the account exists, the e-mail login screen opens
+ * with the e-mail filled in (and this screen's extras, which say where to go after login).
+ */
+class CreateNewAccountActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewModel>() {
+
+    private val signupViewModel: SignupViewModel by viewModels()
+    private lateinit var nameLayout: TextInputLayout
+    private lateinit var emailLayout: TextInputLayout
+    private lateinit var passwordLayout: TextInputLayout
+    private lateinit var progressBar: ProgressBar
+    private var email = ""
+
+    override fun getViewModel(): SignupViewModel = signupViewModel
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_create_new_account)
+        nameLayout = findViewById(R.id.name_layout)
+        emailLayout = findViewById(R.id.email_layout)
+        passwordLayout = findViewById(R.id.password_layout)
+        progressBar = findViewById(R.id.progress_bar)
+        findViewById<MaterialButton>(R.id.create_button).setOnClickListener { createAccount() }
+    }
+
+    private fun createAccount() {
+        val name = text(R.id.name_field)
+        email = text(R.id.email_field)
+        val password = text(R.id.password_field)
+        nameLayout.error = if (name.isEmpty()) appLevel.getLocalizedString(R.string.valid_name_alert, "valid_name_alert") else null
+        emailLayout.error = if (!Patterns.EMAIL_ADDRESS.matcher(email).matches())
+            appLevel.getLocalizedString(R.string.valid_email_id_alert, "valid_email_id_alert") else null
+        passwordLayout.error = if (password.isEmpty())
+            appLevel.getLocalizedString(R.string.please_enter_your_password, "please_enter_your_password") else null
+        if (nameLayout.error != null || emailLayout.error != null || passwordLayout.error != null) return
+        val user = JSONObject()
+        user.put("fname", name)
+        user.put("email", "${appLevel.orgId}-$email")
+        user.put("password", password)
+        viewModel.processEvent(SignupEvent.Register(SignupPayloadBuilder.build(user, intent).toString()))
+    }
+
+    private fun text(id: Int): String = findViewById<TextInputEditText>(id).text.toString().trim()
+
+    override fun renderViewState(viewState: SignupViewState) {
+        when (val state = viewState.otpState ?: return) {
+            is SignupOtpState.Loading -> progressBar.visibility = View.VISIBLE
+            is SignupOtpState.Success -> {
+                progressBar.visibility = View.GONE
+                startActivity(
+                    Intent(this, EmailPhoneLoginActivity::class.java).putExtras(intent.extras ?: Bundle())
+                        .putExtra("IS_EMAIL_LOGIN", true)
+                        .putExtra("IS_SIGN_UP", false)
+                        .putExtra("EMAIL_ID", email)
+                )
+                finish()
+            }
+            is SignupOtpState.Error -> {
+                progressBar.visibility = View.GONE
+                val message = state.error.errorMessage
+                Toast.makeText(
+                    this,
+                    if (message.isNullOrEmpty()) appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong") else message,
+                    Toast.LENGTH_LONG
+                ).show()
+            }
+        }
+    }
+}
