@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityCompat
 import com.galridex.reader.R
 
 /**
@@ -17,7 +18,7 @@ class SSOActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sso)
-        val webView = findViewById<WebView>(R.id.web_view)
+        val webView = ActivityCompat.requireViewById<WebView>(this, R.id.web_view)
         webView.settings.javaScriptEnabled = true
         val loginUrl = intent.getStringExtra("URL").orEmpty()
         val logoutUrl = intent.getStringExtra("LOGOUT_URL")

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.activity.viewModels
+import androidx.core.app.ActivityCompat
 import com.galridex.reader.R
 import com.galridex.reader.mvi.BaseMviActivity
 import com.galridex.reader.utility.SignupPayloadBuilder
@@ -37,11 +38,11 @@ class CreateNewAccountActivity : BaseMviActivity<SignupViewState, SignupEvent, S
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_create_new_account)
-        nameLayout = findViewById(R.id.name_layout)
-        emailLayout = findViewById(R.id.email_layout)
-        passwordLayout = findViewById(R.id.password_layout)
-        progressBar = findViewById(R.id.progress_bar)
-        findViewById<MaterialButton>(R.id.create_button).setOnClickListener { createAccount() }
+        nameLayout = ActivityCompat.requireViewById(this, R.id.name_layout)
+        emailLayout = ActivityCompat.requireViewById(this, R.id.email_layout)
+        passwordLayout = ActivityCompat.requireViewById(this, R.id.password_layout)
+        progressBar = ActivityCompat.requireViewById(this, R.id.progress_bar)
+        ActivityCompat.requireViewById<MaterialButton>(this, R.id.create_button).setOnClickListener { createAccount() }
     }
 
     private fun createAccount() {
@@ -61,7 +62,7 @@ class CreateNewAccountActivity : BaseMviActivity<SignupViewState, SignupEvent, S
         viewModel.processEvent(SignupEvent.Register(SignupPayloadBuilder.build(user, intent).toString()))
     }
 
-    private fun text(id: Int): String = findViewById<TextInputEditText>(id).text.toString().trim()
+    private fun text(id: Int): String = ActivityCompat.requireViewById<TextInputEditText>(this, id).text.toString().trim()
 
     override fun renderViewState(viewState: SignupViewState) {
         when (val state = viewState.otpState ?: return) {

@@ -146,7 +146,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
             userJson = JSONObject(it)
         }
 
-        // Load org model from accountStore
+        // Load org model from sessionUtility
         val orgJson = sessionUtility.getOrgResponseJson()
         orgModel = Gson().fromJson(orgJson.toString(), OrgModel::class.java)
         // Any visible required field hides Skip, so the user cannot leave without filling it.
@@ -883,7 +883,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                             }
                         } else {
                             val thresholdSizeLimit =
-                                DownloadUtils.getStorageThreshold(accountStore)
+                                DownloadUtils.getStorageThreshold(sessionUtility)
                             var downloadFolderPath =
                                 sessionUtility.getDownloadedBooksBasePath("")
                             // The user id is appended unless the stored path already contains it.
@@ -1124,7 +1124,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                 try {
                     val apiResponse = app.api.ApiClient.uploadMultipart(
                         "/myprofile/upload/$key",
-                        HashMap(), data, name, type
+                        HashMap<String, String>(), data, name, type
                     )
                     if (apiResponse.statusCode == HttpURLConnection.HTTP_OK) {
                         imageName = JSONObject(apiResponse.body).getString("fileName")

@@ -775,7 +775,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
         updatePostPaymentViews()
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         if (intent?.hasExtra("is_suggest_login") == true) {
             suggestLogin = intent.getBooleanExtra("is_suggest_login", false)
