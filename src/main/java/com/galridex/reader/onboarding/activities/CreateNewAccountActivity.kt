@@ -21,8 +21,10 @@ import signup.SignupViewModel
 import signup.SignupViewState
 
 /**
- * Sign-up with name, e-mail and password. Once the account exists, the e-mail login screen opens
- * with the e-mail filled in (and this screen's extras, which say where to go after login).
+ * Sign-up with name, e-mail and password. A USER_OBJ extra (e.g. the buyer after a payment) fills
+ * the form and is the base of the new account; PASSWORD_FROM_ORDER_DETAIL fills the password. Once
+ * the account exists, the e-mail login screen opens with the e-mail filled in (and this screen's
+ * extras, which say where to go after login).
  */
 class CreateNewAccountActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewModel>() {
 
@@ -32,6 +34,7 @@ class CreateNewAccountActivity : BaseMviActivity<SignupViewState, SignupEvent, S
     private lateinit var passwordLayout: TextInputLayout
     private lateinit var progressBar: ProgressBar
     private var email = ""
+    private var user = JSONObject()
 
     override fun getViewModel(): SignupViewModel = signupViewModel
 
@@ -43,6 +46,10 @@ class CreateNewAccountActivity : BaseMviActivity<SignupViewState, SignupEvent, S
         passwordLayout = ActivityCompat.requireViewById(this, R.id.password_layout)
         progressBar = ActivityCompat.requireViewById(this, R.id.progress_bar)
         ActivityCompat.requireViewById<MaterialButton>(this, R.id.create_button).setOnClickListener { createAccount() }
+        intent.getStringExtra("USER_OBJ")?.let { user = JSONObject(it) }
+        field(R.id.name_field).setText(user.optString("fname"))
+        field(R.id.email_field).setText(user.optString("email").removePrefix("${appLevel.orgId}-"))
+        field(R.id.password_field).setText(intent.getStringExtra("PASSWORD_FROM_ORDER_DETAIL"))
     }
 
     private fun createAccount() {
@@ -55,14 +62,15 @@ class CreateNewAccountActivity : BaseMviActivity<SignupViewState, SignupEvent, S
         passwordLayout.error = if (password.isEmpty())
             appLevel.getLocalizedString(R.string.please_enter_your_password, "please_enter_your_password") else null
         if (nameLayout.error != null || emailLayout.error != null || passwordLayout.error != null) return
-        val user = JSONObject()
         user.put("fname", name)
         user.put("email", "${appLevel.orgId}-$email")
         user.put("password", password)
         viewModel.processEvent(SignupEvent.Register(SignupPayloadBuilder.build(user, intent).toString()))
     }
 
-    private fun text(id: Int): String = ActivityCompat.requireViewById<TextInputEditText>(this, id).text.toString().trim()
+    private fun field(id: Int): TextInputEditText = ActivityCompat.requireViewById(this, id)
+
+    private fun text(id: Int): String = field(id).text.toString().trim()
 
     override fun renderViewState(viewState: SignupViewState) {
         when (val state = viewState.otpState ?: return) {
