@@ -22,7 +22,8 @@ import androidx.activity.viewModels
 import androidx.core.widget.doAfterTextChanged
 import com.canhub.cropper.CropImageContract
 import com.canhub.cropper.CropImageView
-import com.canhub.cropper.options
+import com.canhub.cropper.CropImageContractOptions
+import com.canhub.cropper.CropImageOptions
 import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.gson.Gson
@@ -42,21 +43,20 @@ import com.galridex.reader.utility.AnalyticsTracker
 import com.galridex.reader.utility.ApiClient
 import com.galridex.reader.utility.AppConfig
 import com.galridex.reader.utility.AppUtils
-import com.galridex.reader.utility.DisplayUtils
+import com.galridex.reader.utility.SignupPayloadBuilder
 import com.galridex.reader.utility.DownloadUtils
 import com.galridex.reader.utility.ImageLoader
 import com.galridex.reader.utility.PriceFormatter
 import databinding.ActivityCustomFieldsBinding
 import app.databinding.ItemDateFieldBinding
 import app.databinding.ItemImageFieldBinding
-import databinding.ItemListFieldBinding
+import app.databinding.ItemListFieldBinding
 import app.databinding.ItemRadioFieldBinding
-import databinding.ItemTextFieldBinding
+import app.databinding.ItemTextFieldBinding
 import app.databinding.PhoneNumberFieldBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import network.HttpClient
 import org.json.JSONObject
 import com.galridex.reader.R
 import signup.SignupAction
@@ -92,7 +92,8 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
     private var profileImageView: AppCompatImageView? = null
     private var isSocialLogin = false
     private var screenKey = "custom_fields"
-    override val viewModel: SignupViewModel by viewModels()
+    private val viewModel: SignupViewModel by viewModels()
+    override fun getViewModel(): SignupViewModel = viewModel
     private var phoneEditText: AppCompatEditText? = null
     private var countryCodePicker: CountryCodePicker? = null
     private var fullPhoneNumber: String = ""
@@ -145,7 +146,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
             userJson = JSONObject(it)
         }
 
-        // Load org model from accountStore
+        // Load org model from sessionUtility
         val orgJson = sessionUtility.getOrgResponseJson()
         orgModel = Gson().fromJson(orgJson.toString(), OrgModel::class.java)
         // Any visible required field hides Skip, so the user cannot leave without filling it.
@@ -158,11 +159,11 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
 
     private fun populateSocialLoginData() {
         if (isSocialLogin) {
-            sessionUtility.setFreshLogin(false)
+            sessionUtility.setFirstLogin(false)
             userJson.put("type", intent.getStringExtra("group"))
             // The account email is the org code, a hyphen, then the EMAIL_ID extra.
             userJson.put(
-                "email", sessionUtility.getOrgId() + "-" +
+                "email", sessionUtility.getOrgCode() + "-" +
                         intent.getStringExtra("EMAIL_ID")
             )
             userJson.put("fname", intent.getStringExtra("FNAME"))
@@ -195,7 +196,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
         // renders first. Its spacer is the 24dp one. With no other profile fields, the screen
         // becomes a referral-only prompt.
         if (isSocialLogin && sessionUtility.isReferralEnabled()) {
-            if (!orgModel?.userProfileFields.isNullOrEmpty()) {
+            if (!orgModel?.profileFields.isNullOrEmpty()) {
                 binding.titleText.text = applicationLevel.getLocalizedString(R.string.one_last_thing, "one_last_thing")
             } else {
                 // screenKey is the screen name sent with the analytics events below.
@@ -243,9 +244,9 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
             userJson.remove("phoneVerified")
         }
         if (intent.getBooleanExtra("IS_SIGN_UP", false)) {
-            viewModel.dispatch(
+            viewModel.processEvent(
                 SignupEvent.Register(
-                    DisplayUtils.buildSignUpJson(
+                    SignupPayloadBuilder.build(
                         userJson,
                         intent
                     ).toString()
@@ -278,7 +279,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
             PriceFormatter.showDialog(
                 this,
                 applicationLevel.getLocalizedString(R.string.error, "error"),
-                applicationLevel.getLocalizedFormattedString(R.string.please_enter_s, "please_enter_s", err.substring(1))
+                applicationLevel.getFormattedString(R.string.please_enter_s, "please_enter_s", err.substring(1))
             )
             return
         }
@@ -312,26 +313,26 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
 
     private fun addDateField(field: UserProfileField) {
         val block = ItemDateFieldBinding.inflate(layoutInflater)
-        block.titleText.text = field.label
+        block.captionText.text = field.label
         binding.fieldsContainer.addView(block.root)
         val existingValue = userJson.optString(field.key, "")
         if (existingValue.isNotEmpty()) {
-            block.dateText.setText(existingValue)
+            block.dateInput.setText(existingValue)
             userJson.put(field.key, existingValue)
         }
-        block.dateText.setOnClickListener { showDatePicker(block, field) }
+        block.dateInput.setOnClickListener { showDatePicker(block, field) }
     }
 
     private fun showDatePicker(block: ItemDateFieldBinding, field: UserProfileField) {
         val datePicker = MaterialDatePicker.Builder.datePicker()
-            .f("Select date")
-            .setSelection(MaterialDatePicker.s5())
+            .setTitleText("Select date")
+            .setSelection(MaterialDatePicker.todayInUtcMilliseconds())
             .build()
         datePicker.show(supportFragmentManager, "tag")
         datePicker.addOnPositiveButtonClickListener { selection ->
             val formatter = SimpleDateFormat("dd/MM/yyyy")
             val selectedDate = formatter.format(selection)
-            block.dateText.setText(selectedDate)
+            block.dateInput.setText(selectedDate)
             userJson.put(field.key, selectedDate)
         }
     }
@@ -368,30 +369,30 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
         val arrayAdapter =
             ArrayAdapter(this, R.layout.item_field_list_item, list.toTypedArray())
 
-        block.autoCompleteText?.setAdapter(arrayAdapter)
+        block.dropdownInput?.setAdapter(arrayAdapter)
 
-        block.autoCompleteText.setText(list[0], false)
+        block.dropdownInput.setText(list[0], false)
 
         val existingValue = userJson.optString(field.key, "")
         // A saved value replaces the placeholder text. The false argument keeps the dropdown from
         // opening.
         if (existingValue.isNotEmpty()) {
-            block.autoCompleteText.setText(existingValue, false)
+            block.dropdownInput.setText(existingValue, false)
             userJson.put(field.key, existingValue)
         }
-        block.autoCompleteText?.addTextChangedListener(FieldTextWatcher(block, field, this))
+        block.dropdownInput?.addTextChangedListener(FieldTextWatcher(block, field, this))
     }
 
     private fun addPhoneField(field: UserProfileField) {
         val block = PhoneNumberFieldBinding.inflate(layoutInflater)
         binding.fieldsContainer.addView(block.root)
 
-        block.titleText.text = field.label
+        block.helperText.text = field.label
 
         // Only one phone input is tracked. If several fields map to phone, the last one built is
         // the one read later.
         phoneEditText = block.edtPhoneNumber
-        countryCodePicker = block.ccp
+        countryCodePicker = block.countryCodePicker
 
         // The watcher is attached before the prefill so the prefilled number is also written to
         // userJson.
@@ -402,7 +403,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
 
     private fun addRadioField(field: UserProfileField) {
         val block = ItemRadioFieldBinding.inflate(layoutInflater)
-        block.titleText.text = field.label
+        block.captionText.text = field.label
 
         val existingValue = userJson.optString(field.key, "")
 
@@ -478,9 +479,9 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
         // stored under this key.
         currentFieldKey = field.key
         val block = ItemImageFieldBinding.inflate(layoutInflater)
-        block.titleText.text = field.label
+        block.captionText.text = field.label
         binding.fieldsContainer.addView(block.root)
-        profileImageView = block.profileImage
+        profileImageView = block.previewImage
 
         val existingImage = userJson.optString(field.key, "")
         if (existingImage.isNotEmpty()) {
@@ -492,11 +493,11 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
             } else {
                 existingImage + "?authToken=" + applicationLevel.authToken + "&userId=" + applicationLevel.userId + "&orgId=" + applicationLevel.orgId + "&mobile=mobile"
             }
-            ImageLoader.loadImage(block.profileImage, AppConfig.apiUrlResolver.resolve("BASE_URL") + "profile/images/" + url)
+            ImageLoader.loadImage(block.previewImage, AppConfig.getValue("BASE_URL") + "profile/images/" + url)
             userJson.put(field.key, url)
         }
 
-        block.uploadButton.setOnClickListener { showImageSourceDialog(it) }
+        block.cardView.setOnClickListener { showImageSourceDialog(it) }
     }
 
     private fun showImageSourceDialog(view: View) {
@@ -532,7 +533,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                     if (!error?.errorMessage
                             .isNullOrEmpty() && jObj.has("errorCode") && jObj.getInt("errorCode") == 100
                     ) {
-                        PriceFormatter.showToast(applicationLevel.getLocalizedString(R.string.email_id_exists_alert, "email_id_exists_alert"))
+                        PriceFormatter.showMessage(applicationLevel.getLocalizedString(R.string.email_id_exists_alert, "email_id_exists_alert"))
                     }
                 } catch (e: Exception) {
                 }
@@ -597,7 +598,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
     }
 
     private fun handleCroppedImage(result: CropImageView.CropResult) {
-        val resultUri = result.h() ?: return
+        val resultUri = result.uriContent ?: return
         val filePath = ImageLoader.getFilePath(this@CustomFieldsActivity, resultUri)
         ImageLoader.loadImage(profileImageView, filePath)
 
@@ -654,7 +655,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                     jObj.getJSONArray("downloadedCourses").toString()
                 )
             }
-            sessionUtility.saveUserSession(
+            sessionUtility.saveLoginCredentials(
                 obj.email,
                 userJson.getString("password"),
                 obj.fullName,
@@ -673,8 +674,8 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                 userJson.getString("password")
             }
             profileJson.put("password", pass)
-            viewModel.dispatch(
-                SignupEvent.UpdateProfile(
+            viewModel.processEvent(
+                SignupEvent.UpdateUser(
                     applicationLevel.userId,
                     profileJson.toString()
                 )
@@ -690,17 +691,17 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
         ApiClient.fetchIpInfo(object : ApiClient.IpInfoCallback {
             override fun onIpInfo(ipInfoJson: JSONObject) {
                 userJson.put("ipInfo", ipInfoJson)
-                viewModel.dispatch(
-                    SignupEvent.Login(
+                viewModel.processEvent(
+                    SignupEvent.EmailLogin(
                         userJson.getString("email"),
                         password.ifEmpty { userJson.getString("password") }
                     )
                 )
             }
 
-            override fun onError(error: ApiError) {
-                viewModel.dispatch(
-                    SignupEvent.Login(
+            override fun onError(error: ApiError?) {
+                viewModel.processEvent(
+                    SignupEvent.EmailLogin(
                         userJson.getString("email"),
                         password.ifEmpty { userJson.getString("password") }
                     )
@@ -716,9 +717,9 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
      */
     private fun submitProfile(isPhoneVerified: Boolean = true) {
         if (isSignUp) {
-            viewModel.dispatch(
+            viewModel.processEvent(
                 SignupEvent.Register(
-                    DisplayUtils.buildSignUpJson(
+                    SignupPayloadBuilder.build(
                         userJson,
                         intent
                     ).toString()
@@ -728,8 +729,8 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
             if (isPostPayment) {
                 fetchIpInfoAndLogin()
             } else {
-                viewModel.dispatch(
-                    SignupEvent.UpdateProfile(
+                viewModel.processEvent(
+                    SignupEvent.UpdateUser(
                         applicationLevel.userId,
                         userJson.toString()
                     )
@@ -773,20 +774,20 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
             val outputUri = ImageLoader.cropOutputUri!!
             if (resultCode == RESULT_OK) {
                 if (requestCode == ImageLoader.galleryRequestCode) {
-                    cropLauncher.launch(options(data?.data) {
-                        e(CropImageView.d_2.RECTANGLE).g(outputUri).f(1).b(data?.data)
-                    })
+                    cropLauncher.launch(CropImageContractOptions(data?.data, CropImageOptions(
+                        cropShape = CropImageView.CropShape.RECTANGLE, customOutputUri = outputUri
+                    )))
                 } else {
-                    cropLauncher.launch(options(ImageLoader.cameraImageUri) {
-                        e(CropImageView.d_2.RECTANGLE).g(outputUri).f(1).b(ImageLoader.cameraImageUri)
-                    })
+                    cropLauncher.launch(CropImageContractOptions(ImageLoader.cameraImageUri, CropImageOptions(
+                        cropShape = CropImageView.CropShape.RECTANGLE, customOutputUri = outputUri
+                    )))
                 }
             }
         }
     }
 
     override fun renderViewState(viewState: SignupViewState) {
-        viewState.action?.let {
+        viewState.userState?.let {
             when (it) {
                 is SignupAction.Error -> {
                     binding.progressLayout.progressBar.visibility = View.GONE
@@ -802,7 +803,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                     if (registerModel != null) {
                         sessionUtility.setLoginToken(registerModel.getLoginToken())
                         sessionUtility.setUserJson(it.data)
-                        AnalyticsTracker.trackLoginSuccess()
+                        AnalyticsTracker.trackLogin()
                         val homeIntent = Intent(this, HomeActivity::class.java)
                         homeIntent.addFlags(
                             Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
@@ -812,8 +813,8 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                         // home, then store home, then the app default.
                         if (!goToTab.isNullOrEmpty()) {
                             homeIntent.putExtra("GO_TO_TAB", goToTab)
-                        } else if (sessionUtility.hasCustomLandingTab()) {
-                            homeIntent.putExtra("GO_TO_TAB", AppUtils.getCustomLandingTab(this))
+                        } else if (sessionUtility.isCoursesHomeEnabled()) {
+                            homeIntent.putExtra("GO_TO_TAB", AppUtils.getCoursesTab(this))
                         } else if (sessionUtility.isStoreHomeEnabled()) {
                             homeIntent.putExtra("GO_TO_TAB", "STORE")
                         } else {
@@ -840,8 +841,8 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                             Analytics.with(this).identify(
                                 applicationLevel.userId,
                                 Traits().putEmail(sessionUtility.getUserEmail())
-                                    .putName(sessionUtility.getUserInfoByStringKey("fname"))
-                                    .putPhone(sessionUtility.getUserInfoByStringKey("phone"))
+                                    .putName(sessionUtility.getUserField("fname"))
+                                    .putPhone(sessionUtility.getUserField("phone"))
                                     .putCreatedAt(
                                         AppUtils.formatDate(
                                             System.currentTimeMillis(),
@@ -860,7 +861,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                                 )
                                     .putValue(
                                         "deviceCategory",
-                                        sessionUtility.getString("device_category")
+                                        sessionUtility.getDeviceInfo("device_category")
                                     )
                                     .putValue("deviceType", "Android")
                             )
@@ -869,14 +870,14 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                         // ".Download" folder is deleted. The base path is recorded only if that
                         // delete succeeds.
                         if (sessionUtility.getDownloadedBooksBasePath("").isEmpty()) {
-                            var downloadFolder = DownloadUtils.getDownloadDirectory(this)!!
+                            var downloadFolder = DownloadUtils.getDownloadFolder(this)!!
                             if (!downloadFolder.contains(".Download")) {
                                 downloadFolder = downloadFolder.replace("Download", ".Download")
                             }
                             val userFolderPath =
                                 downloadFolder + "/" + applicationLevel.userId
                             val userFolder = File(userFolderPath)
-                            if (userFolder.exists() && AppUtils.deleteDirectory(userFolder)) {
+                            if (userFolder.exists() && AppUtils.deleteRecursive(userFolder)) {
                                 sessionUtility.setDownloadedBooksBasePath(downloadFolder, "")
                                 sessionUtility.setDownloadPathUpdated()
                             }
@@ -918,8 +919,8 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                             intent.putExtra("IS_SOCIAL_LOGIN", isSocialLogin)
                             if (!goToTab.isNullOrEmpty()) {
                                 intent.putExtra("GO_TO_TAB", goToTab)
-                            } else if (sessionUtility.hasCustomLandingTab()) {
-                                intent.putExtra("GO_TO_TAB", AppUtils.getCustomLandingTab(this))
+                            } else if (sessionUtility.isCoursesHomeEnabled()) {
+                                intent.putExtra("GO_TO_TAB", AppUtils.getCoursesTab(this))
                             } else if (sessionUtility.isStoreHomeEnabled()) {
                                 intent.putExtra("GO_TO_TAB", "STORE")
                             } else {
@@ -978,7 +979,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                                     "group"
                                 )
                             )
-                            sessionUtility.saveUserSession(
+                            sessionUtility.saveSocialLoginCredentials(
                                 obj.email,
                                 intent.getStringExtra("group"),
                                 obj.fullName,
@@ -987,7 +988,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                                 obj.authToken
                             )
                         } else {
-                            sessionUtility.saveUserSession(
+                            sessionUtility.saveLoginCredentials(
                                 obj.email,
                                 userJson.getString("password"),
                                 obj.fullName,
@@ -1003,14 +1004,14 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                         // Post-payment logins also push the collected profile fields before the
                         // user is fetched.
                         if (isPostPayment) {
-                            viewModel.dispatch(
-                                SignupEvent.UpdateProfile(
+                            viewModel.processEvent(
+                                SignupEvent.UpdateUser(
                                     applicationLevel.userId,
                                     userJson.toString()
                                 )
                             )
                         }
-                        viewModel.dispatch(SignupEvent.FetchUser)
+                        viewModel.processEvent(SignupEvent.FetchUserDetails)
                     }
                 }
             }
@@ -1026,7 +1027,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                 is SignupGuestState.Success -> {
                     // New-user sign-ups do not overwrite the stored profile with the form data.
                     if (!isNewUserSignup) {
-                        sessionUtility.setUserJson(userJson.toString())
+                        sessionUtility.setUserProfile(userJson.toString())
                     }
 
                     if (isPostPayment) {
@@ -1036,7 +1037,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                         sessionUtility.setPassword(
                             userJson.getString("password"),
                         )
-                        viewModel.dispatch(SignupEvent.FetchUser)
+                        viewModel.processEvent(SignupEvent.FetchUserDetails)
                         // This return skips the otpState handling for this render pass.
                         return
                     } else {
@@ -1054,7 +1055,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
             when (it) {
                 is SignupOtpState.Error -> {
                     binding.progressLayout.progressBar.visibility = View.GONE
-                    when (it.error.statusCode) {
+                    when (it.error.code) {
                         // A 409 means the mobile number already belongs to another account.
                         409 -> {
                             PriceFormatter.showError(
@@ -1088,8 +1089,8 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                             }
                         }
                         if (isSocialLogin) {
-                            viewModel.dispatch(
-                                SignupEvent.SocialLogin(
+                            viewModel.processEvent(
+                                SignupEvent.SocialSubmit(
                                     intent.getStringExtra("group"),
                                     intent.getStringExtra("userID"),
                                     intent.getStringExtra("accessToken"),
@@ -1098,8 +1099,8 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                                 )
                             )
                         } else {
-                            viewModel.dispatch(
-                                SignupEvent.Login(
+                            viewModel.processEvent(
+                                SignupEvent.EmailLogin(
                                     userJson.getString("email"),
                                     userJson.getString("password")
                                 )
@@ -1121,9 +1122,9 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
             override fun doInBackground(vararg params: Void?): String {
                 var response = "false"
                 try {
-                    val apiResponse = HttpClient.uploadFile(
+                    val apiResponse = app.api.ApiClient.uploadMultipart(
                         "/myprofile/upload/$key",
-                        HashMap(), data, name, type
+                        HashMap<String, String>(), data, name, type
                     )
                     if (apiResponse.statusCode == HttpURLConnection.HTTP_OK) {
                         imageName = JSONObject(apiResponse.body).getString("fileName")
@@ -1167,10 +1168,10 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
             // The first row of the list is the field label used as a placeholder, so it is never
             // stored as a value. Picking the label row again leaves any earlier stored value in
             // place.
-            if (binding.autoCompleteText.text.toString() != field.label) {
+            if (binding.dropdownInput.text.toString() != field.label) {
                 activity.userJson.put(
                     field.key,
-                    binding.autoCompleteText.text.toString()
+                    binding.dropdownInput.text.toString()
                 )
             }
         }
@@ -1193,7 +1194,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
             if (phone.isEmpty()) {
                 activity.userJson.put(field.key, "")
             } else {
-                val mobileNumber = binding.ccp.selectedCountryCodeWithPlus + phone
+                val mobileNumber = binding.countryCodePicker.selectedCountryCodeWithPlus + phone
                 activity.userJson.put(
                     field.key, mobileNumber.split(" ").joinToString("")
                 )
