@@ -16,7 +16,7 @@ import app.common.BooleanLiveData
 import network.RetrofitClient
 
 class CommunitySceneViewModel(application: Application) : AndroidViewModel(application)  {
-    private val sceneUrl = BooleanLiveData()
+    private val sceneUrl = MutableLiveData<String>()
     private val errorMessage = MutableLiveData("")
     fun fetchSceneUrl() {
         viewModelScope.launch {
@@ -26,11 +26,11 @@ class CommunitySceneViewModel(application: Application) : AndroidViewModel(appli
             // leaves the previous value in place.
             when(val status = apiInterface.fetchSceneUrl()){
                 is NetworkResponse.Success -> {
-                    status.data!!.scenesUrl?.let { sceneUrl.setValue(it) }
+                    status.body!!.scenesUrl?.let { sceneUrl.setValue(it) }
 
                 }
                 is NetworkResponse.Error -> {
-                    status.body!!.message?.let { errorMessage.setValue(it) }
+                    status.error.message?.let { errorMessage.setValue(it) }
                 }
                 else -> {
 

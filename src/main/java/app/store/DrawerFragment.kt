@@ -34,6 +34,7 @@ import java.io.InputStream
 import app.api.ApiClient
 
 import org.json.JSONException
+import org.json.JSONObject
 
 import com.galridex.reader.R.bool as BoolResources
 import com.galridex.reader.R.id as IdRes
@@ -77,12 +78,12 @@ class DrawerFragment : BaseFragment() {
         updateAffiliateOption()
         updateGalridexVisibility()
         // When no first name is stored, the let yields null and the text is cleared.
-        binding.nameText.text = session().getUserInfo("fname")?.let { DisplayUtils.formatName(it) }
+        binding.txtName.text = session().getUserInfo("fname")?.let { DisplayUtils.formatName(it) }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.versionText.text =
+        binding.txtVersion.text =
             strings().getSpFormattedString(StringRes.version_label, "version_label", AppUtils.getVersionName(activity))
         setClickListeners()
         setupDematAccountOption()
@@ -92,7 +93,7 @@ class DrawerFragment : BaseFragment() {
     private fun updateGalridexVisibility() {
         // A build-time boolean resource controls this, so the same code hides the option in other
         // app builds.
-        binding.switchWebsiteButton.visibility = if (resources.getBoolean(BoolResources.is_galridex_app)) {
+        binding.btnSwitchWebsite.visibility = if (resources.getBoolean(BoolResources.is_galridex_app)) {
             View.VISIBLE
         } else {
             View.GONE
@@ -184,22 +185,22 @@ class DrawerFragment : BaseFragment() {
         if (s.isAffiliateEnabled() && s.getUserInfo("role") == "student") {
             val isAffiliate = s.getUserBooleanInfo("isAffiliate")
             if (isAffiliate) {
-                binding.contactUsRow.visibility = View.GONE
+                binding.llBecomeAffiliate.visibility = View.GONE
             } else {
-                binding.contactUsRow.visibility = View.VISIBLE
+                binding.llBecomeAffiliate.visibility = View.VISIBLE
                 // Uses the organisation-configured button label. An empty value falls back to the
                 // localised default.
                 var text = s.getOrgSecondLevelObjectValueByKey("affiliateSettings", "allowLearnerAsAffiliateButtonText")
                 if (text.isEmpty()) {
                     text = strings().getSpString(StringRes.become_affiliate, "become_affiliate")
                 }
-                binding.affiliateText.text = text
+                binding.txtBecomeAffiliate.text = text
             }
         } else {
             if (s.getUserInfo("role") == "affiliate") {
-                binding.contactUsRow.visibility = View.GONE
+                binding.llBecomeAffiliate.visibility = View.GONE
             } else {
-                binding.contactUsRow.visibility = View.GONE
+                binding.llBecomeAffiliate.visibility = View.GONE
             }
         }
 
@@ -214,10 +215,10 @@ class DrawerFragment : BaseFragment() {
                 false
             ) && session().isLoggedIn()
         ) {
-            binding.affiliateRow.visibility = View.VISIBLE
-            binding.customTabText.text =
+            binding.llCustomTab.visibility = View.VISIBLE
+            binding.txtCustomTab.text =
                 strings().getSpString(StringRes.open_demat_account, "open_demat_account")
-            binding.customTabText.setOnClickListener {
+            binding.txtCustomTab.setOnClickListener {
                 val intent = Intent(requireContext(), WebviewActivity::class.java)
                 // Opens inside the in-app WebviewActivity with an empty title.
                 intent.putExtra("TITLE", "")
@@ -225,23 +226,23 @@ class DrawerFragment : BaseFragment() {
                 startActivity(intent)
             }
         } else {
-            binding.affiliateRow.visibility = View.GONE
+            binding.llCustomTab.visibility = View.GONE
         }
     }
 
     private fun bindMenuLabels() {
-        binding.switchWebsiteButton.text =
+        binding.btnSwitchWebsite.text =
             strings().getSpString(StringRes.switch_website, "switch_website")
-        binding.blogText.text = strings().getSpString(StringRes.BLOGS_TAB, "BLOGS_TAB")
-        binding.aboutUsText.text = strings().getSpString(StringRes.aboutus, "aboutus")
+        binding.txtBlog.text = strings().getSpString(StringRes.BLOGS_TAB, "BLOGS_TAB")
+        binding.txtAboutUs.text = strings().getSpString(StringRes.aboutus, "aboutus")
 
-        binding.rateUsText.text =
+        binding.txtRateUsOnPlayStore.text =
             strings().getSpString(StringRes.rate_us_on_play_store, "rate_us_on_play_store")
-        binding.faqText.text = strings().getSpString(StringRes.faqs, "faqs")
-        binding.contactUsText.text = strings().getSpString(StringRes.contactus, "contactus")
-        binding.chatText.text = strings().getSpString(StringRes.chat_with_us, "chat_with_us")
+        binding.txtFaq.text = strings().getSpString(StringRes.faqs, "faqs")
+        binding.txtContactUs.text = strings().getSpString(StringRes.contactus, "contactus")
+        binding.txtChatWithUs.text = strings().getSpString(StringRes.chat_with_us, "chat_with_us")
 
-        val appSettings = session().getOrganizationJson().getJSONObject("appSettings")
+        val appSettings = session().getOrganizationJson().optJSONObject("appSettings") ?: JSONObject()
         // Rate-us appears only when a positive live version code is configured. A missing key, or
         // a value of zero or less, hides it.
         if (appSettings.has("androidLiveVersionCode") && appSettings.optInt(
@@ -249,9 +250,9 @@ class DrawerFragment : BaseFragment() {
                 -1
             ) > 0
         ) {
-            binding.rateUsText.visibility = View.VISIBLE
+            binding.txtRateUsOnPlayStore.visibility = View.VISIBLE
         } else {
-            binding.rateUsText.visibility = View.GONE
+            binding.txtRateUsOnPlayStore.visibility = View.GONE
         }
 
         try {
@@ -259,9 +260,9 @@ class DrawerFragment : BaseFragment() {
             // The blog row is hidden unless androidOptions.blog is true. If androidOptions is
             // absent, the exception is logged and the row keeps its layout visibility.
             if (androidSettings.optBoolean("blog", false)) {
-                binding.blogRow.visibility = View.VISIBLE
+                binding.llBlog.visibility = View.VISIBLE
             } else {
-                binding.blogRow.visibility = View.GONE
+                binding.llBlog.visibility = View.GONE
             }
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -269,9 +270,9 @@ class DrawerFragment : BaseFragment() {
         // websiteV2 hides the FAQ and contact-us entries along with their dividers.
         val isWebsiteV2 = session().getOrgSecondLevelBoolean("UIConfig", "websiteV2", false)
         if (isWebsiteV2) {
-            binding.faqText.visibility = View.GONE
+            binding.txtFaq.visibility = View.GONE
             binding.faqDivider.divider.visibility = View.GONE
-            binding.contactUsText.visibility = View.GONE
+            binding.txtContactUs.visibility = View.GONE
             binding.contactUsDivider.divider.visibility = View.GONE
         }
 
@@ -279,11 +280,11 @@ class DrawerFragment : BaseFragment() {
         // The FAQ row is visible only when aboutUs is not false (it defaults to true) and
         // websiteV2 is off.
         if (!session().getOrgBoolean("aboutUs", true)) {
-            binding.faqRow.visibility = View.GONE
+            binding.llAboutUs.visibility = View.GONE
         } else if (isWebsiteV2) {
-            binding.faqRow.visibility = View.GONE
+            binding.llAboutUs.visibility = View.GONE
         } else {
-            binding.faqRow.visibility = View.VISIBLE
+            binding.llAboutUs.visibility = View.VISIBLE
         }
 
         // Each social button is shown only when its footerOptions URL is non-null and non-empty.
@@ -294,67 +295,67 @@ class DrawerFragment : BaseFragment() {
         val twitterUrl = session().getOrgSecondLevelObjectValueByKey("footerOptions", "twitterPage")
 
         if (instagramUrl == null || instagramUrl.isEmpty()) {
-            binding.instaButton.visibility = View.GONE
+            binding.ibInsta.visibility = View.GONE
         } else {
-            binding.instaButton.visibility = View.VISIBLE
+            binding.ibInsta.visibility = View.VISIBLE
         }
 
         if (facebookUrl == null || facebookUrl.isEmpty()) {
-            binding.facebookButton.visibility = View.GONE
+            binding.ibFacebook.visibility = View.GONE
         } else {
-            binding.facebookButton.visibility = View.VISIBLE
+            binding.ibFacebook.visibility = View.VISIBLE
         }
 
         if (linkedinUrl == null || linkedinUrl.isEmpty()) {
-            binding.linkedinButton.visibility = View.GONE
+            binding.ibLinkedin.visibility = View.GONE
         } else {
-            binding.linkedinButton.visibility = View.VISIBLE
+            binding.ibLinkedin.visibility = View.VISIBLE
         }
         if (youTubeUrl == null || youTubeUrl.isEmpty()) {
-            binding.youtubeButton.visibility = View.GONE
+            binding.ibYoutube.visibility = View.GONE
         } else {
-            binding.youtubeButton.visibility = View.VISIBLE
+            binding.ibYoutube.visibility = View.VISIBLE
         }
         if (twitterUrl == null || twitterUrl.isEmpty()) {
-            binding.twitterButton.visibility = View.GONE
+            binding.ibTwitter.visibility = View.GONE
         } else {
-            binding.twitterButton.visibility = View.VISIBLE
+            binding.ibTwitter.visibility = View.VISIBLE
         }
 
         // This row's visibility follows whether a WhatsApp number is configured.
         if (session().getOrganizationInfoByString("whatsappMobileNumber")
                 .isNullOrEmpty()
         ) {
-            binding.aboutUsRow.visibility = View.GONE
+            binding.llChatWithUs.visibility = View.GONE
         } else {
-            binding.aboutUsRow.visibility = View.VISIBLE
+            binding.llChatWithUs.visibility = View.VISIBLE
         }
 
         // Shown only when a channel id is set. The click passes the same id.
         if (session().getOrganizationInfoByString("kakaoChannelId").isNullOrEmpty()) {
-            binding.customTabRow.visibility = View.GONE
+            binding.llChatWithKakao.visibility = View.GONE
         } else {
-            binding.customTabRow.visibility = View.VISIBLE
+            binding.llChatWithKakao.visibility = View.VISIBLE
         }
 
 
     }
 
     private fun setClickListeners() {
-        binding.nameText.setOnClickListener {}
-        binding.blogText.setOnClickListener { (requireActivity() as HomeActivity).openBlog() }
-        binding.rateUsText.setOnClickListener { (requireActivity() as HomeActivity).openPlayStore() }
-        binding.aboutUsText.setOnClickListener { (requireActivity() as HomeActivity).openAboutUs() }
-        binding.chatText.setOnClickListener { (requireActivity() as HomeActivity).openWhatsApp() }
+        binding.txtName.setOnClickListener {}
+        binding.txtBlog.setOnClickListener { (requireActivity() as HomeActivity).openBlog() }
+        binding.txtRateUsOnPlayStore.setOnClickListener { (requireActivity() as HomeActivity).openPlayStore() }
+        binding.txtAboutUs.setOnClickListener { (requireActivity() as HomeActivity).openAboutUs() }
+        binding.txtChatWithUs.setOnClickListener { (requireActivity() as HomeActivity).openWhatsApp() }
 
-        binding.customTabRow.setOnClickListener {
+        binding.llChatWithKakao.setOnClickListener {
             (requireActivity() as HomeActivity).openKakaoChannel(
                 session().getOrganizationInfoByString("kakaoChannelId")
             )
         }
 
-        binding.contactUsText.setOnClickListener { (requireActivity() as HomeActivity).openContactUs() }
-        binding.faqText.setOnClickListener {
+        binding.txtContactUs.setOnClickListener { (requireActivity() as HomeActivity).openContactUs() }
+        binding.txtFaq.setOnClickListener {
             startActivity(
                 Intent(
                     requireContext(),
@@ -363,9 +364,9 @@ class DrawerFragment : BaseFragment() {
             )
         }
         // Closes the drawer first. A false result from the login check lets the terms dialog open.
-        binding.affiliateText.setOnClickListener{
+        binding.txtBecomeAffiliate.setOnClickListener{
             val homeActivity = (activity as HomeActivity)
-            homeActivity.binding.drawerLayout.d(8388611)
+            homeActivity.binding.drawerLayout.closeDrawer(8388611)
             if (!DisplayUtils.showLoginAlertIfRequired(requireActivity(), "STORE",
                     strings().getSpString(StringRes.login_affiliate_alert, "login_affiliate_alert")
                 )
@@ -375,30 +376,30 @@ class DrawerFragment : BaseFragment() {
             }
         }
 
-        binding.linkedinButton.setOnClickListener {
+        binding.ibLinkedin.setOnClickListener {
             (requireActivity() as HomeActivity).openLinkedIn()
         }
 
-        binding.youtubeButton.setOnClickListener {
+        binding.ibYoutube.setOnClickListener {
             (requireActivity() as HomeActivity).openYouTube()
         }
 
-        binding.instaButton.setOnClickListener {
+        binding.ibInsta.setOnClickListener {
             (requireActivity() as HomeActivity).openInstagram()
         }
 
-        binding.facebookButton.setOnClickListener {
+        binding.ibFacebook.setOnClickListener {
             (requireActivity() as HomeActivity).openFacebook()
         }
 
-        binding.twitterButton.setOnClickListener {
+        binding.ibTwitter.setOnClickListener {
             (requireActivity() as HomeActivity).openTwitter()
         }
         // Switching organisation is blocked while offline or while downloads are active, because
         // it clears the session.
-        binding.switchWebsiteButton.setOnClickListener {
+        binding.btnSwitchWebsite.setOnClickListener {
             val al = requireActivity() as HomeActivity
-            al.binding.drawerLayout.d(8388611)
+            al.binding.drawerLayout.closeDrawer(8388611)
             if (!AppUtils.isNetworkAvailable(requireActivity())) {
                 Toast.makeText(
                     requireActivity(),
@@ -427,7 +428,7 @@ class DrawerFragment : BaseFragment() {
                             val sessionId = strings().getSessionId()
                             if (sessionId.isEmpty()) {
                                 try {
-                                    ApiClient.initSession()
+                                    ApiClient.doLogin()
                                 } catch (exception: JSONException) {
                                     exception.printStackTrace()
                                 }
@@ -492,9 +493,9 @@ class DrawerFragment : BaseFragment() {
     fun becomeAffiliate2() {
         binding.progressBar.visibility = View.VISIBLE
         val retrofit = RetrofitClient.getClient().create(ApiInterface::class.java)
-        val call: Call<Any> = retrofit.becomeAffiliate()
-        call.enqueue(object : Callback<Any> {
-            override fun onResponse(call: Call<Any>, response: Response<Any>) {
+        val call: Call<Void> = retrofit.becomeAffiliate()
+        call.enqueue(object : Callback<Void> {
+            override fun onResponse(call: Call<Void>, response: Response<Void>) {
                 binding.progressBar.visibility = View.GONE
                 // The callback can arrive after the fragment is detached or the activity is
                 // finishing. The dialog is built only while still attached, since requireContext
@@ -515,7 +516,7 @@ class DrawerFragment : BaseFragment() {
                 }
             }
 
-            override fun onFailure(call: Call<Any>, t: Throwable) {
+            override fun onFailure(call: Call<Void>, t: Throwable) {
                 binding.progressBar.visibility = View.GONE
             }
         })

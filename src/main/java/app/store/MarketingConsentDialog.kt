@@ -19,7 +19,7 @@ import org.json.JSONObject
  * courseId and courseName are used only for the analytics event. They arrive through the
  * constructor rather than through arguments.
  */
-class MarketingConsentDialog(private val courseId: String, private val courseName: String) : BottomSheetDialogFragment() {
+class MarketingConsentDialog(private val courseId: String? = null, private val courseName: String? = null) : BottomSheetDialogFragment() {
 
     lateinit var binding: DialogMarketingConsentBinding
 

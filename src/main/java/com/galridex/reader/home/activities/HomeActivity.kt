@@ -143,7 +143,7 @@ class HomeActivity : BaseActivity(),
     }
 
     private fun observeViewModel() {
-        homeViewModel.sceneUrl.observe(this) { society ->
+        homeViewModel.getSceneUrl().observe(this) { society ->
             LoaderHelper.hideLoader()
 
             // Null and empty results are ignored; the loader is hidden in every case.
@@ -160,7 +160,7 @@ class HomeActivity : BaseActivity(),
             }
         }
 
-        homeViewModel.errorMessage.observe(this) { error ->
+        homeViewModel.getErrorMessage().observe(this) { error ->
             LoaderHelper.hideLoader()
 
             if (!error.isNullOrEmpty()) {
@@ -377,6 +377,7 @@ class HomeActivity : BaseActivity(),
         if (show) {
             binding.bottomNav
                 .getOrCreateBadge(R.id.community)
+                .apply { isVisible = true }
                 .setBackgroundColor(resources.getColor(R.color.red))
         } else {
             binding.bottomNav
@@ -450,9 +451,9 @@ class HomeActivity : BaseActivity(),
 
         delay(0L)
 
-        // GO_TO_TAB must be the exact name of a HomeTab constant, because valueOf throws on any
-        // other string. With no extra, the store tab is used.
-        var destination = intent.getStringExtra("GO_TO_TAB") ?: "STORE"
+        // GO_TO_TAB names a HomeTab constant. An unknown name, like no extra, means the store tab,
+        // since valueOf below would throw on it.
+        var destination = intent.getStringExtra("GO_TO_TAB")?.takeIf { tab -> HomeTab.values().any { it.name == tab } } ?: "STORE"
 
         // Offline users always land in the library, whatever the intent asked for.
         if (!AppUtils.isNetworkAvailable(this@HomeActivity)) {
@@ -826,7 +827,7 @@ class HomeActivity : BaseActivity(),
         if (homeFragment != null && homeFragment!!.isAdded) {
             supportFragmentManager.beginTransaction().show(homeFragment!!).commit()
             if (homeFragment is StoreFragment)
-                (homeFragment as StoreFragment).getCourseCategories()
+                (homeFragment as StoreFragment).loadBanners()
         } else {
             Log.d(TAG, "loadHomeFragment: ")
             homeFragment = if (userSession().isNewStoreEnabled()) {
@@ -1046,9 +1047,9 @@ class HomeActivity : BaseActivity(),
         // Only StoreFragment refreshes categories on rotation; StoreFragment2 does not.
         if (homeFragment is StoreFragment) {
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                (homeFragment as StoreFragment?)!!.getCourseCategories()
+                (homeFragment as StoreFragment?)!!.loadBanners()
             } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-                (homeFragment as StoreFragment?)!!.getCourseCategories()
+                (homeFragment as StoreFragment?)!!.loadBanners()
             }
         }
     }
@@ -1188,7 +1189,7 @@ class HomeActivity : BaseActivity(),
      * Requires both the notification flag in the intent and the session's permission to prompt.
      */
     fun showNotificationDialog() {
-        if (!intent.getBooleanExtra(BundleKeys.notificationExtraKey(), false)) return
+        if (!intent.getBooleanExtra(BundleKeys.getMembershipNotificationKey(), false)) return
 
         if (!userSession().shouldShowNotificationPrompt()) return
 

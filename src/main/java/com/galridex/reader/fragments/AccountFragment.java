@@ -1,0 +1,40 @@
+package com.galridex.reader.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.galridex.reader.R;
+import com.galridex.reader.utility.AppUtils;
+import com.galridex.reader.utility.SessionUtility;
+
+/**
+ * The account tab: who is signed in, and logging out.
+ */
+public class AccountFragment extends Fragment {
+
+    public static AccountFragment newInstance() {
+        return new AccountFragment();
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_account_tab, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        SessionUtility session = SessionUtility.getInstance(requireContext());
+        ((TextView) view.findViewById(R.id.account_name)).setText(session.getUserInfoByString("fname"));
+        ((TextView) view.findViewById(R.id.account_email)).setText(session.getEmail());
+        view.findViewById(R.id.log_out_button).setOnClickListener(v -> AppUtils.logout(requireActivity()));
+    }
+}

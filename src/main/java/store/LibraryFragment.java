@@ -1,0 +1,28 @@
+package store;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.galridex.reader.R;
+
+/**
+ * The library tab, where the learner's courses are kept.
+ */
+public class LibraryFragment extends Fragment {
+
+    public static LibraryFragment newInstance() {
+        return new LibraryFragment();
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_library_tab, container, false);
+    }
+}
