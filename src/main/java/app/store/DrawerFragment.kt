@@ -163,7 +163,7 @@ class DrawerFragment : BaseFragment() {
      */
     private fun showTermsDialog(content: String) {
         val view = layoutInflater.inflate(LayoutRes.webview_dialog_fragment, null)
-        val webview = view.findViewById<WebView>(IdRes.dialog_webview)
+        val webview = view.findViewById<WebView>(IdRes.dialog_webview)!!
         setupWebView(webview, content)
         AlertDialog.Builder(this.requireContext())
             .setView(view)

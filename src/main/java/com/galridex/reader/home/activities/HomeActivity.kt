@@ -19,6 +19,7 @@ import com.community.activities.AudioRoomsActivity
 import com.community.activities.MessageActivity
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import com.google.android.play.core.appupdate.AppUpdateOptions
 import com.google.android.play.core.install.model.ActivityResult
 import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.UpdateAvailability
@@ -199,8 +200,8 @@ class HomeActivity : BaseActivity(),
             if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                 appUpdateManager.startUpdateFlowForResult(
                     appUpdateInfo,
-                    AppUpdateType.IMMEDIATE,
                     this,
+                    AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE),
                     updateRequestCode
                 )
             }
@@ -718,8 +719,8 @@ class HomeActivity : BaseActivity(),
                 if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
                     appUpdateManager.startUpdateFlowForResult(
                         appUpdateInfo,
-                        AppUpdateType.IMMEDIATE,
                         this,
+                        AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE),
                         updateRequestCode
                     )
                     // The prompt time is recorded only when an update flow actually started.
