@@ -16,7 +16,7 @@ import app.common.BooleanLiveData
 import network.RetrofitClient
 
 class CommunitySceneViewModel(application: Application) : AndroidViewModel(application)  {
-    private val sceneUrl = BooleanLiveData()
+    private val sceneUrl = MutableLiveData<String>()
     private val errorMessage = MutableLiveData("")
     fun fetchSceneUrl() {
         viewModelScope.launch {

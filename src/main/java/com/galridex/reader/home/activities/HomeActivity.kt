@@ -19,6 +19,7 @@ import com.community.activities.AudioRoomsActivity
 import com.community.activities.MessageActivity
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import com.google.android.play.core.appupdate.AppUpdateOptions
 import com.google.android.play.core.install.model.ActivityResult
 import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.UpdateAvailability
@@ -143,7 +144,7 @@ class HomeActivity : BaseActivity(),
     }
 
     private fun observeViewModel() {
-        homeViewModel.sceneUrl.observe(this) { society ->
+        homeViewModel.getSceneUrl().observe(this) { society ->
             LoaderHelper.hideLoader()
 
             // Null and empty results are ignored; the loader is hidden in every case.
@@ -160,7 +161,7 @@ class HomeActivity : BaseActivity(),
             }
         }
 
-        homeViewModel.errorMessage.observe(this) { error ->
+        homeViewModel.getErrorMessage().observe(this) { error ->
             LoaderHelper.hideLoader()
 
             if (!error.isNullOrEmpty()) {
@@ -199,8 +200,8 @@ class HomeActivity : BaseActivity(),
             if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                 appUpdateManager.startUpdateFlowForResult(
                     appUpdateInfo,
-                    AppUpdateType.IMMEDIATE,
                     this,
+                    AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE),
                     updateRequestCode
                 )
             }
@@ -377,6 +378,7 @@ class HomeActivity : BaseActivity(),
         if (show) {
             binding.bottomNav
                 .getOrCreateBadge(R.id.community)
+                .apply { isVisible = true }
                 .setBackgroundColor(resources.getColor(R.color.red))
         } else {
             binding.bottomNav
@@ -450,9 +452,9 @@ class HomeActivity : BaseActivity(),
 
         delay(0L)
 
-        // GO_TO_TAB must be the exact name of a HomeTab constant, because valueOf throws on any
-        // other string. With no extra, the store tab is used.
-        var destination = intent.getStringExtra("GO_TO_TAB") ?: "STORE"
+        // GO_TO_TAB names a HomeTab constant. An unknown name, like no extra, means the store tab,
+        // since valueOf below would throw on it.
+        var destination = intent.getStringExtra("GO_TO_TAB")?.takeIf { tab -> HomeTab.values().any { it.name == tab } } ?: "STORE"
 
         // Offline users always land in the library, whatever the intent asked for.
         if (!AppUtils.isNetworkAvailable(this@HomeActivity)) {
@@ -717,8 +719,8 @@ class HomeActivity : BaseActivity(),
                 if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
                     appUpdateManager.startUpdateFlowForResult(
                         appUpdateInfo,
-                        AppUpdateType.IMMEDIATE,
                         this,
+                        AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE),
                         updateRequestCode
                     )
                     // The prompt time is recorded only when an update flow actually started.
@@ -826,7 +828,7 @@ class HomeActivity : BaseActivity(),
         if (homeFragment != null && homeFragment!!.isAdded) {
             supportFragmentManager.beginTransaction().show(homeFragment!!).commit()
             if (homeFragment is StoreFragment)
-                (homeFragment as StoreFragment).getCourseCategories()
+                (homeFragment as StoreFragment).loadBanners()
         } else {
             Log.d(TAG, "loadHomeFragment: ")
             homeFragment = if (getSessionUtility().isNewStoreEnabled()) {
@@ -1046,9 +1048,9 @@ class HomeActivity : BaseActivity(),
         // Only StoreFragment refreshes categories on rotation; StoreFragment2 does not.
         if (homeFragment is StoreFragment) {
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                (homeFragment as StoreFragment?)!!.getCourseCategories()
+                (homeFragment as StoreFragment?)!!.loadBanners()
             } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-                (homeFragment as StoreFragment?)!!.getCourseCategories()
+                (homeFragment as StoreFragment?)!!.loadBanners()
             }
         }
     }
