@@ -117,55 +117,55 @@ public final class LiveSessionItemBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.cover;
-      AppCompatImageView cover = ViewBindings.findChildView(rootView, id);
+      AppCompatImageView cover = ViewBindings.findChildViewById(rootView, id);
       if (cover == null) {
         break missingId;
       }
 
       id = R.id.discount;
-      AppCompatTextView discount = ViewBindings.findChildView(rootView, id);
+      AppCompatTextView discount = ViewBindings.findChildViewById(rootView, id);
       if (discount == null) {
         break missingId;
       }
 
       id = R.id.discount_percent;
-      AppCompatTextView discountPercent = ViewBindings.findChildView(rootView, id);
+      AppCompatTextView discountPercent = ViewBindings.findChildViewById(rootView, id);
       if (discountPercent == null) {
         break missingId;
       }
 
       id = R.id.generic_chip;
-      Chip genericChip = ViewBindings.findChildView(rootView, id);
+      Chip genericChip = ViewBindings.findChildViewById(rootView, id);
       if (genericChip == null) {
         break missingId;
       }
 
       id = R.id.heading;
-      AppCompatTextView heading = ViewBindings.findChildView(rootView, id);
+      AppCompatTextView heading = ViewBindings.findChildViewById(rootView, id);
       if (heading == null) {
         break missingId;
       }
 
       id = R.id.image_root;
-      FrameLayout imageRoot = ViewBindings.findChildView(rootView, id);
+      FrameLayout imageRoot = ViewBindings.findChildViewById(rootView, id);
       if (imageRoot == null) {
         break missingId;
       }
 
       id = R.id.ll_price;
-      LinearLayoutCompat llPrice = ViewBindings.findChildView(rootView, id);
+      LinearLayoutCompat llPrice = ViewBindings.findChildViewById(rootView, id);
       if (llPrice == null) {
         break missingId;
       }
 
       id = R.id.price;
-      AppCompatTextView price = ViewBindings.findChildView(rootView, id);
+      AppCompatTextView price = ViewBindings.findChildViewById(rootView, id);
       if (price == null) {
         break missingId;
       }
 
       id = R.id.registered_chip;
-      Chip registeredChip = ViewBindings.findChildView(rootView, id);
+      Chip registeredChip = ViewBindings.findChildViewById(rootView, id);
       if (registeredChip == null) {
         break missingId;
       }
@@ -175,13 +175,13 @@ public final class LiveSessionItemBinding implements ViewBinding {
       MaterialCardView sessionRoot = (MaterialCardView) rootView;
 
       id = R.id.txt_date;
-      AppCompatTextView txtDate = ViewBindings.findChildView(rootView, id);
+      AppCompatTextView txtDate = ViewBindings.findChildViewById(rootView, id);
       if (txtDate == null) {
         break missingId;
       }
 
       id = R.id.txt_time;
-      AppCompatTextView txtTime = ViewBindings.findChildView(rootView, id);
+      AppCompatTextView txtTime = ViewBindings.findChildViewById(rootView, id);
       if (txtTime == null) {
         break missingId;
       }

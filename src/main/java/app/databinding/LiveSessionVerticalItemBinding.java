@@ -145,80 +145,80 @@ public final class LiveSessionVerticalItemBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.cover;
-      AppCompatImageView cover = ViewBindings.findChildView(rootView, id);
+      AppCompatImageView cover = ViewBindings.findChildViewById(rootView, id);
       if (cover == null) {
         break missingId;
       }
 
       id = R.id.discount;
-      AppCompatTextView discount = ViewBindings.findChildView(rootView, id);
+      AppCompatTextView discount = ViewBindings.findChildViewById(rootView, id);
       if (discount == null) {
         break missingId;
       }
 
       id = R.id.discount_percent;
-      AppCompatTextView discountPercent = ViewBindings.findChildView(rootView, id);
+      AppCompatTextView discountPercent = ViewBindings.findChildViewById(rootView, id);
       if (discountPercent == null) {
         break missingId;
       }
 
       id = R.id.divider;
       // Looked up as a plain View, so any view type carrying this id passes the check.
-      View divider = ViewBindings.findChildView(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = R.id.generic_chip;
-      Chip genericChip = ViewBindings.findChildView(rootView, id);
+      Chip genericChip = ViewBindings.findChildViewById(rootView, id);
       if (genericChip == null) {
         break missingId;
       }
 
       id = R.id.heading;
-      AppCompatTextView heading = ViewBindings.findChildView(rootView, id);
+      AppCompatTextView heading = ViewBindings.findChildViewById(rootView, id);
       if (heading == null) {
         break missingId;
       }
 
       id = R.id.image_root;
-      FrameLayout imageRoot = ViewBindings.findChildView(rootView, id);
+      FrameLayout imageRoot = ViewBindings.findChildViewById(rootView, id);
       if (imageRoot == null) {
         break missingId;
       }
 
       id = R.id.join_discussion;
-      MaterialButton joinDiscussion = ViewBindings.findChildView(rootView, id);
+      MaterialButton joinDiscussion = ViewBindings.findChildViewById(rootView, id);
       if (joinDiscussion == null) {
         break missingId;
       }
 
       id = R.id.ll_bottom;
-      LinearLayoutCompat llBottom = ViewBindings.findChildView(rootView, id);
+      LinearLayoutCompat llBottom = ViewBindings.findChildViewById(rootView, id);
       if (llBottom == null) {
         break missingId;
       }
 
       id = R.id.ll_date_time;
-      LinearLayoutCompat llDateTime = ViewBindings.findChildView(rootView, id);
+      LinearLayoutCompat llDateTime = ViewBindings.findChildViewById(rootView, id);
       if (llDateTime == null) {
         break missingId;
       }
 
       id = R.id.ll_price;
-      LinearLayoutCompat llPrice = ViewBindings.findChildView(rootView, id);
+      LinearLayoutCompat llPrice = ViewBindings.findChildViewById(rootView, id);
       if (llPrice == null) {
         break missingId;
       }
 
       id = R.id.price;
-      AppCompatTextView price = ViewBindings.findChildView(rootView, id);
+      AppCompatTextView price = ViewBindings.findChildViewById(rootView, id);
       if (price == null) {
         break missingId;
       }
 
       id = R.id.registered_chip;
-      Chip registeredChip = ViewBindings.findChildView(rootView, id);
+      Chip registeredChip = ViewBindings.findChildViewById(rootView, id);
       if (registeredChip == null) {
         break missingId;
       }
@@ -228,25 +228,25 @@ public final class LiveSessionVerticalItemBinding implements ViewBinding {
       MaterialCardView sessionRoot = (MaterialCardView) rootView;
 
       id = R.id.txt_date;
-      AppCompatTextView txtDate = ViewBindings.findChildView(rootView, id);
+      AppCompatTextView txtDate = ViewBindings.findChildViewById(rootView, id);
       if (txtDate == null) {
         break missingId;
       }
 
       id = R.id.txt_time;
-      AppCompatTextView txtTime = ViewBindings.findChildView(rootView, id);
+      AppCompatTextView txtTime = ViewBindings.findChildViewById(rootView, id);
       if (txtTime == null) {
         break missingId;
       }
 
       id = R.id.view_downloaded_notes;
-      MaterialButton viewDownloadedNotes = ViewBindings.findChildView(rootView, id);
+      MaterialButton viewDownloadedNotes = ViewBindings.findChildViewById(rootView, id);
       if (viewDownloadedNotes == null) {
         break missingId;
       }
 
       id = R.id.view_recording_button;
-      MaterialButton viewRecordingButton = ViewBindings.findChildView(rootView, id);
+      MaterialButton viewRecordingButton = ViewBindings.findChildViewById(rootView, id);
       if (viewRecordingButton == null) {
         break missingId;
       }

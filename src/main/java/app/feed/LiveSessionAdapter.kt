@@ -13,7 +13,7 @@ import com.galridex.reader.activity.DyteLiveClassActivity
 import com.galridex.reader.activity.ExoPlayerActivity
 import com.galridex.reader.activity.ZoomLiveClassActivity
 import com.galridex.reader.home.activities.BaseActivity
-import com.galridex.reader.home.livesessions.LiveSessionHelper
+import com.galridex.reader.home.livesessions.LiveSessionUiHelper
 import com.galridex.reader.home.livesessions.LiveSessionStatus
 import com.galridex.reader.home.livesessions.LiveSessionsLandingPageActivity
 import com.galridex.reader.models.LiveSessionModel
@@ -148,7 +148,7 @@ class LiveSessionAdapter(val activity: BaseActivity, var items : ArrayList<LiveS
                 mainCardHeight = DisplayUtils.aspectHeight(mainCardWidth)
 
                 binding.imageRoot.layoutParams.height = mainCardHeight.toInt()
-                binding.cardView.layoutParams = LinearLayout.LayoutParams(mainCardWidth.toInt(), ViewGroup.LayoutParams.WRAP_CONTENT).apply {
+                binding.sessionRoot.layoutParams = LinearLayout.LayoutParams(mainCardWidth.toInt(), ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                     setMargins(0, DisplayUtils.dpToPx(activity, 25f).toInt(), DisplayUtils.dpToPx(activity, 20f).toInt(), 0)
                 }
 
@@ -158,7 +158,7 @@ class LiveSessionAdapter(val activity: BaseActivity, var items : ArrayList<LiveS
                 mainCardWidth = adapter.getCardWidth()
                 mainCardHeight = DisplayUtils.aspectHeight(mainCardWidth)
 
-                binding.cardView.layoutParams.width = mainCardWidth.toInt()
+                binding.sessionRoot.layoutParams.width = mainCardWidth.toInt()
                 binding.imageRoot.layoutParams.height = mainCardHeight.toInt()
 
             }
@@ -170,11 +170,11 @@ class LiveSessionAdapter(val activity: BaseActivity, var items : ArrayList<LiveS
              *
              */
 
-            binding.headingText.text = liveSession.title
-            binding.dateText.text = liveSession.startTime?.let { AppUtils.formatDate(it, "dd MMMM yyyy") }
+            binding.heading.text = liveSession.title
+            binding.txtDate.text = liveSession.startTime?.let { AppUtils.formatDate(it, "dd MMMM yyyy") }
             // A null start or end time renders as the text "null" inside the range.
-            binding.timeText.text = "${liveSession.startTime?.let { AppUtils.formatDate(it, "HH:mm a") }} to ${liveSession.endTime?.let { AppUtils.formatDate(it, "HH:mm a") }}"
-            ImageLoader.load(binding.image, ImageLoader.buildUrl(liveSession.coverPath))
+            binding.txtTime.text = "${liveSession.startTime?.let { AppUtils.formatDate(it, "HH:mm a") }} to ${liveSession.endTime?.let { AppUtils.formatDate(it, "HH:mm a") }}"
+            ImageLoader.load(binding.cover, ImageLoader.buildUrl(liveSession.coverPath))
 
             val chip = binding.genericChip
             // Views are reused, so the chip starts hidden and each branch below shows it again
@@ -213,7 +213,7 @@ class LiveSessionAdapter(val activity: BaseActivity, var items : ArrayList<LiveS
                     // either is null the chip stays hidden.
                     liveSession.sessionStatus?.let { sessionStatus ->
                         liveSession.startTime?.let { startTime ->
-                            timer = LiveSessionHelper.bindSessionStatus(activity.applicationLevel, chip, liveSession.zoomResource?.recordingCompleted == true, sessionStatus, AppUtils.toMillis(startTime, adapter.dateFormat)
+                            timer = LiveSessionUiHelper.setupStatusChip(activity.applicationLevel, chip, liveSession.zoomResource?.recordingCompleted == true, sessionStatus, AppUtils.toMillis(startTime, adapter.dateFormat)
                             )
                         }
                     }
@@ -235,102 +235,102 @@ class LiveSessionAdapter(val activity: BaseActivity, var items : ArrayList<LiveS
 
                 if (isCompactCard) {
                     if (LiveSessionStatus.fromValue(liveSession.sessionStatus) == LiveSessionStatus.LIVE) {
-                        binding.viewRecordingButton.setBackground(activity.getDrawable(ColorRes.colorPrimary))
+                        binding.viewRecordingButton.setBackground(activity.getDrawable(ColorRes.colorPrimary)!!)
                         binding.viewRecordingButton.isEnabled = true
                     } else {
                         binding.viewRecordingButton.isEnabled = false
-                        binding.viewRecordingButton.setBackground(activity.getDrawable(ColorRes.text_color_normal))
+                        binding.viewRecordingButton.setBackground(activity.getDrawable(ColorRes.text_color_normal)!!)
                     }
 
                     binding.viewRecordingButton.text = activity.applicationLevel.getLocalizedString(StringRes.join_now, "join_now")
                     binding.viewRecordingButton.icon = null
                     binding.viewRecordingButton.visibility = View.VISIBLE
-                    binding.joinDiscussionButton.text = ""
-                    binding.dateTimeLayout.visibility = View.GONE
+                    binding.joinDiscussion.text = ""
+                    binding.llDateTime.visibility = View.GONE
                 } else {
                     if (liveSession.zoomResource?.recordingCompleted == true) {
                         binding.viewRecordingButton.text = activity.applicationLevel.getLocalizedString(StringRes.view_recording, "view_recording")
                         binding.viewRecordingButton.visibility = View.VISIBLE
-                        binding.joinDiscussionButton.text = ""
+                        binding.joinDiscussion.text = ""
 
                     } else if (LiveSessionStatus.fromValue(liveSession.sessionStatus) == LiveSessionStatus.LIVE) {
                         binding.viewRecordingButton.text = activity.applicationLevel.getLocalizedString(StringRes.join_now, "join_now")
                         binding.viewRecordingButton.visibility = View.VISIBLE
-                        binding.joinDiscussionButton.text = ""
+                        binding.joinDiscussion.text = ""
                     } else {
                         binding.viewRecordingButton.visibility = View.GONE
-                        binding.joinDiscussionButton.text = activity.applicationLevel.getLocalizedString(StringRes.join_discussion, "join_discussion")
+                        binding.joinDiscussion.text = activity.applicationLevel.getLocalizedString(StringRes.join_discussion, "join_discussion")
 
                         // A non-empty "scenesKey" value hides the discussion button.
                         val encryptedKey = adapter.sessionUtility.getStringValue("scenesKey")
                         if (!encryptedKey.isNullOrEmpty()) {
-                            binding.joinDiscussionButton.visibility = View.GONE
+                            binding.joinDiscussion.visibility = View.GONE
                         }
                     }
 
                     // A whiteboard PDF link shows the notes button and hides the discussion
                     // button, overriding whatever the status branch set.
                     if (!liveSession.zoomResource?.whiteboardPDFLink.isNullOrEmpty()) {
-                        binding.viewDownloadedNotesButton.visibility = View.VISIBLE
-                        binding.joinDiscussionButton.visibility = View.GONE
+                        binding.viewDownloadedNotes.visibility = View.VISIBLE
+                        binding.joinDiscussion.visibility = View.GONE
                     } else {
-                        binding.viewDownloadedNotesButton.visibility = View.GONE
+                        binding.viewDownloadedNotes.visibility = View.GONE
                     }
 
-                    binding.dateTimeLayout.visibility = View.VISIBLE
+                    binding.llDateTime.visibility = View.VISIBLE
                 }
-                binding.priceLayout.visibility = View.GONE
+                binding.llPrice.visibility = View.GONE
                 binding.divider.visibility = View.VISIBLE
-                binding.bottomLayout.visibility = View.VISIBLE
+                binding.llBottom.visibility = View.VISIBLE
 
                 // Buttons are wired on every bind so they act on the session now at this position.
                 binding.viewRecordingButton.setOnClickListener { onSessionClick(liveSession, this, it) }
-                binding.viewDownloadedNotesButton.setOnClickListener { markAttendance(downloadViewModel, liveSession, it) }
-                binding.joinDiscussionButton.setOnClickListener { openMessages(this, it) }
+                binding.viewDownloadedNotes.setOnClickListener { markAttendance(downloadViewModel, liveSession, it) }
+                binding.joinDiscussion.setOnClickListener { openMessages(this, it) }
             } else {
 
                 binding.divider.visibility = View.GONE
-                binding.bottomLayout.visibility = View.GONE
-                binding.discountText.text = ""
-                binding.discountPercentText.text = ""
+                binding.llBottom.visibility = View.GONE
+                binding.discount.text = ""
+                binding.discountPercent.text = ""
                 // Clears strike-through left from a previous binding. Only the discounted branch
                 // sets it again.
-                binding.discountText.paintFlags =  binding.discountText.paintFlags and android.graphics.Paint.STRIKE_THRU_TEXT_FLAG.inv()
+                binding.discount.paintFlags =  binding.discount.paintFlags and android.graphics.Paint.STRIKE_THRU_TEXT_FLAG.inv()
 
                 if (liveSession.isPaid == true) {
                     /** Product has price tag*/
                     if (adapter.sessionUtility.isPriceLayoutVisible) {
-                        binding.priceLayout.visibility = View.VISIBLE
+                        binding.llPrice.visibility = View.VISIBLE
                     } else {
-                        binding.priceLayout.visibility = View.GONE
+                        binding.llPrice.visibility = View.GONE
                     }
                     // Null when either mrp or price is null. In that case the mrp is shown as the
                     // plain price.
                     val discountPercent = liveSession.mrp?.let { liveSession.price?.let { it1 -> DisplayUtils.discountPercent(it.toDouble(), it1.toDouble()) } }
                     if (discountPercent != null && discountPercent > 0.0) {
-                        binding.priceText.text = finalCurrencySymbol + liveSession.price
-                        binding.discountText.text = finalCurrencySymbol + liveSession.mrp
-                        binding.discountText.paintFlags =
-                            binding.discountText.paintFlags or android.graphics.Paint.STRIKE_THRU_TEXT_FLAG
+                        binding.price.text = finalCurrencySymbol + liveSession.price
+                        binding.discount.text = finalCurrencySymbol + liveSession.mrp
+                        binding.discount.paintFlags =
+                            binding.discount.paintFlags or android.graphics.Paint.STRIKE_THRU_TEXT_FLAG
 
                         // Below 1 percent the struck-through mrp still shows but no percent text.
                         // For example, 0.4 shows none and 12.6 shows "13" plus the suffix.
                         if (discountPercent >= 1) {
-                            binding.discountPercentText.text = "${Math.round(discountPercent)}${activity.applicationLevel.getLocalizedString(
+                            binding.discountPercent.text = "${Math.round(discountPercent)}${activity.applicationLevel.getLocalizedString(
                                 StringRes.percent_off_post, "percent_off_post")}"
                         }
                     } else {
                         // Without a positive discount, mrp is shown as the price.
-                        binding.priceText.text = finalCurrencySymbol + liveSession.mrp
+                        binding.price.text = finalCurrencySymbol + liveSession.mrp
                     }
                 } else {
                     /** Product don't have price tag means its free*/
-                    binding.priceLayout.visibility = View.VISIBLE
-                    binding.priceText.text = activity.applicationLevel.getLocalizedString(StringRes.free, "free")
+                    binding.llPrice.visibility = View.VISIBLE
+                    binding.price.text = activity.applicationLevel.getLocalizedString(StringRes.free, "free")
                 }
             }
 
-            binding.cardView.setOnClickListener { openSessionLandingFromDetailed(this, liveSession, it) }
+            binding.sessionRoot.setOnClickListener { openSessionLandingFromDetailed(this, liveSession, it) }
         }
     }
 
@@ -339,7 +339,7 @@ class LiveSessionAdapter(val activity: BaseActivity, var items : ArrayList<LiveS
      * Course, title and message extras are left empty, and IS_LIVE is always true. The participant
      * token comes from the meeting response.
      */
-    private fun launchDyteLiveClass(sessionId: String, sessionTitle: String, meetingDetails: ZoomMeetingResponse) {
+    fun launchDyteLiveClass(sessionId: String, sessionTitle: String, meetingDetails: ZoomMeetingResponse) {
         val intent = Intent(activity, DyteLiveClassActivity::class.java)
         intent.putExtra("URL", meetingDetails.url)
         intent.putExtra("COURSE_ID", "")
@@ -394,6 +394,19 @@ class LiveSessionAdapter(val activity: BaseActivity, var items : ArrayList<LiveS
         notifyDataSetChanged()
     }
 
+    /** Shows itemList in place of the current items. */
+    fun setItems(itemList: ArrayList<LiveSessionModel>) {
+        items = itemList
+        notifyDataSetChanged()
+    }
+
+    /** Drops the loading row, if one is showing. */
+    fun hideLoading() {
+        if (isLoading) {
+            removeLastItem()
+        }
+    }
+
     /**
      * Simple card with date, time, status chip and price. Its width depends on how many items the
      * list holds.
@@ -439,7 +452,7 @@ class LiveSessionAdapter(val activity: BaseActivity, var items : ArrayList<LiveS
                 mainCardWidth = DisplayUtils.scaleWidth(242f)
                 mainCardHeight = DisplayUtils.aspectHeight(mainCardWidth)
 
-                binding.cardView.layoutParams.width = mainCardWidth.toInt()
+                binding.sessionRoot.layoutParams.width = mainCardWidth.toInt()
                 binding.imageRoot.layoutParams.height = mainCardHeight.toInt()
 
             } else {
@@ -448,7 +461,7 @@ class LiveSessionAdapter(val activity: BaseActivity, var items : ArrayList<LiveS
                 mainCardWidth = adapter.getCardWidth()
                 mainCardHeight = DisplayUtils.aspectHeight(mainCardWidth)
 
-                binding.cardView.layoutParams.width = mainCardWidth.toInt()
+                binding.sessionRoot.layoutParams.width = mainCardWidth.toInt()
                 binding.imageRoot.layoutParams.height = mainCardHeight.toInt()
 
             }
@@ -457,14 +470,14 @@ class LiveSessionAdapter(val activity: BaseActivity, var items : ArrayList<LiveS
             // over and the height becomes wrap content.
             val params: ViewGroup.MarginLayoutParams = LinearLayout.LayoutParams(mainCardWidth.toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
             params.setMargins(0, 0, DisplayUtils.dpToPx(activity, 24f).toInt(), DisplayUtils.dpToPx(activity, 0f).toInt())
-            binding.cardView.layoutParams = params
+            binding.sessionRoot.layoutParams = params
 
-            binding.headingText.text = liveSession.title
-            binding.dateText.text = liveSession.startTime?.let { AppUtils.formatDate(it, "dd MMMM yyyy") }
-            binding.timeText.text =
+            binding.heading.text = liveSession.title
+            binding.txtDate.text = liveSession.startTime?.let { AppUtils.formatDate(it, "dd MMMM yyyy") }
+            binding.txtTime.text =
                 "${liveSession.startTime?.let { AppUtils.formatDate(it, "HH:mm a") }} to ${liveSession.endTime?.let { AppUtils.formatDate(it, "HH:mm a") }}"
 
-            ImageLoader.load(binding.coverImage, ImageLoader.buildUrl(liveSession.coverPath))
+            ImageLoader.load(binding.cover, ImageLoader.buildUrl(liveSession.coverPath))
 
             val chip = binding.genericChip
             chip.text = ""
@@ -484,7 +497,7 @@ class LiveSessionAdapter(val activity: BaseActivity, var items : ArrayList<LiveS
             } else {
                 liveSession.sessionStatus?.let { sessionStatus ->
                     liveSession.startTime?.let { startTime ->
-                        timer = LiveSessionHelper.bindSessionStatus(activity.applicationLevel, chip, liveSession.zoomResource?.recordingCompleted == true, sessionStatus, AppUtils.toMillis(startTime, adapter.dateFormat)
+                        timer = LiveSessionUiHelper.setupStatusChip(activity.applicationLevel, chip, liveSession.zoomResource?.recordingCompleted == true, sessionStatus, AppUtils.toMillis(startTime, adapter.dateFormat)
                         )
                     }
                 }
@@ -499,40 +512,40 @@ class LiveSessionAdapter(val activity: BaseActivity, var items : ArrayList<LiveS
                 binding.registeredChip.visibility = View.GONE
             }
 
-            binding.dateText.visibility = View.VISIBLE
-            binding.timeText.visibility = View.VISIBLE
-            binding.discountText.text = ""
-            binding.discountPercentText.text = ""
-            binding.discountText.paintFlags =  binding.discountText.paintFlags and android.graphics.Paint.STRIKE_THRU_TEXT_FLAG.inv()
+            binding.txtDate.visibility = View.VISIBLE
+            binding.txtTime.visibility = View.VISIBLE
+            binding.discount.text = ""
+            binding.discountPercent.text = ""
+            binding.discount.paintFlags =  binding.discount.paintFlags and android.graphics.Paint.STRIKE_THRU_TEXT_FLAG.inv()
 
             if (liveSession.isPaid == true) {
                 /** Product has price tag*/
                 if (adapter.sessionUtility.isPriceLayoutVisible) {
-                    binding.priceLayout.visibility = View.VISIBLE
+                    binding.llPrice.visibility = View.VISIBLE
                 } else {
-                    binding.priceLayout.visibility = View.GONE
+                    binding.llPrice.visibility = View.GONE
                 }
                 val discountPercent = liveSession.mrp?.let { liveSession.price?.let { it1 -> DisplayUtils.discountPercent(it.toDouble(), it1.toDouble()) } }
                 if (discountPercent != null && discountPercent > 0.0) {
-                    binding.priceText.text = finalCurrencySymbol + liveSession.price
-                    binding.discountText.text = finalCurrencySymbol + liveSession.mrp
-                    binding.discountText.paintFlags =
-                        binding.discountText.paintFlags or android.graphics.Paint.STRIKE_THRU_TEXT_FLAG
+                    binding.price.text = finalCurrencySymbol + liveSession.price
+                    binding.discount.text = finalCurrencySymbol + liveSession.mrp
+                    binding.discount.paintFlags =
+                        binding.discount.paintFlags or android.graphics.Paint.STRIKE_THRU_TEXT_FLAG
 
                     if (discountPercent >= 1) {
-                        binding.discountPercentText.text = "${Math.round(discountPercent)}${activity.applicationLevel.getLocalizedString(
+                        binding.discountPercent.text = "${Math.round(discountPercent)}${activity.applicationLevel.getLocalizedString(
                             StringRes.percent_off_post, "percent_off_post")}"
                     }
                 } else {
-                    binding.priceText.text = finalCurrencySymbol + liveSession.mrp
+                    binding.price.text = finalCurrencySymbol + liveSession.mrp
                 }
             } else {
                 /** Product don't have price tag means its free*/
-                binding.priceLayout.visibility = View.VISIBLE
-                binding.priceText.text = activity.applicationLevel.getLocalizedString(StringRes.free, "free")
+                binding.llPrice.visibility = View.VISIBLE
+                binding.price.text = activity.applicationLevel.getLocalizedString(StringRes.free, "free")
             }
 
-            binding.cardView.setOnClickListener { openSessionLanding(this, liveSession, it) }
+            binding.sessionRoot.setOnClickListener { openSessionLanding(this, liveSession, it) }
         }
     }
 

@@ -101,10 +101,10 @@ class DownloadViewModel(application: Application) : AndroidViewModel(application
             // downloading.
             downloadStatus.value = Downloading
             val apiInterface = RetrofitClient.getClient().create(ApiInterface::class.java)
-            when (val status = apiInterface.downloadLiveVideoNotes(videoId, classId)) {
+            when (val status = apiInterface.downloadLiveVideoNotes(videoId, classId.orEmpty())) {
                 is NetworkResponse.Success -> {
                     downloadStatus.value = Completed
-                    (status.data!! as DownloadLiveClassNotesResponse).apply {
+                    (status.body!! as DownloadLiveClassNotesResponse).apply {
                         EventPublisher(LiveSessionEvent.NotesDownloaded(this))
                         // Passes the application context rather than an Activity, so a pending
                         // download does not hold UI objects.
@@ -118,7 +118,7 @@ class DownloadViewModel(application: Application) : AndroidViewModel(application
                 }
 
                 is NetworkResponse.Error -> {
-                    downloadStatus.value = Downloading
+                    downloadStatus.value = Failed
                 }
 
                 else -> {

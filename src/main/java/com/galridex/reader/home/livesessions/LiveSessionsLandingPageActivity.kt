@@ -51,13 +51,13 @@ import databinding.ActivityLiveSessionsLandingPageBinding
 
 import dialogs.LoadingDialog
 
-import home.HomeViewModel
+import app.livesession.CommunitySceneViewModel
 
-import progressbutton.bindProgressButton
-import progressbutton.hideProgress
-import progressbutton.showProgress
+import com.github.razir.progressbutton.bindProgressButton
+import com.github.razir.progressbutton.hideProgress
+import com.github.razir.progressbutton.showProgress
 
-import registration.RegistrationBottomSheet
+import app.store.RegistrationDialog
 
 import java.text.SimpleDateFormat
 import java.util.HashMap
@@ -69,7 +69,7 @@ import sessions.TestimonialsPagerAdapter
 
 import org.json.JSONObject
 
-class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, LiveSessionsIntent, LiveSessionsViewModel>(),OrderConfirmationBottomSheet.Listener,RegistrationBottomSheet.Listener {
+class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, LiveSessionsIntent, LiveSessionsViewModel>(),RegistrationSheetFragment.OnConfirmListener,RegistrationDialog.Listener {
     private var itemId: String? = null
 
     private var type: String? = null
@@ -81,7 +81,8 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, L
 
     private var downloadReceiver: BroadcastReceiver? = null
 
-    override val viewModel: LiveSessionsViewModel by viewModels()
+    private val viewModel: LiveSessionsViewModel by viewModels()
+    override fun getViewModel(): LiveSessionsViewModel = viewModel
 
     private var isPaidFlag: Boolean = false
     private var batchFull: Boolean = false
@@ -106,7 +107,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, L
     private var priceText: String? = null
     private var sessionStatus: String? = null
     private var isLoggedIn: Boolean = false
-    private lateinit var homeViewModel: HomeViewModel
+    private lateinit var homeViewModel: CommunitySceneViewModel
 
     lateinit var binding: ActivityLiveSessionsLandingPageBinding
 
@@ -135,11 +136,11 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, L
 
     private fun openScenes() {
         LoadingDialog.show(this)
-        homeViewModel.loadScenesExperience()
+        homeViewModel.fetchSceneUrl()
     }
 
     private fun observeViewModel() {
-        homeViewModel.scenesUrl().observe(this) { url: String? ->
+        homeViewModel.getSceneUrl().observe(this) { url: String? ->
             LoadingDialog.dismiss()
             if (!url.isNullOrEmpty()) {
                 val scenesIntent = Intent(this, WebviewActivity::class.java)
@@ -149,7 +150,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, L
                 startActivity(scenesIntent)
             }
         }
-        homeViewModel.scenesError().observe(this) { message: String? ->
+        homeViewModel.getErrorMessage().observe(this) { message: String? ->
             LoadingDialog.dismiss()
             if (!message.isNullOrEmpty()) {
                 PriceFormatter.showErrorToast(message)
@@ -157,7 +158,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, L
         }
     }
 
-    override fun render(viewState: LiveSessionsViewState) {
+    override fun renderViewState(viewState: LiveSessionsViewState) {
         binding.swipeRefreshLayout.isRefreshing = false
 
         val data = viewState.data ?: return
@@ -202,7 +203,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, L
         super.onCreate(savedInstanceState)
 
         binding = ActivityLiveSessionsLandingPageBinding.inflate(layoutInflater)
-        homeViewModel = ViewModelProvider(this).get(HomeViewModel::class.java)
+        homeViewModel = ViewModelProvider(this).get(CommunitySceneViewModel::class.java)
         scenesKey = getSessionUtility().getStringValue("scenesKey")
         setContentView(binding.root)
 
@@ -217,7 +218,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, L
     private fun registerReceiver(viewModel: LiveSessionsViewModel) {
         val receiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
-                viewModel.onDownloadComplete(intent)
+                viewModel.checkDownloadStatus(context ?: return, intent?.getLongExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, -1L) ?: -1L)
             }
         }
         downloadReceiver = receiver
@@ -404,9 +405,9 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, L
                     binding.hurryUpLabel.text = getAppLevel().getSpString(R.string.batch_size_is_full,"batch_size_is_full")
                 }
 
-                when (SessionStatus.fromValue(sessionStatus)) {
+                when (LiveSessionStatus.fromValue(sessionStatus)) {
 
-                    SessionStatus.EXPIRED -> {
+                    LiveSessionStatus.EXPIRED -> {
                         statusChip.text = getAppLevel().getSpString(R.string.webinar_lapsed,"webinar_lapsed")
                         statusChip.setTextColor(getColor(R.color.textColorPrimary))
                         statusChip.setChipBackgroundColorResource(R.color.white)
@@ -474,10 +475,10 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, L
                 buttonTitle = binding.registerBtn.text.toString(),
             )
         }
-        binding.registerBtn2.setOnClickListener { viewModel.downloadWhiteboardPdf("true", itemId!!) }
+        binding.registerBtn2.setOnClickListener { viewModel.fetchRecordingUrl("true", itemId!!) }
 
         if ((getSessionUtility().isLoggedIn()) && (session.userRegistered == true)) {
-            if (SessionStatus.fromValue(sessionStatus) == SessionStatus.EXPIRED) {
+            if (LiveSessionStatus.fromValue(sessionStatus) == LiveSessionStatus.EXPIRED) {
                 binding.genericChip.setOnClickListener { showLapsedTooltip() }
             }
             binding.registeredLabel.visibility = View.VISIBLE
@@ -774,19 +775,19 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, L
     }
 
     private fun showRegistrationDialog() {
-        val sheet = itemId?.let { RegistrationBottomSheet.newInstance(it, false) }
+        val sheet = itemId?.let { RegistrationDialog.newInstance(it, false) }
         sheet?.setListener(this)
         sheet?.show(supportFragmentManager, sheet.tag)
     }
 
     private fun showOrderSheet(orderId: String, buttonTitle: String) {
         val message = LiveSessionUiHelper.getOrderMessage(getAppLevel(), buttonTitle)
-        val sheet = OrderConfirmationBottomSheet.newInstance(
+        val sheet = RegistrationSheetFragment.newInstance(
             getAppLevel().getSpString(R.string.order_id, orderId),
             buttonTitle,
             message
         )
-        sheet.setListener(this)
+        sheet.setOnConfirmListener(this)
         sheet.show(supportFragmentManager, sheet.tag)
     }
 
@@ -932,7 +933,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, L
         startActivity(classIntent)
     }
 
-    override fun onEmailPhoneLoginRequested() {
+    override fun openEmailPhoneLogin() {
         val loginIntent = Intent(this, EmailPhoneLoginActivity::class.java)
         loginIntent.putExtra("IS_CART_READY", "false")
         loginIntent.putExtra("source", "livesession")
@@ -943,7 +944,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, L
         finish()
     }
 
-    override fun onLoginRequested() {
+    override fun openLogin() {
         val loginIntent = Intent(this, LoginActivity::class.java)
         loginIntent.putExtra("IS_CART_READY", "false")
         loginIntent.putExtra("source", "livesession")
@@ -953,7 +954,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, L
         finish()
     }
 
-    override fun onOpenLink(url: String, title: String) {
+    override fun openUrl(url: String, title: String) {
         val customTabsIntent = AppUtils.getCustomTabsIntent(this)
         if (customTabsIntent != null) {
             customTabsIntent.launchUrl(this, Uri.parse(url))
@@ -965,7 +966,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, L
         }
     }
 
-    override fun onOrderSheetButtonClick(buttonLabel: String) {
+    override fun onConfirm(buttonLabel: String) {
         handleRegistrationAction(
             isLoggedIn = getSessionUtility().isLoggedIn(),
             existsRecording = recordingCompleted,

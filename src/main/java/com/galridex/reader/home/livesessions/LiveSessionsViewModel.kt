@@ -30,15 +30,15 @@ class LiveSessionsViewModel(
     private var downloadId: Long = -1L
     private val downloadState = MutableStateFlow<DownloadState>(DownloadState.Idle)
 
-    override fun onViewEvent(viewEvent: ViewEvent) {
+    override fun onViewEvent(viewEvent: LiveSessionsIntent) {
         super.onViewEvent(viewEvent)
         when (viewEvent) {
-            is ViewEvent.DownloadRequested ->
+            is LiveSessionsIntent.DownloadRequested ->
                 handleDownloadRequested(viewEvent)
         }
     }
 
-    private fun handleDownloadRequested(viewEvent: ViewEvent.DownloadRequested) {
+    private fun handleDownloadRequested(viewEvent: LiveSessionsIntent.DownloadRequested) {
         emitEvent(
             ButtonAnimationEvent(
                 LandingViewState.ButtonAnimationHelper

@@ -146,7 +146,7 @@ class ViewAllLiveSessionsActivity : BaseActivity() {
         }
 
         filtrs.pastSession = list
-        val apiModel: LiveSessionApiModel = LiveSessionApiModel(filtrs, page, limit = size, sort = sort)
+        val apiModel: LiveSessionApiModel = LiveSessionApiModel(filtrs, page, s = size, sort = sort)
         // The skeleton is shown only for the first page. Later pages use loadMoreProgress instead.
         if (page == 0) {
             binding.loadingSkeleton.getRoot().setVisibility(View.VISIBLE)
