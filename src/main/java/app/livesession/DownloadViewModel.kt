@@ -101,7 +101,7 @@ class DownloadViewModel(application: Application) : AndroidViewModel(application
             // downloading.
             downloadStatus.value = Downloading
             val apiInterface = RetrofitClient.getClient().create(ApiInterface::class.java)
-            when (val status = apiInterface.downloadLiveVideoNotes(videoId, classId)) {
+            when (val status = apiInterface.downloadLiveVideoNotes(videoId, classId.orEmpty())) {
                 is NetworkResponse.Success -> {
                     downloadStatus.value = Completed
                     (status.body!! as DownloadLiveClassNotesResponse).apply {
@@ -118,7 +118,7 @@ class DownloadViewModel(application: Application) : AndroidViewModel(application
                 }
 
                 is NetworkResponse.Error -> {
-                    downloadStatus.value = Downloading
+                    downloadStatus.value = Failed
                 }
 
                 else -> {
