@@ -4,6 +4,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.core.content.ContextCompat
+import com.canhub.cropper.CropImageContractOptions
+import com.canhub.cropper.CropImageOptions
 import com.canhub.cropper.CropImageView
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.gson.Gson
@@ -25,7 +27,6 @@ import org.json.JSONObject
 import com.galridex.reader.R.color as ColorRes
 import com.galridex.reader.R.id as IdRes
 import com.galridex.reader.R.string as StringRes
-import s7.m_2
 import java.text.NumberFormat
 
 class BillingDetailsActivity : BaseActivity() {
@@ -83,6 +84,21 @@ class BillingDetailsActivity : BaseActivity() {
     // true if user bought this as part of mem v1
     var isMemberV1 = false
         private set
+
+    // Message of the last failed checkout, kept for the screen that reports it
+    var itemPurchaseError: String? = null
+
+    // The learner's country, sent with region-priced requests; null when the session has none
+    val countryCode: String?
+        get() = if (getSessionUtility().hasCountryCode()) getSessionUtility().getCountryCode() else null
+
+    // What the organisation calls its wallet credits
+    val creditsAlias: String
+        get() = getSessionUtility().getOrgCreditsAlias()
+
+    // A single purchase with no subscription and no recurring period
+    val isOneTimePayment: Boolean
+        get() = subscription == null && book?.recurPeriod.isNullOrEmpty()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -217,10 +233,10 @@ class BillingDetailsActivity : BaseActivity() {
     fun removeAllFragments() {
         val fm = supportFragmentManager
         val ft = fm.beginTransaction()
-        for (f in fm.v0()) {
-            ft.r(f)
+        for (f in fm.fragments) {
+            ft.hide(f)
         }
-        ft.k()
+        ft.commitAllowingStateLoss()
     }
 
     // crop the image picked from the gallery or taken with the camera
@@ -236,18 +252,18 @@ class BillingDetailsActivity : BaseActivity() {
 
                     // A gallery pick crops the returned URI. If the summary fragment is gone,
                     // nothing is launched.
-                    summaryFragment?.getCropImageLauncher()?.b(m_2.a(data?.data) {
-                        e(CropImageView.CropShape.RECTANGLE).g(imageUri).f(1).b(data?.data)
-                    })
+                    summaryFragment?.cropLauncher?.launch(CropImageContractOptions(data?.data,
+                        CropImageOptions(cropShape = CropImageView.CropShape.RECTANGLE, customOutputUri = imageUri)
+                    ))
 
 
                 } else { //camera
 
                     // A camera capture crops the image saved at the camera URI, since no data URI
                     // is used for this path.
-                    summaryFragment?.getCropImageLauncher()?.b(m_2.a(ImageLoader.getCameraImageUri()) {
-                        e(CropImageView.CropShape.RECTANGLE).g(imageUri).f(1).b(ImageLoader.getCameraImageUri())
-                    })
+                    summaryFragment?.cropLauncher?.launch(CropImageContractOptions(ImageLoader.getCameraImageUri(),
+                        CropImageOptions(cropShape = CropImageView.CropShape.RECTANGLE, customOutputUri = imageUri)
+                    ))
 
                 }
             }
@@ -273,15 +289,15 @@ class BillingDetailsActivity : BaseActivity() {
         // The first call adds the fragment. Later calls clear the container and reuse the same
         // instance, which keeps its state.
         if (summaryFragment == null) {
-            summaryFragment = BillingDetailsFragment.factory.create()
+            summaryFragment = BillingDetailsFragment.newInstance()
             supportFragmentManager.beginTransaction()
-                    .b(IdRes.frame_container, summaryFragment!!)
-                    .j()
+                    .add(IdRes.frame_container, summaryFragment!!)
+                    .commit()
         } else {
             removeAllFragments()
             supportFragmentManager.beginTransaction()
-                    .C(summaryFragment!!)
-                    .k()
+                    .show(summaryFragment!!)
+                    .commitAllowingStateLoss()
         }
     }
 
@@ -289,15 +305,15 @@ class BillingDetailsActivity : BaseActivity() {
         // Marks payment details as current, so the next back press returns to the summary.
         isSummaryShown = false
         if (paymentDetailsFragment == null) {
-            paymentDetailsFragment = PaymentDetailsFragment.factory.create()
+            paymentDetailsFragment = PaymentDetailsFragment.create()
             supportFragmentManager.beginTransaction()
-                    .b(IdRes.frame_container, paymentDetailsFragment!!)
-                    .j()
+                    .add(IdRes.frame_container, paymentDetailsFragment!!)
+                    .commit()
         } else {
             removeAllFragments()
             supportFragmentManager.beginTransaction()
-                    .C(paymentDetailsFragment!!)
-                    .k()
+                    .show(paymentDetailsFragment!!)
+                    .commitAllowingStateLoss()
         }
     }
 

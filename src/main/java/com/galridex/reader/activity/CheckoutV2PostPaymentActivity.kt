@@ -121,7 +121,7 @@ class CheckoutV2PostPaymentActivity : BaseActivity() {
                 emailPhoneLoginIntent.putExtra("EMAIL_ID", email)
                 emailPhoneLoginIntent.putExtra("COURSE_ID", courseId)
                 emailPhoneLoginIntent.putExtra("IS_SIGN_UP", false)
-                if (getSessionUtility().isCommunityEnabled() && emailPhoneLoginIntent.getBooleanExtra(BundleKeys.isMembershipKey, false)) {
+                if (getSessionUtility().isCommunityEnabled() && intent.getBooleanExtra(BundleKeys.isMembershipKey, false)) {
                     emailPhoneLoginIntent.putExtra("GO_TO_TAB", "COMMUNITY_CHAT")
                 } else {
                     emailPhoneLoginIntent.putExtra("GO_TO_TAB", "LIBRARY")
@@ -145,7 +145,7 @@ class CheckoutV2PostPaymentActivity : BaseActivity() {
                     putExtra("CCP", AppUtils.getCountryCode(this@CheckoutV2PostPaymentActivity, phoneNumber))
                     putExtra("COURSE_ID", courseId)
                     if (getSessionUtility().isCommunityEnabled() &&
-                        getBooleanExtra(BundleKeys.isMembershipKey, false)
+                        this@CheckoutV2PostPaymentActivity.intent.getBooleanExtra(BundleKeys.isMembershipKey, false)
                     ) {
                         putExtra("GO_TO_TAB", "COMMUNITY_CHAT")
                     } else {
@@ -198,7 +198,7 @@ class CheckoutV2PostPaymentActivity : BaseActivity() {
             signUpPayload.put("utmSource", getSessionUtility().getUtmSource())
         }
         return Intent(this@CheckoutV2PostPaymentActivity, CreateNewAccountActivity::class.java).apply {
-            putExtras(this)
+            putExtras(this@CheckoutV2PostPaymentActivity.intent)
             putExtra("USER_OBJ", signUpPayload.toString())
             putExtra("IS_POST_PAYMENT", true)
             putExtra("IS_NEW_USER_SIGNUP", isNewUser)
@@ -207,7 +207,7 @@ class CheckoutV2PostPaymentActivity : BaseActivity() {
             putExtra("CCP", AppUtils.getCountryCode(this@CheckoutV2PostPaymentActivity, phoneNumber))
             putExtra("COURSE_ID", courseId)
             if (getSessionUtility().isCommunityEnabled() &&
-                getBooleanExtra(BundleKeys.isMembershipKey, false)
+                this@CheckoutV2PostPaymentActivity.intent.getBooleanExtra(BundleKeys.isMembershipKey, false)
             ) {
                 putExtra("GO_TO_TAB", "COMMUNITY_CHAT")
             } else {

@@ -17,28 +17,29 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import app.api.ApiClient
 import app.api.HttpResponse
-import billing.AcknowledgePurchaseParams
-import billing.BillingClientStateListener
-import billing.PurchasesUpdatedListener
 import checkout.PaymentPreparedListener
+import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.QueryProductDetailsParams
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.segment.analytics.Analytics
 import com.segment.analytics.Properties
 import com.galridex.reader.entities.ShoppingCartOrderEntity
 import com.galridex.reader.entities.Subscription
-import com.galridex.reader.fragments.AlreadyEnrolledSheet
-import com.galridex.reader.fragments.BillingDetailsFragment
-import com.galridex.reader.fragments.PaymentOptionFragment
-import com.galridex.reader.fragments.PromoAppliedSheet
-import com.galridex.reader.fragments.TransactionSheet
+import com.galridex.reader.fragments.AlreadyEnrolledDialog
+import com.galridex.reader.fragments.AppliedPromoCodeDialog
+import com.galridex.reader.fragments.BillingDetailsFragment2
+import com.galridex.reader.fragments.PaymentSheetFragment
+import com.galridex.reader.fragments.PromoCodeBottomSheetFragment
 import com.galridex.reader.home.activities.BaseActivity
 import com.galridex.reader.models.AlreadyEnrolled
 import com.galridex.reader.models.AppliedPromoCode
@@ -54,7 +55,6 @@ import com.galridex.reader.utility.DisplayUtils
 import com.galridex.reader.utility.EventLogger
 import com.galridex.reader.utility.PriceFormatter
 import app.databinding.OrderDetailsBinding
-import glide.DrawableTransitionOptions
 import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -101,7 +101,7 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
     private var wallet: Wallet? = null
     private var promoCodeModel: PromoCodeModel? = null
     private var appliedPromo: AppliedPromoCode? = null
-    private var transactionSheet: TransactionSheet? = null
+    private var transactionSheet: PromoCodeBottomSheetFragment? = null
     private var membershipId: String? = null
 
     private var subscription: Subscription? = null
@@ -112,7 +112,7 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
 
     private var googlePlayEnabled = false
 
-    private var billingDetailsFragment: BillingDetailsFragment? = null
+    private var billingDetailsFragment: BillingDetailsFragment2? = null
 
     private lateinit var purchasesUpdatedListener: PurchasesUpdatedListener
 
@@ -142,8 +142,8 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
             }
             // On the second tap, while the billing form is showing, the fragment's details must
             // validate before they are submitted behind a progress dialog.
-            if (binding.llBillingDetails.visibility == View.VISIBLE) {
-                if (billingDetailsFragment != null && billingDetailsFragment!!.validateDetails()) {
+            if (binding.frameBillingDetails.visibility == View.VISIBLE) {
+                if (billingDetailsFragment != null && billingDetailsFragment!!.validateForm()) {
                     DialogSizer.showProgress(this)
                     billingDetailsFragment?.submitDetails()
                 }
@@ -203,12 +203,12 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
                 promoCodeSupported = sessionUtility().isFeatureEnabled("promoCodeSupport")
             }
         }
-        val membershipId = intent.getStringExtra(BundleKeys.membershipIdKey())
+        val membershipId = intent.getStringExtra(BundleKeys.membershipIdKey)
         // A membership intent overrides the gateway and currency chosen above and turns off wallet
         // and promo support. It must run after those assignments.
         if (!membershipId.isNullOrEmpty()) {
-            subscription = intent.getParcelableExtra(BundleKeys.subscriptionKey())
-            this.membershipId = intent.getStringExtra(BundleKeys.membershipIdKey())
+            subscription = intent.getParcelableExtra(BundleKeys.subscriptionDetailsKey)
+            this.membershipId = intent.getStringExtra(BundleKeys.membershipIdKey)
             paymentGateway = intent.getStringExtra("PAYMENT_GATEWAY")
             currencyCode = intent.getStringExtra("currency_code")
             currencySymbol = intent.getStringExtra("CURRENCY_SYMBOL")
@@ -461,13 +461,13 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
     private fun setRecurringDetails() {
         if (shoppingCartOrderEntity.isFreeTrial) {
             binding.txtTrialDays.text = shoppingCartOrderEntity.trialDays.toString()
-            binding.llTrial.visibility = View.VISIBLE
+            binding.rlTrialDays.visibility = View.VISIBLE
         } else {
-            binding.llTrial.visibility = View.GONE
+            binding.rlTrialDays.visibility = View.GONE
         }
         binding.txtSetUpFee.text = "$currencySymbol${shoppingCartOrderEntity.setupFee}"
         // The setup fee is shown as stored, while the per-cycle price goes through the formatter.
-        binding.txtEachSubscription.text = currencySymbol + PriceFormatter.formatPrice(subTotal)
+        binding.txtEachSubscriptionPrice.text = currencySymbol + PriceFormatter.formatPrice(subTotal)
     }
 
     private fun buildProductTitle(itemsArray: JSONArray): String {
@@ -527,7 +527,7 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
                 getSpApp().getSpString(R.string.unknown_error, "unknown_error")
             }
         }
-        AppLog.logError("OrderDetailsActivity", error)
+        AppLog.logWarning("OrderDetailsActivity", error)
         Toast.makeText(applicationContext, error, Toast.LENGTH_LONG).show()
     }
 
@@ -596,7 +596,7 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
                     val sku = "${itemId!!}_$productId"
                     queryInAppProduct(sku)
                 } else {
-                    AppLog.logError("OrderDetailsActivity", billingResult.debugMessage)
+                    AppLog.logWarning("OrderDetailsActivity", billingResult.debugMessage)
                     retryBillingConnection()
                 }
             }
@@ -626,7 +626,7 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
                     }
                 })
             } catch (e: Exception) {
-                e.message?.let { AppLog.logError("OrderDetailsActivity", it) }
+                e.message?.let { AppLog.logWarning("OrderDetailsActivity", it) }
                 tries++
             }
         } while (tries <= 3 && !connected)
@@ -656,19 +656,19 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
             val requestData = HashMap<String, String>()
             try {
                 requestData["apiVersion"] = "2"
-                val payload = purchase?.a()
+                val payload = purchase?.originalJson
                 if (payload != null) {
                     requestData["payload"] = payload
                 }
                 // Verification reuses the orderId generated in initData, which is the same order
                 // that CheckoutInitTask registered.
                 val url = "google-play/$orderId/checkout/final"
-                response = ApiClient.postRequest(url, requestData)
+                response = ApiClient.postForm(url, requestData)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
             // If the request threw, response keeps its default code, so the result is "false".
-            return if (response!!.code() == 200) "true" else "false"
+            return if (response!!.statusCode == 200) "true" else "false"
         }
 
         override fun onPostExecute(result: String) {
@@ -716,7 +716,7 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
                 val price = (micros / 1000000).toString().toDouble()
                 // The learner's choice comes back through onPaymentPrepared. Both choices first
                 // register the order through CheckoutInitTask.
-                PaymentOptionFragment.newInstance(
+                PaymentSheetFragment.create(
                     getTotalWithPgCharges(),
                     price,
                     paymentGateway!!,
@@ -755,19 +755,19 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
                 if (itemType != null && itemType!!.contains("package")) {
                     if (sessionUtility().isPackageCheckoutEnabled()) {
                         val url = "/packages/$itemId/courses"
-                        response = ApiClient.getRequest(url, requestData)
-                        if (response!!.code() != 200) {
+                        response = ApiClient.requestGet(url, requestData)
+                        if (response!!.statusCode != 200) {
                             return "false"
                         }
                         // These plain-text bodies arrive with the 200 code, so they are checked
                         // separately before the body is parsed as JSON.
-                        if (response!!.body() == "Session time out") {
+                        if (response!!.body == "Session time out") {
                             return "false"
                         }
-                        if (response!!.body() == "Auth token do not match") {
+                        if (response!!.body == "Auth token do not match") {
                             return "false"
                         }
-                        val dataArray = JSONObject(response!!.body()).getJSONArray("data")
+                        val dataArray = JSONObject(response!!.body).getJSONArray("data")
                         val context = JSONObject(itemJson)
                         context.put("courses", dataArray)
                         if (shoppingCartOrderEntity.isActionPartPayment) {
@@ -902,9 +902,9 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
                 // Part payments register a pretransaction. Every other order goes to precheckout
                 // init.
                 response = if (shoppingCartOrderEntity.isActionPartPayment) {
-                    ApiClient.postRequest("/pretransactions", requestData)
+                    ApiClient.postForm("/pretransactions", requestData)
                 } else {
-                    ApiClient.postRequest("new/checkout/precheckout/init", requestData)
+                    ApiClient.postForm("new/checkout/precheckout/init", requestData)
                 }
             } catch (e: IllegalStateException) {
                 e.printStackTrace()
@@ -913,8 +913,8 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
             }
             // If the post threw, response is still the default code set above, so the result stays
             // "false".
-            if (response!!.code() == 200) {
-                val responseJson = JSONObject(response?.body().toString())
+            if (response!!.statusCode == 200) {
+                val responseJson = JSONObject(response?.body.toString())
                 // This comparison is case-sensitive, unlike the gateway checks elsewhere. Only the
                 // exact lowercase names pick up paymentLink.
                 if (paymentGateway.equals("cashfree", ignoreCase = false) ||
@@ -1063,25 +1063,25 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
             intent.putExtra("ITEM_COUNT", 1)
             intent.putExtra("ITEMS", itemsBundle)
             intent.putExtra("ITEM_ID", itemId)
-            intent.putExtra(BundleKeys.subscriptionKey(), subscription)
+            intent.putExtra(BundleKeys.subscriptionDetailsKey, subscription)
             intent.putExtra("currency_code", currencyCode)
             intent.putExtra("CURRENCY_SYMBOL", currencySymbol)
-            intent.putExtra(BundleKeys.membershipIdKey(), membershipId)
-            intent.putExtra(BundleKeys.itemIdKey(), itemId)
+            intent.putExtra(BundleKeys.membershipIdKey, membershipId)
+            intent.putExtra(BundleKeys.itemIdKey, itemId)
             intent.putExtra(
-                BundleKeys.packageIdKey(),
+                BundleKeys.packageIdKey,
                 if (shoppingCartOrderEntity.courseType.equals("package")) itemId else null
             )
-            intent.putExtra(BundleKeys.courseTypeKey(), shoppingCartOrderEntity.courseType)
-            intent.putExtra(BundleKeys.amountPayKey(), payable())
-            intent.putExtra(BundleKeys.walletsUsedValueKey(), shoppingCartOrderEntity.subTotal.toDouble() - payable())
+            intent.putExtra(BundleKeys.courseTypeKey, shoppingCartOrderEntity.courseType)
+            intent.putExtra(BundleKeys.amountPayKey, payable())
+            intent.putExtra(BundleKeys.walletsUsedValueKey, shoppingCartOrderEntity.subTotal.toDouble() - payable())
             intent.putExtra(
-                BundleKeys.walletsUsedKey(),
+                BundleKeys.walletsUsedKey,
                 binding.llWalletCoins.visibility == View.VISIBLE && binding.switchWallet.isChecked
             )
-            intent.putExtra(BundleKeys.couponsUsedKey(), !promoCode.isNullOrEmpty())
+            intent.putExtra(BundleKeys.couponsUsedKey, !promoCode.isNullOrEmpty())
             intent.putExtra(
-                BundleKeys.paymentTypeKey(),
+                BundleKeys.paymentTypeKey,
                 if (shoppingCartOrderEntity.isRecurringCheckoutV2) "recurring" else "otp"
             )
             val memV1 = getIntent().getBooleanExtra("mem_v1", false)
@@ -1186,7 +1186,7 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
         Glide.with(this)
             .load(shoppingCartOrderEntity.thumbnailUrl)
             .transition(DrawableTransitionOptions.withCrossFade())
-            .l(R.drawable.bg_course_cover)
+            .error(R.drawable.bg_course_cover)
             .into(binding.ivCover)
         binding.txtTitle.text = shoppingCartOrderEntity.title
         if (priceWithoutTax != null) {
@@ -1235,8 +1235,8 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
             binding.txtYouPayLabel.text =
                 "${binding.txtYouPayLabel.text} for " + shoppingCartOrderEntity.totalPayments + frequencyText
             val oneRate = " x " + shoppingCartOrderEntity.totalPayments + frequencyText
-            binding.txtInstalmentCount.visibility = View.VISIBLE
-            binding.txtInstalmentCount.text = oneRate
+            binding.txtRecurPeriod.visibility = View.VISIBLE
+            binding.txtRecurPeriod.text = oneRate
         }
         // The first render uses the raw subTotal, because no promo or wallet data has been fetched
         // yet.
@@ -1357,7 +1357,7 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
     }
 
     override fun onBackPressed() {
-        if (binding.llBillingDetails.visibility == View.VISIBLE) {
+        if (binding.frameBillingDetails.visibility == View.VISIBLE) {
             // While the billing form is showing, back returns to the order details, unless
             // suggestLogin was cleared earlier, in which case the screen closes.
             if (!suggestLogin) {
@@ -1421,7 +1421,7 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
         // again. Only the enrolled sheet is offered.
         if (enrollment != null && enrollment!!.isEnrolled == true) {
             showLoadingState()
-            AlreadyEnrolledSheet.newInstance(enrollment!!.validTill, enrollment!!.timeRemaining)
+            AlreadyEnrolledDialog.newInstance(enrollment!!.validTill, enrollment!!.timeRemaining)
                 .show(supportFragmentManager, "tag_sheet_transaction_fragment")
             return
         }
@@ -1438,12 +1438,12 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
             try {
                 val url = "users/" + getSpApp().getUserId() +
                         "/courses/" + itemId + "/validity"
-                response = ApiClient.getRequest(url, requestData)
-                enrollment = Gson().fromJson(response?.body().toString(), AlreadyEnrolled::class.java)
+                response = ApiClient.requestGet(url, requestData)
+                enrollment = Gson().fromJson(response?.body.toString(), AlreadyEnrolled::class.java)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            return if (response!!.code() == 200) "true" else "false"
+            return if (response!!.statusCode == 200) "true" else "false"
         }
 
         override fun onPostExecute(result: String) {
@@ -1515,12 +1515,12 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
                     requestData["countryCode"] = countryCode!!
                 }
                 val url = "transactions/credits/applicable/get"
-                response = ApiClient.getRequest(url, requestData)
-                wallet = Gson().fromJson(response?.body().toString(), Wallet::class.java)
+                response = ApiClient.requestGet(url, requestData)
+                wallet = Gson().fromJson(response?.body.toString(), Wallet::class.java)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            return if (response!!.code() == 200) "true" else "false"
+            return if (response!!.statusCode == 200) "true" else "false"
         }
 
         override fun onPostExecute(result: String) {
@@ -1579,12 +1579,12 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
         // Pay stays disabled here. setPayEnabled is public so it can be switched on again later.
         setPayEnabled(false)
         binding.llOrderDetails.visibility = View.GONE
-        binding.llBillingDetails.visibility = View.VISIBLE
-        billingDetailsFragment = BillingDetailsFragment.newInstance()
-        supportFragmentManager.m().v(
+        binding.frameBillingDetails.visibility = View.VISIBLE
+        billingDetailsFragment = BillingDetailsFragment2.create()
+        supportFragmentManager.beginTransaction().replace(
             R.id.frame_billing_details,
             billingDetailsFragment!!
-        ).j()
+        ).commit()
     }
 
     private fun showOrderDetails() {
@@ -1599,7 +1599,7 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
         }
         binding.btnProceed.text = getSpApp().getSpString(R.string.proceed, "proceed")
         setPayEnabled(true)
-        binding.llBillingDetails.visibility = View.GONE
+        binding.frameBillingDetails.visibility = View.GONE
         binding.llOrderDetails.visibility = View.VISIBLE
     }
 
@@ -1607,7 +1607,7 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
      * This hides the shimmer placeholder and reveals the main content.
      */
     private fun showLoadingState() {
-        binding.shimmerLayout.shimmerViewContainer.visibility = View.GONE
+        binding.shimmerLayout.contentLayout.visibility = View.GONE
         binding.rlMain.visibility = View.VISIBLE
     }
 
@@ -1625,12 +1625,12 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
                 }
                 requestData["currencyCode"] = currencyCode!!
                 val url = "new/checkout/coupon/best/get"
-                response = ApiClient.getRequest(url, requestData)
+                response = ApiClient.requestGet(url, requestData)
                 val type =
                     object :
                         TypeToken<Map<String, PromoCodeModel>>() {}.type
                 val obj: Map<String, PromoCodeModel> = Gson().fromJson(
-                    response?.body().toString(), type
+                    response?.body.toString(), type
                 )
                 // The response is a map keyed by product id. The entry for this item's productId
                 // ("p1" when the item JSON has no pid) is the only one used.
@@ -1640,7 +1640,7 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            return if (response!!.code() == 200) "true" else "false"
+            return if (response!!.statusCode == 200) "true" else "false"
         }
 
         override fun onPostExecute(result: String) {
@@ -1674,13 +1674,13 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
         }
         // With no best promo, the flow continues to the wallet step only if the screen is still
         // behind its shimmer placeholder, which means the flow has not yet finished.
-        if (binding.shimmerLayout.shimmerViewContainer.visibility == View.VISIBLE) {
+        if (binding.shimmerLayout.contentLayout.visibility == View.VISIBLE) {
             checkWalletBalance()
         }
     }
 
     private fun showTransactionSheet() {
-        transactionSheet = TransactionSheet.newInstance(
+        transactionSheet = PromoCodeBottomSheetFragment.newInstance(
             promoCodeModel,
             subTotal
         )
@@ -1703,14 +1703,14 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
                 requestData["amount"] = subTotal.toString()
                 requestData["currencyCode"] = currencyCode!!
                 val url = "new/checkout/promocodes/$promoCode/redeem"
-                response = ApiClient.postRequest(url, requestData)
+                response = ApiClient.postForm(url, requestData)
                 appliedPromo =
-                    Gson().fromJson(response?.body().toString(), AppliedPromoCode::class.java)
+                    Gson().fromJson(response?.body.toString(), AppliedPromoCode::class.java)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
             // A 200 response alone is not enough. The redeemed code must also be marked valid.
-            return if (response!!.code() == 200 && appliedPromo?.valid == true) "true"
+            return if (response!!.statusCode == 200 && appliedPromo?.valid == true) "true"
             else "false"
         }
 
@@ -1727,7 +1727,7 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
                 // server's best code, not for a code the learner typed.
                 if (promoCode.equals(promoCodeModel?.bestPromoCode) && !promoSheetShown) {
                     promoSheetShown = true
-                    val promoSheet = PromoAppliedSheet.newInstance(appliedPromo!!)
+                    val promoSheet = AppliedPromoCodeDialog.newInstance(appliedPromo!!)
                     promoSheet?.show(supportFragmentManager, "tag_sheet_transaction_fragment")
                 }
                 AnalyticsTracker.trackPromoApplied(
@@ -1745,7 +1745,7 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
                 )
                 checkWalletBalance()
             } else if (transactionSheet != null) {
-                if (transactionSheet!!.isMenuVisible) transactionSheet?.showInvalidCode()
+                if (transactionSheet!!.isAdded) transactionSheet?.showErrorState()
             }
         }
     }

@@ -30,6 +30,7 @@ import com.canhub.cropper.CropImageView
 import com.facebook.appevents.AppEventsConstants
 import com.facebook.appevents.AppEventsLogger
 import com.google.android.material.datepicker.MaterialDatePicker
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.rilixtech.widget.countrycodepicker.CountryCodePicker
 import com.galridex.reader.activity.BillingDetailsActivity
 import com.galridex.reader.onboarding.mvi.models.UserProfileField
@@ -51,7 +52,6 @@ import app.databinding.ItemListFieldBinding
 import app.databinding.ItemRadioFieldBinding
 import app.databinding.ItemTextFieldBinding
 import app.databinding.PhoneNumberFieldBinding
-import kd.b_2
 import org.json.JSONArray
 import org.json.JSONObject
 import java.net.HttpURLConnection
@@ -66,7 +66,7 @@ class BillingDetailsFragment : BaseFragment() {
     lateinit var binding: FragmentBillingDetailsBinding
     private lateinit var activity: BillingDetailsActivity
     val formData = JSONObject()
-    private var userJson: JSONObject? = null
+    var userJson: JSONObject? = null
     private var uploadKey: String? = null
     private var previewImage: AppCompatImageView? = null
     private var uploadHint: AppCompatTextView? = null
@@ -219,12 +219,12 @@ class BillingDetailsFragment : BaseFragment() {
         // Index 0 is camera and anything else is gallery. Keep this order in step with
         // onImageSourceChosen.
         val options = arrayOf<CharSequence>("Camera", "Gallery")
-        val dialog = b_2(activity, R.style.ThemeMaterialDialog)
+        val dialog = MaterialAlertDialogBuilder(activity, R.style.ThemeMaterialDialog)
             .setTitle("Select from")
-            .e(options) { di, which ->
+            .setItems(options) { di, which ->
                 onImageSourceChosen(di, which)
             }
-        dialog.l()
+        dialog.show()
     }
     private fun onImageSourceChosen(di: DialogInterface, which: Int) { // handle click
         if (which == 0) {
@@ -378,13 +378,13 @@ class BillingDetailsFragment : BaseFragment() {
         if ("payumoney,payubiz,traknpay,sslcommerz,shurjopay".contains(pg!!)) {
             showGstToggle = true
         } else {
-            if (activity.isHasPhysicalGoods() && !showGstToggle) { showGstToggle = true }
+            if (activity.hasPhysicalGoods && !showGstToggle) { showGstToggle = true }
         }
         val packageName = resources.getString(R.string.packageName)
         // Any package name containing "vidyalankar" switches on the stricter phone length rule and
         // the narrower phone input.
         if (packageName.contains("vidyalankar")) { isVidyalankarApp = true }
-        if (activity.isHasPhysicalGoods()) { binding.physicalGoodsNote.visibility = View.VISIBLE } else { binding.physicalGoodsNote.visibility = View.GONE }
+        if (activity.hasPhysicalGoods) { binding.physicalGoodsNote.visibility = View.VISIBLE } else { binding.physicalGoodsNote.visibility = View.GONE }
     }
 
     /**
@@ -426,7 +426,7 @@ class BillingDetailsFragment : BaseFragment() {
         // Single-item purchases by non-V1 members accept only razorpay or stripe, compared
         // case-insensitively. Any other gateway shows the recurring_pg_missing alert with the
         // support address.
-        if(activity.isSingleItem() && !activity.isMemberV1() && !(activity.paymentGateway).equals("razorpay", ignoreCase = true) && !(activity.paymentGateway).equals("stripe", ignoreCase = true)) {
+        if(activity.isSingleItem && !activity.isMemberV1 && !(activity.paymentGateway).equals("razorpay", ignoreCase = true) && !(activity.paymentGateway).equals("stripe", ignoreCase = true)) {
             AppUtils.showAlertDialog(activity, getApplicationLevel().getLocalizedString(R.string.error,"error"), getApplicationLevel().getFormattedLocalizedString(R.string.recurring_pg_missing, "recurring_pg_missing",activity.supportEmailBcc)); return false
         }
 
@@ -701,7 +701,7 @@ class BillingDetailsFragment : BaseFragment() {
         private val field: UserProfileField
     ) : TextWatcher {
         override fun afterTextChanged(s: Editable?) {
-            val valEntered = binding.edtPhoneNumber.text.toString()
+            val valEntered = binding.phoneNumberEdit.text.toString()
             // An emptied box stores "" rather than removing the key, and the required-field check
             // treats that as missing.
             if (valEntered.isEmpty()) {
@@ -835,7 +835,7 @@ class BillingDetailsFragment : BaseFragment() {
     private fun addPhoneField(field: UserProfileField) {
         // inflate XML layout for phone number field
         val binding = PhoneNumberFieldBinding.inflate(layoutInflater)
-        phoneInput = binding.edtPhoneNumber
+        phoneInput = binding.phoneNumberEdit
         countryCodePicker = binding.countryCodePicker
         this.binding.llMain.addView(binding.root)
         binding.helperText.text = field.label
@@ -846,12 +846,12 @@ class BillingDetailsFragment : BaseFragment() {
         binding.cardView.setStrokeWidth(ViewUtils.dpToPixel(1f).toInt())
         // limit the phone input width for the vidyalankar app
         if (isVidyalankarApp) {
-            binding.edtPhoneNumber.maxEms = 10
+            binding.phoneNumberEdit.maxEms = 10
         }
-        binding.edtPhoneNumber.setOnFocusChangeListener { v, hasFocus ->
+        binding.phoneNumberEdit.setOnFocusChangeListener { v, hasFocus ->
             onPhoneFocusChanged(binding,v,hasFocus)
         }
-        binding.edtPhoneNumber.addTextChangedListener(PhoneTextWatcher(binding, this, field))
+        binding.phoneNumberEdit.addTextChangedListener(PhoneTextWatcher(binding, this, field))
         setupPhoneCountryCode() }
 
     private fun onPhoneFocusChanged(binding: PhoneNumberFieldBinding, v: View?, hasFocus: Boolean) { // change border color when editing text

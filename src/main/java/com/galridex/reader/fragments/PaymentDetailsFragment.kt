@@ -12,12 +12,16 @@ import android.widget.Toast
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import app.store.BaseFragment
+import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.QueryProductDetailsParams
+import com.facebook.appevents.AppEventsLogger
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.segment.analytics.Analytics
@@ -42,6 +46,7 @@ import com.galridex.reader.activity.StripeActivity
 import com.galridex.reader.activity.TrackAndPayActivity
 import com.galridex.reader.activity.XenditActivity
 import com.galridex.reader.entities.ShoppingCartOrderEntity
+import com.galridex.reader.models.ApplicablePromoCodesItem
 import com.galridex.reader.models.AppliedPromoCode
 import com.galridex.reader.models.PromoCodeModel
 import com.galridex.reader.models.Wallet
@@ -58,7 +63,7 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Objects
-import listeners.PaymentListener
+import checkout.PaymentPreparedListener
 import app.api.ApiClient
 import app.api.HttpResponse
 import org.json.JSONArray
@@ -72,14 +77,14 @@ import com.galridex.reader.R
  * payment gateway. Prices live in the activity's itemPrice, totalAmount and discountAmount, and
  * this fragment mutates them.
  */
-class PaymentDetailsFragment : BaseFragment(), PaymentListener {
+class PaymentDetailsFragment : BaseFragment(), PaymentPreparedListener {
 
     private var isPromoApplied: Boolean = false
 
     private lateinit var binding: FragmentPaymentDetailsBinding
     private lateinit var activity: BillingDetailsActivity
 
-    private var promoCodes:ArrayList<Any>?=null
+    private var promoCodes:ArrayList<ApplicablePromoCodesItem>?=null
 
     private var wallet:Wallet?=null
 
@@ -97,7 +102,7 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
      */
     private var autoApplyCredits = true
 
-    private lateinit var purchasesUpdatedListener: n6.i_2
+    private lateinit var purchasesUpdatedListener: PurchasesUpdatedListener
     private lateinit var billingClient: BillingClient
     private var productDetails:ProductDetails?=null
 
@@ -132,7 +137,7 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
     private fun calculatePgCharges(): Double {
 
         // Without learner charges, no gateway charge is added at all.
-        if (!activity.isHasLearnerCharges){
+        if (!activity.hasLearnerCharges){
             return 0.0
         }
 
@@ -241,7 +246,7 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
 
         // Only the first cart item is bought through Play. onApplyCreditsClicked only takes this
         // path when the cart has at most one item.
-        val entity = CartFragment.getInstance().cartItems.get(0) as ShoppingCartOrderEntity
+        val entity = CartSheet.getInstance().cartItems.get(0) as ShoppingCartOrderEntity
 
         productId = entity.itemId
 
@@ -252,7 +257,7 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
 
         // OK with purchases: only the first purchase is kept and acknowledged. Cancel: the screen
         // closes silently. Any other code: the error is shown and the screen closes.
-        purchasesUpdatedListener = n6.i_2 { billingResult: BillingResult, purchases: List<Purchase>? ->
+        purchasesUpdatedListener = PurchasesUpdatedListener { billingResult: BillingResult, purchases: List<Purchase>? ->
             if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && purchases != null) {
                 this.purchase = purchases[0]
                 acknowledgePurchase(purchases[0])
@@ -267,7 +272,7 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
         billingClient = BillingClient.newBuilder(requireContext()).setListener(purchasesUpdatedListener).enablePendingPurchases().build()
 
 
-        billingClient.startConnection(object : n6.d_2 {
+        billingClient.startConnection(object : BillingClientStateListener {
             override fun onBillingServiceDisconnected() {
                 reconnectBillingClient()
             }
@@ -378,7 +383,7 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
         // Verification is started only from the acknowledgement callback, so a purchase that is
         // already acknowledged does not reach VerifyPurchaseTask from here.
         if (!purchase.isAcknowledged) {
-            billingClient.acknowledgePurchase(n6.a_2.b().b(purchase.purchaseToken).a()) { billingResult: BillingResult ->
+            billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.purchaseToken).build()) { billingResult: BillingResult ->
                 onAcknowledged(billingResult)
             }
         }
@@ -479,22 +484,22 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
         intent.putExtra("MESSAGE", message)
         intent.putExtra("TOTAL_PAYABLE_AMOUNT", finalPrice.toDouble())
         intent.putExtra("SUB_TOTAL", "${activity.currencySymbol}$finalPrice")
-        intent.putExtra("EMAIL_ID", activity.summaryFragment?.userDetails?.optString("userEmail", ""))
-        intent.putExtra("NAME", activity.summaryFragment?.userDetails?.optString("fname", ""))
-        intent.putExtra("PHONE_NUMBER", activity.summaryFragment?.userDetails?.optString("phone", ""))
+        intent.putExtra("EMAIL_ID", activity.summaryFragment?.userJson?.optString("userEmail", ""))
+        intent.putExtra("NAME", activity.summaryFragment?.userJson?.optString("fname", ""))
+        intent.putExtra("PHONE_NUMBER", activity.summaryFragment?.userJson?.optString("phone", ""))
         intent.putExtra("PAYMENT_GATEWAY","google-play")
         intent.putExtra("ITEM_COUNT", 1)
         intent.putExtra("ITEM_IDS", productId)
-        // activity.payment must hold at least one bundle. Its first price is overwritten with the
+        // activity.analyticsItems must hold at least one bundle. Its first price is overwritten with the
         // Play price before it is passed on.
-        activity.payment!![0].putDouble("price",finalPrice.toDouble())
-        intent.putExtra("ITEMS",activity.payment)
+        activity.analyticsItems!![0].putDouble("price",finalPrice.toDouble())
+        intent.putExtra("ITEMS",activity.analyticsItems)
         requireActivity().startActivity(intent)
 
     }
 
     private fun showPromoCodeSheet() {
-        val model = PromoCodeModel(promoCodes = promoCodes)
+        val model = PromoCodeModel(applicablePromoCodes = promoCodes)
         promoCodeSheet = PromoCodeBottomSheetFragment.newInstance(model, activity.itemPrice)
         promoCodeSheet?.show(activity.supportFragmentManager, "tag_sheet_transaction_fragment")
     }
@@ -527,7 +532,7 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
                 val price = productDetails?.oneTimePurchaseOfferDetails?.priceAmountMicros
                 // Whole units only, as in openPostPayment: 499_990_000 micros gives 499.0.
                 val finalPrice = (price!!/1_000_000).toString().toDouble()
-                PaymentSheetFragment.newInstance(getPayableAmount(),finalPrice,
+                PaymentSheetFragment.create(getPayableAmount(),finalPrice,
                     activity.paymentGateway!!,activity.currencySymbol!!,getUserStore().orgCreditsAlias,this ).show(requireActivity().supportFragmentManager,
                     "payment_option_fragment")
             }
@@ -549,7 +554,7 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
         binding.txtDiscountValue.text = "${activity.currencySymbol}${AppUtils.formatAmount(activity.discountAmount)}"
         binding.discountContainer.visibility = View.GONE
         activity.itemPrice = 0.0
-        activity.recalculateTotals()
+        activity.computeTotals()
         updateTotalsDisplay()
     }
 
@@ -651,7 +656,7 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
     private fun onApplyCreditsClicked() {
         orderId = AppUtils.generateOrderId()
         // In-app products are only used for a single cart item
-        if (getUserStore().isInAppBillingEnabled() && getUserStore().getBoolean("inAppProductsAvailable", false) && CartFragment.getInstance().cartItems.size <= 1) {
+        if (getUserStore().isInAppBillingEnabled() && getUserStore().getBoolean("inAppProductsAvailable", false) && CartSheet.getInstance().cartItems.size <= 1) {
             startGooglePlayBilling()
         } else {
             CheckoutTask(activity, this).execute()
@@ -665,8 +670,8 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
      */
     private fun launchPaymentGateway(productInfo: String, itemCount: Int, itemIds: JSONArray) {
 
-        val email = activity.summaryFragment?.userDetails?.optString("userEmail", "") ?: ""
-        val name = activity.summaryFragment?.userDetails?.optString("fname", "") ?: ""
+        val email = activity.summaryFragment?.userJson?.optString("userEmail", "") ?: ""
+        val name = activity.summaryFragment?.userJson?.optString("fname", "") ?: ""
 
         val intent: Intent? = if (activity.paymentGateway != null && activity.paymentGateway!!.length > 0) {
             when {
@@ -708,7 +713,7 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
             intent.putExtra("ORDER_ID", orderId)
             intent.putExtra("EMAIL_ID", email)
             intent.putExtra("NAME", name)
-            intent.putExtra("PHONE_NUMBER", activity.summaryFragment?.userDetails?.optString("phone", ""))
+            intent.putExtra("PHONE_NUMBER", activity.summaryFragment?.userJson?.optString("phone", ""))
             intent.putExtra("PROMO_CODE", promoCode)
             intent.putExtra("PROMO_CODE_ID", promoCodeId)
             intent.putExtra("TOTAL_PAYABLE_AMOUNT", activity.itemPrice)
@@ -717,19 +722,19 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
             intent.putExtra("currency_code", activity.currencyCode)
             intent.putExtra("ITEM_COUNT", itemCount)
             intent.putExtra("ITEM_IDS", itemIds.toString())
-            intent.putExtra("ITEMS", activity.payment)
+            intent.putExtra("ITEMS", activity.analyticsItems)
             intent.putExtra("PRODUCT_INFO", productInfo)
-            intent.putExtra(BundleKeys.subscriptionKey, activity.subscription)
+            intent.putExtra(BundleKeys.subscriptionDetailsKey, activity.subscription)
             // optString returns an empty string for a missing key, so this is null only when
             // summaryFragment or userDetails is null.
-            if (activity.summaryFragment?.userDetails?.optString("gstState") != null) {
-                intent.putExtra("STATE", activity.summaryFragment?.userDetails?.optString("gstState"))
+            if (activity.summaryFragment?.userJson?.optString("gstState") != null) {
+                intent.putExtra("STATE", activity.summaryFragment?.userJson?.optString("gstState"))
             }
             // ALLOW_SUB is sent only for a single item that is not a one-time payment.
             if (activity.isSingleItem && !activity.isOneTimePayment) {
                 intent.putExtra("ALLOW_SUB", true)
             }
-            if (activity.isHasLearnerCharges && paymentGatewayCharges > 0.0) {
+            if (activity.hasLearnerCharges && paymentGatewayCharges > 0.0) {
                 intent.putExtra("PG_CHARGES", paymentGatewayCharges)
             }
             activity.startActivity(intent)
@@ -762,18 +767,18 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
                     if (cartItems != null) {
                         for (entity in cartItems) {
                             if (entity.itemType == "packages") {
-                                val booksResponse: HttpResponse = ApiClient.doGetRequest("/packages/" + entity.itemId + "/books", requestParams)
+                                val booksResponse: HttpResponse = ApiClient.requestGet("/packages/" + entity.itemId + "/books", requestParams)
                                 // The server can return these session errors with status 200, so
                                 // their text counts as failure.
-                                if (booksResponse.responseCode == 200
-                                        && booksResponse.response.toString() != "Session time out"
-                                        && booksResponse.response.toString() != "Auth token do not match") {
-                                    val books = JSONObject(booksResponse.response).getJSONArray("data")
+                                if (booksResponse.statusCode == 200
+                                        && booksResponse.body.toString() != "Session time out"
+                                        && booksResponse.body.toString() != "Auth token do not match") {
+                                    val books = JSONObject(booksResponse.body).getJSONArray("data")
                                     val jsonPackage = JSONObject(entity.itemJsonObject)
                                     jsonPackage.put("books", books)
-                                    val assessmentsResponse: HttpResponse = ApiClient.doGetRequest("/packages/" + entity.itemId + "/assessments", requestParams)
-                                    if (assessmentsResponse.responseCode == 200) {
-                                        jsonPackage.put("assessments", JSONObject(assessmentsResponse.response).getJSONArray("data"))
+                                    val assessmentsResponse: HttpResponse = ApiClient.requestGet("/packages/" + entity.itemId + "/assessments", requestParams)
+                                    if (assessmentsResponse.statusCode == 200) {
+                                        jsonPackage.put("assessments", JSONObject(assessmentsResponse.body).getJSONArray("data"))
                                         items.put(jsonPackage)
                                         continue
                                     }
@@ -791,9 +796,9 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
                         requestParams["countryCode"] = activity.countryCode!!
                     }
 
-                    val response: HttpResponse = ApiClient.doPostRequest("promocodes/" + promoCode + "/redeem", requestParams)
-                    if (response.responseCode == 200) {
-                        appliedPromoCode = Gson().fromJson(response.response.toString(), AppliedPromoCode::class.java)
+                    val response: HttpResponse = ApiClient.postForm("promocodes/" + promoCode + "/redeem", requestParams)
+                    if (response.statusCode == 200) {
+                        appliedPromoCode = Gson().fromJson(response.body.toString(), AppliedPromoCode::class.java)
                         if (appliedPromoCode?.valid == true) {
                             promoCodeId = appliedPromoCode?.id
                             // The server total replaces itemPrice. Credits are subtracted from it
@@ -812,9 +817,9 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
                                 if (activity.countryCode != null) {
                                     requestParams["countryCode"] = activity.countryCode!!
                                 }
-                                val creditsResponse: HttpResponse = ApiClient.doGetRequest("transactions/credits/applicable/get", requestParams)
-                                if (creditsResponse.responseCode == 200 && !creditsResponse.response.isNullOrEmpty()) {
-                                    wallet = Gson().fromJson(creditsResponse.response.toString(), Wallet::class.java)
+                                val creditsResponse: HttpResponse = ApiClient.requestGet("transactions/credits/applicable/get", requestParams)
+                                if (creditsResponse.statusCode == 200 && !creditsResponse.body.isNullOrEmpty()) {
+                                    wallet = Gson().fromJson(creditsResponse.body.toString(), Wallet::class.java)
                                 } else {
                                     resetWallet()
                                 }
@@ -827,7 +832,7 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
                             isPromoApplied = false
                             // The server's "error" text is shown when present; otherwise a generic
                             // message is shown.
-                            message = JSONObject(response.response.toString())
+                            message = JSONObject(response.body.toString())
                                     .optString("error", getAppLevel().getSpString(R.string.somethingwentwrong, "somethingwentwrong"))
                         }
                     } else {
@@ -882,7 +887,7 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
      * The choice comes from the payment sheet and decides in CheckoutTask between the Play flow
      * and a gateway.
      */
-    override fun onPaymentOptionSelected(isGooglePlay: Boolean) {
+    override fun onPaymentPrepared(isGooglePlay: Boolean) {
 
         isGooglePlayPayment = isGooglePlay
 
@@ -895,7 +900,7 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
         var connected = false
         do {
             try {
-                billingClient.startConnection(object : n6.d_2 {
+                billingClient.startConnection(object : BillingClientStateListener {
                     override fun onBillingServiceDisconnected() {
                         reconnectBillingClient()
                     }
@@ -970,7 +975,7 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
             val params: MutableMap<String, String> = HashMap()
             val items = JSONArray()
             try {
-                for (entity in CartFragment.getInstance().cartItems) {
+                for (entity in CartSheet.getInstance().cartItems) {
                     if (entity.itemJsonObject != null && entity.itemJsonObject.isNotEmpty()) {
                         items.put(JSONObject(entity.itemJsonObject))
                     } else {
@@ -990,23 +995,23 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
             params["items"] = items.toString()
 
             try {
-                response = ApiClient.doGetRequest("promocodes/applicable/get", params)
+                response = ApiClient.requestGet("promocodes/applicable/get", params)
                 // Promo codes are kept only when the activity supports them.
-                if (response != null && response.responseCode == 200 && activity.isPromoCodeSupported) {
-                    if (!response.response.isNullOrEmpty()) {
-                        val type = object : TypeToken<ArrayList<Any>>() {}.type
-                        fragment.promoCodes = Gson().fromJson(response.response.toString(), type)
+                if (response != null && response.statusCode == 200 && activity.isPromoCodeSupported) {
+                    if (!response.body.isNullOrEmpty()) {
+                        val type = object : TypeToken<ArrayList<ApplicablePromoCodesItem>>() {}.type
+                        fragment.promoCodes = Gson().fromJson(response.body.toString(), type)
                     }
                 }
-                response = ApiClient.doGetRequest("transactions/credits/applicable/get", params)
+                response = ApiClient.requestGet("transactions/credits/applicable/get", params)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
 
-            if (response != null && response.responseCode == 200) {
+            if (response != null && response.statusCode == 200) {
                 try {
-                    if (!response.response.isNullOrEmpty()) {
-                        fragment.wallet = Gson().fromJson(response.response.toString(), Wallet::class.java)
+                    if (!response.body.isNullOrEmpty()) {
+                        fragment.wallet = Gson().fromJson(response.body.toString(), Wallet::class.java)
                     }
                     return "true"
                 } catch (e: JSONException) {
@@ -1051,7 +1056,7 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
                 fragment.binding.creditsContainer.visibility = View.GONE
                 fragment.binding.txtCreditRemark.visibility = View.GONE
                 // Without credits, the totals are redrawn only when learner charges apply.
-                if (activity.isHasLearnerCharges) {
+                if (activity.hasLearnerCharges) {
                     fragment.updateTotalsDisplay()
                 }
             }
@@ -1077,19 +1082,19 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
             try {
                 params["apiVersion"] = "2"
                 // The payload is left out when no purchase was recorded or it yields null.
-                val payload = purchase?.a()
+                val payload = purchase?.originalJson
                 if (payload != null) {
                     params["payload"] = payload
                 }
 
-               response = ApiClient.doPostRequest("google-play/${orderId}/checkout/final",params)
+               response = ApiClient.postForm("google-play/${orderId}/checkout/final",params)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
 
             // If the request throws, the placeholder response from initialization is checked
             // instead.
-            return if(response!!.responseCode==200) "true" else "false"
+            return if(response!!.statusCode==200) "true" else "false"
         }
 
         override fun onPostExecute(result:String) {
@@ -1132,13 +1137,13 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
         private fun logCheckoutEvents(paymentMethod: String?) {
             val recurPeriod = if (activity.subscription != null) activity.subscription!!.subscriptionRecurPeriod else null
 
-            AnalyticsTracker.trackCheckout(activity.payment, activity.userStore.getUserName(), activity.itemPrice.toString(), fragment.promoCode, null,
+            AnalyticsTracker.trackCheckout(activity.analyticsItems, activity.userStore.getUserName(), activity.itemPrice.toString(), fragment.promoCode, null,
                     activity.extraValue, recurPeriod, AnalyticsTracker.Events.checkoutSource(), activity.appliedCoupon)
 
             if (paymentMethod != null) {
                 val payloadBundle = Bundle()
                 payloadBundle.putString("currency", activity.currencyCode)
-                payloadBundle.putParcelableArrayList("items", activity.payment)
+                payloadBundle.putParcelableArrayList("items", activity.analyticsItems)
                 payloadBundle.putDouble("value", activity.itemPrice)
                 payloadBundle.putString("coupon", fragment.promoCode)
 
@@ -1154,13 +1159,13 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
         }
 
         private fun logFacebookCheckout() {
-            val facebookEventsLogger = j8.o_2.b.g(activity)
+            val facebookEventsLogger = AppEventsLogger.newLogger(activity)
             val facebookParams = Bundle()
             facebookParams.putString("fb_content_id", itemIds.toString())
             facebookParams.putString("fb_content_type", "Product")
             facebookParams.putInt("fb_num_items", itemCount)
             facebookParams.putString("fb_currency", activity.currencyCode)
-            facebookEventsLogger.c("fb_mobile_initiated_checkout", activity.itemPrice, facebookParams)
+            facebookEventsLogger.logEvent("fb_mobile_initiated_checkout", activity.itemPrice, facebookParams)
         }
 
         override fun onPreExecute() {
@@ -1182,12 +1187,12 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
 
                     if (activity.book != null && activity.book?.courseType != null && activity.book?.courseType?.contains("package") == true) {
 
-                        response = ApiClient.doGetRequest("/packages/${activity.book?.bookId}/courses", params)
+                        response = ApiClient.requestGet("/packages/${activity.book?.bookId}/courses", params)
 
                         // A 200 holding session error text counts as failure.
-                        if (response != null && response!!.responseCode == 200 && response!!.response != "Session time out" && response!!.response != "Auth token do not match") {
+                        if (response != null && response!!.statusCode == 200 && response!!.body != "Session time out" && response!!.body != "Auth token do not match") {
 
-                            val jsonResponse = JSONObject(response!!.response)
+                            val jsonResponse = JSONObject(response!!.body)
 
                             val courses: JSONArray = jsonResponse.getJSONArray("data")
                             val jsonPackage = JSONObject(activity.book?.bookJsonObject)
@@ -1211,7 +1216,7 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
                     // The return statements inside this forEach leave doInBackground itself,
                     // because forEach is inline. One cart item without JSON, or one failed package
                     // lookup, therefore aborts the whole checkout with "false".
-                    CartFragment.getInstance().cartItems.forEach {
+                    CartSheet.getInstance().cartItems.forEach {
                         if (it.itemJsonObject != null && it.itemJsonObject.isNotEmpty()) {
                             if (it.itemType.contains("package")) {
                                 // Course-based packages carry their courses. Other packages carry
@@ -1219,12 +1224,12 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
                                 // succeed.
                                 if (activity.userStore.isCourseBasedPackage()) {
 
-                                    response = ApiClient.doGetRequest("/packages/${it.itemId}/courses", params)
+                                    response = ApiClient.requestGet("/packages/${it.itemId}/courses", params)
 
-                                    if (response == null || response!!.responseCode != 200 || response!!.response == "Session time out" || response!!.response == "Auth token do not match") {
+                                    if (response == null || response!!.statusCode != 200 || response!!.body == "Session time out" || response!!.body == "Auth token do not match") {
                                         return "false"
                                     } else {
-                                        val jsonResponse = JSONObject(response!!.response)
+                                        val jsonResponse = JSONObject(response!!.body)
 
                                         val courses = jsonResponse.getJSONArray("data")
                                         val jsonPackage = JSONObject(it.itemJsonObject)
@@ -1237,12 +1242,12 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
 
                                     }
                                 } else {
-                                    response = ApiClient.doGetRequest("/packages/${it.itemId}/books", params)
+                                    response = ApiClient.requestGet("/packages/${it.itemId}/books", params)
 
-                                    if (response == null || response!!.responseCode != 200 || response!!.response == "Session time out" || response!!.response.toString() == "Auth token do not match") {
+                                    if (response == null || response!!.statusCode != 200 || response!!.body == "Session time out" || response!!.body.toString() == "Auth token do not match") {
                                         return "false"
                                     } else {
-                                        val jsonResponse = JSONObject(response!!.response)
+                                        val jsonResponse = JSONObject(response!!.body)
 
                                         val books = jsonResponse.getJSONArray("data")
                                         val jsonPackage = JSONObject(it.itemJsonObject)
@@ -1250,12 +1255,12 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
                                         jsonPackage.put("books", books)
 
 
-                                        response = ApiClient.doGetRequest("/packages/${it.itemId}/assessments", params)
+                                        response = ApiClient.requestGet("/packages/${it.itemId}/assessments", params)
 
-                                        if (response == null || response!!.responseCode != 200) {
+                                        if (response == null || response!!.statusCode != 200) {
                                             return "false"
                                         } else {
-                                            val assessmentsResponse = JSONObject(response!!.response)
+                                            val assessmentsResponse = JSONObject(response!!.body)
 
                                             val assessments = assessmentsResponse.getJSONArray("data")
                                             jsonPackage.put("assessments", assessments)
@@ -1285,14 +1290,14 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
                 var email: String? = null
 
                 if (activity.summaryFragment != null) {
-                    email = activity.summaryFragment?.userDetails?.optString("userEmail", "")
+                    email = activity.summaryFragment?.userJson?.optString("userEmail", "")
                 }
 
                 transaction.put("userEmail", email)
 
-                transaction.put("userPhone", activity.summaryFragment?.userDetails?.optString("phone", ""))
+                transaction.put("userPhone", activity.summaryFragment?.userJson?.optString("phone", ""))
 
-                transaction.put("userName", activity.summaryFragment?.userDetails?.optString("fname", ""))
+                transaction.put("userName", activity.summaryFragment?.userJson?.optString("fname", ""))
 
                 transaction.put("ORDERID", orderId)
 
@@ -1404,19 +1409,19 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
 
                 // For the same reason, this check fails only when summaryFragment or userDetails
                 // is null, not when the email is missing.
-                if(activity.summaryFragment?.userDetails?.optString("userEmail", "") != null){
-                    transaction.put("placeOfSupply", activity.summaryFragment?.userDetails?.optString("gstState"))
-                    if(activity.summaryFragment?.userDetails != null){
-                        activity.summaryFragment?.userDetails?.put("gstState", activity.summaryFragment?.userDetails?.optString("gstState"))
+                if(activity.summaryFragment?.userJson?.optString("userEmail", "") != null){
+                    transaction.put("placeOfSupply", activity.summaryFragment?.userJson?.optString("gstState"))
+                    if(activity.summaryFragment?.userJson != null){
+                        activity.summaryFragment?.userJson?.put("gstState", activity.summaryFragment?.userJson?.optString("gstState"))
                     }
                 }
 
                 if (activity.userStore.isOrgSettingEnabled("invoiceUserGSTSupport")){
-                    if (activity.summaryFragment?.summaryBinding?.cbGstInvoice?.isChecked == true) {
+                    if (activity.summaryFragment?.binding?.gstCheckbox?.isChecked == true) {
                         val json = JSONObject()
-                        json.put("gstin",activity.summaryFragment?.summaryBinding?.etGstin?.text.toString())
-                        json.put("gstcompany",activity.summaryFragment?.summaryBinding?.etGstCompany?.text.toString())
-                        json.put("gstaddress",activity.summaryFragment?.summaryBinding?.etGstAddress?.text.toString())
+                        json.put("gstin",activity.summaryFragment?.binding?.gstinInput?.text.toString())
+                        json.put("gstcompany",activity.summaryFragment?.binding?.companyInput?.text.toString())
+                        json.put("gstaddress",activity.summaryFragment?.binding?.addressInput?.text.toString())
                         transaction.put("userGSTDetails",json.toString())
                     }
                 }
@@ -1429,11 +1434,11 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
             try {
                 // The profile is flagged for checkout and must save with status 200; otherwise no
                 // pretransaction is made and the result stays "false".
-                activity.summaryFragment?.userDetails?.put("checkout", true)
+                activity.summaryFragment?.userJson?.put("checkout", true)
 
-                params["userData"] = activity.summaryFragment?.userDetails.toString()
+                params["userData"] = activity.summaryFragment?.userJson.toString()
 
-                response = ApiClient.doPostRequest("/users/${activity.appLevel.userId}/profile", params)
+                response = ApiClient.postForm("/users/${activity.appLevel.userId}/profile", params)
 
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -1441,7 +1446,7 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
 
             var result =  "false"
 
-            if (response!!.responseCode == 200) {
+            if (response!!.statusCode == 200) {
 
                 // The placeholder replaces the profile response, so a pretransaction request that
                 // throws is not mistaken for the earlier 200.
@@ -1464,21 +1469,21 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
 
                 params["apiVersion"] = "2"
                 try {
-                    response = ApiClient.doPostRequest("/pretransactions",params)
+                    response = ApiClient.postForm("/pretransactions",params)
                 } catch (e: IllegalStateException) {
                     e.printStackTrace()
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
 
-                if (response!!.responseCode == 200) {
+                if (response!!.statusCode == 200) {
                     try {
-                        val body: String = response!!.response
+                        val body: String = response!!.body
                         // A 200 body holding JSON with "response": false is a refusal and becomes
                         // "full" with the server message. A 200 body with no JSON object counts as
                         // success.
                         if (body.contains("{")) {
-                            val json = JSONObject(response!!.response)
+                            val json = JSONObject(response!!.body)
                             if (!json.getBoolean("response")) {
                                 errorMessage = json.getString("message")
                                 return "full"
@@ -1489,10 +1494,10 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
                     }
                     return "true"
 
-                } else if (response!!.responseCode == 406) {
-                    errorMessage = response!!.response
+                } else if (response!!.statusCode == 406) {
+                    errorMessage = response!!.body
                     result = "406"
-                } else if(response!!.responseCode == 409){
+                } else if(response!!.statusCode == 409){
                     result =  "conflict"
                 }
             }
@@ -1538,8 +1543,8 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
 
                         logCheckoutEvents(payModes)
 
-                        val email = activity.summaryFragment?.userDetails?.optString("userEmail", "") ?: ""
-                        val firstName = activity.summaryFragment?.userDetails?.optString("fname", "") ?: ""
+                        val email = activity.summaryFragment?.userJson?.optString("userEmail", "") ?: ""
+                        val firstName = activity.summaryFragment?.userJson?.optString("fname", "") ?: ""
 
                         val message = getAppLevel().getSpStringFormatted(R.string.payment_success_msg2,"payment_success_msg2",activity.currencySymbol)
 
@@ -1550,7 +1555,7 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
                         intent.putExtra("PROMO_CODE", fragment.promoCode)
                         intent.putExtra("PROMO_CODE_ID", fragment.promoCodeId)
                         intent.putExtra("PROMO_DISCOUNT", activity.discountAmount)
-                        intent.putExtra("ITEMS", activity.payment)
+                        intent.putExtra("ITEMS", activity.analyticsItems)
                         if (activity.itemPrice > 0.0) {
                             intent.putExtra("TOTAL_PAYABLE_AMOUNT", activity.itemPrice)
                             intent.putExtra("SUB_TOTAL", activity.currencySymbol+"${activity.itemPrice}")
@@ -1560,7 +1565,7 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
                         }
                         intent.putExtra("EMAIL_ID", email)
                         intent.putExtra("FIRST_NAME", firstName)
-                        intent.putExtra("PHONE_NUMBER", activity.summaryFragment?.userDetails?.optString("phone", ""))
+                        intent.putExtra("PHONE_NUMBER", activity.summaryFragment?.userJson?.optString("phone", ""))
                         intent.putExtra("PAYMENT_GATEWAY", activity.paymentGateway)
                         activity.startActivity(intent)
                         activity.finish()

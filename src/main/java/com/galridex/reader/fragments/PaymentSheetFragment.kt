@@ -28,8 +28,8 @@ import com.galridex.reader.R.string as StringRes
 import com.galridex.reader.R.style as StyleRes
 
 import databinding.PaymentSheetBinding
-import app.livesession.FlagViewModel
-import listeners.ButtonAnimationHelper
+import checkout.PaymentOptionViewModel
+import checkout.PaymentPreparedListener
 
 /**
  * Bottom sheet where the user picks Google Play billing or direct payment, and sees how much
@@ -38,10 +38,10 @@ import listeners.ButtonAnimationHelper
 class PaymentSheetFragment : BottomSheetDialogFragment() {
 
     private lateinit var binding: PaymentSheetBinding
-    private lateinit var viewModel: FlagViewModel
+    private lateinit var viewModel: PaymentOptionViewModel
     private var savedAmount: Double = 0.0
     private var totalBillingAmount: Double = 0.0
-    private var paymentListener: ButtonAnimationHelper? = null
+    private var paymentListener: PaymentPreparedListener? = null
 
     /**
      * Percent of the Google Play price that direct payment saves: 200 saved of 1000 gives 20. A
@@ -135,7 +135,7 @@ class PaymentSheetFragment : BottomSheetDialogFragment() {
         if(proceed) {
             // The selection LiveData must hold a value before proceed fires, or the !! throws.
             // With no listener the sheet still closes.
-            paymentListener?.onPaymentOptionChosen(viewModel.googleBillingSelected().value!!)
+            paymentListener?.onPaymentPrepared(viewModel.googleBillingSelected().value!!)
             dialog?.dismiss()
         }
     }
@@ -213,7 +213,7 @@ class PaymentSheetFragment : BottomSheetDialogFragment() {
             paymentGateway: String,
             currencySymbol: String,
             digitalCoin: String,
-            listener: ButtonAnimationHelper?
+            listener: PaymentPreparedListener?
         ) = PaymentSheetFragment().apply {
             // Keys must match those read in bindPaymentDetails.
             arguments = Bundle().apply {
@@ -259,7 +259,7 @@ class PaymentSheetFragment : BottomSheetDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Scoped to this fragment, so the state is not shared with the host activity.
-        viewModel = ViewModelProvider(this).get(FlagViewModel::class.java).apply{
+        viewModel = ViewModelProvider(this).get(PaymentOptionViewModel::class.java).apply{
             binding.setViewModel(this)
         }
 

@@ -90,9 +90,9 @@ class PromoCodeBottomSheetFragment : BottomSheetDialogFragment() {
         val activity = activity
 
         if(activity is OrderDetailsActivity) {
-            activity.applyBestPromo(binding.promoCodeInput.text.toString())
+            activity.applyPromoCode(binding.promoCodeInput.text.toString())
         } else {
-            (activity as BillingDetailsActivity).getPaymentDetailsFragment()?.applyPromoCode(binding.promoCodeInput.text.toString())
+            (activity as BillingDetailsActivity).paymentDetailsFragment?.applyPromoCode(binding.promoCodeInput.text.toString())
         }
     }
 

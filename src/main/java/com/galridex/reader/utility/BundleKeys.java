@@ -71,6 +71,26 @@ public final class BundleKeys {
     public static final String searchQueryKey = "SEARCH_QUERY";
     public static final String isFromSearchKey = "IS_FROM_SEARCH";
     public static final String positionKey = "POSITION";
+
+    /**
+     * Checkout analytics passed from the order screen to a payment screen and on to the success
+     * screen, which reports the purchase with them.
+     */
+    public static final String itemIdKey = "item_id";
+    public static final String courseTypeKey = "course_type";
+    public static final String amountPayKey = "amount_pay";
+    public static final String walletsUsedValueKey = "wallets_used_value";
+    public static final String walletsUsedKey = "wallets_used";
+    public static final String couponsUsedKey = "coupons_used";
+    public static final String paymentTypeKey = "payment_type";
+    public static final String discountIdKey = "discount_id";
+    public static final String discountCodeKey = "discount_code";
+    public static final String offerIdKey = "offer_id";
+    public static final String discountAmountKey = "discount_amount";
+    public static final String discountPercentageKey = "discount_percentage";
+    public static final String isGiftEnabledKey = "is_gift_enabled";
+    public static final String isGiftCodeEnabledKey = "is_gift_code_enabled";
+    public static final String giftCodeKey = "gift_code";
     
 
     /**

@@ -1,0 +1,6 @@
+// Stands in for the Xendit payment screen, whose SDK no registry serves: it answers "not paid"
+// (RESULT_CANCELED) and the order stays unpaid. See PaymentGatewayStandInActivity.
+package com.galridex.reader.activity;
+
+public class XenditActivity extends PaymentGatewayStandInActivity {
+}
