@@ -24,8 +24,8 @@ class PromoCodesAdapter(
 ) : RecyclerView.Adapter<PromoCodesAdapter.PromoCodeHolder>() {
 
     class PromoCodeHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val codeText: TextView = itemView.findViewById(R.id.txt_promo_code_name)
-        val bestOfferText: TextView = itemView.findViewById(R.id.txt_best_offer)
+        val codeText: TextView = itemView.findViewById<TextView>(R.id.txt_promo_code_name)
+        val bestOfferText: TextView = itemView.findViewById<TextView>(R.id.txt_best_offer)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PromoCodeHolder {

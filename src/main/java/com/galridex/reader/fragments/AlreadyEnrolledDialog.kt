@@ -72,9 +72,9 @@ class AlreadyEnrolledDialog : BottomSheetDialogFragment() {
         DialogSizer.resize(requireActivity())
         // The host must be an OrderDetailsActivity, otherwise this cast throws.
         val orderActivity: OrderDetailsActivity = requireActivity() as OrderDetailsActivity
-        orderActivity.trackBeginCheckout()
-        orderActivity.setLoginReturn(false)
-        orderActivity.proceedCheckout()
+        orderActivity.beginCheckout()
+        orderActivity.loginReturn = false
+        orderActivity.proceed()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

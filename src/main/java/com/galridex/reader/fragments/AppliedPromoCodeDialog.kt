@@ -85,7 +85,7 @@ class AppliedPromoCodeDialog : DialogFragment() {
     }
     private fun bindStrings() {
         val level = ApplicationLevel.getInstance()
-        binding.titleText.text = level.getLabel(StringRes.bingo, "bingo")
+        binding.txtTitle.text = level.getLabel(StringRes.bingo, "bingo")
         binding.actionButton.text = level.getLabel(StringRes.continue_label, "continue_label")
     }
     private fun bindPromoMessage(promoCode: AppliedPromoCode?) {
@@ -102,8 +102,8 @@ class AppliedPromoCodeDialog : DialogFragment() {
         // The coloured, bold amount is the only format argument of the label; Html.fromHtml
         // renders the span.
         val s = ApplicationLevel.getInstance().getFormattedLabel(StringRes.auto_applied_promocode_success_message, "auto_applied_promocode_success_message", *o)
-        binding.subtitleText.text = Html.fromHtml(s)
-        binding.subtitleText.isSelected = true
+        binding.txtSubTitle.text = Html.fromHtml(s)
+        binding.txtSubTitle.isSelected = true
     }
 
 

@@ -701,7 +701,7 @@ class BillingDetailsFragment : BaseFragment() {
         private val field: UserProfileField
     ) : TextWatcher {
         override fun afterTextChanged(s: Editable?) {
-            val valEntered = binding.phoneNumberEdit.text.toString()
+            val valEntered = binding.edtPhoneNumber.text.toString()
             // An emptied box stores "" rather than removing the key, and the required-field check
             // treats that as missing.
             if (valEntered.isEmpty()) {
@@ -835,7 +835,7 @@ class BillingDetailsFragment : BaseFragment() {
     private fun addPhoneField(field: UserProfileField) {
         // inflate XML layout for phone number field
         val binding = PhoneNumberFieldBinding.inflate(layoutInflater)
-        phoneInput = binding.phoneNumberEdit
+        phoneInput = binding.edtPhoneNumber
         countryCodePicker = binding.countryCodePicker
         this.binding.llMain.addView(binding.root)
         binding.helperText.text = field.label
@@ -846,12 +846,12 @@ class BillingDetailsFragment : BaseFragment() {
         binding.cardView.setStrokeWidth(ViewUtils.dpToPixel(1f).toInt())
         // limit the phone input width for the vidyalankar app
         if (isVidyalankarApp) {
-            binding.phoneNumberEdit.maxEms = 10
+            binding.edtPhoneNumber.maxEms = 10
         }
-        binding.phoneNumberEdit.setOnFocusChangeListener { v, hasFocus ->
+        binding.edtPhoneNumber.setOnFocusChangeListener { v, hasFocus ->
             onPhoneFocusChanged(binding,v,hasFocus)
         }
-        binding.phoneNumberEdit.addTextChangedListener(PhoneTextWatcher(binding, this, field))
+        binding.edtPhoneNumber.addTextChangedListener(PhoneTextWatcher(binding, this, field))
         setupPhoneCountryCode() }
 
     private fun onPhoneFocusChanged(binding: PhoneNumberFieldBinding, v: View?, hasFocus: Boolean) { // change border color when editing text
@@ -985,7 +985,7 @@ class BillingDetailsFragment : BaseFragment() {
         facebookParameters.putString("fb_currency", activity.promoCode)
         val itemPrice = activity.itemPrice
         logger.logEvent(
-            AppEventsConstants.EVENT_NAME_ADDED_TO_WISH_LIST,
+            AppEventsConstants.EVENT_NAME_ADDED_TO_WISHLIST,
             itemPrice, facebookParameters
         )
         AnalyticsTracker.trackBillingDetailsSubmitted(

@@ -10,12 +10,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import androidx.databinding.DataBindingUtil
-import androidx.fragment.app.f_2
+import androidx.fragment.app.Fragment
 import app.api.ApiClient
 import app.api.HttpResponse
 import databinding.FragmentBillingDetailsCheckoutV2Binding
 import com.galridex.reader.activity.OrderDetailsActivity
-import com.galridex.reader.utility.AnalyticsTracker
+import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.utility.AppUtils
 import com.galridex.reader.utility.DialogSizer
 import com.galridex.reader.utility.SessionUtility
@@ -23,7 +23,7 @@ import org.json.JSONObject
 import java.util.HashMap
 import com.galridex.reader.R
 
-class BillingDetailsFragment2: f_2() {
+class BillingDetailsFragment2: Fragment() {
     lateinit var binding: FragmentBillingDetailsCheckoutV2Binding
     private var currency: String? = null
     private var userData: JSONObject? = null
@@ -68,7 +68,7 @@ class BillingDetailsFragment2: f_2() {
                 updateSubmitButton()
             }
         })
-        binding.edtEmail.hint = AnalyticsTracker.accountStore.getLocalizer().getString(R.string.enter_email, "enter_email")
+        binding.edtEmail.hint = ApplicationLevel.getInstance().getLocalizedString(R.string.enter_email, "enter_email")
 
         val email = sessionUtility.email
         // A session email is filled in and locked. Otherwise the user types one, and validateForm
@@ -88,7 +88,7 @@ class BillingDetailsFragment2: f_2() {
                 updateSubmitButton()
             }
         })
-        binding.edtName.hint = AnalyticsTracker.accountStore.getLocalizer().getString(R.string.enter_name, "enter_name")
+        binding.edtName.hint = ApplicationLevel.getInstance().getLocalizedString(R.string.enter_name, "enter_name")
 
         val name = sessionUtility.getUserInfoByStringKey("fname")
         // A saved first name is filled in and locked.
@@ -125,7 +125,7 @@ class BillingDetailsFragment2: f_2() {
             } else {
                 phone
             }
-            binding.edtPhoneNumber.hint = AnalyticsTracker.accountStore.getLocalizer().getString(R.string.enter_phone_number, "enter_phone_number")
+            binding.edtPhoneNumber.hint = ApplicationLevel.getInstance().getLocalizedString(R.string.enter_phone_number, "enter_phone_number")
             binding.edtPhoneNumber.setText(phoneNumberWithoutCode)
             binding.edtPhoneNumber.isEnabled = false
             binding.ccp.isEnabled = false
@@ -186,7 +186,7 @@ class BillingDetailsFragment2: f_2() {
     private fun saveBillingData(){
         // The stored phone always carries the country code, e.g. "+91" + "9876543210".
         val phoneNumber = binding.ccp.selectedCountryCodeWithPlus   + binding.edtPhoneNumber.text
-        (requireActivity() as OrderDetailsActivity).setPhone(phoneNumber)
+        (requireActivity() as OrderDetailsActivity).phone = phoneNumber
         userData?.put("phone", phoneNumber)
         checkoutJson.put("phone", phoneNumber)
 
@@ -194,20 +194,20 @@ class BillingDetailsFragment2: f_2() {
         userData?.put("fname", binding.edtName.text.toString())
         checkoutJson.put("fname", binding.edtName.text.toString())
 
-        (requireActivity() as OrderDetailsActivity).setName(binding.edtName.text.toString())
-        (requireActivity() as OrderDetailsActivity).setEmail(binding.edtEmail.text.toString())
+        (requireActivity() as OrderDetailsActivity).name = binding.edtName.text.toString()
+        (requireActivity() as OrderDetailsActivity).email = binding.edtEmail.text.toString()
         val state =if (isRecurring) {
             // Always store "Outside India" for recurring case
             outsideIndiaLabel
         } else {
             binding.stateActv.text.toString()
         }
-        (requireActivity() as OrderDetailsActivity).setGstState(state)
+        (requireActivity() as OrderDetailsActivity).gstState = state
         // The state is read back from the activity and is sent only when it is non-empty.
-        if(!(requireActivity() as OrderDetailsActivity).getGstState()
+        if(!(requireActivity() as OrderDetailsActivity).gstState
                 .isNullOrEmpty()){
-            checkoutJson.put("gstState", (requireActivity() as OrderDetailsActivity).getGstState())
-            userData?.put("gstState",(requireActivity() as OrderDetailsActivity).getGstState())
+            checkoutJson.put("gstState", (requireActivity() as OrderDetailsActivity).gstState)
+            userData?.put("gstState",(requireActivity() as OrderDetailsActivity).gstState)
         }
         // checkoutJson is kept between calls, and put replaces existing keys, so saving again
         // overwrites values instead of adding to them.
@@ -231,13 +231,13 @@ class BillingDetailsFragment2: f_2() {
      */
     fun updateSubmitButton() {
         if (binding.stateLayout.visibility == View.VISIBLE) {
-            if (binding.edtName.text.toString().isNotEmpty() && binding.edtPhoneNumber.text.toString().isNotEmpty() && binding.edtPhoneNumber.text.toString().isNotEmpty() && binding.stateActv.text.toString().isNotEmpty()) {
+            if (binding.edtName.text.toString().isNotEmpty() && binding.edtPhoneNumber.text.toString().isNotEmpty() && binding.edtEmail.text.toString().isNotEmpty() && binding.stateActv.text.toString().isNotEmpty()) {
                 (activity as OrderDetailsActivity).setPayEnabled(true)
             } else {
                 (activity as OrderDetailsActivity).setPayEnabled(false)
             }
         } else {
-            if (binding.edtName.text.toString().isNotEmpty() && binding.edtPhoneNumber.text.toString().isNotEmpty() && binding.edtPhoneNumber.text.toString().isNotEmpty()) {
+            if (binding.edtName.text.toString().isNotEmpty() && binding.edtPhoneNumber.text.toString().isNotEmpty() && binding.edtEmail.text.toString().isNotEmpty()) {
                 (activity as OrderDetailsActivity).setPayEnabled(true)
             }
         }
@@ -252,14 +252,14 @@ class BillingDetailsFragment2: f_2() {
                 saveBillingData()
                 val userData = checkoutJson.toString()
                 form["userData"] = userData
-                response = ApiClient.postForm("/users/" + AnalyticsTracker.accountStore.getLocalizer().getUserId() + "/profile", form)
-                Log.d(tag, "UpdateUserProfile: " + response?.statusCode() + " : " + response?.body())
+                response = ApiClient.postForm("/users/" + ApplicationLevel.getInstance().getUserId() + "/profile", form)
+                Log.d(tag, "UpdateUserProfile: " + response?.statusCode + " : " + response?.body)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
             // If postForm throws, response keeps its initial non-null value, so this does not
             // throw. Only a 200 status gives "true".
-            return if (response!!.statusCode() == 200) {
+            return if (response!!.statusCode == 200) {
                 "true"
             } else {
                 "false"
@@ -291,8 +291,8 @@ class BillingDetailsFragment2: f_2() {
         if (!AppUtils.isValidEmail(binding.edtEmail.text.toString())) {
             AppUtils.showAlert(
                 requireActivity(),
-                AnalyticsTracker.accountStore.getLocalizer().getString(R.string.error, "error"),
-                AnalyticsTracker.accountStore.getLocalizer().getString(R.string.valid_email_id_alert, "valid_email_id_alert")
+                ApplicationLevel.getInstance().getLocalizedString(R.string.error, "error"),
+                ApplicationLevel.getInstance().getLocalizedString(R.string.valid_email_id_alert, "valid_email_id_alert")
             )
             return false
         }
@@ -303,8 +303,8 @@ class BillingDetailsFragment2: f_2() {
         if (phoneStr.trim { it <= ' ' }.isEmpty()) {
             AppUtils.showAlert(
                 requireActivity(),
-                AnalyticsTracker.accountStore.getLocalizer().getString(R.string.error, "error"),
-                AnalyticsTracker.accountStore.getLocalizer().getString(R.string.valid_phone_number_alert, "valid_phone_number_alert")
+                ApplicationLevel.getInstance().getLocalizedString(R.string.error, "error"),
+                ApplicationLevel.getInstance().getLocalizedString(R.string.valid_phone_number_alert, "valid_phone_number_alert")
             )
             return false
         }
@@ -315,8 +315,8 @@ class BillingDetailsFragment2: f_2() {
             if (state.isEmpty()) {
                 AppUtils.showAlert(
                     requireActivity(),
-                    AnalyticsTracker.accountStore.getLocalizer().getString(R.string.error, "error"),
-                    AnalyticsTracker.accountStore.getLocalizer().getString(R.string.valid_state_alert, "valid_state_alert")
+                    ApplicationLevel.getInstance().getLocalizedString(R.string.error, "error"),
+                    ApplicationLevel.getInstance().getLocalizedString(R.string.valid_state_alert, "valid_state_alert")
                 )
                 return false
             }
@@ -327,8 +327,8 @@ class BillingDetailsFragment2: f_2() {
             if (stateIndex == 0) {
                 AppUtils.showAlert(
                     requireActivity(),
-                    AnalyticsTracker.accountStore.getLocalizer().getString(R.string.error, "error"),
-                    AnalyticsTracker.accountStore.getLocalizer().getString(R.string.valid_state_alert, "valid_state_alert")
+                    ApplicationLevel.getInstance().getLocalizedString(R.string.error, "error"),
+                    ApplicationLevel.getInstance().getLocalizedString(R.string.valid_state_alert, "valid_state_alert")
                 )
                 return false
             }
@@ -353,7 +353,7 @@ class BillingDetailsFragment2: f_2() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        (activity as OrderDetailsActivity).binding.k.visibility = View.GONE
+        (activity as OrderDetailsActivity).binding.progressBilling.visibility = View.GONE
         sessionUtility = SessionUtility.getInstance(requireActivity())
         currency = sessionUtility.getCurrency()
 
