@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.galridex.reader.R
 import com.galridex.reader.activity.BillingDetailsActivity
@@ -24,8 +25,8 @@ class PromoCodesAdapter(
 ) : RecyclerView.Adapter<PromoCodesAdapter.PromoCodeHolder>() {
 
     class PromoCodeHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val codeText: TextView = itemView.findViewById<TextView>(R.id.txt_promo_code_name)
-        val bestOfferText: TextView = itemView.findViewById<TextView>(R.id.txt_best_offer)
+        val codeText: TextView = ViewCompat.requireViewById(itemView, R.id.txt_promo_code_name)
+        val bestOfferText: TextView = ViewCompat.requireViewById(itemView, R.id.txt_best_offer)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PromoCodeHolder {
