@@ -261,7 +261,7 @@ class BillingDetailsActivity : BaseActivity() {
 
                     // A camera capture crops the image saved at the camera URI, since no data URI
                     // is used for this path.
-                    summaryFragment?.cropLauncher?.launch(CropImageContractOptions(ImageLoader.getCameraImageUri(),
+                    summaryFragment?.cropLauncher?.launch(CropImageContractOptions(ImageLoader.cameraImageUri,
                         CropImageOptions(cropShape = CropImageView.CropShape.RECTANGLE, customOutputUri = imageUri)
                     ))
 

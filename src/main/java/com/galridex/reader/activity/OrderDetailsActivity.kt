@@ -17,7 +17,7 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import app.api.ApiClient
 import app.api.HttpResponse
-import checkout.PaymentPreparedListener
+import listeners.PaymentListener
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
@@ -65,7 +65,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import com.galridex.reader.R
 
-class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
+class OrderDetailsActivity : BaseActivity(), PaymentListener {
     private var walletEnabled = false
     private var liveSession = false
     private var promoCodeSupported = false
@@ -728,7 +728,7 @@ class OrderDetailsActivity : BaseActivity(), PaymentPreparedListener {
         }
     }
 
-    override fun onPaymentPrepared(option: Boolean) {
+    override fun onPaymentOptionSelected(option: Boolean) {
         // true means the Google Play route, and false means the configured gateway.
         googlePlayEnabled = option
         CheckoutInitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)

@@ -63,7 +63,7 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Objects
-import checkout.PaymentPreparedListener
+import listeners.PaymentListener
 import app.api.ApiClient
 import app.api.HttpResponse
 import org.json.JSONArray
@@ -77,7 +77,7 @@ import com.galridex.reader.R
  * payment gateway. Prices live in the activity's itemPrice, totalAmount and discountAmount, and
  * this fragment mutates them.
  */
-class PaymentDetailsFragment : BaseFragment(), PaymentPreparedListener {
+class PaymentDetailsFragment : BaseFragment(), PaymentListener {
 
     private var isPromoApplied: Boolean = false
 
@@ -887,7 +887,7 @@ class PaymentDetailsFragment : BaseFragment(), PaymentPreparedListener {
      * The choice comes from the payment sheet and decides in CheckoutTask between the Play flow
      * and a gateway.
      */
-    override fun onPaymentPrepared(isGooglePlay: Boolean) {
+    override fun onPaymentOptionSelected(isGooglePlay: Boolean) {
 
         isGooglePlayPayment = isGooglePlay
 

@@ -29,7 +29,7 @@ import com.galridex.reader.R.style as StyleRes
 
 import databinding.PaymentSheetBinding
 import checkout.PaymentOptionViewModel
-import checkout.PaymentPreparedListener
+import listeners.PaymentListener
 
 /**
  * Bottom sheet where the user picks Google Play billing or direct payment, and sees how much
@@ -41,7 +41,7 @@ class PaymentSheetFragment : BottomSheetDialogFragment() {
     private lateinit var viewModel: PaymentOptionViewModel
     private var savedAmount: Double = 0.0
     private var totalBillingAmount: Double = 0.0
-    private var paymentListener: PaymentPreparedListener? = null
+    private var paymentListener: PaymentListener? = null
 
     /**
      * Percent of the Google Play price that direct payment saves: 200 saved of 1000 gives 20. A
@@ -135,7 +135,7 @@ class PaymentSheetFragment : BottomSheetDialogFragment() {
         if(proceed) {
             // The selection LiveData must hold a value before proceed fires, or the !! throws.
             // With no listener the sheet still closes.
-            paymentListener?.onPaymentPrepared(viewModel.googleBillingSelected().value!!)
+            paymentListener?.onPaymentOptionSelected(viewModel.googleBillingSelected().value!!)
             dialog?.dismiss()
         }
     }
@@ -213,7 +213,7 @@ class PaymentSheetFragment : BottomSheetDialogFragment() {
             paymentGateway: String,
             currencySymbol: String,
             digitalCoin: String,
-            listener: PaymentPreparedListener?
+            listener: PaymentListener?
         ) = PaymentSheetFragment().apply {
             // Keys must match those read in bindPaymentDetails.
             arguments = Bundle().apply {
