@@ -27,7 +27,7 @@ import com.galridex.reader.R.string as StringRes
 import com.galridex.reader.R.style as StyleRes
 
 import databinding.PaymentSheetBinding
-import app.livesession.FlagViewModel
+import checkout.PaymentOptionViewModel
 import listeners.PaymentListener
 
 /**
@@ -37,7 +37,7 @@ import listeners.PaymentListener
 class PaymentSheetFragment : BottomSheetDialogFragment() {
 
     private lateinit var binding: PaymentSheetBinding
-    private lateinit var viewModel: FlagViewModel
+    private lateinit var viewModel: PaymentOptionViewModel
     private var savedAmount: Double = 0.0
     private var totalBillingAmount: Double = 0.0
     private var paymentListener: PaymentListener? = null
@@ -258,7 +258,7 @@ class PaymentSheetFragment : BottomSheetDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Scoped to this fragment, so the state is not shared with the host activity.
-        viewModel = ViewModelProvider(this).get(FlagViewModel::class.java).apply{
+        viewModel = ViewModelProvider(this).get(PaymentOptionViewModel::class.java).apply{
             binding.setViewModel(this)
         }
 

@@ -74,12 +74,16 @@ public final class BundleKeys {
 
     /**
      * What a checkout hands on to its post-payment screen.
+     * Checkout analytics passed from the order screen to a payment screen and on to the success
+     * screen, which reports the purchase with them.
      */
     public static final String itemIdKey = "item_id";
     public static final String courseTypeKey = "course_type";
     public static final String amountPayKey = "amount_pay";
     public static final String walletsUsedKey = "wallets_used";
     public static final String walletsUsedValueKey = "wallets_used_value";
+    public static final String walletsUsedValueKey = "wallets_used_value";
+    public static final String walletsUsedKey = "wallets_used";
     public static final String couponsUsedKey = "coupons_used";
     public static final String paymentTypeKey = "payment_type";
     public static final String discountIdKey = "discount_id";
