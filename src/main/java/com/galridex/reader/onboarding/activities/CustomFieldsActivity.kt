@@ -159,11 +159,11 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
 
     private fun populateSocialLoginData() {
         if (isSocialLogin) {
-            sessionUtility.setFirstLogin(false)
+            sessionUtility.setFreshLogin(false)
             userJson.put("type", intent.getStringExtra("group"))
             // The account email is the org code, a hyphen, then the EMAIL_ID extra.
             userJson.put(
-                "email", sessionUtility.getOrgCode() + "-" +
+                "email", sessionUtility.getOrgId() + "-" +
                         intent.getStringExtra("EMAIL_ID")
             )
             userJson.put("fname", intent.getStringExtra("FNAME"))
@@ -196,7 +196,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
         // renders first. Its spacer is the 24dp one. With no other profile fields, the screen
         // becomes a referral-only prompt.
         if (isSocialLogin && sessionUtility.isReferralEnabled()) {
-            if (!orgModel?.profileFields.isNullOrEmpty()) {
+            if (!orgModel?.userProfileFields.isNullOrEmpty()) {
                 binding.titleText.text = applicationLevel.getLocalizedString(R.string.one_last_thing, "one_last_thing")
             } else {
                 // screenKey is the screen name sent with the analytics events below.
@@ -279,7 +279,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
             PriceFormatter.showDialog(
                 this,
                 applicationLevel.getLocalizedString(R.string.error, "error"),
-                applicationLevel.getFormattedString(R.string.please_enter_s, "please_enter_s", err.substring(1))
+                applicationLevel.getLocalizedFormattedString(R.string.please_enter_s, "please_enter_s", err.substring(1))
             )
             return
         }
@@ -493,7 +493,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
             } else {
                 existingImage + "?authToken=" + applicationLevel.authToken + "&userId=" + applicationLevel.userId + "&orgId=" + applicationLevel.orgId + "&mobile=mobile"
             }
-            ImageLoader.loadImage(block.previewImage, AppConfig.getValue("BASE_URL") + "profile/images/" + url)
+            ImageLoader.loadImage(block.previewImage, AppConfig.apiUrlResolver.resolve("BASE_URL") + "profile/images/" + url)
             userJson.put(field.key, url)
         }
 
@@ -533,7 +533,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                     if (!error?.errorMessage
                             .isNullOrEmpty() && jObj.has("errorCode") && jObj.getInt("errorCode") == 100
                     ) {
-                        PriceFormatter.showMessage(applicationLevel.getLocalizedString(R.string.email_id_exists_alert, "email_id_exists_alert"))
+                        PriceFormatter.showToast(applicationLevel.getLocalizedString(R.string.email_id_exists_alert, "email_id_exists_alert"))
                     }
                 } catch (e: Exception) {
                 }
@@ -655,7 +655,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                     jObj.getJSONArray("downloadedCourses").toString()
                 )
             }
-            sessionUtility.saveLoginCredentials(
+            sessionUtility.saveUserSession(
                 obj.email,
                 userJson.getString("password"),
                 obj.fullName,
@@ -699,7 +699,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                 )
             }
 
-            override fun onError(error: ApiError?) {
+            override fun onError(error: ApiError) {
                 viewModel.processEvent(
                     SignupEvent.EmailLogin(
                         userJson.getString("email"),
@@ -803,7 +803,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                     if (registerModel != null) {
                         sessionUtility.setLoginToken(registerModel.getLoginToken())
                         sessionUtility.setUserJson(it.data)
-                        AnalyticsTracker.trackLogin()
+                        AnalyticsTracker.trackLoginSuccess()
                         val homeIntent = Intent(this, HomeActivity::class.java)
                         homeIntent.addFlags(
                             Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
@@ -813,8 +813,8 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                         // home, then store home, then the app default.
                         if (!goToTab.isNullOrEmpty()) {
                             homeIntent.putExtra("GO_TO_TAB", goToTab)
-                        } else if (sessionUtility.isCoursesHomeEnabled()) {
-                            homeIntent.putExtra("GO_TO_TAB", AppUtils.getCoursesTab(this))
+                        } else if (sessionUtility.hasCustomLandingTab()) {
+                            homeIntent.putExtra("GO_TO_TAB", AppUtils.getCustomLandingTab(this))
                         } else if (sessionUtility.isStoreHomeEnabled()) {
                             homeIntent.putExtra("GO_TO_TAB", "STORE")
                         } else {
@@ -841,8 +841,8 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                             Analytics.with(this).identify(
                                 applicationLevel.userId,
                                 Traits().putEmail(sessionUtility.getUserEmail())
-                                    .putName(sessionUtility.getUserField("fname"))
-                                    .putPhone(sessionUtility.getUserField("phone"))
+                                    .putName(sessionUtility.getUserInfoByStringKey("fname"))
+                                    .putPhone(sessionUtility.getUserInfoByStringKey("phone"))
                                     .putCreatedAt(
                                         AppUtils.formatDate(
                                             System.currentTimeMillis(),
@@ -861,7 +861,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                                 )
                                     .putValue(
                                         "deviceCategory",
-                                        sessionUtility.getDeviceInfo("device_category")
+                                        sessionUtility.getString("device_category")
                                     )
                                     .putValue("deviceType", "Android")
                             )
@@ -870,14 +870,14 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                         // ".Download" folder is deleted. The base path is recorded only if that
                         // delete succeeds.
                         if (sessionUtility.getDownloadedBooksBasePath("").isEmpty()) {
-                            var downloadFolder = DownloadUtils.getDownloadFolder(this)!!
+                            var downloadFolder = DownloadUtils.getDownloadDirectory(this)!!
                             if (!downloadFolder.contains(".Download")) {
                                 downloadFolder = downloadFolder.replace("Download", ".Download")
                             }
                             val userFolderPath =
                                 downloadFolder + "/" + applicationLevel.userId
                             val userFolder = File(userFolderPath)
-                            if (userFolder.exists() && AppUtils.deleteRecursive(userFolder)) {
+                            if (userFolder.exists() && AppUtils.deleteDirectory(userFolder)) {
                                 sessionUtility.setDownloadedBooksBasePath(downloadFolder, "")
                                 sessionUtility.setDownloadPathUpdated()
                             }
@@ -919,8 +919,8 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                             intent.putExtra("IS_SOCIAL_LOGIN", isSocialLogin)
                             if (!goToTab.isNullOrEmpty()) {
                                 intent.putExtra("GO_TO_TAB", goToTab)
-                            } else if (sessionUtility.isCoursesHomeEnabled()) {
-                                intent.putExtra("GO_TO_TAB", AppUtils.getCoursesTab(this))
+                            } else if (sessionUtility.hasCustomLandingTab()) {
+                                intent.putExtra("GO_TO_TAB", AppUtils.getCustomLandingTab(this))
                             } else if (sessionUtility.isStoreHomeEnabled()) {
                                 intent.putExtra("GO_TO_TAB", "STORE")
                             } else {
@@ -979,7 +979,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                                     "group"
                                 )
                             )
-                            sessionUtility.saveSocialLoginCredentials(
+                            sessionUtility.saveUserSession(
                                 obj.email,
                                 intent.getStringExtra("group"),
                                 obj.fullName,
@@ -988,7 +988,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                                 obj.authToken
                             )
                         } else {
-                            sessionUtility.saveLoginCredentials(
+                            sessionUtility.saveUserSession(
                                 obj.email,
                                 userJson.getString("password"),
                                 obj.fullName,
@@ -1027,7 +1027,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                 is SignupGuestState.Success -> {
                     // New-user sign-ups do not overwrite the stored profile with the form data.
                     if (!isNewUserSignup) {
-                        sessionUtility.setUserProfile(userJson.toString())
+                        sessionUtility.setUserJson(userJson.toString())
                     }
 
                     if (isPostPayment) {

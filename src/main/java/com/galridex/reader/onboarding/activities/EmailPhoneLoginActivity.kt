@@ -349,7 +349,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<SignupViewState, SignupEvent, Si
                     // OTP route is saved with method "otp".
                     if (isPhonePrimary && isSocialLogin) {
                         sessionUtility.setLoginType("google")
-                        sessionUtility.saveUserSession(model.userName, "google", model.fullName, "", model.authToken, model.sessionId)
+                        sessionUtility.saveUserSession(model.userName, "google", model.phone, "", model.userId, model.authToken)
                         sessionUtility.setUserName(model.userName)
                         val responseJson = JSONObject(loginState.data)
                         if (responseJson.has("downloadedCourses")) {
@@ -359,11 +359,11 @@ class EmailPhoneLoginActivity : BaseMviActivity<SignupViewState, SignupEvent, Si
                         sessionUtility.setUserName(model.userName)
                         if (!isVerifyPhone && !isPhoneLogin && otpMobileNumber.isNullOrEmpty()) {
                             sessionUtility.saveUserSession(
-                                model.userName, binding.passwordField.text.toString(), model.fullName, "",
-                                model.authToken, model.sessionId
+                                model.userName, binding.passwordField.text.toString(), model.phone, "",
+                                model.userId, model.authToken
                             )
                         } else {
-                            sessionUtility.saveUserSession(model.userName, "otp", model.fullName, "", model.authToken, model.sessionId)
+                            sessionUtility.saveUserSession(model.userName, "otp", model.phone, "", model.userId, model.authToken)
                         }
                     }
                     // The login stops here until the phone is verified. These flags send the next
@@ -396,7 +396,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<SignupViewState, SignupEvent, Si
                     if (!loginState.error.errorBody?.type.equals("emailOtp") &&
                         !loginState.error.errorBody?.type.equals("google")
                     ) {
-                        DisplayUtils.showError(this, loginState.error?.errorMessage)
+                        DisplayUtils.showErrorDialog(this, loginState.error?.errorMessage)
                     } else {
                         // The account uses another login method, so suggest it on the login screen
                         val loginIntent = Intent(this, LoginActivity::class.java)
@@ -410,7 +410,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<SignupViewState, SignupEvent, Si
                         finish()
                     }
                 } else {
-                    DisplayUtils.showError(this, loginState.error?.errorMessage)
+                    DisplayUtils.showErrorDialog(this, loginState.error?.errorMessage)
                 }
             }
         }
@@ -443,7 +443,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<SignupViewState, SignupEvent, Si
             } else if (resetState is ResetPasswordState.Error) {
                 Log.d(tag, "renderViewState: ${resetState.error}")
                 binding.loader.progressView.visibility = View.GONE
-                DisplayUtils.showError(this, resetState.error?.errorMessage)
+                DisplayUtils.showErrorDialog(this, resetState.error?.errorMessage)
             }
         }
 
@@ -476,7 +476,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<SignupViewState, SignupEvent, Si
             } else if (verifyPhoneState is SignupGuestState.Error) {
                 Log.d(tag, "renderViewState: ${verifyPhoneState.error}")
                 binding.loader.progressView.visibility = View.GONE
-                DisplayUtils.showError(this, verifyPhoneState.error?.errorMessage)
+                DisplayUtils.showErrorDialog(this, verifyPhoneState.error?.errorMessage)
             }
         }
 
@@ -516,11 +516,11 @@ class EmailPhoneLoginActivity : BaseMviActivity<SignupViewState, SignupEvent, Si
                 // This return leaves renderViewState entirely, so the sections below are not
                 // rendered for this view state.
                 if (code != null && code == 408) {
-                    AnalyticsTracker.logEvent(AnalyticsTracker.AnalyticsEvents.requestTimeout())
+                    AnalyticsTracker.trackEvent(AnalyticsTracker.AnalyticsEvents.requestTimeout())
                     DisplayUtils.showToast(updateUserState.error?.errorMessage)
                     return
                 }
-                DisplayUtils.showError(this, updateUserState.error?.errorMessage)
+                DisplayUtils.showErrorDialog(this, updateUserState.error?.errorMessage)
             }
         }
 
@@ -562,11 +562,11 @@ class EmailPhoneLoginActivity : BaseMviActivity<SignupViewState, SignupEvent, Si
                 binding.loader.progressView.visibility = View.GONE
                 val code = phoneOtpState.error.code
                 if (code != null && code == 408) {
-                    AnalyticsTracker.logEvent(AnalyticsTracker.AnalyticsEvents.requestTimeout())
+                    AnalyticsTracker.trackEvent(AnalyticsTracker.AnalyticsEvents.requestTimeout())
                     DisplayUtils.showToast(phoneOtpState.error?.errorMessage)
                     return
                 }
-                DisplayUtils.showError(this, phoneOtpState.error?.errorMessage)
+                DisplayUtils.showErrorDialog(this, phoneOtpState.error?.errorMessage)
             }
         }
 
@@ -628,11 +628,11 @@ class EmailPhoneLoginActivity : BaseMviActivity<SignupViewState, SignupEvent, Si
                 binding.loader.progressView.visibility = View.GONE
                 val code = accountState.error.code
                 if (code != null && code == 408) {
-                    AnalyticsTracker.logEvent(AnalyticsTracker.AnalyticsEvents.requestTimeout())
+                    AnalyticsTracker.trackEvent(AnalyticsTracker.AnalyticsEvents.requestTimeout())
                     DisplayUtils.showToast(accountState.error?.errorMessage)
                     return
                 }
-                DisplayUtils.showError(this, accountState.error?.errorMessage)
+                DisplayUtils.showErrorDialog(this, accountState.error?.errorMessage)
             }
         }
 
@@ -655,11 +655,11 @@ class EmailPhoneLoginActivity : BaseMviActivity<SignupViewState, SignupEvent, Si
                 binding.loader.progressView.visibility = View.GONE
                 val code = verifyEmailState.error.code
                 if (code != null && code == 408) {
-                    AnalyticsTracker.logEvent(AnalyticsTracker.AnalyticsEvents.requestTimeout())
+                    AnalyticsTracker.trackEvent(AnalyticsTracker.AnalyticsEvents.requestTimeout())
                     DisplayUtils.showToast(verifyEmailState.error?.errorMessage)
                     return
                 }
-                DisplayUtils.showError(this, verifyEmailState.error?.errorMessage)
+                DisplayUtils.showErrorDialog(this, verifyEmailState.error?.errorMessage)
             }
         }
 
@@ -683,11 +683,11 @@ class EmailPhoneLoginActivity : BaseMviActivity<SignupViewState, SignupEvent, Si
                 binding.loader.progressView.visibility = View.GONE
                 val code = emailOtpState.error.code
                 if (code != null && code == 408) {
-                    AnalyticsTracker.logEvent(AnalyticsTracker.AnalyticsEvents.requestTimeout())
+                    AnalyticsTracker.trackEvent(AnalyticsTracker.AnalyticsEvents.requestTimeout())
                     DisplayUtils.showToast(emailOtpState.error?.errorMessage)
                     return
                 }
-                DisplayUtils.showError(this, emailOtpState.error?.errorMessage)
+                DisplayUtils.showErrorDialog(this, emailOtpState.error?.errorMessage)
             }
         }
 
@@ -734,7 +734,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<SignupViewState, SignupEvent, Si
                 }
             } else if (signupState is SignupState.Error) {
                 binding.loader.progressView.visibility = View.GONE
-                DisplayUtils.showError(this, signupState.error?.errorMessage)
+                DisplayUtils.showErrorDialog(this, signupState.error?.errorMessage)
             } else if (signupState is SignupState.Loading) {
                 binding.loader.progressView.visibility = View.VISIBLE
             }
@@ -762,7 +762,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<SignupViewState, SignupEvent, Si
                         }
                         sessionUtility.setUserName(loginName)
                         sessionUtility.setLoginType("emailOtp")
-                        sessionUtility.saveUserSession(loginName, "email_otp", "", "", data.authToken, data.sessionId)
+                        sessionUtility.saveUserSession(loginName, "email_otp", "", "", "", data.authToken)
                         // Single-click checkout pushes the collected user data through UpdateUser
                         // instead of fetching details directly.
                         if (isSingleClickCheckout) {
@@ -783,7 +783,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<SignupViewState, SignupEvent, Si
                 binding.loader.progressView.visibility = View.VISIBLE
             } else if (emailOtpLoginState is EmailOtpLoginState.Error) {
                 binding.loader.progressView.visibility = View.GONE
-                DisplayUtils.showError(this, emailOtpLoginState.error?.errorMessage)
+                DisplayUtils.showErrorDialog(this, emailOtpLoginState.error?.errorMessage)
             }
         }
 

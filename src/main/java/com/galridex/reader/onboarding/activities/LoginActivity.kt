@@ -166,9 +166,9 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
             }
             when {
                 !goToTab.isNullOrEmpty() -> putExtra("GO_TO_TAB", goToTab)
-                sessionUtility.hasDefaultTab() -> putExtra("GO_TO_TAB", AppUtils.getDefaultTab(this@LoginActivity))
-                sessionUtility.isStoreHome() -> putExtra("GO_TO_TAB", "STORE")
-                else -> putExtra("GO_TO_TAB", AppUtils.getLandingTab(this@LoginActivity))
+                sessionUtility.hasCustomLandingTab() -> putExtra("GO_TO_TAB", AppUtils.getDefaultLandingTab(this@LoginActivity))
+                sessionUtility.isStoreHomeEnabled() -> putExtra("GO_TO_TAB", "STORE")
+                else -> putExtra("GO_TO_TAB", AppUtils.getDefaultLandingTab(this@LoginActivity))
             }
         }
         startActivity(intent)
@@ -188,9 +188,9 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
     }
 
     private fun launchGoogleAuth() {
-        var url = sessionUtility.orgDomain()!!
+        var url = applicationLevel.getDomainName()!!
         if (!url.startsWith("http")) {
-            url = "https://${sessionUtility.orgDomain()}"
+            url = "https://${applicationLevel.getDomainName()}"
         }
         url = "$url/t/public/google/authenticate?redirectUri=exampleapp://login.example"
         Log.d(tag, "setClickAndUIListeners: $url")
@@ -218,12 +218,12 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
     }
 
     private fun launchSso() {
-        if (sessionUtility.getOrgConfigBoolean("ssoEnabled", false)) {
+        if (sessionUtility.getBoolean("ssoEnabled", false)) {
             val ssoIntent = Intent(this, SSOActivity::class.java)
             ssoIntent.putExtra("IS_CART_READY", cartReady)
             ssoIntent.putExtra("GO_TO_TAB", goToTab)
             if (intent.getBooleanExtra("is_logout", false))
-                ssoIntent.putExtra("LOGOUT_URL", sessionUtility.getOrgConfig("ssoLogoutUrl"))
+                ssoIntent.putExtra("LOGOUT_URL", sessionUtility.getOrganizationInfoByString("ssoLogoutUrl"))
             if (bookEntityFlag) {
                 if (intent.hasExtra("COURSE_WEB_URL")) {
                     ssoIntent.putExtra(
@@ -232,7 +232,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                     )
                 }
             }
-            ssoIntent.putExtra("URL", sessionUtility.getOrgConfig("ssoLoginUrl"))
+            ssoIntent.putExtra("URL", sessionUtility.getOrganizationInfoByString("ssoLoginUrl"))
             startActivity(ssoIntent)
             finish()
         }
@@ -261,7 +261,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
         if (intent.getStringExtra("PHONE_NUMBER") != null) {
             phoneNumber = intent.getStringExtra("PHONE_NUMBER")
         }
-        websiteV2 = sessionUtility.getOrgSectionBoolean("UIConfig", "websiteV2", false)
+        websiteV2 = sessionUtility.getOrgSecondLevelBoolean("UIConfig", "websiteV2", false)
         goToTab = intent.getStringExtra("GO_TO_TAB")
         signUp = intent.getBooleanExtra("IS_SIGN_UP", false)
         if (goToTab?.let { HomeTab.valueOf(it) } == HomeTab.LIVE_SESSIONS) {
@@ -293,12 +293,12 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
         goToTab = intent.getStringExtra("GO_TO_TAB")
         bookEntityFlag = intent.getBooleanExtra("BOOK_ENTITY_FLAG", false)
         orgType = sessionUtility.orgType
-        loginWithOtp = sessionUtility.getOrgConfig("loginWithOTP").equals("true", true)
-        primaryFieldPhone = sessionUtility.getOrgConfig("primaryFieldPhone").equals("true", true)
-        userMobileVerify = sessionUtility.getOrgConfig("userMobileVerify").equals("true", true)
-        googleLoginEnabled = sessionUtility.isOrgFeatureEnabled("loginWithGoogle")
-        kakaoLoginEnabled = sessionUtility.isOrgFeatureEnabled("defaultKakaoLoginEnabled")
-        facebookLoginEnabled = sessionUtility.getOrgConfig("loginWithFb").equals("true", true)
+        loginWithOtp = sessionUtility.getOrganizationInfoByString("loginWithOTP").equals("true", true)
+        primaryFieldPhone = sessionUtility.getOrganizationInfoByString("primaryFieldPhone").equals("true", true)
+        userMobileVerify = sessionUtility.getOrganizationInfoByString("userMobileVerify").equals("true", true)
+        googleLoginEnabled = sessionUtility.isFeatureEnabled("loginWithGoogle")
+        kakaoLoginEnabled = sessionUtility.isFeatureEnabled("defaultKakaoLoginEnabled")
+        facebookLoginEnabled = sessionUtility.getOrganizationInfoByString("loginWithFb").equals("true", true)
         if (facebookLoginEnabled) {
             initFacebookLogin()
         }
@@ -350,9 +350,9 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
 
 
     private fun launchKakaoAuth() {
-        var url = sessionUtility.orgDomain()!!
+        var url = applicationLevel.getDomainName()!!
         if (!url.startsWith("http")) {
-            url = "https://${sessionUtility.orgDomain()}"
+            url = "https://${applicationLevel.getDomainName()}"
         }
         url = "$url/public/kakao/authenticate?redirectUrl=exampleapp://login.example"
         Log.d(tag, "setClickAndUIListeners: $url")
@@ -695,7 +695,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                     binding.btnFacebook.visibility = View.VISIBLE
                     binding.layoutSocialIcons.visibility = View.GONE
                 }
-                if (!sessionUtility.getOrgFlag("skipSignUpWelcomeScreen", false) || resources.getBoolean(R.bool.is_galridex_app)) {
+                if (!sessionUtility.getBoolean("skipSignUpWelcomeScreen", false) || resources.getBoolean(R.bool.is_galridex_app)) {
                     binding.layoutSkip.visibility = View.GONE
                     binding.layoutSignUp.visibility = View.VISIBLE
                     val l2 = binding.layoutSignUp.layoutParams as LinearLayoutCompat.LayoutParams
@@ -759,7 +759,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
         mSession = SessionUtility.getInstance(this)
         binding = ActivityLoginBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        val getSelectedCountry = sessionUtility.defaultCountryNameCode()
+        val getSelectedCountry = sessionUtility.getCountryNameCode()
         getSelectedCountry?.let { binding.countryCodePicker.setDefaultCountryUsingNameCodeAndApply(it) }
 
         // Initializing visibility
@@ -808,7 +808,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
     private fun checkErrorMessage() {
         val errorMessage = intent.getStringExtra("ERROR_MESSAGE")
         if (!errorMessage.isNullOrEmpty()) {
-            DisplayUtils.showAlert(this, applicationLevel.getLocalizedString(R.string.error, "error"), errorMessage)
+            DisplayUtils.showAlertDialog(this, applicationLevel.getLocalizedString(R.string.error, "error"), errorMessage)
         }
     }
 
@@ -821,17 +821,17 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                     val userModel = gson.fromJson(state.data, UserModel::class.java)
                     userModel?.let {
                         sessionUtility.setLoginToken(it.loginToken)
-                        sessionUtility.setUserResponse(state.data)
+                        sessionUtility.setUserJson(state.data)
                         AnalyticsTracker.trackLoginSuccess()
                         if (!signUp) sessionUtility.setFreshLogin(true)
                         finish()
-                        if (applicationLevel.isAnalyticsEnabled()) {
+                        if (applicationLevel.isSegmentEnabled()) {
                             Analytics.with(this)
                                 .identify(
                                     applicationLevel.userId, Traits().putEmail(
-                                        sessionUtility.userEmail()
-                                    ).putName(sessionUtility.userDetail("fname")).putPhone(
-                                        sessionUtility.userDetail("phone")
+                                        sessionUtility.getUserEmail()
+                                    ).putName(sessionUtility.getUserInfoByStringKey("fname")).putPhone(
+                                        sessionUtility.getUserInfoByStringKey("phone")
                                     ).putCreatedAt(
                                         AppUtils.formatDate(
                                             System.currentTimeMillis(),
@@ -852,7 +852,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                                         )
                                     ).putValue(
                                         "deviceCategory",
-                                        sessionUtility.getPreference("device_category")
+                                        sessionUtility.getString("device_category")
                                     ).putValue("deviceType", "Android")
                                 )
                         }
@@ -871,12 +871,12 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                             )
                             val sFile =
                                 File("$downloadLocation/${applicationLevel.userId}")
-                            if (sFile.exists() && AppUtils.deleteFolder(sFile)) {
+                            if (sFile.exists() && AppUtils.deleteDirectory(sFile)) {
                                 sessionUtility.setDownloadedBooksBasePath(
                                     downloadLocation,
                                     ""
                                 )
-                                sessionUtility.saveDownloadSettings()
+                                sessionUtility.setDownloadPathUpdated()
                             }
                         } else {
                             val max = DownloadUtils.getMaxDownloadFolders(sessionUtility)
@@ -893,7 +893,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                                 && intent.getStringExtra("source").equals("livesession")
                             ) {
                                 val emailId = intent.getStringExtra("EMAIL_ID")
-                                if (sessionUtility.userEmail() != emailId) {
+                                if (sessionUtility.getUserEmail() != emailId) {
                                     startActivity(
                                         Intent(
                                             this,
@@ -988,7 +988,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                             socialLogin = true
                             val jsonObject = JSONObject()
                             jsonObject.put("type", loginProvider)
-                            jsonObject.put("email", "${sessionUtility.orgId()}-${loginModel.email}")
+                            jsonObject.put("email", "${sessionUtility.getOrgId()}-${loginModel.email}")
                             jsonObject.put("fname", loginModel.fname)
                             jsonObject.put("group", loginProvider)
                             val phone = loginModel.phone
@@ -1058,7 +1058,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                             socialLogin = true
                             val jsonObject = JSONObject()
                             jsonObject.put("type", loginProvider)
-                            jsonObject.put("email", "${sessionUtility.orgId()}-${loginModel.email}")
+                            jsonObject.put("email", "${sessionUtility.getOrgId()}-${loginModel.email}")
                             jsonObject.put("fname", loginModel.fname)
                             jsonObject.put("group", loginProvider)
 
@@ -1096,18 +1096,18 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                             }
                         }
 
-                        if (!loginProvider.isNullOrEmpty()) sessionUtility.setLoginGroup(loginProvider)
-                        sessionUtility.saveUserDetails(
-                            loginModel.authToken,
+                        if (!loginProvider.isNullOrEmpty()) sessionUtility.setLoginType(loginProvider)
+                        sessionUtility.saveUserSession(
+                            loginModel.userName,
                             loginProvider,
                             loginModel.phone,
                             "",
                             loginModel.userId,
-                            loginModel.userName
+                            loginModel.authToken
                         )
                         sessionUtility.setAuthToken(loginModel.authToken)
 
-                        applicationLevel.setRoles(loginModel.roles)
+                        applicationLevel.setRoles(loginModel.role)
                         applicationLevel.setUserId(loginModel.userId)
                         applicationLevel.setUserName(loginModel.userName)
                         applicationLevel.setPermissions(loginModel.permissions)
@@ -1121,7 +1121,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                         if (primaryFieldPhone && loginModel.phoneOTPLoginUnverified!!) {
                             val jsonObject = JSONObject()
                             jsonObject.put("type", loginProvider)
-                            jsonObject.put("email", "${sessionUtility.orgId()}-${loginModel.email}")
+                            jsonObject.put("email", "${sessionUtility.getOrgId()}-${loginModel.email}")
                             jsonObject.put("fname", loginModel.fname)
                             jsonObject.put("group", loginProvider)
                             val phone = loginModel.phone
