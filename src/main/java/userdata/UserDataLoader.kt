@@ -26,6 +26,6 @@ object UserDataLoader {
         if (response == null || response.statusCode != HttpURLConnection.HTTP_OK) return
         // Parsing first means a body that is not a user object leaves the stored user as it was.
         val user = JSONObject(response.body)
-        SessionUtility.getInstance(ApplicationLevel.getInstance()).updateUserInfo(user.toString())
+        SessionUtility.getInstance(ApplicationLevel.getInstance()).setUserJson(user.toString())
     }
 }

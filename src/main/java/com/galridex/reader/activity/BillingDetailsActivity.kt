@@ -102,7 +102,7 @@ class BillingDetailsActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setupActivity()
+        configureWindow()
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         window.statusBarColor = ContextCompat.getColor(this, ColorRes.colorPrimary99)
         binding = ActivityBillingDetailsBinding.inflate(layoutInflater)

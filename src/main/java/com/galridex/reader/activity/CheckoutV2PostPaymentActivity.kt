@@ -178,10 +178,10 @@ class CheckoutV2PostPaymentActivity : BaseActivity() {
 
     private fun populateLabels() {
         binding.headingText.text =
-            getAppHelper().getLocalizedString(StringRes.keep_learning_keep_growing, "keep_learning_keep_growing")
+            getApplicationLevel().getLocalizedString(StringRes.keep_learning_keep_growing, "keep_learning_keep_growing")
         binding.receivedMessageText.text =
-            getAppHelper().getLocalizedString(StringRes.has_been_successfully_received, "has_been_successfully_received")
-        binding.orderIdText.text = getAppHelper().getLocalizedFormattedString(
+            getApplicationLevel().getLocalizedString(StringRes.has_been_successfully_received, "has_been_successfully_received")
+        binding.orderIdText.text = getApplicationLevel().getLocalizedFormattedString(
             StringRes.order_id, "order_id", intent.getStringExtra("ORDER_ID")
         )
     }
@@ -243,10 +243,10 @@ class CheckoutV2PostPaymentActivity : BaseActivity() {
                     if (!getSessionUtility().getOrganizationInfoByString("scenesKey").isNullOrEmpty()) {
                         binding.continueButton.visibility = View.GONE
                     } else {
-                        binding.continueButton.text = getAppHelper().getLocalizedString(StringRes.open_community, "open_community")
+                        binding.continueButton.text = getApplicationLevel().getLocalizedString(StringRes.open_community, "open_community")
                     }
                 } else {
-                    binding.continueButton.text = getAppHelper().getLocalizedString(StringRes.view_my_courses, "view_my_courses")
+                    binding.continueButton.text = getApplicationLevel().getLocalizedString(StringRes.view_my_courses, "view_my_courses")
                 }
 
                 if (intent.getBooleanExtra(BundleKeys.isMembershipKey, false)) {
@@ -258,7 +258,7 @@ class CheckoutV2PostPaymentActivity : BaseActivity() {
             // ── Anonymous / guest checkout ───────────────────────────────
             else -> {
                 binding.continueButton.text =
-                    getAppHelper().getLocalizedString(StringRes.lets_get_started, "lets_get_started")
+                    getApplicationLevel().getLocalizedString(StringRes.lets_get_started, "lets_get_started")
                 try {
                     userJson = intent.getStringExtra("USER_JSON")
                         ?.let { JSONObject(it) }
@@ -296,20 +296,20 @@ class CheckoutV2PostPaymentActivity : BaseActivity() {
                                 if (userJson!!.has("userId")) userId = userJson!!.getString("userId")
                                 orderPassword = userJson!!.getString("password")
                                 binding.continueButton.text =
-                                    getAppHelper().getLocalizedString(StringRes.login, "login")
+                                    getApplicationLevel().getLocalizedString(StringRes.login, "login")
 
                             }
                             if (!isNewUser) {
                                 if (userJson!!.has("password") && !isWebsiteV2) {
                                     isNewUser = true
                                     binding.continueButton.text =
-                                        getAppHelper().getLocalizedString(StringRes.lets_get_started, "lets_get_started")
+                                        getApplicationLevel().getLocalizedString(StringRes.lets_get_started, "lets_get_started")
 
                                     loginWithStoredPassword()
                                 } else {
                                     isNewUser = false
                                     binding.continueButton.text =
-                                        getAppHelper().getLocalizedString(StringRes.login, "login")
+                                        getApplicationLevel().getLocalizedString(StringRes.login, "login")
                                 }
                             }
                         } catch (e: JSONException) {
@@ -328,17 +328,17 @@ class CheckoutV2PostPaymentActivity : BaseActivity() {
                             if (intentPassword.isNotEmpty() && !isWebsiteV2) {
                                 isNewUser = true
                                 binding.continueButton.text =
-                                    getAppHelper().getLocalizedString(StringRes.lets_get_started, "lets_get_started")
+                                    getApplicationLevel().getLocalizedString(StringRes.lets_get_started, "lets_get_started")
                                 loginWithStoredPassword()
                             } else {
                                 isNewUser = false
                                 binding.continueButton.text =
-                                    getAppHelper().getLocalizedString(StringRes.login, "login")
+                                    getApplicationLevel().getLocalizedString(StringRes.login, "login")
                             }
                         }
 
                     }
-                    userId?.let { getAppHelper().setUserId(it) }
+                    userId?.let { getApplicationLevel().setUserId(it) }
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }

@@ -37,13 +37,13 @@ import com.galridex.reader.onboarding.mvi.models.UserProfileField
 import com.galridex.reader.utility.AnalyticsTracker
 import com.galridex.reader.utility.AppConfig
 import com.galridex.reader.utility.AppUtils
+import com.galridex.reader.utility.DisplayUtils
 import com.galridex.reader.utility.ImageLoader
 import com.galridex.reader.utility.PriceFormatter
 import com.galridex.reader.utility.ValidationUtils
 import com.galridex.reader.R
 import app.store.BaseFragment
 import app.api.ApiClient
-import app.common.ViewUtils
 import app.databinding.FragmentBillingDetailsBinding
 import app.databinding.ItemDateFieldBinding
 import app.databinding.ItemImageFieldBinding
@@ -640,7 +640,7 @@ class BillingDetailsFragment : BaseFragment() {
         binding.captionText.text = field.label
         binding.captionText.setTextColor(ContextCompat.getColor(activity, R.color.colorNeutral10))
         binding.cardView.setStrokeColor(ContextCompat.getColor(activity, R.color.colorNeutral95))
-        binding.cardView.setStrokeWidth(ViewUtils.dpToPixel(1f).toInt())
+        binding.cardView.setStrokeWidth(DisplayUtils.dpToPx(1))
         binding.helperText.tag = TAG_PREFIX + field.key
         // restore previously selected date if present
         val prev = userJson?.optString(field.key, "")
@@ -842,7 +842,7 @@ class BillingDetailsFragment : BaseFragment() {
         binding.helperText.setTextColor(ContextCompat.getColor(activity, R.color.colorNeutral10))
         binding.cardView.setStrokeColor(ContextCompat.getColor(activity, R.color.colorNeutral95))
         binding.captionText.tag = TAG_PREFIX + field.key
-        binding.cardView.setStrokeWidth(ViewUtils.dpToPixel(1f).toInt())
+        binding.cardView.setStrokeWidth(DisplayUtils.dpToPx(1))
         // limit the phone input width for the vidyalankar app
         if (isVidyalankarApp) {
             binding.edtPhoneNumber.maxEms = 10

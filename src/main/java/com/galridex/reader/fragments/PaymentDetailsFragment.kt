@@ -499,7 +499,7 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
     }
 
     private fun showPromoCodeSheet() {
-        val model = PromoCodeModel(applicablePromoCodes = promoCodes)
+        val model = PromoCodeModel(promoCodes = promoCodes)
         promoCodeSheet = PromoCodeBottomSheetFragment.newInstance(model, activity.itemPrice)
         promoCodeSheet?.show(activity.supportFragmentManager, "tag_sheet_transaction_fragment")
     }

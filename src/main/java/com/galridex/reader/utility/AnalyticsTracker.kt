@@ -220,7 +220,7 @@ object AnalyticsTracker {
     }
 
     @JvmStatic
-    fun trackMarketingConsent(source: String, referralCode: String, consent: Boolean) {
+    fun trackMarketingConsent(source: String?, referralCode: String?, consent: Boolean) {
         trackEvent("marketing_consent", props("source" to source, "referral_code" to referralCode, "consent" to consent))
     }
 

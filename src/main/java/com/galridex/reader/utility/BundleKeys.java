@@ -82,8 +82,6 @@ public final class BundleKeys {
     public static final String amountPayKey = "amount_pay";
     public static final String walletsUsedKey = "wallets_used";
     public static final String walletsUsedValueKey = "wallets_used_value";
-    public static final String walletsUsedValueKey = "wallets_used_value";
-    public static final String walletsUsedKey = "wallets_used";
     public static final String couponsUsedKey = "coupons_used";
     public static final String paymentTypeKey = "payment_type";
     public static final String discountIdKey = "discount_id";
