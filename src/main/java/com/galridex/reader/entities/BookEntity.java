@@ -27,6 +27,7 @@ public class BookEntity implements Serializable {
     private String priceWithoutTax;
     private String priceEndingLabel;
     private String setupFee;
+    private String recurPeriod;
     private boolean isFreeTrial;
     private int trialDays;
     private boolean isAvailableOnAndroid;
@@ -83,6 +84,11 @@ public class BookEntity implements Serializable {
 
     public String getPrice() {
         return price;
+    }
+
+    /** The period of a recurring payment, empty for a one-time one. */
+    public String getRecurPeriod() {
+        return recurPeriod;
     }
 
     public String getMrp() {

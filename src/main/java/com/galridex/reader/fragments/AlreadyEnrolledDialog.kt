@@ -69,7 +69,7 @@ class AlreadyEnrolledDialog : BottomSheetDialogFragment() {
     
     private fun onOpenOrderClicked(view: View) {
         dismiss()
-        DialogSizer.resize(requireActivity())
+        DialogSizer.showProgress(requireActivity())
         // The host must be an OrderDetailsActivity, otherwise this cast throws.
         val orderActivity: OrderDetailsActivity = requireActivity() as OrderDetailsActivity
         orderActivity.beginCheckout()
@@ -87,7 +87,7 @@ class AlreadyEnrolledDialog : BottomSheetDialogFragment() {
         // A valid-till date takes precedence; the remaining time is only used when no date is set.
         val validTill = arguments?.getLong("VALID_TILL")?:0L
         if (validTill > 0) {
-            binding.messageText.text = getString(StringRes.already_enrolled_alert_1, AppUtils.formatDate(validTill))
+            binding.messageText.text = getString(StringRes.already_enrolled_alert_1, AppUtils.formatDate(validTill, "dd MMM yyyy"))
         } else {
             val timeRemaining = (arguments?.getLong("TIME_REMAINING")?:0L)
             if (timeRemaining > 0) {

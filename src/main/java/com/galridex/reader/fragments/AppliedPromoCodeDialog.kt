@@ -85,15 +85,15 @@ class AppliedPromoCodeDialog : DialogFragment() {
     }
     private fun bindStrings() {
         val level = ApplicationLevel.getInstance()
-        binding.txtTitle.text = level.getLabel(StringRes.bingo, "bingo")
-        binding.actionButton.text = level.getLabel(StringRes.continue_label, "continue_label")
+        binding.txtTitle.text = level.getLocalizedString(StringRes.bingo, "bingo")
+        binding.actionButton.text = level.getLocalizedString(StringRes.continue_label, "continue_label")
     }
     private fun bindPromoMessage(promoCode: AppliedPromoCode?) {
         // The session symbol wins unless it is empty, then the resource symbol is used; a null
         // symbol throws here.
         val resourcesCurrencySymbol =
             mSessionUtility.getCurrencySymbol()!!.ifEmpty { resources.getString(StringRes.currency_symbol) }
-        val discount = resourcesCurrencySymbol + PriceFormatter.format(promoCode?.discount)
+        val discount = resourcesCurrencySymbol + PriceFormatter.formatPrice(promoCode?.discount)
         val o = arrayOfNulls<Any>(1)
         // Masking drops the alpha byte so the value can be used as a CSS colour, e.g. 0xFF2196F3
         // gives "#2196f3".
@@ -101,7 +101,7 @@ class AppliedPromoCodeDialog : DialogFragment() {
         o[0] = "<span style='color:$t'><b>$discount</b></span>"
         // The coloured, bold amount is the only format argument of the label; Html.fromHtml
         // renders the span.
-        val s = ApplicationLevel.getInstance().getFormattedLabel(StringRes.auto_applied_promocode_success_message, "auto_applied_promocode_success_message", *o)
+        val s = ApplicationLevel.getInstance().getLocalizedFormattedString(StringRes.auto_applied_promocode_success_message, "auto_applied_promocode_success_message", *o)
         binding.txtSubTitle.text = Html.fromHtml(s)
         binding.txtSubTitle.isSelected = true
     }

@@ -99,8 +99,8 @@ class BillingDetailsFragment2: Fragment() {
     }
 
     private fun setupPhoneField() {
-        binding.ccp.registerCarrierNumberEditText(binding.edtPhoneNumber)
-        val countryCode = AppUtils.getCountryCode(requireActivity(), null)
+        binding.ccp.registerPhoneNumberTextView(binding.edtPhoneNumber)
+        val countryCode = AppUtils.getCountryDialCode(requireActivity(), null)
         binding.ccp.setDefaultCountryUsingNameCodeAndApply(countryCode)
 
         binding.edtPhoneNumber.addTextChangedListener(object : TextWatcher {
@@ -219,7 +219,7 @@ class BillingDetailsFragment2: Fragment() {
         // Logged-in users have their profile saved on the server before payment starts, while
         // guests go straight to the payment flow.
         if (sessionUtility.isLoggedIn()) {
-            sessionUtility.saveUserData(userData.toString())
+            sessionUtility.setUserJson(userData.toString())
             UpdateProfileTask().execute()
         } else {
             (requireActivity() as OrderDetailsActivity).startPaymentFlow()
@@ -269,7 +269,7 @@ class BillingDetailsFragment2: Fragment() {
         private fun handleResult(result: String) {
             super.onPostExecute(result)
 
-            DialogSizer.hideProgress()
+            DialogSizer.dismissProgress()
             // On "false" the progress is hidden but payment does not start and no message is
             // shown.
             if (result == "true") {
@@ -289,7 +289,7 @@ class BillingDetailsFragment2: Fragment() {
     fun validateForm(): Boolean {
         // Email validation first
         if (!AppUtils.isValidEmail(binding.edtEmail.text.toString())) {
-            AppUtils.showAlert(
+            AppUtils.showAlertDialog(
                 requireActivity(),
                 ApplicationLevel.getInstance().getLocalizedString(R.string.error, "error"),
                 ApplicationLevel.getInstance().getLocalizedString(R.string.valid_email_id_alert, "valid_email_id_alert")
@@ -301,7 +301,7 @@ class BillingDetailsFragment2: Fragment() {
         val phoneStr = binding.edtPhoneNumber.text.toString()
         // Blank numbers are rejected, including ones made only of spaces or control characters.
         if (phoneStr.trim { it <= ' ' }.isEmpty()) {
-            AppUtils.showAlert(
+            AppUtils.showAlertDialog(
                 requireActivity(),
                 ApplicationLevel.getInstance().getLocalizedString(R.string.error, "error"),
                 ApplicationLevel.getInstance().getLocalizedString(R.string.valid_phone_number_alert, "valid_phone_number_alert")
@@ -313,7 +313,7 @@ class BillingDetailsFragment2: Fragment() {
         if (binding.stateLayout.visibility == View.VISIBLE) {
             val state = binding.stateActv.text.toString()
             if (state.isEmpty()) {
-                AppUtils.showAlert(
+                AppUtils.showAlertDialog(
                     requireActivity(),
                     ApplicationLevel.getInstance().getLocalizedString(R.string.error, "error"),
                     ApplicationLevel.getInstance().getLocalizedString(R.string.valid_state_alert, "valid_state_alert")
@@ -325,7 +325,7 @@ class BillingDetailsFragment2: Fragment() {
             // and matches no state, so both are rejected.
             val stateIndex = findStateIndex(state)
             if (stateIndex == 0) {
-                AppUtils.showAlert(
+                AppUtils.showAlertDialog(
                     requireActivity(),
                     ApplicationLevel.getInstance().getLocalizedString(R.string.error, "error"),
                     ApplicationLevel.getInstance().getLocalizedString(R.string.valid_state_alert, "valid_state_alert")
@@ -355,14 +355,14 @@ class BillingDetailsFragment2: Fragment() {
 
         (activity as OrderDetailsActivity).binding.progressBilling.visibility = View.GONE
         sessionUtility = SessionUtility.getInstance(requireActivity())
-        currency = sessionUtility.getCurrency()
+        currency = sessionUtility.getCurrencyCode()
 
         if (sessionUtility.isLoggedIn()) {
-            userData = JSONObject(sessionUtility.userData)
+            userData = JSONObject(sessionUtility.userDetailsJson)
         }
 
         // Recurring plans hide the state field and always send "Outside India" as the GST state.
-        isRecurring= sessionUtility.getConfig("recurSubscriptionPlan2").equals("true", ignoreCase = true)
+        isRecurring= sessionUtility.getOrganizationInfoByString("recurSubscriptionPlan2").equals("true", ignoreCase = true)
 
         setupNameField()
         setupEmailField()

@@ -84,7 +84,7 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
     private lateinit var binding: FragmentPaymentDetailsBinding
     private lateinit var activity: BillingDetailsActivity
 
-    private var promoCodes:ArrayList<ApplicablePromoCodesItem>?=null
+    private var promoCodes:ArrayList<Any>?=null
 
     private var wallet:Wallet?=null
 
@@ -999,7 +999,7 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
                 // Promo codes are kept only when the activity supports them.
                 if (response != null && response.statusCode == 200 && activity.isPromoCodeSupported) {
                     if (!response.body.isNullOrEmpty()) {
-                        val type = object : TypeToken<ArrayList<ApplicablePromoCodesItem>>() {}.type
+                        val type = object : TypeToken<ArrayList<Any>>() {}.type
                         fragment.promoCodes = Gson().fromJson(response.body.toString(), type)
                     }
                 }

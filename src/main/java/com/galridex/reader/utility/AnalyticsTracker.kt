@@ -256,6 +256,11 @@ object AnalyticsTracker {
     }
 
     @JvmStatic
+    fun trackClose() {
+        trackEvent("close")
+    }
+
+    @JvmStatic
     fun trackBeginCheckout(itemId: String?, isPackage: Boolean, packageId: String?, category: String?, totalPrice: Double,
                            paymentType: String, currency: String?, walletsUsed: Boolean) {
         trackEvent("begin_checkout", props(
