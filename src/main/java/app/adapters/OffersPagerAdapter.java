@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.bumptech.glide.Glide;
 import com.galridex.applicationlevel.ApplicationLevel;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 import com.galridex.reader.R;
 
-public class OffersPagerAdapter extends a0_2 {
+public class OffersPagerAdapter extends FragmentStatePagerAdapter {
     /**
      * Both fields are static. Constructing a new adapter replaces the page width and offers seen
      * by every existing instance.
@@ -37,7 +37,7 @@ public class OffersPagerAdapter extends a0_2 {
     public OffersPagerAdapter(FragmentManager fm, Context context, float pageWidth) {
         super(fm);
         OffersPagerAdapter.pageWidth = pageWidth;
-        offers = AppUtils.getOffers(SessionUtility.getSession(context));
+        offers = AppUtils.getOffers(SessionUtility.getInstance(context));
     }
 
     @Override
@@ -82,13 +82,13 @@ public class OffersPagerAdapter extends a0_2 {
         public void onActivityCreated(@Nullable Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
             Bundle bundle = getArguments();
-            String host = ApplicationLevel.getInstance().getHost();
+            String host = ApplicationLevel.getInstance().getDomainName();
             String imageUrl = bundle.getString("IMAGE_URL");
             imageUrl = imageUrl.startsWith("http") ? imageUrl : "https://" + host + imageUrl;
             String offerUrl = bundle.getString("OFFER_URL");
 
             if (getActivity() != null)
-                Glide.with(getActivity()).load(imageUrl).T0(ImageTransitions.defaultTransition()).into(offerImage);
+                Glide.with(getActivity()).load(imageUrl).transition(ImageTransitions.defaultTransition()).into(offerImage);
 
             offerImage.setOnClickListener(v -> openOffer(offerUrl, v));
         }

@@ -30,7 +30,7 @@ import com.galridex.reader.models.SubFilterResponse
 import com.galridex.reader.retrofit.ApiError
 import com.galridex.reader.utility.AnalyticsTracker
 import com.galridex.reader.utility.ApiClient
-import com.galridex.reader.utility.ApiUrlResolver
+import com.galridex.reader.utility.AppConfig
 import com.galridex.reader.utility.AppUtils
 import com.galridex.reader.utility.BundleKeys
 import com.galridex.reader.utility.DisplayUtils
@@ -177,7 +177,7 @@ class AnyFeedAdapter2(private val activity: BaseActivity, private val listener: 
             private fun openCreatorWebsite(activity: BaseActivity) {
                 DisplayUtils.openUrl(
                     activity,
-                    "https://creatorhub.example?utm_campaign=${ApiUrlResolver.getUtmCampaign()}&utm_source=gc&utm_medium=home&utm_device=android"
+                    "https://creatorhub.example?utm_campaign=${AppConfig.getUtmCampaign()}&utm_source=gc&utm_medium=home&utm_device=android"
                 )
             }
 
@@ -205,30 +205,30 @@ class AnyFeedAdapter2(private val activity: BaseActivity, private val listener: 
             // A non-empty stored profile switches the footer to the profile variant. An empty or
             // missing one shows the generic text and hides the avatar.
             val profileDetails = SessionUtility.getInstance(activity).getString("graphy2Details")
-           binding.b.text = activity.applicationLevel.getString(StringRes.follow_me_on_graphy, "follow_me_on_graphy")
+           binding.followText.text = activity.applicationLevel.getLocalizedString(StringRes.follow_me_on_graphy, "follow_me_on_graphy")
             if (!profileDetails.isNullOrEmpty()) {
                 val profileObject = JSONObject(profileDetails)
                 // getString throws JSONException when the stored profile has no referrer. A
                 // malformed JSON string already throws on the line above.
                 val referrer = profileObject.getString("referrer")
-                binding.c.visibility = View.VISIBLE
-                ImageLoader.load(
-                    binding.c,
+                binding.avatarImage.visibility = View.VISIBLE
+                ImageLoader.loadImage(
+                    binding.avatarImage,
                     profileObject.optString("profilepic", ""),
                     SharedDrawableRes.default_avatar
                 )
-                binding.d.text = activity.applicationLevel.getString(StringRes.watch_my_streans_on_graphy_app, "watch_my_streans_on_graphy_app")
-                binding.b.setOnClickListener {
+                binding.subText.text = activity.applicationLevel.getLocalizedString(StringRes.watch_my_streans_on_graphy_app, "watch_my_streans_on_graphy_app")
+                binding.followText.setOnClickListener {
                     openCreatorApp(referrer, activity)
                 }
             } else {
-                binding.d.text = activity.applicationLevel.getString(StringRes._100k_creators_trust_graphy_to_teach_online, "_100k_creators_trust_graphy_to_teach_online")
-                binding.c.visibility = View.GONE
-                binding.b.setOnClickListener {
+                binding.subText.text = activity.applicationLevel.getLocalizedString(StringRes._100k_creators_trust_graphy_to_teach_online, "_100k_creators_trust_graphy_to_teach_online")
+                binding.avatarImage.visibility = View.GONE
+                binding.followText.setOnClickListener {
                     openCreatorWebsite(activity)
                 }
 
-                binding.d.setOnClickListener {
+                binding.subText.setOnClickListener {
                     openCreatorWebsite(activity)
                 }
             }
@@ -246,8 +246,8 @@ class AnyFeedAdapter2(private val activity: BaseActivity, private val listener: 
         }
 
         fun bind(data: AnyFeedMain, position: Int) {
-            binding.b.visibility = View.VISIBLE
-            binding.d.root.visibility = View.GONE
+            binding.recycler.visibility = View.VISIBLE
+            binding.loading.root.visibility = View.GONE
             // A null categories list hides the whole row. The non-null path sets root visible
             // again, because a recycled holder may arrive hidden.
             data.categories?.let { list ->
@@ -262,16 +262,16 @@ class AnyFeedAdapter2(private val activity: BaseActivity, private val listener: 
                 )
                 CategoryLayoutHelper.bindTitle(
                     activity,
-                    activity.applicationLevel.getString(StringRes.all_categories_title_any_feed, "all_categories_title_any_feed"),
+                    activity.applicationLevel.getLocalizedString(StringRes.all_categories_title_any_feed, "all_categories_title_any_feed"),
                     DrawableRes.ic_anyfeed_category,
-                    binding.e
+                    binding.titleLayout
                 )
-                binding.e.d.visibility = View.VISIBLE
-                binding.e.d.setOnClickListener { onViewAllClick(this, it) }
-                binding.b.isNestedScrollingEnabled = false
-                binding.c.layoutParams = CategoryLayoutHelper.createParams(activity, 0, 0)
-                binding.b.layoutManager = layoutManager
-                binding.b.adapter = category
+                binding.titleLayout.viewMore.visibility = View.VISIBLE
+                binding.titleLayout.viewMore.setOnClickListener { onViewAllClick(this, it) }
+                binding.recycler.isNestedScrollingEnabled = false
+                binding.spacer.layoutParams = CategoryLayoutHelper.createParams(activity, 0, 0)
+                binding.recycler.layoutManager = layoutManager
+                binding.recycler.adapter = category
                 binding.root.visibility = View.VISIBLE
             } ?: run {
                 binding.root.visibility = View.GONE
@@ -310,7 +310,7 @@ class AnyFeedAdapter2(private val activity: BaseActivity, private val listener: 
             private fun onViewAllClick(holder: CourseHolder, v: View) {
                 // Forwards to the header's view-all view, so both controls share onSectionClick
                 // and its analytics.
-                holder.getBinding().e.d.callOnClick()
+                holder.getBinding().titleLayout.viewMore.callOnClick()
             }
 
             private fun updateViewMore(data: AnyFeedMain, holder: CourseHolder, totalItems: Int) {
@@ -318,29 +318,29 @@ class AnyFeedAdapter2(private val activity: BaseActivity, private val listener: 
                 // disables both the view-more control and paging.
                 if (totalItems > 1) {
                     data.shouldShowViewMore = true
-                    holder.getBinding().e.d.visibility = View.VISIBLE
+                    holder.getBinding().titleLayout.viewMore.visibility = View.VISIBLE
                 } else {
                     data.shouldShowViewMore = false
-                    holder.getBinding().e.d.visibility = View.GONE
+                    holder.getBinding().titleLayout.viewMore.visibility = View.GONE
                 }
             }
 
 
             private fun showCourses(holder: CourseHolder, position: Int) {
-                holder.getBinding().b.visibility = View.VISIBLE
-                holder.getBinding().d.root.visibility = View.GONE
-                holder.getBinding().c.visibility = View.VISIBLE
+                holder.getBinding().recycler.visibility = View.VISIBLE
+                holder.getBinding().loading.root.visibility = View.GONE
+                holder.getBinding().spacer.visibility = View.VISIBLE
                 // Restores the height that hideSection set to 0, since a recycled holder may still
                 // carry 0 from an earlier hidden section.
-                holder.getBinding().c.layoutParams.height = RecyclerView.LayoutParams.WRAP_CONTENT
+                holder.getBinding().spacer.layoutParams.height = RecyclerView.LayoutParams.WRAP_CONTENT
                 holder.getAdapter().showItem(position)
             }
             private fun hideSection(holder: CourseHolder, position: Int, hideContainer: Boolean = true) {
-                holder.getBinding().c.visibility = View.GONE
+                holder.getBinding().spacer.visibility = View.GONE
 
                 // Besides hiding c, the height is forced to 0 and the position is recorded in
                 // hiddenPositions, which the analytics calls in this file receive.
-                holder.getBinding().c.layoutParams.height = 0
+                holder.getBinding().spacer.layoutParams.height = 0
                 holder.getAdapter().hideItem(position)
             }
 
@@ -376,8 +376,8 @@ class AnyFeedAdapter2(private val activity: BaseActivity, private val listener: 
                             layoutManagerRef[0] = WrapContentLinearLayoutManager(activity)
                             val properties = AnalyticsTracker.buildSectionEvent("home_screen", title, isCurated, AnalyticsTracker.getVisiblePosition(position, holder.getAdapter().hiddenPositions), "vertical")
                             courseAdapterRef[0] = CourseCardAdapter(activity, storeHomeEntity?.itemList ?: arrayListOf(), true, trackingProperties = properties)
-                            holder.getBinding().b.layoutManager = layoutManagerRef[0]
-                            holder.getBinding().b.adapter = courseAdapterRef[0]
+                            holder.getBinding().recycler.layoutManager = layoutManagerRef[0]
+                            holder.getBinding().recycler.adapter = courseAdapterRef[0]
                         }
 
                         courseAdapterRef[0]!!.setItems(subHomeBooks!!)
@@ -400,10 +400,10 @@ class AnyFeedAdapter2(private val activity: BaseActivity, private val listener: 
         fun bind(data: AnyFeedMain, position: Int) {
             val storeHomeEntity = data.storeHomeEntity
 
-            binding.c.visibility = View.VISIBLE
-            binding.b.visibility = View.GONE
+            binding.spacer.visibility = View.VISIBLE
+            binding.recycler.visibility = View.GONE
 
-            binding.d.root.visibility = View.VISIBLE
+            binding.loading.root.visibility = View.VISIBLE
             val isFetching = BooleanArray(1)
             data.run {
                 val title = data.storeHomeEntity?.title
@@ -426,38 +426,38 @@ class AnyFeedAdapter2(private val activity: BaseActivity, private val listener: 
                 // or fetched then.
                 if (activity == null) return
 
-                CategoryLayoutHelper.bindTitle(activity, title, if (storeHomeEntity != null) storeHomeEntity.titleIcon else DrawableRes.ic_courses_label, binding.e)
+                CategoryLayoutHelper.bindTitle(activity, title, if (storeHomeEntity != null) storeHomeEntity.titleIcon else DrawableRes.ic_courses_label, binding.titleLayout)
 
                 if(storeHomeEntity != null && !storeHomeEntity.isGraphyCurated ) {
-                    binding.e.b.visibility = View.GONE
+                    binding.titleLayout.iconLayout.visibility = View.GONE
                 } else {
-                    binding.e.b.visibility = View.VISIBLE
+                    binding.titleLayout.iconLayout.visibility = View.VISIBLE
                 }
 
-                binding.c.layoutParams = CategoryLayoutHelper.createParams(activity, 0, 0)
+                binding.spacer.layoutParams = CategoryLayoutHelper.createParams(activity, 0, 0)
 
                 if(isAllLessCoursesSection) {
-                    binding.c.setPadding(0, DisplayUtils.dp((5 * 7).toFloat()), 0, 0)
-                    binding.e.root.visibility = View.GONE
+                    binding.spacer.setPadding(0, DisplayUtils.dpToPx((5 * 7).toFloat()), 0, 0)
+                    binding.titleLayout.root.visibility = View.GONE
                 } else {
-                    binding.e.root.visibility = View.VISIBLE
+                    binding.titleLayout.root.visibility = View.VISIBLE
                 }
 
 
-                binding.e.d.setOnClickListener {
+                binding.titleLayout.viewMore.setOnClickListener {
                     onSectionClick(data, this@CourseHolder, title, isCurated, position, storeHomeEntity, it)
                 }
 
-                binding.e.d.visibility = View.GONE
+                binding.titleLayout.viewMore.visibility = View.GONE
 
                 if(isAllCoursesSection) {
-                    binding.g.text = activity.applicationLevel.getString(StringRes.view_all_btn, "view_all_btn")
-                    binding.g.visibility = View.VISIBLE
-                    binding.g.setOnClickListener {
+                    binding.viewAll.text = activity.applicationLevel.getLocalizedString(StringRes.view_all_btn, "view_all_btn")
+                    binding.viewAll.visibility = View.VISIBLE
+                    binding.viewAll.setOnClickListener {
                         onViewAllClick(this@CourseHolder, it)
                     }
                 } else {
-                    binding.g.visibility = View.GONE
+                    binding.viewAll.visibility = View.GONE
                 }
 
                 // Single-element holders let the scroll listener and the fetch callbacks see the
@@ -478,16 +478,16 @@ class AnyFeedAdapter2(private val activity: BaseActivity, private val listener: 
                 val properties = AnalyticsTracker.buildSectionEvent("home_screen", title, isCurated, AnalyticsTracker.getVisiblePosition(position, adapter.hiddenPositions),
                     if (isAllCoursesSection || isAllLessCoursesSection) "vertical" else "horizontal" )
                 courseAdapterRef[0] = CourseCardAdapter(activity, storeHomeEntity?.itemList ?: arrayListOf(), ((isAllCoursesSection || isAllLessCoursesSection)), trackingProperties = properties)
-                binding.b.layoutManager = layoutManagerRef[0]
-                binding.b.adapter = courseAdapterRef[0]
+                binding.recycler.layoutManager = layoutManagerRef[0]
+                binding.recycler.adapter = courseAdapterRef[0]
 
-                binding.b.isNestedScrollingEnabled = false
+                binding.recycler.isNestedScrollingEnabled = false
 
                 // A recycled holder is bound again with a new data item. Without clearing, each
                 // bind would add another listener that keeps paging the earlier item.
-                binding.b.clearOnScrollListeners()
+                binding.recycler.clearOnScrollListeners()
                 // Loads the next page once the last item is fully visible
-                binding.b.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                binding.recycler.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                         // Paging needs three things: updateViewMore has enabled view-more (a total
@@ -559,8 +559,8 @@ class AnyFeedAdapter2(private val activity: BaseActivity, private val listener: 
                         if (data.TOTAL_ITEMS == 1) {
                             layoutManager[0] = WrapContentLinearLayoutManager(activity)
                             liveSessionAdapter[0] = LiveSessionAdapter(activity, storeHomeEntity?.liveSessionsList ?: arrayListOf(), false, false, false)
-                            holder.getBinding().b.layoutManager = layoutManager[0]
-                            holder.getBinding().b.adapter = liveSessionAdapter[0]
+                            holder.getBinding().recycler.layoutManager = layoutManager[0]
+                            holder.getBinding().recycler.adapter = liveSessionAdapter[0]
                         }
 
                         // A null data list leaves the adapter's current items in place.
@@ -582,17 +582,17 @@ class AnyFeedAdapter2(private val activity: BaseActivity, private val listener: 
             }
 
             private fun showLiveSessions(holder: LiveSessionsHolder, position: Int) {
-                holder.getBinding().b.visibility = View.VISIBLE
-                holder.getBinding().d.root.visibility = View.GONE
-                holder.getBinding().c.visibility = View.VISIBLE
-                holder.getBinding().c.layoutParams.height = RecyclerView.LayoutParams.WRAP_CONTENT
+                holder.getBinding().recycler.visibility = View.VISIBLE
+                holder.getBinding().loading.root.visibility = View.GONE
+                holder.getBinding().spacer.visibility = View.VISIBLE
+                holder.getBinding().spacer.layoutParams.height = RecyclerView.LayoutParams.WRAP_CONTENT
                 holder.adapter.showItem(position)
             }
 
             private fun hideSection(holder: LiveSessionsHolder, position: Int, hideContainer: Boolean = true) {
 
-                    holder.getBinding().c.visibility = View.GONE
-                    holder.getBinding().c.layoutParams.height = 0
+                    holder.getBinding().spacer.visibility = View.GONE
+                    holder.getBinding().spacer.layoutParams.height = 0
 
                 holder.adapter.hideItem(position)
             }
@@ -601,9 +601,9 @@ class AnyFeedAdapter2(private val activity: BaseActivity, private val listener: 
         fun bind(data: AnyFeedMain, position: Int) {
             val storeHomeEntity = data.storeHomeEntity
 
-            binding.c.visibility = View.VISIBLE
-            binding.b.visibility = View.GONE
-            binding.d.root.visibility = View.VISIBLE
+            binding.spacer.visibility = View.VISIBLE
+            binding.recycler.visibility = View.GONE
+            binding.loading.root.visibility = View.VISIBLE
 
             val isFetching = BooleanArray(1)
 
@@ -616,22 +616,22 @@ class AnyFeedAdapter2(private val activity: BaseActivity, private val listener: 
 
                 if (activity == null) return
 
-                CategoryLayoutHelper.bindTitle(activity, title, if (storeHomeEntity != null) storeHomeEntity.titleIcon else DrawableRes.ic_live_session_white, binding.e)
-                binding.e.b.visibility = View.VISIBLE
+                CategoryLayoutHelper.bindTitle(activity, title, if (storeHomeEntity != null) storeHomeEntity.titleIcon else DrawableRes.ic_live_session_white, binding.titleLayout)
+                binding.titleLayout.iconLayout.visibility = View.VISIBLE
 
-                binding.c.layoutParams = CategoryLayoutHelper.createParams(activity, 0, 0)
+                binding.spacer.layoutParams = CategoryLayoutHelper.createParams(activity, 0, 0)
 
-                binding.e.root.visibility = View.VISIBLE
-                binding.e.d.setOnClickListener {
+                binding.titleLayout.root.visibility = View.VISIBLE
+                binding.titleLayout.viewMore.setOnClickListener {
                     onViewAllClick(this@LiveSessionsHolder, it)
                 }
 
-                binding.e.d.visibility = View.VISIBLE
+                binding.titleLayout.viewMore.visibility = View.VISIBLE
                 // View-all is offered for live sessions regardless of the total.
                 shouldShowViewMore = true
 
 
-                binding.g.visibility = View.GONE
+                binding.viewAll.visibility = View.GONE
 
                 val layoutManager = arrayOfNulls<WrapContentLinearLayoutManager>(1)
                 layoutManager[0] = WrapContentLinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
@@ -639,10 +639,10 @@ class AnyFeedAdapter2(private val activity: BaseActivity, private val listener: 
                 val liveSessionAdapter = arrayOfNulls<LiveSessionAdapter>(1)
 
                  liveSessionAdapter[0] = LiveSessionAdapter(activity, storeHomeEntity?.liveSessionsList ?: arrayListOf(), false, false, false)
-                 binding.b.layoutManager = layoutManager[0]
-                 binding.b.adapter = liveSessionAdapter[0]
+                 binding.recycler.layoutManager = layoutManager[0]
+                 binding.recycler.adapter = liveSessionAdapter[0]
 
-                 binding.b.isNestedScrollingEnabled = false
+                 binding.recycler.isNestedScrollingEnabled = false
 
                 if (!isDataListFetched) {
                     isDataListFetched = true
@@ -668,15 +668,15 @@ class AnyFeedAdapter2(private val activity: BaseActivity, private val listener: 
 
         companion object {
             private fun showContent(holder: ContinueWatchingHolder, position: Int) {
-                holder.getBinding().c.visibility = View.VISIBLE
-                holder.getBinding().c.layoutParams.height = RecyclerView.LayoutParams.WRAP_CONTENT
+                holder.getBinding().spacer.visibility = View.VISIBLE
+                holder.getBinding().spacer.layoutParams.height = RecyclerView.LayoutParams.WRAP_CONTENT
                 holder.adapter.showItem(position)
             }
 
             private fun hideContent(holder: ContinueWatchingHolder, position: Int, hideContainer:Boolean = true) {
 
-                holder.getBinding().c.visibility = View.GONE
-                holder.getBinding().c.layoutParams.height = 0
+                holder.getBinding().spacer.visibility = View.GONE
+                holder.getBinding().spacer.layoutParams.height = 0
 
                 holder.adapter.hideItem(position)
             }
@@ -691,7 +691,7 @@ class AnyFeedAdapter2(private val activity: BaseActivity, private val listener: 
                         val lessons = AppUtils.parseContinueWatchingResponse(continueWatchingResponse.data)
 
                         if (lessons == null || lessons.isEmpty()) {
-                            holder.getBinding().c.layoutParams.height = 0
+                            holder.getBinding().spacer.layoutParams.height = 0
                             return
                         }
                         continueWatchingAdapter.submitList(ArrayList(lessons))
@@ -709,30 +709,30 @@ class AnyFeedAdapter2(private val activity: BaseActivity, private val listener: 
         fun bind(data: AnyFeedMain, position: Int) {
             binding.root.visibility = View.GONE
 
-            val title = activity?.applicationLevel?.getString(StringRes.your_courses_title_anyfeed, "your_courses_title_anyfeed")
+            val title = activity?.applicationLevel?.getLocalizedString(StringRes.your_courses_title_anyfeed, "your_courses_title_anyfeed")
 
             if (activity == null) return
 
-            CategoryLayoutHelper.bindTitle(activity, title, DrawableRes.ic_courses_label, binding.e)
-            binding.d.root.visibility = View.GONE
-            binding.e.b.visibility = View.VISIBLE
+            CategoryLayoutHelper.bindTitle(activity, title, DrawableRes.ic_courses_label, binding.titleLayout)
+            binding.loading.root.visibility = View.GONE
+            binding.titleLayout.iconLayout.visibility = View.VISIBLE
 
-            binding.c.layoutParams = CategoryLayoutHelper.createParams(activity, 0, 0)
+            binding.spacer.layoutParams = CategoryLayoutHelper.createParams(activity, 0, 0)
 
             // Starts collapsed so no empty strip shows while the response is unknown. showContent
             // restores WRAP_CONTENT.
-            binding.c.layoutParams.height = 0
-            binding.e.d.visibility = View.GONE
-            binding.g.visibility = View.GONE
+            binding.spacer.layoutParams.height = 0
+            binding.titleLayout.viewMore.visibility = View.GONE
+            binding.viewAll.visibility = View.GONE
 
             val linearLayoutManager = WrapContentLinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
             val watchingData = data.continueWatchingResponse?.data
             val lessons = if (watchingData != null) AppUtils.parseContinueWatchingResponse(watchingData) else ArrayList()
             val continueWatchingAdapter = AnyFeedLessonAdapter(activity, lessons)
-            binding.b.layoutManager = linearLayoutManager
-            binding.b.adapter = continueWatchingAdapter
+            binding.recycler.layoutManager = linearLayoutManager
+            binding.recycler.adapter = continueWatchingAdapter
 
-            binding.b.isNestedScrollingEnabled = false
+            binding.recycler.isNestedScrollingEnabled = false
 
             // A response already stored on data by fetchContinueWatching is rendered without
             // another request. Otherwise the section stays collapsed until the fetch returns.
@@ -799,7 +799,7 @@ class AnyFeedAdapter2(private val activity: BaseActivity, private val listener: 
                             monthly
                         }
 
-                        val membershipCurrencySymbol = DisplayUtils.getCurrencySymbol(memberShipModel?.currency)
+                        val membershipCurrencySymbol = AppUtils.getCurrencySymbol(memberShipModel?.currency)
                         // String.format without a Locale uses the device default, so the decimal
                         // separator follows it, as in "100,00".
                         startingAtPrice = "$membershipCurrencySymbol ${String.format("%.2f", membershipStartAmount)}"
@@ -809,23 +809,23 @@ class AnyFeedAdapter2(private val activity: BaseActivity, private val listener: 
 
                 // if membership status is not null then it means membership is expired
                 if(isCancelled == null) {
-                    val title = data.memberShipModel?.title ?: holder.activity.applicationLevel.getString(StringRes.become_a_member, "become_a_member")
-                    holder.getBinding().c.text = title
-                    holder.getBinding().f.text = holder.activity.applicationLevel.getString(StringRes.gain_access_to_membership, "gain_access_to_membership")
+                    val title = data.memberShipModel?.title ?: holder.activity.applicationLevel.getLocalizedString(StringRes.become_a_member, "become_a_member")
+                    holder.getBinding().titleText.text = title
+                    holder.getBinding().subtitleText.text = holder.activity.applicationLevel.getLocalizedString(StringRes.gain_access_to_membership, "gain_access_to_membership")
                     if(startingAtPrice.isNotEmpty()) {
-                        holder.getBinding().d.visibility = View.VISIBLE
-                        holder.getBinding().d.text = holder.activity.applicationLevel.getFormattedString(StringRes.starting_at_membership, "starting_at_membership", startingAtPrice)
+                        holder.getBinding().priceText.visibility = View.VISIBLE
+                        holder.getBinding().priceText.text = holder.activity.applicationLevel.getLocalizedFormattedString(StringRes.starting_at_membership, "starting_at_membership", startingAtPrice)
                     } else {
-                        holder.getBinding().d.visibility = View.GONE
+                        holder.getBinding().priceText.visibility = View.GONE
                     }
                 } else {
-                    holder.getBinding().c.text = holder.activity.applicationLevel.getString(StringRes.membership_expired_title, "membership_expired_title")
-                    holder.getBinding().f.text = holder.activity.applicationLevel.getString(StringRes.membership_expired_subhead, "membership_expired_subhead")
+                    holder.getBinding().titleText.text = holder.activity.applicationLevel.getLocalizedString(StringRes.membership_expired_title, "membership_expired_title")
+                    holder.getBinding().subtitleText.text = holder.activity.applicationLevel.getLocalizedString(StringRes.membership_expired_subhead, "membership_expired_subhead")
                     if(startingAtPrice.isNotEmpty()) {
-                        holder.getBinding().d.visibility = View.VISIBLE
-                        holder.getBinding().d.text = holder.activity.applicationLevel.getFormattedString(StringRes.renew_at_membership, "renew_at_membership", startingAtPrice)
+                        holder.getBinding().priceText.visibility = View.VISIBLE
+                        holder.getBinding().priceText.text = holder.activity.applicationLevel.getLocalizedFormattedString(StringRes.renew_at_membership, "renew_at_membership", startingAtPrice)
                     } else {
-                        holder.getBinding().d.visibility = View.GONE
+                        holder.getBinding().priceText.visibility = View.GONE
                     }
                 }
 
@@ -834,16 +834,16 @@ class AnyFeedAdapter2(private val activity: BaseActivity, private val listener: 
             }
 
             private fun fetchMembership(data: AnyFeedMain, holder: MembershipHolder, membershipState: Array<String?>) {
-                ApiClient.getMembership(object : ApiClient.MembershipCallback {
+                ApiClient.fetchMembership(object : ApiClient.MembershipCallback {
                     override fun onSuccess(membershipResponse: MembershipModel) {
                         data.memberShipModel = membershipResponse
                         bindMembership(data, holder, membershipState)
                         // Expanded only after the text is bound. On error the height stays 0.
-                        holder.getBinding().e.layoutParams.height = RecyclerView.LayoutParams.WRAP_CONTENT
+                        holder.getBinding().membershipCard.layoutParams.height = RecyclerView.LayoutParams.WRAP_CONTENT
                     }
 
                     override fun onError(error: ApiError) {
-                        holder.getBinding().e.layoutParams.height = 0
+                        holder.getBinding().membershipCard.layoutParams.height = 0
                     }
                 })
             }
@@ -863,14 +863,14 @@ class AnyFeedAdapter2(private val activity: BaseActivity, private val listener: 
 
             // Collapsed up front so a recycled holder shows nothing until membership data is
             // known.
-            binding.e.layoutParams.height = 0
+            binding.membershipCard.layoutParams.height = 0
 
             // Tints the whole animation with the primary colour
             val primaryColor = ContextCompat.getColor(activity, ColorRes.colorPrimary70)
             val colorFilter = SimpleColorFilter(primaryColor)
             val keyPath = KeyPath("**")
             val callback = LottieValueCallback<ColorFilter>(colorFilter)
-            binding.b.addValueCallback(keyPath, LottieProperty.COLOR_FILTER, callback)
+            binding.animationView.addValueCallback(keyPath, LottieProperty.COLOR_FILTER, callback)
 
             // Guests get only the tinted animation: no fetch, no click listener, and e stays at
             // height 0.
@@ -879,15 +879,15 @@ class AnyFeedAdapter2(private val activity: BaseActivity, private val listener: 
             }
 
             if( data.memberShipModel == null) {
-                binding.e.layoutParams.height = 0
+                binding.membershipCard.layoutParams.height = 0
                 fetchMembership(data, this, membershipState)
             } else {
-                binding.e.visibility = View.VISIBLE
-                binding.e.layoutParams.height = RecyclerView.LayoutParams.WRAP_CONTENT
+                binding.membershipCard.visibility = View.VISIBLE
+                binding.membershipCard.layoutParams.height = RecyclerView.LayoutParams.WRAP_CONTENT
                 bindMembership(data, this, membershipState)
             }
 
-            binding.e.setOnClickListener {
+            binding.membershipCard.setOnClickListener {
                 onMembershipClick(this, it)
             }
 
@@ -900,40 +900,40 @@ class AnyFeedAdapter2(private val activity: BaseActivity, private val listener: 
             val sessionUtility = SessionUtility.getInstance(activity)
             // The fragment receives this holder's views on every bind so it can update the sidebar
             // and welcome text itself.
-            listener?.setSidebarBinding(binding)
-            DisplayUtils.bindSubHeading(sessionUtility, activity, binding.c.d)
+            listener?.sidebarBinding = binding
+            DisplayUtils.bindSubHeading(sessionUtility, activity, binding.headerLayout.subHeadingText)
 
-            listener?.setWelcomeView(binding.f.b)
+            listener?.welcomeView = binding.headerLayout.welcomeText
             listener?.updateWelcomeText()
 
             if(sessionUtility.isLoggedIn) {
-                binding.f.b.visibility = View.VISIBLE
+                binding.headerLayout.welcomeText.visibility = View.VISIBLE
             } else {
-                binding.f.b.visibility = View.GONE
+                binding.headerLayout.welcomeText.visibility = View.GONE
             }
 
             val sessionsList = AppUtils.getStoredSessions(SessionUtility.getInstance(activity))
             if (!sessionsList.isNullOrEmpty()) {
-                binding.d.visibility = View.VISIBLE
+                binding.carouselContainer.visibility = View.VISIBLE
                 val sliderAdapter1 = StoreOffersPagerAdapter(listener?.childFragmentManager, sessionsList)
                 // Lets neighbouring pages draw into the pager's padding.
-                binding.e.clipToPadding = false
-                val screenWidth = DisplayUtils.screenWidth(activity)
-                val offset = DisplayUtils.dp(52f)
+                binding.viewPager.clipToPadding = false
+                val screenWidth = DisplayUtils.getScreenWidth(activity)
+                val offset = DisplayUtils.dpToPx(52f)
                 // The page width leaves 52dp of the screen free. For example, a 1080px screen at
                 // density 3 gives 1080 - 156 = 924px, from which carouselHeight derives the pager
                 // height.
                 val width = screenWidth - offset
-                binding.e.layoutParams.height =  DisplayUtils.carouselHeight(width)
-                binding.e.pageMargin = DisplayUtils.dp(6f + 6f)
-                binding.e.adapter = sliderAdapter1
+                binding.viewPager.layoutParams.height =  DisplayUtils.carouselHeight(width)
+                binding.viewPager.pageMargin = DisplayUtils.dpToPx(6f + 6f)
+                binding.viewPager.adapter = sliderAdapter1
                 // Keeps two pages on each side of the current one alive.
-                binding.e.offscreenPageLimit = 2
-                binding.b.setViewPager(binding.e)
+                binding.viewPager.offscreenPageLimit = 2
+                binding.indicator.setViewPager(binding.viewPager)
                 // d ends up visible only in tablet layout, overriding the VISIBLE set above.
-                if(!AppUtils.isTabletLayout(activity)) binding.d.visibility = View.GONE else binding.d.visibility = View.VISIBLE
+                if(!AppUtils.isTabletLayout(activity)) binding.carouselContainer.visibility = View.GONE else binding.carouselContainer.visibility = View.VISIBLE
             } else {
-                binding.d.visibility = View.GONE
+                binding.carouselContainer.visibility = View.GONE
                 // Records the position in hiddenPositions when there are no stored sessions.
                 adapter.hideItem(position)
             }
@@ -951,8 +951,8 @@ class AnyFeedAdapter2(private val activity: BaseActivity, private val listener: 
 
             private fun hideSection(holder: PackageHolder, position: Int, hideContainer: Boolean = true) {
 
-                holder.binding.c.visibility = View.GONE
-                holder.binding.c.layoutParams.height = 0
+                holder.binding.spacer.visibility = View.GONE
+                holder.binding.spacer.layoutParams.height = 0
 
                 holder.adapter.hideItem(position)
             }
@@ -968,21 +968,21 @@ class AnyFeedAdapter2(private val activity: BaseActivity, private val listener: 
             }
 
             private fun onViewAllClick(holder: PackageHolder, v: View) {
-                holder.binding.e.d.callOnClick()
+                holder.binding.titleLayout.viewMore.callOnClick()
             }
 
             private fun updateViewMore(holder: PackageHolder, totalItems: Int) {
                 if (totalItems > 1) {
-                    holder.binding.e.d.visibility = View.VISIBLE
+                    holder.binding.titleLayout.viewMore.visibility = View.VISIBLE
                 } else {
-                    holder.binding.e.d.visibility = View.GONE
+                    holder.binding.titleLayout.viewMore.visibility = View.GONE
                 }
             }
             private fun showPackages(holder: PackageHolder, position: Int) {
-                holder.binding.b.visibility = View.VISIBLE
-                holder.binding.d.root.visibility = View.GONE
-                holder.binding.c.visibility = View.VISIBLE
-                holder.binding.c.layoutParams.height = RecyclerView.LayoutParams.WRAP_CONTENT
+                holder.binding.recycler.visibility = View.VISIBLE
+                holder.binding.loading.root.visibility = View.GONE
+                holder.binding.spacer.visibility = View.VISIBLE
+                holder.binding.spacer.layoutParams.height = RecyclerView.LayoutParams.WRAP_CONTENT
                 holder.adapter.showItem(position)
             }
 
@@ -1005,7 +1005,7 @@ class AnyFeedAdapter2(private val activity: BaseActivity, private val listener: 
                         // follow the filtered results, while paging stops on the raw TOTAL_ITEMS.
                         // For example, a page of 25 with 18 multi-course bundles adds 18.
                         data.TOTAL_ITEMS_PACKAGE += finalList.size
-                        adapter.addItems(finalList)
+                        adapter.addItems(ArrayList(finalList))
                        updateViewMore(holder, data.TOTAL_ITEMS_PACKAGE)
                         if (data.TOTAL_ITEMS_PACKAGE < 1) hideSection(holder, position) else showPackages(holder, position)
                         isLoading[0] = false
@@ -1022,9 +1022,9 @@ class AnyFeedAdapter2(private val activity: BaseActivity, private val listener: 
         fun bind(data: AnyFeedMain, position: Int) {
             val storeHomeEntity = data.storeHomeEntity
 
-            binding.c.visibility = View.VISIBLE
-            binding.b.visibility = View.GONE
-            binding.d.root.visibility = View.VISIBLE
+            binding.spacer.visibility = View.VISIBLE
+            binding.recycler.visibility = View.GONE
+            binding.loading.root.visibility = View.VISIBLE
 
             val isLoading = BooleanArray(1)
             data.run {
@@ -1039,39 +1039,39 @@ class AnyFeedAdapter2(private val activity: BaseActivity, private val listener: 
 
                 if (activity == null) return
 
-                CategoryLayoutHelper.bindTitle(activity, title, if (storeHomeEntity != null) storeHomeEntity.titleIcon else DrawableRes.ic_courses_label, binding.e)
+                CategoryLayoutHelper.bindTitle(activity, title, if (storeHomeEntity != null) storeHomeEntity.titleIcon else DrawableRes.ic_courses_label, binding.titleLayout)
 
                 if(storeHomeEntity != null && !storeHomeEntity.isGraphyCurated ) {
-                    binding.e.b.visibility = View.GONE
+                    binding.titleLayout.iconLayout.visibility = View.GONE
                 } else {
-                    binding.e.b.visibility = View.VISIBLE
+                    binding.titleLayout.iconLayout.visibility = View.VISIBLE
                 }
 
-                binding.c.layoutParams = CategoryLayoutHelper.createParams(activity, 0, 0)
+                binding.spacer.layoutParams = CategoryLayoutHelper.createParams(activity, 0, 0)
 
-                binding.e.d.setOnClickListener {
+                binding.titleLayout.viewMore.setOnClickListener {
                     onPackageClick(title, position, data, this@PackageHolder, storeHomeEntity, it)
                 }
 
-                binding.e.d.visibility = View.VISIBLE
+                binding.titleLayout.viewMore.visibility = View.VISIBLE
 
                 if(isAllCoursesSection) {
-                    binding.g.visibility = View.VISIBLE
+                    binding.viewAll.visibility = View.VISIBLE
                 } else {
-                    binding.g.visibility = View.GONE
+                    binding.viewAll.visibility = View.GONE
                 }
                 // Set on every bind, though g is shown only for the all-courses section. It
                 // forwards to the header's view-all.
-                binding.g.setOnClickListener { onViewAllClick(this@PackageHolder, it) }
+                binding.viewAll.setOnClickListener { onViewAllClick(this@PackageHolder, it) }
 
                 val layoutManager = WrapContentLinearLayoutManager(activity, if(isAllCoursesSection) LinearLayoutManager.VERTICAL else LinearLayoutManager.HORIZONTAL, false)
                 val adapter = AnyFeedPackageAdapter(activity, storeHomeEntity?.itemList ?: arrayListOf(), isAllCoursesSection)
-                binding.b.layoutManager = layoutManager
-                binding.b.adapter = adapter
-                binding.b.isNestedScrollingEnabled = false
+                binding.recycler.layoutManager = layoutManager
+                binding.recycler.adapter = adapter
+                binding.recycler.isNestedScrollingEnabled = false
 
                 // Loads the next page once the last item is fully visible
-                binding.b.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                binding.recycler.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                         // Reads the layout manager from the RecyclerView at scroll time and does
                         // nothing if it is not a LinearLayoutManager.

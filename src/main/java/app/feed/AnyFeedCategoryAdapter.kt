@@ -81,7 +81,7 @@ class AnyFeedCategoryAdapter(
     private val logTag = "AnyFeedCategoryItemAdapter"
 
     // 40% of the screen width
-    fun getItemWidth() = DisplayUtils.screenWidth(activity) * 0.4F
+    fun getItemWidth() = DisplayUtils.getScreenWidth(activity) * 0.4F
     // ----------------- ITEM BIND -----------------
 
     private fun bindItem(
@@ -99,13 +99,13 @@ class AnyFeedCategoryAdapter(
         // version and cover to coverUrl.
         val firstCourseInCategory = categoryItem.courses?.get(0)
 
-        val coverUrl = ImageLoader.coverUrl(
+        val coverUrl = ImageLoader.buildCoverUrl(
             firstCourseInCategory?.id,
             firstCourseInCategory?.coverVersion,
             firstCourseInCategory?.defaultCover,
         )
 
-        ImageLoader.load(
+        ImageLoader.loadImage(
             holder.binding.image,
             coverUrl,
         )
@@ -115,10 +115,10 @@ class AnyFeedCategoryAdapter(
         // Only a count above 1 takes the plural string. A null, zero or 1 count takes the single
         // form, which still gets the raw count, null included.
         if((categoryItem.count ?: 0) > 1) {
-            holder.binding.count.text = activity.getResourceHelper().getFormattedString(R.string.course_count_feed, "course_count_feed", categoryItem.count)
+            holder.binding.count.text = activity.getApplicationLevel().getLocalizedFormattedString(R.string.course_count_feed, "course_count_feed", categoryItem.count)
         }
         else
-            holder.binding.count.text = activity.getResourceHelper().getFormattedString(R.string.course_count_feed_single, "course_count_feed_single", categoryItem.count)
+            holder.binding.count.text = activity.getApplicationLevel().getLocalizedFormattedString(R.string.course_count_feed_single, "course_count_feed_single", categoryItem.count)
 
 
         // click on card

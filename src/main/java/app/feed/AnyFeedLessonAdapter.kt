@@ -36,20 +36,20 @@ class AnyFeedLessonAdapter(private val activity: BaseActivity, private val list:
      * launches a screen.
      */
     private fun checkAccessAndRedirect(): Boolean {
-        if (!AppUtils.isProfileComplete(activity)) {
+        if (!AppUtils.areCustomFieldsFilled(activity)) {
             val customFields = Intent(activity, CustomFieldsActivity::class.java)
             customFields.putExtra("IS_PART_OF_COURSES", true)
             activity.startActivity(customFields)
             return true
         }
         // Phone and email checks apply only when the matching verification setting is enabled.
-        if (session.isEnabled("userMobileVerify") && !session.isVerified("phoneVerified")) {
+        if (session.isFeatureEnabled("userMobileVerify") && !session.getUserBooleanInfo("phoneVerified")) {
             val intent = Intent(activity, EmailPhoneLoginActivity::class.java)
             intent.putExtra("IS_VERIFY_PHONE", true)
             activity.startActivity(intent)
             return true
         }
-        if (session.isEnabled("userEmailVerify") && !session.isVerified("emailVerified")) {
+        if (session.isFeatureEnabled("userEmailVerify") && !session.getUserBooleanInfo("emailVerified")) {
             val intent = Intent(activity, EmailPhoneLoginActivity::class.java)
             intent.putExtra("IS_VERIFY_EMAIL", true)
             activity.startActivity(intent)
@@ -76,27 +76,27 @@ class AnyFeedLessonAdapter(private val activity: BaseActivity, private val list:
                 if (isAvailableOnAndroid) {
                     if (item.isExpired) {
                         if (!isAvailableForMarket) {
-                            Toast.makeText(activity, appLevel.getString(StringRes.course_expired_msg, "course_expired_msg"), Toast.LENGTH_SHORT).show()
+                            Toast.makeText(activity, appLevel.getLocalizedString(StringRes.course_expired_msg, "course_expired_msg"), Toast.LENGTH_SHORT).show()
                         } else {
                             val builder = AlertDialog.Builder(activity)
                                 .setTitle(item.title)
-                                .setMessage(appLevel.getString(StringRes.course_validity_expired_msg, "course_validity_expired_msg"))
+                                .setMessage(appLevel.getLocalizedString(StringRes.course_validity_expired_msg, "course_validity_expired_msg"))
                                 .setCancelable(true)
-                                .setNegativeButton(appLevel.getString(StringRes.cancel, "cancel")) { dialog, _ ->
+                                .setNegativeButton(appLevel.getLocalizedString(StringRes.cancel, "cancel")) { dialog, _ ->
                                     dialog.dismiss()
                                 }
 
-                                .setPositiveButton(appLevel.getString(StringRes.gotostore, "gotostore")) { dialog, _ ->
+                                .setPositiveButton(appLevel.getLocalizedString(StringRes.gotostore, "gotostore")) { dialog, _ ->
                                     dialog.dismiss()
                                     val webUrlId = item.webUrlId
                                     // The store link needs a non-empty webUrlId; without it a
                                     // generic error toast is shown.
                                     if (webUrlId.isNotEmpty()) {
-                                        val courseWebIntent = AppUtils.createCourseWebIntent(activity)
+                                        val courseWebIntent = AppUtils.getCourseWebIntent(activity)
                                         courseWebIntent.putExtra("COURSE_WEB_URL", item.webUrlId)
                                         activity.startActivity(courseWebIntent)
                                     } else {
-                                        Toast.makeText(activity, appLevel.getString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show()
+                                        Toast.makeText(activity, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show()
                                     }
 
                                 }
@@ -106,7 +106,7 @@ class AnyFeedLessonAdapter(private val activity: BaseActivity, private val list:
                         openCourseToc(item, false)
                     }
                 } else {
-                    Toast.makeText(activity, appLevel.getString(StringRes.course_not_available_on_device_alert, "course_not_available_on_device_alert"), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(activity, appLevel.getLocalizedString(StringRes.course_not_available_on_device_alert, "course_not_available_on_device_alert"), Toast.LENGTH_SHORT).show()
                 }
             }
         }
@@ -146,13 +146,13 @@ class AnyFeedLessonAdapter(private val activity: BaseActivity, private val list:
         if (lesson.courseProgress > 0) {
             lessonViewHolder.binding.progressBar.max = 100f
             lessonViewHolder.binding.progressBar.progress = lesson.courseProgress.toFloat()
-            lessonViewHolder.binding.progressText.text = "${lesson.courseProgress}${activity.appLevel.getString(StringRes.percent_completed, "percent_completed")}"
+            lessonViewHolder.binding.progressText.text = "${lesson.courseProgress}${activity.applicationLevel.getLocalizedString(StringRes.percent_completed, "percent_completed")}"
             lessonViewHolder.binding.progressLayout.visibility = View.VISIBLE
         } else {
             lessonViewHolder.binding.progressLayout.visibility = View.GONE
         }
         //Live Course Status Display
-        lessonViewHolder.binding.statusText.text = activity.appLevel.getString(StringRes.live_course_status, "live_course_status")
+        lessonViewHolder.binding.statusText.text = activity.applicationLevel.getLocalizedString(StringRes.live_course_status, "live_course_status")
         // Hidden first, then shown if the lesson has at least one live class or live test.
         lessonViewHolder.binding.statusText.visibility = View.GONE
         if (lesson.liveClassCount > 0) {
@@ -163,12 +163,12 @@ class AnyFeedLessonAdapter(private val activity: BaseActivity, private val list:
         }
         //Lesson Item Display
         ImageLoader.loadImage(lessonViewHolder.binding.thumbnail, lesson.thumbnailUrl, 0, true)
-        lessonViewHolder.binding.membershipText.text = activity.appLevel.getString(StringRes.included_in_membership, "included_in_membership")
+        lessonViewHolder.binding.membershipText.text = activity.applicationLevel.getLocalizedString(StringRes.included_in_membership, "included_in_membership")
         // The badge needs a membership-enabled lesson plus either an active membership or an
         // active subscription.
-        if (lesson.isAvailableForMembership && session.isMembershipActive) {
+        if (lesson.isAvailableForMembership && session.hasActiveMembership()) {
             lessonViewHolder.binding.membershipBadge.visibility = View.VISIBLE
-        } else if (lesson.isAvailableForMembership && session.isSubscriptionActive) {
+        } else if (lesson.isAvailableForMembership && session.hasPaidAccess()) {
             lessonViewHolder.binding.membershipBadge.visibility = View.VISIBLE
         } else {
             lessonViewHolder.binding.membershipBadge.visibility = View.GONE
@@ -180,7 +180,7 @@ class AnyFeedLessonAdapter(private val activity: BaseActivity, private val list:
             lessonViewHolder.binding.publisherText.text = ""
             lessonViewHolder.binding.publisherText.visibility = View.GONE
         } else {
-            lessonViewHolder.binding.publisherText.text = activity.appLevel.getString(StringRes.by_text, "by_text") + " " + lesson.publisher
+            lessonViewHolder.binding.publisherText.text = activity.applicationLevel.getLocalizedString(StringRes.by_text, "by_text") + " " + lesson.publisher
             lessonViewHolder.binding.publisherText.visibility = View.VISIBLE
         }
         lessonViewHolder.binding.itemLayout.setOnClickListener {

@@ -77,17 +77,17 @@ class AnyFeedPackageAdapter(private val activity: BaseActivity, val items: Array
                         false
                     )
             ) {
-                AnalyticsTracker.logEvent(
+                AnalyticsTracker.trackEvent(
                     "course_card_tapped_checkout",
                     props
                 )
             } else {
-                AnalyticsTracker.logEvent(
+                AnalyticsTracker.trackEvent(
                     AnalyticsTracker.AnalyticsEvents.courseTappedEvent(),
                     props
                 )
             }
-            val intent: Intent = AppUtils.getCourseDetailIntent(activity)
+            val intent: Intent = AppUtils.getCourseWebIntent(activity)
             intent.putExtra("COURSE_WEB_URL", courseItem.webUrlId)
             activity.startActivity(intent)
         }
@@ -119,7 +119,7 @@ class AnyFeedPackageAdapter(private val activity: BaseActivity, val items: Array
                 // In carousel mode cards are a fixed 300dp with a 24dp end gap. A lone card
                 // instead takes the full-width size.
                 if (adapter.items.size > 1) {
-                    maxWidth = DisplayUtils.dpToPixels(300f)
+                    maxWidth = DisplayUtils.dpToPx(activity, 300f)
                     binding.layoutCard.layoutParams.width = maxWidth.toInt()
                 } else {
                     maxWidth = adapter.getItemWidth()
@@ -182,7 +182,7 @@ class AnyFeedPackageAdapter(private val activity: BaseActivity, val items: Array
                     }
                 }
             } else if (item.price == "0" || item.mrp == "0") {
-                binding.txtPrice.text = activity.getStringProvider().getLocalizedString(StringRes.free, "free")
+                binding.txtPrice.text = activity.getApplicationLevel().getLocalizedString(StringRes.free, "free")
             } else {
                 if (discountPercentage > 0) {
                     binding.txtPrice.text = currency + item.price + item.priceEndingLabel
@@ -226,7 +226,7 @@ class AnyFeedPackageAdapter(private val activity: BaseActivity, val items: Array
             // 5 courses shows "3 more".
             if (item.coursesCountPackage > 2) {
                 binding.txtMoreCourses.visibility = View.VISIBLE
-                binding.txtMoreCourses.text = activity.getStringProvider().getFormattedString(
+                binding.txtMoreCourses.text = activity.getApplicationLevel().getLocalizedFormattedString(
                     StringRes.more_courses,
                     "more_courses",
                     item.coursesCountPackage - 2

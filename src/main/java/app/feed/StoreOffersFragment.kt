@@ -63,10 +63,10 @@ class StoreOffersFragment : Fragment() {
         binding.offerImage.post {
             adjustImageHeight(this)
         }
-        val domain = ApplicationLevel.getInstance().domain
+        val domain = ApplicationLevel.getInstance().domainName
         val imgUrlPath = offerItem?.imageUrl
         val imgUrl = if (imgUrlPath.isNullOrEmpty() || !imgUrlPath.startsWith("http")) "https://$domain$imgUrlPath" else imgUrlPath
-        ImageLoader.load(
+        ImageLoader.loadImage(
             binding.offerImage,
             imgUrl,
         )
@@ -76,7 +76,7 @@ class StoreOffersFragment : Fragment() {
     private fun adjustImageHeight(offerFragment: StoreOffersFragment) {
         // The height is derived from the measured width, so it scales with whatever width the
         // layout gave the image.
-        offerFragment.binding.offerImage.layoutParams.height = DisplayUtils.heightFromWidth(offerFragment.binding.offerImage.width)
+        offerFragment.binding.offerImage.layoutParams.height = DisplayUtils.heightFromWidth(offerFragment.binding.offerImage.width.toFloat())
     }
 
     private fun onOfferClick(offerFragment: StoreOffersFragment, v: View?) {
@@ -90,7 +90,7 @@ class StoreOffersFragment : Fragment() {
         } catch (e: Exception) {
         }
         val pref = SessionUtility.getInstance(offerFragment.context)
-        val domain = ApplicationLevel.getInstance().domain
+        val domain = ApplicationLevel.getInstance().domainName
         val urlHostName = pref.getBaseUrl()
         // Matching is by substring, so the domain or the stored base URL appearing anywhere in the
         // url counts.
@@ -103,7 +103,6 @@ class StoreOffersFragment : Fragment() {
                     // url.
                     offerFragment.offerItem?.url?.contains("/membership") == true -> {
                         MembershipBottomSheet
-                            .factory
                             .newInstance("store_image_slider")
                             .apply {
                                 // If the fragment has no activity, the click ends without showing
@@ -112,12 +111,12 @@ class StoreOffersFragment : Fragment() {
                             }
                     }
                     else -> {
-                        AppUtils.openUrl(offerFragment?.activity, offerFragment?.offerItem?.url, isDashboardShown = false, isComingFromHomeActivity = false)
+                        AppUtils.openUrl(offerFragment?.activity, offerFragment?.offerItem?.url, false, false)
                     }
                 }
             }
             else -> {
-                AppUtils.openUrl(offerFragment?.activity, offerFragment?.offerItem?.url, isDashboardShown = false, isComingFromHomeActivity = false)
+                AppUtils.openUrl(offerFragment?.activity, offerFragment?.offerItem?.url, false, false)
             }
         }
     }

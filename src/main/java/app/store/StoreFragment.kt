@@ -24,7 +24,6 @@ import androidx.viewpager.widget.ViewPager
 import app.adapters.OffersPagerAdapter
 import app.databinding.FragmentStoreOldBinding
 import network.RetrofitClient
-import co.s_2
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.galridex.reader.R
 import com.galridex.reader.activity.NotificationActivity
@@ -152,7 +151,7 @@ class StoreFragment : BaseFragment() {
     /** Notifications **/
     private fun openNotifications(view: View) {
         // Opens the notifications only when no login prompt was shown
-        if (!DisplayUtils.promptLoginIfGuest(requireActivity(), "STORE", getApplicationLevel().getLabel(R.string.login_notification_alert, "login_notification_alert"))) {
+        if (!DisplayUtils.showLoginPromptIfRequired(requireActivity(), "STORE", getApplicationLevel().getLocalizedString(R.string.login_notification_alert, "login_notification_alert"))) {
             startActivity(Intent(requireActivity(), NotificationActivity::class.java))
         }
     }
@@ -224,7 +223,7 @@ class StoreFragment : BaseFragment() {
     /** Search Input **/
     fun searchCourses(q: String) {
         val retrofit = RetrofitClient.getClient().create(ApiInterface::class.java)
-        retrofit.searchItems(query = q, itemType = "courses").enqueue(object : retrofit2.Callback<Any?> {
+        retrofit.searchCourses(query = q, type = "courses").enqueue(object : retrofit2.Callback<Any?> {
             // Failures are ignored and the previous suggestions stay.
             override fun onFailure(call: retrofit2.Call<Any?>, t: Throwable) {
             }
@@ -247,7 +246,7 @@ class StoreFragment : BaseFragment() {
             requireContext(), // context
             R.layout.item_course_search,   // single layout drop down view
             R.id.autoCompleteItem, // same id of autocomplete textview used in the above layout file
-            s_2.p()
+            ArrayList<String>()
         )
 
         // Suggestions can appear after a single typed character.
@@ -326,7 +325,7 @@ class StoreFragment : BaseFragment() {
         // Cancels any pending slide so repeated calls do not run two slide loops.
         handler.removeCallbacks(slideRunnable)
 
-        val bannerJson = AppUtils.getBanners(SessionUtility.getInstance(context))
+        val bannerJson = AppUtils.getOffers(SessionUtility.getInstance(context))
 
         // With no banners the area is hidden and no slide is posted.
         if (bannerJson == null || bannerJson.length() == 0) {
@@ -392,7 +391,7 @@ class StoreFragment : BaseFragment() {
         try {
             // A config without androidOptions throws here. The error is only logged and no child
             // fragment is attached.
-            val androidOptions = session.getConfig().getJSONObject("androidOptions")
+            val androidOptions = session.getOrgResponseJson().getJSONObject("androidOptions")
             val storeTheme = androidOptions.optString("storeTheme", "")
             // The filter view is used when storeTheme contains "filterview" in any letter case, or
             // when storeFilters has at least one entry.

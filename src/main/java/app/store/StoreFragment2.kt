@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.galridex.reader.R
 import app.databinding.FragmentStoreBinding
-import app.databinding.SidebarBinding
+import app.databinding.StoreCarouselBinding
 import app.feed.AnyFeedAdapter2
 import app.feed.AnyFeedViewType
 import app.feed.StoreSection
@@ -58,7 +58,7 @@ class StoreFragment2 : BaseFragment() {
     private var layoutManager: WrapContentLinearLayoutManager? = null
     private var loggedIn: Boolean = false
     private val TAG = "StoreFragment"
-    var sidebarBinding: SidebarBinding? = null
+    var sidebarBinding: StoreCarouselBinding? = null
 
     /**
      * Only buildHomeFeed assigns the adapter, so it stays null on the offline path.
@@ -109,7 +109,7 @@ class StoreFragment2 : BaseFragment() {
 
         binding.menuButton.setOnClickListener {
             homeActivity?.binding?.drawerLayout
-                ?.K(Gravity.LEFT)
+                ?.openDrawer(Gravity.LEFT)
         }
 
         binding.searchButton.setOnClickListener {
@@ -135,10 +135,10 @@ class StoreFragment2 : BaseFragment() {
 
         binding.notificationButton.setOnClickListener {
             // NotificationActivity opens only when showLoginPrompt returns false.
-            if (!DisplayUtils.showLoginPrompt(
+            if (!DisplayUtils.showLoginPromptIfRequired(
                     requireActivity(),
                     "STORE",
-                    strings().getSpString(
+                    getApplicationLevel().getLocalizedString(
                         R.string.login_notification_alert,
                         "login_notification_alert"
                     )
@@ -157,7 +157,7 @@ class StoreFragment2 : BaseFragment() {
 
     fun updateWelcomeText() {
             var username =
-                strings().getSpString(R.string.welcome_back_message, "welcome_back_message") + "\n" +
+                getApplicationLevel().getLocalizedString(R.string.welcome_back_message, "welcome_back_message") + "\n" +
                     session?.getUserName()?.let {
                         DisplayUtils.formatDisplayName(
                             it
@@ -165,9 +165,9 @@ class StoreFragment2 : BaseFragment() {
                     }
             // On sign-up the greeting switches to welcome_again and uses the user name as stored,
             // without formatDisplayName.
-            if (homeActivity != null && homeActivity!!.isSignUp()) {
+            if (homeActivity != null && homeActivity!!.isSignUp) {
                 username = "${
-                    strings().getSpString(
+                    getApplicationLevel().getLocalizedString(
                         R.string.welcome_again,
                         "welcome_again"
                     )
@@ -188,9 +188,9 @@ class StoreFragment2 : BaseFragment() {
         val hasActiveSubscription = session?.hasPaidAccess() ?: false
         // String?.equals returns false on null, so a missing role is treated as not a student.
         val isStudent =
-            session?.getStringValue("role").equals("student")
+            session?.getUserInfoByStringKey("role").equals("student")
         val membershipStatus: String? =
-            session?.getCharValue("membershipSubscriptionStatus")
+            session?.getUserInfoByStringKey("membershipSubscriptionStatus")
         // A null or empty status counts as active here. Only a non-empty value other than "active"
         // or "new_subscription_paused" hides the banner.
         val isStatusNotActive =
@@ -202,7 +202,7 @@ class StoreFragment2 : BaseFragment() {
         // membership enabled never sees the banner, even when the billing date is close. If no
         // branch matches, the banner keeps its layout visibility.
         when {
-            (hasActiveSubscription && prefs().isMembershipEnabled()) &&
+            (hasActiveSubscription && getSessionUtility().isMembershipEnabled()) &&
                     !isStudent -> {
                 binding.membershipBanner.visibility = View.GONE
             }
@@ -211,7 +211,7 @@ class StoreFragment2 : BaseFragment() {
                 binding.membershipBanner.visibility = View.GONE
             }
 
-            !prefs().isMembershipEnabled() -> {
+            !getSessionUtility().isMembershipEnabled() -> {
                 binding.membershipBanner.visibility = View.GONE
             }
 
@@ -219,7 +219,7 @@ class StoreFragment2 : BaseFragment() {
 
                 // The JSONObject constructor throws JSONException if the stored membership string
                 // is not valid JSON.
-                val membershipJson = JSONObject(prefs().getMembershipJson())
+                val membershipJson = JSONObject(getSessionUtility().getMembershipJson())
 
                 // Without a "membership" key nothing changes, and the banner keeps its current
                 // visibility.
@@ -250,7 +250,7 @@ class StoreFragment2 : BaseFragment() {
                     if (diffMinutes < 0) {
 
                         message =
-                            strings().getSpString(
+                            getApplicationLevel().getLocalizedString(
                                 R.string.membership_expired_message,
                                 "membership_expired_message"
                             )
@@ -260,7 +260,7 @@ class StoreFragment2 : BaseFragment() {
                     } else if (diffMinutes < (24 * 60)) {
 
                         message =
-                            strings().getSpString(
+                            getApplicationLevel().getLocalizedString(
                                 R.string.membership_expiring_today,
                                 "membership_expiring_today"
                             )
@@ -269,7 +269,7 @@ class StoreFragment2 : BaseFragment() {
                     } else if (days <= 7) {
 
                         message =
-                            strings().getSpStringFormat(
+                            getApplicationLevel().getLocalizedFormattedString(
                                 R.string.membership_expiring,
                                 "membership_expiring",
                                 days
@@ -287,7 +287,7 @@ class StoreFragment2 : BaseFragment() {
 
                     binding.membershipMessage.text = message
                     binding.btnRenew.text =
-                        strings().getSpString(R.string.renew, "renew")
+                        getApplicationLevel().getLocalizedString(R.string.renew, "renew")
                     // Only the expired case overrides the message text colour.
                     if (shouldChangeColor) {
                         binding.membershipMessage.setTextColor(Color.parseColor("#ffffff"));
@@ -322,7 +322,7 @@ class StoreFragment2 : BaseFragment() {
     /* ======================================================================= */
 
     private fun updateCountBadge() {
-        val badgeCount = prefs().getNotificationCount()
+        val badgeCount = getSessionUtility().getNotificationCount()
 
         // The badge is hidden first, so a zero or negative count leaves no stale number.
         binding.notificationCountText.visibility = View.GONE
@@ -373,12 +373,12 @@ class StoreFragment2 : BaseFragment() {
             )
         }
         // Live sessions depend on the UIConfig "leftSidebar" flag, which defaults to false.
-        if (prefs().getFlag("UIConfig", "leftSidebar", false)) {
+        if (getSessionUtility().getOrgSecondLevelBoolean("UIConfig", "leftSidebar", false)) {
             feed.add(
                 AnyFeedMain(
                     viewType = AnyFeedViewType.LIVE_SESSIONS.key(),
                     storeEntity = ApiClient.storeHomeEntity(
-                        title = strings().getSpString(
+                        title = getApplicationLevel().getLocalizedString(
                             R.string.live_sessions,
                             "live_sessions"
                         ),
@@ -393,7 +393,7 @@ class StoreFragment2 : BaseFragment() {
         // as no paid access.
         val isMembershipAvailable =
             ((session?.hasPaidAccess() ?: false) &&
-                    prefs().isMembershipEnabled())
+                    getSessionUtility().isMembershipEnabled())
 
         if (isMembershipAvailable) {
             feed.add(
@@ -427,7 +427,7 @@ class StoreFragment2 : BaseFragment() {
                         response.storeFilters
 
                     // The domain is stored before the sections that carry it are built.
-                    strings().setCloudFrontDomain(
+                    getApplicationLevel().setCloudFrontDomain(
                         response.cloudFrontDomain
                     )
 
@@ -539,7 +539,7 @@ class StoreFragment2 : BaseFragment() {
                         ApiClient.storeHomeEntity(
 
                             title =
-                                strings().getSpString(
+                                getApplicationLevel().getLocalizedString(
                                     R.string.available_free_title_anyfeed,
                                     "available_free_title_anyfeed"
                                 ),
@@ -571,7 +571,7 @@ class StoreFragment2 : BaseFragment() {
                         ApiClient.storeHomeEntity(
 
                             title =
-                                strings().getSpString(
+                                getApplicationLevel().getLocalizedString(
                                     R.string.popular_courses_title_anyfeed,
                                     "popular_courses_title_anyfeed"
                                 ),
@@ -603,7 +603,7 @@ class StoreFragment2 : BaseFragment() {
                         ApiClient.storeHomeEntity(
 
                             title =
-                                strings().getSpString(
+                                getApplicationLevel().getLocalizedString(
                                     R.string.newly_added_title_anyfeed,
                                     "newly_added_title_anyfeed"
                                 ),
@@ -635,7 +635,7 @@ class StoreFragment2 : BaseFragment() {
                         ApiClient.storeHomeEntity(
 
                             title =
-                                strings().getSpString(
+                                getApplicationLevel().getLocalizedString(
                                     R.string.top_rated_title_anyfeed,
                                     "top_rated_title_anyfeed"
                                 ),
@@ -667,7 +667,7 @@ class StoreFragment2 : BaseFragment() {
                         ApiClient.storeHomeEntity(
 
                             title =
-                                strings().getSpString(
+                                getApplicationLevel().getLocalizedString(
                                     R.string.all_package_title_anyfeed,
                                     "all_package_title_anyfeed"
                                 ),
@@ -696,7 +696,7 @@ class StoreFragment2 : BaseFragment() {
                         ApiClient.storeHomeEntity(
 
                             title =
-                                strings().getSpString(
+                                getApplicationLevel().getLocalizedString(
                                     R.string.all_courses_title_any_feed,
                                     "all_courses_title_any_feed"
                                 ),
@@ -727,7 +727,7 @@ class StoreFragment2 : BaseFragment() {
                         ApiClient.storeHomeEntity(
 
                             title =
-                                strings().getSpString(
+                                getApplicationLevel().getLocalizedString(
                                     R.string.all_courses_title_any_feed,
                                     "all_courses_title_any_feed"
                                 ),
@@ -747,7 +747,7 @@ class StoreFragment2 : BaseFragment() {
 
         // Powered by
 
-        if (prefs().shouldShowPoweredBy()) {
+        if (getSessionUtility().shouldShowPoweredBy()) {
 
             sections.add(
 
@@ -777,7 +777,7 @@ class StoreFragment2 : BaseFragment() {
 
     fun focusSearchField() {
         binding.actvSearch.requestFocus()
-        DisplayUtils.showKeyboard(requireActivity(), binding.actvSearch)
+        DisplayUtils.showKeyboard(binding.actvSearch, requireActivity())
     }
 
     fun searchCourses(query: String) {
@@ -799,7 +799,7 @@ class StoreFragment2 : BaseFragment() {
     }
 
     fun setupSearchView() {
-        searchAdapter = ArrayAdapter(requireContext(), R.layout.item_course_search, R.id.autoCompleteItem, emptyList<String>())
+        searchAdapter = ArrayAdapter(requireContext(), R.layout.item_course_search, R.id.autoCompleteItem, ArrayList<String>())
         binding.actvSearch.threshold = 1 //will start working from first character
 
         binding.actvSearch.setAdapter(searchAdapter) //setting the adapter data into the AutoCompleteTextView
@@ -813,7 +813,7 @@ class StoreFragment2 : BaseFragment() {
             args.putBoolean("IS_SEARCH", true)
             args.putString("SEARCH_QUERY", searchAdapter?.getItem(i).toString())
             f.arguments = args
-            childFragmentManager.m().v(R.id.frame_container, f).j()
+            childFragmentManager.beginTransaction().replace(R.id.frame_container, f).commit()
             // The suggestion list is emptied after a pick.
             searchAdapter?.clear()
         }
@@ -831,7 +831,7 @@ class StoreFragment2 : BaseFragment() {
     }
 
     private fun updateWelcomeBanner() {
-        val username = strings().getSpString(R.string.welcome_back_message, "welcome_back_message") + "\n" +
+        val username = getApplicationLevel().getLocalizedString(R.string.welcome_back_message, "welcome_back_message") + "\n" +
                 session?.getUserName()?.let {
                     DisplayUtils.formatDisplayName(
                         it
