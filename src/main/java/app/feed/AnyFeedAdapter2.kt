@@ -668,6 +668,8 @@ class AnyFeedAdapter2(private val activity: BaseActivity, private val listener: 
 
         companion object {
             private fun showContent(holder: ContinueWatchingHolder, position: Int) {
+                // bind hides the whole row until there is something to show.
+                holder.getBinding().root.visibility = View.VISIBLE
                 holder.getBinding().spacer.visibility = View.VISIBLE
                 holder.getBinding().spacer.layoutParams.height = RecyclerView.LayoutParams.WRAP_CONTENT
                 holder.adapter.showItem(position)
@@ -1070,6 +1072,8 @@ class AnyFeedAdapter2(private val activity: BaseActivity, private val listener: 
                 binding.recycler.adapter = adapter
                 binding.recycler.isNestedScrollingEnabled = false
 
+                // A recycled holder keeps the listener of the item it showed before.
+                binding.recycler.clearOnScrollListeners()
                 // Loads the next page once the last item is fully visible
                 binding.recycler.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {

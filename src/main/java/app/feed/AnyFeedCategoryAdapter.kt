@@ -97,7 +97,7 @@ class AnyFeedCategoryAdapter(
 
         // The category cover is the first course's cover. A null courses list passes null id,
         // version and cover to coverUrl.
-        val firstCourseInCategory = categoryItem.courses?.get(0)
+        val firstCourseInCategory = categoryItem.courses?.firstOrNull()
 
         val coverUrl = ImageLoader.buildCoverUrl(
             firstCourseInCategory?.id,

@@ -171,7 +171,7 @@ class AnyFeedPackageAdapter(private val activity: BaseActivity, val items: Array
                         binding.txtPrice.text = (currency + item.priceWithoutTax
                                 + item.priceEndingLabel)
                         binding.txtMrp.text = currency + item.mrp + item.priceEndingLabel
-                        binding.txtMrp.paintFlags = (binding.txtPrice.paintFlags
+                        binding.txtMrp.paintFlags = (binding.txtMrp.paintFlags
                                 or Paint.STRIKE_THRU_TEXT_FLAG)
                         binding.txtDiscount.text = ""
                     } else {
