@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.bumptech.glide.Glide;
 import com.galridex.applicationlevel.ApplicationLevel;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 import com.galridex.reader.R;
 
-public class OffersPagerAdapter extends a0_2 {
+public class OffersPagerAdapter extends FragmentStatePagerAdapter {
     /**
      * Both fields are static. Constructing a new adapter replaces the page width and offers seen
      * by every existing instance.
@@ -88,7 +88,7 @@ public class OffersPagerAdapter extends a0_2 {
             String offerUrl = bundle.getString("OFFER_URL");
 
             if (getActivity() != null)
-                Glide.with(getActivity()).load(imageUrl).T0(ImageTransitions.defaultTransition()).into(offerImage);
+                Glide.with(getActivity()).load(imageUrl).transition(ImageTransitions.defaultTransition()).into(offerImage);
 
             offerImage.setOnClickListener(v -> openOffer(offerUrl, v));
         }

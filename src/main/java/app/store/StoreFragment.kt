@@ -24,7 +24,6 @@ import androidx.viewpager.widget.ViewPager
 import app.adapters.OffersPagerAdapter
 import app.databinding.FragmentStoreOldBinding
 import network.RetrofitClient
-import co.s_2
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.galridex.reader.R
 import com.galridex.reader.activity.NotificationActivity
@@ -247,7 +246,7 @@ class StoreFragment : BaseFragment() {
             requireContext(), // context
             R.layout.item_course_search,   // single layout drop down view
             R.id.autoCompleteItem, // same id of autocomplete textview used in the above layout file
-            s_2.p()
+            ArrayList<String>()
         )
 
         // Suggestions can appear after a single typed character.

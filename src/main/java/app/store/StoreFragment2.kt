@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.galridex.reader.R
 import app.databinding.FragmentStoreBinding
-import app.databinding.SidebarBinding
+import app.databinding.StoreCarouselBinding
 import app.feed.AnyFeedAdapter2
 import app.feed.AnyFeedViewType
 import app.feed.StoreSection
@@ -58,7 +58,7 @@ class StoreFragment2 : BaseFragment() {
     private var layoutManager: WrapContentLinearLayoutManager? = null
     private var loggedIn: Boolean = false
     private val TAG = "StoreFragment"
-    var sidebarBinding: SidebarBinding? = null
+    var sidebarBinding: StoreCarouselBinding? = null
 
     /**
      * Only buildHomeFeed assigns the adapter, so it stays null on the offline path.
@@ -109,7 +109,7 @@ class StoreFragment2 : BaseFragment() {
 
         binding.menuButton.setOnClickListener {
             homeActivity?.binding?.drawerLayout
-                ?.K(Gravity.LEFT)
+                ?.openDrawer(Gravity.LEFT)
         }
 
         binding.searchButton.setOnClickListener {
@@ -165,7 +165,7 @@ class StoreFragment2 : BaseFragment() {
                     }
             // On sign-up the greeting switches to welcome_again and uses the user name as stored,
             // without formatDisplayName.
-            if (homeActivity != null && homeActivity!!.isSignUp()) {
+            if (homeActivity != null && homeActivity!!.isSignUp) {
                 username = "${
                     getApplicationLevel().getLocalizedString(
                         R.string.welcome_again,
@@ -799,7 +799,7 @@ class StoreFragment2 : BaseFragment() {
     }
 
     fun setupSearchView() {
-        searchAdapter = ArrayAdapter(requireContext(), R.layout.item_course_search, R.id.autoCompleteItem, emptyList<String>())
+        searchAdapter = ArrayAdapter(requireContext(), R.layout.item_course_search, R.id.autoCompleteItem, ArrayList<String>())
         binding.actvSearch.threshold = 1 //will start working from first character
 
         binding.actvSearch.setAdapter(searchAdapter) //setting the adapter data into the AutoCompleteTextView
@@ -813,7 +813,7 @@ class StoreFragment2 : BaseFragment() {
             args.putBoolean("IS_SEARCH", true)
             args.putString("SEARCH_QUERY", searchAdapter?.getItem(i).toString())
             f.arguments = args
-            childFragmentManager.m().v(R.id.frame_container, f).j()
+            childFragmentManager.beginTransaction().replace(R.id.frame_container, f).commit()
             // The suggestion list is emptied after a pick.
             searchAdapter?.clear()
         }
