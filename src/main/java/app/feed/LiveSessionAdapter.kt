@@ -396,6 +396,7 @@ class LiveSessionAdapter(val activity: BaseActivity, var items : ArrayList<LiveS
     }
 
     /** Shows itemList in place of the current items. */
+    @JvmName("replaceItems")
     fun setItems(itemList: ArrayList<LiveSessionModel>) {
         items = itemList
         notifyDataSetChanged()

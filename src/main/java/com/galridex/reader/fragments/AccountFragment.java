@@ -33,7 +33,7 @@ public class AccountFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         SessionUtility session = SessionUtility.getInstance(requireContext());
-        ((TextView) view.findViewById(R.id.account_name)).setText(session.getUserInfoByString("fname"));
+        ((TextView) view.findViewById(R.id.account_name)).setText(session.getUserInfoByStringKey("fname"));
         ((TextView) view.findViewById(R.id.account_email)).setText(session.getEmail());
         view.findViewById(R.id.log_out_button).setOnClickListener(v -> AppUtils.logout(requireActivity()));
     }

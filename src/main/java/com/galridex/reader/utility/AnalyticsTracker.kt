@@ -16,6 +16,7 @@ object AnalyticsTracker {
 
     /** The names of the events. */
     object AnalyticsEvents {
+        const val offerClickEvent = "offer_clicked"
         @JvmStatic fun account() = "account"
         @JvmStatic fun accountChecked() = "account_checked"
         @JvmStatic fun checkoutSource() = "app_checkout"
@@ -42,6 +43,7 @@ object AnalyticsTracker {
 
     /** The names of the events' properties. */
     object AccountKeys {
+        const val isExternalKey = "is_external"
         @JvmStatic fun courseIdKey() = "course_id"
         @JvmStatic fun hasVariantsKey() = "has_variants"
         @JvmStatic fun isPackageKey() = "is_package"

@@ -718,4 +718,9 @@ public class SessionUtility {
             return new JSONArray();
         }
     }
+
+    /** The address of the organisation's own website, when it has one. */
+    public String getBaseUrl() {
+        return getOrganizationInfoByString("baseUrl");
+    }
 }

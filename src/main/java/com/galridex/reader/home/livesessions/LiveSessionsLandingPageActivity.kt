@@ -81,8 +81,8 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, L
 
     private var downloadReceiver: BroadcastReceiver? = null
 
-    private val viewModel: LiveSessionsViewModel by viewModels()
-    override fun getViewModel(): LiveSessionsViewModel = viewModel
+    private val liveSessionsViewModel: LiveSessionsViewModel by viewModels()
+    override fun getViewModel(): LiveSessionsViewModel = liveSessionsViewModel
 
     private var isPaidFlag: Boolean = false
     private var batchFull: Boolean = false

@@ -92,8 +92,8 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
     private var profileImageView: AppCompatImageView? = null
     private var isSocialLogin = false
     private var screenKey = "custom_fields"
-    private val viewModel: SignupViewModel by viewModels()
-    override fun getViewModel(): SignupViewModel = viewModel
+    private val signupViewModel: SignupViewModel by viewModels()
+    override fun getViewModel(): SignupViewModel = signupViewModel
     private var phoneEditText: AppCompatEditText? = null
     private var countryCodePicker: CountryCodePicker? = null
     private var fullPhoneNumber: String = ""

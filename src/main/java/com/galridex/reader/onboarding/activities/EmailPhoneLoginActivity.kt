@@ -104,7 +104,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<SignupViewState, SignupEvent, Si
 
 
     private val tag = "EmailPhoneNumberActivit"
-    private val viewModel: SignupViewModel by viewModels()
+    private val signupViewModel: SignupViewModel by viewModels()
 
 
     private val inputStateFlow = MutableStateFlow("")
@@ -2173,7 +2173,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<SignupViewState, SignupEvent, Si
             }.show()
     }
 
-    override fun getViewModel(): SignupViewModel = viewModel
+    override fun getViewModel(): SignupViewModel = signupViewModel
 
     fun provideViewModel(): SignupViewModel {
         return viewModel
