@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.galridex.reader.R;
+import app.databinding.FragmentLibraryBinding;
 
 /**
  * The library tab, where the learner's courses are kept.
@@ -23,6 +23,6 @@ public class LibraryFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_library_tab, container, false);
+        return FragmentLibraryBinding.inflate(inflater, container, false).getRoot();
     }
 }

@@ -12,7 +12,7 @@ import com.galridex.reader.utility.ReportPostTask
 import com.galridex.reader.utility.ReportUserTask
 
 import app.adapters.ReportReasonAdapter
-import app.databinding.ReportBlockBinding
+import app.databinding.ActivityReportBlockBinding as ReportBlockBinding
 
 import com.galridex.reader.R.array as ArrayRes
 import com.galridex.reader.R.color as ColorRes

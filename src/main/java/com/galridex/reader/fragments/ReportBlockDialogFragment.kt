@@ -18,7 +18,7 @@ import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.activity.CommentDetailActivity
 import com.galridex.reader.home.activities.HomeActivity
 import com.galridex.reader.utility.CheckUserTask
-import app.databinding.ReportBlockBinding2
+import app.databinding.DialogReportBlockBinding as ReportBlockBinding2
 import com.galridex.reader.R
 
 class ReportBlockDialogFragment : DialogFragment() {
