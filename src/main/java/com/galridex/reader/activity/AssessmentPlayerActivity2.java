@@ -54,7 +54,7 @@ import app.adapters.QuizSectionAdapter;
 import app.adapters.QuizState;
 import app.api.ApiClient;
 import app.api.HttpResponse;
-import app.databinding.ActivityQuizBinding;
+import app.databinding.ActivityAssessmentPlayer2Binding;
 import app.livesession.QuizViewModel;
 
 import java.io.BufferedInputStream;
@@ -97,7 +97,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
      * cancels sectionTimer.
      */
     public static CountDownTimer sectionTimer, feedbackTimer;
-    private ActivityQuizBinding binding;
+    private ActivityAssessmentPlayer2Binding binding;
     private ExamSession quizManager;
     private SessionUtility sessionUtility;
     private QuizViewModel viewModel;

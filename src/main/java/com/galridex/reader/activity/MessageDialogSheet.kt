@@ -12,7 +12,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-import app.databinding.MessageDialogBinding
+import app.databinding.QuitQuizDialogFragmentBinding as MessageDialogBinding
 import app.livesession.QuizViewModel
 
 import com.galridex.reader.R.style as StyleRes

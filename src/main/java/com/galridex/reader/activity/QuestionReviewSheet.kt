@@ -17,7 +17,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.utility.ExamSession
 
-import app.databinding.QuestionReviewBinding
+import app.databinding.QuestionViewDialogFragmentBinding as QuestionReviewBinding
 import app.livesession.QuizViewModel
 
 import com.galridex.reader.R.string as StringRes

@@ -12,7 +12,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-import app.databinding.QuizSummaryBinding2
+import app.databinding.SectionInfoDialogFragmentBinding as QuizSummaryBinding2
 import app.livesession.QuizViewModel
 
 import com.galridex.reader.R.string as StringRes

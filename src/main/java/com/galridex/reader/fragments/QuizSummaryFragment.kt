@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.galridex.reader.R
-import app.databinding.QuizSummaryBinding
+import app.databinding.FragmentQuizSummaryBinding as QuizSummaryBinding
 import app.livesession.QuizViewModel
 import leaderboard.QuizSummaryScreen
 import n0.z_2
