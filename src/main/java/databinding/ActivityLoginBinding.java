@@ -15,6 +15,8 @@ import androidx.compose.ui.platform.ComposeView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import app.databinding.LayoutProgressLightBinding;
+
 import com.galridex.reader.R;
 import com.google.android.material.button.MaterialButton;
 import com.rilixtech.widget.countrycodepicker.CountryCodePicker;
@@ -141,7 +143,7 @@ public final class ActivityLoginBinding implements ViewBinding {
   public final AppCompatImageView ivSkip;
 
   @NonNull
-  public final LayoutProgressBinding progressLayout;
+  public final LayoutProgressLightBinding progressLayout;
 
   private ActivityLoginBinding(@NonNull FrameLayout rootView,
       @NonNull LinearLayoutCompat layoutHeader,
@@ -182,7 +184,7 @@ public final class ActivityLoginBinding implements ViewBinding {
       @NonNull LinearLayoutCompat layoutSkip,
       @NonNull AppCompatTextView tvSkip,
       @NonNull AppCompatImageView ivSkip,
-      @NonNull LayoutProgressBinding progressLayout) {
+      @NonNull LayoutProgressLightBinding progressLayout) {
     this.rootView = rootView;
     this.layoutHeader = layoutHeader;
     this.tvAppName = tvAppName;
@@ -483,7 +485,7 @@ public final class ActivityLoginBinding implements ViewBinding {
       if (progressLayoutView == null) {
         break missingId;
       }
-      LayoutProgressBinding progressLayout = LayoutProgressBinding.bind(progressLayoutView);
+      LayoutProgressLightBinding progressLayout = LayoutProgressLightBinding.bind(progressLayoutView);
 
       return new ActivityLoginBinding((FrameLayout) rootView, layoutHeader, tvAppName, layoutContent, layoutSuggestLogin, tvSuggestLogin, btnSuggestedLogin, layoutLoginOptions, btnPhone, btnEmail, btnGoogle, btnFacebook, btnKakao, layoutSocialIcons, tvOrContinueWith, layoutGoogle, layoutFacebook, layoutEmail, layoutKakaoEmailVerification, tvEmailVerification, tvKakaoEmailMessage, tvTerms, layoutPhoneLogin, tvMobileLoginTitle, countryCodePicker, editProfilePhone, tvMobileLoginError, btnGetOtp, composeSocialLogin, tvCreateAccount, tvTermsPhone, layoutPostPayment, btnSignUp, layoutSignUp, tvSignUpLabel, tvSignUpAction, layoutSkip, tvSkip, ivSkip, progressLayout);
     }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.databinding.DataBindingComponent;
 
 import com.galridex.reader.R;
 import com.google.android.material.button.MaterialButton;
@@ -18,7 +19,7 @@ import com.google.android.material.button.MaterialButton;
 public class DialogCodeAppliedBinding extends ButtonWithTwoTextsBinding {
 
     /** Finds the three views under root; the data-binding mapper calls this with the inflated layout. */
-    public DialogCodeAppliedBinding(@Nullable Object bindingComponent, @NonNull View root) {
+    public DialogCodeAppliedBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0,
                 (MaterialButton) require(root, R.id.action_button),
                 (AppCompatTextView) require(root, R.id.txt_sub_title),

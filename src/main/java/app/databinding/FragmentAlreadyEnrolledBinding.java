@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import com.galridex.reader.R;
 import com.google.android.material.button.MaterialButton;
@@ -25,7 +26,7 @@ public class FragmentAlreadyEnrolledBinding extends ViewDataBinding {
     public final MaterialButton openOrderButton;
 
     /** Finds every view under root; the data-binding mapper calls this with the inflated layout. */
-    public FragmentAlreadyEnrolledBinding(@Nullable Object bindingComponent, @NonNull View root) {
+    public FragmentAlreadyEnrolledBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
         messageText = require(root, R.id.message_text);
         closeButton = require(root, R.id.close_button);

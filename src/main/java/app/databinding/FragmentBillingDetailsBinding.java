@@ -12,6 +12,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.databinding.ViewDataBinding;
 import com.galridex.reader.R;
@@ -81,7 +82,7 @@ public class FragmentBillingDetailsBinding extends ViewDataBinding {
     public final MaterialButton submitButton;
 
     /** Finds every view under root; the data-binding mapper calls this with the inflated layout. */
-    public FragmentBillingDetailsBinding(@Nullable Object bindingComponent, @NonNull View root) {
+    public FragmentBillingDetailsBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
         scrollView = require(root, R.id.scroll_view);
         physicalGoodsNote = require(root, R.id.physical_goods_note);

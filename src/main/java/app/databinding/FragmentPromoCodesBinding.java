@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 import com.galridex.reader.R;
@@ -49,7 +50,7 @@ public class FragmentPromoCodesBinding extends ViewDataBinding {
     public final TextView noPromoCodesText;
 
     /** Finds every view under root; the data-binding mapper calls this with the inflated layout. */
-    public FragmentPromoCodesBinding(@Nullable Object bindingComponent, @NonNull View root) {
+    public FragmentPromoCodesBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
         promoCodeCard = require(root, R.id.promo_code_card);
         promoCodeInput = require(root, R.id.promo_code_input);

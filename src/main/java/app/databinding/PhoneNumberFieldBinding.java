@@ -2,30 +2,24 @@ package app.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.appcompat.widget.LinearLayoutCompat;
-import androidx.viewbinding.ViewBinding;
-import androidx.viewbinding.ViewBindings;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
 
-import com.galridex.reader.R;
 import com.google.android.material.card.MaterialCardView;
 import com.rilixtech.widget.countrycodepicker.CountryCodePicker;
 
+import com.galridex.reader.R;
+
 /**
- * View binding of item_field_phone_number: a labelled phone number with its country code.
+ * Base for the item_field_phone_number layout. The concrete instance comes from inflateInternal,
+ * not from a constructor call here.
  */
-public final class PhoneNumberFieldBinding implements ViewBinding {
-  @NonNull
-  private final LinearLayoutCompat rootView;
-
-  @NonNull
-  public final AppCompatTextView helperText;
-
+public abstract class PhoneNumberFieldBinding extends ViewDataBinding {
   @NonNull
   public final MaterialCardView cardView;
 
@@ -33,83 +27,38 @@ public final class PhoneNumberFieldBinding implements ViewBinding {
   public final CountryCodePicker countryCodePicker;
 
   @NonNull
-  public final AppCompatEditText edtPhoneNumber;
+  public final AppCompatEditText phoneNumberEdit;
 
   @NonNull
   public final AppCompatTextView captionText;
 
-  private PhoneNumberFieldBinding(@NonNull LinearLayoutCompat rootView,
-      @NonNull AppCompatTextView helperText,
-      @NonNull MaterialCardView cardView,
-      @NonNull CountryCodePicker countryCodePicker,
-      @NonNull AppCompatEditText edtPhoneNumber,
-      @NonNull AppCompatTextView captionText) {
-    this.rootView = rootView;
-    this.helperText = helperText;
+  @NonNull
+  public final AppCompatTextView helperText;
+
+  protected PhoneNumberFieldBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      MaterialCardView cardView, CountryCodePicker countryCodePicker,
+      AppCompatEditText phoneNumberEdit, AppCompatTextView captionText,
+      AppCompatTextView helperText) {
+    super(_bindingComponent, _root, _localFieldCount);
     this.cardView = cardView;
     this.countryCodePicker = countryCodePicker;
-    this.edtPhoneNumber = edtPhoneNumber;
+    this.phoneNumberEdit = phoneNumberEdit;
     this.captionText = captionText;
-  }
-
-  @Override
-  @NonNull
-  public LinearLayoutCompat getRoot() {
-    return rootView;
+    this.helperText = helperText;
   }
 
   @NonNull
   public static PhoneNumberFieldBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
+    // The result is ignored. The one-argument inflate always passes a null component instead.
+    DataBindingUtil.getDefaultComponent();
+    return inflate(inflater, null);
   }
 
   @NonNull
-  public static PhoneNumberFieldBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
-      boolean attachToParent) {
-    View root = inflater.inflate(R.layout.item_field_phone_number, parent, false);
-    if (attachToParent) {
-      parent.addView(root);
-    }
-    return bind(root);
-  }
-
-  @NonNull
-  public static PhoneNumberFieldBinding bind(@NonNull View rootView) {
-    int id;
-    missingId: {
-      id = R.id.helper_text;
-      AppCompatTextView helperText = ViewBindings.findChildViewById(rootView, id);
-      if (helperText == null) {
-        break missingId;
-      }
-
-      id = R.id.card_view;
-      MaterialCardView cardView = ViewBindings.findChildViewById(rootView, id);
-      if (cardView == null) {
-        break missingId;
-      }
-
-      id = R.id.country_code_picker;
-      CountryCodePicker countryCodePicker = ViewBindings.findChildViewById(rootView, id);
-      if (countryCodePicker == null) {
-        break missingId;
-      }
-
-      id = R.id.edt_phone_number;
-      AppCompatEditText edtPhoneNumber = ViewBindings.findChildViewById(rootView, id);
-      if (edtPhoneNumber == null) {
-        break missingId;
-      }
-
-      id = R.id.caption_text;
-      AppCompatTextView captionText = ViewBindings.findChildViewById(rootView, id);
-      if (captionText == null) {
-        break missingId;
-      }
-
-      return new PhoneNumberFieldBinding((LinearLayoutCompat) rootView, helperText, cardView, countryCodePicker, edtPhoneNumber, captionText);
-    }
-    String missingId = rootView.getResources().getResourceName(id);
-    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  public static PhoneNumberFieldBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable Object component) {
+    // Always inflates detached with no parent, so callers add the root themselves. The cast
+    // assumes this layout yields a PhoneNumberFieldBinding.
+    return (PhoneNumberFieldBinding)ViewDataBinding.inflateInternal(inflater, R.layout.item_field_phone_number, null, false, component);
   }
 }

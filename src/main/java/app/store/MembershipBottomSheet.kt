@@ -25,7 +25,7 @@ import com.galridex.reader.utility.BundleKeys
 import com.galridex.reader.utility.ImageLoader
 import com.galridex.reader.utility.PriceFormatter
 import com.galridex.reader.utility.PurchaseLauncher
-import app.databinding.MembershipBottomSheetBinding
+import app.databinding.DialogMembershipBinding as MembershipBottomSheetBinding
 import com.google.android.material.R as DesignR
 import com.galridex.reader.R
 

@@ -21,7 +21,7 @@ import com.galridex.reader.utility.AppUtils
 import com.galridex.reader.utility.BundleKeys
 import com.galridex.reader.utility.ImageLoader
 import com.galridex.reader.utility.SupportContacts
-import app.databinding.ActivityBillingDetailsBinding
+import app.databinding.ActivityBillingDetailsNewBinding as ActivityBillingDetailsBinding
 import org.json.JSONArray
 import org.json.JSONObject
 import com.galridex.reader.R.color as ColorRes

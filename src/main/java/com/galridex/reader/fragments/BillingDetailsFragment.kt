@@ -45,11 +45,11 @@ import com.galridex.reader.R
 import app.store.BaseFragment
 import app.api.ApiClient
 import app.databinding.FragmentBillingDetailsBinding
-import app.databinding.ItemDateFieldBinding
-import app.databinding.ItemImageFieldBinding
-import app.databinding.ItemListFieldBinding
-import app.databinding.ItemRadioFieldBinding
-import app.databinding.ItemTextFieldBinding
+import app.databinding.ItemFieldDateBinding as ItemDateFieldBinding
+import app.databinding.ItemFieldUploadImageBinding as ItemImageFieldBinding
+import app.databinding.ItemFieldListPickerBillingDetailsBinding as ItemListFieldBinding
+import app.databinding.ItemFieldRadioGroupBinding as ItemRadioFieldBinding
+import app.databinding.ItemFieldInputLayoutBillingDetailsBinding as ItemTextFieldBinding
 import app.databinding.PhoneNumberFieldBinding
 import org.json.JSONArray
 import org.json.JSONObject
@@ -700,7 +700,7 @@ class BillingDetailsFragment : BaseFragment() {
         private val field: UserProfileField
     ) : TextWatcher {
         override fun afterTextChanged(s: Editable?) {
-            val valEntered = binding.edtPhoneNumber.text.toString()
+            val valEntered = binding.phoneNumberEdit.text.toString()
             // An emptied box stores "" rather than removing the key, and the required-field check
             // treats that as missing.
             if (valEntered.isEmpty()) {
@@ -834,7 +834,7 @@ class BillingDetailsFragment : BaseFragment() {
     private fun addPhoneField(field: UserProfileField) {
         // inflate XML layout for phone number field
         val binding = PhoneNumberFieldBinding.inflate(layoutInflater)
-        phoneInput = binding.edtPhoneNumber
+        phoneInput = binding.phoneNumberEdit
         countryCodePicker = binding.countryCodePicker
         this.binding.llMain.addView(binding.root)
         binding.helperText.text = field.label
@@ -845,12 +845,12 @@ class BillingDetailsFragment : BaseFragment() {
         binding.cardView.setStrokeWidth(DisplayUtils.dpToPx(1))
         // limit the phone input width for the vidyalankar app
         if (isVidyalankarApp) {
-            binding.edtPhoneNumber.maxEms = 10
+            binding.phoneNumberEdit.maxEms = 10
         }
-        binding.edtPhoneNumber.setOnFocusChangeListener { v, hasFocus ->
+        binding.phoneNumberEdit.setOnFocusChangeListener { v, hasFocus ->
             onPhoneFocusChanged(binding,v,hasFocus)
         }
-        binding.edtPhoneNumber.addTextChangedListener(PhoneTextWatcher(binding, this, field))
+        binding.phoneNumberEdit.addTextChangedListener(PhoneTextWatcher(binding, this, field))
         setupPhoneCountryCode() }
 
     private fun onPhoneFocusChanged(binding: PhoneNumberFieldBinding, v: View?, hasFocus: Boolean) { // change border color when editing text

@@ -13,7 +13,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import app.api.ApiClient
 import app.api.HttpResponse
-import databinding.FragmentBillingDetailsCheckoutV2Binding
+import app.databinding.FragmentBillingDetailsCheckoutV2Binding
 import com.galridex.reader.activity.OrderDetailsActivity
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.utility.AppUtils

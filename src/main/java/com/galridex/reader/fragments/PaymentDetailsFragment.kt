@@ -56,7 +56,7 @@ import com.galridex.reader.utility.AppUtils
 import com.galridex.reader.utility.BundleKeys
 import com.galridex.reader.utility.EventLogger
 import com.galridex.reader.utility.PriceFormatter
-import databinding.FragmentPaymentDetailsBinding
+import app.databinding.FragmentPaymentDetailsBinding
 import java.io.IOException
 import java.text.NumberFormat
 import java.text.ParseException

@@ -26,7 +26,7 @@ import com.galridex.reader.R.drawable as DrawableRes
 import com.galridex.reader.R.string as StringRes
 import com.galridex.reader.R.style as StyleRes
 
-import databinding.PaymentSheetBinding
+import app.databinding.BottomsheetPaymentOptionBinding as PaymentSheetBinding
 import checkout.PaymentOptionViewModel
 import listeners.PaymentListener
 

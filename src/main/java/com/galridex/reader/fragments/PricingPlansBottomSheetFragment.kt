@@ -17,7 +17,7 @@ import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.entities.ProductVariantOld
 import com.galridex.reader.R.id as IdRes
 import com.galridex.reader.R.string as StringRes
-import app.databinding.PricingPlansBottomSheetBinding
+import app.databinding.BottomsheetPickPlanBinding as PricingPlansBottomSheetBinding
 import app.adapters.PricingPlansAdapterNew
 
 /**

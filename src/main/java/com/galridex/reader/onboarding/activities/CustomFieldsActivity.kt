@@ -47,12 +47,12 @@ import com.galridex.reader.utility.SignupPayloadBuilder
 import com.galridex.reader.utility.DownloadUtils
 import com.galridex.reader.utility.ImageLoader
 import com.galridex.reader.utility.PriceFormatter
-import databinding.ActivityCustomFieldsBinding
-import app.databinding.ItemDateFieldBinding
-import app.databinding.ItemImageFieldBinding
-import app.databinding.ItemListFieldBinding
-import app.databinding.ItemRadioFieldBinding
-import app.databinding.ItemTextFieldBinding
+import app.databinding.ActivityCustomFieldsBinding
+import app.databinding.ItemFieldDateBinding as ItemDateFieldBinding
+import app.databinding.ItemFieldUploadImageBinding as ItemImageFieldBinding
+import app.databinding.ItemFieldListPickerBinding as ItemListFieldBinding
+import app.databinding.ItemFieldRadioGroupBinding as ItemRadioFieldBinding
+import app.databinding.ItemFieldInputLayoutBinding as ItemTextFieldBinding
 import app.databinding.PhoneNumberFieldBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -391,12 +391,12 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
 
         // Only one phone input is tracked. If several fields map to phone, the last one built is
         // the one read later.
-        phoneEditText = block.edtPhoneNumber
+        phoneEditText = block.phoneNumberEdit
         countryCodePicker = block.countryCodePicker
 
         // The watcher is attached before the prefill so the prefilled number is also written to
         // userJson.
-        block.edtPhoneNumber.addTextChangedListener(PhoneTextWatcher(block, this, field))
+        block.phoneNumberEdit.addTextChangedListener(PhoneTextWatcher(block, this, field))
 
         prefillPhoneNumber()
     }
@@ -1190,7 +1190,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
          * "+15550100".
          */
         override fun afterTextChanged(s: Editable) {
-            val phone = binding.edtPhoneNumber.text.toString()
+            val phone = binding.phoneNumberEdit.text.toString()
             if (phone.isEmpty()) {
                 activity.userJson.put(field.key, "")
             } else {

@@ -36,7 +36,7 @@ import com.galridex.reader.utility.DisplayUtils
 import com.galridex.reader.utility.DownloadUtils
 import com.galridex.reader.utility.SignupPayloadBuilder
 import com.galridex.reader.utility.SmsBroadcastReceiver
-import com.galridex.reader.onboarding.activities.EmailPhoneLoginBinding
+import app.databinding.ActivityEmailPhoneLoginBinding as EmailPhoneLoginBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow

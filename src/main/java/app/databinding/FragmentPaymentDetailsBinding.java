@@ -1,4 +1,4 @@
-package databinding;
+package app.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import com.galridex.reader.R;
 import com.google.android.material.button.MaterialButton;
@@ -81,7 +82,7 @@ public class FragmentPaymentDetailsBinding extends ViewDataBinding {
     public final MaterialButton btnPayNow;
 
     /** Finds every view under root; the data-binding mapper calls this with the inflated layout. */
-    public FragmentPaymentDetailsBinding(@Nullable Object bindingComponent, @NonNull View root) {
+    public FragmentPaymentDetailsBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
         txtEditDetails = require(root, R.id.txt_edit_details);
         subTotalContainer = require(root, R.id.sub_total_container);

@@ -1,4 +1,4 @@
-package databinding;
+package app.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,6 +7,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import com.galridex.reader.R;
 import com.google.android.material.textfield.TextInputLayout;
@@ -35,7 +36,7 @@ public class FragmentBillingDetailsCheckoutV2Binding extends ViewDataBinding {
     public final AutoCompleteTextView stateActv;
 
     /** Finds every view under root; the data-binding mapper calls this with the inflated layout. */
-    public FragmentBillingDetailsCheckoutV2Binding(@Nullable Object bindingComponent, @NonNull View root) {
+    public FragmentBillingDetailsCheckoutV2Binding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
         edtName = require(root, R.id.edt_name);
         edtEmail = require(root, R.id.edt_email);

@@ -1,0 +1,105 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.galridex.reader.R;
+import com.google.android.material.card.MaterialCardView;
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+
+/**
+ * Data binding of item_field_input_layout (layout tag "layout/item_field_input_layout_0"), with no
+ * variables: a labelled text field of the sign-up profile form, with its required-field message.
+ */
+public class ItemFieldInputLayoutBinding extends ViewDataBinding {
+  @NonNull
+  public final AppCompatTextView captionText;
+
+  @NonNull
+  public final MaterialCardView cardView;
+
+  @NonNull
+  public final TextInputLayout inputLayout;
+
+  @NonNull
+  public final TextInputEditText edt;
+
+  @NonNull
+  public final AppCompatTextView helperText;
+
+  public ItemFieldInputLayoutBinding(@Nullable DataBindingComponent bindingComponent,
+      @NonNull View root) {
+    super(bindingComponent, root, 0);
+    this.captionText = require(root, R.id.caption_text);
+    this.cardView = require(root, R.id.card_view);
+    this.inputLayout = require(root, R.id.input_layout);
+    this.edt = require(root, R.id.edt);
+    this.helperText = require(root, R.id.helper_text);
+    // The layout tag has served to pick this binding; the root then carries the binding itself.
+    root.setTag(null);
+    setRootTag(root);
+  }
+
+  @NonNull
+  public static ItemFieldInputLayoutBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static ItemFieldInputLayoutBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.item_field_input_layout, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ItemFieldInputLayoutBinding bind(@NonNull View root) {
+    return new ItemFieldInputLayoutBinding(DataBindingUtil.getDefaultComponent(), root);
+  }
+
+  private static <T extends View> T require(View root, int id) {
+    T view = ViewBindings.findChildViewById(root, id);
+    if (view == null) {
+      throw new NullPointerException("Missing required view with ID: "
+          .concat(root.getResources().getResourceName(id)));
+    }
+    return view;
+  }
+
+  /** The layout has no variables: nothing to bind, nothing to observe. */
+  @Override
+  public void invalidateAll() {
+  }
+
+  @Override
+  public boolean hasPendingBindings() {
+    return false;
+  }
+
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
+  protected void executeBindings() {
+  }
+}
