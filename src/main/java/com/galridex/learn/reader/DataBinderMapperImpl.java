@@ -28,7 +28,7 @@ import app.databinding.ActivityAssessmentPlayer2Binding;
 import app.databinding.FragmentBillingDetailsCheckoutV2Binding;
 import app.databinding.BottomsheetPickPlanBinding;
 import app.databinding.ItemFieldInputLayoutBinding;
-import app.databinding.AssessmentInstructionDialog;
+import app.databinding.ActivityBillingDetailsNewBinding;
 import app.databinding.FragmentCommunityBinding;
 import app.databinding.ActivityYtLiveBinding;
 import app.databinding.FragmentStoreOldBinding;
@@ -61,19 +61,19 @@ import app.databinding.QuitQuizDialogFragmentBinding;
 import app.databinding.BottomsheetCertificateLockedBinding;
 import app.databinding.FragmentPaymentDetailsBinding;
 import app.databinding.ItemFieldUploadImageBinding;
-import app.databinding.LiveSessionsLandingState;
+import app.databinding.ActivityEmailPhoneLoginBinding;
 import app.databinding.DialogReportBlockBinding;
 import app.databinding.QuizSectionBinding;
 import app.databinding.BottomsheetChapterLockedBinding;
 import app.databinding.FragmentPaymentFailedBinding;
-import app.databinding.AppUtils;
+import app.databinding.DownloadQualityBottomSheetBinding;
 import app.databinding.ItemMembershipChecklistBinding;
 import app.databinding.ReaderSettingLayoutNewBinding;
 import app.databinding.BottomsheetCourseReviewBinding;
 import app.databinding.ItemBlockedUserBinding;
 import app.databinding.PollDetailBinding;
 import app.databinding.PollStatBinding;
-import app.databinding.PollState;
+import app.databinding.BottomsheetDownloadConfirmationBinding;
 
 /**
  * Maps layout resource ids from LayoutRes to their binding classes. The resource id is translated
@@ -381,7 +381,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_ACTIVITYBILLINGDETAILSNEW: {
         if ("layout/activity_billing_details_new_0".equals(tag)) {
-          return new AssessmentInstructionDialog(component, view);
+          return new ActivityBillingDetailsNewBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for activity_billing_details_new is invalid. Received: " + tag);
       }
@@ -411,7 +411,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_ACTIVITYEMAILPHONELOGIN: {
         if ("layout/activity_email_phone_login_0".equals(tag)) {
-          return new LiveSessionsLandingState(component, view);
+          return new ActivityEmailPhoneLoginBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for activity_email_phone_login is invalid. Received: " + tag);
       }
@@ -477,7 +477,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_BOTTOMSHEETDOWNLOADCONFIRMATION: {
         if ("layout/bottomsheet_download_confirmation_0".equals(tag)) {
-          return new PollState(component, view);
+          return new BottomsheetDownloadConfirmationBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for bottomsheet_download_confirmation is invalid. Received: " + tag);
       }
@@ -537,7 +537,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_DOWNLOADQUALITYBOTTOMSHEET: {
         if ("layout/download_quality_bottom_sheet_0".equals(tag)) {
-          return new AppUtils(component, view);
+          return new DownloadQualityBottomSheetBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for download_quality_bottom_sheet is invalid. Received: " + tag);
       }
