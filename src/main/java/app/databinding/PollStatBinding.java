@@ -11,7 +11,7 @@ import com.galridex.reader.models.AnswerAttemptStat;
 import com.galridex.reader.utility.PollBindingsKt;
 
 import app.livesession.LiveClassViewModel;
-import text.AnswerTextUtils;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 @SuppressWarnings("unused")
 public class PollStatBinding extends PollStatBindingBase {
@@ -171,7 +171,7 @@ public class PollStatBinding extends PollStatBindingBase {
         // change alone leaves them as they are.
         if ((dirtyFlags & 0x12L) != 0) {
 
-            AnswerTextUtils.setText(this.tvOption, statOption);
+            TextViewBindingAdapter.setText(this.tvOption, statOption);
             PollBindingsKt.setPollProgress(this.progressIndicator, statAttemptPercentage);
         }
     }

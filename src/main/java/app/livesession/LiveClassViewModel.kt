@@ -9,11 +9,12 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import app.livedata.FlagLiveData
+import app.common.BooleanLiveData as FlagLiveData
 import network.RetrofitClient
-import app.tasks.NotesDownloadTask
+import events.EventPublisher
 import com.galridex.reader.home.livesessions.LiveSessionEvent
 import com.galridex.reader.models.LeaderBoardDetail
+import com.galridex.reader.models.LiveClassResponse as LiveSessionDetail
 import com.galridex.reader.models.PollAnswerStats
 import com.galridex.reader.models.PollDetail
 import com.galridex.reader.retrofit.ApiInterface
@@ -44,7 +45,7 @@ class LiveClassViewModel(application: Application) : AndroidViewModel(applicatio
 
     private val pollOpen : MutableLiveData<Boolean> = MutableLiveData(false)
     private val pollEnded : MutableLiveData<Boolean> = MutableLiveData(false)
-    private val pollState : MutableLiveData<Int> = MutableLiveData(PollState.NO_POLL.code)
+    private val pollState : MutableLiveData<String> = MutableLiveData(PollState.NO_POLL.value)
     private val pollStarted : MutableLiveData<Boolean> = MutableLiveData(false)
     private val pollSubmitted : FlagLiveData = FlagLiveData()
 
@@ -79,11 +80,11 @@ class LiveClassViewModel(application: Application) : AndroidViewModel(applicatio
             // the file is only enqueued two seconds later.
             _downloadState.value = DownloadState.Downloading
             val apiService = RetrofitClient.getClient().create(ApiInterface::class.java)
-            val notesResponse = apiService.downloadLiveVideoNotes(videoId = videoId, classId = classId)
+            val notesResponse = apiService.downloadLiveVideoNotes(videoId = videoId, isWebinar = classId.orEmpty())
             if (notesResponse is NetworkResponse.Success) {
                 // A successful response is required to carry a body.
                 notesResponse.body!!.let {
-                    NotesDownloadTask(LiveSessionEvent.DownloadNotesSuccess(it))
+                    EventPublisher(LiveSessionEvent.NotesDownloaded(it))
                     downloadAfterDelay(getApplication<Application>(), it.pdfUrl, "notes", videoId)
                     _downloadState.value = DownloadState.Completed
                 }
@@ -120,7 +121,7 @@ class LiveClassViewModel(application: Application) : AndroidViewModel(applicatio
 
     fun getDetailError(): LiveData<Boolean> = detailError
 
-    fun getPollState(): LiveData<Int> = pollState
+    fun getPollState(): LiveData<String> = pollState
 
     fun getPollStarted(): LiveData<Boolean> = pollStarted
 
@@ -160,7 +161,7 @@ class LiveClassViewModel(application: Application) : AndroidViewModel(applicatio
         pollDetail.value = null
         pollStats.value = null
 
-        pollState.value = PollState.NO_POLL.code
+        pollState.value = PollState.NO_POLL.value
         pollStarted.value = false
         pollEnded.value = false
 
@@ -184,7 +185,7 @@ class LiveClassViewModel(application: Application) : AndroidViewModel(applicatio
 
     fun setPollDetail(poll: PollDetail) {
         pollDetail.value = (poll)
-        pollState.value = PollState.POLL_RECEIVED.code
+        pollState.value = PollState.POLL_RECEIVED.value
     }
 
     fun setServerTime(time: Long) {
@@ -277,11 +278,11 @@ class LiveClassViewModel(application: Application) : AndroidViewModel(applicatio
     fun updatePollResult() {
         if (pollDetail.value != null) {
             if ( System.currentTimeMillis() >= pollDetail.value!!.endEpoch )  {
-                pollState.value = PollState.TIME_UP.code
+                pollState.value = PollState.TIME_UP.value
             } else if (allAnswersCorrect()) {
-                pollState.value = PollState.CORRECT.code
+                pollState.value = PollState.CORRECT.value
             } else {
-                pollState.value = PollState.INCORRECT.code
+                pollState.value = PollState.INCORRECT.value
             }
         }
     }
