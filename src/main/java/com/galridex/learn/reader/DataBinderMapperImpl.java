@@ -359,6 +359,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     return list;
   }
 
+  /** The app's bindings are found by layout id only; a bare tag names none of them. */
+  @Override
+  public int getLayoutId(String tag) {
+    return 0;
+  }
+
+  /** The app's bindings report no variable names. */
+  @Override
+  public String convertBrIdToString(int localId) {
+    return null;
+  }
+
   /**
    * Handles LAYOUT_ numbers 1 to 50, with one case each. For these numbers every case either
    * returns a new binding for the view or throws, so it never returns null. The final return null
