@@ -4,6 +4,8 @@ import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.retrofit.NetworkResponseAdapterFactory
 import com.galridex.reader.utility.ApiConfig
 import com.galridex.reader.utility.AppConfig
+import android.os.Handler
+import android.os.Looper
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -42,6 +44,8 @@ object RetrofitClient {
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(NetworkResponseAdapterFactory())
+            // Callbacks run on the main thread, as Retrofit does on Android by itself.
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .build()
     }
 }

@@ -1,0 +1,68 @@
+package com.galridex.reader.home.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import com.galridex.applicationlevel.ApplicationLevel;
+import com.galridex.reader.R;
+import com.galridex.reader.utility.SessionUtility;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import app.api.ApiClient;
+import app.api.HttpResponse;
+import app.store.StoreFragment;
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = BackendServer.startFresh();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void loggedInUserLandsOnTheStoreTab() throws Exception {
+        ApplicationLevel app = ApplicationLevel.getInstance();
+        SessionUtility session = SessionUtility.getInstance(app);
+        Map<String, String> params = new HashMap<>();
+        params.put("domainName", "learn.example.test");
+        HttpResponse org = ApiClient.requestGet("/organizations/domainName", params);
+        session.saveOrgConfig(org.getBody(), 1);
+        app.setOrgId("org-1");
+        session.saveUserSession("learner@learn.example.test", "secret123", "", "", "", "");
+        ApiClient.doLogin();
+        assertTrue(session.isLoggedIn());
+
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        BottomNavigationView nav = activity.findViewById(R.id.bottom_nav);
+        assertEquals(R.id.home, nav.getSelectedItemId());
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        assertTrue(shown instanceof StoreFragment);
+        assertTrue(shown.getChildFragmentManager().findFragmentById(R.id.frame_container) != null);
+    }
+}
