@@ -74,6 +74,7 @@ public final class BackendServer {
         route("GET", "organizations/domainName", this::orgByDomain);
         route("POST", "login", this::login);
         route("GET", "user/getById", this::userById);
+        route("POST", "users", this::signUp);
     }
 
     private Response orgByDomain(Request r) {
@@ -130,6 +131,36 @@ public final class BackendServer {
         return Response.ok(u);
     }
 
+    /** Sign-up: the "user" param is the new user's JSON (fname, email as "<orgId>-<email>", password). */
+    private Response signUp(Request r) {
+        String orgId = r.str("orgId");
+        JsonObject in;
+        try {
+            in = JsonParser.parseString(r.str("user")).getAsJsonObject();
+        } catch (RuntimeException e) {
+            throw new HttpError(400, "user is required");
+        }
+        String email = str(in, "email"), password = str(in, "password");
+        if (email.startsWith(orgId + "-")) email = email.substring(orgId.length() + 1);
+        if (orgId.isEmpty() || find(list("organizations"), "_id", orgId) == null) throw new HttpError(400, "unknown organization");
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new HttpError(400, "A valid e-mail is required");
+        if (password.isEmpty()) throw new HttpError(400, "A password is required");
+        if (userByEmail(orgId, email) != null) throw new HttpError(409, "An account with this e-mail already exists");
+        JsonObject user = new JsonObject();
+        user.addProperty("userId", "u-" + token().substring(0, 12));
+        user.addProperty("email", email);
+        user.addProperty("password", password);
+        user.addProperty("name", str(in, "fname"));
+        user.addProperty("fname", str(in, "fname"));
+        user.addProperty("phone", str(in, "phone"));
+        user.addProperty("orgId", orgId);
+        if (in.has("signupParams")) user.add("signupParams", in.get("signupParams").deepCopy());
+        list("users").add(user);
+        JsonObject res = user.deepCopy();
+        res.remove("password");
+        return Response.ok(res);
+    }
+
     // ---------------------------------------------------------------- helpers for handlers
 
     /** The user of the session given by the authToken param (userId param, if given, must match); else 401. */
@@ -142,10 +173,12 @@ public final class BackendServer {
         return user;
     }
 
+    /** The user with this e-mail, given plain or as the app sends it, "<orgId>-<email>". */
     public JsonObject userByEmail(String orgId, String email) {
         for (JsonElement e : list("users")) {
             JsonObject u = e.getAsJsonObject();
-            if ((orgId.isEmpty() || orgId.equals(str(u, "orgId"))) && email.equalsIgnoreCase(str(u, "email"))) return u;
+            if ((orgId.isEmpty() || orgId.equals(str(u, "orgId")))
+                    && (email.equalsIgnoreCase(str(u, "email")) || email.equalsIgnoreCase(str(u, "orgId") + "-" + str(u, "email")))) return u;
         }
         return null;
     }
