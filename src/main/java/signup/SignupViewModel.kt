@@ -51,7 +51,7 @@ class SignupViewModel : ViewModel(), MviViewModel<SignupViewState> {
                 SignupViewState(loginState = SignupLoginState.Loading),
                 { api.verifyOTPPhone(event.phone, event.token, event.otp, "", "", "", "") },
                 { body ->
-                    if (body != null) SignupViewState(loginState = SignupLoginState.Success(Gson().toJson(body)))
+                    if (body != null) SignupViewState(loginState = SignupLoginState.Success(body))
                     else SignupViewState(loginState = SignupLoginState.Error(emptyReply()))
                 },
                 { SignupViewState(loginState = SignupLoginState.Error(it)) }

@@ -75,6 +75,10 @@ public final class BackendServer {
         route("POST", "login", this::login);
         route("GET", "user/getById", this::userById);
         route("POST", "users", this::signUp);
+        // phone OTP login and forgot password
+        route("GET", "webhook/user/validate/send/otp", this::sendLoginOtp);
+        route("POST", "webhook/login/otp/validate", this::validateLoginOtp);
+        route("POST", "users/resetPassword/v2", this::resetPassword);
     }
 
     private Response orgByDomain(Request r) {
@@ -158,6 +162,68 @@ public final class BackendServer {
         list("users").add(user);
         JsonObject res = user.deepCopy();
         res.remove("password");
+        return Response.ok(res);
+    }
+
+    // ---------------------------------------------------------------- phone OTP login and forgot password
+
+    /** Issues a 4-digit login OTP for the account with this phone; kept in "otps" (no SMS here) until used. */
+    private Response sendLoginOtp(Request r) {
+        String orgId = r.str("orgId"), phone = r.str("phone");
+        JsonObject user = null;
+        for (JsonElement e : list("users")) {
+            JsonObject u = e.getAsJsonObject();
+            if ((orgId.isEmpty() || orgId.equals(str(u, "orgId"))) && samePhone(phone, str(u, "phone"))) user = u;
+        }
+        JsonObject res = new JsonObject();
+        if (user == null) {
+            res.addProperty("status", false);
+            res.addProperty("message", "No account is registered with this mobile number");
+            return Response.ok(res);
+        }
+        JsonArray otps = list("otps");
+        for (int i = otps.size() - 1; i >= 0; i--)
+            if (samePhone(phone, str(otps.get(i).getAsJsonObject(), "phone"))) otps.remove(i);
+        JsonObject otp = new JsonObject();
+        otp.addProperty("phone", str(user, "phone"));
+        otp.addProperty("userId", str(user, "userId"));
+        otp.addProperty("otp", String.format("%04d", RANDOM.nextInt(10000)));
+        otps.add(otp);
+        res.addProperty("status", true);
+        res.addProperty("success", true);
+        res.addProperty("message", "OTP sent");
+        return Response.ok(res);
+    }
+
+    /** Checks the OTP issued for this phone, uses it up and logs its user in (answers as "login" does). */
+    private Response validateLoginOtp(Request r) {
+        String phone = r.str("phone"), code = r.str("otp");
+        JsonObject otp = null;
+        for (JsonElement e : list("otps"))
+            if (samePhone(phone, str(e.getAsJsonObject(), "phone"))) otp = e.getAsJsonObject();
+        if (otp == null || code.isEmpty() || !code.equals(str(otp, "otp"))) throw new HttpError(403, "Invalid OTP");
+        list("otps").remove(otp);
+        JsonObject user = find(list("users"), "userId", str(otp, "userId"));
+        if (user == null) throw new HttpError(403, "Invalid OTP");
+        if (str(user, "loginToken").isEmpty()) user.addProperty("loginToken", token());
+        r.params.put("group", List.of("otp"));
+        r.params.put("loginToken", List.of(str(user, "loginToken")));
+        r.params.remove("password");
+        return login(r);
+    }
+
+    /** Stores a password reset request for the account with this e-mail (no mail can be sent here). */
+    private Response resetPassword(Request r) {
+        JsonObject user = userByEmail(r.str("orgId"), r.str("email"));
+        if (user == null) throw new HttpError(404, "No account is registered with this e-mail");
+        JsonObject req = new JsonObject();
+        req.addProperty("userId", str(user, "userId"));
+        req.addProperty("email", str(user, "email"));
+        req.addProperty("resetToken", token());
+        req.addProperty("requestedAt", System.currentTimeMillis());
+        list("passwordResets").add(req);
+        JsonObject res = new JsonObject();
+        res.addProperty("message", "A link to reset your password has been sent to " + str(user, "email"));
         return Response.ok(res);
     }
 

@@ -101,7 +101,7 @@ interface ApiInterface {
         @Query("utm_medium") utmMedium: String,
         @Query("utm_content") utmContent: String,
         @Query("utm_campaign") utmCampaign: String
-    ): NetworkResponse<VerifyEmailPhone, ApiError>
+    ): NetworkResponse<String, ApiError>
 
     @POST("users/emailVerify/sendEmail")
     suspend fun sendOTPEmail(@Query("email") email: String): NetworkResponse<VerifyEmailPhone, ApiError>
