@@ -75,6 +75,10 @@ public final class BackendServer {
         route("POST", "login", this::login);
         route("GET", "user/getById", this::userById);
         route("POST", "users", this::signUp);
+        // profile custom fields
+        route("POST", "users/{userId}/profile", this::updateProfile);
+        route("POST", "myprofile/upload/{fieldKey}", this::uploadProfileFile);
+        route("GET", "profile/images/{fileName}", this::profileImage);
     }
 
     private Response orgByDomain(Request r) {
@@ -159,6 +163,55 @@ public final class BackendServer {
         JsonObject res = user.deepCopy();
         res.remove("password");
         return Response.ok(res);
+    }
+
+    // ---------------------------------------------------------------- profile custom fields
+
+    /** Profile update: the "userData" param is JSON whose keys are merged into the session's user (who must be userId). */
+    private Response updateProfile(Request r) {
+        JsonObject user = currentUser(r);
+        if (!r.pathParam("userId").equals(str(user, "userId"))) throw new HttpError(403, "forbidden");
+        JsonObject in;
+        try {
+            in = JsonParser.parseString(r.param("userData", "")).getAsJsonObject();
+        } catch (RuntimeException e) {
+            throw new HttpError(400, "userData is required");
+        }
+        for (Map.Entry<String, JsonElement> e : in.entrySet())
+            if (!List.of("userId", "orgId", "_id").contains(e.getKey())) user.add(e.getKey(), e.getValue().deepCopy());
+        JsonObject res = user.deepCopy();
+        res.remove("password");
+        return Response.ok(res);
+    }
+
+    /** Folder of uploaded profile files, beside the data file. */
+    private Path profileFiles() throws IOException {
+        return Files.createDirectories(dataFile.resolveSibling(dataFile.getFileName() + ".files").resolve("profile"));
+    }
+
+    /** Upload of a profile field's file (multipart part "file"): stored under a new name, answered as {"fileName": name}. */
+    private Response uploadProfileFile(Request r) throws IOException {
+        JsonObject user = currentUser(r);
+        Request.Part file = r.part("file");
+        if (file == null || file.bytes().length == 0) throw new HttpError(400, "file is required");
+        String original = file.filename() == null ? "" : file.filename();
+        String ext = original.matches(".*\\.[A-Za-z0-9]{1,5}") ? original.substring(original.lastIndexOf('.')) : "";
+        String key = r.pathParam("fieldKey").replaceAll("[^A-Za-z0-9_-]", "_");
+        String name = str(user, "userId") + "-" + key + "-" + token().substring(0, 8) + ext;
+        Files.write(profileFiles().resolve(name), file.bytes());
+        JsonObject res = new JsonObject();
+        res.addProperty("fileName", name);
+        return Response.ok(res);
+    }
+
+    /** A stored profile file, for a logged-in user. */
+    private Response profileImage(Request r) throws IOException {
+        currentUser(r);
+        String name = r.pathParam("fileName");
+        Path file = profileFiles().resolve(name).normalize();
+        if (!file.getParent().equals(profileFiles()) || !Files.isRegularFile(file)) throw new HttpError(404, "not found");
+        String type = Files.probeContentType(file);
+        return Response.bytes(200, type == null ? "application/octet-stream" : type, Files.readAllBytes(file));
     }
 
     // ---------------------------------------------------------------- helpers for handlers

@@ -167,7 +167,7 @@ public final class AppUtils {
         }
         for (int i = 0; i < fields.length(); i++) {
             JSONObject field = fields.optJSONObject(i);
-            if (field != null && field.optBoolean("required", false)
+            if (field != null && field.optBoolean("isRequired", false)
                     && session.getUserInfoByStringKey(field.optString("key")).isEmpty()) {
                 return false;
             }

@@ -250,7 +250,7 @@ public class SessionUtility {
         }
         for (int i = 0; i < fields.length(); i++) {
             JSONObject field = fields.optJSONObject(i);
-            if (field != null && field.optBoolean("showInSignUp", false)) {
+            if (field != null && field.optBoolean("isPartOfSignup", false)) {
                 return true;
             }
         }
