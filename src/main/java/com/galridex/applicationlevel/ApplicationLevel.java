@@ -33,6 +33,13 @@ public class ApplicationLevel extends Application {
     private Object accountInfo;
     private String cloudFrontDomain = "";
     private boolean communityInitialized;
+    private String deviceName = "";
+    private String osBuild = "";
+    private boolean blockAppScreenshots;
+    private boolean blockContentScreenshots;
+
+    /** The analytics tracking id, "" until analytics is set up. */
+    public String trackingId = "";
 
     @Override
     public void onCreate() {
@@ -143,7 +150,9 @@ public class ApplicationLevel extends Application {
 
     /** The organisation's domain name (its website's host), from its config. */
     public String getDomainName() {
-        return getSessionUtility().getOrganizationInfoByString("domainName");
+        String domainName = getSessionUtility().getOrganizationInfoByString("domainName");
+        // before the organisation's config is fetched: the domain this build is made for
+        return domainName.isEmpty() ? getString(com.galridex.reader.R.string.domain_name) : domainName;
     }
 
     /** Whether the organisation sends analytics to Segment (it has a write key). */
@@ -194,5 +203,21 @@ public class ApplicationLevel extends Application {
      */
     public String getLocalizedFormattedString(int resId, String key, Object... args) {
         return String.format(getLocalizedString(resId, key), args);
+    }
+
+    public void setDeviceName(String deviceName) {
+        this.deviceName = deviceName == null ? "" : deviceName;
+    }
+
+    public void setOsBuild(String osBuild) {
+        this.osBuild = osBuild == null ? "" : osBuild;
+    }
+
+    public void setBlockAppScreenshots(boolean blockAppScreenshots) {
+        this.blockAppScreenshots = blockAppScreenshots;
+    }
+
+    public void setBlockContentScreenshots(boolean blockContentScreenshots) {
+        this.blockContentScreenshots = blockContentScreenshots;
     }
 }

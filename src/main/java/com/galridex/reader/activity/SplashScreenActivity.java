@@ -35,6 +35,9 @@ import com.google.android.gms.safetynet.SafetyNet;
 import com.google.android.gms.safetynet.SafetyNetApi;
 import com.google.android.gms.security.ProviderInstaller;
 import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.integrity.IntegrityManagerFactory;
+import com.google.android.play.core.integrity.IntegrityTokenRequest;
+import com.google.android.play.core.integrity.IntegrityTokenResponse;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -47,6 +50,7 @@ import com.segment.analytics.Traits;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.entities.BookEntity;
 import com.galridex.reader.entities.RSSItem;
+import com.galridex.reader.models.IPInfo;
 import com.galridex.reader.home.activities.HomeActivity;
 import com.galridex.reader.onboarding.activities.CreateNewAccountActivity;
 import com.galridex.reader.onboarding.activities.EmailPhoneLoginActivity;
@@ -64,7 +68,7 @@ import com.galridex.reader.utility.EventLogger;
 import com.galridex.reader.utility.NetworkHelper;
 import com.galridex.reader.utility.SessionUtility;
 
-import api.ApiClient;
+import app.api.ApiClient;
 import app.api.HttpResponse;
 
 import navigation.HomeTab;
@@ -145,8 +149,8 @@ public class SplashScreenActivity extends AppCompatActivity {
             }
         });
 
-        if (session.getPreference("device_category").isEmpty()) {
-            session.setPreference("device_category", AppUtils.getDeviceCategory(SplashScreenActivity.this));
+        if (session.getString("device_category").isEmpty()) {
+            session.putString("device_category", AppUtils.getDeviceCategory(SplashScreenActivity.this));
         }
 
         if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this)
@@ -159,7 +163,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
             Intent intent;
 
-            if (session.getNestedConfigBoolean("UIConfig", "websiteV2", false)) {
+            if (session.getOrgSecondLevelBoolean("UIConfig", "websiteV2", false)) {
 
                 Bundle setPasswordData = session.getPendingSignupData();
 
@@ -239,7 +243,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             imageView1.setVisibility(View.VISIBLE);
         }
 
-        if (session.isOrgFeatureEnabled("isGalridexBranding")) {
+        if (session.isFeatureEnabled("isGalridexBranding")) {
             findViewById(R.id.galridex_branding_layout).setVisibility(View.VISIBLE);
         }
 
@@ -344,17 +348,17 @@ public class SplashScreenActivity extends AppCompatActivity {
             GoogleApiAvailability.getInstance().makeGooglePlayServicesAvailable(this);
         }
 
-        if (appLevel.getDeviceName().length() <= 0) {
+        if (appLevel.getDeviceModel().length() <= 0) {
             appLevel.setDeviceName(AppUtils.getDeviceName());
             appLevel.setOsBuild(AppUtils.getOsBuild());
         }
     }
 
     public void checkSecurityAndProceed() {
-        boolean blockAppScreenshots = session.getOrgBoolean("blockScreenshotsCompApp", false);
+        boolean blockAppScreenshots = session.getBoolean("blockScreenshotsCompApp", false);
         appLevel.setBlockAppScreenshots(blockAppScreenshots);
-        appLevel.setBlockContentScreenshots(session.getOrgBoolean("blockScreenshotsCompApp", false)
-                || session.getOrgBoolean("blockScreenshotsContentScreen", true));
+        appLevel.setBlockContentScreenshots(session.getBoolean("blockScreenshotsCompApp", false)
+                || session.getBoolean("blockScreenshotsContentScreen", true));
 
         if (!isGalridexApp && isAppCloned()) {
             showAlertDialog(getString(R.string.app_cloned_alert));
@@ -371,9 +375,9 @@ public class SplashScreenActivity extends AppCompatActivity {
             return;
         }
 
-        boolean appSupported = session.isOrgFeatureEnabled("galridexAndroidAppSupport");
+        boolean appSupported = session.isFeatureEnabled("galridexAndroidAppSupport");
         if (!isGalridexApp && session.isCourseOrg() && !appSupported) {
-            showAlertDialog(getString(R.string.contact_app_admin_msg, session.getOrgProperty("supportEmailBCC")));
+            showAlertDialog(getString(R.string.contact_app_admin_msg, session.getOrganizationInfoByString("supportEmailBCC")));
             return;
         }
 
@@ -384,24 +388,24 @@ public class SplashScreenActivity extends AppCompatActivity {
                 && GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this)
                 != com.google.android.gms.common.ConnectionResult.SUCCESS) {
             logRootedDeviceError("101", "Google Play Services unavailable for student or learner account.");
-            showAlertDialog(getString(R.string.rooted_device_alert_msg, session.getOrgProperty("supportEmailBCC"), "002"));
+            showAlertDialog(getString(R.string.rooted_device_alert_msg, session.getOrganizationInfoByString("supportEmailBCC"), "002"));
             return;
         }
 
-        if (session.isStoreEnabled() && !deviceVerified && !session.getOrgBoolean("allowRootedDevices", false)
+        if (session.isStoreHomeEnabled() && !deviceVerified && !session.getBoolean("allowRootedDevices", false)
                 && GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this)
                 == com.google.android.gms.common.ConnectionResult.SUCCESS) {
             if (AppUtils.isDeviceRooted(this)) {
                 logRootedDeviceError("102", "Device is rooted");
-                showAlertDialog(getString(R.string.rooted_device_alert_msg, session.getOrgProperty("supportEmailBCC"), "001"));
+                showAlertDialog(getString(R.string.rooted_device_alert_msg, session.getOrganizationInfoByString("supportEmailBCC"), "001"));
                 return;
             }
 
-            if (session.getOrgBoolean("playIntegrityAPIsEnabled", false)) {
+            if (session.getBoolean("playIntegrityAPIsEnabled", false)) {
                 byte[] nonce = Base64.encode(buildNonce(session.getOrgId() + System.currentTimeMillis()),
                         Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
-                Task<ee.e_2> integrityTask = ee.b_2.a(getApplicationContext())
-                        .a(ee.d_2.a().b(new String(nonce)).a());
+                Task<IntegrityTokenResponse> integrityTask = IntegrityManagerFactory.create(getApplicationContext())
+                        .requestIntegrityToken(IntegrityTokenRequest.builder().setNonce(new String(nonce)).build());
                 integrityTask.addOnSuccessListener(response -> onIntegrityToken(response));
                 integrityTask.addOnFailureListener(e -> onIntegrityFailure(e));
             } else {
@@ -425,7 +429,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             appLevel.setOrgId(param[2]);
             appLevel.setUserId(param[3]);
 
-            if(!isGalridexApp && session.getBooleanPreference("ssoEnabled", false)) {
+            if(!isGalridexApp && session.getBoolean("ssoEnabled", false)) {
                 ssoLogin = true;
 
                 String ssoToken = session.getSsoToken();
@@ -439,14 +443,14 @@ public class SplashScreenActivity extends AppCompatActivity {
             } else if (!TextUtils.isEmpty(session.getLoginType())) {
                 if(session.getLoginType().equals("otp")) {
                     urlParams.put("group", "otp");
-                    urlParams.put("phone", session.getPhone());
-                    urlParams.put("loginToken", session.getStoredValue("loginToken"));
+                    urlParams.put("phone", session.getPhoneNumber());
+                    urlParams.put("loginToken", session.getString("loginToken"));
                 } else {
                     if(session.getEmail().isEmpty()) {
                         return "login";
                     }
                     urlParams.put("email", session.getEmail());
-                    urlParams.put("loginToken", session.getStoredValue("loginToken"));
+                    urlParams.put("loginToken", session.getString("loginToken"));
                 }
 
             } else {
@@ -494,7 +498,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                             session.syncDownloadedBooks(SplashScreenActivity.this, userJson.getString("userId"));
                         }else if(userJson.has("downloadedCourses")){
                             JSONArray downloadedCourses = userJson.getJSONArray("downloadedCourses");
-                            session.saveDownloadedCourses(downloadedCourses.toString());
+                            session.setDownloadedCourses(downloadedCourses.toString());
                         }
 
                         setCrashlyticsUser(param[0]);
@@ -513,7 +517,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                             response = ApiClient.requestGet("/user/getById", urlParams);
                             if (response.getStatusCode() == 200) {
                                 Log.e("User_object", response.getBody());
-                                session.saveUserObject(response.getBody());
+                                session.setUserJson(response.getBody());
 
                                 if (ssoLogin) {
                                     String email = "";
@@ -521,7 +525,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                                         email = userJson.getString("userEmail");
                                     }
 
-                                    session.saveLoginDetails(email, "", userJson.optString("phone", ""), "",
+                                    session.saveUserSession(email, "", userJson.optString("phone", ""), "",
                                             appLevel.getUserId(), appLevel.getAuthToken());
                                 }
 
@@ -630,7 +634,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         }
 
         String path = getFilesDir().getPath();
-        String androidAppUrl = session.getOrgProperty("androidAppUrl");
+        String androidAppUrl = session.getOrganizationInfoByString("androidAppUrl");
         String appPackageName;
 
         if(!androidAppUrl.isEmpty() && androidAppUrl.contains("play.google.com/store/apps/details")) {
@@ -829,7 +833,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     private void applyCountryConfig() {
-        boolean primaryFieldPhone = session.getOrgProperty("primaryFieldPhone").equalsIgnoreCase("true");
+        boolean primaryFieldPhone = session.getOrganizationInfoByString("primaryFieldPhone").equalsIgnoreCase("true");
         session.setCountryCode(countryCode);
 
         if (session != null && primaryFieldPhone && countryCode != null) {
@@ -913,7 +917,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                                             if (key.equals("utm_source")) {
                                                 if (!val.contains("marketing-coms")) {
-                                                    session.setPreference("utm_source", val);
+                                                    session.putString("utm_source", val);
                                                     break;
                                                 } else {
                                                     source = val;
@@ -938,7 +942,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                                 }
 
                                 if (isGalridexUtm) {
-                                    session.setPreference("utm_params", utmParams.toString());
+                                    session.putString("utm_params", utmParams.toString());
 
                                     NetworkHelper.INSTANCE.sendUtmParams(source, media, content, campaign, new NetworkHelper.UtmCallback() {
                                         @Override
@@ -984,9 +988,9 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         if (startTab == null) {
             if (session.getOrgType().equals("coaching")) {
-                startTab = AppUtils.getCoachingDefaultTab(this);
+                startTab = AppUtils.getCustomLandingTab(this);
             } else if (session.isCourseOrg()) {
-                startTab = AppUtils.getDefaultTab(this);
+                startTab = AppUtils.getDefaultLandingTab(this);
             } else {
                 startTab = HomeTab.STORE.name();
             }
@@ -1019,7 +1023,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtras(getIntent());
-                if (session.isStoreEnabled()) {
+                if (session.isStoreHomeEnabled()) {
                     intent.putExtra("GO_TO_TAB", HomeTab.STORE.name());
                 } else {
                     intent.putExtra("GO_TO_TAB", HomeTab.LIBRARY.name());
@@ -1236,7 +1240,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         } else {
             // After the retries are used up, log error and notify the user
             logRootedDeviceError("105", "SafetyNet API response failure: " + reason);
-            showAlertDialog(getString(R.string.rooted_device_alert_msg, session.getOrgProperty("supportEmailBCC"), "003"));
+            showAlertDialog(getString(R.string.rooted_device_alert_msg, session.getOrganizationInfoByString("supportEmailBCC"), "003"));
         }
     }
 
@@ -1283,9 +1287,9 @@ public class SplashScreenActivity extends AppCompatActivity {
     //endregion
 
     // region google integrity token
-    private void onIntegrityToken(ee.e_2 response) {
+    private void onIntegrityToken(IntegrityTokenResponse response) {
         // verify integrity token from server
-        new IntegrityVerifyTask().execute(response.a());
+        new IntegrityVerifyTask().execute(response.token());
     }
 
     private void onIntegrityFailure(Exception e) {
@@ -1304,16 +1308,16 @@ public class SplashScreenActivity extends AppCompatActivity {
                     return;
                 case 0:
                     logRootedDeviceError("004", "Integrity API returned no error, but failed.");
-                    showAlertDialog(getString(R.string.rooted_device_alert_msg, session.getOrgProperty("supportEmailBCC"), "004"));
+                    showAlertDialog(getString(R.string.rooted_device_alert_msg, session.getOrganizationInfoByString("supportEmailBCC"), "004"));
                     break;
                 default:
                     String errorMsg = "Unexpected API exception with status code: " + apiException.getStatusCode();
                     logRootedDeviceError("005", errorMsg);
-                    showAlertDialog(getString(R.string.rooted_device_alert_msg, session.getOrgProperty("supportEmailBCC"), "005"));
+                    showAlertDialog(getString(R.string.rooted_device_alert_msg, session.getOrganizationInfoByString("supportEmailBCC"), "005"));
             }
         } else {
             logRootedDeviceError("003", "Integrity Token Response failure");
-            showAlertDialog(getString(R.string.rooted_device_alert_msg, session.getOrgProperty("supportEmailBCC"), "003"));
+            showAlertDialog(getString(R.string.rooted_device_alert_msg, session.getOrganizationInfoByString("supportEmailBCC"), "003"));
         }
     }
     //endregion
@@ -1363,7 +1367,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     Toast.makeText(SplashScreenActivity.this, getString(R.string.nointernet), Toast.LENGTH_LONG).show();
                     break;
                 default:
-                    showAlertDialog(getString(R.string.rooted_device_alert_msg, session.getOrgProperty("supportEmailBCC"), "002"));
+                    showAlertDialog(getString(R.string.rooted_device_alert_msg, session.getOrganizationInfoByString("supportEmailBCC"), "002"));
                     break;
             }
         }
@@ -1471,11 +1475,11 @@ public class SplashScreenActivity extends AppCompatActivity {
                 .build();
 
         ApiInterface apiService = retrofit.create(ApiInterface.class);
-        Call<Object> call = apiService.getIPInfo();
+        Call<IPInfo> call = apiService.getIPInfo();
 
-        call.enqueue(new ResponseCallback<Object>() {
+        call.enqueue(new ResponseCallback<IPInfo>() {
             @Override
-            public void onResponse(Response<Object> response) {
+            public void onResponse(Response<IPInfo> response) {
                 try {
                     if (response.body() != null) {
                         JSONObject jsonObject = new JSONObject(new Gson().toJson(response.body()));

@@ -19,6 +19,8 @@ public class BookEntity implements Serializable {
     private String publisher;
     private String thumbnailUrl;
     private String webUrlId;
+    private String bookType;
+    private String bookIdExist;
     private String validityType;
     private String bookJsonObject;
     private String price;
@@ -177,5 +179,15 @@ public class BookEntity implements Serializable {
 
     public ArrayList<Object> getProductVariants() {
         return productVariants;
+    }
+
+    /** How the book is read: "fixed", "pdf" or reflowable. */
+    public String getBookType() {
+        return bookType;
+    }
+
+    /** The id of the book's file, when it has one. */
+    public String getBookIdExist() {
+        return bookIdExist;
     }
 }

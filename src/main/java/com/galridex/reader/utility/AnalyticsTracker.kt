@@ -55,6 +55,20 @@ object AnalyticsTracker {
         @JvmStatic fun membershipIdKey() = "membership_id"
     }
 
+    /** Sets analytics up for the signed-in account: its events carry the user's id. */
+    object AccountStore {
+        @JvmStatic
+        fun initialize() {
+            val app = ApplicationLevel.getInstance() ?: return
+            app.trackingId = app.userId
+            try {
+                com.google.firebase.analytics.FirebaseAnalytics.getInstance(app).setUserId(app.userId.ifEmpty { null })
+            } catch (e: RuntimeException) {
+                // Firebase is not set up in this build.
+            }
+        }
+    }
+
     internal class MembershipSaveCallback(
         private val json: JSONObject,
         private val value: String,

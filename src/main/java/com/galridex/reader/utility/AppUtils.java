@@ -484,4 +484,83 @@ public final class AppUtils {
         }.getType());
         return books == null ? new ArrayList<>() : books;
     }
+
+    // ---- the start of the app (SplashScreenActivity)
+
+    /** True while the app runs on what it stored, without a connection. */
+    public static boolean isOfflineMode = false;
+
+    /** "tablet" or "phone". */
+    public static String getDeviceCategory(Context context) {
+        return isTabletLayout(context) ? "tablet" : "phone";
+    }
+
+    /** The device's maker and model. */
+    public static String getDeviceName() {
+        String model = android.os.Build.MODEL == null ? "" : android.os.Build.MODEL;
+        String maker = android.os.Build.MANUFACTURER == null ? "" : android.os.Build.MANUFACTURER;
+        return model.toLowerCase().startsWith(maker.toLowerCase()) ? model : (maker + " " + model).trim();
+    }
+
+    /** The Android version the device runs. */
+    public static String getOsBuild() {
+        return android.os.Build.VERSION.RELEASE;
+    }
+
+    /** Whether the device is rooted: a test-keys build or an su binary on it. */
+    public static boolean isDeviceRooted(Context context) {
+        String tags = android.os.Build.TAGS;
+        if (tags != null && tags.contains("test-keys")) {
+            return true;
+        }
+        String[] paths = {"/system/app/Superuser.apk", "/sbin/su", "/system/bin/su", "/system/xbin/su",
+                "/data/local/xbin/su", "/data/local/bin/su", "/system/sd/xbin/su", "/data/local/su", "/su/bin/su"};
+        for (String path : paths) {
+            if (new File(path).exists()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The device's Widevine id (hex), "" when the device has no Widevine DRM. */
+    public static String getWidevineId() {
+        java.util.UUID widevine = new java.util.UUID(0xEDEF8BA979D64ACEL, 0xA3C827DCD51D21EDL);
+        android.media.MediaDrm drm = null;
+        try {
+            drm = new android.media.MediaDrm(widevine);
+            byte[] id = drm.getPropertyByteArray(android.media.MediaDrm.PROPERTY_DEVICE_UNIQUE_ID);
+            StringBuilder hex = new StringBuilder();
+            for (byte b : id) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            return "";
+        } finally {
+            if (drm != null) {
+                drm.release();
+            }
+        }
+    }
+
+    /** Whether the organisation lets new users sign up. */
+    public static boolean isSignUpEnabled(Context context) {
+        return SessionUtility.getInstance(context).isFeatureEnabled("signup");
+    }
+
+    /** The query parameters of url, decoded. */
+    public static HashMap<String, String> getQueryParams(String url) {
+        HashMap<String, String> params = new HashMap<>();
+        android.net.Uri uri = android.net.Uri.parse(url);
+        for (String name : uri.getQueryParameterNames()) {
+            params.put(name, uri.getQueryParameter(name));
+        }
+        return params;
+    }
+
+    /** A book of a books/description answer, of the given store type ("eBooks"). */
+    public static BookEntity parseBookEntity(JSONObject json, String type, Object options) {
+        return new Gson().fromJson(json.toString(), BookEntity.class);
+    }
 }

@@ -723,4 +723,179 @@ public class SessionUtility {
     public String getBaseUrl() {
         return getOrganizationInfoByString("baseUrl");
     }
+
+    // ---- the start of the app (SplashScreenActivity)
+
+    /** Logs the user out and opens the login screen, showing message when there is one. */
+    public void logout(String message) {
+        logout();
+        android.content.Intent intent = new android.content.Intent(appContext,
+                com.galridex.reader.onboarding.activities.LoginActivity.class);
+        intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.putExtra("IS_CART_READY", "false");
+        intent.putExtra("ERROR_MESSAGE", message == null ? "" : message);
+        appContext.startActivity(intent);
+    }
+
+    /** The saved login: "email", "password", "organisation_id" and "user_id". */
+    public HashMap<String, String> getUserDetails() {
+        HashMap<String, String> details = getUserCredentials();
+        details.put("organisation_id", getOrgId());
+        details.put("user_id", getUserId());
+        return details;
+    }
+
+    /** The extras kept with a sign-up made before a purchase (setSignUpExtras), null when there is none. */
+    public Bundle getPendingSignupData() {
+        String extras = getString("signUpExtras");
+        if (extras.isEmpty() || getString("signUpUser").isEmpty()) {
+            return null;
+        }
+        Bundle bundle = new Bundle();
+        try {
+            JSONObject json = new JSONObject(extras);
+            java.util.Iterator<String> keys = json.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                bundle.putString(key, json.isNull(key) ? null : json.optString(key));
+            }
+        } catch (JSONException e) {
+            return null;
+        }
+        return bundle;
+    }
+
+    /** The sign-up payload kept for after that purchase (setSignUpUser), null when there is none. */
+    public String getPendingSignupToken() {
+        String user = getString("signUpUser");
+        return user.isEmpty() ? null : user;
+    }
+
+    /** The organisation chosen in the multi-organisation app, "" before one is chosen. */
+    public String getSelectedOrganization() {
+        return getString("selectedOrgId");
+    }
+
+    /** The Firebase options of the organisation's app, as JSON. */
+    public String getFirebaseConfig() {
+        JSONObject config = getOrgResponseJson().optJSONObject("firebaseConfig");
+        return config == null ? "{}" : config.toString();
+    }
+
+    /** Whether the app was started before; the first call also marks it as started. */
+    public boolean isAppLaunchedBefore() {
+        boolean launched = prefs.getBoolean("appLaunchedBefore", false);
+        if (!launched) {
+            putBoolean("appLaunchedBefore", true);
+        }
+        return launched;
+    }
+
+    public void setShowHomeTutorial(boolean show) {
+        putBoolean("showHomeTutorial", show);
+    }
+
+    public void setShowLibraryTutorial(boolean show) {
+        putBoolean("showLibraryTutorial", show);
+    }
+
+    public void setShowCourseTutorial(boolean show) {
+        putBoolean("showCourseTutorial", show);
+    }
+
+    /** The app version that fetched the stored organisation config. */
+    public int getSavedVersionCode() {
+        return prefs.getInt("savedVersionCode", 0);
+    }
+
+    /** Forgets the organisation's config, so that it is fetched again. */
+    public void resetOrgConfig() {
+        prefs.edit().remove(ORG_CONFIG).remove("savedVersionCode").apply();
+    }
+
+    /** The push token registered with the server, "" when there is none. */
+    public String getFcmToken() {
+        return getString("fcmToken");
+    }
+
+    public void setFcmToken(String token) {
+        put("fcmToken", token == null ? "" : token);
+    }
+
+    /** Whether the organisation sells courses (its orgType is "course"). */
+    public boolean isCourseOrg() {
+        return "course".equalsIgnoreCase(getOrgType());
+    }
+
+    /** Whether this device passed the organisation's integrity check. */
+    public boolean isDeviceVerified() {
+        return prefs.getBoolean("deviceVerified", false);
+    }
+
+    public void setDeviceVerified() {
+        putBoolean("deviceVerified", true);
+    }
+
+    /** The single-sign-on token of the saved login, "" when there is none. */
+    public String getSsoToken() {
+        return getString("ssoToken");
+    }
+
+    public void saveBooksLastReadLocation(String locations) {
+        put("booksLastReadLocation", locations);
+    }
+
+    public void saveDownloadedBooks(String books) {
+        put("downloadedBooks", books);
+    }
+
+    /** Keeps only the downloaded books' list of userId's login. */
+    public void syncDownloadedBooks(Context context, String userId) {
+        put("downloadedBooksUser", userId == null ? "" : userId);
+    }
+
+    /** Stores the country lookup's answer, and its country code. */
+    public void saveCountryInfo(String response) {
+        put("countryInfo", response == null ? "" : response);
+        try {
+            JSONObject info = new JSONObject(response);
+            String code = info.optString("countryCode", info.optString("country", ""));
+            if (!code.isEmpty()) {
+                put("countryNameCode", code);
+            }
+        } catch (JSONException | NullPointerException ignored) {
+        }
+    }
+
+    /** Whether the app must start again: the organisation's language is not the one the app shows. */
+    public boolean needsRestart(Context context) {
+        String language = getOrganizationInfoByString("language");
+        return !language.isEmpty() && !language.equals(LocaleHelper.getSavedLanguage(context));
+    }
+
+    /** Whether the organisation looks up the user's country on the first start. */
+    public boolean isCountryDetectionEnabled() {
+        return getBoolean("countryDetection", false);
+    }
+
+    public void setCountryCode(String countryCode) {
+        if (countryCode != null) {
+            put("countryNameCode", countryCode);
+        }
+    }
+
+    /** Makes the phone number the first login field (phone-first organisations in India). */
+    public void enablePhoneLoginDefaults() {
+        putBoolean("phoneLoginDefault", true);
+    }
+
+    /** Whether the referrers' tab opens without a connection. */
+    public boolean isOfflineReferrersEnabled() {
+        return getBoolean("offlineReferrers", false);
+    }
+
+    /** The referral code of the link that opened the app. */
+    public void setReferCode(String referCode) {
+        put("referCode", referCode == null ? "" : referCode);
+    }
 }
