@@ -297,7 +297,8 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                 if (!firstLaunch) {
                     String fcmToken = session.getFcmToken();
-                    if (fcmToken.isEmpty()) {
+                    // without Firebase set up in this build there is no push token to fetch
+                    if (fcmToken.isEmpty() && !FirebaseApp.getApps(this).isEmpty()) {
                         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
                             if (!task.isSuccessful()) {
                                 return;
@@ -1156,6 +1157,9 @@ public class SplashScreenActivity extends AppCompatActivity {
             if (powerManager != null && !powerManager.isInteractive()) {
                 // need to call this handleRoute method to further execute
                 handleRoute("", "");
+            } else if (FirebaseApp.getApps(this).isEmpty()) {
+                // Firebase is not set up in this build: no dynamic link can be read
+                onDynamicLinkFailure(new IllegalStateException("Firebase is not set up"));
             } else { // screen is interactive
                 FirebaseDynamicLinks.getInstance()
                         .getDynamicLink(getIntent())
@@ -1505,9 +1509,12 @@ public class SplashScreenActivity extends AppCompatActivity {
         if (email != null && !email.isEmpty() && !appLevel.getUserId().isEmpty()) {
             AppLog.logWarning("SplashScreenActivity", "within logUserForCrashalytics >> doInBackground start");
 
+            // Crashlytics only runs where Firebase is set up
+            if (!FirebaseApp.getApps(this).isEmpty()) {
             FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
             crashlytics.setCustomKey("email", email);
             crashlytics.setUserId(appLevel.getUserId());
+            }
 
             // Set userId in segment
             if (appLevel.isSegmentEnabled()) {
