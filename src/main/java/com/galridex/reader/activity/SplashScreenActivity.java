@@ -259,6 +259,10 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         updateSecurityProvider();
         openBookFromIntent();
+        if (isFinishing()) {
+            // a book from a notification was opened: the start ends there
+            return;
+        }
 
         if (!session.isAppLaunchedBefore()) {
             firstLaunch = true;
