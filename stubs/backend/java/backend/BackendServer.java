@@ -83,6 +83,11 @@ public final class BackendServer {
         route("POST", "users/{userId}/profile", this::updateProfile);
         route("POST", "myprofile/upload/{fieldKey}", this::uploadProfileFile);
         route("GET", "profile/images/{fileName}", this::profileImage);
+        // e-mail OTP sign-up/login and e-mail verification
+        route("POST", "users/sendEmailOtp", this::sendEmailOtp);
+        route("POST", "users/verifyEmailOtp", this::verifyEmailOtp);
+        route("POST", "users/emailVerify/sendEmail", this::sendEmailVerifyCode);
+        route("POST", "users/emailVerify/verifyCode", this::verifyEmailCode);
     }
 
     private Response orgByDomain(Request r) {
@@ -278,6 +283,120 @@ public final class BackendServer {
         if (!file.getParent().equals(profileFiles()) || !Files.isRegularFile(file)) throw new HttpError(404, "not found");
         String type = Files.probeContentType(file);
         return Response.bytes(200, type == null ? "application/octet-stream" : type, Files.readAllBytes(file));
+    }
+
+    // ---------------------------------------------------------------- e-mail OTP sign-up/login and e-mail verification
+
+    /** Issues a 5-digit OTP of this type for an e-mail, kept in "otps" (no mail is sent here) in place of an earlier one. */
+    private JsonObject issueEmailOtp(String type, String email, String orgId, String userId) {
+        JsonArray otps = list("otps");
+        for (int i = otps.size() - 1; i >= 0; i--) {
+            JsonObject o = otps.get(i).getAsJsonObject();
+            if (type.equals(str(o, "type")) && email.equalsIgnoreCase(str(o, "email")) && orgId.equals(str(o, "orgId"))) otps.remove(i);
+        }
+        JsonObject otp = new JsonObject();
+        otp.addProperty("type", type);
+        otp.addProperty("email", email);
+        otp.addProperty("orgId", orgId);
+        otp.addProperty("userId", userId);
+        otp.addProperty("otp", String.format("%05d", RANDOM.nextInt(100000)));
+        otps.add(otp);
+        return otp;
+    }
+
+    /** The OTP of this type matching (field, value) and the code, used up; else 403 "Invalid OTP". */
+    private JsonObject useEmailOtp(String type, String field, String value, String code) {
+        for (JsonElement e : list("otps")) {
+            JsonObject o = e.getAsJsonObject();
+            if (type.equals(str(o, "type")) && value.equalsIgnoreCase(str(o, field))) {
+                if (code.isEmpty() || !code.equals(str(o, "otp"))) break;
+                list("otps").remove(o);
+                return o;
+            }
+        }
+        throw new HttpError(403, "Invalid OTP");
+    }
+
+    /** E-mail OTP sign-up ("signup", a new e-mail may be used) or login ("signin", the account must exist). */
+    private Response sendEmailOtp(Request r) {
+        String orgId = r.str("orgId"), email = r.str("email").trim();
+        if (email.startsWith(orgId + "-")) email = email.substring(orgId.length() + 1);
+        if (find(list("organizations"), "_id", orgId) == null) throw new HttpError(400, "unknown organization");
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new HttpError(400, "A valid e-mail is required");
+        JsonObject user = userByEmail(orgId, email);
+        JsonObject res = new JsonObject();
+        if (user == null && !r.str("type").equals("signup")) {
+            res.addProperty("response", false);
+            res.addProperty("message", "No account is registered with this e-mail");
+            return Response.ok(res);
+        }
+        JsonObject otp = issueEmailOtp("emailOtp", email, orgId, str(user, "userId"));
+        otp.addProperty("name", r.str("name"));
+        res.addProperty("response", true);
+        res.addProperty("message", "OTP sent to " + email);
+        return Response.ok(res);
+    }
+
+    /** Checks and uses up the e-mail OTP; makes the user when the e-mail is new, marks the e-mail verified and logs in. */
+    private Response verifyEmailOtp(Request r) {
+        String orgId = r.str("orgId"), email = r.str("email").trim();
+        if (email.startsWith(orgId + "-")) email = email.substring(orgId.length() + 1);
+        JsonObject otp = useEmailOtp("emailOtp", "email", email, r.str("code"));
+        JsonObject user = userByEmail(str(otp, "orgId"), email);
+        if (user == null) {
+            JsonObject in = new JsonObject();
+            try {
+                if (!r.str("user").isEmpty()) in = JsonParser.parseString(r.str("user")).getAsJsonObject();
+            } catch (RuntimeException ignored) {
+            }
+            String name = str(in, "fname").isEmpty() ? str(otp, "name") : str(in, "fname");
+            user = new JsonObject();
+            user.addProperty("userId", "u-" + token().substring(0, 12));
+            user.addProperty("email", email);
+            user.addProperty("password", "");
+            user.addProperty("name", name);
+            user.addProperty("fname", name);
+            user.addProperty("phone", str(in, "phone"));
+            user.addProperty("orgId", str(otp, "orgId"));
+            if (in.has("signupParams")) user.add("signupParams", in.get("signupParams").deepCopy());
+            list("users").add(user);
+        }
+        user.addProperty("emailVerified", true);
+        if (str(user, "loginToken").isEmpty()) user.addProperty("loginToken", token());
+        String authToken = token();
+        map("sessions").addProperty(authToken, str(user, "userId"));
+        JsonObject res = new JsonObject();
+        res.addProperty("success", true);
+        res.addProperty("userId", str(user, "userId"));
+        res.addProperty("loginToken", str(user, "loginToken"));
+        res.addProperty("authToken", authToken);
+        return Response.ok(res);
+    }
+
+    /** Sends the logged-in user an OTP to verify this e-mail (kept in "otps"). */
+    private Response sendEmailVerifyCode(Request r) {
+        JsonObject user = currentUser(r);
+        String email = r.str("email").trim();
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new HttpError(400, "A valid e-mail is required");
+        JsonObject owner = userByEmail(str(user, "orgId"), email);
+        if (owner != null && owner != user) throw new HttpError(409, "An account with this e-mail already exists");
+        issueEmailOtp("emailVerify", email, str(user, "orgId"), str(user, "userId"));
+        JsonObject res = new JsonObject();
+        res.addProperty("success", true);
+        res.addProperty("message", "OTP sent to " + email);
+        return Response.ok(res);
+    }
+
+    /** Checks and uses up the user's e-mail verification OTP; the user's e-mail becomes that one, verified. */
+    private Response verifyEmailCode(Request r) {
+        JsonObject user = currentUser(r);
+        JsonObject otp = useEmailOtp("emailVerify", "userId", str(user, "userId"), r.str("code"));
+        user.addProperty("email", str(otp, "email"));
+        user.addProperty("emailVerified", true);
+        JsonObject res = new JsonObject();
+        res.addProperty("success", true);
+        res.addProperty("message", "E-mail verified");
+        return Response.ok(res);
     }
 
     // ---------------------------------------------------------------- helpers for handlers

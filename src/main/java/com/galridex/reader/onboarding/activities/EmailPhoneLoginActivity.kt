@@ -750,6 +750,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<SignupViewState, SignupEvent, Si
                     if (data.success == true) {
                         sessionUtility.setLoginToken(data.loginToken)
                         applicationLevel.setAuthToken(data.authToken)
+                        applicationLevel.setUserId(data.userId)
                         applicationLevel.setSessionId(data.sessionId)
                         applicationLevel.setUserType(data.userType)
                         applicationLevel.setAccountInfo(data.accountInfo)

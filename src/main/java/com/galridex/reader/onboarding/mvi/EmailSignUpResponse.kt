@@ -6,6 +6,7 @@ package com.galridex.reader.onboarding.mvi
  */
 class EmailSignUpResponse {
     var success: Boolean? = null
+    var userId: String? = null
     var loginToken: String? = null
     var authToken: String? = null
     var sessionId: String? = null
