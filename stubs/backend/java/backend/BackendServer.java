@@ -88,6 +88,9 @@ public final class BackendServer {
         route("POST", "users/verifyEmailOtp", this::verifyEmailOtp);
         route("POST", "users/emailVerify/sendEmail", this::sendEmailVerifyCode);
         route("POST", "users/emailVerify/verifyCode", this::verifyEmailCode);
+        // social sign-in (Google, Kakao): the organisation's authenticate pages
+        route("GET", "t/public/google/authenticate", this::googleAuthenticate);
+        route("GET", "public/kakao/authenticate", this::kakaoAuthenticate);
     }
 
     private Response orgByDomain(Request r) {
@@ -99,6 +102,7 @@ public final class BackendServer {
     private Response login(Request r) {
         String orgId = r.str("orgId"), email = r.str("email"), password = r.param("password", "");
         String phone = r.str("phone"), loginToken = r.str("loginToken"), group = r.str("group");
+        if (group.equalsIgnoreCase("google") || group.equalsIgnoreCase("kakao")) return socialLogin(r, group.toLowerCase(Locale.ROOT));
         JsonObject user = null;
         if (group.equalsIgnoreCase("SSOTOKEN")) {
             user = email.isEmpty() ? null : userByEmail(orgId, email);
@@ -399,6 +403,66 @@ public final class BackendServer {
         return Response.ok(res);
     }
 
+    // ---------------------------------------------------------------- social sign-in (Google, Kakao)
+
+    /**
+     * The Google sign-in page (the sign-in service itself is a stand-in): with no e-mail, a form asking for
+     * one; with the e-mail of a user, a redirect to redirectUri with a one-time id_token and code for that user.
+     */
+    private Response googleAuthenticate(Request r) {
+        return authenticate(r, "google", "redirectUri");
+    }
+
+    /** The Kakao sign-in page, as the Google one: redirects to redirectUrl with a one-time code. */
+    private Response kakaoAuthenticate(Request r) {
+        return authenticate(r, "kakao", "redirectUrl");
+    }
+
+    private Response authenticate(Request r, String provider, String redirectParam) {
+        String redirect = r.str(redirectParam), email = r.str("email");
+        if (redirect.isEmpty()) throw new HttpError(400, redirectParam + " is required");
+        if (email.isEmpty()) {
+            String page = "<!DOCTYPE html><html><body><h1>Sign in with " + provider + " (stand-in)</h1><form method=\"get\">"
+                    + "<input type=\"hidden\" name=\"" + redirectParam + "\" value=\"" + redirect.replace("&", "&amp;").replace("\"", "&quot;")
+                    + "\"><label>E-mail <input type=\"email\" name=\"email\"></label><button>Sign in</button></form></body></html>";
+            return Response.bytes(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+        }
+        JsonObject user = userByEmail(r.str("orgId"), email);
+        if (user == null) throw new HttpError(404, "No account is registered with this e-mail");
+        JsonObject issued = new JsonObject();
+        issued.addProperty("provider", provider);
+        issued.addProperty("userId", str(user, "userId"));
+        issued.addProperty("code", token());
+        issued.addProperty("idToken", provider.equals("google") ? token() : "");
+        list("socialCodes").add(issued);
+        String query = provider.equals("google") ? "id_token=" + str(issued, "idToken") + "&code=" + str(issued, "code")
+                : "code=" + str(issued, "code");
+        return Response.text(302, "").header("Location", redirect + (redirect.contains("?") ? "&" : "?") + query);
+    }
+
+    /**
+     * POST login with group google (id_token + auth_code) or kakao (accessToken, the code): accepts only a code
+     * that the authenticate page issued, uses it up and logs its user in (answers as "login" does).
+     */
+    private Response socialLogin(Request r, String provider) {
+        String code = provider.equals("google") ? r.str("auth_code") : r.param("accessToken", r.str("auth_code")).trim();
+        JsonObject issued = null;
+        for (JsonElement e : list("socialCodes")) {
+            JsonObject c = e.getAsJsonObject();
+            if (provider.equals(str(c, "provider")) && !code.isEmpty() && code.equals(str(c, "code"))
+                    && r.str("id_token").equals(str(c, "idToken"))) issued = c;
+        }
+        JsonObject user = issued == null ? null : find(list("users"), "userId", str(issued, "userId"));
+        if (user == null) throw new HttpError(401, "Invalid sign-in code");
+        list("socialCodes").remove(issued);
+        if (str(user, "loginToken").isEmpty()) user.addProperty("loginToken", token());
+        r.params.put("group", List.of(""));
+        r.params.put("email", List.of(str(user, "email")));
+        r.params.put("loginToken", List.of(str(user, "loginToken")));
+        r.params.remove("password");
+        return login(r);
+    }
+
     // ---------------------------------------------------------------- helpers for handlers
 
     /** The user of the session given by the authToken param (userId param, if given, must match); else 401. */
@@ -603,6 +667,7 @@ public final class BackendServer {
     /** Points the app at this server (reader.BASE_URL) and makes this JVM trust its certificate. */
     public void useThisServer() throws IOException {
         System.setProperty("reader.BASE_URL", baseUrl());
+        System.setProperty("reader.ORG_DOMAIN", "localhost:" + port());
         System.setProperty("javax.net.ssl.trustStore", KEYSTORE.toString());
         System.setProperty("javax.net.ssl.trustStorePassword", STORE_PASSWORD);
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");

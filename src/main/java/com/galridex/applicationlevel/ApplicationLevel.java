@@ -148,11 +148,14 @@ public class ApplicationLevel extends Application {
         return SessionUtility.getInstance(this);
     }
 
-    /** The organisation's domain name (its website's host), from its config. */
+    /**
+     * The organisation's domain name (its website's host), from its config; the setting "reader.ORG_DOMAIN",
+     * when set, is the address that domain is served at.
+     */
     public String getDomainName() {
         String domainName = getSessionUtility().getOrganizationInfoByString("domainName");
         // before the organisation's config is fetched: the domain this build is made for
-        return domainName.isEmpty() ? getString(com.galridex.reader.R.string.domain_name) : domainName;
+        return domainName.isEmpty() ? getString(com.galridex.reader.R.string.domain_name) : System.getProperty("reader.ORG_DOMAIN", domainName);
     }
 
     /** Whether the organisation sends analytics to Segment (it has a write key). */

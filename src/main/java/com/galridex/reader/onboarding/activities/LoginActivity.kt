@@ -1106,6 +1106,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                             loginModel.authToken
                         )
                         sessionUtility.setAuthToken(loginModel.authToken)
+                        applicationLevel.setAuthToken(loginModel.authToken)
 
                         applicationLevel.setRoles(loginModel.role)
                         applicationLevel.setUserId(loginModel.userId)
