@@ -91,6 +91,13 @@ public final class BackendServer {
         // social sign-in (Google, Kakao): the organisation's authenticate pages
         route("GET", "t/public/google/authenticate", this::googleAuthenticate);
         route("GET", "public/kakao/authenticate", this::kakaoAuthenticate);
+        // the other areas' endpoints, one file each
+        StoreRoutes.register(this);
+        LibraryRoutes.register(this);
+        CourseRoutes.register(this);
+        VideoRoutes.register(this);
+        QuizRoutes.register(this);
+        CommerceRoutes.register(this);
     }
 
     private Response orgByDomain(Request r) {
@@ -657,10 +664,24 @@ public final class BackendServer {
         return s;
     }
 
+    /** data.json with each area's seed/<area>.json merged in (arrays appended, objects joined). */
     private static Path freshCopy() throws IOException {
         Path tmp = Files.createTempFile("backend-data-", ".json");
         tmp.toFile().deleteOnExit();
-        Files.copy(SEED, tmp, StandardCopyOption.REPLACE_EXISTING);
+        JsonObject all = JsonParser.parseString(Files.readString(SEED)).getAsJsonObject();
+        try (var seeds = Files.list(HOME.resolve("seed"))) {
+            for (Path p : seeds.filter(f -> f.toString().endsWith(".json")).sorted().toList())
+                JsonParser.parseString(Files.readString(p)).getAsJsonObject().entrySet().forEach(e -> {
+                    JsonElement had = all.get(e.getKey());
+                    if (had != null && had.isJsonArray() && e.getValue().isJsonArray()) had.getAsJsonArray().addAll(e.getValue().getAsJsonArray());
+                    else if (had != null && had.isJsonObject() && e.getValue().isJsonObject())
+                        e.getValue().getAsJsonObject().entrySet().forEach(f -> had.getAsJsonObject().add(f.getKey(), f.getValue()));
+                    else all.add(e.getKey(), e.getValue());
+                });
+        } catch (NoSuchFileException e) {
+            // no area seeds
+        }
+        Files.writeString(tmp, PRETTY.toJson(all) + "\n");
         return tmp;
     }
 
