@@ -346,8 +346,8 @@ public class AarPrep {
   static void mergeManifest(List<Lib> libs) throws Exception {
     Document app = parse(base.resolve("src/main/AndroidManifest.xml"));
     Element application = (Element) app.getElementsByTagName("application").item(0);
-    Set<String> have = new HashSet<>();
-    for (Element e : children(application)) have.add(e.getAttribute("android:name"));
+    Map<String, Element> have = new HashMap<>();
+    for (Element e : children(application)) have.put(e.getAttribute("android:name"), e);
     for (Lib l : libs) {
       Path man = l.dir.resolve("AndroidManifest.xml");
       if (!Files.exists(man)) continue;
@@ -356,12 +356,18 @@ public class AarPrep {
       NodeList apps = d.getElementsByTagName("application");
       if (apps.getLength() == 0) continue;
       for (Element e : children((Element) apps.item(0))) {
-        if (!e.getTagName().equals("activity")) continue;
         String name = e.getAttribute("android:name");
         if (name.startsWith(".")) name = pkg + name;
-        if (!have.add(name)) continue;
+        // activities, and the Firebase components (their registrars' meta-data joined, as the manifest merger does)
+        boolean firebase = name.startsWith("com.google.firebase.") && !e.getTagName().equals("activity");
+        if (!e.getTagName().equals("activity") && !firebase) continue;
         Element c = (Element) app.importNode(e, true);
         stripForeignAttrs(c);
+        if (have.containsKey(name)) {
+          if (firebase) for (Element m : children(c)) if (m.getTagName().equals("meta-data")) have.get(name).appendChild(m);
+          continue;
+        }
+        have.put(name, c);
         c.setAttribute("android:name", name);
         for (String attr : List.of("android:theme", "android:exported")) if (attr.equals("android:theme") && !refsKnown(c.getAttribute(attr))) c.removeAttribute(attr);
         application.appendChild(c);

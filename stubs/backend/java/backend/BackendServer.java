@@ -79,6 +79,7 @@ public final class BackendServer {
         route("GET", "webhook/user/validate/send/otp", this::sendLoginOtp);
         route("POST", "webhook/login/otp/validate", this::validateLoginOtp);
         route("POST", "users/resetPassword/v2", this::resetPassword);
+        route("POST", "v2/signup/mobile/sendotp", this::sendPhoneVerifyOtp);
         // profile custom fields
         route("POST", "users/{userId}/profile", this::updateProfile);
         route("POST", "myprofile/upload/{fieldKey}", this::uploadProfileFile);
@@ -215,6 +216,21 @@ public final class BackendServer {
         return Response.ok(res);
     }
 
+    /** Issues a 4-digit OTP that verifies this phone for the account (checked by a profile update that carries it). */
+    private Response sendPhoneVerifyOtp(Request r) {
+        String phone = r.str("phone");
+        if (phone.replaceAll("\\D", "").isEmpty()) throw new HttpError(400, "phone is required");
+        JsonObject otp = new JsonObject();
+        otp.addProperty("type", "phoneVerify");
+        otp.addProperty("phone", phone);
+        otp.addProperty("otp", String.format("%04d", RANDOM.nextInt(10000)));
+        list("otps").add(otp);
+        JsonObject res = new JsonObject();
+        res.addProperty("success", true);
+        res.addProperty("message", "OTP sent");
+        return Response.ok(res);
+    }
+
     /** Checks the OTP issued for this phone, uses it up and logs its user in (answers as "login" does). */
     private Response validateLoginOtp(Request r) {
         String phone = r.str("phone"), code = r.str("otp");
@@ -258,6 +274,17 @@ public final class BackendServer {
             in = JsonParser.parseString(r.param("userData", "")).getAsJsonObject();
         } catch (RuntimeException e) {
             throw new HttpError(400, "userData is required");
+        }
+        if (in.has("otp")) { // verifies the phone with the OTP sent for it
+            String phone = str(in, "phone"), code = str(in, "otp");
+            JsonObject otp = null;
+            for (JsonElement e : list("otps"))
+                if ("phoneVerify".equals(str(e.getAsJsonObject(), "type")) && samePhone(phone, str(e.getAsJsonObject(), "phone"))
+                        && code.equals(str(e.getAsJsonObject(), "otp"))) otp = e.getAsJsonObject();
+            if (otp == null) throw new HttpError(400, "Invalid OTP");
+            list("otps").remove(otp);
+            in.remove("otp");
+            in.addProperty("phoneVerified", true);
         }
         for (Map.Entry<String, JsonElement> e : in.entrySet())
             if (!List.of("userId", "orgId", "_id").contains(e.getKey())) user.add(e.getKey(), e.getValue().deepCopy());

@@ -301,8 +301,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                 if (!firstLaunch) {
                     String fcmToken = session.getFcmToken();
-                    // without Firebase set up in this build there is no push token to fetch
-                    if (fcmToken.isEmpty() && !FirebaseApp.getApps(this).isEmpty()) {
+                    if (fcmToken.isEmpty()) {
                         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
                             if (!task.isSuccessful()) {
                                 return;
@@ -1161,9 +1160,6 @@ public class SplashScreenActivity extends AppCompatActivity {
             if (powerManager != null && !powerManager.isInteractive()) {
                 // need to call this handleRoute method to further execute
                 handleRoute("", "");
-            } else if (FirebaseApp.getApps(this).isEmpty()) {
-                // Firebase is not set up in this build: no dynamic link can be read
-                onDynamicLinkFailure(new IllegalStateException("Firebase is not set up"));
             } else { // screen is interactive
                 FirebaseDynamicLinks.getInstance()
                         .getDynamicLink(getIntent())
@@ -1513,12 +1509,9 @@ public class SplashScreenActivity extends AppCompatActivity {
         if (email != null && !email.isEmpty() && !appLevel.getUserId().isEmpty()) {
             AppLog.logWarning("SplashScreenActivity", "within logUserForCrashalytics >> doInBackground start");
 
-            // Crashlytics only runs where Firebase is set up
-            if (!FirebaseApp.getApps(this).isEmpty()) {
             FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
             crashlytics.setCustomKey("email", email);
             crashlytics.setUserId(appLevel.getUserId());
-            }
 
             // Set userId in segment
             if (appLevel.isSegmentEnabled()) {

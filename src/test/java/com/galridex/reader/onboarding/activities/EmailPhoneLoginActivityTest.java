@@ -54,7 +54,7 @@ public class EmailPhoneLoginActivityTest {
     }
 
     /** Opens the e-mail login screen, types the e-mail and password and presses Next. */
-    static EmailPhoneLoginActivity logIn(Context context, String email, String password) {
+    public static EmailPhoneLoginActivity logIn(Context context, String email, String password) {
         Intent intent = new Intent(context, EmailPhoneLoginActivity.class).putExtra("IS_EMAIL_LOGIN", true);
         EmailPhoneLoginActivity activity = Robolectric.buildActivity(EmailPhoneLoginActivity.class, intent).setup().get();
         ((TextView) activity.findViewById(R.id.email_field)).setText(email);
@@ -64,7 +64,7 @@ public class EmailPhoneLoginActivityTest {
     }
 
     /** Runs the main looper (where the server's answers arrive) until the condition holds, at most 10 s. */
-    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
