@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.fragments.BookDescriptionFragment;
@@ -17,7 +17,7 @@ import com.galridex.reader.R;
  * Pager with a single course description page for an assessment.
  */
 @SuppressWarnings({"DefaultFileTemplate", "unchecked"})
-public class AssessmentPagerAdapter extends w_2 {
+public class AssessmentPagerAdapter extends FragmentPagerAdapter {
 
     private String webUrl;
 

@@ -18,7 +18,7 @@ import com.galridex.reader.entities.BookmarkEntity;
 
 import java.util.ArrayList;
 
-import f7.c_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.galridex.reader.R;
 
 /**
@@ -128,9 +128,9 @@ public class BookmarkAdapter extends RecyclerView.Adapter {
 
             titleText.setText(bookmark.getItemTitle());
             noteText.setText(bookmark.getNotes());
-            pageText.setText(appInstance.getFormattedText(R.string.bookmarked_page,"bookmarked_page",(bookmark.getPageNumber())));
+            pageText.setText(appInstance.getLocalizedFormattedString(R.string.bookmarked_page,"bookmarked_page",(bookmark.getPageNumber())));
             dateText.setText(bookmark.getCreatedDate());
-            glideRequests.load(bookmark.getThumbnailUrl()).l(R.drawable.bg_course_cover).T0(c_2.i()).into(thumbnail);
+            glideRequests.load(bookmark.getThumbnailUrl()).error(R.drawable.bg_course_cover).transition(DrawableTransitionOptions.withCrossFade()).into(thumbnail);
             dropDownIcon.setOnClickListener(v->showPopupMenu(bookmark,v));
             itemView.setOnClickListener(v->openBookmark(bookmark,v));
         }

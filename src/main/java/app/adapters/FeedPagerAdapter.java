@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.galridex.reader.fragments.DiscussionFragment;
 import com.galridex.reader.fragments.TrendsFragment;
@@ -12,7 +12,7 @@ import com.galridex.reader.fragments.TrendsFragment;
 /**
  * Page count comes from the titles array, and each title labels the page at the same index.
  */
-public class FeedPagerAdapter extends w_2 {
+public class FeedPagerAdapter extends FragmentPagerAdapter {
     private final String[] titles;
 
     public FeedPagerAdapter(FragmentManager fm, String[] titles) {

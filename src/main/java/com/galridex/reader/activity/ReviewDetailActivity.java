@@ -126,7 +126,7 @@ public class ReviewDetailActivity extends BaseActivity {
         postButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (session.isLoggedIn()) {
+                if (getSessionUtility().isLoggedIn()) {
                     String text = reviewEditText.getText().toString();
                     if (text.isEmpty()) {
                         Toast.makeText(ReviewDetailActivity.this, "Please add a review", Toast.LENGTH_SHORT).show();
@@ -136,7 +136,7 @@ public class ReviewDetailActivity extends BaseActivity {
                     int rating = (int) ratingBar.getRating();
                     postReview(text, rating);
                 } else {
-                    Toast.makeText(ReviewDetailActivity.this, applicationLevel.getLabel(R.string.post_comment_login_alert, "post_comment_login_alert"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ReviewDetailActivity.this, applicationLevel.getLocalizedString(R.string.post_comment_login_alert, "post_comment_login_alert"), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -178,10 +178,10 @@ public class ReviewDetailActivity extends BaseActivity {
         if (deepLink != null && !deepLink.isEmpty()) {
             new ShareHelper().share(this, deepLink);
         } else if (courseWebUrl != null && !courseWebUrl.isEmpty()) {
-            String shareURL = "https://" + session.getDomain() + "/s/store/courses/description/" + courseWebUrl;
+            String shareURL = "https://" + getApplicationLevel().getDomainName() + "/s/store/courses/description/" + courseWebUrl;
             new ShareHelper().share(this, shareURL);
         } else {
-            String shareURL = "https://" + session.getDomain() + "/courses/" + courseId;
+            String shareURL = "https://" + getApplicationLevel().getDomainName() + "/courses/" + courseId;
             new ShareHelper().share(this, shareURL);
         }
     }
@@ -283,7 +283,7 @@ public class ReviewDetailActivity extends BaseActivity {
 
             } else {
                 //show toast here on the screen
-                Toast.makeText(ReviewDetailActivity.this, ApplicationLevel.getInstance().getLabel(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
+                Toast.makeText(ReviewDetailActivity.this, ApplicationLevel.getInstance().getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
             }
 
             // Card visibility is recomputed after every load, whatever the result.
@@ -371,14 +371,14 @@ public class ReviewDetailActivity extends BaseActivity {
                     break;
                 case "Auth token do not match" :
                     cancel(true);
-                    AppUtils.logoutUser(ReviewDetailActivity.this);
+                    AppUtils.logout(ReviewDetailActivity.this);
                     finish();
                     break;
                 case "no_internet" :
-                    Toast.makeText(ReviewDetailActivity.this, applicationLevel.getLabel(R.string.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ReviewDetailActivity.this, applicationLevel.getLocalizedString(R.string.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show();
                     break;
                 default :
-                    Toast.makeText(ReviewDetailActivity.this, applicationLevel.getLabel(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ReviewDetailActivity.this, applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -59,7 +59,7 @@ public class TrendingFeedsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (ApplicationLevel.getInstance().isScreenshotBlocked()) {
+        if (ApplicationLevel.getInstance().isSecureScreenEnabled()) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
 
@@ -90,9 +90,9 @@ public class TrendingFeedsActivity extends AppCompatActivity {
             return;
         }
         if (getSupportActionBar() != null) {
-            getSupportActionBar().C("#" + feedId);
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
+            getSupportActionBar().setTitle("#" + feedId);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
         feedAdapter = new FeedAdapter(TrendingFeedsActivity.this, feeds);
         recyclerView.setAdapter(feedAdapter);
@@ -158,7 +158,7 @@ public class TrendingFeedsActivity extends AppCompatActivity {
                     JSONArray jArray = obj.getJSONArray("data");
 
                     for (int i = 0; i < jArray.length(); i++) {
-                        feeds.add(AppUtils.parseFeedItem(jArray.getJSONObject(i)));
+                        feeds.add(AppUtils.parseDiscussion(jArray.getJSONObject(i)));
                     }
                     this.status = "true";
                 } catch (JSONException e) {
@@ -176,7 +176,7 @@ public class TrendingFeedsActivity extends AppCompatActivity {
             loading = false;
             if (this.status.equals("Auth token do not match")) {
                 cancel(true);
-                AppUtils.handleSessionExpired(TrendingFeedsActivity.this);
+                AppUtils.logout(TrendingFeedsActivity.this);
                 TrendingFeedsActivity.this.finish();
             } else if (this.status.equals("true")) {
                 feedAdapter.updateFeeds(feeds);

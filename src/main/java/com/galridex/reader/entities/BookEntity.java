@@ -47,6 +47,8 @@ public class BookEntity implements Serializable {
     private int coursesCountPackage;
     private ArrayList<CoursePackageItem> coursesPackage;
     private ArrayList<Object> productVariants;
+    private String author;
+    private String description;
 
     public String getBookId() {
         return bookId;
@@ -189,5 +191,33 @@ public class BookEntity implements Serializable {
     /** The id of the book's file, when it has one. */
     public String getBookIdExist() {
         return bookIdExist;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setBookId(String bookId) {
+        this.bookId = bookId;
+    }
+
+    public void setPublisher(String publisher) {
+        this.publisher = publisher;
+    }
+
+    public void setThumbnailUrl(String thumbnailUrl) {
+        this.thumbnailUrl = thumbnailUrl;
+    }
+
+    public void setAuthor(String author) {
+        this.author = author;
+    }
+
+    public void setPrice(String price) {
+        this.price = price;
     }
 }

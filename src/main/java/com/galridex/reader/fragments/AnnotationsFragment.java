@@ -205,7 +205,7 @@ public class AnnotationsFragment extends Fragment {
             // loadAnnotations returns the value it stores.
             if (status.equals("Auth token do not match")) {
                 cancel(true);
-                AppUtils.logout(context);
+                AppUtils.logout((android.app.Activity) context);
                 getActivity().finish();
 
             } else if (status.equals("true")) {

@@ -84,7 +84,7 @@ public class BookDescriptionFragment extends Fragment {
                     // Only the first element of "data" is used. An empty array throws
                     // JSONException, which leaves the result as "false".
                     JSONArray arr = jobject.getJSONArray("data");
-                    book = AppUtils.bookFromJson(arr.getJSONObject(0), itemType, country);
+                    book = AppUtils.parseBookEntity(arr.getJSONObject(0), itemType, country);
                     result = "true";
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -137,7 +137,7 @@ public class BookDescriptionFragment extends Fragment {
         SessionUtility session = SessionUtility.getInstance(getActivity());
         if (session.isLoggedIn()) {
             // country stays null when logged out, and the request then omits it.
-            country = session.getCountry();
+            country = session.getCountryNameCode();
         }
 
         // get book item web_url from args

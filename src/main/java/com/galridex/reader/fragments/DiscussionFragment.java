@@ -22,14 +22,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galridex.applicationlevel.ApplicationLevel;
-import com.galridex.reader.activity.LoginScreenActivity;
+import com.galridex.reader.onboarding.activities.LoginActivity;
 import com.galridex.reader.activity.StartDiscussionActivity;
 import com.galridex.reader.entities.DiscussionEntity;
 import com.galridex.reader.models.BlockedUsersList;
 import com.galridex.reader.utility.ApiConfig;
 import com.galridex.reader.utility.AppUtils;
 import com.galridex.reader.utility.BlockedUsersLoadTask;
-import com.galridex.reader.utility.ConfigResolver;
+import com.galridex.reader.utility.AppConfig;
 import com.galridex.reader.utility.SessionUtility;
 
 import app.adapters.DiscussionAdapter;
@@ -170,7 +170,7 @@ public class DiscussionFragment extends Fragment
 				{
 					if(session.isLoggedIn())
 					{
-						feedUrl = "activities/organization/" + app.getOrganizationId();
+						feedUrl = "activities/organization/" + app.getOrgId();
 					}
 					else
 					{
@@ -232,7 +232,7 @@ public class DiscussionFragment extends Fragment
 				}
 
 				JSONArray jsonArray = null;
-				String result_string = response_json.body();
+				String result_string = response_json.getBody();
 
 				// This body text marks a mismatched session. It is checked before the status code
 				// so that onFeedLoaded can log the user out.
@@ -244,7 +244,7 @@ public class DiscussionFragment extends Fragment
 
 				// For any other non-200 reply, resultCode keeps its initial "" and onFeedLoaded
 				// takes the default branch.
-				if (response_json.statusCode() == 200)
+				if (response_json.getStatusCode() == 200)
 				{
 					try
 					{
@@ -324,7 +324,7 @@ public class DiscussionFragment extends Fragment
 				// Logs the user out and closes the hosting activity. No list state is shown.
 				case "Auth token do not match":
 					cancel(true);
-					AppUtils.logoutUser(activity);
+					AppUtils.logout(activity);
 					getActivity().finish();
 					break;
 
@@ -344,8 +344,8 @@ public class DiscussionFragment extends Fragment
 		rootLayout.setBackgroundColor(getResources().getColor(R.color.white));
 		noDataLayout.setVisibility(View.VISIBLE);
 		emptyIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_not_logged_in));
-		emptyMessage.setText(app.getLocalizedText(R.string.login_discussion_alert,"login_discussion_alert"));
-		emptyButton.setText(app.getLocalizedText(R.string.login,"login"));
+		emptyMessage.setText(app.getLocalizedString(R.string.login_discussion_alert,"login_discussion_alert"));
+		emptyButton.setText(app.getLocalizedString(R.string.login,"login"));
 		emptyButton.setVisibility(View.VISIBLE);
 		discussionList.setVisibility(View.GONE);
 		feedEndMessage.setVisibility(View.GONE);
@@ -356,7 +356,7 @@ public class DiscussionFragment extends Fragment
 		rootLayout.setBackgroundColor(getResources().getColor(R.color.white));
 		noDataLayout.setVisibility(View.VISIBLE);
 		emptyIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_no_connection_large));
-		emptyMessage.setText(app.getLocalizedText(R.string.no_internet_connection2,"no_internet_connection2"));
+		emptyMessage.setText(app.getLocalizedString(R.string.no_internet_connection2,"no_internet_connection2"));
 		emptyButton.setVisibility(View.GONE);
 		discussionList.setVisibility(View.GONE);
 		feedEndMessage.setVisibility(View.GONE);
@@ -370,15 +370,15 @@ public class DiscussionFragment extends Fragment
 		rootLayout.setBackgroundColor(getResources().getColor(R.color.white));
 		noDataLayout.setVisibility(View.VISIBLE);
 		emptyIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_no_data_large));
-		emptyMessage.setText(app.getLocalizedText(R.string.no_data_found,"no_data_found"));
+		emptyMessage.setText(app.getLocalizedString(R.string.no_data_found,"no_data_found"));
 
 		if (fromCourse)
 		{
-			emptyButton.setText(app.getLocalizedText(R.string.ask_your_doubts,"ask_your_doubts"));
+			emptyButton.setText(app.getLocalizedString(R.string.ask_your_doubts,"ask_your_doubts"));
 		}
 		else
 		{
-			emptyButton.setText(app.getLocalizedText(R.string.start_a_discussion,"start_a_discussion"));
+			emptyButton.setText(app.getLocalizedString(R.string.start_a_discussion,"start_a_discussion"));
 		}
 
 		emptyButton.setVisibility(View.VISIBLE);
@@ -515,10 +515,10 @@ public class DiscussionFragment extends Fragment
 
 				// The action depends on the button's current localized label, so the text set by
 				// showLoginPrompt or showNoData decides which branch runs.
-				if (emptyButton.getText().toString().equalsIgnoreCase(app.getLocalizedText(R.string.login, "login")))
+				if (emptyButton.getText().toString().equalsIgnoreCase(app.getLocalizedString(R.string.login, "login")))
 				{
 					AppUtils.loginRedirect = true;
-					Intent intent = new Intent(getActivity(), LoginScreenActivity.class);
+					Intent intent = new Intent(getActivity(), LoginActivity.class);
 					intent.putExtra("IS_CART_READY", "false");
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -526,9 +526,9 @@ public class DiscussionFragment extends Fragment
 					startActivity(intent);
 
 				}
-				else if (emptyButton.getText().toString().equalsIgnoreCase(app.getLocalizedText(R.string.start_a_discussion,"start_a_discussion")))
+				else if (emptyButton.getText().toString().equalsIgnoreCase(app.getLocalizedString(R.string.start_a_discussion,"start_a_discussion")))
 				{
-					String url = ConfigResolver.INSTANCE.resolve(ApiConfig.BASE_URL.name()) + "profile/" + app.getUserId() + "/thumb";
+					String url = AppConfig.apiUrlResolver.resolve(ApiConfig.BASE_URL.name()) + "profile/" + app.getUserId() + "/thumb";
 
 					Intent startDiscussionIntent = new Intent(getActivity(), StartDiscussionActivity.class);
 					startDiscussionIntent.putExtra("profile_url", url);
@@ -543,11 +543,11 @@ public class DiscussionFragment extends Fragment
 					// composer.
 					if (!fromCourse && (groupObjects == null || groupObjects.size() <= 1))
 					{
-						Toast.makeText(getActivity(), app.getLocalizedText(R.string.user_not_part_of_any_group_alert,"user_not_part_of_any_group_alert"), Toast.LENGTH_LONG).show();
+						Toast.makeText(getActivity(), app.getLocalizedString(R.string.user_not_part_of_any_group_alert,"user_not_part_of_any_group_alert"), Toast.LENGTH_LONG).show();
 					}
 					else
 					{
-						String avatarUrl = ConfigResolver.INSTANCE.resolve(ApiConfig.BASE_URL.name()) + "profile/" + app.getUserId() + "/pic";
+						String avatarUrl = AppConfig.apiUrlResolver.resolve(ApiConfig.BASE_URL.name()) + "profile/" + app.getUserId() + "/pic";
 						avatarUrl = avatarUrl + "?userId=" + app.getUserId() + "&authToken=" + app.getAuthToken();
 
 						Intent startDiscussionIntent = new Intent(getActivity(), StartDiscussionActivity.class);

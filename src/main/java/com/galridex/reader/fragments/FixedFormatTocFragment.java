@@ -250,7 +250,7 @@ public class FixedFormatTocFragment extends Fragment implements TocAdapter.TocLi
             // An auth mismatch finishes the activity instead of showing the tree.
             if(result.equals("Auth token do not match")){
             	this.cancel(true);
-            	AppUtils.handleAuthTokenMismatch(readerActivity);
+            	AppUtils.logout(readerActivity);
             	readerActivity.finish();
             	return;
             }
@@ -325,7 +325,7 @@ public class FixedFormatTocFragment extends Fragment implements TocAdapter.TocLi
 					// Only the first entry of "data" is used. Any missing key reports "no_data".
 					JSONObject bookObject = new JSONObject(data).getJSONArray("data").getJSONObject(0);
 					
-					readerActivity.storeEbooks(AppUtils.getEbooks(bookObject, "eBooks", countryCode));
+					readerActivity.storeEbooks(AppUtils.parseBookEntity(bookObject, "eBooks", countryCode));
 					
 					readerActivity.storeSampleSectionIds(bookObject.getJSONArray("sampleSectionIds"));
 					            
@@ -366,7 +366,7 @@ public class FixedFormatTocFragment extends Fragment implements TocAdapter.TocLi
 
         this.adapterListener = this;
 
-        sessionUtility = SessionUtility.fromActivity(readerActivity);
+        sessionUtility = SessionUtility.getInstance(readerActivity);
         
         if(sessionUtility.isLoggedIn()){
         	countryCode = sessionUtility.getCountryCode();

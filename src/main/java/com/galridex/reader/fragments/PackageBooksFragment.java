@@ -142,12 +142,12 @@ public class PackageBooksFragment extends Fragment
                         if (itemType.equalsIgnoreCase("courses")) {
                             book.setBookId(bookObj.getString("_id"));
                             book.setPublisher(bookResourceObj.optString("galridex:subject-category", ""));
-                            book.setThumbnailUrl(AppConfig.ApiUrlResolver.resolve(ApiConfig.BASE_URL.name()) + "courses/" + bookObj.getString("_id") + "/cover");
+                            book.setThumbnailUrl(AppConfig.apiUrlResolver.resolve(ApiConfig.BASE_URL.name()) + "courses/" + bookObj.getString("_id") + "/cover");
                         } else if (itemType.equalsIgnoreCase("eBooks")) {
                             book.setBookId(bookResourceObj.getString("id"));
                             book.setAuthor(bookResourceObj.optString("galridex:authors", ""));
                             book.setPublisher(bookResourceObj.optString("galridex:publisher", ""));
-                            book.setThumbnailUrl(AppConfig.ApiUrlResolver.resolve(ApiConfig.BASE_URL.name()) + "books/" + bookResourceObj.getString("id") + "/cover");
+                            book.setThumbnailUrl(AppConfig.apiUrlResolver.resolve(ApiConfig.BASE_URL.name()) + "books/" + bookResourceObj.getString("id") + "/cover");
                         }
 						book.setPrice("0");
 						books.add(book);

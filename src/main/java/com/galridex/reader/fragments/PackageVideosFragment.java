@@ -55,8 +55,8 @@ public class PackageVideosFragment extends Fragment implements BookListAdapter4.
 		super.onActivityCreated(savedInstanceState);
 
 		session = SessionUtility.getInstance(hostActivity);
-		if (session.isCountryAvailable())
-			country = session.getCountry();
+		if (session.getCountryNameCode() != null)
+			country = session.getCountryNameCode();
 
 		videosAdapter = new BookListAdapter4(hostActivity, videos, this);
 		videosGrid.setAdapter(videosAdapter);

@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.entities.TrendsFeedItem;
+import com.galridex.reader.utility.ApiConfig;
+import com.galridex.reader.utility.AppConfig;
 import com.galridex.reader.utility.AppUtils;
 
 import java.io.IOException;
@@ -112,7 +114,7 @@ public class TrendsFragment extends Fragment {
         protected String fetchTrends(String... srchString) {
             HttpResponse httpResponse = new HttpResponse("" , AppUtils.DEFAULT_RESPONSE_CODE);
             Map<String, String> params = new HashMap<String, String>();
-            String url = TrendsFragment.this.appLevel.getBaseUrl()+"/trendinghashtags";
+            String url = AppConfig.apiUrlResolver.resolve(ApiConfig.BASE_URL.name())+"/trendinghashtags";
 
             // Requests only the first page, at most 100 items.
             params.put("limit", "100");

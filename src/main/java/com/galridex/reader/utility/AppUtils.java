@@ -29,6 +29,7 @@ import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.JSONException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -562,5 +563,30 @@ public final class AppUtils {
     /** A book of a books/description answer, of the given store type ("eBooks"). */
     public static BookEntity parseBookEntity(JSONObject json, String type, Object options) {
         return new Gson().fromJson(json.toString(), BookEntity.class);
+    }
+
+    /** Set when a screen sends the user to log in and wants to be returned to afterwards. */
+    public static boolean loginRedirect = false;
+
+    /** A time read with format, shown as "dd MMM yyyy, hh:mm a"; "" when unreadable. */
+    public static String parseDate(String time, SimpleDateFormat format) {
+        long millis = getTimeInMillis(time, format);
+        return millis == 0 ? "" : formatDate(millis, "dd MMM yyyy, hh:mm a");
+    }
+
+    /** A post of a discussion feed. */
+    public static com.galridex.reader.entities.DiscussionEntity parseDiscussion(JSONObject json) {
+        return new Gson().fromJson(json.toString(), com.galridex.reader.entities.DiscussionEntity.class);
+    }
+
+    /** A course review: its author, stars, text and date (read with df), and whether it is the user's own. */
+    public static com.galridex.reader.entities.ReviewEntity parseReview(JSONObject json, SimpleDateFormat df, boolean isMine) throws JSONException {
+        com.galridex.reader.entities.ReviewEntity review = new com.galridex.reader.entities.ReviewEntity();
+        review.setUserName(json.optString("userName", ""));
+        review.setRating((float) json.getDouble("rating"));
+        review.setText(json.optString("text", ""));
+        review.setDate(parseDate(json.optString("createdDate", ""), df));
+        review.setMine(isMine);
+        return review;
     }
 }

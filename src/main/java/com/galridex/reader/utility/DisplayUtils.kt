@@ -27,6 +27,10 @@ import kotlin.math.roundToInt
  */
 object DisplayUtils {
 
+    /** Set when a screen changed what a list shows (e.g. a review was posted), so the list reloads. */
+    @JvmField
+    var needsRefresh = false
+
     /** Width over height of the app's cover images. */
     private const val COVER_ASPECT = 16f / 9f
 

@@ -200,6 +200,11 @@ public class SessionUtility {
         return features != null && features.optBoolean(key, false);
     }
 
+    /** Whether the organisation offers courses only (no groups to post discussions in). */
+    public boolean isCourseOnly() {
+        return getBoolean("courseOnly", false);
+    }
+
     /** A text of the organisation's config, "" when it has none. */
     public String getOrganizationInfoByString(String key) {
         return getOrgResponseJson().optString(key, "");
