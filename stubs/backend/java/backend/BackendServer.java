@@ -95,6 +95,7 @@ public final class BackendServer {
         StoreRoutes.register(this);
         LibraryRoutes.register(this);
         CourseRoutes.register(this);
+        CoursePagesRoutes.register(this);
         VideoRoutes.register(this);
         QuizRoutes.register(this);
         CommerceRoutes.register(this);
