@@ -1,5 +1,6 @@
 package com.galridex.reader.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -41,6 +42,8 @@ public class FixedFormatReaderActivity extends AppCompatActivity {
         chapterText = findViewById(R.id.reader_current_page);
         findViewById(R.id.pdf_bookmarks_list).setVisibility(View.GONE);
         needsDescriptionLoad = getIntent().getStringExtra("BOOK_WEB_URL") != null;
+        findViewById(R.id.reader_annotations_button).setOnClickListener(v -> startActivityForResult(
+                new Intent(this, AnnotationsActivity2.class).putExtra("BOOK_ID_EXIST", getIntent().getStringExtra("BOOK_ID_EXIST")), 1));
         if (savedInstanceState == null)
             getSupportFragmentManager().beginTransaction().add(R.id.reader_toc_container, new FixedFormatTocFragment()).commit();
     }
@@ -87,5 +90,18 @@ public class FixedFormatReaderActivity extends AppCompatActivity {
             }
         }
         chapterText.setText(getString(R.string.reader_sample_chapter, chapterId));
+    }
+
+    /** A note or highlight picked in AnnotationsActivity2 (result 1) opens where it was made. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == 1 && data != null) {
+            try {
+                openChapter(data.getStringExtra("GO_TO_PAGE"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }

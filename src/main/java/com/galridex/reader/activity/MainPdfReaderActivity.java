@@ -1,6 +1,7 @@
 package com.galridex.reader.activity;
 
 import android.os.AsyncTask;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -49,6 +50,8 @@ public class MainPdfReaderActivity extends AppCompatActivity implements Bookmark
         bookmarkList.setLayoutManager(new LinearLayoutManager(this));
         bookmarkAdapter = new BookmarkAdapter(this, bookmarks, this);
         bookmarkList.setAdapter(bookmarkAdapter);
+        findViewById(R.id.reader_annotations_button).setOnClickListener(v -> startActivityForResult(
+                new Intent(this, AnnotationsActivity2.class).putExtra("BOOK_ID_EXIST", getIntent().getStringExtra("BOOK_ID_EXIST")), 1));
         if (savedInstanceState == null)
             getSupportFragmentManager().beginTransaction().add(R.id.reader_toc_container, new MainPdfReaderTocFragment()).commit();
         new BookmarksTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
@@ -157,6 +160,15 @@ public class MainPdfReaderActivity extends AppCompatActivity implements Bookmark
                 bookmarks.remove(bookmark);
                 bookmarkAdapter.notifyDataSetChanged();
             }
+        }
+    }
+
+    /** A note or highlight picked in AnnotationsActivity2 (result 1) opens where it was made. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == 1 && data != null) {
+            openPage(data.getStringExtra("GO_TO_PAGE"));
         }
     }
 }

@@ -149,9 +149,9 @@ public class BookDescriptionFragment extends Fragment {
 
         // if desc exist load book desc else call webservice
         String savedDescription = savedInstanceState != null ? savedInstanceState.getString("DESCRIPTION") : null;
-        // A saved description skips the request. The field description is shown, and it survives
-        // configuration changes because the instance is retained.
+        // A saved description skips the request and is shown again.
         if (savedDescription != null && savedDescription.length() > 0) {
+            description = savedDescription;
             webView.loadDataWithBaseURL(null, description, "text/html", "UTF-8", null);
         } else {
             new DescriptionLoadTask().execute(itemWebUrl);

@@ -187,6 +187,10 @@ public class CoursePagesTest {
         waitFor(() -> !shows(a, "Factor as (x-2)(x-3)"));
         assertFalse(backend.data().toString().contains("cp-ann-2"));
         assertEquals("cp-ann-2", shadowOf(a).getResultIntent().getStringArrayListExtra("DELETED_ANNOTATIONS").get(0));
+        clickRow(a.getWindow().getDecorView(), "An equation states that two expressions are equal.");
+        assertEquals(1, shadowOf(a).getResultCode());
+        assertEquals("ch1-1", shadowOf(a).getResultIntent().getStringExtra("GO_TO_PAGE"));
+        assertTrue(a.isFinishing());
     }
 
     @Test
