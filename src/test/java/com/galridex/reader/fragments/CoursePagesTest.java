@@ -219,4 +219,15 @@ public class CoursePagesTest {
         assertEquals("Chapter ch1-1", page.getText().toString());
         assertEquals(View.GONE, a.findViewById(R.id.reader_toc_container).getVisibility());
     }
+
+    @Test
+    public void storeBookContentsExpandAChapter() throws Exception {
+        StoreBookTocDetailActivity a = start(StoreBookTocDetailActivity.class, new Intent().putExtra("BOOK_ID_EXIST", "cp-book-1"));
+        waitFor(() -> shows(a, "Linear Equations"));
+        assertFalse(shows(a, "One Variable"));
+        ListView toc = a.findViewById(R.id.mainTreeView);
+        toc.performItemClick(null, 0, 0);
+        waitFor(() -> shows(a, "One Variable"));
+        assertEquals(5, toc.getAdapter().getCount());
+    }
 }
