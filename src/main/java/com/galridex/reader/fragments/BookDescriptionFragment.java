@@ -84,7 +84,7 @@ public class BookDescriptionFragment extends Fragment {
                     // Only the first element of "data" is used. An empty array throws
                     // JSONException, which leaves the result as "false".
                     JSONArray arr = jobject.getJSONArray("data");
-                    book = AppUtils.bookFromJson(arr.getJSONObject(0), itemType, country);
+                    book = AppUtils.parseBookEntity(arr.getJSONObject(0), itemType, country);
                     result = "true";
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -137,7 +137,7 @@ public class BookDescriptionFragment extends Fragment {
         SessionUtility session = SessionUtility.getInstance(getActivity());
         if (session.isLoggedIn()) {
             // country stays null when logged out, and the request then omits it.
-            country = session.getCountry();
+            country = session.getCountryNameCode();
         }
 
         // get book item web_url from args
@@ -149,9 +149,9 @@ public class BookDescriptionFragment extends Fragment {
 
         // if desc exist load book desc else call webservice
         String savedDescription = savedInstanceState != null ? savedInstanceState.getString("DESCRIPTION") : null;
-        // A saved description skips the request. The field description is shown, and it survives
-        // configuration changes because the instance is retained.
+        // A saved description skips the request and is shown again.
         if (savedDescription != null && savedDescription.length() > 0) {
+            description = savedDescription;
             webView.loadDataWithBaseURL(null, description, "text/html", "UTF-8", null);
         } else {
             new DescriptionLoadTask().execute(itemWebUrl);
