@@ -104,6 +104,9 @@ public final class BackendServer {
 
     private Response orgByDomain(Request r) {
         JsonObject org = findIgnoreCase(list("organizations"), "domainName", r.str("domainName"));
+        // the setting reader.ORG_DOMAIN points the organisation's website at this server: its host names the first organisation
+        if (org == null && r.str("domainName").equals("localhost:" + port()) && !list("organizations").isEmpty())
+            org = list("organizations").get(0).getAsJsonObject();
         if (org == null) throw new HttpError(404, "organization not found");
         return Response.ok(org);
     }
@@ -144,6 +147,7 @@ public final class BackendServer {
         res.addProperty("microserviceAuthToken", token());
         res.addProperty("communityToken", token());
         res.addProperty("userEmail", str(user, "email"));
+        res.addProperty("userName", str(user, "orgId") + "-" + str(user, "email"));
         res.addProperty("phone", str(user, "phone"));
         res.addProperty("loginToken", str(user, "loginToken"));
         for (String k : List.of("booksLastReadLocation", "downloadedBooks"))

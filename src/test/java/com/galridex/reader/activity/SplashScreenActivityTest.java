@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.galridex.applicationlevel.ApplicationLevel;
+import com.galridex.reader.home.activities.HomeActivity;
+import com.galridex.reader.onboarding.activities.EmailPhoneLoginActivity;
+import com.galridex.reader.onboarding.activities.EmailPhoneLoginActivityTest;
 import com.galridex.reader.onboarding.activities.LoginActivity;
 import com.galridex.reader.utility.SessionUtility;
 
@@ -20,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
+import navigation.HomeTab;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
@@ -36,21 +41,59 @@ public class SplashScreenActivityTest {
         backend.stop();
     }
 
-    @Test
-    public void newUserIsRoutedToLoginAfterTheOrgConfigIsFetched() throws Exception {
-        SplashScreenActivity activity = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-
+    /** Starts the splash screen and returns the screen that it starts (null if none within 10 s). */
+    private static Intent startSplash(Intent intent) throws InterruptedException {
+        SplashScreenActivity activity = Robolectric.buildActivity(SplashScreenActivity.class, intent).setup().get();
         Intent next = null;
-        for (int i = 0; i < 50 && next == null; i++) {
+        for (int i = 0; i < 100 && next == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(activity).getNextStartedActivity();
         }
+        return next;
+    }
+
+    @Test
+    public void newUserIsRoutedToLoginAfterTheOrgConfigIsFetched() throws Exception {
+        Intent next = startSplash(null);
 
         SessionUtility session = SessionUtility.getInstance(ApplicationLevel.getInstance());
         assertEquals("org-1", session.getOrgId());
         assertFalse(session.isLoggedIn());
         assertNotNull("Splash started no screen", next);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void savedSessionIsLoggedInAgainSilentlyAndGoesHome() throws Exception {
+        startSplash(null);
+        ApplicationLevel app = ApplicationLevel.getInstance();
+        EmailPhoneLoginActivity login = EmailPhoneLoginActivityTest.logIn(app, "learner@learn.example.test", "secret123");
+        EmailPhoneLoginActivityTest.idleUntil(() -> shadowOf(login).getNextStartedActivity() != null);
+        app.setAuthToken(""); // the next start holds no token
+
+        Intent next = startSplash(null);
+        assertNotNull("Splash started no screen", next);
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(app.getAuthToken().isEmpty());
+    }
+
+    @Test
+    public void deepLinksAndNotificationExtrasChooseTheTab() throws Exception {
+        startSplash(null);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://learn.example.test/library/books"));
+        assertEquals(HomeTab.LIBRARY.name(), startSplash(link).getStringExtra("GO_TO_TAB"));
+        Intent notification = new Intent().putExtra("data_url", "https://learn.example.test/library/videos");
+        assertEquals(HomeTab.LIBRARY.name(), startSplash(notification).getStringExtra("GO_TO_TAB"));
+        Intent tab = new Intent().putExtra("GO_TO_TAB", HomeTab.STORE.name());
+        assertEquals(HomeTab.STORE.name(), startSplash(tab).getStringExtra("GO_TO_TAB"));
+    }
+
+    @Test
+    public void aBookFromANotificationOpensInItsReader() throws Exception {
+        Intent intent = new Intent().putExtra("BOOK_TYPE", "pdf").putExtra("BOOK_ID_EXIST", "b-1").putExtra("BOOK_TITLE", "Sample");
+        Intent next = startSplash(intent);
+        assertEquals(MainPdfReaderActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("b-1", next.getStringExtra("BOOK_ID_EXIST"));
     }
 }
