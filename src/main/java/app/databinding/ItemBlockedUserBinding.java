@@ -8,12 +8,18 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Data binding of item_blocked_user (no variables): one row of the blocked users list. No code
- * reads its views yet.
+ * Data binding of item_blocked_user (no variables): one row of the blocked users list.
  */
 public class ItemBlockedUserBinding extends ViewDataBinding {
+  @NonNull
+  public final android.widget.TextView userName;
+  @NonNull
+  public final android.widget.Button unblockButton;
+
   public ItemBlockedUserBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
     super(bindingComponent, root, 0);
+    this.userName = root.findViewById(com.galridex.reader.R.id.user_name);
+    this.unblockButton = root.findViewById(com.galridex.reader.R.id.unblock_button);
     // The layout tag has served to pick this binding; setRootTag then keys the binding itself
     // on the root, where DataBindingUtil.getBinding finds it.
     root.setTag(null);

@@ -27,7 +27,7 @@ class DeleteProfileSheet : BottomSheetDialogFragment() {
      * over.
      */
     private fun onDeleteClick(view: View) {
-        (activity as SettingsActivity).requestAccountDeletion()
+        (activity as SettingsActivity).deleteAccount()
         dismiss()
     }
 
@@ -38,10 +38,10 @@ class DeleteProfileSheet : BottomSheetDialogFragment() {
     ): View {
         binding = DeleteProfileBinding.inflate(inflater, container, false)
         val mAppLevel = ApplicationLevel.getInstance()
-        binding.titleText.text = mAppLevel.getString(StringRes.learner_account_not_exist, "learner_account_not_exist")
-        binding.messageText.text = mAppLevel.getString(StringRes.course_delete_message_body, "course_delete_message_body")
-        binding.cancelButton.text = mAppLevel.getString(StringRes.cancel_btn_text, "cancel_btn_text")
-        binding.deleteButton.text = mAppLevel.getString(StringRes.delete_profile_btn, "delete_profile_btn")
+        binding.titleText.text = mAppLevel.getLocalizedString(StringRes.learner_account_not_exist, "learner_account_not_exist")
+        binding.messageText.text = mAppLevel.getLocalizedString(StringRes.course_delete_message_body, "course_delete_message_body")
+        binding.cancelButton.text = mAppLevel.getLocalizedString(StringRes.cancel_btn_text, "cancel_btn_text")
+        binding.deleteButton.text = mAppLevel.getLocalizedString(StringRes.delete_profile_btn, "delete_profile_btn")
         binding.cancelButton.setOnClickListener { dismissOnClick(it) }
         binding.deleteButton.setOnClickListener { onDeleteClick(it) }
         return binding.root

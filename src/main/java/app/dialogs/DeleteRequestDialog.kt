@@ -42,13 +42,13 @@ class DeleteRequestDialog : DialogFragment() {
         val mAppLevel = ApplicationLevel.getInstance()
         // An existing request shows the "already exists" text; otherwise the request is reported
         // as confirmed.
-        if (mAppLevel.session.hasDeleteRequest()) {
-            binding.txtDescription.text = mAppLevel.getString(StringRes.delete_request_exists, "delete_request_exists")
+        if (mAppLevel.sessionUtility.isDeletionRequested()) {
+            binding.txtDescription.text = mAppLevel.getLocalizedString(StringRes.delete_request_exists, "delete_request_exists")
         } else {
             binding.txtDescription.text =
-                mAppLevel.getString(StringRes.delete_request_confirmed_message, "delete_request_confirmed_message")
+                mAppLevel.getLocalizedString(StringRes.delete_request_confirmed_message, "delete_request_confirmed_message")
         }
-        binding.txtCancel.text = mAppLevel.getString(StringRes.ok, "ok")
+        binding.txtCancel.text = mAppLevel.getLocalizedString(StringRes.ok, "ok")
         binding.txtCancel.setOnClickListener { dismissOnClick(it) }
         return binding.root
     }

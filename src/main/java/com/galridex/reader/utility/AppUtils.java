@@ -97,6 +97,16 @@ public final class AppUtils {
                 .build();
     }
 
+    /** Fills a screen's title bar (views toolbar_title, toolbar_icon, toolbar_back): title, icon, and back finishes. */
+    public static void setupToolbar(Activity activity, String title, int iconRes) {
+        android.widget.TextView titleView = activity.findViewById(com.galridex.reader.R.id.toolbar_title);
+        if (titleView != null) titleView.setText(title);
+        android.widget.ImageView icon = activity.findViewById(com.galridex.reader.R.id.toolbar_icon);
+        if (icon != null) icon.setImageResource(iconRes);
+        android.view.View back = activity.findViewById(com.galridex.reader.R.id.toolbar_back);
+        if (back != null) back.setOnClickListener(v -> activity.finish());
+    }
+
     public static float dpToPx(Resources resources, float dp) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
     }

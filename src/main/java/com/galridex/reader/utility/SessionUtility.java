@@ -898,4 +898,28 @@ public class SessionUtility {
     public void setReferCode(String referCode) {
         put("referCode", referCode == null ? "" : referCode);
     }
+    // ---- settings: language, domain, account deletion
+
+    /** The language the organisation's labels are asked for ("" for the app's default). */
+    public void setLanguage(String language) {
+        put("language", language == null ? "" : language);
+    }
+
+    public void setDomain(String domain) {
+        put("domain", domain);
+    }
+
+    public void setDomainPrefix(String domainPrefix) {
+        put("domainPrefix", domainPrefix);
+    }
+
+    /** Whether the organisation lets learners ask for their account to be deleted. */
+    public boolean isDeleteAccountEnabled() {
+        return isFeatureEnabled("deleteAccount");
+    }
+
+    /** Whether the user has already asked for the account to be deleted (the user's data says so). */
+    public boolean isDeletionRequested() {
+        return getUserBooleanInfo("deleteProfileRequested");
+    }
 }

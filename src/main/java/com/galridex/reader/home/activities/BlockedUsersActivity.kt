@@ -28,12 +28,12 @@ class BlockedUsersActivity : BaseActivity() {
         binding.backButton.setOnClickListener { finish() }
         // The progress dialog stays up until the load task's callback dismisses it, so that
         // callback must keep the dismiss as its first step.
-        DialogSizer.show(this@BlockedUsersActivity)
+        DialogSizer.showProgress(this@BlockedUsersActivity)
         // Runs on the thread pool executor so the load is not queued behind other AsyncTasks on
         // the serial default.
         BlockedUsersLoadTask(this) { blockedUsersList ->
             run {
-                DialogSizer.dismiss()
+                DialogSizer.dismissProgress()
                 val adapter = BlockedUsersAdapter(this@BlockedUsersActivity, blockedUsersList)
                 binding.recyclerView.adapter = adapter
 

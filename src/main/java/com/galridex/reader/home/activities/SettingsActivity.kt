@@ -78,17 +78,17 @@ class SettingsActivity : BaseActivity() {
 
     private fun applyAccountVisibility() {
         // Change-password is hidden for SSO logins and when the websiteV2 UI flag is set.
-        if (getSessionUtility().getBoolean("ssoEnabled", false) || getSessionUtility().getConfigBoolean("UIConfig", "websiteV2", false)) {
+        if (getSessionUtility().getBoolean("ssoEnabled", false) || getSessionUtility().getOrgSecondLevelBoolean("UIConfig", "websiteV2", false)) {
             binding.changePasswordItem.visibility = View.GONE
             binding.ssoSection.divider.visibility = View.GONE
         }
     }
 
     private fun populateViews() {
-        binding.versionText.text = getApplicationLevel().getFormattedString(
+        binding.versionText.text = getApplicationLevel().getLocalizedFormattedString(
             StringRes.version_label,
             "version_label",
-            AppUtils.getAppVersion(this@SettingsActivity)
+            getApplicationLevel().getAppVersion()
         )
 
         AppUtils.setupToolbar(
@@ -103,9 +103,9 @@ class SettingsActivity : BaseActivity() {
         binding.deleteAccountItem.text = ApplicationLevel.getInstance().getLocalizedString(StringRes.delete_account_text, "delete_account_text")
         binding.termsOfUseItem.text = ApplicationLevel.getInstance().getLocalizedString(StringRes.termsofuse, "termsofuse")
 
-        var block = SessionUtility.getInstance(this).getOrgDomainName()
+        var block = getApplicationLevel().getDomainName()
         if (!block.startsWith("http")) {
-            block = "https://${SessionUtility.getInstance(this).getOrgDomainName()}"
+            block = "https://${getApplicationLevel().getDomainName()}"
         }
 
         val terms = "$block/termsofuse?mobile"
@@ -113,7 +113,7 @@ class SettingsActivity : BaseActivity() {
 
         // Opens in the in-app browser when available, otherwise in the WebView screen
         binding.termsOfUseItem.setOnClickListener {
-            AppUtils.getUrlLauncher(this)?.a(this, Uri.parse(terms))
+            AppUtils.getCustomTabsIntent(this)?.launchUrl(this, Uri.parse(terms))
                 ?: Intent(this, WebviewActivity::class.java).apply {
                     putExtra("TITLE", getString(StringRes.termsofuse))
                     putExtra("URL", terms)
@@ -122,7 +122,7 @@ class SettingsActivity : BaseActivity() {
         }
 
         binding.privacyPolicyItem.setOnClickListener {
-            AppUtils.getUrlLauncher(this)?.a(this, Uri.parse(privacy))
+            AppUtils.getCustomTabsIntent(this)?.launchUrl(this, Uri.parse(privacy))
                 ?: Intent(this, WebviewActivity::class.java).apply {
                     putExtra("TITLE", getString(StringRes.privacypolicy))
                     putExtra("URL", privacy)
@@ -141,7 +141,7 @@ class SettingsActivity : BaseActivity() {
         binding.deleteAccountItem.setOnClickListener {
             // A pending deletion shows the request status dialog instead of offering the delete
             // sheet again.
-            if (ApplicationLevel.getInstance().getUserSession().isDeletionRequested()) {
+            if (ApplicationLevel.getInstance().getSessionUtility().isDeletionRequested()) {
                 DeleteRequestDialog().show(supportFragmentManager, "account_delete")
             } else {
                 DeleteProfileSheet().show(supportFragmentManager, "delete_tag")
@@ -226,7 +226,7 @@ class SettingsActivity : BaseActivity() {
 
                 override fun onItemSelected(
                     parent: AdapterView<*>?,
-                    view: View,
+                    view: View?,
                     pos: Int,
                     id: Long
                 ) {
@@ -276,13 +276,13 @@ class SettingsActivity : BaseActivity() {
     }
 
     fun deleteAccount() {
-        DialogSizer.show(this)
+        DialogSizer.showProgress(this)
         val apinterface = RetrofitClient.getClient().create(ApiInterface::class.java)
         apinterface.deleteUserAccount(ApplicationLevel.getInstance().userId)
-            .enqueue(object : Callback<Any> {
+            .enqueue(object : Callback<Void> {
                 override fun onResponse(
-                    call: Call<Any>,
-                    response: Response<Any>
+                    call: Call<Void>,
+                    response: Response<Void>
                 ) {
                     // Retrofit calls onResponse for any HTTP status, error codes included, so the
                     // request dialog is shown for every response the server returns.
@@ -290,11 +290,11 @@ class SettingsActivity : BaseActivity() {
                         supportFragmentManager,
                         "account_delete"
                     )
-                    DialogSizer.dismiss()
+                    DialogSizer.dismissProgress()
                 }
 
                 override fun onFailure(
-                    call: Call<Any>,
+                    call: Call<Void>,
                     t: Throwable
                 ) {
 
