@@ -123,6 +123,11 @@ object ApiClient {
         enqueue(call, callback::onSuccess, callback::onError)
     }
 
+    /** A page of the webinars the user has registered for (livesession/get/all, page "my"). */
+    fun fetchLiveSessions(request: LiveSessionApiModel, callback: LiveSessionsCallback) {
+        enqueue(api().getMyLiveSessionsList("my", request), callback::onSuccess, callback::onError)
+    }
+
     /** A page of a store section's courses. */
     @JvmStatic
     fun fetchSubFilters(params: HashMap<String, String>, callback: SubFilterCallback) {

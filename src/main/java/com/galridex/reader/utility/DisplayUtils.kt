@@ -158,6 +158,8 @@ object DisplayUtils {
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.resources.displayMetrics)
 
     @JvmStatic
+    fun roundPx(px: Float): Int = px.roundToInt()
+
     fun getScreenWidth(context: Context): Float = context.resources.displayMetrics.widthPixels.toFloat()
 
     @JvmStatic

@@ -12,7 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseFragment
+import app.store.BaseFragment
 import com.galridex.reader.customviews.WrapContentLinearLayoutManager
 import com.galridex.reader.home.activities.BaseActivity
 import com.galridex.reader.models.LiveSessionsListResponse
@@ -57,11 +57,11 @@ class MyLiveSessionsFragment : BaseFragment() {
         // Happening-now is a single fixed request of 20 items with no paging.
         val request = LiveSessionApiModel(
             filters = filters,
-            pagination = 0,
-            pageSize = 20
+            p = 0,
+            s = 20
         )
 
-        ApiClient.fetchLiveSessions(request, object : ApiClient.ApiCallback {
+        ApiClient.fetchLiveSessions(request, object : ApiClient.LiveSessionsCallback {
             override fun onSuccess(response: LiveSessionsListResponse) {
                 binding.swipeRefresh.isRefreshing = false
                 if (isPullToRefresh) {
@@ -76,7 +76,7 @@ class MyLiveSessionsFragment : BaseFragment() {
                     }
                 } else {
                     binding.happeningNowRecycler.visibility = View.GONE
-                    binding.title3.text = strings().getText(
+                    binding.title3.text = getApplicationLevel().getLocalizedString(
                         StringRes.webinar_empty_state_label,
                         "webinar_empty_state_label"
                     )
@@ -91,13 +91,13 @@ class MyLiveSessionsFragment : BaseFragment() {
     }
 
     private fun setupViews() {
-        binding.title1.text = strings().getText(StringRes.happening_soon, "happening_soon")
-        binding.title2.text = strings().getText(StringRes.upcoming, "upcoming")
-        binding.title4.text = strings().getText(StringRes.past, "past")
-        binding.title5.text = strings().getText(StringRes.webinars_will_show_up_here, "webinars_will_show_up_here")
+        binding.title1.text = getApplicationLevel().getLocalizedString(StringRes.happening_soon, "happening_soon")
+        binding.title2.text = getApplicationLevel().getLocalizedString(StringRes.upcoming, "upcoming")
+        binding.title4.text = getApplicationLevel().getLocalizedString(StringRes.past, "past")
+        binding.title5.text = getApplicationLevel().getLocalizedString(StringRes.webinars_will_show_up_here, "webinars_will_show_up_here")
 
         val layoutManager1 = WrapContentLinearLayoutManager(requireActivity(), RecyclerView.HORIZONTAL, false)
-        happeningNowAdapter = LiveSessionAdapter(activity as BaseActivity, ArrayList(), isMyLiveSessions = false, showProgress = false, hideJoinLabel = true)
+        happeningNowAdapter = LiveSessionAdapter(activity as BaseActivity, ArrayList(), enrolled = false, isCompact = false, showDetails = true)
         binding.happeningNowRecycler.apply {
             this.layoutManager = layoutManager1
             this.adapter = happeningNowAdapter
@@ -110,7 +110,7 @@ class MyLiveSessionsFragment : BaseFragment() {
         val layoutManager = WrapContentLinearLayoutManager(requireActivity(), RecyclerView.VERTICAL, false)
         // The adapter shares the fragment's view model, so download status checked by the receiver
         // reaches these rows.
-        sessionListAdapter = LiveSessionAdapter(activity as BaseActivity, ArrayList(), isMyLiveSessions = true, showProgress = false, hideJoinLabel = true, myLiveSessionsViewModel = myLiveSessionsViewModel)
+        sessionListAdapter = LiveSessionAdapter(activity as BaseActivity, ArrayList(), enrolled = true, isCompact = false, showDetails = true, actionListener = myLiveSessionsViewModel)
         binding.sessionsRecycler.apply {
             this.layoutManager = layoutManager
             this.adapter = sessionListAdapter
@@ -196,20 +196,20 @@ class MyLiveSessionsFragment : BaseFragment() {
         // where it is true.
         statements.add(if (upcoming) PastSession("EQUALS", false) else PastSession("EQUALS", true))
 
-        filters.items = statements
+        filters.pastSession = statements
 
         // Upcoming sessions come soonest first, past sessions most recent first.
         val sort = if (upcoming) Sort("startTime", "ascend") else Sort("startTime", "descend")
 
         val request = LiveSessionApiModel(
             filters = filters,
-            pagination = currentPage,
-            pageSize = pageSize,
+            p = currentPage,
+            s = pageSize,
             sort = sort
         )
 
         binding.skeletonLayout.root.visibility = View.VISIBLE
-        ApiClient.fetchLiveSessions(request, object : ApiClient.ApiCallback {
+        ApiClient.fetchLiveSessions(request, object : ApiClient.LiveSessionsCallback {
             override fun onSuccess(liveSessionsListResponse: LiveSessionsListResponse) {
                 binding.swipeRefresh.isRefreshing = false
                 // On refresh or tab switch the old rows are cleared only once the new page
@@ -278,7 +278,7 @@ class MyLiveSessionsFragment : BaseFragment() {
             }
         }
         val filter = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-        AppUtils.registerReceiver(context, downloadCompleteReceiver, filter, true)
+        AppUtils.registerReceiverCompat(context, downloadCompleteReceiver, filter, true)
     }
 
     override fun onStop() {
@@ -299,15 +299,15 @@ class MyLiveSessionsFragment : BaseFragment() {
      * at density 3 loses 240 px, which gives 2160 px.
      */
     fun setupSkeletonHeights() {
-        val screenHeight = DisplayUtils.screenHeight(requireActivity())
+        val screenHeight = DisplayUtils.getScreenHeight(requireActivity())
 
         val bottomNavHeightDp = 80
         val bottomNavHeightPx = DisplayUtils.dpToPx(requireActivity(), bottomNavHeightDp.toFloat())
         val usableHeight = DisplayUtils.roundPx(screenHeight - bottomNavHeightPx)
 
-        binding.skeletonLayout.skeletonItem1.skeletonCard.layoutParams.height = usableHeight
-        binding.skeletonLayout.skeletonItem2.skeletonCard.layoutParams.height = usableHeight
-        binding.skeletonLayout.skeletonItem3.skeletonCard.layoutParams.height = usableHeight
-        binding.skeletonLayout.skeletonItem4.skeletonCard.layoutParams.height = usableHeight
+        binding.skeletonLayout.firstCard.placeholderView.layoutParams.height = usableHeight
+        binding.skeletonLayout.secondCard.placeholderView.layoutParams.height = usableHeight
+        binding.skeletonLayout.thirdCard.placeholderView.layoutParams.height = usableHeight
+        binding.skeletonLayout.fourthCard.placeholderView.layoutParams.height = usableHeight
     }
 }
