@@ -36,7 +36,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
-import androidx.fragment.app.f_2
+import androidx.fragment.app.Fragment
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
@@ -51,7 +51,8 @@ import com.galridex.reader.utility.SessionUtility
 import app.api.ApiClient
 import app.api.HttpResponse
 
-import f7.c_2
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.RequestOptions
 
 import ui.ViewUtils
 
@@ -73,7 +74,7 @@ import com.galridex.reader.R.string as StringRes
 
 import com.galridex.reader.R.font as FontRes
 
-class EditProfileFragment : f_2() {
+class EditProfileFragment : Fragment() {
     private var zoomContainer: LinearLayout? = null
     private lateinit var cameraIcon: ImageView
     private lateinit var zoomOutImage: ImageView
@@ -129,9 +130,9 @@ class EditProfileFragment : f_2() {
      */
     private fun populateProfileFields() {
         try {
-            val profile = session.getOrgConfig()
-            val uData = JSONObject(session.getUserData())
-            val currencyCode = session.getCurrency()
+            val profile = session.getOrgResponseJson()
+            val uData = JSONObject(session.getUserDetailsJson())
+            val currencyCode = session.getCurrencyCode()
             // The GST state row is shown only for INR users without the recurring plan. With the
             // plan, submitProfile sends defaultState instead of reading the spinner.
             if (hasRecurSubscription) {
@@ -155,11 +156,10 @@ class EditProfileFragment : f_2() {
                 val inflater =
                     activity!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                 val userProfileFieldsJsonArray = profile.getJSONArray("userProfileFields")
-                val width = AppUtils.dpToPx(
-                    activity,
+                val width = DisplayUtils.dpToPx(
                     resources.getInteger(IntegerRes.login_screen_editbox_width)
                 )
-                val height = AppUtils.dpToPx(activity, 40)
+                val height = DisplayUtils.dpToPx(40)
                 val layoutParams = LinearLayout.LayoutParams(width, height)
                 layoutParams.setMargins(0, DisplayUtils.dpToPx(10f), 0, DisplayUtils.dpToPx(10f))
                 var i = 0
@@ -190,8 +190,8 @@ class EditProfileFragment : f_2() {
                         val customSpinnerView =
                             inflater.inflate(LayoutRes.new_dynamic_spinner, null) as LinearLayout
                         val spinner =
-                            customSpinnerView.findViewById<Spinner>(IdRes.state_spinner)
-                        val textView = customSpinnerView.findViewById<TextView>(IdRes.tv_state)
+                            customSpinnerView.findViewById<Spinner>(IdRes.state_spinner)!!
+                        val textView = customSpinnerView.findViewById<TextView>(IdRes.tv_state)!!
                         textView.text = field.getString("displayName") + requiredMarker(isRequired)
                         spinner.tag = key
                         // submitProfile treats a selected item equal to displayName as no choice
@@ -232,10 +232,10 @@ class EditProfileFragment : f_2() {
                         radioTextViewParam.setMargins(5, 0, 0, 0)
                         radioButtonContainer.layoutParams = radioTextViewParam
                         val radioButtonLabel =
-                            radioButtonContainer.findViewById<TextView>(IdRes.radio_button_label)
+                            radioButtonContainer.findViewById<TextView>(IdRes.radio_button_label)!!
                         radioButtonLabel.text = field.getString("displayName") + requiredMarker(isRequired)
                         val rgp =
-                            radioButtonContainer.findViewById<RadioGroup>(IdRes.radio_group)
+                            radioButtonContainer.findViewById<RadioGroup>(IdRes.radio_group)!!
                         rgp.tag = key
                         // This flag means "a stored value exists", not "editable". It decides both
                         // the pre-checked button and whether isEditable is applied.
@@ -246,7 +246,7 @@ class EditProfileFragment : f_2() {
                             val radioButton = RadioButton(activity)
                             radioButton.typeface =
                                 ResourcesCompat.getFont(requireContext(), FontRes.inter_regular_400)
-                            radioButton.setTextColor(ColorRes.colorNeutral30)
+                            radioButton.setTextColor(ContextCompat.getColor(requireContext(), ColorRes.colorNeutral30))
                             // Each button needs a unique id so submitProfile can resolve
                             // checkedRadioButtonId back to its RadioButton.
                             radioButton.id = View.generateViewId()
@@ -279,10 +279,10 @@ class EditProfileFragment : f_2() {
                         val fileUploadContainer =
                             inflater.inflate(LayoutRes.new_dynamic_file_upload_container, null) as LinearLayout
                         val imageView =
-                            fileUploadContainer.findViewById<ImageView>(IdRes.img_file)
+                            fileUploadContainer.findViewById<ImageView>(IdRes.img_file)!!
                         val textView2 =
-                            fileUploadContainer.findViewById<TextView>(IdRes.tv_profile_label)
-                        uploadButton = fileUploadContainer.findViewById<ImageView>(IdRes.dynamic_upload_button)
+                            fileUploadContainer.findViewById<TextView>(IdRes.tv_profile_label)!!
+                        uploadButton = fileUploadContainer.findViewById<ImageView>(IdRes.dynamic_upload_button)!!
                         textView2.text = field.getString("displayName") + requiredMarker(isRequired)
                         // For file fields the key tags the label, not an input. uploadFieldImage
                         // finds the label by this tag and shows the uploaded file name in it.
@@ -306,14 +306,14 @@ class EditProfileFragment : f_2() {
                                     imgName + "?authToken=" + app.getAuthToken() + "&userId=" + app.getUserId() + "&orgId=" + app.getOrgId() + "&mobile=mobile"
                             }
                             val imageUrl =
-                                AppConfig.getUrl("BASE_URL") + "profile/images/" + imgUrl
+                                AppConfig.apiUrlResolver.resolve("BASE_URL") + "profile/images/" + imgUrl
                             if (imgUrl.isNotEmpty()) {
                                 uploadButton?.visibility = View.GONE
                             }
                             imageView.visibility = View.VISIBLE
                             this.glide?.load(imageUrl)
-                                ?.T0(c_2.i())
-                                ?.a0(Int.MIN_VALUE)
+                                ?.transition(DrawableTransitionOptions.withCrossFade())
+                                ?.override(Int.MIN_VALUE)
                                 ?.into(imageView)
                             uploadButton?.isEnabled = isEditable
                             if (isEditable) uploadButton?.alpha = 1.0f else uploadButton?.alpha =
@@ -336,9 +336,9 @@ class EditProfileFragment : f_2() {
                         val formFieldContainer =
                             inflater.inflate(LayoutRes.new_dynamic_edit_text, null)
                         val editText =
-                            formFieldContainer.findViewById<EditText>(IdRes.edit_text_view)
+                            formFieldContainer.findViewById<EditText>(IdRes.edit_text_view)!!
                         val textView =
-                            formFieldContainer.findViewById<TextView>(IdRes.tv_profile_label)
+                            formFieldContainer.findViewById<TextView>(IdRes.tv_profile_label)!!
                         editText.hint = field.getString("displayName")
                         textView.text = field.getString("displayName") + requiredMarker(isRequired)
                         val editTextParam = LinearLayout.LayoutParams(
@@ -442,7 +442,7 @@ class EditProfileFragment : f_2() {
             }
             if (hasUserFields) {
                 val userProfileFieldsJsonArray =
-                    session.getOrgConfig().getJSONArray("userProfileFields")
+                    session.getOrgResponseJson().getJSONArray("userProfileFields")
                 var i = 0
                 val l = userProfileFieldsJsonArray.length()
                 while (i < l) {
@@ -503,7 +503,7 @@ class EditProfileFragment : f_2() {
                 // turns ", Age, City" into " Age, City".
                 if (missing.isNotEmpty()) {
                     missing = missing.substring(1)
-                    val errorMessage = app.getSpString(
+                    val errorMessage = app.getLocalizedFormattedString(
                         StringRes.please_enter_post_parameter,
                         "please_enter_post_parameter",
                         missing
@@ -548,17 +548,17 @@ class EditProfileFragment : f_2() {
                 postParams["userData"] = userData
                 try {
                     response =
-                        ApiClient.doPostRequest("/users/" + app.getUserId() + "/profile", postParams)
+                        ApiClient.postForm("/users/" + app.getUserId() + "/profile", postParams)
                 } catch (e: IllegalStateException) {
                     e.printStackTrace()
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
                 var result: String
-                if (response.statusCode() == 200) {
+                if (response.statusCode == 200) {
                     result = "true"
-                } else if (response.statusCode() == 400) {
-                    result = response.body()!!
+                } else if (response.statusCode == 400) {
+                    result = response.body!!
                 } else {
                     result = "false"
                 }
@@ -655,7 +655,7 @@ class EditProfileFragment : f_2() {
                     null
                 )
             )
-            val phone = session.getUserField("phone")
+            val phone = session.getUserInfoByStringKey("phone")
             if (phone!!.isNotEmpty()) {
                 // A stored number that starts with the selected country code has the code removed
                 // for display. For example, "+911234567890" with "+91" shows "1234567890".
@@ -681,7 +681,7 @@ class EditProfileFragment : f_2() {
             countryCodePicker.isClickable = editable
             includePhone = editable
         } else phoneContainer.visibility = View.GONE
-        if (hasFirstNameField) firstNameEditText.setText(session.getUserField("fname"))
+        if (hasFirstNameField) firstNameEditText.setText(session.getUserInfoByStringKey("fname"))
         emailEditText.setText(session.getUserEmail())
         saveButton.setOnClickListener { v ->
             if (hasFirstNameField) firstName = firstNameEditText.text.toString()
@@ -775,9 +775,9 @@ class EditProfileFragment : f_2() {
             // The upload name is always "profile_<epoch ms>.png", whatever the content type.
             val imageName = String.format("profile_%d.png", Date().time)
 
-            val response = ApiClient.doUploadRequest(url, postParams, data, imageName, contentType)
+            val response = ApiClient.uploadMultipart(url, postParams, data, imageName, contentType)
 
-            if (response.statusCode() == 200) {
+            if (response.statusCode == 200) {
                 HomeScreenActivity.profilePicUpdated = true
                 result = "true"
             }
@@ -797,9 +797,9 @@ class EditProfileFragment : f_2() {
                 // Request code 0 is the profile picture and 1 is a file-type profile field. Only
                 // the profile picture is previewed in both avatar views before it is uploaded.
                 if (requestCode == 0) {
-                    glide!!.b().load(selectedImage).a(m7.h_2.t0()).l(DrawableRes.avatar)
+                    glide!!.asBitmap().load(selectedImage).apply(RequestOptions.circleCropTransform()).error(DrawableRes.avatar)
                         .into(zoomOutImage)
-                    glide!!.b().load(selectedImage).a(m7.h_2.t0()).l(DrawableRes.avatar)
+                    glide!!.asBitmap().load(selectedImage).apply(RequestOptions.circleCropTransform()).error(DrawableRes.avatar)
                         .into(zoomInImage)
                 }
                 // The file path comes from the MediaStore DATA column. The last path segment
@@ -845,7 +845,7 @@ class EditProfileFragment : f_2() {
                 // Profile pictures are compressed at quality 80. Field images are compressed at
                 // 100, and only when pendingKey is set.
                 if (requestCode == 0 && photo != null) {
-                    val imageData = AppUtils.compressBitmap(photo, 80)
+                    val imageData = AppUtils.bitmapToByteArray(photo, 80)
                     uploadProfilePicture(contentType, imageData)
                 } else if (requestCode == 1) {
                     if (photo != null && fileName.isNotEmpty()) {
@@ -854,7 +854,7 @@ class EditProfileFragment : f_2() {
                             // Step 1: Hide Add button
                             uploadButton?.visibility = View.GONE
                             // Step 2: Compress image
-                            val imageData = AppUtils.compressBitmap(photo, 100)
+                            val imageData = AppUtils.bitmapToByteArray(photo, 100)
                             // Step 3: Upload to server
                             uploadFieldImage(key, fileName, contentType, imageData)
                         }
@@ -886,26 +886,26 @@ class EditProfileFragment : f_2() {
     ): View? {
         val view = inflater.inflate(LayoutRes.edit_profile_fragment, container, false)
 
-        zoomOutFrame = view.findViewById(IdRes.frame_zoom_out)
-        zoomInFrame = view.findViewById(IdRes.frame_zoom_in)
-        zoomContainer = view.findViewById(IdRes.container_1)
-        cameraIcon = view.findViewById(IdRes.icon_image_view)
-        zoomOutImage = view.findViewById(IdRes.zoom_out_image)
-        zoomInImage = view.findViewById(IdRes.zoom_in_image)
-        closeButton = view.findViewById(IdRes.img_close)
-        countryCodePicker = view.findViewById(IdRes.ccp)
-        phoneContainer = view.findViewById(IdRes.phone_number_container)
+        zoomOutFrame = view.findViewById(IdRes.frame_zoom_out)!!
+        zoomInFrame = view.findViewById(IdRes.frame_zoom_in)!!
+        zoomContainer = view.findViewById(IdRes.container_1)!!
+        cameraIcon = view.findViewById(IdRes.icon_image_view)!!
+        zoomOutImage = view.findViewById(IdRes.zoom_out_image)!!
+        zoomInImage = view.findViewById(IdRes.zoom_in_image)!!
+        closeButton = view.findViewById(IdRes.img_close)!!
+        countryCodePicker = view.findViewById(IdRes.ccp)!!
+        phoneContainer = view.findViewById(IdRes.phone_number_container)!!
 
-        stateLayout = view.findViewById(IdRes.states_list_container)
-        statesSpinner = view.findViewById(IdRes.state_spinner)
-        tvProfileEmail = view.findViewById(IdRes.tv_profile_email)
-        tvProfilePhone = view.findViewById(IdRes.tv_profile_phone)
-        tvState = view.findViewById(IdRes.tv_state)
-        val txtTitle = view.findViewById<AppCompatTextView>(IdRes.txt_title)
+        stateLayout = view.findViewById(IdRes.states_list_container)!!
+        statesSpinner = view.findViewById(IdRes.state_spinner)!!
+        tvProfileEmail = view.findViewById(IdRes.tv_profile_email)!!
+        tvProfilePhone = view.findViewById(IdRes.tv_profile_phone)!!
+        tvState = view.findViewById(IdRes.tv_state)!!
+        val txtTitle = view.findViewById<AppCompatTextView>(IdRes.txt_title)!!
         app = ApplicationLevel.getInstance()
         session = SessionUtility.getInstance(activity)
         // The setting string counts as on only when it equals "true", ignoring case.
-        hasRecurSubscription = session.getSettingValue("recurSubscriptionPlan2").equals("true", true)
+        hasRecurSubscription = session.getOrgSecondLevelObjectValueByKey("settings", "recurSubscriptionPlan2").equals("true", true)
 
         shortAnimTime = resources.getInteger(android.R.integer.config_shortAnimTime)
 
@@ -918,36 +918,36 @@ class EditProfileFragment : f_2() {
         glide = Glide.with(activity!!)
 
         // Load avatar
-        val url = (AppConfig.getUrl(
+        val url = (AppConfig.apiUrlResolver.resolve(
             "BASE_URL"
         )
                 + "profile/${app.getUserId()}/thumb"
-                + "?&v=${session.getUserField("profilePicVersion")}")
+                + "?&v=${session.getUserInfoByStringKey("profilePicVersion")}")
         // The URL carries profilePicVersion as v, so a new picture version changes the URL and is
         // fetched instead of reused from Glide's cache.
-        glide!!.b()
+        glide!!.asBitmap()
             .load(url)
-            .a(m7.h_2.t0())
-            .l(DrawableRes.avatar)
+            .apply(RequestOptions.circleCropTransform())
+            .error(DrawableRes.avatar)
             .into(zoomOutImage)
 
-        glide!!.b()
+        glide!!.asBitmap()
             .load(url)
-            .a(m7.h_2.t0())
-            .l(DrawableRes.avatar)
+            .apply(RequestOptions.circleCropTransform())
+            .error(DrawableRes.avatar)
             .into(zoomInImage)
 
         // Camera click opens the image picker
         cameraIcon.setOnClickListener {
             openImagePicker(0)
         }
-        innerContainer = view.findViewById(IdRes.inner_container)
-        firstNameEditText = view.findViewById(IdRes.first_name)
-        tvFirstName = view.findViewById(IdRes.tv_first_name)
-        emailEditText = view.findViewById(IdRes.edit_profile_email)
-        saveButton = view.findViewById(IdRes.save_button)
-        phoneEditText = view.findViewById(IdRes.edit_profile_phone)
-        dummyView = view.findViewById(IdRes.dummy_view)
+        innerContainer = view.findViewById(IdRes.inner_container)!!
+        firstNameEditText = view.findViewById(IdRes.first_name)!!
+        tvFirstName = view.findViewById(IdRes.tv_first_name)!!
+        emailEditText = view.findViewById(IdRes.edit_profile_email)!!
+        saveButton = view.findViewById(IdRes.save_button)!!
+        phoneEditText = view.findViewById(IdRes.edit_profile_phone)!!
+        dummyView = view.findViewById(IdRes.dummy_view)!!
         txtTitle.text = app.getLocalizedString(StringRes.edit_profile, "edit_profile")
         tvFirstName.text = app.getLocalizedString(StringRes.name, "name")
         tvProfileEmail.text = app.getLocalizedString(StringRes.email, "email")
@@ -991,15 +991,15 @@ class EditProfileFragment : f_2() {
                 try {
                     val url = "/users/$key/uploadField"
                     val postParams: MutableMap<String?, String?> = HashMap()
-                    val response = ApiClient.doUploadRequest(
+                    val response = ApiClient.uploadMultipart(
                         url,
                         postParams,
                         data,
                         path,
                         contentType
                     )
-                    if (response.statusCode() == 200) {
-                        val json = JSONObject(response.body())
+                    if (response.statusCode == 200) {
+                        val json = JSONObject(response.body)
                         fileName = json.getString("fileName")
                         result = "true"
                     }
@@ -1053,12 +1053,12 @@ class EditProfileFragment : f_2() {
                     } else {
                         pic = "$fileName?authToken=${app.getAuthToken()}&userId=${app.getUserId()}&orgId=${app.getOrgId()}&mobile=mobile"
                     }
-                    val imageUrl = AppConfig.getUrl(
+                    val imageUrl = AppConfig.apiUrlResolver.resolve(
                         "BASE_URL"
                     ) + "profile/images/$pic"
                     glide!!.load(imageUrl)
-                        .T0(c_2.i())
-                        .a0(Int.MIN_VALUE)
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .override(Int.MIN_VALUE)
                         .into(profileImage!!)
 
                     Log.e("URL_1", "profile/images/$fileName")

@@ -107,6 +107,28 @@ public final class AppUtils {
         if (back != null) back.setOnClickListener(v -> activity.finish());
     }
 
+    /** The items of a list-type profile field: its name first (the "nothing chosen" item), then its values. */
+    public static java.util.List<String> getSpinnerItems(String displayName, JSONArray values) {
+        java.util.List<String> items = new ArrayList<>();
+        items.add(displayName);
+        for (int i = 0; i < values.length(); i++) items.add(values.optString(i));
+        return items;
+    }
+
+    /** The position of value among items (ignoring case), 0 when absent. */
+    public static int getItemIndex(String value, java.util.List<String> items) {
+        for (int i = 0; i < items.size(); i++) if (items.get(i).equalsIgnoreCase(value)) return i;
+        return 0;
+    }
+
+    /** Whether every one of the permissions is granted. */
+    public static boolean hasPermissions(Context context, String... permissions) {
+        if (context == null) return false;
+        for (String permission : permissions)
+            if (ContextCompat.checkSelfPermission(context, permission) != android.content.pm.PackageManager.PERMISSION_GRANTED) return false;
+        return true;
+    }
+
     public static float dpToPx(Resources resources, float dp) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
     }

@@ -918,6 +918,22 @@ public class SessionUtility {
         return isFeatureEnabled("deleteAccount");
     }
 
+    /** Merges the profile fields just saved (JSON) into the stored user data. */
+    public void updateUserData(String userData) throws JSONException {
+        JSONObject user = userJson();
+        JSONObject update = new JSONObject(userData);
+        for (java.util.Iterator<String> keys = update.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            user.put(key, update.get(key));
+        }
+        setUserJson(user.toString());
+    }
+
+    /** A new profile picture was uploaded: a new version, so its URL (…/thumb?v=) is fetched afresh. */
+    public void onProfilePicUploaded() {
+        updateUserString("profilePicVersion", String.valueOf(System.currentTimeMillis()));
+    }
+
     /** Whether the user has already asked for the account to be deleted (the user's data says so). */
     public boolean isDeletionRequested() {
         return getUserBooleanInfo("deleteProfileRequested");
