@@ -96,6 +96,7 @@ public final class BackendServer {
         LibraryRoutes.register(this);
         CourseRoutes.register(this);
         VideoRoutes.register(this);
+        ProfileRoutes.register(this);
         QuizRoutes.register(this);
         CommerceRoutes.register(this);
     }

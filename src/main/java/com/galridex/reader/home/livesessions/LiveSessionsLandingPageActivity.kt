@@ -97,7 +97,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, L
     private var triggerRegistration = false
     private var showBottomSheet = false
     private var styleMap = HashMap<String, Any>()
-    private var currencySymbol = SessionUtility.getInstance(this).getCurrencySymbol() ?: resources.getString(R.string.currency_symbol)
+    private var currencySymbol = SessionUtility.getInstance(com.galridex.applicationlevel.ApplicationLevel.getInstance()).getCurrencySymbol() ?: resources.getString(R.string.currency_symbol)
     private var dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ")
     private var startTimeMillis: Long = -1
     private var discountPercent: Double? = 0.0
