@@ -28,7 +28,7 @@ final class ProfileRoutes {
         // block / unblock (CheckUserTask) and the blocked accounts
         s.route("POST", "users/{userId}/block", r -> block(s, r, true));
         s.route("POST", "users/{userId}/unblock", r -> block(s, r, false));
-        s.route("GET", "users/{userId}/blockedUsers", r -> blockedUsers(s, r));
+        s.route("GET", "users/blocked", r -> blockedUsers(s, r));
         // reports of a post, a comment, a member
         s.route("POST", "feeds/{feedId}/report", r -> report(s, r, "post"));
         s.route("POST", "feeds/{feedId}/comments/{commentId}/report", r -> report(s, r, "comment"));
@@ -84,11 +84,10 @@ final class ProfileRoutes {
         return ok(block ? "User blocked" : "User unblocked");
     }
 
-    /** The accounts the session's user (who must be the path's user) has blocked: [{userId, name}]. */
+    /** The accounts the session's user has blocked: {data: [{userId, name}]}. */
     private static Response blockedUsers(BackendServer s, Request r) {
         JsonObject me = s.currentUser(r);
-        if (!r.pathParam("userId").equals(str(me, "userId"))) throw new HttpError(403, "forbidden");
-        JsonArray res = new JsonArray();
+        JsonArray data = new JsonArray();
         for (JsonElement e : s.list("blocks")) {
             JsonObject b = e.getAsJsonObject();
             if (!str(b, "userId").equals(str(me, "userId"))) continue;
@@ -97,8 +96,10 @@ final class ProfileRoutes {
             JsonObject u = new JsonObject();
             u.addProperty("userId", str(other, "userId"));
             u.addProperty("name", str(other, "name").isEmpty() ? str(other, "fname") : str(other, "name"));
-            res.add(u);
+            data.add(u);
         }
+        JsonObject res = new JsonObject();
+        res.add("data", data);
         return Response.ok(res);
     }
 

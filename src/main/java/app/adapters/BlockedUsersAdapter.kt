@@ -24,21 +24,22 @@ class BlockedUsersAdapter(private val activity: Activity, private val users: Blo
     override fun getItemCount(): Int = users?.size ?: 0
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
-        val user = users!![position]
-        holder.binding.userName.text = user.name
+        val userId = users!![position]
+        val name = users.getName(userId)
+        holder.binding.userName.text = name
         holder.binding.unblockButton.setOnClickListener {
             ReportBlockDialogFragment.newInstance(this).apply {
                 arguments = Bundle().apply {
                     putBoolean("IS_UNBLOCK_USER", true)
-                    putString("NAME", user.name)
-                    putString("userID", user.userId)
+                    putString("NAME", name)
+                    putString("userID", userId)
                 }
             }.show((activity as FragmentActivity).supportFragmentManager, "unblock_user")
         }
     }
 
     override fun onUserBlockUnblocked(userId: String, isBlock: Boolean) {
-        val index = users?.indexOfFirst { it.userId == userId } ?: -1
+        val index = users?.indexOf(userId) ?: -1
         if (!isBlock && index >= 0) {
             users!!.removeAt(index)
             notifyItemRemoved(index)
