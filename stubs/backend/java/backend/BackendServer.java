@@ -98,6 +98,7 @@ public final class BackendServer {
         CourseRoutes.register(this);
         CoursePagesRoutes.register(this);
         VideoRoutes.register(this);
+        ProfileRoutes.register(this);
         QuizRoutes.register(this);
         CommerceRoutes.register(this);
     }

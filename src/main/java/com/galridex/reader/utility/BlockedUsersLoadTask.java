@@ -13,7 +13,7 @@ import java.util.HashMap;
 import app.api.ApiClient;
 import app.api.HttpResponse;
 
-/** Loads the ids of the users the logged-in user has blocked; calls back with null when it cannot. */
+/** Loads the users the logged-in user has blocked (GET users/blocked); calls back with null when it cannot. */
 public class BlockedUsersLoadTask extends AsyncTask<String, Void, BlockedUsersList> {
 
     public interface Callback {
@@ -36,7 +36,8 @@ public class BlockedUsersLoadTask extends AsyncTask<String, Void, BlockedUsersLi
             if (response == null || response.getStatusCode() != 200) return null;
             JSONArray data = new JSONObject(response.getBody()).getJSONArray("data");
             BlockedUsersList list = new BlockedUsersList();
-            for (int i = 0; i < data.length(); i++) list.add(data.getJSONObject(i).optString("userId"));
+            for (int i = 0; i < data.length(); i++)
+                list.add(data.getJSONObject(i).optString("userId"), data.getJSONObject(i).optString("name"));
             return list;
         } catch (Exception e) {
             return null;

@@ -903,4 +903,44 @@ public class SessionUtility {
     public void setReferCode(String referCode) {
         put("referCode", referCode == null ? "" : referCode);
     }
+    // ---- settings: language, domain, account deletion
+
+    /** The language the organisation's labels are asked for ("" for the app's default). */
+    public void setLanguage(String language) {
+        put("language", language == null ? "" : language);
+    }
+
+    public void setDomain(String domain) {
+        put("domain", domain);
+    }
+
+    public void setDomainPrefix(String domainPrefix) {
+        put("domainPrefix", domainPrefix);
+    }
+
+    /** Whether the organisation lets learners ask for their account to be deleted. */
+    public boolean isDeleteAccountEnabled() {
+        return isFeatureEnabled("deleteAccount");
+    }
+
+    /** Merges the profile fields just saved (JSON) into the stored user data. */
+    public void updateUserData(String userData) throws JSONException {
+        JSONObject user = userJson();
+        JSONObject update = new JSONObject(userData);
+        for (java.util.Iterator<String> keys = update.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            user.put(key, update.get(key));
+        }
+        setUserJson(user.toString());
+    }
+
+    /** A new profile picture was uploaded: a new version, so its URL (…/thumb?v=) is fetched afresh. */
+    public void onProfilePicUploaded() {
+        updateUserString("profilePicVersion", String.valueOf(System.currentTimeMillis()));
+    }
+
+    /** Whether the user has already asked for the account to be deleted (the user's data says so). */
+    public boolean isDeletionRequested() {
+        return getUserBooleanInfo("deleteProfileRequested");
+    }
 }
