@@ -90,7 +90,7 @@ public class BookListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.fragment = fragment;
         this.bookClickListener = bookClickListener;
         session = SessionUtility.getInstance(context);
-        readOnlineAllowed = session.getBoolean("readOnlineOnApp");
+        readOnlineAllowed = session.getBoolean("readOnlineOnApp", false);
         supportEmail = session.getString("supportEmailBCC");
         if (supportEmail.length() == 0) {
             supportEmail = SupportContacts.supportEmail;
@@ -129,10 +129,10 @@ public class BookListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         if (AppUtils.isNetworkAvailable(context)) {
                             fragment.openFixedBook((BookEntity) bookList.get(index), false);
                         } else {
-                            AppUtils.showAlert(context, "Error", "No internet connection.This book is not yet downloaded. Please connect to internet to read the book.");
+                            AppUtils.showAlertDialog(context, "Error", "No internet connection.This book is not yet downloaded. Please connect to internet to read the book.");
                         }
                     } else {
-                        AppUtils.showAlert(context, "", "You can read the book on one device. Please remove the book from another device to read here. If you have any doubt, write to us on: " + supportEmail);
+                        AppUtils.showAlertDialog(context, "", "You can read the book on one device. Please remove the book from another device to read here. If you have any doubt, write to us on: " + supportEmail);
                     }
                 }
             } else {
@@ -141,7 +141,7 @@ public class BookListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         fragment.openPdfBook((BookEntity) bookList.get(index));
                     } else {
                         if (!canDownloadBook(((BookEntity) bookList.get(index)).getBookIdExist())) {
-                            AppUtils.showAlert(context, "", "You can read the book on one device. Please remove the book from another device to read here. If you have any doubt, write to us on: " + supportEmail);
+                            AppUtils.showAlertDialog(context, "", "You can read the book on one device. Please remove the book from another device to read here. If you have any doubt, write to us on: " + supportEmail);
                         }
                     }
                 } else {
@@ -153,7 +153,7 @@ public class BookListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                             AppLog.logWarning("Reflowreader", "Read Reflow book onLine");
                             fragment.openReflowBook((BookEntity) bookList.get(index), false);
                         } else {
-                            AppUtils.showAlert(context, "Error", "No internet connection.This book is not yet downloaded. Please connect to internet to read the book.");
+                            AppUtils.showAlertDialog(context, "Error", "No internet connection.This book is not yet downloaded. Please connect to internet to read the book.");
                         }
                     }
                 }
@@ -188,8 +188,8 @@ public class BookListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             glideRequestManager
                     .load(book.getThumbnailUrl())
-                    .l(R.drawable.book_background)
-                    .T0(f7.c_2.i())
+                    .error(R.drawable.book_background)
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                     .into(thumbnailView);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -224,7 +224,7 @@ public class BookListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                             } else {
                                 int downlodsPerBook = Integer.parseInt(session.getString("downloadsPerBook"));
                                 String message = " You have exceeded device limit for this book. You can download this book on " + downlodsPerBook + " device only. If you have any doubt, write to us on: " + supportEmail;
-                                AppUtils.showAlert(context, "Download failed", message);
+                                AppUtils.showAlertDialog(context, "Download failed", message);
                             }
                         } else if (downloadButton.getText().equals("Remove")) {
                             if (AppUtils.isNetworkAvailable(context)) {
@@ -447,7 +447,7 @@ public class BookListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
                 Map<String, String> params1 = new HashMap<>();
                 params1.put("deviceId", AppUtils.getDeviceId(context));
-                params1.put("model", applicationLevel.getModel());
+                params1.put("model", applicationLevel.getDeviceModel());
                 try {
                     response = ApiClient.postForm("/offline/bookId/" + bookId + "/downloaded", params1);
                 } catch (IllegalStateException e) {
@@ -507,13 +507,13 @@ public class BookListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     if (!result.equals("false") && result.length() > 0) {
                         AppLog.logWarning("MyBookListAdapter", "updateBookDowloadStatusInBackground onPostExecute success");
                         session.addDownloadedBook(bookId);
-                        session.saveBookList(result);
+                        session.saveDownloadedBooks(result);
                         onDownloadCompleted(bookId);
                     } else {
                         AppLog.logWarning("MyBookListAdapter", "updateBookDowloadStatusInBackground onPostExecute Failure");
                         String errorMessage = context.getResources().getString(R.string.somethingwentwrong);
                         onDownloadFailed(bookId);
-                        AppUtils.showAlert(context, "Download Error", errorMessage);
+                        AppUtils.showAlertDialog(context, "Download Error", errorMessage);
                     }
                     downloadingBookId = "";
                 }
@@ -536,7 +536,7 @@ public class BookListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private boolean deleteBookOnFileSystem(String bookId) {
         String bookDirPath = "";
-        bookDirPath = session.getBookDirectory(bookDirPath);
+        bookDirPath = session.getDownloadedBooksBasePath(bookDirPath);
         if (bookDirPath.length() > 0) {
             bookDirPath = bookDirPath + "/" + ApplicationLevel.getInstance().getUserId() + "/";
             File bookFile = new File(bookDirPath + bookId + ".spk");
@@ -841,7 +841,7 @@ public class BookListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
                 if (!result.equals("false") && result.length() > 0) {
                     session.removeDownloadedBook(bookId);
-                    session.saveBookList(result);
+                    session.saveDownloadedBooks(result);
                     onDownloadCheck(bookId);
                     Toast.makeText(context, "Book removed from the device.", Toast.LENGTH_LONG).show();
                 } else {
@@ -894,7 +894,7 @@ public class BookListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         String bookDir = zipPath.substring(0, zipPath.lastIndexOf('/'));
         bookDir = bookDir.substring(0, bookDir.lastIndexOf('/'));
-        session.setBookDirectory(bookDir, "");
+        session.setDownloadedBooksBasePath(bookDir, "");
         AppLog.logWarning("MyBookListAdapter", "within onDownloadSuccess, init updateBookDowloadStatusInBackground" + fragment.currentTab);
         updateBookDownloadStatus(bookId, zipPath);
     }
@@ -963,7 +963,7 @@ public class BookListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             }
         };
-        AppUtils.registerReceiver(context, downloadClickReceiver, notificationClicked, true);
+        AppUtils.registerReceiverCompat(context, downloadClickReceiver, notificationClicked, true);
         IntentFilter downloadCompleted = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         downloadCompleteReceiver = new BroadcastReceiver() {
             @Override
@@ -1011,13 +1011,13 @@ public class BookListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             }
         };
-        AppUtils.registerReceiver(context, downloadCompleteReceiver, downloadCompleted, true);
+        AppUtils.registerReceiverCompat(context, downloadCompleteReceiver, downloadCompleted, true);
     }
 
     private void startDownload(BookEntity book) {
         currentBookId = book.getBookIdExist();
         String baseUrl = "";
-        baseUrl = AppConfig.apiUrlResolver.resolveUrl(ApiConfig.BASE_URL.name());
+        baseUrl = AppConfig.apiUrlResolver.resolve(ApiConfig.BASE_URL.name());
         downloadUrl = baseUrl + "v3/offline/book/" + currentBookId + "/download?deviceId=" + AppUtils.getDeviceId(context) + "&orgId=" + applicationLevel.getOrgId() + "&userId=" + applicationLevel.getUserId() + "&authToken=" + applicationLevel.getAuthToken();
         Uri uri = Uri.parse(downloadUrl);
         DownloadManager.Request request = new DownloadManager.Request(uri);

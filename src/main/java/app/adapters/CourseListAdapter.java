@@ -63,7 +63,7 @@ public class CourseListAdapter extends RecyclerView.Adapter {
         this.currencySymbol = currencySymbol;
         this.sampleMode = sampleMode;
         this.applicationLevel = ApplicationLevel.getInstance();
-        this.ratingsEnabled = SessionUtility.getSession(context).getBoolean("courseRatings");
+        this.ratingsEnabled = SessionUtility.getInstance(context).getBoolean("courseRatings", false);
         this.packageIcon = context.getResources().getDrawable(R.drawable.ic_package_gray);
         this.imageLoader = Glide.with(context);
         this.numberFormat = NumberFormat.getInstance();
@@ -194,7 +194,7 @@ public class CourseListAdapter extends RecyclerView.Adapter {
                 intent.putExtra("COURSE_TOC_ITEMS", course.getCourseTocItemsJsonArray());
                 context.startActivity(intent);
             } else if (course.isProductVariant()) {
-                Intent webIntent = AppUtils.getWebIntent(context);
+                Intent webIntent = AppUtils.getCourseWebIntent(context);
 
                 webIntent.putExtra("COURSE_WEB_URL", course.getWebUrlId());
                 webIntent.putExtra("SHOW_PRODUCT_VARIANT_MESSAGE", true);
@@ -236,7 +236,7 @@ public class CourseListAdapter extends RecyclerView.Adapter {
                 else packageLabel.setVisibility(View.VISIBLE);
 
                 if (course.getCoursesCountPackage() > 0) {
-                    publisherView.setText(applicationLevel.getString(R.string.course_count, "course_count", course.getCoursesCountPackage()));
+                    publisherView.setText(applicationLevel.getLocalizedFormattedString(R.string.course_count, "course_count", course.getCoursesCountPackage()));
                     publisherView.setCompoundDrawablesWithIntrinsicBounds(packageIcon, null, null, null);
                     publisherView.setCompoundDrawablePadding(5);
                 }
@@ -261,7 +261,7 @@ public class CourseListAdapter extends RecyclerView.Adapter {
             // In sample mode only the preview button is set. The price views are left untouched.
             if (sampleMode) {
                 if (course.isSample()) {
-                    buyButton.setText(applicationLevel.getString(R.string.preview, "preview"));
+                    buyButton.setText(applicationLevel.getLocalizedString(R.string.preview, "preview"));
                     buyButton.setVisibility(View.VISIBLE);
                 } else {
                     buyButton.setVisibility(View.GONE);
@@ -275,11 +275,11 @@ public class CourseListAdapter extends RecyclerView.Adapter {
                             mrpView.setText(currencySymbol + course.getMrp() + course.getPriceEndingLabel());
                             mrpView.setPaintFlags(mrpView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                             discountView.setText("");
-                            buyButton.setText(applicationLevel.getString(R.string.buy_button_lable, "buy_button_lable", currencySymbol, course.getPriceWithoutTax() + course.getPriceEndingLabel()));
+                            buyButton.setText(applicationLevel.getLocalizedFormattedString(R.string.buy_button_lable, "buy_button_lable", currencySymbol, course.getPriceWithoutTax() + course.getPriceEndingLabel()));
                         } else {
                             mrpView.setText("");
                             discountView.setText("");
-                            buyButton.setText(applicationLevel.getString(R.string.buy_button_lable, "buy_button_lable", currencySymbol, course.getPriceWithoutTax() + course.getPriceEndingLabel()));
+                            buyButton.setText(applicationLevel.getLocalizedFormattedString(R.string.buy_button_lable, "buy_button_lable", currencySymbol, course.getPriceWithoutTax() + course.getPriceEndingLabel()));
                         }
                     } else {//free
                         mrpView.setText("");
@@ -287,7 +287,7 @@ public class CourseListAdapter extends RecyclerView.Adapter {
                         // may still carry it from a discounted course.
                         mrpView.setPaintFlags(mrpView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                         discountView.setText("");
-                        buyButton.setText(applicationLevel.getString(R.string.add, "add"));
+                        buyButton.setText(applicationLevel.getLocalizedString(R.string.add, "add"));
                     }
                 } else {
                     if (!course.getPrice().equals("0") && !course.getMrp().equals("0")) {// paid
@@ -295,21 +295,21 @@ public class CourseListAdapter extends RecyclerView.Adapter {
                             mrpView.setText(currencySymbol + course.getMrp() + course.getPriceEndingLabel());
                             mrpView.setPaintFlags(mrpView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                             // The percentage is rounded to a whole number, so 12.6 shows as 13.
-                            discountView.setText(applicationLevel.getString(R.string.percentage_off, "percentage_off", Math.round(discount)));
-                            buyButton.setText(applicationLevel.getString(R.string.buy_button_lable, "buy_button_lable", currencySymbol, course.getPrice() + course.getPriceEndingLabel()));
+                            discountView.setText(applicationLevel.getLocalizedFormattedString(R.string.percentage_off, "percentage_off", Math.round(discount)));
+                            buyButton.setText(applicationLevel.getLocalizedFormattedString(R.string.buy_button_lable, "buy_button_lable", currencySymbol, course.getPrice() + course.getPriceEndingLabel()));
                         } else {
                             // A paid course with no discount shows the MRP unstruck and charges
                             // the MRP.
                             mrpView.setText(currencySymbol + course.getMrp() + course.getPriceEndingLabel());
                             mrpView.setPaintFlags(mrpView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                             discountView.setText("");
-                            buyButton.setText(applicationLevel.getString(R.string.buy_button_lable, "buy_button_lable", currencySymbol, course.getMrp() + course.getPriceEndingLabel()));
+                            buyButton.setText(applicationLevel.getLocalizedFormattedString(R.string.buy_button_lable, "buy_button_lable", currencySymbol, course.getMrp() + course.getPriceEndingLabel()));
                         }
                     } else {//free
                         mrpView.setText("");
                         mrpView.setPaintFlags(mrpView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                         discountView.setText("");
-                        buyButton.setText(applicationLevel.getString(R.string.free, "free"));
+                        buyButton.setText(applicationLevel.getLocalizedString(R.string.free, "free"));
                     }
                 }
             }
@@ -317,9 +317,9 @@ public class CourseListAdapter extends RecyclerView.Adapter {
             // Ratings show only when the session enables them, the course allows reviews and it
             // has at least one rating.
             if (ratingsEnabled && course.isAllowReview() && course.getTotalRatings() > 0) {
-                ratingLabel.setText(applicationLevel.getString(R.string.rating_lable, "rating_lable", course.getRating(), course.getTotalRatings()));
+                ratingLabel.setText(applicationLevel.getLocalizedFormattedString(R.string.rating_lable, "rating_lable", course.getRating(), course.getTotalRatings()));
                 // The rating is a string and must parse as a float.
-                ratingBar.setRating(Float.parseFloat(course.getRating()));
+                ratingBar.setRating((float) course.getRating());
                 ratingsContainer.setVisibility(View.VISIBLE);
             } else {
                 ratingsContainer.setVisibility(View.GONE);
@@ -336,7 +336,7 @@ public class CourseListAdapter extends RecyclerView.Adapter {
                 userCountContainer.setVisibility(View.GONE);
             }
 
-            imageLoader.load(course.getThumbnailUrl()).l(R.drawable.membership_cover).T0(ImageTransitions.defaultTransition()).into(thumbnailView);
+            imageLoader.load(course.getThumbnailUrl()).error(R.drawable.membership_cover).transition(ImageTransitions.defaultTransition()).into(thumbnailView);
             // Listeners are reattached on each bind so a recycled row acts on the course it now
             // shows.
             buyButton.setOnClickListener(v -> handleBuyClick(course, v));

@@ -51,7 +51,7 @@ import org.json.JSONObject;
 
 import com.galridex.reader.R;
 
-import documents.DocumentNode;
+import androidx.documentfile.provider.DocumentFile;
 
 /**
  * Lists the user's courses in one of three modes: the main list, the archive list or the
@@ -206,12 +206,12 @@ public class MyCourseListAdapter
 
             protected String importInBackground(Void... unused) {
                 String importedCourseList;
-                DocumentNode doc = DocumentNode.fromUri(context, uri);
-                DocumentNode[] downDirFiles = doc.listFiles();
+                DocumentFile doc = DocumentFile.fromTreeUri(context, uri);
+                DocumentFile[] downDirFiles = doc.listFiles();
                 // listFiles may give null or an empty array. Both cases, and a folder with no
                 // matching name, end as "no_data".
                 if ((downDirFiles != null) && (downDirFiles.length > 0)) {
-                    for (DocumentNode eachFile : downDirFiles) {
+                    for (DocumentFile eachFile : downDirFiles) {
                         String fileName = eachFile.getName();
                         // Matching is by substring, so the first name that merely contains the id
                         // counts. The course is registered once, on that first match.
@@ -257,7 +257,7 @@ public class MyCourseListAdapter
                     // row switches to "remove", which is the state that offers deletion from the
                     // device.
                     session.addImportedCourse(courseId);
-                    session.saveDownloadedCourses(importCourseResult);
+                    session.setDownloadedCourses(importCourseResult);
                     markRemoved(courseId);
                     String title = application.getLocalizedString(R.string.import_successful, "import_successful");
                     String msg = application.getLocalizedString(R.string.course_import_success_msg, "course_import_success_msg");
@@ -464,7 +464,7 @@ public class MyCourseListAdapter
                     // The course id is dropped before the server list is stored, and then the row
                     // goes back to "download".
                     session.removeDownloadedCourse(courseId);
-                    session.saveDownloadedCourses(removeCourseResult);
+                    session.setDownloadedCourses(removeCourseResult);
                     markDownloaded(courseId);
                     Toast.makeText(context, application.getLocalizedString(R.string.course_removed_from_device, "course_removed_from_device"), Toast.LENGTH_LONG).show();
                 }
@@ -566,7 +566,7 @@ public class MyCourseListAdapter
     public void openCourseById(String courseId) {
         for (int counter = 0; counter < courses.size(); counter++) {
             BookEntity bookEntity = (BookEntity) courses.get(counter);
-            if (bookEntity.bookId.equals(courseId)) {
+            if (bookEntity.getBookId().equals(courseId)) {
                 listener.onViewDetails((BookEntity) courses.get(counter));
                 break;
             }
@@ -602,7 +602,7 @@ public class MyCourseListAdapter
         String downloadsPerCourseLimit = session.getString("downloadsPerCourse");
         // The message is filled with the per-course download limit and the support address, which
         // is the default support email when none is configured.
-        String msg = application.getFormattedString(R.string.course_not_downloadable_alert, "course_not_downloadable_alert", downloadsPerCourseLimit, supportEmailBcc);
+        String msg = application.getLocalizedFormattedString(R.string.course_not_downloadable_alert, "course_not_downloadable_alert", downloadsPerCourseLimit, supportEmailBcc);
         AppUtils.showAlertDialog(context, title, msg);
     }
 
@@ -845,7 +845,7 @@ public class MyCourseListAdapter
             if (bookEntity.getPublisher().isEmpty()) {
                 authorText.setVisibility(View.GONE);
             } else {
-                String authorTextContent = application.getFormattedString(R.string.instructor_label, "instructor_label", bookEntity.getPublisher());
+                String authorTextContent = application.getLocalizedFormattedString(R.string.instructor_label, "instructor_label", bookEntity.getPublisher());
                 authorText.setText(authorTextContent);
                 authorText.setVisibility(View.VISIBLE);
             }

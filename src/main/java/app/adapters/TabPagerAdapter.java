@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.galridex.reader.fragments.AssessmentListFragment;
 import com.galridex.reader.fragments.BookListFragment;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 /**
  * Pager whose tabs depend on the home tab type given at construction.
  */
-public class TabPagerAdapter extends a0_2 {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
     private ArrayList tabTitles;
     private String type;

@@ -55,7 +55,7 @@ public final class ShimmerCardsBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.card_1;
-      View card1 = ViewBindings.findChildView(rootView, id);
+      View card1 = ViewBindings.findChildViewById(rootView, id);
       if (card1 == null) {
         break missingId;
       }
@@ -64,21 +64,21 @@ public final class ShimmerCardsBinding implements ViewBinding {
       CardItemBinding binding_card1 = CardItemBinding.bind(card1);
 
       id = R.id.card_2;
-      View card2 = ViewBindings.findChildView(rootView, id);
+      View card2 = ViewBindings.findChildViewById(rootView, id);
       if (card2 == null) {
         break missingId;
       }
       CardItemBinding binding_card2 = CardItemBinding.bind(card2);
 
       id = R.id.card_3;
-      View card3 = ViewBindings.findChildView(rootView, id);
+      View card3 = ViewBindings.findChildViewById(rootView, id);
       if (card3 == null) {
         break missingId;
       }
       CardItemBinding binding_card3 = CardItemBinding.bind(card3);
 
       id = R.id.card_4;
-      View card4 = ViewBindings.findChildView(rootView, id);
+      View card4 = ViewBindings.findChildViewById(rootView, id);
       if (card4 == null) {
         break missingId;
       }

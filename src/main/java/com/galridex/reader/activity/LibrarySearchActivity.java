@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -32,7 +32,7 @@ import com.galridex.reader.utility.BundleKeys;
 
 import java.util.ArrayList;
 
-import models.SearchSuggestion;
+import search.SearchSuggestion;
 import com.galridex.reader.R;
 
 import app.adapters.SuggestionAdapter;
@@ -65,7 +65,7 @@ public class LibrarySearchActivity extends BaseActivity {
         sessionUtility = SessionUtility.getInstance(appLevel);
         // The order must match the pager positions, because setupTabs indexes this array by tab
         // position.
-        tabTitles = new String[]{appLevel.getLabel(R.string.courses, "courses"), appLevel.getLabel(R.string.live_sessions, "live_sessions")};
+        tabTitles = new String[]{appLevel.getLocalizedString(R.string.courses, "courses"), appLevel.getLocalizedString(R.string.live_sessions, "live_sessions")};
 
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         searchEdit = findViewById(R.id.edt_search);
@@ -76,14 +76,14 @@ public class LibrarySearchActivity extends BaseActivity {
         clearButton = findViewById(R.id.ib_clear_search);
         backButton = findViewById(R.id.ib_back);
 
-        recentSearchesLabel.setText(appLevel.getLabel(R.string.your_recent_searches, "your_recent_searches"));
+        recentSearchesLabel.setText(appLevel.getLocalizedString(R.string.your_recent_searches, "your_recent_searches"));
 
         // Listeners are attached before the tabs are built. updateSuggestions runs last because it
         // reads the selected tab from tabLayout.
         setupListeners();
         setupTabs();
         searchEdit.requestFocus();
-        DisplayUtils.instance.showKeyboard(searchEdit, this);
+        DisplayUtils.INSTANCE.showKeyboard(searchEdit, this);
         updateSuggestions();
     }
 
@@ -134,7 +134,7 @@ public class LibrarySearchActivity extends BaseActivity {
             // consumed. "ab" does nothing and "abc" searches.
             if (query.length() > 2) {
                 setSuggestionsVisibility(View.GONE);
-                DisplayUtils.instance.hideKeyboard(this, searchEdit);
+                DisplayUtils.INSTANCE.hideKeyboardFrom(this, searchEdit);
                 // The current pager page decides both which fragment searches and which history
                 // list records the query.
                 if (viewPager.getCurrentItem() == 0) {
@@ -173,7 +173,7 @@ public class LibrarySearchActivity extends BaseActivity {
         coursesFragment.clearResults();
         liveSessionsFragment.clearResults();
         searchEdit.requestFocus();
-        DisplayUtils.instance.showKeyboard(searchEdit, this);
+        DisplayUtils.INSTANCE.showKeyboard(searchEdit, this);
         updateSuggestions();
     }
 
@@ -257,7 +257,7 @@ public class LibrarySearchActivity extends BaseActivity {
      * Fragments are kept in activity fields so search calls can reach them. Each one is created at
      * most once.
      */
-    class SearchPagerAdapter extends w_2 {
+    class SearchPagerAdapter extends FragmentPagerAdapter {
 
         public SearchPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -312,11 +312,11 @@ public class LibrarySearchActivity extends BaseActivity {
         public CharSequence getPageTitle(int pos) {
             switch (pos) {
                 case 0:
-                    return appLevel.getLabel(R.string.courses, "courses");
+                    return appLevel.getLocalizedString(R.string.courses, "courses");
                 case 1:
-                    return appLevel.getLabel(R.string.live_sessions, "live_sessions");
+                    return appLevel.getLocalizedString(R.string.live_sessions, "live_sessions");
             }
-            return appLevel.getLabel(R.string.courses, "courses");
+            return appLevel.getLocalizedString(R.string.courses, "courses");
         }
     }
 
@@ -330,7 +330,7 @@ public class LibrarySearchActivity extends BaseActivity {
      * current tab. Unlike a keyboard search, it applies no length check and records no history.
      */
     public void onSuggestionClicked(SearchSuggestion suggestion) {
-        DisplayUtils.instance.hideKeyboard(this, searchEdit);
+        DisplayUtils.INSTANCE.hideKeyboardFrom(this, searchEdit);
         setSuggestionsVisibility(View.GONE);
 
         searchEdit.setText(suggestion.text);

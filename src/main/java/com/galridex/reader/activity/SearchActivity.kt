@@ -9,6 +9,7 @@ import android.widget.EditText
 import com.galridex.reader.R
 import com.galridex.reader.fragments.SearchResultsFragment
 import com.galridex.reader.home.activities.BaseActivity
+import search.SearchSuggestion
 
 /**
  * Searches the store's courses: the typed query, sent with the keyboard's search action, shows
@@ -33,6 +34,12 @@ class SearchActivity : BaseActivity() {
                 false
             }
         }
+    }
+
+    /** A tapped suggestion fills the box and searches it. */
+    fun onSuggestionClicked(suggestion: SearchSuggestion) {
+        searchInput.setText(suggestion.text)
+        search(suggestion.text)
     }
 
     private fun search(query: String) {

@@ -190,4 +190,96 @@ public class BookEntity implements Serializable {
     public String getBookIdExist() {
         return bookIdExist;
     }
+
+    // ---- the library's rows: author, download state on this device, validity and instalments
+
+    private String author;
+    private String donloadStatus;
+    private boolean certificate;
+    private String subject;
+    private boolean showValidity;
+    private long instalmentValidTill;
+    private String createdDate;
+    private String instalmentPlanId;
+    private boolean sample;
+    private String sampleSectionJsonArray;
+    private String courseTocItemsJsonArray;
+    private boolean productVariant;
+    private boolean singleClickCheckout;
+    private boolean hasPricingPlanV2;
+    private boolean hidePackageRibbon;
+    private int discussionCount;
+
+    public String getAuthor() {
+        return author == null ? "" : author;
+    }
+
+    public String getDonloadStatus() {
+        return donloadStatus == null ? "Download" : donloadStatus;
+    }
+
+    public boolean isCertificate() {
+        return certificate;
+    }
+
+    public String getSubject() {
+        return subject == null ? "" : subject;
+    }
+
+    public boolean isShowValidity() {
+        return showValidity;
+    }
+
+    public long getInstalmentValidTill() {
+        return instalmentValidTill;
+    }
+
+    public String getCreatedDate() {
+        return createdDate == null ? "" : createdDate;
+    }
+
+    public String getInstalmentPlanId() {
+        return instalmentPlanId == null ? "" : instalmentPlanId;
+    }
+
+    public boolean isSample() {
+        return sample;
+    }
+
+    public String getSampleSectionJsonArray() {
+        return sampleSectionJsonArray == null ? "" : sampleSectionJsonArray;
+    }
+
+    public String getCourseTocItemsJsonArray() {
+        return courseTocItemsJsonArray == null ? "" : courseTocItemsJsonArray;
+    }
+
+    public boolean isProductVariant() {
+        return productVariant;
+    }
+
+    public boolean isSingleClickCheckout() {
+        return singleClickCheckout;
+    }
+
+    public boolean isHasPricingPlanV2() {
+        return hasPricingPlanV2;
+    }
+
+    public boolean isHidePackageRibbon() {
+        return hidePackageRibbon;
+    }
+
+    public int getDiscussionCount() {
+        return discussionCount;
+    }
+
+    /** "Download", "Downloading" or "Remove" (the book is on this device). */
+    public void setDonloadStatus(String donloadStatus) {
+        this.donloadStatus = donloadStatus;
+    }
+
+    public void setBookJsonObject(String bookJsonObject) {
+        this.bookJsonObject = bookJsonObject;
+    }
 }

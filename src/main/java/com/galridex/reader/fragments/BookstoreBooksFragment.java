@@ -31,7 +31,7 @@ import org.json.JSONObject;
 import com.galridex.reader.R;
 
 /**
- * Lists the assessments of the package in StorePackageDetailActivity.currentPackageId, as read
+ * Lists the assessments of the package in StorePackageDetailActivity.selectedPackageId, as read
  * when this fragment is created. books is static, so every instance shares it.
  */
 public class BookstoreBooksFragment extends Fragment
@@ -41,7 +41,7 @@ public class BookstoreBooksFragment extends Fragment
 	public RecyclerView booksList;
 	private BookListAdapter adapter;
 	public static ArrayList books = new ArrayList();
-	String packageId = StorePackageDetailActivity.currentPackageId;
+	String packageId = StorePackageDetailActivity.selectedPackageId;
 
     private AssessmentsLoader loadTask;
 
@@ -129,9 +129,9 @@ public class BookstoreBooksFragment extends Fragment
                 e.printStackTrace();
             }
             JSONArray jsonArray = null;
-            String result_string = response_json.body();
+            String result_string = response_json.getBody();
 
-            if (response_json.statusCode() == 200)
+            if (response_json.getStatusCode() == 200)
             {
                 try
                 {

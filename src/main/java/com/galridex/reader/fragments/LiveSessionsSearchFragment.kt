@@ -73,22 +73,22 @@ class LiveSessionsSearchFragment : BaseFragment() {
         val sort = Sort("startTime", "descend")
         // Single condition sent to the API as PastSession("EQUALS", false).
         list.add(PastSession("EQUALS", false))
-        listFilters.setConditions(list)
+        listFilters.pastSession = list
         val liveSessionApiModel = LiveSessionApiModel()
-        liveSessionApiModel.setFilters(listFilters)
-        liveSessionApiModel.setSort(sort)
-        liveSessionApiModel.setPage(0)
-        liveSessionApiModel.setSize(500)
+        liveSessionApiModel.filters = listFilters
+        liveSessionApiModel.sort = sort
+        liveSessionApiModel.p = 0
+        liveSessionApiModel.s = 500
         liveSessionApiModel.query = searchQuery
-        ApiClient.getLiveSessions(liveSessionApiModel, object : ApiClient.ApiCallback {
+        ApiClient.getLiveSessions(liveSessionApiModel, object : ApiClient.LiveSessionsCallback {
             // Errors change nothing on screen, so the loading view stays visible.
-            override fun onError(error: ApiError?) {}
+            override fun onError(error: ApiError) {}
             override fun onSuccess(liveSessionsListResponse : LiveSessionsListResponse) {
                 binding.loadingView.setVisibility(View.GONE)
                 // A null or empty list shows the empty state and hides the recycler.
                 if (liveSessionsListResponse.data == null || liveSessionsListResponse.data!!.isEmpty()) {
-                    binding.emptyLayout.titleText.setText(getApplicationLevel().getLabel(StringRes.no_results_found, "no_results_found"))
-                    binding.emptyLayout.subtitleText.setText(getApplicationLevel().getLabel(StringRes.we_couldnt_find_what_youre_looking_for, "we_couldnt_find_what_youre_looking_for"))
+                    binding.emptyLayout.titleText.setText(getApplicationLevel().getLocalizedString(StringRes.no_results_found, "no_results_found"))
+                    binding.emptyLayout.subtitleText.setText(getApplicationLevel().getLocalizedString(StringRes.we_couldnt_find_what_youre_looking_for, "we_couldnt_find_what_youre_looking_for"))
                     binding.emptyLayout.emptyView.setVisibility(View.VISIBLE)
                     binding.resultsRecycler.setVisibility(View.GONE)
                     return

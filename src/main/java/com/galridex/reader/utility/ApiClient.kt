@@ -123,6 +123,12 @@ object ApiClient {
         enqueue(call, callback::onSuccess, callback::onError)
     }
 
+    /** Live sessions matching a search (the library search's live-sessions tab). */
+    @JvmStatic
+    fun getLiveSessions(request: LiveSessionApiModel, callback: LiveSessionsCallback) {
+        enqueue(api().getSearchedLiveSessions(request), callback::onSuccess, callback::onError)
+    }
+
     /** A page of a store section's courses. */
     @JvmStatic
     fun fetchSubFilters(params: HashMap<String, String>, callback: SubFilterCallback) {

@@ -563,4 +563,55 @@ public final class AppUtils {
     public static BookEntity parseBookEntity(JSONObject json, String type, Object options) {
         return new Gson().fromJson(json.toString(), BookEntity.class);
     }
+
+    // ---- the library's course and book rows
+
+    /** A course of this type (a package of courses) is not downloaded to the device itself. */
+    public static boolean isNonDownloadableCourseType(String courseType) {
+        return "package".equalsIgnoreCase(courseType);
+    }
+
+    /** Opens the payment of a course's next instalment; callers add the course and plan extras. */
+    public static Intent getPaymentIntent(Context context) {
+        return new Intent(context, com.galridex.reader.activity.OrderDetailsActivity.class);
+    }
+
+    /** A server date (ISO 8601, UTC); now when it cannot be read. */
+    public static Date parseDate(String date) {
+        for (String pattern : new String[]{"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyy-MM-dd'T'HH:mm:ss'Z'", "yyyy-MM-dd"}) {
+            SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            try {
+                return format.parse(date);
+            } catch (Exception ignored) {
+                // the next pattern
+            }
+        }
+        return new Date();
+    }
+
+    /** Days left until validDays days after the purchase date; 0 or less once they have passed. */
+    public static long getPendingDays(Date purchaseDate, long validDays) {
+        long day = 24L * 60 * 60 * 1000;
+        return (purchaseDate.getTime() + validDays * day - System.currentTimeMillis()) / day;
+    }
+
+    /** Tints a text view's compound drawables with a colour resource. */
+    public static void setDrawableTint(android.widget.TextView textView, int colorRes) {
+        androidx.core.widget.TextViewCompat.setCompoundDrawableTintList(textView,
+                android.content.res.ColorStateList.valueOf(ContextCompat.getColor(textView.getContext(), colorRes)));
+    }
+
+    public static void loadImage(android.widget.ImageView imageView, String url) {
+        com.bumptech.glide.Glide.with(imageView).load(url).error(com.galridex.reader.R.drawable.book_background).into(imageView);
+    }
+
+    public static boolean hasPermissions(Activity activity, String[] permissions) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(activity, permission) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
 }

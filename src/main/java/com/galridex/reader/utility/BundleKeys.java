@@ -71,6 +71,9 @@ public final class BundleKeys {
     public static final String searchQueryKey = "SEARCH_QUERY";
     public static final String isFromSearchKey = "IS_FROM_SEARCH";
     public static final String positionKey = "POSITION";
+    /** A search screen's tab to open (int) and the flag that a list shows search results. */
+    public static final String tabPositionKey = "TAB_POSITION";
+    public static final String isSearchResultKey = "IS_SEARCH_RESULT";
 
     /**
      * What a checkout hands on to its post-payment screen.

@@ -898,4 +898,151 @@ public class SessionUtility {
     public void setReferCode(String referCode) {
         put("referCode", referCode == null ? "" : referCode);
     }
+
+    // ---- the library: downloads on this device, recent searches, offline reading sessions
+
+    /** The book download under way: JSON {book_id_exist, download_id, book_json}, or "". */
+    public String getPendingDownload() {
+        return getString("pendingDownload");
+    }
+
+    public void setPendingDownload(String download) {
+        put("pendingDownload", download);
+    }
+
+    private int countDownloads(String key, String idKey, String id, String deviceId) {
+        int count = 0;
+        try {
+            JSONArray downloads = new JSONArray(prefs.getString(key, "[]"));
+            for (int i = 0; i < downloads.length(); i++) {
+                JSONObject download = downloads.optJSONObject(i);
+                if (download != null && id.equals(download.optString(idKey))
+                        && (deviceId == null || deviceId.equals(download.optString("deviceId")))) {
+                    count++;
+                }
+            }
+        } catch (JSONException e) {
+            return 0;
+        }
+        return count;
+    }
+
+    /** On how many devices the user has the book or course, as the server last told. */
+    public int getDownloadCount(String id) {
+        return countDownloads("downloadedBooks", "bookId", id, null) + countDownloads("downloadedCourses", "courseId", id, null);
+    }
+
+    public boolean isBookOnDevice(String bookId, String deviceId) {
+        return countDownloads("downloadedBooks", "bookId", bookId, deviceId) > 0;
+    }
+
+    public boolean isDownloadedOnDevice(String courseId, String deviceId) {
+        return countDownloads("downloadedCourses", "courseId", courseId, deviceId) > 0;
+    }
+
+    private void editIdList(String key, String id, boolean add) {
+        ArrayList<String> ids = new ArrayList<>();
+        for (String each : getString(key).split("\\s*,\\s*")) {
+            if (!each.isEmpty() && !each.equals(id)) {
+                ids.add(each);
+            }
+        }
+        if (add) {
+            ids.add(id);
+        }
+        put(key, String.join(",", ids));
+    }
+
+    /** The ids of the books on this device, comma-separated. */
+    public String getDownloadedBookList() {
+        return getString("downloadedBookIds");
+    }
+
+    public void addDownloadedBook(String bookId) {
+        editIdList("downloadedBookIds", bookId, true);
+    }
+
+    public void removeDownloadedBook(String bookId) {
+        editIdList("downloadedBookIds", bookId, false);
+    }
+
+    /** The ids of the courses on this device, comma-separated. */
+    public String getDownloadedCourseIds() {
+        return getString("downloadedCourseIds");
+    }
+
+    public void addImportedCourse(String courseId) {
+        editIdList("downloadedCourseIds", courseId, true);
+    }
+
+    public void removeDownloadedCourse(String courseId) {
+        editIdList("downloadedCourseIds", courseId, false);
+    }
+
+    /** Keeps a course's report, replacing an older one of the course. */
+    public void saveCourseReport(String courseId, JSONObject report) {
+        JSONArray reports = getCourseReportJsonArray();
+        JSONArray kept = new JSONArray();
+        for (int i = 0; i < reports.length(); i++) {
+            JSONObject each = reports.optJSONObject(i);
+            if (each != null && !courseId.equals(each.optString("course_id"))) {
+                kept.put(each);
+            }
+        }
+        kept.put(report);
+        put("courseReports", kept.toString());
+    }
+
+    /** Where courses are kept on storage, else the default. */
+    public String getExternalStoragePath(String defaultValue) {
+        String path = getString("storageLocation");
+        return path.isEmpty() ? defaultValue : path;
+    }
+
+    public void saveStorageLocation(String location, String type) {
+        prefs.edit().putString("storageLocation", location).putString("storageType", type).apply();
+    }
+
+    /** Reading sessions recorded offline (JSON), "" when none wait to be sent. */
+    public String getOfflineSessionData() {
+        return getString("offlineSessionData");
+    }
+
+    public void clearOfflineSessionData() {
+        put("offlineSessionData", "");
+    }
+
+    private ArrayList<String> getSearches(String key) {
+        ArrayList<String> searches = new ArrayList<>();
+        for (String each : getString(key).split("\n")) {
+            if (!each.isEmpty()) {
+                searches.add(each);
+            }
+        }
+        return searches;
+    }
+
+    /** Puts the query first in the list, once, keeping the 5 newest. */
+    private void addSearch(String key, String query) {
+        ArrayList<String> searches = getSearches(key);
+        searches.remove(query);
+        searches.add(0, query);
+        put(key, String.join("\n", searches.subList(0, Math.min(5, searches.size()))));
+    }
+
+    public ArrayList<String> getCourseSearches() {
+        return getSearches("courseSearches");
+    }
+
+    public void addCourseSearch(String query) {
+        addSearch("courseSearches", query);
+    }
+
+    public ArrayList<String> getLiveSessionSearches() {
+        return getSearches("liveSessionSearches");
+    }
+
+    public void addLiveSessionSearch(String query) {
+        addSearch("liveSessionSearches", query);
+    }
 }

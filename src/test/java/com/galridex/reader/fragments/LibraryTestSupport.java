@@ -1,0 +1,38 @@
+package com.galridex.reader.fragments;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.galridex.applicationlevel.ApplicationLevel;
+import com.galridex.reader.utility.SessionUtility;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import app.api.ApiClient;
+
+/** Logs the seed learner in against the backend stand-in, and waits for the library's calls. */
+final class LibraryTestSupport {
+    private LibraryTestSupport() {}
+
+    static void login() throws Exception {
+        ApplicationLevel app = ApplicationLevel.getInstance();
+        SessionUtility session = SessionUtility.getInstance(app);
+        Map<String, String> params = new HashMap<>();
+        params.put("domainName", "learn.example.test");
+        session.saveOrgConfig(ApiClient.requestGet("/organizations/domainName", params).getBody(), 1);
+        app.setOrgId("org-1");
+        session.saveUserSession("learner@learn.example.test", "secret123", "", "", "", "");
+        ApiClient.doLogin();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!done.getAsBoolean()) throw new AssertionError("timed out");
+    }
+}
