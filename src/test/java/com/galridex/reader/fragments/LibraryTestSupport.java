@@ -19,6 +19,7 @@ final class LibraryTestSupport {
 
     static void login() throws Exception {
         ApplicationLevel app = ApplicationLevel.getInstance();
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "device-1");
         SessionUtility session = SessionUtility.getInstance(app);
         Map<String, String> params = new HashMap<>();
         params.put("domainName", "learn.example.test");

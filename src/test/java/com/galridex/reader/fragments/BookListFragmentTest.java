@@ -1,0 +1,116 @@
+package com.galridex.reader.fragments;
+
+import static com.galridex.reader.fragments.LibraryTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galridex.reader.R;
+import com.galridex.reader.utility.SessionUtility;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+
+/** The eBook tabs (BookListFragment, BookListAdapter3); skipped while they wait outside the build. */
+@RunWith(RobolectricTestRunner.class)
+public class BookListFragmentTest {
+
+    private BackendServer backend;
+    private AppCompatActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = BackendServer.startFresh();
+        LibraryTestSupport.login();
+        SessionUtility.getInstance(androidx.test.core.app.ApplicationProvider.getApplicationContext()).putString("downloadsPerBook", "2");
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private RecyclerView showTab(String tab, int rows) throws Exception {
+        Class<?> type;
+        try {
+            type = Class.forName("com.galridex.reader.fragments.BookListFragment");
+        } catch (ClassNotFoundException e) {
+            Assume.assumeTrue("BookListFragment is not in the build yet", false);
+            return null;
+        }
+        Fragment fragment = (Fragment) type.getDeclaredConstructor().newInstance();
+        Bundle args = new Bundle();
+        args.putString("TAB_TITLE", tab);
+        fragment.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
+        RecyclerView list = fragment.requireView().findViewById(R.id.book_list);
+        waitFor(() -> list.getAdapter().getItemCount() == rows);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    private static List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.library_book_title)).getText().toString());
+        return titles;
+    }
+
+    @Test
+    public void tabsShowTheReadAndAllBooks() throws Exception {
+        assertEquals(List.of("Poems of the Sea"), titles(showTab("Recent", 1)));
+        assertEquals(List.of("Poems of the Sea", "Physics Handbook", "Atlas of Rivers"), titles(showTab("All eBooks", 3)));
+    }
+
+    @Test
+    public void downloadFetchesTheBookFileAndRecordsTheDevice() throws Exception {
+        RecyclerView list = showTab("All eBooks", 3);
+        TextView download = list.getChildAt(0).findViewById(R.id.library_button_download);
+        download.performClick();
+
+        // The system's DownloadManager: fetch the URL the app gave it into the destination.
+        long id = Long.parseLong(new JSONObject(SessionUtility.getInstance(activity).getPendingDownload()).getString("download_id"));
+        DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager.Request request = shadowOf(manager).getRequest(id);
+        File file = new File(shadowOf(request).getDestination().getPath());
+        file.getParentFile().mkdirs();
+        try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
+            Files.write(file.toPath(), in.readAllBytes());
+        }
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+
+        waitFor(() -> backend.data().has("bookDownloads") && backend.data().getAsJsonArray("bookDownloads").size() == 1);
+        assertTrue(backend.data().getAsJsonArray("bookDownloads").toString().contains("library-b1"));
+        String page = new String(Files.readAllBytes(new File(file.getPath().replace(".spk", ""), "index.html").toPath()));
+        assertTrue(page, page.contains("The tide comes in."));
+        waitFor(() -> "Remove".contentEquals(((TextView) list.getChildAt(0).findViewById(R.id.library_button_download)).getText()));
+    }
+}
