@@ -1,4 +1,8 @@
 // Stand-in for the app's backend (the real one can't be had here): the endpoints of the library.
+// Data (seed/library.json): libraryCourses and libraryBooks (each with the ownerIds of the learners who have it; a
+// book's files, or its pdf text, are what its download serves), libraryFilters (per org), libraryReads (the
+// Recent tab); kept by the endpoints: libraryHidden {userId, courseId}, bookDownloads / courseDownloads
+// {userId, bookId|courseId, deviceId, model}, readSessions.
 package backend;
 
 import com.google.gson.JsonArray;

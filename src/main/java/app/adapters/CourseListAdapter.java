@@ -24,7 +24,6 @@ import com.galridex.reader.entities.ProductVariantOld;
 import com.galridex.reader.entities.ValidityVariantOld;
 import com.galridex.reader.utility.AppUtils;
 import com.galridex.reader.utility.CheckoutLauncher;
-import com.galridex.reader.utility.PurchaseHelper;
 import com.galridex.reader.utility.SessionUtility;
 
 import java.text.NumberFormat;
@@ -203,16 +202,16 @@ public class CourseListAdapter extends RecyclerView.Adapter {
                 // With a V2 pricing plan, this reads the first validity variant of the first
                 // product variant. Both lists must be non-empty.
                 if (course.isHasPricingPlanV2() && ((ValidityVariantOld) ((ProductVariantOld) course.getProductVariants().get(0)).getValidityVariants().get(0)).getPricingPlanType().equals("RECURRING"))
-                    PurchaseHelper.startSubscription(context, course);
+                    CheckoutLauncher.startPurchase(course, context, true);
                 else
-                    PurchaseHelper.purchaseBook(course, context, true);
+                    CheckoutLauncher.startPurchase(course, context, true);
             } else {
                 // This is a string comparison, so only an exact "0" price or MRP counts as free.
                 // "0.00" takes the paid checkout path.
                 if (!course.getPrice().equals("0") && !course.getMrp().equals("0"))
                     CheckoutLauncher.startPurchase(course, context, true);
                 else
-                    PurchaseHelper.purchaseBook(course, context, true);
+                    CheckoutLauncher.startPurchase(course, context, true);
             }
         }
 

@@ -78,6 +78,9 @@ public class FilterAdapter extends RecyclerView.Adapter {
             ColorStateList stateList = new ColorStateList(states, colors);
             checkBox.setSupportButtonTintList(stateList);
 
+            // A recycled row still holds the previous filter's listener; drop it before setting
+            // this filter's state.
+            checkBox.setOnCheckedChangeListener(null);
             checkBox.setChecked(filter.isSelected());
             checkBox.setText(filter.getId().getGalridexResourceGalridexFilter1());
             // Each toggle stores the new state on the filter bound to this row.

@@ -278,8 +278,4 @@ public class BookEntity implements Serializable {
     public void setDonloadStatus(String donloadStatus) {
         this.donloadStatus = donloadStatus;
     }
-
-    public void setBookJsonObject(String bookJsonObject) {
-        this.bookJsonObject = bookJsonObject;
-    }
 }

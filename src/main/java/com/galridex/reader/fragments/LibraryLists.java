@@ -60,9 +60,8 @@ final class LibraryLists {
         Gson gson = new Gson();
         for (JsonElement item : JsonParser.parseString(response.getBody()).getAsJsonObject().getAsJsonArray("data")) {
             JsonObject object = item.getAsJsonObject();
-            BookEntity book = gson.fromJson(object, BookEntity.class);
-            book.setBookJsonObject(object.toString());
-            list.add(book);
+            object.addProperty("bookJsonObject", object.toString());
+            list.add(gson.fromJson(object, BookEntity.class));
         }
         return list;
     }

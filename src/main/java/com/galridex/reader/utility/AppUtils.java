@@ -605,13 +605,4 @@ public final class AppUtils {
     public static void loadImage(android.widget.ImageView imageView, String url) {
         com.bumptech.glide.Glide.with(imageView).load(url).error(com.galridex.reader.R.drawable.book_background).into(imageView);
     }
-
-    public static boolean hasPermissions(Activity activity, String[] permissions) {
-        for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(activity, permission) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
-                return false;
-            }
-        }
-        return true;
-    }
 }
