@@ -111,14 +111,14 @@ public class LibraryTabsFragment extends Fragment {
 
         }
 
-        // Without arguments the defaults stay: the LIBRARY title, an empty sub-tab and an empty
+        // Missing arguments keep their defaults: the LIBRARY title, an empty sub-tab and an empty
         // query.
         Bundle bundle = getArguments();
         String searchQuery = "";
         if (bundle != null) {
-            this.tabTitle = bundle.getString("TAB_TITLE");
-            this.subTabTitle = bundle.getString("SUB_TAB_TITLE");
-            searchQuery = bundle.getString("SEARCH_QUERY");
+            this.tabTitle = bundle.getString("TAB_TITLE", tabTitle);
+            this.subTabTitle = bundle.getString("SUB_TAB_TITLE", subTabTitle);
+            searchQuery = bundle.getString("SEARCH_QUERY", searchQuery);
         }
         activity.setTitle(tabTitle);
         TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager(), tabTitle, searchQuery);
