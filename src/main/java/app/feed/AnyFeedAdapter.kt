@@ -5,13 +5,14 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.databinding.FeedSectionBinding
+import app.databinding.SectionFeedBinding as FeedSectionBinding
 import app.databinding.FooterBinding
 import app.databinding.ItemFeedBinding
 import app.databinding.LoadMoreItemBinding
 import com.galridex.reader.R.drawable as DrawableRes
 import com.galridex.reader.R.string as StringRes
 import com.galridex.reader.home.activities.BaseActivity
+import com.galridex.reader.entities.StoreCategoryEntity
 import com.galridex.reader.models.AnyFeedMain
 import com.galridex.reader.retrofit.ApiError
 import com.galridex.reader.utility.ApiClient
@@ -93,16 +94,16 @@ class AnyFeedAdapter(private val activity: BaseActivity) : RecyclerView.Adapter<
             // Hidden while it is set up; it is shown again at the end of bind and again on a
             // successful load.
             binding.root.visibility = View.GONE
-            CategoryLayoutHelper.bindTitle(activity, activity.appLevel.getString(StringRes.all_categories_title_any_feed, "all_categories_title_any_feed"), DrawableRes.ic_anyfeed_category, binding.titleLayout)
+            CategoryLayoutHelper.bindTitle(activity, activity.applicationLevel.getLocalizedString(StringRes.all_categories_title_any_feed, "all_categories_title_any_feed"), DrawableRes.ic_anyfeed_category, binding.titleLayout)
             binding.spacer.layoutParams = CategoryLayoutHelper.createParams(activity, 0, 0)
             binding.spacer.setPadding(0, DisplayUtils.dpToPx(10f), 0, 0)
             // Each bind starts a new request, and a successful result replaces the grid adapter
             // with a fresh one.
-            ApiClient.loadCategories(object : ApiClient.Callback<List<AnyFeedMain>> {
-                override fun onSuccess(categoryDataResponse: List<AnyFeedMain>) {
+            ApiClient.loadCategories(object : ApiClient.Callback<List<StoreCategoryEntity>> {
+                override fun onSuccess(categoryDataResponse: List<StoreCategoryEntity>) {
                     val gridLayoutManager = GridLayoutManager(activity, 2)
                     binding.loading.root.visibility = View.GONE
-                    val categoriesList: ArrayList<AnyFeedMain>
+                    val categoriesList: ArrayList<Any>
                     if (activity == null) {
                         return
                     } else {
@@ -117,17 +118,17 @@ class AnyFeedAdapter(private val activity: BaseActivity) : RecyclerView.Adapter<
                         if (categoryDataResponse.size > 6) {
                             val categoriesSubList = categoryDataResponse.subList(0, 6)
                             binding.viewAll.visibility = View.VISIBLE
-                            binding.viewAll.text = activity.appLevel.getFormattedString(StringRes.view_all_category, "view_all_category", categoryDataResponse.size);
+                            binding.viewAll.text = activity.applicationLevel.getLocalizedFormattedString(StringRes.view_all_category, "view_all_category", categoryDataResponse.size);
                             categoryViewAllAdapter.submitList(categoriesSubList)
                             binding.viewAll.setOnClickListener(View.OnClickListener {
                                 if (!isViewMore) {
-                                    binding.viewAll.text = activity.appLevel.getFormattedString(StringRes.view_less_category, "view_less_category", categoryDataResponse.size);
+                                    binding.viewAll.text = activity.applicationLevel.getLocalizedFormattedString(StringRes.view_less_category, "view_less_category", categoryDataResponse.size);
                                     // clearItems comes first because submitList appends to what is
                                     // already shown.
                                     categoryViewAllAdapter.clearItems()
                                     categoryViewAllAdapter.submitList(categoryDataResponse)
                                 } else {
-                                    binding.viewAll.text = activity.appLevel.getFormattedString(StringRes.view_all_category, "view_all_category", categoryDataResponse.size);
+                                    binding.viewAll.text = activity.applicationLevel.getLocalizedFormattedString(StringRes.view_all_category, "view_all_category", categoryDataResponse.size);
                                     categoryViewAllAdapter.clearItems()
                                     categoryViewAllAdapter.submitList(categoriesSubList)
                                 }

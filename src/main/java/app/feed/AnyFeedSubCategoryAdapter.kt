@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.databinding.SubCategoryItemBinding
+import app.databinding.CategoryListItemBinding as SubCategoryItemBinding
 import com.galridex.reader.entities.StoreCategoryEntity
 import com.galridex.reader.home.anyfeed.AnyFeedCourseViewAllActivity
 import com.galridex.reader.utility.DialogSizer
@@ -46,7 +46,7 @@ class AnyFeedSubCategoryAdapter(private val activity: AnyFeedCourseViewAllActivi
             /**
              * DialogSizer is shown before the activity handles the selection.
              */
-            DialogSizer.show(activity)
+            DialogSizer.showProgress(activity)
             activity.onSubCategorySelected(item, position)
     }
 

@@ -44,7 +44,7 @@ class CategoryListingAdapter(val activity: AnyFeedCourseViewAllActivity,  privat
                 ColorRes.white
             )
         )
-        DialogSizer.show(activity)
+        DialogSizer.showProgress(activity)
         // The first chip stands for all categories
         if (position == 0) {
             // No fetch is made for this chip. The activity receives a null category.

@@ -30,7 +30,7 @@ class CategoryViewAllAdapter(private val activity: BaseActivity, private var ite
 
 
     private fun onItemClick(item: StoreCategoryEntity, itemPosition: Int,v: View) {
-        AnalyticsTracker.trackCategoryClick(item.title, false, itemPosition, item.count, "all_categories")
+        AnalyticsTracker.trackCategoryOpen(item.title.orEmpty(), false, itemPosition, null, "all_categories")
         val intent = Intent(activity, AnyFeedCourseViewAllActivity::class.java)
         intent.putExtra(BundleKeys.getStoreCategoryEntityKey(), item)
         activity.startActivity(intent)
@@ -69,9 +69,9 @@ class CategoryViewAllAdapter(private val activity: BaseActivity, private var ite
 
         // Counts of 0 and 1 both use the singular string.
         if (item.count > 1)
-            holder.binding.txtCount.text = activity.getStringProvider().getFormattedString(StringRes.course_count_feed, "course_count_feed", item.count)
+            holder.binding.txtCount.text = activity.getApplicationLevel().getLocalizedFormattedString(StringRes.course_count_feed, "course_count_feed", item.count)
         else
-            holder.binding.txtCount.text = activity.getStringProvider().getFormattedString(StringRes.course_count_feed_single, "course_count_feed_single", item.count)
+            holder.binding.txtCount.text = activity.getApplicationLevel().getLocalizedFormattedString(StringRes.course_count_feed_single, "course_count_feed_single", item.count)
 
         holder.binding.layoutItem.layoutParams = params
 

@@ -31,9 +31,9 @@ class LoginRequiredDialog : BottomSheetDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding.titleText.text = appLevel.getLabel(R.string.login_for_full_access, "login_for_full_access")
-        binding.loginButton.text = appLevel.getLabel(R.string.login_now, "login_now")
-        binding.laterButton.text = appLevel.getLabel(R.string.i_ll_login_later, "i_ll_login_later")
+        binding.titleText.text = appLevel.getLocalizedString(R.string.login_for_full_access, "login_for_full_access")
+        binding.loginButton.text = appLevel.getLocalizedString(R.string.login_now, "login_now")
+        binding.laterButton.text = appLevel.getLocalizedString(R.string.i_ll_login_later, "i_ll_login_later")
 
         binding.loginButton.setOnClickListener { onLoginClicked(it) }
         binding.laterButton.setOnClickListener { onLaterClicked(it) }

@@ -14,6 +14,10 @@ public class StoreCategoryEntity implements Serializable {
     private String queryData;
     private int level;
     private int count;
+    /** The category's first course, whose cover stands for the category. */
+    private String courseId;
+    private String courseCoverVersion;
+    private String defaultCover;
 
     public String getTitle() {
         return title;
@@ -53,5 +57,17 @@ public class StoreCategoryEntity implements Serializable {
 
     public void setCount(int count) {
         this.count = count;
+    }
+
+    public String getCourseId() {
+        return courseId;
+    }
+
+    public String getCourseCoverVersion() {
+        return courseCoverVersion;
+    }
+
+    public String getDefaultCover() {
+        return defaultCover;
     }
 }

@@ -3,6 +3,7 @@ package com.galridex.reader.utility
 import app.feed.StoreSection
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.entities.MembershipModel
+import com.galridex.reader.entities.StoreCategoryEntity
 import com.galridex.reader.entities.StoreHomeEntity
 import com.galridex.reader.home.livesessions.LiveSessionApiModel
 import com.galridex.reader.models.ContinueWatchingResponse
@@ -13,6 +14,7 @@ import com.galridex.reader.models.SubFilterResponse
 import com.galridex.reader.retrofit.ApiError
 import com.galridex.reader.retrofit.ApiInterface
 import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import network.RetrofitClient
 import org.json.JSONObject
 import retrofit2.Call
@@ -60,6 +62,11 @@ object ApiClient {
         fun onError(error: ApiError)
     }
 
+    interface Callback<T> {
+        fun onSuccess(result: T)
+        fun onError(error: ApiError)
+    }
+
     interface UserDataCallback {
         fun onSuccess(userData: String)
         fun onError(error: ApiError)
@@ -69,7 +76,7 @@ object ApiClient {
 
     /** Runs call, handing its body to success or its failure to error. */
     private fun <T> enqueue(call: Call<T>, success: (T) -> Unit, error: (ApiError) -> Unit) {
-        call.enqueue(object : Callback<T> {
+        call.enqueue(object : retrofit2.Callback<T> {
             override fun onResponse(call: Call<T>, response: Response<T>) {
                 val body = response.body()
                 if (response.isSuccessful && body != null) success(body)
@@ -103,6 +110,24 @@ object ApiClient {
     @JvmStatic
     fun fetchUserData(callback: UserDataCallback) {
         enqueue(api().getUserData(), callback::onSuccess, callback::onError)
+    }
+
+    /** The store's top-level categories. */
+    @JvmStatic
+    fun loadCategories(callback: Callback<List<StoreCategoryEntity>>) {
+        fetchCategories(hashMapOf("level" to "1"), callback)
+    }
+
+    /** The sub-categories of category (the level below it). */
+    @JvmStatic
+    fun fetchCategory(callback: Callback<List<StoreCategoryEntity>>, category: StoreCategoryEntity) {
+        fetchCategories(hashMapOf("level" to (category.level + 1).toString(), "parent" to category.title.orEmpty()), callback)
+    }
+
+    private fun fetchCategories(options: HashMap<String, String>, callback: Callback<List<StoreCategoryEntity>>) {
+        val type = object : TypeToken<List<StoreCategoryEntity>>() {}.type
+        enqueue(api().getCategoryData(ApplicationLevel.getInstance().getOrgId(), options),
+            { array -> callback.onSuccess(Gson().fromJson<List<StoreCategoryEntity>>(array, type)) }, callback::onError)
     }
 
     @JvmStatic

@@ -1,5 +1,18 @@
 package com.galridex.reader.utility;
 
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.TransitionOptions;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -7,19 +20,18 @@ import android.net.Uri;
 
 import java.io.File;
 
-import m7.a_2;
 
-public class AppRequestBuilder extends com.bumptech.glide.k_2 implements Cloneable  {
+public class AppRequestBuilder extends RequestBuilder implements Cloneable  {
     /**
      * Package-private, so builders of this type are created inside this package, as
-     * AppRequestManager.a does.
+     * AppRequestManager.as does.
      */
-    AppRequestBuilder(com.bumptech.glide.c_2 glide, com.bumptech.glide.l_2 requestManager, Class resourceClass, Context context) {
+    AppRequestBuilder(Glide glide, RequestManager requestManager, Class resourceClass, Context context) {
         super(glide, requestManager, resourceClass, context);
     }
 
-    public AppRequestBuilder a(a_2 options){
-        return (AppRequestBuilder)super.a(options);
+    public AppRequestBuilder apply(BaseRequestOptions options){
+        return (AppRequestBuilder)super.apply(options);
     }
 
     /**
@@ -29,32 +41,32 @@ public class AppRequestBuilder extends com.bumptech.glide.k_2 implements Cloneab
         return (AppRequestBuilder)super.clone();
     }
 
-    public AppRequestBuilder g(Class resourceClass) {
-        return (AppRequestBuilder)super.g(resourceClass);
+    public AppRequestBuilder decode(Class resourceClass) {
+        return (AppRequestBuilder)super.decode(resourceClass);
     }
 
-    public AppRequestBuilder h(w6.j_2 strategy) {
-        return (AppRequestBuilder)super.h(strategy);
+    public AppRequestBuilder diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (AppRequestBuilder)super.diskCacheStrategy(strategy);
     }
 
-    public AppRequestBuilder i() {
-        return (AppRequestBuilder)super.i();
+    public AppRequestBuilder dontAnimate() {
+        return (AppRequestBuilder)super.dontAnimate();
     }
 
-    public AppRequestBuilder j() {
-        return (AppRequestBuilder)super.j();
+    public AppRequestBuilder dontTransform() {
+        return (AppRequestBuilder)super.dontTransform();
     }
 
-    public AppRequestBuilder k(d7.o_2 strategy) {
-        return (AppRequestBuilder)super.k(strategy);
+    public AppRequestBuilder downsample(DownsampleStrategy strategy) {
+        return (AppRequestBuilder)super.downsample(strategy);
     }
 
-    public AppRequestBuilder l(int resourceId) {
-        return (AppRequestBuilder)super.l(resourceId);
+    public AppRequestBuilder error(int resourceId) {
+        return (AppRequestBuilder)super.error(resourceId);
     }
 
-    public AppRequestBuilder m(Drawable drawable) {
-        return (AppRequestBuilder)super.m(drawable);
+    public AppRequestBuilder error(Drawable drawable) {
+        return (AppRequestBuilder)super.error(drawable);
     }
 
     /**
@@ -62,135 +74,135 @@ public class AppRequestBuilder extends com.bumptech.glide.k_2 implements Cloneab
      * take or return generic types.
      */
     @SuppressWarnings("unchecked")
-    public AppRequestBuilder y0(com.bumptech.glide.k_2 thumbnail) {
-        return (AppRequestBuilder)super.y0(thumbnail);
+    public AppRequestBuilder error(RequestBuilder thumbnail) {
+        return (AppRequestBuilder)super.error(thumbnail);
     }
 
-    public AppRequestBuilder n(int resourceId) {
-        return (AppRequestBuilder)super.n(resourceId);
+    public AppRequestBuilder fallback(int resourceId) {
+        return (AppRequestBuilder)super.fallback(resourceId);
     }
 
-    public AppRequestBuilder o() {
-        return (AppRequestBuilder)super.o();
+    public AppRequestBuilder fitCenter() {
+        return (AppRequestBuilder)super.fitCenter();
     }
 
-    public AppRequestBuilder G0(m7.g_2 transformation) {
-        return (AppRequestBuilder)super.G0(transformation);
+    public AppRequestBuilder listener(RequestListener transformation) {
+        return (AppRequestBuilder)super.listener(transformation);
     }
 
-    public AppRequestBuilder H0(Bitmap bitmap) {
-        return (AppRequestBuilder)super.H0(bitmap);
+    public AppRequestBuilder load(Bitmap bitmap) {
+        return (AppRequestBuilder)super.load(bitmap);
     }
 
-    public AppRequestBuilder I0(Drawable bitmap) {
-        return (AppRequestBuilder)super.I0(bitmap);
+    public AppRequestBuilder load(Drawable bitmap) {
+        return (AppRequestBuilder)super.load(bitmap);
     }
 
-    public AppRequestBuilder J0(Uri uri) {
-        return (AppRequestBuilder)super.J0(uri);
+    public AppRequestBuilder load(Uri uri) {
+        return (AppRequestBuilder)super.load(uri);
     }
 
-    public AppRequestBuilder K0(File file) {
-        return (AppRequestBuilder)super.K0(file);
+    public AppRequestBuilder load(File file) {
+        return (AppRequestBuilder)super.load(file);
     }
 
-    public AppRequestBuilder L0(Integer resourceId) {
-        return (AppRequestBuilder)super.L0(resourceId);
+    public AppRequestBuilder load(Integer resourceId) {
+        return (AppRequestBuilder)super.load(resourceId);
     }
 
     /**
      * Accepts any model object. Its type is not checked here, so a mismatch only shows once the
      * superclass handles it.
      */
-    public AppRequestBuilder M0(Object model) {
-        return (AppRequestBuilder)super.M0(model);
+    public AppRequestBuilder load(Object model) {
+        return (AppRequestBuilder)super.load(model);
     }
 
-    public AppRequestBuilder N0(String string) {
-        return (AppRequestBuilder)super.N0(string);
+    public AppRequestBuilder load(String string) {
+        return (AppRequestBuilder)super.load(string);
     }
 
-    public AppRequestBuilder U() {
-        return (AppRequestBuilder)super.U();
+    public AppRequestBuilder optionalCenterCrop() {
+        return (AppRequestBuilder)super.optionalCenterCrop();
     }
 
-    public AppRequestBuilder V() {
-        return (AppRequestBuilder)super.V();
+    public AppRequestBuilder optionalCenterInside() {
+        return (AppRequestBuilder)super.optionalCenterInside();
     }
 
-    public AppRequestBuilder W() {
-        return (AppRequestBuilder)super.W();
+    public AppRequestBuilder optionalCircleCrop() {
+        return (AppRequestBuilder)super.optionalCircleCrop();
     }
 
-    public AppRequestBuilder X() {
-        return (AppRequestBuilder)super.X();
-    }
-
-    @SuppressWarnings("unchecked")
-    public AppRequestBuilder j0(u6.g_2 option, Object value) {
-        return (AppRequestBuilder)super.j0(option, value);
-    }
-
-    public AppRequestBuilder a0(int timeout) {
-        return (AppRequestBuilder)super.a0(timeout);
+    public AppRequestBuilder optionalFitCenter() {
+        return (AppRequestBuilder)super.optionalFitCenter();
     }
 
     @SuppressWarnings("unchecked")
-    public AppRequestBuilder b0(int width, int height) {
-        return (AppRequestBuilder)super.b0(width, height);
+    public AppRequestBuilder set(Option option, Object value) {
+        return (AppRequestBuilder)super.set(option, value);
+    }
+
+    public AppRequestBuilder override(int timeout) {
+        return (AppRequestBuilder)super.override(timeout);
     }
 
     @SuppressWarnings("unchecked")
-    public AppRequestBuilder c0(int width) {
-        return (AppRequestBuilder)super.c0(width);
+    public AppRequestBuilder override(int width, int height) {
+        return (AppRequestBuilder)super.override(width, height);
     }
 
     @SuppressWarnings("unchecked")
-    public AppRequestBuilder d0(Drawable drawable) {
-        return (AppRequestBuilder)super.d0(drawable);
+    public AppRequestBuilder placeholder(int width) {
+        return (AppRequestBuilder)super.placeholder(width);
     }
 
     @SuppressWarnings("unchecked")
-    public AppRequestBuilder e0(com.bumptech.glide.h_2 priority) {
-        return (AppRequestBuilder)super.e0(priority);
+    public AppRequestBuilder placeholder(Drawable drawable) {
+        return (AppRequestBuilder)super.placeholder(drawable);
     }
 
     @SuppressWarnings("unchecked")
-    public AppRequestBuilder k0(u6.f_2 format) {
-        return (AppRequestBuilder)super.k0(format);
+    public AppRequestBuilder priority(Priority priority) {
+        return (AppRequestBuilder)super.priority(priority);
     }
 
     @SuppressWarnings("unchecked")
-    public AppRequestBuilder l0(float sizeMultiplier) {
-        return (AppRequestBuilder)super.l0(sizeMultiplier);
+    public AppRequestBuilder signature(Key format) {
+        return (AppRequestBuilder)super.signature(format);
     }
 
     @SuppressWarnings("unchecked")
-    public AppRequestBuilder m0(boolean isCacheable) {
-        return (AppRequestBuilder)super.m0(isCacheable);
+    public AppRequestBuilder sizeMultiplier(float sizeMultiplier) {
+        return (AppRequestBuilder)super.sizeMultiplier(sizeMultiplier);
     }
 
     @SuppressWarnings("unchecked")
-    public AppRequestBuilder p0(u6.l_2 theme) {
-        return (AppRequestBuilder)super.p0(theme);
-    }
-
-    public AppRequestBuilder S0(float multiplier) {
-        return (AppRequestBuilder)super.S0(multiplier);
+    public AppRequestBuilder skipMemoryCache(boolean isCacheable) {
+        return (AppRequestBuilder)super.skipMemoryCache(isCacheable);
     }
 
     @SuppressWarnings("unchecked")
-    public AppRequestBuilder T0(com.bumptech.glide.m_2 priority) {
-        return (AppRequestBuilder)super.T0(priority);
+    public AppRequestBuilder transform(Transformation theme) {
+        return (AppRequestBuilder)super.transform(theme);
+    }
+
+    public AppRequestBuilder thumbnail(float multiplier) {
+        return (AppRequestBuilder)super.thumbnail(multiplier);
     }
 
     @SuppressWarnings("unchecked")
-    public AppRequestBuilder r0(boolean skip) {
-        return (AppRequestBuilder)super.r0(skip);
+    public AppRequestBuilder transition(TransitionOptions priority) {
+        return (AppRequestBuilder)super.transition(priority);
     }
 
-    public AppRequestBuilder s0(m7.g_2 requestOptions) {
-        return (AppRequestBuilder)super.s0(requestOptions);
+    @SuppressWarnings("unchecked")
+    public AppRequestBuilder useUnlimitedSourceGeneratorsPool(boolean skip) {
+        return (AppRequestBuilder)super.useUnlimitedSourceGeneratorsPool(skip);
+    }
+
+    public AppRequestBuilder addListener(RequestListener requestOptions) {
+        return (AppRequestBuilder)super.addListener(requestOptions);
     }
 
 }

@@ -1,5 +1,11 @@
 package com.galridex.reader.utility;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -7,8 +13,8 @@ import android.net.Uri;
 
 import java.io.File;
 
-public class AppRequestManager extends com.bumptech.glide.l_2 {
-    public AppRequestManager(com.bumptech.glide.c_2 glide, j7.l_2 treeNode, j7.q_2 requestTracker, Context context) {
+public class AppRequestManager extends RequestManager {
+    public AppRequestManager(Glide glide, Lifecycle treeNode, RequestManagerTreeNode requestTracker, Context context) {
         super(glide, treeNode, requestTracker, context);
     }
 
@@ -16,66 +22,66 @@ public class AppRequestManager extends com.bumptech.glide.l_2 {
      * Returns the app's builder type. The casts in the methods below rely on the superclass
      * handing back AppRequestBuilder instances.
      */
-    public AppRequestBuilder a(Class resourceClass){
-        return new AppRequestBuilder(u, this, resourceClass, v);
+    public AppRequestBuilder as(Class resourceClass){
+        return new AppRequestBuilder(glide, this, resourceClass, context);
     }
-    public AppRequestBuilder b(){
-        return (AppRequestBuilder)super.b();
+    public AppRequestBuilder asBitmap(){
+        return (AppRequestBuilder)super.asBitmap();
     }
-    public AppRequestBuilder c() {
-        return (AppRequestBuilder)super.c();
-    }
-
-    public AppRequestBuilder d() {
-        return (AppRequestBuilder)super.d();
+    public AppRequestBuilder asDrawable() {
+        return (AppRequestBuilder)super.asDrawable();
     }
 
-    public AppRequestBuilder g() {
-        return (AppRequestBuilder)super.g();
-    }
-    public AppRequestBuilder k(Bitmap bitmap) {
-        return (AppRequestBuilder)super.k(bitmap);
+    public AppRequestBuilder asFile() {
+        return (AppRequestBuilder)super.asFile();
     }
 
-    public AppRequestBuilder l(Drawable drawable) {
-        return (AppRequestBuilder)super.l(drawable);
+    public AppRequestBuilder asGif() {
+        return (AppRequestBuilder)super.asGif();
+    }
+    public AppRequestBuilder load(Bitmap bitmap) {
+        return (AppRequestBuilder)super.load(bitmap);
     }
 
-    public AppRequestBuilder m(Uri uri) {
-        return (AppRequestBuilder)super.m(uri);
+    public AppRequestBuilder load(Drawable drawable) {
+        return (AppRequestBuilder)super.load(drawable);
     }
 
-    public AppRequestBuilder n(File file) {
-        return (AppRequestBuilder)super.n(file);
+    public AppRequestBuilder load(Uri uri) {
+        return (AppRequestBuilder)super.load(uri);
     }
 
-    public AppRequestBuilder o(Integer resourceId) {
-        return (AppRequestBuilder)super.o(resourceId);
+    public AppRequestBuilder load(File file) {
+        return (AppRequestBuilder)super.load(file);
     }
 
-    public AppRequestBuilder p(String string) {
-        return (AppRequestBuilder)super.p(string);
+    public AppRequestBuilder load(Integer resourceId) {
+        return (AppRequestBuilder)super.load(resourceId);
+    }
+
+    public AppRequestBuilder load(String string) {
+        return (AppRequestBuilder)super.load(string);
     }
 
     /**
      * Only narrows the return type, so chained calls stay typed as AppRequestManager.
      */
     @SuppressWarnings("unchecked")
-    public synchronized AppRequestManager u(m7.h_2 requestOptions) {
-        return (AppRequestManager) super.u(requestOptions);
+    public synchronized AppRequestManager setDefaultRequestOptions(RequestOptions requestOptions) {
+        return (AppRequestManager) super.setDefaultRequestOptions(requestOptions);
     }
     /**
      * Options of any other type are wrapped in a new AppRequestOptions first. Every options object
-     * that reaches super.v is therefore that subclass, which the AppRequestOptions casts depend
+     * that reaches super.setRequestOptions is therefore that subclass, which the AppRequestOptions casts depend
      * on.
      */
     @Override
-    protected void v(m7.h_2 requestOptions) {
+    protected void setRequestOptions(RequestOptions requestOptions) {
         if (requestOptions instanceof AppRequestOptions) {
-            super.v(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.v(new AppRequestOptions()
-                    .a(requestOptions));
+            super.setRequestOptions(new AppRequestOptions()
+                    .apply(requestOptions));
         }
     }
 }

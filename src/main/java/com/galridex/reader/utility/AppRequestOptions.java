@@ -1,19 +1,27 @@
 package com.galridex.reader.utility;
 
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.Transformation;
+
 import android.graphics.drawable.Drawable;
 
-import m7.a_2;
 
 /**
  * Each override only casts the superclass result, so chained calls keep the AppRequestOptions
  * type. The casts hold only while the superclass methods return this object or another
  * AppRequestOptions. The class is final, so no further subclass can change the returned type.
  */
-public final class AppRequestOptions extends m7.h_2 implements Cloneable {
+public final class AppRequestOptions extends RequestOptions implements Cloneable {
 
     @Override
-    public AppRequestOptions d() {
-        return (AppRequestOptions) super.d();
+    public AppRequestOptions centerInside() {
+        return (AppRequestOptions) super.centerInside();
     }
 
     /**
@@ -21,88 +29,88 @@ public final class AppRequestOptions extends m7.h_2 implements Cloneable {
      * type for further chaining.
      */
     @Override
-    public AppRequestOptions a(a_2 options) {
-        return (AppRequestOptions) super.a(options);
+    public AppRequestOptions apply(BaseRequestOptions options) {
+        return (AppRequestOptions) super.apply(options);
     }
 
     @Override
-    public AppRequestOptions X() {
-        return (AppRequestOptions) super.X();
+    public AppRequestOptions optionalFitCenter() {
+        return (AppRequestOptions) super.optionalFitCenter();
     }
 
     @Override
-    public AppRequestOptions b() {
-        return (AppRequestOptions) super.b();
+    public AppRequestOptions autoClone() {
+        return (AppRequestOptions) super.autoClone();
     }
 
     @Override
-    public AppRequestOptions e() {
-        return (AppRequestOptions) super.e();
+    public AppRequestOptions circleCrop() {
+        return (AppRequestOptions) super.circleCrop();
     }
 
     @Override
-    public AppRequestOptions g(Class clazz) {
-        return (AppRequestOptions) super.g(clazz);
+    public AppRequestOptions decode(Class clazz) {
+        return (AppRequestOptions) super.decode(clazz);
     }
 
     @Override
-    public AppRequestOptions h(w6.j_2 strategy) {
-        return (AppRequestOptions) super.h(strategy);
+    public AppRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (AppRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public AppRequestOptions i() {
-        return (AppRequestOptions) super.i();
+    public AppRequestOptions dontAnimate() {
+        return (AppRequestOptions) super.dontAnimate();
     }
 
     @Override
-    public AppRequestOptions j() {
-        return (AppRequestOptions) super.j();
+    public AppRequestOptions dontTransform() {
+        return (AppRequestOptions) super.dontTransform();
     }
 
     @Override
-    public AppRequestOptions k(d7.o_2 downsampleStrategy) {
-        return (AppRequestOptions) super.k(downsampleStrategy);
+    public AppRequestOptions downsample(DownsampleStrategy downsampleStrategy) {
+        return (AppRequestOptions) super.downsample(downsampleStrategy);
     }
 
     @Override
-    public AppRequestOptions l(int errorId) {
-        return (AppRequestOptions) super.l(errorId);
+    public AppRequestOptions error(int errorId) {
+        return (AppRequestOptions) super.error(errorId);
     }
 
     @Override
-    public AppRequestOptions m(Drawable errorPlaceholder) {
-        return (AppRequestOptions) super.m(errorPlaceholder);
+    public AppRequestOptions error(Drawable errorPlaceholder) {
+        return (AppRequestOptions) super.error(errorPlaceholder);
     }
 
     @Override
-    public AppRequestOptions n(int placeholderResourceId) {
-        return (AppRequestOptions) super.n(placeholderResourceId);
+    public AppRequestOptions fallback(int placeholderResourceId) {
+        return (AppRequestOptions) super.fallback(placeholderResourceId);
     }
 
     @Override
-    public AppRequestOptions o() {
-        return (AppRequestOptions) super.o();
+    public AppRequestOptions fitCenter() {
+        return (AppRequestOptions) super.fitCenter();
     }
 
     @Override
-    public AppRequestOptions p(long frameTimeMicros) {
-        return (AppRequestOptions) super.p(frameTimeMicros);
+    public AppRequestOptions frame(long frameTimeMicros) {
+        return (AppRequestOptions) super.frame(frameTimeMicros);
     }
 
     @Override
-    public AppRequestOptions U() {
-        return (AppRequestOptions) super.U();
+    public AppRequestOptions optionalCenterCrop() {
+        return (AppRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public AppRequestOptions V() {
-        return (AppRequestOptions) super.V();
+    public AppRequestOptions optionalCenterInside() {
+        return (AppRequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public AppRequestOptions W() {
-        return (AppRequestOptions) super.W();
+    public AppRequestOptions optionalCircleCrop() {
+        return (AppRequestOptions) super.optionalCircleCrop();
     }
 
     /**
@@ -110,53 +118,53 @@ public final class AppRequestOptions extends m7.h_2 implements Cloneable {
      * check is made here.
      */
     @Override
-    public AppRequestOptions j0(u6.g_2 option, Object value) {
-        return (AppRequestOptions) super.j0(option, value);
+    public AppRequestOptions set(Option option, Object value) {
+        return (AppRequestOptions) super.set(option, value);
     }
 
     @Override
-    public AppRequestOptions b0(int width, int height) {
-        return (AppRequestOptions) super.b0(width, height);
+    public AppRequestOptions override(int width, int height) {
+        return (AppRequestOptions) super.override(width, height);
     }
 
     @Override
-    public AppRequestOptions c0(int size) {
-        return (AppRequestOptions) super.c0(size);
+    public AppRequestOptions placeholder(int size) {
+        return (AppRequestOptions) super.placeholder(size);
     }
 
     @Override
-    public AppRequestOptions d0(Drawable drawable) {
-        return (AppRequestOptions) super.d0(drawable);
+    public AppRequestOptions placeholder(Drawable drawable) {
+        return (AppRequestOptions) super.placeholder(drawable);
     }
 
     @Override
-    public AppRequestOptions e0(com.bumptech.glide.h_2 priority) {
-        return (AppRequestOptions) super.e0(priority);
+    public AppRequestOptions priority(Priority priority) {
+        return (AppRequestOptions) super.priority(priority);
     }
 
     @Override
-    public AppRequestOptions k0(u6.f_2 compressionFormat) {
-        return (AppRequestOptions) super.k0(compressionFormat);
+    public AppRequestOptions signature(Key compressionFormat) {
+        return (AppRequestOptions) super.signature(compressionFormat);
     }
 
     @Override
-    public AppRequestOptions l0(float quality) {
-        return (AppRequestOptions) super.l0(quality);
+    public AppRequestOptions sizeMultiplier(float quality) {
+        return (AppRequestOptions) super.sizeMultiplier(quality);
     }
 
     @Override
-    public AppRequestOptions m0(boolean isCacheable) {
-        return (AppRequestOptions) super.m0(isCacheable);
+    public AppRequestOptions skipMemoryCache(boolean isCacheable) {
+        return (AppRequestOptions) super.skipMemoryCache(isCacheable);
     }
 
     @Override
-    public AppRequestOptions p0(u6.l_2 theme) {
-        return (AppRequestOptions) super.p0(theme);
+    public AppRequestOptions transform(Transformation theme) {
+        return (AppRequestOptions) super.transform(theme);
     }
 
     @Override
-    public AppRequestOptions r0(boolean isCacheable) {
-        return (AppRequestOptions) super.r0(isCacheable);
+    public AppRequestOptions useUnlimitedSourceGeneratorsPool(boolean isCacheable) {
+        return (AppRequestOptions) super.useUnlimitedSourceGeneratorsPool(isCacheable);
     }
 
     /**

@@ -157,6 +157,10 @@ object DisplayUtils {
     fun dpToPx(context: Context, dp: Float): Float =
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.resources.displayMetrics)
 
+    /** A cover version as the server sends it ("3"), 0 when absent or not a number. */
+    @JvmStatic
+    fun parseVersion(version: String?): Int = version?.trim()?.toIntOrNull() ?: 0
+
     @JvmStatic
     fun getScreenWidth(context: Context): Float = context.resources.displayMetrics.widthPixels.toFloat()
 

@@ -231,6 +231,16 @@ public class SessionUtility {
         return getOrganizationInfoByString("orgType");
     }
 
+    /** The organisation's app settings (the config that holds androidOptions). */
+    public JSONObject getAppSettings() {
+        return getOrgResponseJson();
+    }
+
+    /** Whether the organisation names a landing screen for the store (androidOptions.landingScreen). */
+    public boolean isLandingScreenEnabled() {
+        return !getOrgSecondLevelObjectValueByKey("androidOptions", "landingScreen").isEmpty();
+    }
+
     public void setOrgName(String name) {
         put("orgName", name);
     }
