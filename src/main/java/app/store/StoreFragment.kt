@@ -231,11 +231,13 @@ class StoreFragment : BaseFragment() {
             override fun onResponse(call: retrofit2.Call<Any?>, response: retrofit2.Response<Any?>) {
                 val courseNames = ArrayList<String?>()
                 val org = response.body()
+                (org as? List<*>)?.forEach { courseNames.add((it as? Map<*, *>)?.get("text")?.toString()) }
 
                 // Each response replaces the whole list rather than adding to it.
                 searchAdapter?.clear()
                 searchAdapter?.addAll(courseNames)
-                searchAdapter?.notifyDataSetChanged()
+                // Filtered again so the drop-down shows these suggestions, not the last filter's.
+                searchAdapter?.filter?.filter(binding.searchInput.text, binding.searchInput)
             }
         })
     }

@@ -785,11 +785,12 @@ class StoreFragment2 : BaseFragment() {
         val call = apiInterface.searchCourses(query = query, type = "courses")
         call.enqueue(object : Callback<Any?> {
             override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
-                // The response is not parsed, so the suggestion list stays empty
                 val suggestions = ArrayList<String>()
+                (response.body() as? List<*>)?.forEach { (it as? Map<*, *>)?.get("text")?.let { t -> suggestions.add(t.toString()) } }
                 searchAdapter?.clear()
                 searchAdapter?.addAll(suggestions)
-                searchAdapter?.notifyDataSetChanged()
+                // Filtered again so the drop-down shows these suggestions, not the last filter's.
+                searchAdapter?.filter?.filter(binding.actvSearch.text, binding.actvSearch)
             }
 
             override fun onFailure(call: Call<Any?>, t: Throwable) {

@@ -10,6 +10,7 @@ import android.widget.Button;
 import androidx.fragment.app.Fragment;
 
 import com.galridex.reader.R;
+import com.galridex.reader.utility.AppUtils;
 
 /**
  * Retry screen titled from the TAB_TITLE argument.
@@ -18,8 +19,12 @@ public class NoConnectionFragment extends Fragment {
     String tabTitle;
     private Activity activity;
 
-    private static void onRetryClick(View v) {
-
+    /** Once the connection is back, the host screen starts again and shows its content. */
+    private void onRetryClick(View v) {
+        if (AppUtils.isNetworkAvailable(activity)) {
+            activity.startActivity(activity.getIntent());
+            activity.finish();
+        }
     }
 
     @Override

@@ -30,6 +30,7 @@ import com.galridex.reader.activity.OrderDetailsActivity
 import com.galridex.reader.entities.MembershipModel
 import com.galridex.reader.fragments.ReferNEarnActivity
 import com.galridex.reader.fragments.AccountFragment
+import com.galridex.reader.fragments.NoConnectionFragment
 import com.galridex.reader.fragments.TermsDialog
 import com.galridex.reader.fragments.WebViewFragment
 import com.galridex.reader.onboarding.activities.CustomFieldsActivity
@@ -829,6 +830,12 @@ class HomeActivity : BaseActivity(),
             supportFragmentManager.beginTransaction().show(homeFragment!!).commit()
             if (homeFragment is StoreFragment)
                 (homeFragment as StoreFragment).loadBanners()
+        } else if (!AppUtils.isNetworkAvailable(this) && !getSessionUtility().isNewStoreEnabled()) {
+            // Offline, the old store has nothing to show: the no-connection screen, whose retry
+            // starts home again.
+            val noConnection = NoConnectionFragment()
+            noConnection.arguments = Bundle().apply { putString("TAB_TITLE", getString(R.string.store_tab_courses)) }
+            supportFragmentManager.beginTransaction().add(R.id.frame_container, noConnection).commit()
         } else {
             Log.d(TAG, "loadHomeFragment: ")
             homeFragment = if (getSessionUtility().isNewStoreEnabled()) {

@@ -1,0 +1,114 @@
+package app.store;
+
+import static app.store.StoreHomeTest.idleUntil;
+import static app.store.StoreHomeTest.logIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import com.galridex.reader.R;
+import com.galridex.reader.fragments.NoConnectionFragment;
+import com.galridex.reader.home.activities.ContactUsActivity;
+import com.galridex.reader.home.activities.HomeActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeShellTest {
+
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = BackendServer.startFresh();
+        logIn();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private static HomeActivity home(String goToTab) {
+        Intent intent = new Intent().putExtra("GO_TO_TAB", goToTab);
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static int selectedTab(HomeActivity activity) {
+        return ((BottomNavigationView) activity.findViewById(R.id.bottom_nav)).getSelectedItemId();
+    }
+
+    @Test
+    public void goToTabOpensItsTabAndAnUnknownNameOpensTheStore() {
+        assertEquals(R.id.library, selectedTab(home("LIBRARY")));
+        HomeActivity unknown = home("NO_SUCH_TAB");
+        assertEquals(R.id.home, selectedTab(unknown));
+        assertTrue(unknown.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof StoreFragment);
+    }
+
+    @Test
+    public void drawerOpensFromTheStoreAndAnEntryActs() {
+        HomeActivity activity = home(null);
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        activity.findViewById(R.id.menu_button).performClick();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 800, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40 && !drawer.isDrawerOpen(GravityCompat.START); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            drawer.draw(canvas);
+        }
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+
+        activity.findViewById(R.id.txt_contact_us).performClick();
+        assertEquals(ContactUsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void offlineStoreRetriesOnceTheConnectionIsBack() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) androidx.test.core.app.ApplicationProvider
+                .getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        HomeActivity activity = home(null);
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.home);
+        idleUntil(() -> activity.findViewById(R.id.retry_button) != null);
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        assertTrue(String.valueOf(shown), shown instanceof NoConnectionFragment);
+
+        shadowOf(activity).clearNextStartedActivities();
+        activity.findViewById(R.id.retry_button).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        activity.findViewById(R.id.retry_button).performClick();
+        assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -1,0 +1,168 @@
+package app.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.AutoCompleteTextView;
+import android.view.MenuItem;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galridex.applicationlevel.ApplicationLevel;
+import com.galridex.reader.R;
+import com.galridex.reader.entities.BookEntity;
+import com.galridex.reader.home.activities.HomeActivity;
+import com.galridex.reader.onboarding.activities.LoginActivity;
+import com.google.gson.Gson;
+import com.galridex.reader.utility.SessionUtility;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import app.api.ApiClient;
+import app.store2.StoreOverflowMenuListener;
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2400dp")
+public class StoreHomeTest {
+
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = BackendServer.startFresh();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** Fetches the seed organisation and logs its learner in, as the login screens do. */
+    public static void logIn() throws Exception {
+        ApplicationLevel app = ApplicationLevel.getInstance();
+        SessionUtility session = SessionUtility.getInstance(app);
+        Map<String, String> params = new HashMap<>();
+        params.put("domainName", "learn.example.test");
+        session.saveOrgConfig(ApiClient.requestGet("/organizations/domainName", params).getBody(), 1);
+        app.setOrgId("org-1");
+        session.saveUserSession("learner@learn.example.test", "secret123", "", "", "", "");
+        ApiClient.doLogin();
+    }
+
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        return out;
+    }
+
+    @Test
+    public void loggedInStoreShowsTheSeededCourses() throws Exception {
+        logIn();
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        View root = activity.getWindow().getDecorView();
+        idleUntil(() -> texts(root).contains("Algebra for Beginners"));
+
+        List<String> shown = texts(root);
+        assertTrue(shown.toString(), shown.contains("Physics Fundamentals"));
+        assertTrue(shown.toString(), shown.contains("Chemistry Basics"));
+        assertTrue(shown.contains("Science Bundle"));
+    }
+
+    @Test
+    public void searchSuggestsTheMatchingCourseOnly() throws Exception {
+        logIn();
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AutoCompleteTextView search = activity.findViewById(R.id.search_input);
+        search.requestFocus();
+        search.setText("physics");
+        idleUntil(() -> search.getAdapter().getCount() > 0);
+
+        ListAdapter suggestions = search.getAdapter();
+        assertEquals(1, suggestions.getCount());
+        assertEquals("Physics Fundamentals", suggestions.getItem(0));
+    }
+
+    /** Opens the store overflow menu of the seed course and picks its one entry. */
+    private static HomeActivity addToLibrary(String courseJson) {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View item = new View(activity);
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(item);
+        item.setTag(new Gson().fromJson(courseJson, BookEntity.class));
+        new StoreOverflowMenuListener(activity).onClick(item);
+        ListView menu = list(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        assertEquals("Add To Library", ((MenuItem) menu.getAdapter().getItem(0)).getTitle().toString());
+        menu.performItemClick(null, 0, 0);
+        return activity;
+    }
+
+    private static ListView list(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = list(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void freeCourseIsAddedToTheLibrary() throws Exception {
+        logIn();
+        addToLibrary("{bookId:'store-c2', title:'Chemistry Basics', price:'0', mrp:'0'}");
+        idleUntil(() -> backend.data().toString().contains("\"library\":[\"store-c2\"]"));
+
+        String learner = BackendServer.find(backend.data().getAsJsonArray("users"), "userId", "u-100").toString();
+        assertTrue(learner, learner.contains("\"library\":[\"store-c2\"]"));
+    }
+
+    @Test
+    public void guestIsAskedToLogInFirst() throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("domainName", "learn.example.test");
+        SessionUtility.getInstance(ApplicationLevel.getInstance())
+                .saveOrgConfig(ApiClient.requestGet("/organizations/domainName", params).getBody(), 1);
+        HomeActivity activity = addToLibrary("{bookId:'store-c2', title:'Chemistry Basics', price:'0', mrp:'0'}");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View sheet = ShadowDialog.getLatestDialog().findViewById(R.id.login_button);
+        assertTrue(texts(sheet.getRootView()).contains("Log in for full access"));
+        sheet.performClick();
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("store-c2", login.getStringExtra("sourceId"));
+        assertFalse(backend.data().toString().contains("\"library\""));
+    }
+}
