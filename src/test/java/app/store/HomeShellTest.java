@@ -80,7 +80,7 @@ public class HomeShellTest {
         Canvas canvas = new Canvas(Bitmap.createBitmap(400, 800, Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 40 && !drawer.isDrawerOpen(GravityCompat.START); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            drawer.draw(canvas);
+            activity.getWindow().getDecorView().draw(canvas);
         }
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
 
