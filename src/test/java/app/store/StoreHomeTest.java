@@ -101,6 +101,21 @@ public class StoreHomeTest {
     }
 
     @Test
+    public void newStoreFeedShowsTheSeededSections() throws Exception {
+        BackendServer.find(backend.data().getAsJsonArray("organizations"), "_id", "org-1")
+                .getAsJsonObject("UIConfig").addProperty("newStore", true);
+        logIn();
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        View root = activity.getWindow().getDecorView();
+        idleUntil(() -> texts(root).contains("Science Bundle"));
+
+        List<String> shown = texts(root);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof StoreFragment2);
+        assertTrue(shown.toString(), shown.contains("Chemistry Basics"));
+        assertTrue(shown.contains("Science Bundle"));
+    }
+
+    @Test
     public void searchSuggestsTheMatchingCourseOnly() throws Exception {
         logIn();
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
