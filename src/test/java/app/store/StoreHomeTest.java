@@ -11,6 +11,8 @@ import android.widget.AutoCompleteTextView;
 import android.view.MenuItem;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +20,8 @@ import android.widget.TextView;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.R;
 import com.galridex.reader.entities.BookEntity;
+import com.galridex.reader.entities.StoreCategoryEntity;
+import com.galridex.reader.home.anyfeed.AnyFeedCourseViewAllActivity;
 import com.galridex.reader.home.activities.HomeActivity;
 import com.galridex.reader.onboarding.activities.LoginActivity;
 import com.google.gson.Gson;
@@ -128,6 +132,26 @@ public class StoreHomeTest {
         ListAdapter suggestions = search.getAdapter();
         assertEquals(1, suggestions.getCount());
         assertEquals("Physics Fundamentals", suggestions.getItem(0));
+    }
+
+    @Test
+    public void categoryChipsNarrowTheCategoryToASubCategory() throws Exception {
+        logIn();
+        StoreCategoryEntity science = new StoreCategoryEntity();
+        science.setTitle("Science");
+        science.setLevel(1);
+        Intent intent = new Intent().putExtra("store_category_entity", science);
+        AnyFeedCourseViewAllActivity activity = Robolectric.buildActivity(AnyFeedCourseViewAllActivity.class, intent).setup().get();
+        View root = activity.getWindow().getDecorView();
+        idleUntil(() -> texts(root).containsAll(List.of("Physics", "Chemistry Basics")));
+        assertTrue(texts(root).containsAll(List.of("All", "Physics Fundamentals", "Chemistry")));
+
+        RecyclerView chips = activity.findViewById(R.id.category_chips);
+        for (int i = 0; i < chips.getChildCount(); i++)
+            if (texts(chips.getChildAt(i)).contains("Physics")) ((ViewGroup) chips.getChildAt(i)).getChildAt(0).performClick();
+        idleUntil(() -> !texts(root).contains("Chemistry Basics"));
+        assertTrue(texts(root).contains("Physics Fundamentals"));
+        assertFalse(texts(root).contains("Chemistry Basics"));
     }
 
     /** Opens the store overflow menu of the seed course and picks its one entry. */
