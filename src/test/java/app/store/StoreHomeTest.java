@@ -149,7 +149,7 @@ public class StoreHomeTest {
         RecyclerView chips = activity.findViewById(R.id.category_chips);
         for (int i = 0; i < chips.getChildCount(); i++)
             if (texts(chips.getChildAt(i)).contains("Physics")) ((ViewGroup) chips.getChildAt(i)).getChildAt(0).performClick();
-        idleUntil(() -> !texts(root).contains("Chemistry Basics"));
+        idleUntil(() -> !texts(root).contains("Chemistry Basics") && texts(root).contains("Physics Fundamentals"));
         assertTrue(texts(root).contains("Physics Fundamentals"));
         assertFalse(texts(root).contains("Chemistry Basics"));
     }
