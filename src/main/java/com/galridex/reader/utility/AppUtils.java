@@ -132,14 +132,6 @@ public final class AppUtils {
         return 0;
     }
 
-    /** Whether every one of the permissions is granted. */
-    public static boolean hasPermissions(Context context, String... permissions) {
-        if (context == null) return false;
-        for (String permission : permissions)
-            if (ContextCompat.checkSelfPermission(context, permission) != android.content.pm.PackageManager.PERMISSION_GRANTED) return false;
-        return true;
-    }
-
     public static float dpToPx(Resources resources, float dp) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
     }
