@@ -56,7 +56,7 @@ fun DownloadNotesBox(
             )
             .border(
                 width = 1.dp,
-                color = Color.c(),
+                color = Color.LightGray,
                 shape = RoundedCornerShape(4.dp),
             )
             .clickable {
@@ -88,9 +88,9 @@ fun DownloadNotesBox(
             ) {
                 Text(
                     text = "Class notes",
-                    textAlign = TextAlign.a(),
+                    textAlign = TextAlign.Center,
                     style = TextStyle(
-                        color = Color.a(),
+                        color = Color.Black,
                         fontSize = 12.sp,
                         fontWeight = FontWeight(400),
                         fontFamily = FontFamily(
@@ -118,7 +118,7 @@ fun DownloadNotesBox(
                         CircularProgressIndicator(
                             progress = 0.5f,
                             modifier = Modifier.size(12.dp),
-                            color = Color.b(),
+                            color = Color.Blue,
                             strokeWidth = 4.dp
                         )
                     }
@@ -161,14 +161,14 @@ fun DownloadNotesComposeView(
     ) {
         Divider(
             modifier = Modifier.fillMaxWidth(0.75f),
-            color = Color.c(),
+            color = Color.LightGray,
             thickness = 1.dp,
         )
         Spacer(modifier = Modifier.size(32.dp))
         Text(
             "Download Notes",
             style = TextStyle(
-                color = Color.a(),
+                color = Color.Black,
                 fontSize = 14.sp,
                 fontWeight = FontWeight(700),
                 fontFamily = FontFamily(

@@ -15,6 +15,11 @@ public class BaseFragment extends Fragment {
         return ApplicationLevel.getInstance();
     }
 
+    /** The application's settings and labels. */
+    public ApplicationLevel getAppSettings() {
+        return ApplicationLevel.getInstance();
+    }
+
     public SessionUtility getSessionUtility() {
         return SessionUtility.getInstance(ApplicationLevel.getInstance());
     }

@@ -44,7 +44,7 @@ internal class VideoItemFragment : Fragment() {
     private fun setupView() {
         // Values starting with "http" are used as given; any other value, including null, goes
         // through ImageLoader.resolveUrl first.
-        val imageLink = if (thumbnailUrl != null && thumbnailUrl!!.startsWith("http")) thumbnailUrl else ImageLoader.resolveUrl(thumbnailUrl)
+        val imageLink = if (thumbnailUrl != null && thumbnailUrl!!.startsWith("http")) thumbnailUrl else ImageLoader.getImageUrl(thumbnailUrl)
         ImageLoader.loadImage(binding.thumbnail, imageLink)
         // Kotlin's equals is null-safe here, so a null status counts as a video and shows the play
         // button.

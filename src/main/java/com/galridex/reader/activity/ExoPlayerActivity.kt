@@ -1,48 +1,110 @@
 package com.galridex.reader.activity
 
+import android.app.PictureInPictureParams
+import android.content.res.Configuration
+import android.os.Build
 import android.os.Bundle
-import android.widget.TextView
-import android.widget.Toast
-
+import android.view.KeyEvent
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-
+import androidx.lifecycle.ViewModelProvider
+import app.livesession.VideoProgressViewModel
 import com.galridex.reader.R
-import com.google.android.exoplayer2.MediaItem
-import com.google.android.exoplayer2.SimpleExoPlayer
-import com.google.android.exoplayer2.ui.StyledPlayerView
+import com.galridex.reader.fragments.VideoPlayerFragment
+import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.ui.TrackSelectionDialogBuilder
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 
 /**
- * Plays the media at the intent's data URI (e.g. a live session's recording), titled ITEM_TITLE.
- * Callers use the action com.google.android.exoplayer.demo.action.VIEW.
+ * Hosts the media player screen (VideoPlayerFragment), which reads the item from this intent
+ * (action com.google.android.exoplayer.demo.action.VIEW, the media URI as data). The course's
+ * watch-time figures (TOTAL_WATCH_TIME, ALLOWED_WATCH_TIME) go to the shared progress model, whose
+ * limit the player enforces. Keeps the player's state across recreation and runs
+ * picture-in-picture, key events and the options sheet's choices.
  */
 class ExoPlayerActivity : AppCompatActivity() {
 
-    private var player: SimpleExoPlayer? = null
+    /** The player's state saved before recreation, null on a fresh start. */
+    var savedState: Bundle? = null
+        private set
+    private lateinit var playerFragment: VideoPlayerFragment
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedState = savedInstanceState
         setContentView(R.layout.activity_exo_player)
-        findViewById<TextView>(R.id.player_title)!!.text = intent.getStringExtra("ITEM_TITLE")
-        if (intent.data == null) {
-            Toast.makeText(this, R.string.somethingwentwrong, Toast.LENGTH_LONG).show()
-            finish()
+        ViewModelProvider(this).get(VideoProgressViewModel::class.java).setProgress(
+            intent.getLongExtra("SEEK_TO", 0).toDouble(),
+            intent.getDoubleExtra("ALLOWED_WATCH_TIME", 0.0),
+            intent.getDoubleExtra("TOTAL_WATCH_TIME", 0.0)
+        )
+        val existing = supportFragmentManager.findFragmentByTag("player") as VideoPlayerFragment?
+        playerFragment = existing ?: VideoPlayerFragment.newInstance().also {
+            supportFragmentManager.beginTransaction().replace(R.id.player_fragment_container, it, "player").commitNow()
         }
     }
 
-    override fun onStart() {
-        super.onStart()
-        val uri = intent.data ?: return
-        player = SimpleExoPlayer.Builder(this).build().also {
-            findViewById<StyledPlayerView>(R.id.player_view)!!.player = it
-            it.setMediaItem(MediaItem.fromUri(uri))
-            it.prepare()
-            it.playWhenReady = true
-        }
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        playerFragment.saveInstanceState(outState)
     }
 
-    override fun onStop() {
-        super.onStop()
-        player?.release()
-        player = null
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        playerFragment.onPermissionResult(grantResults)
+    }
+
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean =
+        playerFragment.dispatchKeyEvent(event) || super.dispatchKeyEvent(event)
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        playerFragment.applyOrientationLayout()
+    }
+
+    override fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean, newConfig: Configuration) {
+        super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig)
+        if (isInPictureInPictureMode) playerFragment.removeControls() else playerFragment.restoreControls()
+        playerFragment.onPipRequested()
+    }
+
+    @Suppress("DEPRECATION")
+    fun hideSystemUi() {
+        window.decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_LOW_PROFILE or View.SYSTEM_UI_FLAG_FULLSCREEN
+                or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION)
+    }
+
+    fun enterPipMode() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) enterPictureInPictureMode(PictureInPictureParams.Builder().build())
+    }
+
+    private fun trackSelector(): DefaultTrackSelector? =
+        playerFragment.player?.trackSelector as? DefaultTrackSelector
+
+    /** Whether the media offers more than one audio track to choose from. */
+    fun hasAudioTracks(): Boolean {
+        val info = trackSelector()?.currentMappedTrackInfo ?: return false
+        return (0 until info.rendererCount).any { info.getRendererType(it) == C.TRACK_TYPE_AUDIO && info.getTrackGroups(it).length > 1 }
+    }
+
+    fun openPlaybackSettings() {
+        playerFragment.showSpeedSheet()
+    }
+
+    fun openQualityOptions() {
+        if (playerFragment.hasQualityOptions()) playerFragment.showQualityDialog()
+    }
+
+    fun openCaptionOptions() {
+        playerFragment.showCaptionsDialog()
+    }
+
+    /** ExoPlayer's track chooser for the audio renderer. */
+    fun openAudioTracks() {
+        val selector = trackSelector() ?: return
+        val info = selector.currentMappedTrackInfo ?: return
+        val renderer = (0 until info.rendererCount).firstOrNull { info.getRendererType(it) == C.TRACK_TYPE_AUDIO } ?: return
+        TrackSelectionDialogBuilder(this, getString(R.string.audio_tracks), selector, renderer).build().show()
     }
 }

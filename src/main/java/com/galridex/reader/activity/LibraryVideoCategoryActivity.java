@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -80,9 +80,9 @@ public class LibraryVideoCategoryActivity extends AppCompatActivity {
         level = intent.getIntExtra("ITEM_LEVEL", 0);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().C(title);
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
+            getSupportActionBar().setTitle(title);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         // Only a fresh start sends the request. On recreation, the adapter reads this instance's
@@ -244,7 +244,7 @@ public class LibraryVideoCategoryActivity extends AppCompatActivity {
             if (result.equals("NULL")) {
 
                 Toast.makeText(LibraryVideoCategoryActivity.this,
-                        appLevel.getLabel(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                        appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
 
             } else if (result.equals("true")) {
 
@@ -270,12 +270,12 @@ public class LibraryVideoCategoryActivity extends AppCompatActivity {
 
     }
 
-    private class CategoryPagerAdapter extends a0_2 {
+    private class CategoryPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * Tab order is 0 for categories and 1 for videos. getItem uses the same positions.
          */
-        private final String[] tabTitles = {appLevel.getLabel(R.string.categories, "categories"), appLevel.getLabel(R.string.home, "home")};
+        private final String[] tabTitles = {appLevel.getLocalizedString(R.string.categories, "categories"), appLevel.getLocalizedString(R.string.home, "home")};
 
 
         public CategoryPagerAdapter(FragmentManager fm) {

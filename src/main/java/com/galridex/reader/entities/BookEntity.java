@@ -20,6 +20,7 @@ public class BookEntity implements Serializable {
     private String thumbnailUrl;
     private String webUrlId;
     private String bookType;
+    private String videoUrl;
     private String bookIdExist;
     private String validityType;
     private String bookJsonObject;
@@ -184,6 +185,11 @@ public class BookEntity implements Serializable {
     /** How the book is read: "fixed", "pdf" or reflowable. */
     public String getBookType() {
         return bookType;
+    }
+
+    /** A library video's media URL. */
+    public String getVideoUrl() {
+        return videoUrl;
     }
 
     /** The id of the book's file, when it has one. */

@@ -75,7 +75,7 @@ public class DownloadConfirmationDialog extends BottomSheetDialogFragment
 			confirmButton.setText(appLevel.getLocalizedString(R.string.got_it, "got_it"));
 			cancelButton.setText(appLevel.getLocalizedString(R.string.cancel, "cancel"));
 			titleView.setText(appLevel.getLocalizedString(R.string.download_error, "download_error"));
-			subtitleView.setText(appLevel.formatLocalizedString(R.string.course_not_downloadable_alert, "course_not_downloadable_alert", session.getConfigValue("downloadsPerCourse"), supportEmail));
+			subtitleView.setText(appLevel.getLocalizedFormattedString(R.string.course_not_downloadable_alert, "course_not_downloadable_alert", session.getConfigValue("downloadsPerCourse"), supportEmail));
 		}
 		else if (deleteMode != null && deleteMode)
 		{

@@ -1,7 +1,7 @@
 package com.galridex.reader.fragments
 
-import ab.g_2
-import ad.s0_2
+import com.google.android.exoplayer2.ext.ima.ImaServerSideAdInsertionMediaSource as g_2
+import com.google.android.exoplayer2.util.Util as s0_2
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -30,7 +30,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
-import androidx.compose.ui.platform.d4_2
+import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.core.hardware.display.DisplayManagerCompat
 import androidx.lifecycle.ViewModelProvider
 import app.store.BaseFragment
@@ -56,16 +56,29 @@ import playback.DownloadTracker
 import playback.IntentUtil
 import playback.PlayerUtil
 import com.galridex.reader.R
-import ua.a2_2
-import ua.f4_2
-import ua.q2_2
-import ua.s1_2
-import ua.s_2
-import ua.t2_2
-import ua.u2_2
-import viewmodel.ExoPlayerViewModel
-import wa.e_2
-import za.g0_2
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.Format
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.audio.AudioAttributes
+import com.google.android.exoplayer2.drm.FrameworkMediaDrm
+import com.google.android.exoplayer2.ext.ima.ImaAdsLoader
+import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil
+import com.google.android.exoplayer2.offline.DownloadRequest
+import com.google.android.exoplayer2.source.BehindLiveWindowException
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory
+import com.google.android.exoplayer2.source.MediaSourceFactory
+import com.google.android.exoplayer2.source.TrackGroupArray
+import com.google.android.exoplayer2.source.ads.AdsLoader
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray
+import com.google.android.exoplayer2.upstream.DataSource
+import com.google.android.exoplayer2.util.EventLogger
+import app.livesession.VideoProgressViewModel as ExoPlayerViewModel
 import java.io.File
 import java.io.IOException
 import java.util.Collections
@@ -94,7 +107,7 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
     private var subtitlesEnabled = false
     private var isTracking = false
     private var hasPendingSync = false
-    var player: s_2? = null
+    var player: SimpleExoPlayer? = null
         private set
     private var itemId: String = ""
     private var itemType: String? = ""
@@ -123,9 +136,9 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
 
 
     //Track Vars
-    private var trackSelector: xc.l_2? = null
-    private var trackSelectionParams: xc.l_2.d_2? = null
-    private var tracksInfo: f4_2? = null
+    private var trackSelector: DefaultTrackSelector? = null
+    private var trackSelectionParams: DefaultTrackSelector.Parameters? = null
+    private var tracksInfo: TrackGroupArray? = null
     private var captionUri: String = ""
     private var captionLabel: String? = null
     private var qualityLabel: String = ""
@@ -141,7 +154,7 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
     private lateinit var viewModel: ExoPlayerViewModel
 
     lateinit var exoPlayerActivity: ExoPlayerActivity
-    private var mediaItems: List<a2_2>? = null
+    private var mediaItems: List<MediaItem>? = null
     var playerView: GraphyStyledPlayerView? = null
         private set
     private lateinit var playerContainer: FrameLayout
@@ -151,10 +164,10 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
         private set
     private var videoHeightPx: Int = 200
     private var hostContext: Context? = null
-    private var adsLoader: ac.d_2? = null
-    private var adsLoaderSavedState: g_2.c_2.c_3? = null
-    private var serverSideAdsLoader: g_2.c_2? = null
-    private var dataSourceFactory: yc.k_2.a_2? = null
+    private var adsLoader: AdsLoader? = null
+    private var adsLoaderSavedState: g_2.AdsLoader.State? = null
+    private var serverSideAdsLoader: g_2.AdsLoader? = null
+    private var dataSourceFactory: DataSource.Factory? = null
     private var qualityTracksBuilt: Boolean = false
 
     private var captions: ArrayList<FiltersEntity>? = null
@@ -238,14 +251,14 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
     private fun observeViewModel() {
         // A limit of 0 or less disables this check. Once the limit is reached, playback pauses,
         // tracking stops and the limit layout is shown.
-        viewModel.getWatchedDuration().observe(this) { consumed ->
-            if (consumed!! >= viewModel.getDurationLimit().value!! && viewModel.getDurationLimit().value!! > 0.0) {
+        viewModel.getCurrentWatchTime().observe(this) { consumed ->
+            if (consumed!! >= viewModel.getDuration().value!! && viewModel.getDuration().value!! > 0.0) {
                 player?.pause()
                 stopTracking()
                 binding.limitReachedLayout.visibility = View.VISIBLE
             }
         }
-        viewModel.getRemainingTime().observe(this) { seconds ->
+        viewModel.getTimeRemaining().observe(this) { seconds ->
             if (hasPendingSync) {
                 if (seconds != null) {
                     this.remainingSeconds = seconds
@@ -351,7 +364,7 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
                         val noOption = FiltersEntity()
                         noOption.setLanguageKey("")
                         noOption.setLabel(
-                            appSettings.getLabel(
+                            appSettings.getLocalizedString(
                                 R.string.turn_off_captions,
                                 "turn_off_captions"
                             )
@@ -508,9 +521,9 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
                 (isDownloaded || isItemDownloaded || AppUtils.isExemptCourseType(courseType))
         // This is the same condition as the early exit in onNextClicked.
         val nextLabel = if (!isCompleted && !isSample && !AppUtils.isExemptCourseType(courseType)) {
-            appSettings.getLabel(R.string.complete_and_continue, "complete_and_continue")
+            appSettings.getLocalizedString(R.string.complete_and_continue, "complete_and_continue")
         } else {
-            appSettings.getLabel(R.string.next_item, "next_item")
+            appSettings.getLocalizedString(R.string.next_item, "next_item")
         }
         playerView!!.setPlayerEventsListener(
             this,
@@ -525,7 +538,7 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
         playerView!!.setPortraitMode(isPortrait)
         playerView!!.setNextPrevButtonLabel(
             nextLabel,
-            appSettings.getLabel(R.string.prev_item, "prev_item")
+            appSettings.getLocalizedString(R.string.prev_item, "prev_item")
         )
         if (courseId.isNotEmpty()) {
             // isSample hides all buttons only when INDEX is not first, last or disable.
@@ -553,17 +566,15 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
         val savedState = exoPlayerActivity.savedState
         // These keys match those written by saveInstanceState.
         if (savedState != null) {
-            trackSelectionParams = savedState.getBundle("track_selection_parameters")?.let {
-                xc.l_2.d_2.n0.a(it) as xc.l_2.d_2
-            }
+            trackSelectionParams = savedState.getParcelable("track_selection_parameters")
             playWhenReady = savedState.getBoolean("auto_play")
             mediaItemIndex = savedState.getInt("item_index")
             playbackPositionMs = savedState.getLong("position")
             savedState.getBundle("server_side_ads_loader_state")?.let {
-                adsLoaderSavedState = g_2.c_2.c_3.v.a(it) as g_2.c_2.c_3
+                adsLoaderSavedState = g_2.AdsLoader.State.fromBundle(it)
             }
         } else {
-            trackSelectionParams = hostContext?.let { xc.l_2.e_2(it).z() }
+            trackSelectionParams = hostContext?.let { DefaultTrackSelector.ParametersBuilder(it).build() }
         }
         // A position of 0 means there is no saved start, so the item starts from its default
         // position.
@@ -662,7 +673,7 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
             player?.stop()
             return
         }
-        if (s0_2.a <= 23 || player == null) {
+        if (s0_2.SDK_INT <= 23 || player == null) {
             initializePlayer()
             playerView?.onResume()
         }
@@ -688,7 +699,7 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
         super.onStart()
         if (isScreenCastDetected)
             return
-        if (s0_2.a > 23) {
+        if (s0_2.SDK_INT > 23) {
             initializePlayer()
             playerView?.onResume()
         }
@@ -703,9 +714,9 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
 
         // Must run before releasePlayer, because it does nothing when player is null.
         saveWatchTime()
-        // When s0_2.a is 23 or less, the player is built in onResume and released here. Otherwise
+        // When Util.SDK_INT is 23 or less, the player is built in onResume and released here. Otherwise
         // it is built in onStart and released at the end of onStop.
-        if (s0_2.a <= 23) {
+        if (s0_2.SDK_INT <= 23) {
             playerView?.onPause()
             releasePlayer()
         }
@@ -727,7 +738,7 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
             }
             stopTracking()
         }
-        if (s0_2.a > 23) {
+        if (s0_2.SDK_INT > 23) {
             playerView?.onPause()
             releasePlayer()
         }
@@ -791,40 +802,38 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
         hostContext = activity
     }
 
-    private fun buildMediaSourceFactory(): zb.a0_2.a_2 {
+    private fun buildMediaSourceFactory(): MediaSourceFactory {
 
-        var adBuilder: g_2.c_2.a_2? = null
+        var adBuilder: g_2.AdsLoader.Builder? = null
         if (hostContext != null) {
-            adBuilder = g_2.c_2.a_2(hostContext!!, playerView!!)
+            adBuilder = g_2.AdsLoader.Builder(hostContext!!, playerView!!)
         }
         val savedState = adsLoaderSavedState
         // Restores the ads loader state saved by releasePlayer before the loader is built.
         if (savedState != null && adBuilder != null) {
-            adBuilder.b(savedState)
+            adBuilder.setAdsLoaderState(savedState)
         }
-        serverSideAdsLoader = adBuilder?.a()
+        serverSideAdsLoader = adBuilder?.build()
 
-        val mediaSourceFactory = zb.q_2(dataSourceFactory!!)
+        val mediaSourceFactory = DefaultMediaSourceFactory(dataSourceFactory!!)
+            .setAdsLoaderProvider { this.createAdsLoaderInternal(it) }
+            .setAdViewProvider(playerView)
 
-        // Needs hostContext, since serverSideAdsLoader stays null without it.
-        val adsMediaSourceFactory =
-            g_2.e_2(serverSideAdsLoader!!, mediaSourceFactory)
-
-        return zb.q_2(dataSourceFactory!!)
-            .n { this.createAdsLoaderInternal(it) }
-            .m(playerView)
-            .q(adsMediaSourceFactory)
+        // Needs hostContext, since serverSideAdsLoader stays null without it. ExoPlayer 2.14's
+        // DefaultMediaSourceFactory takes no server-side factory, so that one wraps the content
+        // factory instead.
+        return g_2.Factory(serverSideAdsLoader!!, mediaSourceFactory)
 
     }
 
 
-    private fun createAdsLoaderInternal(adsConfiguration: a2_2.b_2): ac.d_2 {
+    private fun createAdsLoaderInternal(adsConfiguration: MediaItem.AdsConfiguration): AdsLoader {
         if (adsLoader == null) {
             // Lazy initialization of ads loader
             // Only initialize ads loader if we encounter a media item with AdsConfiguration
-            adsLoader = if (hostContext != null) ab.c_2.b_2(hostContext!!).a() else null
+            adsLoader = if (hostContext != null) ImaAdsLoader.Builder(hostContext!!).build() else null
         }
-        adsLoader!!.f(player)
+        adsLoader!!.setPlayer(player)
         return adsLoader!!
     }
 
@@ -923,7 +932,7 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
     override fun showNoInternet() {
         Toast.makeText(
             hostContext,
-            appSettings.getLabel(
+            appSettings.getLocalizedString(
                 R.string.no_internet_connection2,
                 "no_internet_connection2"
             ), Toast.LENGTH_SHORT
@@ -991,7 +1000,7 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
             itemCompleted = true
             if (timeSpent > 0) {
                 player?.let {
-                    val currentPos = it.F() / 1000
+                    val currentPos = it.currentPosition / 1000
                     sessionUtility.saveItemProgress(
                         courseId, currentItemId, currentPos, timeSpent.toInt()
                     )
@@ -1103,7 +1112,7 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
                 userVideoCreateParams["videoType"] = getVideoType()!!
                 userVideoCreateParams["pubId"] = ""
                 try {
-                    ApiClient.post(
+                    ApiClient.postForm(
                         "users/videoSession/create",
                         userVideoCreateParams
                     )
@@ -1157,7 +1166,7 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
         binding.staticWatermarkView.apply {
             visibility = View.VISIBLE
             setViewCompositionStrategy(
-                d4_2.c_2.b
+                ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed
             )
             setContent {
                 MaterialTheme {
@@ -1184,7 +1193,7 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
                     var seekTime = 0L
 
                     exoPlayerActivity.runOnUiThread {
-                        seekTime = player!!.F() / 1000
+                        seekTime = player!!.currentPosition / 1000
                         lastTickMillis = System.currentTimeMillis()
                     }
 
@@ -1199,7 +1208,7 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
                         videoSessionParams["videoId"] = getVideoId()
                         videoSessionParams["time"] = "60"
                         try {
-                            ApiClient.post(
+                            ApiClient.postForm(
                                 "users/videoSession/time/update",
                                 videoSessionParams
                             )
@@ -1262,7 +1271,7 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
     }
 
 
-    inner class PlayerEventListener : u2_2.d_2 {
+    inner class PlayerEventListener : Player.Listener {
 
         override fun onPlaybackStateChanged(playbackState: Int) {
             if (playbackState == 4) {
@@ -1287,13 +1296,13 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
         }
 
 
-        override fun onPlayerError(e: q2_2) {
+        override fun onPlayerError(e: ExoPlaybackException) {
 
             // Retry playback when the player fell behind the live window.
-            if (e.u == 1002) {
+            if (e.type == ExoPlaybackException.TYPE_SOURCE && e.sourceException is BehindLiveWindowException) {
                 if (player != null) {
-                    player?.J()
-                    player?.s()
+                    player?.seekToDefaultPosition()
+                    player?.prepare()
                 }
             } else {
                 onPipRequested()
@@ -1310,7 +1319,7 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
 
         }
 
-        override fun onTracksInfoChanged(tracksInfo: f4_2) {
+        override fun onTracksChanged(tracksInfo: TrackGroupArray, trackSelections: TrackSelectionArray) {
             onPipRequested()
 
             // The same object twice is ignored, so the toasts show only when the tracks change.
@@ -1318,10 +1327,11 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
                 return
             }
             // Report unsupported video and audio tracks.
-            if (!tracksInfo.d(2, true)) {
+            val mappedTrackInfo = trackSelector?.currentMappedTrackInfo ?: return
+            if (mappedTrackInfo.getTypeSupport(2) == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
                 showToastRes(R.string.error_unsupported_video)
             }
-            if (!tracksInfo.d(1, true)) {
+            if (mappedTrackInfo.getTypeSupport(1) == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
                 showToastRes(R.string.error_unsupported_audio)
             }
             this@VideoPlayerFragment.tracksInfo = tracksInfo
@@ -1331,30 +1341,30 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
     }
 
     //Error Ui
-    private inner class ErrorMessageProvider : ad.l_2<q2_2> {
+    private inner class ErrorMessageProvider : com.google.android.exoplayer2.util.ErrorMessageProvider<ExoPlaybackException> {
 
-        override fun a(e: q2_2): Pair<Int, String> {
+        override fun getErrorMessage(e: ExoPlaybackException): Pair<Int, String> {
             var errorString: String = getString(R.string.error_generic)
             val cause: Throwable? = e.cause
             // Any other cause keeps the generic message.
-            if (cause is nb.o_2.b_2) {
+            if (cause is MediaCodecRenderer.DecoderInitializationException) {
                 // Special case for decoder initialization failures.
-                val decoderInitializationException: nb.o_2.b_2 = cause
-                errorString = if (decoderInitializationException.w == null) {
-                    if (decoderInitializationException.cause is nb.v_2.c_2) {
+                val decoderInitializationException: MediaCodecRenderer.DecoderInitializationException = cause
+                errorString = if (decoderInitializationException.codecInfo == null) {
+                    if (decoderInitializationException.cause is MediaCodecUtil.DecoderQueryException) {
                         getString(R.string.error_querying_decoders)
-                    } else if (decoderInitializationException.v) {
+                    } else if (decoderInitializationException.secureDecoderRequired) {
                         getString(
                             R.string.error_no_secure_decoder,
-                            decoderInitializationException.u
+                            decoderInitializationException.mimeType
                         )
                     } else {
-                        getString(R.string.error_no_decoder, decoderInitializationException.u)
+                        getString(R.string.error_no_decoder, decoderInitializationException.mimeType)
                     }
                 } else {
                     getString(
                         R.string.error_instantiating_decoder,
-                        decoderInitializationException.w!!.a
+                        decoderInitializationException.codecInfo!!.name
                     )
                 }
             }
@@ -1404,7 +1414,7 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
 
     override fun showSettingsSheet(showQualitySheet: Boolean, isClick: Boolean) {
         val settingsSheet =
-            ExoPlayerOptionsSheet.FACTORY.newInstance(showQualitySheet, isClick)
+            ExoPlayerOptionsSheet.newInstance(showQualitySheet, isClick)
         settingsSheet.show(childFragmentManager, settingsSheet.tag)
     }
 
@@ -1443,10 +1453,10 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
 
     private fun saveTrackState() {
         player?.let {
-            playWhenReady = it.o()
-            mediaItemIndex = it.d0()
+            playWhenReady = it.playWhenReady
+            mediaItemIndex = it.currentWindowIndex
             // Negative values are stored as 0.
-            playbackPositionMs = max(0L, it.b0())
+            playbackPositionMs = max(0L, it.contentPosition)
         }
     }
 
@@ -1472,10 +1482,10 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
 
     private fun getQualityLabel(index: Int): String? {
         return when (index) {
-            0 -> appSettings.getLabel(R.string.low, "low")
-            1 -> appSettings.getLabel(R.string.medium, "medium")
-            2 -> appSettings.getLabel(R.string.high, "high")
-            3 -> appSettings.getLabel(R.string.hd, "hd")
+            0 -> appSettings.getLocalizedString(R.string.low, "low")
+            1 -> appSettings.getLocalizedString(R.string.medium, "medium")
+            2 -> appSettings.getLocalizedString(R.string.high, "high")
+            3 -> appSettings.getLocalizedString(R.string.hd, "hd")
             else -> null
         }
     }
@@ -1485,14 +1495,14 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
         // collected only once.
         if (hasVideoFiles || player == null || videoHeights.size > 0 || qualityTracksBuilt)
             return
-        val videoFormats = ArrayList<s1_2>() // Formats that report a height
-        val trackGroups = player!!.m()
-        for (i in 0 until trackGroups.u) {
-            val trackGroup = trackGroups.b(i)
+        val videoFormats = ArrayList<Format>() // Formats that report a height
+        val trackGroups = player!!.currentTrackGroups
+        for (i in 0 until trackGroups.length) {
+            val trackGroup = trackGroups.get(i)
 
-            for (j in 0 until trackGroup.u) {
-                val format = trackGroup.c(j)
-                if (format.B != -1)
+            for (j in 0 until trackGroup.length) {
+                val format = trackGroup.getFormat(j)
+                if (format.height != -1)
                     videoFormats.add(format)
             }
         }
@@ -1501,7 +1511,7 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
         if (videoFormats.size <= 1)
             return
         for (format in videoFormats) {
-            videoHeights.add(format.B)
+            videoHeights.add(format.height)
         }
 
         if (videoHeights.size > 1) {
@@ -1529,7 +1539,7 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
             // marked checked.
             if (options.isEmpty() && qualityLabel.isEmpty() && player != null) {
                 buildQualityOptions()
-                val currentHeight: Int? = player?.N()?.B
+                val currentHeight: Int? = player?.videoFormat?.height
                 val index = videoHeights.indexOf(currentHeight)
                 if (index >= 0 && options.size >= index) {
                     qualityLabel = options[index].getLabel()
@@ -1547,10 +1557,10 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
         if (player == null) return
         playbackSpeed = speed
         val playbackParameters =
-            t2_2(
+            PlaybackParameters(
                 speed, 1.0f
             )
-        player!!.c(playbackParameters)
+        player!!.setPlaybackParameters(playbackParameters)
         speedChanged = true
     }
 
@@ -1573,7 +1583,7 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
 
         // Captions are attached only when the player is built, so the player is rebuilt and then
         // returned to this value.
-        val seekTo = player!!.F()
+        val seekTo = player!!.currentPosition
 
 
         // Release and reinitialize player with the new caption directly
@@ -1603,7 +1613,7 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
 
         if (hasVideoFiles) {
             // If source has multiple video files, release and reinitialize player
-            val seekTo = player!!.F()
+            val seekTo = player!!.currentPosition
             releasePlayer()
             val videoUri = Uri.parse(item.getLanguageKey())
             // getMediaItems reads the activity intent, so swapping its data URI before
@@ -1619,37 +1629,37 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
         // same keys. A label that matches none changes nothing.
         when {
             // If source has only one video file
-            selectedLabel.equals(appSettings.getLabel(R.string.low, "low"), true) -> exoPlayer.z(
-                exoPlayer.n().c().F(true).z()
+            selectedLabel.equals(appSettings.getLocalizedString(R.string.low, "low"), true) -> trackSelector!!.setParameters(
+                trackSelector!!.parameters.buildUpon().setForceLowestBitrate(true).build()
             )
 
             selectedLabel.equals(
-                appSettings.getLabel(R.string.high, "high"),
+                appSettings.getLocalizedString(R.string.high, "high"),
                 true
             ) -> {
                 // Heights are sorted ascending. With exactly three, "high" takes the same E(true)
                 // path as "hd"; otherwise it uses the third height, so this branch needs at least
                 // three heights.
                 if (videoHeights.size == 3)
-                    exoPlayer.z(exoPlayer.n().c().E(true).z())
+                    trackSelector!!.setParameters(trackSelector!!.parameters.buildUpon().setForceHighestSupportedBitrate(true).build())
                 else
-                    exoPlayer.z(
-                        exoPlayer.n().c()
-                            .G(videoHeights[2]).z()
+                    trackSelector!!.setParameters(
+                        trackSelector!!.parameters.buildUpon()
+                            .setMaxVideoSize(Int.MAX_VALUE, videoHeights[2]).build()
                     )
             }
 
             // This uses the second sorted height, so at least two heights must exist.
             selectedLabel.equals(
-                appSettings.getLabel(R.string.medium, "medium"),
+                appSettings.getLocalizedString(R.string.medium, "medium"),
                 true
-            ) -> exoPlayer.z(
-                exoPlayer.n().c()
-                    .G(videoHeights[1]).z()
+            ) -> trackSelector!!.setParameters(
+                trackSelector!!.parameters.buildUpon()
+                    .setMaxVideoSize(Int.MAX_VALUE, videoHeights[1]).build()
             )
 
-            selectedLabel.equals(appSettings.getLabel(R.string.hd, "hd"), true) -> exoPlayer.z(
-                exoPlayer.n().c().E(true).z()
+            selectedLabel.equals(appSettings.getLocalizedString(R.string.hd, "hd"), true) -> trackSelector!!.setParameters(
+                trackSelector!!.parameters.buildUpon().setForceHighestSupportedBitrate(true).build()
             )
         }
     }
@@ -1690,7 +1700,7 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
 
     private fun retrieveTrackParams() {
         player?.let {
-            trackSelectionParams = it.n() as xc.l_2.d_2
+            trackSelectionParams = trackSelector!!.parameters
         }
     }
 
@@ -1733,37 +1743,34 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
                 hostContext, preferExtensionDecoders
             )
 
-            trackSelector = hostContext?.let { xc.l_2(it) }
-            tracksInfo = f4_2.v
+            trackSelector = hostContext?.let { DefaultTrackSelector(it) }
+            tracksInfo = TrackGroupArray.EMPTY
 
             player = hostContext?.let {
-                s_2.b_2(it)
-                    .r(renderersFactory)
-                    .q(buildMediaSourceFactory())
-                    .u(trackSelector!!)
-                    .t(10 * 1000L)
-                    .s(10 * 1000L)
-                    .h()
+                SimpleExoPlayer.Builder(it, renderersFactory)
+                    .setMediaSourceFactory(buildMediaSourceFactory())
+                    .setTrackSelector(trackSelector!!)
+                    .build()
             }
 
-            player!!.z(trackSelectionParams!!)
-            player!!.H(PlayerEventListener())
-            player!!.O(ad.m_2(trackSelector))
-            player!!.f(e_2.A, true)
+            trackSelector!!.setParameters(trackSelectionParams!!)
+            player!!.addListener(PlayerEventListener())
+            player!!.addAnalyticsListener(EventLogger(trackSelector))
+            player!!.setAudioAttributes(AudioAttributes.DEFAULT, true)
             player!!.setPlayWhenReady(playWhenReady)
             playerView!!.setPlayer(player)
             serverSideAdsLoader?.let { loader ->
-                player?.let { loader.k(it) }
+                player?.let { loader.setPlayer(it) }
             }
         }
         // A mediaItemIndex of -1 comes from resetPlaybackPosition and means there is no saved
         // start. Only then is the second argument to e() true.
         val haveStartPosition = mediaItemIndex != -1
         if (haveStartPosition) {
-            player!!.Y(mediaItemIndex, playbackPositionMs)
+            player!!.seekTo(mediaItemIndex, playbackPositionMs)
         }
-        player!!.e(mediaItems!!, !haveStartPosition)
-        player!!.s()
+        player!!.setMediaItems(mediaItems!!, !haveStartPosition)
+        player!!.prepare()
         onPipRequested()
         return true
     }
@@ -1775,7 +1782,7 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
             retrieveTrackParams()
             saveTrackState()
             serverSideAdsLoader?.let {
-                adsLoaderSavedState = it.i()
+                adsLoaderSavedState = it.release()
             }
             serverSideAdsLoader = null
 
@@ -1786,7 +1793,7 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
         }
         // adsLoader is kept for reuse; when there is none, leftover ad views are cleared.
         if (adsLoader != null) {
-            adsLoader?.f(null)
+            adsLoader?.setPlayer(null)
         } else {
             if (playerView!!.adViewGroup != null) {
                 playerView!!.adViewGroup!!.removeAllViews()
@@ -1800,9 +1807,9 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
         saveTrackState()
         // Requires trackSelectionParams, which readIntentExtras sets from saved state or from
         // hostContext. These keys must match those read there.
-        outState.putBundle(
+        outState.putParcelable(
             "track_selection_parameters",
-            trackSelectionParams!!.toBundle()
+            trackSelectionParams!!
         )
         outState.putBoolean("auto_play", playWhenReady)
         outState.putInt("item_index", mediaItemIndex)
@@ -1812,7 +1819,7 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
         }
     }
 
-    fun getMediaItems(intent: Intent): List<a2_2>? {
+    fun getMediaItems(intent: Intent): List<MediaItem>? {
         val action = intent.action
         // Any other action shows an error and finishes, and the empty list makes initializePlayer
         // return false.
@@ -1829,23 +1836,23 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
         for (i in mediaItems.indices) {
             val mediaItem = mediaItems[i]
 
-            if (!s0_2.n(mediaItem)) {
+            if (!s0_2.checkCleartextTrafficPermitted(mediaItem)) {
                 showToastRes(R.string.error_cleartext_not_permitted)
                 exoPlayerActivity.finish()
                 return emptyList()
             }
-            if (Build.VERSION.SDK_INT < 33 && s0_2.F0(exoPlayerActivity, mediaItem)
+            if (Build.VERSION.SDK_INT < 33 && s0_2.maybeRequestReadExternalStoragePermission(exoPlayerActivity, mediaItem)
             ) {
                 return emptyList()
             }
-            val localConfiguration = mediaItem.v!!
-            val drmConfiguration = localConfiguration.c
+            val localConfiguration = mediaItem.playbackProperties!!
+            val drmConfiguration = localConfiguration.drmConfiguration
             if (drmConfiguration != null) {
-                if (s0_2.a < 18) {
+                if (s0_2.SDK_INT < 18) {
                     showToastRes(R.string.error_drm_unsupported_before_api_18)
                     exoPlayerActivity.finish()
                     return emptyList()
-                } else if (!g0_2.y(drmConfiguration.a)) {
+                } else if (!FrameworkMediaDrm.isCryptoSchemeSupported(drmConfiguration.uuid)) {
                     showToastRes(R.string.error_drm_unsupported_scheme)
                     exoPlayerActivity.finish()
                     return emptyList()
@@ -1855,23 +1862,23 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
         return mediaItems
     }
 
-    fun resolveDownloads(intent: Intent, downloadTracker: DownloadTracker): List<a2_2>? {
-        val mediaItems = ArrayList<a2_2>()
+    fun resolveDownloads(intent: Intent, downloadTracker: DownloadTracker): List<MediaItem>? {
+        val mediaItems = ArrayList<MediaItem>()
         for (mediaItem in IntentUtil.createMediaItems(intent)) {
-            val localConfiguration: a2_2.h_2 = mediaItem.v!!
-            val download: xb.j_2? = downloadTracker.getDownloadRequest(localConfiguration.a)
+            val localConfiguration: MediaItem.PlaybackProperties = mediaItem.playbackProperties!!
+            val download: DownloadRequest? = downloadTracker.getDownloadRequest(localConfiguration.uri)
             // Items with a stored download request are rebuilt from it; the others pass through
             // unchanged.
             if (download != null) {
-                val builder: a2_2.c_2 = mediaItem.b()
-                builder.g(download.u)
-                    .m(download.v).d(download.z)
-                    .i(download.w).j(download.x)
-                val drmConfiguration = mediaItem.v!!.c
+                val builder: MediaItem.Builder = mediaItem.buildUpon()
+                builder.setMediaId(download.id)
+                    .setUri(download.uri).setCustomCacheKey(download.customCacheKey)
+                    .setMimeType(download.mimeType).setStreamKeys(download.streamKeys)
+                val drmConfiguration = mediaItem.playbackProperties!!.drmConfiguration
                 if (drmConfiguration != null) {
-                    builder.e(drmConfiguration.b().m(download.y).i())
+                    builder.setDrmKeySetId(download.keySetId)
                 }
-                mediaItems.add(builder.a())
+                mediaItems.add(builder.build())
             } else {
                 mediaItems.add(mediaItem)
             }
@@ -1885,7 +1892,7 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
         if (isTracking && !isSample && !itemCompleted && player != null) {
             if (courseId.isNotEmpty()) {
                 // convert ms to secs
-                val posInSec = player!!.F() / 1000L
+                val posInSec = player!!.currentPosition / 1000L
                 // This is the number of seconds since the last tick, truncated; example: 45 500 ms
                 // gives 45. posInSec is read before the task starts, so F() is called on this
                 // thread.

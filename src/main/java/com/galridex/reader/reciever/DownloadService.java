@@ -10,14 +10,14 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.widget.Toast;
 
-import ch.Download;
-import ch.Error;
-import ch.Fetch;
-import ch.FetchListener;
-import ch.NetworkType;
-import ch.Priority;
-import ch.Request;
-import ch.Status;
+import com.tonyodev.fetch2.Download;
+import com.tonyodev.fetch2.Error;
+import com.tonyodev.fetch2.Fetch;
+import com.tonyodev.fetch2.FetchListener;
+import com.tonyodev.fetch2.NetworkType;
+import com.tonyodev.fetch2.Priority;
+import com.tonyodev.fetch2.Request;
+import com.tonyodev.fetch2.Status;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.activity.CoursePdfPlayerActivity;
@@ -39,8 +39,8 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import mh.DownloadBlock;
-import mh.Extras;
+import com.tonyodev.fetch2core.DownloadBlock;
+import com.tonyodev.fetch2core.Extras;
 
 import app.api.ApiClient;
 import app.api.HttpResponse;
@@ -503,7 +503,7 @@ public class DownloadService extends Service {
                     // to startTime or endTime still produces the alert.
                     if(currentTime <= jsonObject.getLong("startTime") || currentTime >= jsonObject.getLong("endTime")) {
                         Object [] data = new Object[] { AppUtils.formatDate(jsonObject.getLong("startTime"), "dd/MM/yyyy hh:mm aaa"), AppUtils.formatDate(jsonObject.getLong("endTime"), "dd/MM/yyyy hh:mm aaa") };
-                        alert = app.getFormattedString(R.string.item_availability_alert, "item_availability_alert", data);
+                        alert = app.getLocalizedFormattedString(R.string.item_availability_alert, "item_availability_alert", data);
                     }
                 }
                 if (jsonObject.has("p")) {
@@ -559,7 +559,7 @@ public class DownloadService extends Service {
                     boolean isAvailable = jsonObject.optBoolean("galridex:isAvailable", true);
                     if(!isAvailable) {
                         Object [] data = new Object [] { AppUtils.formatDate(jsonObject.getLong("galridex:startTime"), "dd/MM/yyyy hh:mm aaa"), AppUtils.formatDate(jsonObject.getLong("galridex:endTime"), "dd/MM/yyyy hh:mm aaa") };
-                        alert = app.getFormattedString(R.string.item_availability_alert, "item_availability_alert", data);
+                        alert = app.getLocalizedFormattedString(R.string.item_availability_alert, "item_availability_alert", data);
                     }
                 }
             } catch (Exception e) {

@@ -85,6 +85,21 @@ public final class AppUtils {
         return info != null && info.isConnected();
     }
 
+    /** Whether a course's access has run out, given the seconds of validity left. */
+    public static boolean isCourseExpired(Context context, String courseId, int remainingSeconds) {
+        return remainingSeconds <= 0;
+    }
+
+    /** Course types whose items are not marked completed by the player (live and webinar courses). */
+    public static boolean isExemptCourseType(String courseType) {
+        return "live".equalsIgnoreCase(courseType) || "webinar".equalsIgnoreCase(courseType);
+    }
+
+    /** Whether the player may open the course's contents (the learner is logged in). */
+    public static boolean canNavigateToToc(Context context) {
+        return context != null && SessionUtility.getInstance(context).isLoggedIn();
+    }
+
     public static String getDeviceId(Context context) {
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return id == null ? "" : id;

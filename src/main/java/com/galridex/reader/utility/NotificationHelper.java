@@ -91,9 +91,9 @@ public class NotificationHelper {
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.custom_notification_view);
             remoteViews.setTextViewText(R.id.title, title);
             remoteViews.setTextViewText(R.id.text, text);
-            builder.I(new NotificationCompat.f_2());
-            builder.n(remoteViews);
-            builder.F(android.R.drawable.stat_sys_download).f(NotificationCompat.CATEGORY_PROGRESS).e(false).setProgress(0, 0, true).A(true);
+            builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+            builder.setCustomContentView(remoteViews);
+            builder.setSmallIcon(android.R.drawable.stat_sys_download).setCategory(NotificationCompat.CATEGORY_PROGRESS).setAutoCancel(false).setProgress(0, 0, true).setOngoing(true);
             PendingIntent pendingIntent;
 
             // NEW_TASK is needed to start an activity from a notification. CLEAR_TASK clears the
@@ -111,8 +111,8 @@ public class NotificationHelper {
                 pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             }
 
-            builder.j(pendingIntent);
-            notificationManager.notify(notificationId, builder.b());
+            builder.setContentIntent(pendingIntent);
+            notificationManager.notify(notificationId, builder.build());
         }
     }
 
@@ -122,7 +122,7 @@ public class NotificationHelper {
      */
     public void cancelAll() {
         if(notificationManager!=null) {
-            notificationManager.d();
+            notificationManager.cancelAll();
         }
     }
 
@@ -157,10 +157,10 @@ public class NotificationHelper {
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.custom_notification_view);
             remoteViews.setTextViewText(R.id.title, title);
             remoteViews.setTextViewText(R.id.text, appLevel.getString(R.string.download_failed,"download_failed"));
-            builder.I(new NotificationCompat.f_2());
-            builder.n(remoteViews);
-            builder.F(android.R.drawable.stat_notify_error).f(NotificationCompat.CATEGORY_ERROR).e(true).setProgress(0, 0, false).A(false);
-            notificationManager.notify(notificationId, builder.b());
+            builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+            builder.setCustomContentView(remoteViews);
+            builder.setSmallIcon(android.R.drawable.stat_notify_error).setCategory(NotificationCompat.CATEGORY_ERROR).setAutoCancel(true).setProgress(0, 0, false).setOngoing(false);
+            notificationManager.notify(notificationId, builder.build());
         }
     }
 
@@ -172,10 +172,10 @@ public class NotificationHelper {
         if(builder!=null) {
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.custom_notification_view);
             remoteViews.setTextViewText(R.id.text, appLevel.getString(R.string.download_paused,"download_paused"));
-            builder.I(new NotificationCompat.f_2());
-            builder.n(remoteViews);
-            builder.F(R.drawable.stat_sys_download_anim0).f(NotificationCompat.CATEGORY_ERROR).e(true).setProgress(0, 0, false).A(false);
-            notificationManager.notify(notificationId, builder.b());
+            builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+            builder.setCustomContentView(remoteViews);
+            builder.setSmallIcon(R.drawable.stat_sys_download_anim0).setCategory(NotificationCompat.CATEGORY_ERROR).setAutoCancel(true).setProgress(0, 0, false).setOngoing(false);
+            notificationManager.notify(notificationId, builder.build());
         }
     }
 
@@ -185,10 +185,10 @@ public class NotificationHelper {
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.custom_notification_view);
             remoteViews.setTextViewText(R.id.title, title);
             remoteViews.setTextViewText(R.id.text, appLevel.getString(R.string.processing_download,"processing_download"));
-            builder.I(new NotificationCompat.f_2());
-            builder.n(remoteViews);
-            builder.F(android.R.drawable.stat_sys_download).f(NotificationCompat.CATEGORY_PROGRESS).e(false).setProgress(0, 0, true).A(true);
-            notificationManager.notify(notificationId, builder.b());
+            builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+            builder.setCustomContentView(remoteViews);
+            builder.setSmallIcon(android.R.drawable.stat_sys_download).setCategory(NotificationCompat.CATEGORY_PROGRESS).setAutoCancel(false).setProgress(0, 0, true).setOngoing(true);
+            notificationManager.notify(notificationId, builder.build());
         }
     }
 
@@ -199,10 +199,10 @@ public class NotificationHelper {
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.custom_notification_view);
             remoteViews.setTextViewText(R.id.title, title);
             remoteViews.setTextViewText(R.id.text, appLevel.getString(R.string.download_complete,"download_complete"));
-            builder.I(new NotificationCompat.f_2());
-            builder.n(remoteViews);
-            builder.F(R.drawable.ic_stat_download_complete).e(true).setProgress(0, 0, false).A(false);
-            notificationManager.notify(notificationId, builder.b());
+            builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+            builder.setCustomContentView(remoteViews);
+            builder.setSmallIcon(R.drawable.ic_stat_download_complete).setAutoCancel(true).setProgress(0, 0, false).setOngoing(false);
+            notificationManager.notify(notificationId, builder.build());
         }
     }
 
@@ -216,9 +216,9 @@ public class NotificationHelper {
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.custom_notification_view);
             remoteViews.setTextViewText(R.id.title, title);
             remoteViews.setTextViewText(R.id.text, appLevel.getString(R.string.download_complete,"download_complete"));
-            builder.I(new NotificationCompat.f_2());
-            builder.n(remoteViews);
-            builder.F(R.drawable.ic_stat_download_complete).e(true).setProgress(0, 0, false).A(false);
+            builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+            builder.setCustomContentView(remoteViews);
+            builder.setSmallIcon(R.drawable.ic_stat_download_complete).setAutoCancel(true).setProgress(0, 0, false).setOngoing(false);
 
             PendingIntent pendingIntent;
 
@@ -231,9 +231,9 @@ public class NotificationHelper {
                 pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             }
 
-            builder.j(pendingIntent);
+            builder.setContentIntent(pendingIntent);
 
-            notificationManager.notify(notificationId, builder.b());
+            notificationManager.notify(notificationId, builder.build());
         }
 
     }
@@ -251,10 +251,10 @@ public class NotificationHelper {
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.custom_notification_view);
             remoteViews.setTextViewText(R.id.title, title);
             remoteViews.setTextViewText(R.id.text, text);
-            builder.I(new NotificationCompat.f_2());
-            builder.n(remoteViews);
-            builder.F(android.R.drawable.stat_sys_download).f(NotificationCompat.CATEGORY_PROGRESS).e(false).setProgress(max, progress, false).A(false);
-            notificationManager.notify(notificationId, builder.b());
+            builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+            builder.setCustomContentView(remoteViews);
+            builder.setSmallIcon(android.R.drawable.stat_sys_download).setCategory(NotificationCompat.CATEGORY_PROGRESS).setAutoCancel(false).setProgress(max, progress, false).setOngoing(false);
+            notificationManager.notify(notificationId, builder.build());
         }
     }
 }

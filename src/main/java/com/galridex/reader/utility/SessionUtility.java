@@ -724,6 +724,146 @@ public class SessionUtility {
         return getOrganizationInfoByString("baseUrl");
     }
 
+    // ---- the media player's progress and course downloads
+
+    /** A value of the organisation's config, "" when it has none. */
+    public String getConfigValue(String key) {
+        return getOrganizationInfoByString(key);
+    }
+
+    public int getIntConfig(String key, int defaultValue) {
+        return getOrganizationInt(key, defaultValue);
+    }
+
+    /** The folder downloaded courses live in (the download folder unless one was chosen). */
+    public String getStorageRoot(String defaultValue) {
+        String fallback = defaultValue == null || defaultValue.isEmpty() ? DownloadUtils.getDownloadDirectory(appContext) : defaultValue;
+        return getDownloadedBooksBasePath(fallback);
+    }
+
+    /** A field of the stored user ("phone", "email" ...), "" when it has none. */
+    public String getUserDetail(String key) {
+        return getUserInfoByStringKey(key);
+    }
+
+    /** The seconds of access left to a course as last known, null when none is stored. */
+    public Integer getRemainingValidity(String courseId) {
+        String value = getString("validity_" + courseId);
+        return value.isEmpty() ? null : Integer.valueOf(value);
+    }
+
+    public void setRemainingValidity(String courseId, int seconds, boolean synced) {
+        prefs.edit().putString("validity_" + courseId, String.valueOf(seconds)).putBoolean("validitySynced_" + courseId, synced).apply();
+    }
+
+    private JSONObject itemProgress(JSONObject all, String courseId, String itemId) throws JSONException {
+        JSONObject course = all.optJSONObject(courseId);
+        if (course == null) all.put(courseId, course = new JSONObject());
+        JSONObject item = course.optJSONObject(itemId);
+        if (item == null) course.put(itemId, item = new JSONObject());
+        return item;
+    }
+
+    private JSONObject progressJson() {
+        try {
+            return new JSONObject(prefs.getString("itemProgress", "{}"));
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
+    }
+
+    /** Keeps an item's last position (s) and adds the seconds watched, to sync later. */
+    public synchronized void saveItemProgress(String courseId, String itemId, long seekSeconds, int watchedSeconds) {
+        try {
+            JSONObject all = progressJson();
+            JSONObject item = itemProgress(all, courseId, itemId);
+            item.put("seek", seekSeconds);
+            item.put("watchTime", item.optInt("watchTime") + watchedSeconds);
+            put("itemProgress", all.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public int getItemWatchTime(String courseId, String itemId) {
+        JSONObject course = progressJson().optJSONObject(courseId);
+        JSONObject item = course == null ? null : course.optJSONObject(itemId);
+        return item == null ? 0 : item.optInt("watchTime");
+    }
+
+    /** Adds watched seconds to the course's total. */
+    public void addCourseWatchTime(String courseId, int seconds) {
+        prefs.edit().putInt("courseWatchTime_" + courseId, prefs.getInt("courseWatchTime_" + courseId, 0) + seconds).apply();
+    }
+
+    /** Records an item finished offline (with the seconds of its last stretch), to sync later. */
+    public synchronized void updateItemStatus(String courseId, String itemId, int timeSpent, boolean completed) {
+        try {
+            JSONObject all = progressJson();
+            JSONObject item = itemProgress(all, courseId, itemId);
+            item.put("watchTime", item.optInt("watchTime") + timeSpent);
+            item.put("completed", completed);
+            item.put("synced", false);
+            put("itemProgress", all.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Records an item the server marked completed. */
+    public synchronized void markItemCompleted(String courseId, String itemId) {
+        try {
+            JSONObject all = progressJson();
+            JSONObject item = itemProgress(all, courseId, itemId);
+            item.put("completed", true);
+            item.put("synced", true);
+            put("itemProgress", all.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** The ids of items downloaded and ready offline (JSON array). */
+    public JSONArray getDownloadedItems() {
+        try {
+            return new JSONArray(prefs.getString("downloadedItems", "[]"));
+        } catch (JSONException e) {
+            return new JSONArray();
+        }
+    }
+
+    public synchronized void addDownloadedItem(String itemId) {
+        JSONArray items = getDownloadedItems();
+        for (int i = 0; i < items.length(); i++) {
+            if (itemId.equals(items.optString(i))) return;
+        }
+        put("downloadedItems", items.put(itemId).toString());
+    }
+
+    public void markCourseDownloaded(String courseId) {
+        putBoolean("courseDownloaded_" + courseId, true);
+    }
+
+    public void saveDownloadedCourses(String downloadedCourses) {
+        setDownloadedCourses(downloadedCourses);
+    }
+
+    /** Keeps a course's report ({"course_id", "report"}), replacing the one kept before. */
+    public synchronized void saveCourseReport(String courseId, JSONObject report) {
+        JSONArray reports = getCourseReportJsonArray();
+        JSONArray kept = new JSONArray();
+        for (int i = 0; i < reports.length(); i++) {
+            JSONObject r = reports.optJSONObject(i);
+            if (r != null && !courseId.equals(r.optString("course_id"))) kept.put(r);
+        }
+        put("courseReports", kept.put(report).toString());
+    }
+
+    /** Set when the app's task was swiped away while downloads ran. */
+    public void setTaskRemoved(boolean removed) {
+        putBoolean("taskRemoved", removed);
+    }
+
     // ---- the start of the app (SplashScreenActivity)
 
     /** Logs the user out and opens the login screen, showing message when there is one. */

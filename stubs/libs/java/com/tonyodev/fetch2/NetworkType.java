@@ -1,0 +1,4 @@
+// Stand-in for Fetch2 (com.tonyodev.fetch2, no registry serves it): the members the app calls.
+package com.tonyodev.fetch2;
+
+public enum NetworkType { GLOBAL_OFF, ALL, WIFI_ONLY, UNMETERED }

@@ -1,0 +1,6 @@
+// Stand-in for Fetch2 (com.tonyodev.fetch2, no registry serves it): the members the app calls.
+package com.tonyodev.fetch2core;
+
+public interface Func<R> {
+    void call(R result);
+}
