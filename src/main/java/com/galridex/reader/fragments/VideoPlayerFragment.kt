@@ -234,7 +234,7 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
                         ) and !display.name.equals("screencap", true)
                     ) {
                         isScreenCastDetected = true
-                        msg = ",${display.name}"
+                        msg += ",${display.name}"
                     }
                 }
             }
@@ -1183,8 +1183,8 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
         sessionTimerTask = object : TimerTask() {
             override fun run() {
                 try {
-                    // This runs on the Timer thread. The F() call and the lastTickMillis update
-                    // are posted to the UI thread.
+                    // This runs on the Timer thread. The position read and the lastTickMillis update
+                    // are posted to the UI thread, and the tick waits for them.
                     if (exoPlayerActivity.isFinishing || player == null) {
                         return
                     }
@@ -1192,10 +1192,13 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
 
                     var seekTime = 0L
 
+                    val positionRead = java.util.concurrent.CountDownLatch(1)
                     exoPlayerActivity.runOnUiThread {
                         seekTime = player!!.currentPosition / 1000
                         lastTickMillis = System.currentTimeMillis()
+                        positionRead.countDown()
                     }
+                    positionRead.await(5, java.util.concurrent.TimeUnit.SECONDS)
 
                     if (isCourseItem) {
                         // Each tick counts a fixed 60 s, matching the timer period, rather than
@@ -1424,8 +1427,8 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
     fun resetPlaybackPosition() {
         playWhenReady = true
         mediaItemIndex = -1
-        // This is paired with index -1, so initializePlayer skips Y() and passes true as the
-        // second argument to e().
+        // This is paired with index -1, so initializePlayer skips seekTo() and passes true as the
+        // second argument to setMediaItems().
         playbackPositionMs = -9223372036854775807L
     }
 
@@ -1535,7 +1538,7 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
         var result = false
         if (options != null) {
             // The options are built lazily on the first query, and only when no quality was chosen
-            // and the player exists. The entry whose height matches the one read from N() is
+            // and the player exists. The entry whose height matches the one read from videoFormat is
             // marked checked.
             if (options.isEmpty() && qualityLabel.isEmpty() && player != null) {
                 buildQualityOptions()
@@ -1617,7 +1620,7 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
             releasePlayer()
             val videoUri = Uri.parse(item.getLanguageKey())
             // getMediaItems reads the activity intent, so swapping its data URI before
-            // initializePlayer is what switches the file. The value saved from F() is applied
+            // initializePlayer is what switches the file. The value saved from currentPosition is applied
             // again afterwards.
             exoPlayerActivity.intent.data = videoUri
             initializePlayer()
@@ -1764,7 +1767,7 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
             }
         }
         // A mediaItemIndex of -1 comes from resetPlaybackPosition and means there is no saved
-        // start. Only then is the second argument to e() true.
+        // start. Only then is the second argument to setMediaItems() true.
         val haveStartPosition = mediaItemIndex != -1
         if (haveStartPosition) {
             player!!.seekTo(mediaItemIndex, playbackPositionMs)
@@ -1894,7 +1897,7 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
                 // convert ms to secs
                 val posInSec = player!!.currentPosition / 1000L
                 // This is the number of seconds since the last tick, truncated; example: 45 500 ms
-                // gives 45. posInSec is read before the task starts, so F() is called on this
+                // gives 45. posInSec is read before the task starts, so the position is read on this
                 // thread.
                 elapsedSeconds = ((System.currentTimeMillis() - lastTickMillis) / 1000).toInt()
                 object : AsyncTask<Void, Void, Void>() {
