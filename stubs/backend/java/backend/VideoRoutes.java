@@ -19,7 +19,7 @@ import static backend.BackendServer.str;
 /**
  * The media player's and course downloads' endpoints. Media files are listed in "videoMedia";
  * course items ("videoCourseItems") name their file, library videos ("libraryVideos") their URL and
- * their category path ("filters", outermost first). Watch time is kept per user and item in
+ * their category path ("filters", outermost first); captions ("videoCaptions") are WebVTT texts. Watch time is kept per user and item in
  * "watchTimes", video sessions of non-course videos in "videoSessions", offline downloads in
  * "offlineDownloads".
  */
@@ -66,6 +66,14 @@ final class VideoRoutes {
             return Response.ok(latest);
         });
         s.route("GET", "v1/users/circleData/get", r -> circleData(s, r));
+        s.route("GET", "publicapis/videos/{itemId}/caption/get/{path}", r -> {
+            for (JsonElement e : s.list("videoCaptions")) {
+                JsonObject c = e.getAsJsonObject();
+                if (str(c, "itemId").equals(r.pathParam("itemId")) && str(c, "path").equals(r.pathParam("path")))
+                    return Response.bytes(200, "text/vtt; charset=utf-8", str(c, "vtt").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+            throw new HttpError(404, "no such caption");
+        });
     }
 
     private static Response media(BackendServer s, String file) {
