@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.activity.ExoPlayerActivity;
+import com.galridex.reader.fragments.ExoPlayerOptionsSheet;
+import com.galridex.reader.fragments.PlaybackSpeedSheet;
 import com.galridex.reader.fragments.VideoPlayerFragment;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.gson.JsonElement;
@@ -92,5 +96,24 @@ public class VideoPlayerTest {
         assertEquals("u-100", stored.get("userId").getAsString());
         assertTrue(stored.toString(), stored.get("timeSpent").getAsInt() >= 0 && stored.get("videoSeekTime").getAsInt() >= 0);
         controller.destroy();
+    }
+
+    @Test
+    public void optionsSheetLeadsToTheSpeedChoice() throws Exception {
+        ActivityController<ExoPlayerActivity> controller = Robolectric.buildActivity(ExoPlayerActivity.class, itemIntent("video_i2", 0)).setup();
+        VideoPlayerFragment fragment = (VideoPlayerFragment) controller.get().getSupportFragmentManager().findFragmentByTag("player");
+        fragment.getPlayerView().getControlBar().getSettingsButton().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ExoPlayerOptionsSheet options = (ExoPlayerOptionsSheet) fragment.getChildFragmentManager().getFragments().get(0);
+        assertEquals(View.GONE, options.binding.captionsOption.getVisibility());
+        options.binding.playbackSettingsOption.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        PlaybackSpeedSheet speeds = (PlaybackSpeedSheet) fragment.getChildFragmentManager().getFragments().get(0);
+        ViewGroup rows = (ViewGroup) speeds.getView();
+        rows.getChildAt(5).performClick();
+        assertEquals(1.5f, fragment.getPlayer().getPlaybackParameters().speed, 0.001f);
+        controller.pause().stop().destroy();
     }
 }
