@@ -67,7 +67,7 @@ fun LazyPagerWithLimitedItemsAndIndicator(
                 .fillMaxHeight()
                 .weight(.85f),
             pageSize = androidx.compose.foundation.pager.PageSize.Fill,
-            beyondBoundsPageCount = 3,
+            beyondViewportPageCount = 3,
             verticalAlignment = Alignment.Top
         ) { page ->
             val pageItems =
@@ -99,12 +99,12 @@ fun LazyPagerWithLimitedItemsAndIndicator(
                         // a short last page such as items 7–8 of 8.
                         if (pageItems.size <= 3) {
                             classLeaderboardTile(
-                                item = pageItems[i],
-                                isTopper = true
+                                leaderBoardTileData = pageItems[i],
+                                showDuration = true
                             )
                         } else {
                             classLeaderboardTile(
-                                item = pageItems[i]
+                                leaderBoardTileData = pageItems[i]
                             )
                         }
                         i++
@@ -123,7 +123,7 @@ fun LazyPagerWithLimitedItemsAndIndicator(
                         // right column takes items 3 up to the end of the page.
                         for (i in i until pageItems.size) {
                             classLeaderboardTile(
-                                item = pageItems[i],
+                                leaderBoardTileData = pageItems[i],
                                 modifier = Modifier.wrapContentHeight().fillMaxWidth()
                             )
                         }

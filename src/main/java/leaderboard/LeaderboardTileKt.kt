@@ -172,7 +172,7 @@ fun classLeaderboardTile(
                 // Row. This relies on the Row filling the width.
                 Spacer(modifier = Modifier.weight(1f))
                 Text(
-                    text = leaderBoardTileData.score,
+                    text = leaderBoardTileData.durationOfTest,
                     style = TextStyle(
                         color = Color(0xFF878C90),
                         fontSize = 14.sp,
@@ -204,7 +204,7 @@ fun classLeaderboardTile(
                 // Small gap between the stacked name and score lines.
                 Spacer(modifier = Modifier.size(2.dp))
                 Text(
-                    text = leaderBoardTileData.score,
+                    text = leaderBoardTileData.durationOfTest,
                     style = TextStyle(
                         color = Color(0xFF878C90),
                         fontSize = 14.sp,

@@ -7,6 +7,6 @@ import com.galridex.reader.utility.QuizSection;
  */
 public interface ItemCallback {
 
-    public abstract void onItemClick(QuizSection section, int position);
-    public abstract void onItemStateChanged(final QuizSection item, final int position, boolean checked);
+    public abstract void onSectionInfo(QuizSection section, int position);
+    public abstract void onSectionSelected(final QuizSection item, final int position, boolean checked);
 }

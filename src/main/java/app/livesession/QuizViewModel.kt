@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
 import mapper.mapQuizSummary
-import state.FlagLiveData
+import app.common.BooleanLiveData as FlagLiveData
 
 class QuizViewModel(application: Application) : AndroidViewModel(application) {
 

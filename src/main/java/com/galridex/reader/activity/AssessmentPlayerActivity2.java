@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.StrictMode;
 import android.provider.OpenableColumns;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -23,6 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.databinding.DataBindingUtil;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
@@ -508,7 +510,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
                         // user is logged out.
                         cancel(true);
                         quizManager.clearResponseJson();
-                        AppUtils.logoutAndRedirect(AssessmentPlayerActivity2.this);
+                        AppUtils.logout(AssessmentPlayerActivity2.this);
                         finish();
                     } else if (submitFailCount == 1) {
                         // Only while the count is exactly 1 does a failure show a toast, so later
@@ -611,7 +613,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
             String result;
             HttpsURLConnection conn = null;
             InputStream inputStream = null;
-            String requestURL = AppConfig.baseResolver.resolve(ApiConfig.BASE_URL.name()) + endPoint + "?orgId=" + appLevel.getOrgId() + "&userId="
+            String requestURL = AppConfig.apiUrlResolver.resolve(ApiConfig.BASE_URL.name()) + endPoint + "?orgId=" + appLevel.getOrgId() + "&userId="
                     + appLevel.getUserId() + "&authToken=" + appLevel.getAuthToken() + "&mobile=mobile&version=" + appLevel.getAppVersion();
             int bytesRead, bytesAvailable;
             byte[] buffer;
@@ -1105,7 +1107,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
      * added twice, and hideSubmitFragment clears it.
      */
     private void onSubmitClick(View view) {
-        DisplayUtils.helper.hideKeyboard(this, binding.nextButton);
+        DisplayUtils.hideKeyboardFrom(this, binding.nextButton);
         if (binding.nextButton.getText().toString().equalsIgnoreCase("submit")) {
             if (quizManager.isSectionView()) {
                 saveSectionSummary();
@@ -1113,7 +1115,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
                 submitFragment = QuizSummaryFragment.newInstance();
                 submitFragment.setListener(this);
                 if (!isSubmitFragmentShown) {
-                    getSupportFragmentManager().m().b(R.id.fragment_container, submitFragment).h(null).j();
+                    getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, submitFragment).addToBackStack(null).commit();
                     isSubmitFragmentShown = true;
                 }
             } else {
@@ -1175,7 +1177,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
     }
 
     private void onPreviousClick(View view) {
-        DisplayUtils.helper.hideKeyboard(this, binding.previousButton);
+        DisplayUtils.hideKeyboardFrom(this, binding.previousButton);
         viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
     }
 
@@ -1242,7 +1244,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
             @Override
             public void onChanged(Boolean isRefresh) {
                 if (isRefresh) {
-                    if (!isCourseAssessment || !AppUtils.hasValue(courseType)) {
+                    if (!isCourseAssessment || TextUtils.isEmpty(courseType)) {
                         new SubmitTask(false).execute();
                     }
                     if (!assessmentType.equalsIgnoreCase("live")) {
@@ -1306,7 +1308,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
         assessmentType = quizManager.getCurrentQuestionId();
         isInstantReport = quizManager.isSkipEnabled();
         isReviewMode = quizManager.isReviewing();
-        isCourseAssessment = quizManager.isCourseAssessment();
+        isCourseAssessment = quizManager.isHintShown();
         isCourseDownloaded = quizManager.isCalculatorEnabled();
         isControlledFlow = quizManager.hasResults();
         courseId = quizManager.getExamName();
@@ -1390,7 +1392,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
             currentSection = current;
             sectionIndex = indexOfSection(current.getName());
             skipEmptySections();
-            sectionDurationMs = quizManager.getSectionDurationMillis(currentSection.getName());
+            sectionDurationMs = quizManager.getSectionRemainingMillis(currentSection.getName());
             sectionStartIndex = quizManager.findFirstQuestionIndex(currentSection.getName());
         } else {
             sectionDurationMs = quizManager.getDurationMillis();
@@ -1494,23 +1496,23 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
 
     private void setupDrawer() {
         binding.drawerButton.setOnClickListener(v -> onDrawerToggleClick(v));
-        binding.drawerLayout.a(new DrawerLayout.e_2() {
+        binding.drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View view) {
+            public void onDrawerOpened(View view) {
                 isDrawerOpen = true;
             }
 
             @Override
-            public void b(View view) {
+            public void onDrawerClosed(View view) {
                 isDrawerOpen = false;
             }
 
             @Override
-            public void c(int i) {
+            public void onDrawerStateChanged(int i) {
             }
 
             @Override
-            public void d(View view, float v) {
+            public void onDrawerSlide(View view, float v) {
             }
         });
     }
@@ -1600,7 +1602,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
                 if ((!isAdaptiveTest || sectionChanged) && sectionIndex != currentSectionIndex) {
                     QuizSection newSection = (QuizSection) sections.get(sectionIndex);
                     ((QuizSection) sections.get(currentSectionIndex)).setActive(false);
-                    int pageNum = quizManager.getSectionPageIndex(newSection.getName());
+                    int pageNum = quizManager.findQuestionIndex(newSection.getName());
                     if (pageNum == -1) {
                         Toast.makeText(AssessmentPlayerActivity2.this,
                                 getResources().getString(R.string.no_question_error), Toast.LENGTH_SHORT).show();
@@ -1680,7 +1682,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
             if (!isSubmitFragmentShown) {
                 submitFragment = QuizSummaryFragment.newInstance();
                 submitFragment.setListener(this);
-                getSupportFragmentManager().m().v(R.id.fragment_container, submitFragment).h(null).j();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, submitFragment).addToBackStack(null).commit();
                 isSubmitFragmentShown = true;
             }
         } else {
@@ -1692,7 +1694,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
     public void toggleDrawer() {
         if (!isDrawerOpen) {
             isDrawerOpen = true;
-            binding.drawerLayout.K(GravityCompat.END);
+            binding.drawerLayout.openDrawer(GravityCompat.END);
             // The drawer's counts are pushed from the current counters before it opens. Review
             // mode skips this unless the language changed.
             if (!isReviewMode || languageChanged) {
@@ -1704,7 +1706,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
             }
         } else {
             isDrawerOpen = false;
-            binding.drawerLayout.d(GravityCompat.END);
+            binding.drawerLayout.closeDrawer(GravityCompat.END);
         }
     }
 
@@ -1764,15 +1766,15 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
                 // A path starting with "content" is opened as a content Uri, and any other as a
                 // file path.
                 if (contentPath.startsWith("content")) {
-                    s3.a_2 tree = s3.a_2.c(this,
+                    DocumentFile tree = DocumentFile.fromTreeUri(this,
                             Uri.parse(contentPath));
-                    s3.a_2 course = tree.b(courseId);
+                    DocumentFile course = tree.findFile(courseId);
                     if (course == null) {
-                        s3.a_2[] files = tree.f();
+                        DocumentFile[] files = tree.listFiles();
                         if (files != null) {
-                            for (s3.a_2 file : files) {
-                                if (file.d().contains(courseId)) {
-                                    course = tree.b(file.d());
+                            for (DocumentFile file : files) {
+                                if (file.getName().contains(courseId)) {
+                                    course = tree.findFile(file.getName());
                                     break;
                                 }
                             }
@@ -1797,7 +1799,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
      */
     public void hideSubmitFragment() {
         binding.submitContainer.setVisibility(View.GONE);
-        getSupportFragmentManager().Y0();
+        getSupportFragmentManager().popBackStack();
         isSubmitFragmentShown = false;
     }
 
@@ -1963,7 +1965,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
     }
 
     @Override
-    public void deleteFile(String fileName) {
+    public void deleteUploadedFile(String fileName) {
         uploadFileName = fileName;
         new DeleteFileTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -2174,7 +2176,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
         // and a running test asks before quitting.
         if (isSubmitFragmentShown) {
             hideSubmitFragment();
-        } else if (binding.drawerLayout.C(GravityCompat.END)) {
+        } else if (binding.drawerLayout.isDrawerOpen(GravityCompat.END)) {
             toggleDrawer();
         } else if (isReviewMode || isPreview) {
             super.onBackPressed();
@@ -2210,7 +2212,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
         // The screen stays on during the test. FLAG_SECURE blocks screenshots when enabled.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        if (appLevel.isSecureEnabled())
+        if (appLevel.isSecureScreenEnabled())
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                     WindowManager.LayoutParams.FLAG_SECURE);
         getWindow().setStatusBarColor(getResources().getColor(R.color.dark_grey));

@@ -17,7 +17,7 @@ import java.util.Objects;
 import com.galridex.reader.R;
 
 import app.databinding.ActivityQuizOverviewBinding;
-import html.HtmlParser;
+import org.jsoup.Jsoup;
 
 /**
  * Shows a quiz summary before an attempt. Start either resumes an attempt at once or goes through
@@ -44,9 +44,9 @@ public class QuizOverviewActivity extends AppCompatActivity {
         );
         setSupportActionBar(findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
-            getSupportActionBar().C(ApplicationLevel.getInstance().getLocalizedString(R.string.instructions, "instructions"));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setTitle(ApplicationLevel.getInstance().getLocalizedString(R.string.instructions, "instructions"));
         }
         Intent intent = getIntent();
         itemId = intent.getStringExtra("ITEM_ID");
@@ -208,7 +208,7 @@ public class QuizOverviewActivity extends AppCompatActivity {
         if (!showDefaultInstructions && assessmentInstruction != null) {
             // Only the markup inside body counts. Text whose body comes out empty is treated like
             // no instructions.
-            String bodyMarkup = HtmlParser.parse(assessmentInstruction).select("body").html();
+            String bodyMarkup = Jsoup.parse(assessmentInstruction).select("body").html();
             if(assessmentInstruction.isEmpty() || bodyMarkup.isEmpty()) {
                 NextBookmarkTask nextBookmarkTask = new NextBookmarkTask(this, quizTitle, itemId, courseId, courseType, false,
                         bookmarkSupport, isDownloaded, isControlledFlow, index, isSample, isCompleted, templateType );

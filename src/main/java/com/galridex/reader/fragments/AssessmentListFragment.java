@@ -150,7 +150,7 @@ public class AssessmentListFragment extends Fragment implements CategoryGridAdap
         }
 
         // Runs after the tab-specific setup, whichever branch was taken.
-        AppUtils.prepareActivity(activity);
+        AppUtils.setupStatusBar(activity);
     }
 
     @Override
@@ -323,7 +323,7 @@ public class AssessmentListFragment extends Fragment implements CategoryGridAdap
             // The auth-mismatch branch hands off to AppUtils and then closes the host activity.
             if (huh.equals("Auth token do not match")) {
                 this.cancel(true);
-                AppUtils.onAuthTokenMismatch(activity);
+                AppUtils.logout(activity);
                 activity.finish();
             } else if (huh.equals("no_internet")) {
                 // When offline, the icon and message are swapped for the no-connection versions,
@@ -438,7 +438,7 @@ public class AssessmentListFragment extends Fragment implements CategoryGridAdap
 
             if (huh.equals("Auth token do not match")) {
                 this.cancel(true);
-                AppUtils.onAuthTokenMismatch(activity);
+                AppUtils.logout(activity);
                 activity.finish();
             } else if (huh.equals("no_internet")) {
                 emptyIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_no_connection_large));
@@ -536,7 +536,7 @@ public class AssessmentListFragment extends Fragment implements CategoryGridAdap
 
             if (huh.equals("Auth token do not match")) {
                 this.cancel(true);
-                AppUtils.onAuthTokenMismatch(activity);
+                AppUtils.logout(activity);
                 activity.finish();
             } else if (huh.equals("no_internet")) {
                 emptyIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_no_connection_large));
@@ -545,7 +545,7 @@ public class AssessmentListFragment extends Fragment implements CategoryGridAdap
                 noAssessmentMessage.setText(appLevel.getLocalizedString(R.string.no_internet_connection2, "no_internet_connection2"));
             } else if (huh.equals("true") && recentList != null) {
                 if (recentList.size() > 0) {
-                    recentAdapter.setRecentAssessments(recentList);
+                    recentAdapter.setEntities(recentList);
                 } else {
                     // The recent tab uses its own empty icon, unlike the other two tabs.
                     emptyIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_recent_large));

@@ -108,7 +108,7 @@ class PollFragment : BaseFragment() {
                 viewModel.removeAnswer(option.option)
             }
 
-            val pollDetail = viewModel.pollDetail.value!!
+            val pollDetail = viewModel.getPollDetail().value!!
             if (pollDetail.type == PollType.SINGLE_CORRECT.value ||
                 pollDetail.type == PollType.BINARY_CHOICE.value
             ) {
@@ -130,11 +130,11 @@ class PollFragment : BaseFragment() {
             updateSubmitButton(!viewModel.getSelectedAnswers().isNullOrEmpty())
         })
 
-        binding.pollOptionsRecyclerView.adapter = adapter
+        binding.rvOptions.adapter = adapter
 
         pollAnswerStatsAdapter = PollAnswerStatsAdapter(viewModel)
 
-        binding.answerStatsRecyclerView.adapter = pollAnswerStatsAdapter
+        binding.rvStats.adapter = pollAnswerStatsAdapter
 
         // Submit starts disabled until an option is chosen.
         updateSubmitButton(false)
@@ -149,116 +149,116 @@ class PollFragment : BaseFragment() {
 
         // pollState, pollStarted and pollEnded follow the fragment's lifecycle, while pollDetail
         // follows the view's.
-        viewModel.pollState.observe(this) {
+        viewModel.getPollState().observe(this) {
             handlePollStatus(it)
         }
 
-        viewModel.pollDetail.observe(viewLifecycleOwner) {
+        viewModel.getPollDetail().observe(viewLifecycleOwner) {
             handlePollDetail(it)
         }
 
-        viewModel.pollStarted.observe(this) {
+        viewModel.getPollStarted().observe(this) {
             handleShowResults(it)
         }
 
-        viewModel.pollEnded.observe(this) {
+        viewModel.getPollEnded().observe(this) {
             handleTimerSignal(it)
         }
     }
 
     private fun handlePollStatus(status : String?) {
         if (status.isNullOrEmpty()) {
-            binding.statusLayout.visibility = View.GONE
+            binding.resultGroup.visibility = View.GONE
             return
         }
 
         when {
             // With no active poll every section but the status is hidden and the countdown stops.
             status == PollState.NO_POLL.value -> {
-                binding.statusImage.background = AppCompatResources.getDrawable(requireContext(), R.drawable.ic_poll_empty)
-                binding.statusTitleText.visibility = View.GONE
-                binding.statusMessageText.text = resources.getString(R.string.poll_not_active)
-                binding.statusLayout.visibility = View.VISIBLE
+                binding.ivPollIcon.background = AppCompatResources.getDrawable(requireContext(), R.drawable.ic_poll_empty)
+                binding.tvPollResult.visibility = View.GONE
+                binding.tvCorrectAnswer.text = resources.getString(R.string.poll_not_active)
+                binding.resultGroup.visibility = View.VISIBLE
                 binding.pollLayout.visibility = View.GONE
-                binding.questionTypeText.visibility = View.GONE
+                binding.tvQuestionType.visibility = View.GONE
                 binding.answerStatsLayout.visibility = View.GONE
                 countDownTimer?.cancel()
             }
 
             status == PollState.CORRECT.value -> {
-                val pollDetail = viewModel.pollDetail.value!!
+                val pollDetail = viewModel.getPollDetail().value!!
                 // Polls outside the leaderboard show no verdict screen and call markPollStarted
                 // instead.
                 if (!pollDetail.includeInLeaderBoard) {
-                    binding.statusLayout.visibility = View.GONE
+                    binding.resultGroup.visibility = View.GONE
                     viewModel.markPollStarted()
                 } else {
-                    binding.statusImage.background = AppCompatResources.getDrawable(requireContext(), R.drawable.ic_poll_success)
-                    binding.statusTitleText.text = resources.getString(R.string.well_done)
-                    binding.statusTitleText.setTextColor(ContextCompat.getColor(requireContext(), R.color.poll_text_green))
-                    binding.statusTitleText.visibility = View.VISIBLE
+                    binding.ivPollIcon.background = AppCompatResources.getDrawable(requireContext(), R.drawable.ic_poll_success)
+                    binding.tvPollResult.text = resources.getString(R.string.well_done)
+                    binding.tvPollResult.setTextColor(ContextCompat.getColor(requireContext(), R.color.poll_text_green))
+                    binding.tvPollResult.visibility = View.VISIBLE
 
-                    binding.statusMessageText.text =
-                        resources.getString(R.string.correct_poll_answer, joinCorrectAnswers(viewModel.pollStats.value!!.correctAnswers))
-                    binding.statusLayout.visibility = View.VISIBLE
+                    binding.tvCorrectAnswer.text =
+                        resources.getString(R.string.correct_poll_answer, joinCorrectAnswers(viewModel.getPollStats().value!!.correctAnswers))
+                    binding.resultGroup.visibility = View.VISIBLE
                 }
                 binding.pollLayout.visibility = View.GONE
-                binding.questionTypeText.visibility = View.GONE
+                binding.tvQuestionType.visibility = View.GONE
                 countDownTimer?.cancel()
             }
 
             status == PollState.INCORRECT.value -> {
-                val pollDetail = viewModel.pollDetail.value!!
+                val pollDetail = viewModel.getPollDetail().value!!
                 if (!pollDetail.includeInLeaderBoard) {
-                    binding.statusLayout.visibility = View.GONE
+                    binding.resultGroup.visibility = View.GONE
                     viewModel.markPollStarted()
                 } else {
-                    binding.statusImage.background = AppCompatResources.getDrawable(requireContext(), R.drawable.ic_poll_error)
-                    binding.statusTitleText.text = resources.getString(R.string.wrong_answer)
-                    binding.statusTitleText.setTextColor(ContextCompat.getColor(requireContext(), R.color.poll_text_red))
-                    binding.statusTitleText.visibility = View.VISIBLE
+                    binding.ivPollIcon.background = AppCompatResources.getDrawable(requireContext(), R.drawable.ic_poll_error)
+                    binding.tvPollResult.text = resources.getString(R.string.wrong_answer)
+                    binding.tvPollResult.setTextColor(ContextCompat.getColor(requireContext(), R.color.poll_text_red))
+                    binding.tvPollResult.visibility = View.VISIBLE
 
-                    binding.statusMessageText.text =
-                        resources.getString(R.string.correct_poll_answer, joinCorrectAnswers(viewModel.pollStats.value!!.correctAnswers))
-                    binding.statusLayout.visibility = View.VISIBLE
+                    binding.tvCorrectAnswer.text =
+                        resources.getString(R.string.correct_poll_answer, joinCorrectAnswers(viewModel.getPollStats().value!!.correctAnswers))
+                    binding.resultGroup.visibility = View.VISIBLE
                 }
                 binding.pollLayout.visibility = View.GONE
-                binding.questionTypeText.visibility = View.GONE
+                binding.tvQuestionType.visibility = View.GONE
                 countDownTimer?.cancel()
             }
 
             status == PollState.TIME_UP.value -> {
-                val pollDetail = viewModel.pollDetail.value!!
+                val pollDetail = viewModel.getPollDetail().value!!
                 if (!pollDetail.includeInLeaderBoard) {
-                    binding.statusLayout.visibility = View.GONE
+                    binding.resultGroup.visibility = View.GONE
                     viewModel.markPollStarted()
                 } else {
-                    binding.statusImage.background = AppCompatResources.getDrawable(requireContext(), R.drawable.ic_poll_timeup)
-                    binding.statusTitleText.text = resources.getString(R.string.time_up)
-                    binding.statusTitleText.setTextColor(ContextCompat.getColor(requireContext(), R.color.poll_text_purple))
-                    binding.statusTitleText.visibility = View.VISIBLE
+                    binding.ivPollIcon.background = AppCompatResources.getDrawable(requireContext(), R.drawable.ic_poll_timeup)
+                    binding.tvPollResult.text = resources.getString(R.string.time_up)
+                    binding.tvPollResult.setTextColor(ContextCompat.getColor(requireContext(), R.color.poll_text_purple))
+                    binding.tvPollResult.visibility = View.VISIBLE
 
                     // The message is replaced only when correct answers exist; otherwise the text
                     // already on screen stays.
-                    viewModel.pollStats.value?.let {
+                    viewModel.getPollStats().value?.let {
                         it.correctAnswers.let { it1 ->
                             if (!it1.isNullOrEmpty()) {
-                                binding.statusMessageText.text =
+                                binding.tvCorrectAnswer.text =
                                     resources.getString(R.string.correct_poll_answer, joinCorrectAnswers(it.correctAnswers))
                             }
                         }
 
                     }
-                    binding.statusLayout.visibility = View.VISIBLE
+                    binding.resultGroup.visibility = View.VISIBLE
                 }
                 binding.pollLayout.visibility = View.GONE
-                binding.questionTypeText.visibility = View.GONE
+                binding.tvQuestionType.visibility = View.GONE
                 countDownTimer?.cancel()
             }
 
             // Only visibility changes here; the options and timer come from handlePollDetail.
             status == PollState.POLL_RECEIVED.value -> {
-                binding.statusLayout.visibility = View.GONE
+                binding.resultGroup.visibility = View.GONE
                 binding.pollLayout.visibility = View.VISIBLE
             }
         }
@@ -279,10 +279,10 @@ class PollFragment : BaseFragment() {
     private fun handleShowResults(showResults : Boolean) {
         if (showResults) {
             // Nothing happens when no poll detail is held.
-            viewModel.pollDetail.value?.let {
+            viewModel.getPollDetail().value?.let {
                 updateAnswerStats(it.pollOptions, it.type)
-                binding.pollOptionsRecyclerView.visibility = View.GONE
-                binding.statusLayout.visibility = View.GONE
+                binding.rvOptions.visibility = View.GONE
+                binding.resultGroup.visibility = View.GONE
                 binding.answerStatsLayout.visibility = View.VISIBLE
             }
         }
@@ -293,7 +293,7 @@ class PollFragment : BaseFragment() {
             // The running timer is cancelled first so that two timers never both write timerText.
             // A duration of zero or less makes CountDownTimer call onFinish at once.
             countDownTimer?.cancel()
-            startTimer(viewModel.pollDetail.value!!.endEpoch - System.currentTimeMillis())
+            startTimer(viewModel.getPollDetail().value!!.endEpoch - System.currentTimeMillis())
         }
     }
 
@@ -303,30 +303,30 @@ class PollFragment : BaseFragment() {
         }
 
         if (type == PollType.BINARY_CHOICE.value) {
-            binding.questionTypeText.visibility = View.GONE
+            binding.tvQuestionType.visibility = View.GONE
         } else if (type == PollType.SINGLE_CORRECT.value) {
-            binding.questionTypeText.visibility = View.VISIBLE
-            binding.questionTypeText.text = resources.getString(R.string.single_correct_answers)
+            binding.tvQuestionType.visibility = View.VISIBLE
+            binding.tvQuestionType.text = resources.getString(R.string.single_correct_answers)
         } else if (type == PollType.MULTIPLE_CORRECT.value) {
-            binding.questionTypeText.visibility = View.VISIBLE
-            binding.questionTypeText.text = resources.getString(R.string.multiple_correct_answers)
+            binding.tvQuestionType.visibility = View.VISIBLE
+            binding.tvQuestionType.text = resources.getString(R.string.multiple_correct_answers)
         }
 
-        val pollDetail = viewModel.pollDetail.value!!
+        val pollDetail = viewModel.getPollDetail().value!!
         // Being outside the leaderboard overrides the type label set above.
         if (!pollDetail.includeInLeaderBoard) {
-            binding.questionTypeText.visibility = View.GONE
+            binding.tvQuestionType.visibility = View.GONE
         }
 
     }
 
     private fun updateSubmitButton(state: Boolean) {
-        binding.submitButton.isEnabled = state
+        binding.btnSubmit.isEnabled = state
         if (state) {
-            binding.submitButton.backgroundTintList =
+            binding.btnSubmit.backgroundTintList =
                 ContextCompat.getColorStateList(requireContext(), R.color.colorPrimary)
         } else {
-            binding.submitButton.backgroundTintList =
+            binding.btnSubmit.backgroundTintList =
                 ContextCompat.getColorStateList(requireContext(), R.color.colorDisabled)
         }
     }
@@ -337,7 +337,7 @@ class PollFragment : BaseFragment() {
         }
 
         // pollStats must be set before results are shown.
-        val pollStats = viewModel.pollStats.value!!
+        val pollStats = viewModel.getPollStats().value!!
         val answerAttempts = pollStats.answerAttempts
         val totalAttempt = pollStats.totalAttempts
 
@@ -368,7 +368,7 @@ class PollFragment : BaseFragment() {
         pollAnswerStatsAdapter.submitList(answerAttemptStatList)
         pollAnswerStatsAdapter.notifyDataSetChanged()
 
-        binding.answerStatsRecyclerView.visibility = View.VISIBLE
+        binding.rvStats.visibility = View.VISIBLE
     }
 
     private fun setupPollOptions(optionCount : Int, type : String?) {
@@ -393,13 +393,13 @@ class PollFragment : BaseFragment() {
         adapter.submitList(polloptionList)
         adapter.notifyDataSetChanged()
 
-        binding.pollOptionsRecyclerView.visibility = View.VISIBLE
+        binding.rvOptions.visibility = View.VISIBLE
 
-        val poll = "Poll " + viewModel.pollDetail.value!!.pollNumber
+        val poll = "Poll " + viewModel.getPollDetail().value!!.pollNumber
 
-        binding.pollNumberText.text = poll
+        binding.tvPollTitle.text = poll
 
-        updateQuestionType(viewModel.pollDetail.value!!.type)
+        updateQuestionType(viewModel.getPollDetail().value!!.type)
     }
 
     private fun startTimer(duration : Long) {

@@ -6,10 +6,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
-import androidx.compose.foundation.layout.f
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.d4_2
+import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
@@ -18,7 +18,7 @@ import com.galridex.reader.R
 import app.databinding.FragmentQuizSummaryBinding as QuizSummaryBinding
 import app.livesession.QuizViewModel
 import leaderboard.QuizSummaryScreen
-import n0.z_2
+import androidx.compose.material3.MaterialTheme
 
 class QuizSummaryFragment: Fragment() {
 
@@ -75,19 +75,19 @@ class QuizSummaryFragment: Fragment() {
 
         binding.composeView.apply {
 
-            setViewCompositionStrategy(d4_2.c_2.b)
+            setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
 
                 // These values are only collected while the lifecycle is at least STARTED, and
                 // each new value redraws the summary.
                 val quizSummaries by quizViewModel.getQuizSummaries().collectAsStateWithLifecycle()
                 val headerName by quizViewModel.getHeaderName().collectAsStateWithLifecycle()
-                z_2.a {
+                MaterialTheme {
 
                     // The "yes" action asks the view model to navigate before notifying the
                     // listener; "done" only notifies the listener.
                     QuizSummaryScreen(heading = headerName,
-                        modifier = Modifier.f(),
+                        modifier = Modifier.fillMaxSize(),
                         list = quizSummaries,
                         touchedDone = {
 

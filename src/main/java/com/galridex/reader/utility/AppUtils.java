@@ -122,6 +122,14 @@ public final class AppUtils {
                 exported ? ContextCompat.RECEIVER_EXPORTED : ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
+    /** The system picker for any openable file (a file answer of an assessment). */
+    public static Intent createFilePickerIntent() {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("*/*");
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        return intent;
+    }
+
     // ---- session and account
 
     /** Logs the user out and starts the app again from its first screen. */

@@ -898,4 +898,29 @@ public class SessionUtility {
     public void setReferCode(String referCode) {
         put("referCode", referCode == null ? "" : referCode);
     }
+
+    // ---- assessments
+
+    /** Whether error reports name a question by its id rather than its page number. */
+    public boolean usesQuestionId() {
+        return isFeatureEnabled("reportByQuestionId");
+    }
+
+    /** Whether the organisation's app offers only assessments (no store). */
+    public boolean isAssessmentOnlyApp() {
+        return isFeatureEnabled("assessmentOnlyApp");
+    }
+
+    /** Seconds spent in an assessment of a downloaded course while offline, added up until they are synced. */
+    public void saveTimeSpent(String courseId, String assessmentId, int seconds) {
+        String key = "timeSpent." + courseId + "." + assessmentId;
+        String old = getString(key);
+        putString(key, String.valueOf((old == null || old.isEmpty() ? 0 : Integer.parseInt(old)) + seconds));
+    }
+
+    /** The folder downloaded course files are kept in ("sdcard": external storage, else the app's own). */
+    public String getStoragePath(String location) {
+        java.io.File dir = "sdcard".equals(location) ? appContext.getExternalFilesDir(null) : appContext.getFilesDir();
+        return (dir == null ? appContext.getFilesDir() : dir).getAbsolutePath();
+    }
 }
