@@ -1108,7 +1108,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
      */
     private void onSubmitClick(View view) {
         DisplayUtils.hideKeyboardFrom(this, binding.nextButton);
-        if (binding.nextButton.getText().toString().equalsIgnoreCase("submit")) {
+        if (binding.nextButton.getText().toString().equalsIgnoreCase(appLevel.getLocalizedString(R.string.submit, "submit"))) {
             if (quizManager.isSectionView()) {
                 saveSectionSummary();
                 binding.submitContainer.setVisibility(View.VISIBLE);

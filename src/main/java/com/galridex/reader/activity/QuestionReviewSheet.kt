@@ -15,6 +15,8 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.galridex.applicationlevel.ApplicationLevel
+import com.galridex.reader.utility.ApiConfig
+import com.galridex.reader.utility.AppConfig
 import com.galridex.reader.utility.ExamSession
 
 import app.databinding.QuestionViewDialogFragmentBinding as QuestionReviewBinding
@@ -137,7 +139,7 @@ class QuestionReviewSheet : BottomSheetDialogFragment() {
         val htmlData = buildQuestionsHtml()
 
         binding.questionsWebView.loadDataWithBaseURL(
-            "https://reader-portal.example/readerapi/",
+            AppConfig.apiUrlResolver.resolve(ApiConfig.BASE_URL.name),
             htmlData, "text/html", "UTF-8", null
         )
     }
