@@ -65,6 +65,9 @@ public class PollFragmentTest {
         QuizTestSupport.waitFor(() -> true);
 
         assertEquals(host.getString(R.string.well_done), ((TextView) root.findViewById(R.id.tvPollResult)).getText().toString());
+        // the shares are shown (the meeting screen marks the poll's results open)
+        viewModel.markPollStarted();
+        QuizTestSupport.waitFor(() -> true);
         RecyclerView shares = root.findViewById(R.id.rvStats);
         assertEquals(4, shares.getAdapter().getItemCount());
     }
