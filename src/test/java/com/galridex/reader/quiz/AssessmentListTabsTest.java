@@ -84,5 +84,9 @@ public class AssessmentListTabsTest {
 
         // the one attempt is used up
         assertEquals(403, ApiClient.requestGet("assessments/quiz-a3/questions", new HashMap<>()).getStatusCode());
+        // a paid assessment opens only once bought
+        assertEquals(403, ApiClient.requestGet("assessments/quiz-a2/questions", new HashMap<>()).getStatusCode());
+        backend.data().getAsJsonArray("enrollments").add(com.google.gson.JsonParser.parseString("{\"userId\":\"u-100\",\"itemId\":\"quiz-a2\"}"));
+        assertEquals(200, ApiClient.requestGet("assessments/quiz-a2/questions", new HashMap<>()).getStatusCode());
     }
 }
