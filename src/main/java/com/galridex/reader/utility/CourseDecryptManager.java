@@ -48,14 +48,14 @@ public class CourseDecryptManager {
     }
 
     public static CourseDecryptManager forPath(String courseId, String path) {
-        return new CourseDecryptManager(null, courseId, new File(path), null);
+        return new CourseDecryptManager(com.galridex.applicationlevel.ApplicationLevel.getInstance(), courseId, new File(path), null);
     }
 
     public WebResourceResponse decrypt(String url, String assessmentId, String fileName) throws IOException,
             NoSuchPaddingException, NoSuchAlgorithmException, InvalidAlgorithmParameterException, InvalidKeyException {
         byte[] data = read(assessmentId, fileName);
         if (data == null || data.length < 16) return null;
-        String key = context == null ? "" : SessionUtility.getInstance(context).getString("courseKey." + courseId);
+        String key = SessionUtility.getInstance(context).getString("courseKey." + courseId);
         if (key == null || key.isEmpty()) throw new InvalidKeyException("no key for course " + courseId);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(android.util.Base64.decode(key, android.util.Base64.DEFAULT), "AES"),
