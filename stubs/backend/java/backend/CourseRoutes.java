@@ -38,6 +38,10 @@ final class CourseRoutes {
         s.route("GET", "assessments/{a}/meta", r -> assessmentMeta(s, r));
         s.route("GET", "v1/courses/{c}/liveclasses/{l}/get", r -> liveClass(s, r));
         s.route("GET", "courses/{c}/articles/{a}/get", r -> article(s, r));
+        s.route("GET", "courses/{c}/certificate", r -> certificate(s, r));
+        s.route("GET", "courses/{c}/certificate/{userId}/view", r -> Response.bytes(200, "text/html; charset=utf-8",
+                ("<html><body><h1>Certificate of completion</h1><p>" + BackendServer.str(BackendServer.find(s.list("users"), "userId", r.pathParam("userId")), "name")
+                        + " completed " + BackendServer.str(course(s, r.pathParam("c")), "title") + ".</p></body></html>").getBytes(StandardCharsets.UTF_8)));
     }
 
     // ---------------------------------------------------------------- contents and completion
@@ -263,6 +267,21 @@ final class CourseRoutes {
         JsonObject item = openable(s, r, course, r.pathParam("a"), false);
         String body = item.has("body") ? BackendServer.str(item, "body") : "<h1>" + BackendServer.str(item, "title") + "</h1>";
         return Response.bytes(200, "text/html; charset=utf-8", ("<html><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The certificate page, only for an owner of the course who has completed every item. */
+    private static Response certificate(BackendServer s, Request r) {
+        JsonObject user = s.currentUser(r);
+        JsonObject course = course(s, r.pathParam("c"));
+        String uid = BackendServer.str(user, "userId");
+        if (!enrolled(s, uid, course)) throw new BackendServer.HttpError(403, "Buy this course to earn its certificate.");
+        List<String> done = completed(s, uid, course);
+        for (JsonObject i : flat(course))
+            if (!BackendServer.str(i, "type").equals("label") && !done.contains(BackendServer.str(i, "id")))
+                throw new BackendServer.HttpError(403, "Complete every item of the course to earn its certificate.");
+        JsonObject out = new JsonObject();
+        out.addProperty("url", s.baseUrl() + "courses/" + BackendServer.str(course, "_id") + "/certificate/" + uid + "/view");
+        return Response.ok(out);
     }
 
     // ---------------------------------------------------------------- helpers

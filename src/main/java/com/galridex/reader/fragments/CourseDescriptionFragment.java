@@ -98,12 +98,12 @@ public class CourseDescriptionFragment extends Fragment
 				super.onPostExecute(result);
 				if (result.isEmpty() || result.equalsIgnoreCase("no_internet") || result.equalsIgnoreCase("false") || result.equalsIgnoreCase("Auth token do not match"))
 				{
-					descriptionWebView.loadDataWithBaseURL(AppConfig.ApiUrlResolver.resolve(ApiConfig.BASE_URL.name()), String.format("<html><body>%1$s</body></html>", "No description found."), "text/html", "UTF-8", null);
+					descriptionWebView.loadDataWithBaseURL(AppConfig.apiUrlResolver.resolve(ApiConfig.BASE_URL.name()), String.format("<html><body>%1$s</body></html>", "No description found."), "text/html", "UTF-8", null);
 				}
 				else
 				{
 					String text = "<html> <head>\n" + "\n" + "<meta name=\"viewport\" content=\"width=device-width, user-scalable=no, initial-scale=1\"/ http-equiv=\"Content-type\" value=\"text/html; charset=utf-8\">\n" + cssStyle + "\n" + "</head><body>" + result + "</body></html>";
-					String baseURL = ApplicationLevel.getInstance().getDomain();
+					String baseURL = ApplicationLevel.getInstance().getDomainName();
 					if (!baseURL.contains("http"))
 						baseURL = "https://" + baseURL;
 					descriptionWebView.loadDataWithBaseURL(baseURL, text, "text/html", "UTF-8", null);
@@ -189,7 +189,7 @@ public class CourseDescriptionFragment extends Fragment
 				"</head><body>" +
 				description +
 				"</body></html>";
-			String baseURL = ApplicationLevel.getInstance().getDomain();
+			String baseURL = ApplicationLevel.getInstance().getDomainName();
 			if (!baseURL.contains("http"))
 				baseURL = "https://" + baseURL;
 			descriptionWebView.loadDataWithBaseURL(baseURL, data, "text/html", "UTF-8", null);

@@ -63,7 +63,7 @@ import app.adapters.CourseTocAdapter2;
 import app.api.ApiClient;
 import app.api.HttpResponse;
 import app.livesession.LoadingViewModel;
-import storage.TreeDocument;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.File;
 import java.io.IOException;
@@ -268,27 +268,27 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
         // courseId, or else the first child whose name contains it.
         if (coursePath.startsWith("content")) {
             Uri documentTreeUri = Uri.parse(coursePath);
-            TreeDocument docFile = TreeDocument.fromTree(context, documentTreeUri);
-            TreeDocument folderFile = docFile.findChild(courseId);
+            DocumentFile docFile = DocumentFile.fromTreeUri(context, documentTreeUri);
+            DocumentFile folderFile = docFile.findFile(courseId);
             if (folderFile == null) {
-                TreeDocument[] childs = docFile.listChildren();
+                DocumentFile[] childs = docFile.listFiles();
                 if (childs != null) {
-                    for (TreeDocument file : childs) {
+                    for (DocumentFile file : childs) {
                         if (file.getName().contains(courseId)) {
-                            folderFile = docFile.findChild(file.getName());
+                            folderFile = docFile.findFile(file.getName());
                             break;
                         }
                     }
                 }
             }
-            decryptManager = CourseDecryptManager.create(context, courseId, folderFile);
+            decryptManager = CourseDecryptManager.forContent(context, courseId, folderFile);
         } else {
             // An empty path is replaced by <download path>/<userId>/<courseId>, and that value is
             // kept in coursePath afterwards.
             if (coursePath.isEmpty()) {
                 coursePath = session.getDownloadPath("") + File.separator + appLevel.getUserId() + File.separator + courseId;
             }
-            decryptManager = CourseDecryptManager.createForPath(courseId, coursePath);
+            decryptManager = CourseDecryptManager.forPath(courseId, coursePath);
         }
     }
 
@@ -530,7 +530,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                                     // A successful refresh overwrites
                                     // <baseDir>/<userId>/<courseId>/<videoId>.json, so later
                                     // offline plays see the newest availability data.
-                                    FileUtils.writeStringToFile(new File(DownloadUtils.getBaseDir(context) + "/" + appLevel.getUserId() + "/" + courseId, videoId + ".json"), galridexResource.toString());
+                                    FileUtils.writeStringToFile(new File(DownloadUtils.getDownloadDirectory(context) + "/" + appLevel.getUserId() + "/" + courseId, videoId + ".json"), galridexResource.toString());
                                     if (galridexResource.has("galridex:availability") && galridexResource.getString("galridex:availability").equalsIgnoreCase("timebased")) {
                                         if (!galridexResource.optBoolean("galridex:isAvailable", true)) {
                                             startTime = AppUtils.formatDate(galridexResource.getLong("galridex:startTime"), "dd/MM/yyyy hh:mm aaa");
@@ -707,7 +707,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                 if (!isAdded() || getActivity() == null) return;
                 if (outcome.equals("Auth token do not match")) {
                     this.cancel(true);
-                    AppUtils.clearSession(context);
+                    AppUtils.logout(getActivity());
                     getActivity().finish();
                 } else if (outcome.equals("false")) {
                     Toast.makeText(context, appLevel.getLocalizedString(com.galridex.reader.R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
@@ -719,7 +719,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                     Toast.makeText(context, appLevel.getLocalizedString(com.galridex.reader.R.string.video_processing_failed_error, "video_processing_failed_error"), Toast.LENGTH_LONG).show();
                 } else if (outcome.equals("not_availabe")) {
                     progressCard.setVisibility(View.GONE);
-                    String msg = appLevel.formatLocalizedString(com.galridex.reader.R.string.item_availability_alert, "item_availability_alert", startTime, endTime);
+                    String msg = appLevel.getLocalizedFormattedString(com.galridex.reader.R.string.item_availability_alert, "item_availability_alert", startTime, endTime);
                     new android.app.AlertDialog.Builder(context).setMessage(msg).setCancelable(true).setPositiveButton(appLevel.getLocalizedString(com.galridex.reader.R.string.ok, "ok"), (dialog, which) ->
                             dismissDialog(dialog, which)).show();
                 } else if (outcome.equals("audio")) {
@@ -731,11 +731,11 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                     } else if (link.isEmpty()) {
                         Uri uri;
                         if (sampleMode) {
-                            uri = Uri.parse(AppConfig.urlResolver.resolve(ApiConfig.BASE_URL.name()) + "v1/preview/courses/" + courseId + "/videos/" + videoId + "/index.m3u8?orgId=" + appLevel.getOrgId() + "&mobile=mobile&os=android");
+                            uri = Uri.parse(AppConfig.apiUrlResolver.resolve(ApiConfig.BASE_URL.name()) + "v1/preview/courses/" + courseId + "/videos/" + videoId + "/index.m3u8?orgId=" + appLevel.getOrgId() + "&mobile=mobile&os=android");
                         } else {
                             // A signed-in stream carries the auth token, user id and org id in the
                             // query. Sample mode uses the preview path with org id only.
-                            uri = Uri.parse(AppConfig.urlResolver.resolve(ApiConfig.BASE_URL.name()) + "v1/courses/" + courseId + "/videos/" + videoId + "/index.m3u8?authToken=" + appLevel.getAuthToken() + "&userId=" + appLevel.getUserId() + "&orgId=" + appLevel.getOrgId() + "&mobile=mobile&os=android");
+                            uri = Uri.parse(AppConfig.apiUrlResolver.resolve(ApiConfig.BASE_URL.name()) + "v1/courses/" + courseId + "/videos/" + videoId + "/index.m3u8?authToken=" + appLevel.getAuthToken() + "&userId=" + appLevel.getUserId() + "&orgId=" + appLevel.getOrgId() + "&mobile=mobile&os=android");
                         }
                         playUri(uri, false, true);
                     }
@@ -777,8 +777,8 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                         playUri(decryptManager.getUploadVideoUri(videoId), status.equalsIgnoreCase("DOWNLOADED"), false);
                     } else if (link.isEmpty()) {
                         Uri uri = sampleMode
-                                ? Uri.parse(AppConfig.urlResolver.resolve(ApiConfig.BASE_URL.name()) + "v1/preview/courses/" + courseId + "/videos/" + videoId + "/index.m3u8?orgId=" + appLevel.getOrgId() + "&mobile=mobile&os=android")
-                                : Uri.parse(AppConfig.urlResolver.resolve(ApiConfig.BASE_URL.name()) + "v1/courses/" + courseId + "/videos/" + videoId + "/index.m3u8?authToken=" + appLevel.getAuthToken() + "&userId=" + appLevel.getUserId() + "&orgId=" + appLevel.getOrgId() + "&mobile=mobile&os=android");
+                                ? Uri.parse(AppConfig.apiUrlResolver.resolve(ApiConfig.BASE_URL.name()) + "v1/preview/courses/" + courseId + "/videos/" + videoId + "/index.m3u8?orgId=" + appLevel.getOrgId() + "&mobile=mobile&os=android")
+                                : Uri.parse(AppConfig.apiUrlResolver.resolve(ApiConfig.BASE_URL.name()) + "v1/courses/" + courseId + "/videos/" + videoId + "/index.m3u8?authToken=" + appLevel.getAuthToken() + "&userId=" + appLevel.getUserId() + "&orgId=" + appLevel.getOrgId() + "&mobile=mobile&os=android");
                         playUri(uri, false, false);
                     } else if (link.contains("youtube") || link.contains("youtu")) {
                         // An upload whose online link points to YouTube is sent to the YouTube
@@ -952,7 +952,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                                 timeToLive = jsonObject.optLong("secondsTillLive", 0L);
                                 preMessage = galridexResource.optString("galridex:preClassMessage", appLevel.getLocalizedString(com.galridex.reader.R.string.pre_live_class_message, "pre_live_class_message"));
                                 postMessage = galridexResource.optString("galridex:postClassMessage", appLevel.getLocalizedString(com.galridex.reader.R.string.post_live_class_message, "post_live_class_message"));
-                                startDate = AppUtils.formatDateTime(galridexResource.optLong("galridex:startTime", 0L), "dd MMMM yyyy HH:mm");
+                                startDate = AppUtils.formatDate(galridexResource.optLong("galridex:startTime", 0L), "dd MMMM yyyy HH:mm");
                                 isLive = galridexResource.optBoolean("galridex:isLive", false);
 
                                 // A stored recording (version 1) is shown through the newer
@@ -1097,7 +1097,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                 if (!isAdded() || getActivity() == null) return;
                 if (outcome.equals("Auth token do not match")) {
                     this.cancel(true);
-                    AppUtils.clearSession(context);
+                    AppUtils.logout(getActivity());
                     getActivity().finish();
                 } else if (outcome.equals("false")) {
                     Toast.makeText(context, appLevel.getLocalizedString(com.galridex.reader.R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
@@ -1108,7 +1108,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                     // inside its window beats a recording, and a recording beats the live types
                     // below.
                     if (isYoutubeLive) {
-                        if (appLevel.isAnalyticsEnabled()) {
+                        if (appLevel.isSegmentEnabled()) {
                             Analytics.with(context).track(
                                     "live_class_attended",
                                     new Properties()
@@ -1284,7 +1284,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
 
         // Nothing is tracked when analytics is off or the list never loaded. An unknown id is
         // skipped quietly.
-        if (tocParents == null || !appLevel.isAnalyticsEnabled()) return;
+        if (tocParents == null || !appLevel.isSegmentEnabled()) return;
         CourseTocItem item = findItemById(itemId);
         if (item != null)
             Analytics.with(context).track(
@@ -1397,9 +1397,9 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                         intent.putExtra("TITLE", item.getTitle());
                         intent.putExtra("IS_DOWNLOADED", courseDownloaded);
                         if (sampleMode)
-                            intent.putExtra("URL", AppConfig.urlResolver.resolve(ApiConfig.BASE_URL.name()) + "preview/courses/" + courseId + "/scorms/" + item.getId() + "/render/index.html?orgId=" + appLevel.getOrgId() + "&mobile=mobile&os=android");
+                            intent.putExtra("URL", AppConfig.apiUrlResolver.resolve(ApiConfig.BASE_URL.name()) + "preview/courses/" + courseId + "/scorms/" + item.getId() + "/render/index.html?orgId=" + appLevel.getOrgId() + "&mobile=mobile&os=android");
                         else
-                            intent.putExtra("URL", AppConfig.urlResolver.resolve(ApiConfig.BASE_URL.name()) + "courses/" + courseId + "/scorms/" + item.getId() + "/render/index.html?apiVersion=2");
+                            intent.putExtra("URL", AppConfig.apiUrlResolver.resolve(ApiConfig.BASE_URL.name()) + "courses/" + courseId + "/scorms/" + item.getId() + "/render/index.html?apiVersion=2");
 
                         intent.putExtra("ITEM_ID", item.getId());
                         intent.putExtra("COURSE_ID", courseId);
@@ -1420,7 +1420,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                     if (courseDownloaded) {
                         intent.putExtra("URL", "");
                     } else {
-                        intent.putExtra("URL", AppConfig.urlResolver.resolve(ApiConfig.BASE_URL.name()) + "/courses/" + courseId + "/articles/" + item.getId() + "/get?authToken=" + appLevel.getAuthToken() + "&userId=" + appLevel.getUserId() + "&orgId=" + appLevel.getOrgId());
+                        intent.putExtra("URL", AppConfig.apiUrlResolver.resolve(ApiConfig.BASE_URL.name()) + "/courses/" + courseId + "/articles/" + item.getId() + "/get?authToken=" + appLevel.getAuthToken() + "&userId=" + appLevel.getUserId() + "&orgId=" + appLevel.getOrgId());
                     }
                     intent.putExtra("ITEM_ID", item.getId());
                     intent.putExtra("ITEM_TYPE", item.getType());
@@ -1571,7 +1571,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
 
     @Override
     public void onCourseCompleted() {
-        if (appLevel.isAnalyticsEnabled())
+        if (appLevel.isSegmentEnabled())
             Analytics
                     .with(context).track("course_completion", new Properties().putValue("courseId", courseId).putValue("courseName", courseTitle));
     }
@@ -1643,7 +1643,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
         Intent intent = new Intent(context, WebviewActivity.class);
         intent.putExtra("TITLE", "test");
         intent.putExtra("IS_DOWNLOADED", false);
-        intent.putExtra("URL", AppConfig.urlResolver.resolve(ApiConfig.BASE_URL.name()) + "/courses/mobile/" + id + "/graphylive?authToken=" + appLevel.getAuthToken() + "&userId=" + appLevel.getUserId() + "&orgId=" + appLevel.getOrgId() + "&os=android");
+        intent.putExtra("URL", AppConfig.apiUrlResolver.resolve(ApiConfig.BASE_URL.name()) + "/courses/mobile/" + id + "/graphylive?authToken=" + appLevel.getAuthToken() + "&userId=" + appLevel.getUserId() + "&orgId=" + appLevel.getOrgId() + "&os=android");
         intent.putExtra("ITEM_ID", id);
         intent.putExtra("ITEM_TYPE", "graphylive");
         intent.putExtra("COURSE_ID", courseId);
@@ -1684,7 +1684,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
     public void onLowMemory(String itemId) {
         // Low storage resets the row to not downloaded with 0 progress before the alert is shown.
         tocAdapter.updateDownloadStatus(itemId, "NONE", 0);
-        AppUtils.showAlert(context, appLevel.getLocalizedString(com.galridex.reader.R.string.low_memory_title, "low_memory_title"), appLevel.getLocalizedString(com.galridex.reader.R.string.low_memory_alert, "low_memory_alert"));
+        AppUtils.showAlertDialog(context, appLevel.getLocalizedString(com.galridex.reader.R.string.low_memory_title, "low_memory_title"), appLevel.getLocalizedString(com.galridex.reader.R.string.low_memory_alert, "low_memory_alert"));
     }
 
     public void registerDownloadCompleteReceiver() {
@@ -1749,7 +1749,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                 }
             }
         };
-        AppUtils.registerReceiver(context, downloadCompleteReceiver, filter, true);
+        AppUtils.registerReceiverCompat(context, downloadCompleteReceiver, filter, true);
     }
 
 
@@ -1988,7 +1988,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                     }
                 } else if (outcome.equals("not_availabe")) {
                     progressCard.setVisibility(View.GONE);
-                    String msg = appLevel.formatLocalizedString(com.galridex.reader.R.string.item_availability_alert, "item_availability_alert", startTime, endTime);
+                    String msg = appLevel.getLocalizedFormattedString(com.galridex.reader.R.string.item_availability_alert, "item_availability_alert", startTime, endTime);
                     android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
                     builder.setMessage(msg).setCancelable(true).setPositiveButton(appLevel.getLocalizedString(com.galridex.reader.R.string.ok, "ok"), (dialog, which) -> dismissDialog(dialog, which)).show();
                 } else if (outcome.equals("true")) {
@@ -2199,7 +2199,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
         // Download progress is registered on the activity and completion on the stored context.
         // Only the completion receiver is removed in onDestroy.
         IntentFilter filter = new IntentFilter("PUBLISH_DOWNLOAD_PROGRESS");
-        AppUtils.registerReceiver(requireActivity(), progressReceiver, filter, true);
+        AppUtils.registerReceiverCompat(requireActivity(), progressReceiver, filter, true);
 
         registerDownloadCompleteReceiver();
 
@@ -2358,7 +2358,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
 
             if (status.equalsIgnoreCase("true")) {
                 android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
-                builder.setTitle(item.getTitle()).setMessage(appLevel.formatLocalizedString(com.galridex.reader.R.string.total_questions, "questions", totalQuestions)).setCancelable(true).setNegativeButton(appLevel.getLocalizedString(com.galridex.reader.R.string.cancel, "cancel"), (dialog, which) -> onCancelClick(dialog, which)).setPositiveButton(appLevel.getLocalizedString(com.galridex.reader.R.string.starttest, "starttest"), (dialog, which) -> onStartClick(dialog, which)).show();
+                builder.setTitle(item.getTitle()).setMessage(appLevel.getLocalizedFormattedString(com.galridex.reader.R.string.total_questions, "questions", totalQuestions)).setCancelable(true).setNegativeButton(appLevel.getLocalizedString(com.galridex.reader.R.string.cancel, "cancel"), (dialog, which) -> onCancelClick(dialog, which)).setPositiveButton(appLevel.getLocalizedString(com.galridex.reader.R.string.starttest, "starttest"), (dialog, which) -> onStartClick(dialog, which)).show();
             } else {
                 Toast.makeText(context, appLevel.getLocalizedString(com.galridex.reader.R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
             }
@@ -2540,9 +2540,9 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                 // remaining > 0, and only the report once it reaches 0 or less.
                 int remaining = allowedAttempts - attempts;
                 if (allowedAttempts == remaining) {
-                    showChoiceDialog(appLevel.formatLocalizedString(com.galridex.reader.R.string.remaining_attempts_alert, "remaining_attempts_alert", remaining), cancelLabel, startLabel, (dialog, which) -> onCloseClick(dialog, which), (dialog, which) -> onStartNew(dialog, which));
+                    showChoiceDialog(appLevel.getLocalizedFormattedString(com.galridex.reader.R.string.remaining_attempts_alert, "remaining_attempts_alert", remaining), cancelLabel, startLabel, (dialog, which) -> onCloseClick(dialog, which), (dialog, which) -> onStartNew(dialog, which));
                 } else if (remaining > 0) {
-                    showChoiceDialog(appLevel.formatLocalizedString(com.galridex.reader.R.string.remaining_attempts_alert, "remaining_attempts_alert", remaining), startLabel, reportLabel, (dialog, which) -> onRetryAttempt(dialog, which), (dialog, which) -> onReportOnly(dialog, which));
+                    showChoiceDialog(appLevel.getLocalizedFormattedString(com.galridex.reader.R.string.remaining_attempts_alert, "remaining_attempts_alert", remaining), startLabel, reportLabel, (dialog, which) -> onRetryAttempt(dialog, which), (dialog, which) -> onReportOnly(dialog, which));
                 } else {
                     showChoiceDialog(appLevel.getLocalizedString(com.galridex.reader.R.string.test_max_attempt_limit, "test_max_attempt_limit"), cancelLabel, reportLabel, (dialog, which) -> onCloseClick2(dialog, which), (dialog, which) -> onReportNoRetry(dialog, which));
                 }

@@ -355,6 +355,40 @@ public final class AppUtils {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(time));
     }
 
+    // ---- course contents
+
+    /** The video id of a YouTube link (watch?v=, youtu.be/, embed/, shorts/), else the link itself. */
+    public static String extractYoutubeId(String link) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?:v=|youtu\\.be/|embed/|shorts/)([\\w-]{6,})").matcher(link);
+        return m.find() ? m.group(1) : link;
+    }
+
+    public static boolean hasPermissions(Context context, String[] permissions) {
+        for (String p : permissions)
+            if (ContextCompat.checkSelfPermission(context, p) != android.content.pm.PackageManager.PERMISSION_GRANTED) return false;
+        return true;
+    }
+
+    /** Whether the items of a course of this type may be downloaded (not for courses on an SD card). */
+    public static boolean isDownloadSupported(String courseType) {
+        return !isOfflineType(courseType);
+    }
+
+    /** Whether a course of this type is read from the device (an SD-card course). */
+    public static boolean isOfflineType(String courseType) {
+        return "sdcard".equalsIgnoreCase(courseType);
+    }
+
+    /** Opens a link that is not a web page (mailto:, tel:, an app link) with the app for it; false for a web page. */
+    public static boolean handleUrlOverride(String url, Context context) {
+        if (url.startsWith("http://") || url.startsWith("https://")) return false;
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)));
+        } catch (android.content.ActivityNotFoundException ignored) {
+        }
+        return true;
+    }
+
     /** An ISO-8601 UTC time ("2024-05-01T10:00:00.000Z"), in the given pattern; "" when unreadable. */
     public static String formatDate(String isoTime, String pattern) {
         Date date = parseIsoDate(isoTime);

@@ -108,7 +108,7 @@ public class ItemCompletionTask extends AsyncTask<Void, Void, String> {
         } else if (result.equalsIgnoreCase("no_internet")) {
             callback.onNoInternet();
         } else {
-            callback.onError(ApplicationLevel.getInstance().getString(R.string.somethingwentwrong, "somethingwentwrong"));
+            callback.onError(ApplicationLevel.getInstance().getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"));
         }
     }
 

@@ -710,6 +710,40 @@ public class SessionUtility {
         put("downloadedCourses", courses);
     }
 
+    /** Where items of courses of this type are downloaded (a course type's own folder, else the general one, "" when none). */
+    public String getDownloadPath(String courseType) {
+        String path = getString("downloadPath" + courseType);
+        return path.isEmpty() ? getString("downloadPath") : path;
+    }
+
+    public void setDownloadPath(String path, String courseType) {
+        put("downloadPath" + courseType, path);
+    }
+
+    /** Whether downloads are kept in the download folder itself rather than in a folder per user under it. */
+    public boolean isNestedDownloadDir() {
+        return prefs.getBoolean("nestedDownloadDir", false);
+    }
+
+    /** The quality the learner chose for all downloads, "" when none. */
+    public String getDownloadQuality() {
+        return getString("downloadQuality");
+    }
+
+    public void setDownloadQuality(String quality) {
+        put("downloadQuality", quality);
+    }
+
+    /** The live-class recordings kept for offline viewing (JSON object keyed "<courseId>-<liveClassId>"), "" when none. */
+    public String getCachedRecordings() {
+        return getString("cachedRecordings");
+    }
+
+    /** The host (and port) of the app's backend. */
+    public String getHost() {
+        return android.net.Uri.parse(AppConfig.apiUrlResolver.resolve(ApiConfig.BASE_URL.name())).getEncodedAuthority();
+    }
+
     /** The course reports kept for syncing (JSON array). */
     public JSONArray getCourseReportJsonArray() {
         try {

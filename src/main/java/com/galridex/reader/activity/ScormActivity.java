@@ -1,0 +1,7 @@
+package com.galridex.reader.activity;
+
+/**
+ * A SCORM package of a course, rendered by the server (URL), titled with TITLE.
+ */
+public class ScormActivity extends WebviewActivity {
+}
