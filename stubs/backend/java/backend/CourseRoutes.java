@@ -131,7 +131,7 @@ final class CourseRoutes {
         JsonObject course = course(s, r.pathParam("c"));
         JsonObject item = openable(s, r, course, r.pathParam("v"), preview);
         JsonObject res = new JsonObject();
-        res.addProperty("galridex:type", BackendServer.str(item, "videoType"));
+        res.addProperty("galridex:type", BackendServer.str(item, "type").equals("audio") ? "audio" : BackendServer.str(item, "videoType"));
         res.addProperty("galridex:title", BackendServer.str(item, "title"));
         res.addProperty("galridex:description", BackendServer.str(item, "description"));
         res.addProperty("galridex:completed", true);

@@ -143,6 +143,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
         if (getIntent().getExtras() != null) args.putAll(getIntent().getExtras());
         args.putString("TITLE", courseTitle);
         args.putBoolean("IS_CONTROLLED_FLOW", controlledFlow);
+        if (args.getString("COURSE_PATH") == null) args.putString("COURSE_PATH", "");
         // Made by name: CourseTocFragment joins the build together with the quiz area's QuizOverviewActivity.
         Fragment fragment = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), "com.galridex.reader.fragments.CourseTocFragment");
         fragment.setArguments(args);

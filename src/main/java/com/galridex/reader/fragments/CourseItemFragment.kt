@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.ViewModelProvider
-import databinding.CourseItemBinding
+import app.databinding.CourseItemBinding
 import app.livesession.VideoProgressViewModel
 import app.store.BaseFragment
 import com.galridex.reader.activity.ExoPlayerActivity
@@ -54,7 +54,7 @@ class CourseItemFragment : BaseFragment() {
     }
 
     private fun observeProgress() {
-        exoPlayerViewModel.currentWatchTime.observe(this) {
+        exoPlayerViewModel.getCurrentWatchTime().observe(this) {
             onProgressChanged(it)
         }
     }
@@ -65,7 +65,7 @@ class CourseItemFragment : BaseFragment() {
      * non-null, or the !! throws.
      */
     private fun onProgressChanged(currentProgress: Double?) {
-        val protectionThreshold = exoPlayerViewModel.seekPosition.value!!
+        val protectionThreshold = exoPlayerViewModel.getSeekPosition().value!!
         if (protectionThreshold == 0.0) {
             binding.needHelpText.visibility = View.GONE
             binding.progressLayout.visibility = View.GONE
@@ -111,10 +111,10 @@ class CourseItemFragment : BaseFragment() {
 
     private fun showNeedHelp() {
         val string = SpannableString(
-            applicationLevel.getSpString(
+            applicationLevel.getLocalizedFormattedString(
                 StringRes.need_help,
                 "need_help",
-                config.getValue("supportEmailBCC")
+                sessionUtility.getString("supportEmailBCC")
             )
         )
         // The colour runs from character 25 to the end. The resolved text needs at least 25
@@ -136,7 +136,7 @@ class CourseItemFragment : BaseFragment() {
     }
 
     private fun showProgress(currentProgress: Double) {
-        val totalWatchTime = exoPlayerViewModel.duration.value!!
+        val totalWatchTime = exoPlayerViewModel.getDuration().value!!
         // Once progress reaches the full duration, the bar turns red.
         if (currentProgress >= totalWatchTime) {
             binding.watchProgressIndicator.setIndicatorColor(
@@ -155,16 +155,16 @@ class CourseItemFragment : BaseFragment() {
         // Percent of the watch limit, using whole units only. For example, progress 90.9 with
         // limit 300 gives 90 * 100 / 300 = 30.
         binding.watchProgressIndicator.progress =
-            (currentProgress.toInt() * 100) / exoPlayerViewModel.seekPosition.value!!.toInt()
+            (currentProgress.toInt() * 100) / exoPlayerViewModel.getSeekPosition().value!!.toInt()
         binding.watchMinutesLeftText.text =
-            applicationLevel.getSpString(
+            applicationLevel.getLocalizedFormattedString(
                 StringRes.watch_minute_left,
                 "course_completed_progress",
                 currentProgress.toInt().toString(),
-                exoPlayerViewModel.seekPosition.value!!.toInt().toString()
+                exoPlayerViewModel.getSeekPosition().value!!.toInt().toString()
             )
         binding.watchLimitMessage.text =
-            applicationLevel.getSpString(StringRes.watch_limit_msg, "watch_limit_msg")
+            applicationLevel.getLocalizedString(StringRes.watch_limit_msg, "watch_limit_msg")
         binding.progressLayout.visibility = View.VISIBLE
         binding.needHelpText.visibility = View.GONE
     }
@@ -195,11 +195,11 @@ class CourseItemFragment : BaseFragment() {
 
     inner class DiscussionPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
         private val titles = arrayOf(
-            applicationLevel.getSpString(
+            applicationLevel.getLocalizedString(
                 StringRes.coursediscussion,
                 "coursediscussion"
             ),
-            applicationLevel.getSpString(
+            applicationLevel.getLocalizedString(
                 StringRes.coursedescription,
                 "coursedescription"
             )

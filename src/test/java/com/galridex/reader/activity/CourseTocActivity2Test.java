@@ -1,0 +1,219 @@
+package com.galridex.reader.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galridex.applicationlevel.ApplicationLevel;
+import com.galridex.reader.R;
+import com.galridex.reader.utility.ItemCompletionTask;
+import com.galridex.reader.utility.SessionUtility;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import app.api.ApiClient;
+import backend.BackendServer;
+import listeners.ItemCompletionListener;
+
+/** The seeded course "course-c1" (backend seed/course.json) opened from its table of contents. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseTocActivity2Test {
+
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        // The contents fragment joins the build with the quiz area's QuizOverviewActivity.
+        Assume.assumeTrue(exists("com.galridex.reader.fragments.CourseTocFragment"));
+        backend = BackendServer.startFresh();
+    }
+
+    @After
+    public void tearDown() {
+        if (backend != null) backend.stop();
+    }
+
+    @Test
+    public void contentsListTheItemsWithTheirLocks() throws Exception {
+        CourseTocActivity2 activity = open("learner@learn.example.test", "secret123");
+        assertEquals("video", status(activity, "Welcome to the course"));
+        assertEquals("Locked", status(activity, "Course podcast"));
+    }
+
+    @Test
+    public void completingAnItemUnlocksTheNextAndOpensIt() throws Exception {
+        CourseTocActivity2 activity = open("learner@learn.example.test", "secret123");
+        String[] result = new String[1];
+        new ItemCompletionTask(listener(result), activity, "course-c1", "course-c1-v1", 30).execute();
+        idleUntil(() -> result[0] != null);
+        assertEquals("completed course-c1-v1", result[0]);
+        // the player then reports it, and the contents unlock and open the next item
+        activity.sendBroadcast(new Intent("OPEN_COURSE_ITEM").setPackage(activity.getPackageName())
+                .putExtra("CURRENT_ITEM_ID", "course-c1-v1").putExtra("ACTION", "next").putExtra("ENABLE_NEXT_ITEM", true));
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ExoPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("course-c1-a1", player.getStringExtra("ITEM_ID"));
+        assertTrue(player.getBooleanExtra("IS_AUDIO", false));
+        assertEquals("Completed", status(activity, "Welcome to the course"));
+        // the next contents call answers the stored completion
+        CourseTocActivity2 again = Robolectric.buildActivity(CourseTocActivity2.class, courseIntent()).setup().get();
+        idleUntil(() -> rows(again).getAdapter() != null && rows(again).getAdapter().getItemCount() > 2);
+        assertEquals("audio", status(again, "Course podcast"));
+    }
+
+    @Test
+    public void videoItemOpensThePlayerOnItsStream() throws Exception {
+        CourseTocActivity2 activity = open("learner@learn.example.test", "secret123");
+        row(activity, "Welcome to the course").performClick();
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ExoPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertTrue(player.getDataString().contains("v1/courses/course-c1/videos/course-c1-v1/index.m3u8"));
+    }
+
+    @Test
+    public void downloadedPdfOpensInTheReaderWithItsPassword() throws Exception {
+        complete("course-c1-v1", "course-c1-a1");
+        File dir = new File(ApplicationLevel.getInstance().getFilesDir(), "dl");
+        new File(dir, "u-100").mkdirs();
+        new File(dir, "u-100/course-c1-p1.pdf").createNewFile();
+        SessionUtility.getInstance(ApplicationLevel.getInstance()).setDownloadPath(dir.getPath(), "");
+        CourseTocActivity2 activity = open("learner@learn.example.test", "secret123");
+        row(activity, "Lecture notes").performClick();
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent reader = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CoursePdfPlayerActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals("notes-c1", reader.getStringExtra("PASS"));
+    }
+
+    @Test
+    public void usedUpAttemptsOnlyOfferTheReport() throws Exception {
+        complete("course-c1-v1", "course-c1-a1", "course-c1-p1");
+        for (int i = 0; i < 2; i++) {
+            JsonObject attempt = new JsonObject();
+            attempt.addProperty("userId", "u-100");
+            attempt.addProperty("assessmentId", "course-c1-q1");
+            backend.list("quizAttempts").add(attempt);
+        }
+        CourseTocActivity2 activity = open("learner@learn.example.test", "secret123");
+        row(activity, "Practice").performClick();
+        row(activity, "Quiz 1: motion").performClick();
+        idleUntil(() -> ShadowAlertDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.test_max_attempt_limit), shadowOf(dialog).getMessage());
+        assertEquals(null, shadowOf(activity).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aLearnerWithoutTheCourseCannotCompleteItsItems() throws Exception {
+        CourseTocActivity2 activity = open("second@learn.example.test", "another456");
+        assertEquals("Locked", status(activity, "Course podcast"));
+        String[] result = new String[1];
+        new ItemCompletionTask(listener(result), activity, "course-c1", "course-c1-v1", 30).execute();
+        idleUntil(() -> result[0] != null);
+        assertEquals("error Buy this course to track your progress.", result[0]);
+        assertEquals(0, backend.list("courseProgress").size());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private CourseTocActivity2 open(String email, String password) throws Exception {
+        ApplicationLevel app = ApplicationLevel.getInstance();
+        SessionUtility session = SessionUtility.getInstance(app);
+        Map<String, String> params = new HashMap<>();
+        params.put("domainName", "learn.example.test");
+        session.saveOrgConfig(ApiClient.requestGet("/organizations/domainName", params).getBody(), 1);
+        app.setOrgId("org-1");
+        session.saveUserSession(email, password, "", "", "", "");
+        ApiClient.doLogin();
+        CourseTocActivity2 activity = Robolectric.buildActivity(CourseTocActivity2.class, courseIntent()).setup().get();
+        idleUntil(() -> rows(activity).getAdapter() != null && rows(activity).getAdapter().getItemCount() > 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // past the contents' tap debounce
+        return activity;
+    }
+
+    private static Intent courseIntent() {
+        return new Intent(ApplicationLevel.getInstance(), CourseTocActivity2.class)
+                .putExtra("COURSE_ID", "course-c1").putExtra("TITLE", "Physics Basics").putExtra("COURSE_TYPE", "normal");
+    }
+
+    private void complete(String... itemIds) {
+        for (String id : itemIds) {
+            JsonObject p = new JsonObject();
+            p.addProperty("userId", "u-100");
+            p.addProperty("courseId", "course-c1");
+            p.addProperty("itemId", id);
+            backend.list("courseProgress").add(p);
+        }
+    }
+
+    private static ItemCompletionListener listener(String[] result) {
+        return new ItemCompletionListener() {
+            public void onCompletionRequestStarted() {}
+            public void onItemCompleted(String courseId, String itemId) { result[0] = "completed " + itemId; }
+            public void onError(String message) { result[0] = "error " + message; }
+            public void onNoInternet() { result[0] = "offline"; }
+        };
+    }
+
+    private static RecyclerView rows(CourseTocActivity2 activity) {
+        RecyclerView list = activity.findViewById(R.id.course_item_list);
+        return list == null ? new RecyclerView(activity) : list;
+    }
+
+    private static View row(CourseTocActivity2 activity, String title) {
+        RecyclerView list = rows(activity);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (title.equals(((TextView) row.findViewById(R.id.toc_item_title)).getText().toString())) return row;
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private static String status(CourseTocActivity2 activity, String title) {
+        return ((TextView) row(activity, title).findViewById(R.id.toc_item_status)).getText().toString();
+    }
+
+    private static boolean exists(String className) {
+        try {
+            Class.forName(className);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
