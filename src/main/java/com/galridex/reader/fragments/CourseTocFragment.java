@@ -2511,6 +2511,11 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
             }
 
             progressBar.setVisibility(View.GONE);
+            // Without the attempt count the limit can't be checked, so nothing is opened.
+            if (!success) {
+                Toast.makeText(context, appLevel.getLocalizedString(com.galridex.reader.R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             // A live test has a single path: any attempt opens the report, none opens the quiz.
             if (item.getType().equals("livetest")) {
