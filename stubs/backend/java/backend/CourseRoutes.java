@@ -1,5 +1,5 @@
 // Stand-in for the app's backend (the real one can't be had here): the endpoints of course contents.
-// Seed: seed/course.json ("courses" with their items, "courseEnrollments" = who owns which course,
+// Seed: seed/course.json ("courses" with their items, "enrollments" {userId, itemId} = who owns which course,
 // "courseProgress" = completed items). The contents call works out each item's locks from these:
 // "locked" (licence: the user does not own the course and the item is not a sample item) and
 // "locked2" (flow: in a controlled-flow course every item after the first incomplete one; otherwise
@@ -195,7 +195,7 @@ final class CourseRoutes {
         return Response.bytes(200, "application/pdf", pdf.toString().getBytes(StandardCharsets.ISO_8859_1));
     }
 
-    /** How many attempts of this assessment the user has submitted (kept by the quiz endpoints under "quizAttempts"). */
+    /** How many attempts of this assessment the user has submitted (kept by the quiz endpoints under "quizAttempts", status "submitted"). */
     private static Response attempts(BackendServer s, Request r) {
         JsonObject user = s.currentUser(r);
         JsonObject course = course(s, r.pathParam("c"));
@@ -204,7 +204,7 @@ final class CourseRoutes {
         for (JsonElement e : s.list("quizAttempts")) {
             JsonObject a = e.getAsJsonObject();
             if (BackendServer.str(user, "userId").equals(BackendServer.str(a, "userId")) && r.pathParam("a").equals(BackendServer.str(a, "assessmentId"))
-                    && !(a.has("submitted") && !a.get("submitted").getAsBoolean())) n++;
+                    && "submitted".equals(BackendServer.str(a, "status"))) n++;
         }
         JsonObject out = new JsonObject();
         out.addProperty("attempts", n);
@@ -321,9 +321,9 @@ final class CourseRoutes {
     }
 
     private static boolean enrolled(BackendServer s, String userId, JsonObject course) {
-        for (JsonElement e : s.list("courseEnrollments")) {
+        for (JsonElement e : s.list("enrollments")) {
             JsonObject o = e.getAsJsonObject();
-            if (userId.equals(BackendServer.str(o, "userId")) && BackendServer.str(course, "_id").equals(BackendServer.str(o, "courseId"))) return true;
+            if (userId.equals(BackendServer.str(o, "userId")) && BackendServer.str(course, "_id").equals(BackendServer.str(o, "itemId"))) return true;
         }
         return false;
     }

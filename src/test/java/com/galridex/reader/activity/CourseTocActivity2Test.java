@@ -116,6 +116,7 @@ public class CourseTocActivity2Test {
             JsonObject attempt = new JsonObject();
             attempt.addProperty("userId", "u-100");
             attempt.addProperty("assessmentId", "course-c1-q1");
+            attempt.addProperty("status", "submitted");
             backend.list("quizAttempts").add(attempt);
         }
         CourseTocActivity2 activity = open("learner@learn.example.test", "secret123");
