@@ -142,6 +142,15 @@ public class CourseTocActivity2Test {
     // ---------------------------------------------------------------- helpers
 
     private CourseTocActivity2 open(String email, String password) throws Exception {
+        login(email, password);
+        CourseTocActivity2 activity = Robolectric.buildActivity(CourseTocActivity2.class, courseIntent()).setup().get();
+        idleUntil(() -> rows(activity).getAdapter() != null && rows(activity).getAdapter().getItemCount() > 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // past the contents' tap debounce
+        return activity;
+    }
+
+    /** Logs a seed user in to the seed organisation. */
+    public static void login(String email, String password) throws Exception {
         ApplicationLevel app = ApplicationLevel.getInstance();
         SessionUtility session = SessionUtility.getInstance(app);
         Map<String, String> params = new HashMap<>();
@@ -150,10 +159,6 @@ public class CourseTocActivity2Test {
         app.setOrgId("org-1");
         session.saveUserSession(email, password, "", "", "", "");
         ApiClient.doLogin();
-        CourseTocActivity2 activity = Robolectric.buildActivity(CourseTocActivity2.class, courseIntent()).setup().get();
-        idleUntil(() -> rows(activity).getAdapter() != null && rows(activity).getAdapter().getItemCount() > 2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // past the contents' tap debounce
-        return activity;
     }
 
     private static Intent courseIntent() {
@@ -209,7 +214,7 @@ public class CourseTocActivity2Test {
         }
     }
 
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
