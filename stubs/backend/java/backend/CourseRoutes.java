@@ -111,7 +111,7 @@ final class CourseRoutes {
         } else {
             if (!done.contains(itemId)) {
                 JsonObject p = new JsonObject();
-                p.addProperty("_id", "course-p-" + BackendServer.token().substring(0, 12));
+                p.addProperty("_id", "course_p_" + BackendServer.token().substring(0, 12));
                 p.addProperty("userId", uid);
                 p.addProperty("courseId", BackendServer.str(course, "_id"));
                 p.addProperty("itemId", itemId);

@@ -16,7 +16,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galridex.reader.R;
 import com.galridex.reader.entities.CourseTocItem;
 import com.galridex.reader.entities.CourseTocParent;
-import com.galridex.reader.utility.SessionUtility;
+import com.galridex.applicationlevel.ApplicationLevel;
+import com.galridex.reader.utility.ApiConfig;
+import com.galridex.reader.utility.AppConfig;
+import com.galridex.reader.utility.DownloadUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -125,16 +128,23 @@ public class CourseTocAdapter2 extends RecyclerView.Adapter<CourseTocAdapter2.Ro
         }
     }
 
-    /** Hands the item to the download service (reciever.DownloadService), which reports progress by broadcast. */
+    /**
+     * Hands the item to the download service (reciever.DownloadService), which fetches its archive
+     * (courses/{c}/items/{i}/download), unpacks it into the course folder and reports progress by broadcast.
+     */
     public void startDownload(String itemId, String title, String type, String params, String quality) {
+        ApplicationLevel app = ApplicationLevel.getInstance();
+        String folder = DownloadUtils.getDownloadDirectory(context) + "/" + app.getUserId() + "/" + courseId + "/" + itemId;
         Intent intent = new Intent().setClassName(context, "com.galridex.reader.reciever.DownloadService");
+        intent.putExtra("DOWNLOAD_URL", AppConfig.apiUrlResolver.resolve(ApiConfig.BASE_URL.name()) + "courses/" + courseId + "/items/" + itemId
+                + "/download?authToken=" + app.getAuthToken() + "&userId=" + app.getUserId() + "&orgId=" + app.getOrgId() + "&quality=" + quality);
+        intent.putExtra("COURSE_PATH", folder + "/" + itemId + ".zip");
         intent.putExtra("COURSE_ID", courseId);
         intent.putExtra("ITEM_ID", itemId);
         intent.putExtra("ITEM_TITLE", title);
         intent.putExtra("ITEM_TYPE", type);
         intent.putExtra("QUERY_DATA", params);
         intent.putExtra("QUALITY", quality);
-        intent.putExtra("COURSE_PATH", SessionUtility.getInstance(context).getDownloadPath(""));
         context.startService(intent);
         updateDownloadStatus(itemId, "DOWNLOADING", 0);
     }

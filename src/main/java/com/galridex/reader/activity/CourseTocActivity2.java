@@ -19,8 +19,11 @@ import com.galridex.reader.R;
 import com.galridex.reader.entities.CourseTocItem;
 import com.galridex.reader.entities.CourseTocParent;
 import com.galridex.reader.utility.AppUtils;
+import com.galridex.reader.utility.CourseDecryptManager;
+import com.galridex.reader.utility.DownloadUtils;
 import com.galridex.reader.utility.ListCache;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -134,6 +137,11 @@ public class CourseTocActivity2 extends AppCompatActivity {
 
     private void showContents(JSONArray data, boolean controlledFlow) {
         for (int i = 0; data != null && i < data.length(); i++) parents.add(new CourseTocParent(data.optJSONObject(i)));
+        // Items whose download is on the device (in the course folder, as the download service unpacks it) are downloaded.
+        CourseDecryptManager downloads = CourseDecryptManager.forPath(courseId, coursePath());
+        for (CourseTocParent parent : parents)
+            for (CourseTocItem item : parent.getChildList())
+                if (!downloads.getPdfPath(item.getId()).isEmpty() || downloads.getVideoUri(item.getId()) != null) item.setDownloadStatus("DOWNLOADED");
         ListCache.getInstance(courseId).setItems(parents);
         if (parents.isEmpty()) {
             Toast.makeText(this, ApplicationLevel.getInstance().getLocalizedString(R.string.somethingwentwrong2, "somethingwentwrong2"), Toast.LENGTH_SHORT).show();
@@ -143,11 +151,16 @@ public class CourseTocActivity2 extends AppCompatActivity {
         if (getIntent().getExtras() != null) args.putAll(getIntent().getExtras());
         args.putString("TITLE", courseTitle);
         args.putBoolean("IS_CONTROLLED_FLOW", controlledFlow);
-        if (args.getString("COURSE_PATH") == null) args.putString("COURSE_PATH", "");
+        if (args.getString("COURSE_PATH") == null) args.putString("COURSE_PATH", coursePath());
         // Made by name: CourseTocFragment joins the build together with the quiz area's QuizOverviewActivity.
         Fragment fragment = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), "com.galridex.reader.fragments.CourseTocFragment");
         fragment.setArguments(args);
         getSupportFragmentManager().beginTransaction().replace(R.id.toc_container, fragment).commit();
+    }
+
+    /** The folder the course's items are downloaded to: <downloads>/<userId>/<courseId>. */
+    private String coursePath() {
+        return DownloadUtils.getDownloadDirectory(this) + File.separator + ApplicationLevel.getInstance().getUserId() + File.separator + courseId;
     }
 
     private boolean allCompleted() {

@@ -37,7 +37,7 @@ import app.api.ApiClient;
 import backend.BackendServer;
 import listeners.ItemCompletionListener;
 
-/** The seeded course "course-c1" (backend seed/course.json) opened from its table of contents. */
+/** The seeded course "course_c1" (backend seed/course.json) opened from its table of contents. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseTocActivity2Test {
 
@@ -66,16 +66,16 @@ public class CourseTocActivity2Test {
     public void completingAnItemUnlocksTheNextAndOpensIt() throws Exception {
         CourseTocActivity2 activity = open("learner@learn.example.test", "secret123");
         String[] result = new String[1];
-        new ItemCompletionTask(listener(result), activity, "course-c1", "course-c1-v1", 30).execute();
+        new ItemCompletionTask(listener(result), activity, "course_c1", "course_c1_v1", 30).execute();
         idleUntil(() -> result[0] != null);
-        assertEquals("completed course-c1-v1", result[0]);
+        assertEquals("completed course_c1_v1", result[0]);
         // the player then reports it, and the contents unlock and open the next item
         activity.sendBroadcast(new Intent("OPEN_COURSE_ITEM").setPackage(activity.getPackageName())
-                .putExtra("CURRENT_ITEM_ID", "course-c1-v1").putExtra("ACTION", "next").putExtra("ENABLE_NEXT_ITEM", true));
+                .putExtra("CURRENT_ITEM_ID", "course_c1_v1").putExtra("ACTION", "next").putExtra("ENABLE_NEXT_ITEM", true));
         idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals(ExoPlayerActivity.class.getName(), player.getComponent().getClassName());
-        assertEquals("course-c1-a1", player.getStringExtra("ITEM_ID"));
+        assertEquals("course_c1_a1", player.getStringExtra("ITEM_ID"));
         assertTrue(player.getBooleanExtra("IS_AUDIO", false));
         assertEquals("Completed", status(activity, "Welcome to the course"));
         // the next contents call answers the stored completion
@@ -91,15 +91,15 @@ public class CourseTocActivity2Test {
         idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals(ExoPlayerActivity.class.getName(), player.getComponent().getClassName());
-        assertTrue(player.getDataString().contains("v1/courses/course-c1/videos/course-c1-v1/index.m3u8"));
+        assertTrue(player.getDataString().contains("v1/courses/course_c1/videos/course_c1_v1/index.m3u8"));
     }
 
     @Test
     public void downloadedPdfOpensInTheReaderWithItsPassword() throws Exception {
-        complete("course-c1-v1", "course-c1-a1");
+        complete("course_c1_v1", "course_c1_a1");
         File dir = new File(ApplicationLevel.getInstance().getFilesDir(), "dl");
         new File(dir, "u-100").mkdirs();
-        new File(dir, "u-100/course-c1-p1.pdf").createNewFile();
+        new File(dir, "u-100/course_c1_p1.pdf").createNewFile();
         SessionUtility.getInstance(ApplicationLevel.getInstance()).setDownloadPath(dir.getPath(), "");
         CourseTocActivity2 activity = open("learner@learn.example.test", "secret123");
         row(activity, "Lecture notes").performClick();
@@ -111,11 +111,11 @@ public class CourseTocActivity2Test {
 
     @Test
     public void usedUpAttemptsOnlyOfferTheReport() throws Exception {
-        complete("course-c1-v1", "course-c1-a1", "course-c1-p1");
+        complete("course_c1_v1", "course_c1_a1", "course_c1_p1");
         for (int i = 0; i < 2; i++) {
             JsonObject attempt = new JsonObject();
             attempt.addProperty("userId", "u-100");
-            attempt.addProperty("assessmentId", "course-c1-q1");
+            attempt.addProperty("assessmentId", "course_c1_q1");
             attempt.addProperty("status", "submitted");
             backend.list("quizAttempts").add(attempt);
         }
@@ -133,7 +133,7 @@ public class CourseTocActivity2Test {
         CourseTocActivity2 activity = open("second@learn.example.test", "another456");
         assertEquals("Locked", status(activity, "Course podcast"));
         String[] result = new String[1];
-        new ItemCompletionTask(listener(result), activity, "course-c1", "course-c1-v1", 30).execute();
+        new ItemCompletionTask(listener(result), activity, "course_c1", "course_c1_v1", 30).execute();
         idleUntil(() -> result[0] != null);
         assertEquals("error Buy this course to track your progress.", result[0]);
         assertEquals(0, backend.list("courseProgress").size());
@@ -163,14 +163,14 @@ public class CourseTocActivity2Test {
 
     private static Intent courseIntent() {
         return new Intent(ApplicationLevel.getInstance(), CourseTocActivity2.class)
-                .putExtra("COURSE_ID", "course-c1").putExtra("TITLE", "Physics Basics").putExtra("COURSE_TYPE", "normal");
+                .putExtra("COURSE_ID", "course_c1").putExtra("TITLE", "Physics Basics").putExtra("COURSE_TYPE", "normal");
     }
 
     private void complete(String... itemIds) {
         for (String id : itemIds) {
             JsonObject p = new JsonObject();
             p.addProperty("userId", "u-100");
-            p.addProperty("courseId", "course-c1");
+            p.addProperty("courseId", "course_c1");
             p.addProperty("itemId", id);
             backend.list("courseProgress").add(p);
         }

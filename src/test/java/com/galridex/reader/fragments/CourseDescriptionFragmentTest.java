@@ -41,8 +41,8 @@ public class CourseDescriptionFragmentTest {
         CourseTocActivity2Test.login("learner@learn.example.test", "secret123");
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Bundle args = new Bundle();
-        args.putString("COURSE_ID", "course-c1");
-        args.putString("ITEM_ID", "course-c1-v1");
+        args.putString("COURSE_ID", "course_c1");
+        args.putString("ITEM_ID", "course_c1_v1");
         args.putBoolean("IS_ITEM_DOWNLOADED", true);
         CourseDescriptionFragment fragment = new CourseDescriptionFragment();
         fragment.setArguments(args);
