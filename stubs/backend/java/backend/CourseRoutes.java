@@ -256,7 +256,7 @@ final class CourseRoutes {
         JsonObject out = new JsonObject();
         out.add("galridex:resource", res);
         out.addProperty("chatToken", BackendServer.token());
-        out.addProperty("url", s.baseUrl() + "courses/" + BackendServer.str(course, "_id") + "/articles/" + BackendServer.str(item, "id") + "/get");
+        out.addProperty("url", s.baseUrl() + "courses/" + BackendServer.str(course, "_id") + "/articles/" + BackendServer.str(item, "id") + "/get?authToken=" + r.str("authToken"));
         out.addProperty("secondsTillLive", Math.max(0, (start - now) / 1000));
         return Response.ok(out);
     }

@@ -110,6 +110,19 @@ public class CourseTocActivity2Test {
     }
 
     @Test
+    public void liveClassOpensItsClassPage() throws Exception {
+        complete("course_c1_v1", "course_c1_a1", "course_c1_p1", "course_c1_q1");
+        CourseTocActivity2 activity = open("learner@learn.example.test", "secret123");
+        row(activity, "Practice").performClick();
+        row(activity, "Live Q&A").performClick();
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent live = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LiveClassActivity.class.getName(), live.getComponent().getClassName());
+        assertTrue(live.getBooleanExtra("IS_LIVE", false));
+        assertTrue(live.getStringExtra("URL").contains("courses/course_c1/articles/course_c1_l1/get"));
+    }
+
+    @Test
     public void usedUpAttemptsOnlyOfferTheReport() throws Exception {
         complete("course_c1_v1", "course_c1_a1", "course_c1_p1");
         for (int i = 0; i < 2; i++) {
