@@ -87,6 +87,7 @@ class CourseItemFragment : BaseFragment() {
             itemId = intent.getStringExtra("ITEM_ID") ?: ""
             courseId = intent.getStringExtra("COURSE_ID") ?: ""
             itemTitle = intent.getStringExtra("ITEM_TITLE")
+            isItemDownloaded = intent.getBooleanExtra("IS_ITEM_DOWNLOADED", false)
             // When the extra is absent, allowDiscussion stays true.
             if (intent.hasExtra("ALLOW_DISCUSSION"))
                 allowDiscussion = intent.getBooleanExtra("ALLOW_DISCUSSION", true)
