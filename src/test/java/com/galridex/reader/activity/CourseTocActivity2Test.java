@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -139,6 +140,22 @@ public class CourseTocActivity2Test {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.test_max_attempt_limit), shadowOf(dialog).getMessage());
         assertEquals(null, shadowOf(activity).peekNextStartedActivity());
+    }
+
+    @Test
+    public void storeSampleOpensOnlyItsSampleItems() throws Exception {
+        String toc = "[{\"id\":\"s\",\"type\":\"label\",\"title\":\"Getting started\",\"children\":["
+                + "{\"id\":\"course_c1_v1\",\"type\":\"video\",\"title\":\"Welcome to the course\",\"videoType\":\"upload\"},"
+                + "{\"id\":\"course_c1_a1\",\"type\":\"audio\",\"title\":\"Course podcast\"}]}]";
+        CourseTocActivity2 activity = Robolectric.buildActivity(CourseTocActivity2.class, courseIntent().putExtra("IS_SAMPLE", true)
+                .putExtra("SAMPLE_SECTIONS", "[\"course_c1_v1\"]").putExtra("COURSE_TOC_ITEMS", toc)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        row(activity, "Course podcast").performClick();
+        assertEquals(activity.getString(R.string.no_preview_msg), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        row(activity, "Welcome to the course").performClick();
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("v1/preview/courses/course_c1/videos/course_c1_v1/index.m3u8"));
     }
 
     @Test
