@@ -34,7 +34,7 @@ import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.core.hardware.display.DisplayManagerCompat
 import androidx.lifecycle.ViewModelProvider
 import app.store.BaseFragment
-import callbacks.TaskCallback
+import listeners.ItemCompletionListener
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.galridex.reader.activity.CourseTocActivity2
 import com.galridex.reader.activity.ExoPlayerActivity
@@ -43,7 +43,7 @@ import com.galridex.reader.customviews.GraphyStyledPlayerView
 import com.galridex.reader.entities.FiltersEntity
 import com.galridex.reader.home.activities.HomeActivity
 import com.galridex.reader.utility.AppUtils
-import com.galridex.reader.utility.CompleteCourseItemTask
+import com.galridex.reader.utility.ItemCompletionTask
 import com.galridex.reader.utility.ConfigStore
 import com.galridex.reader.utility.CourseDecryptManager
 import com.galridex.reader.utility.DeviceInfo
@@ -96,7 +96,7 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
     CaptionsSheet.CaptionListener,
     PlaybackSpeedSheet.SpeedListener,
     PlayerOptionsFragment.Listener,
-    TaskCallback,
+    ItemCompletionListener,
     QualitySheet.QualityListener {
 
     lateinit var binding: ExoPlayerFragmentBinding
@@ -182,7 +182,7 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
     //SessionVars
     private var sessionTimer: Timer? = null
     private var sessionTimerTask: TimerTask? = null
-    private var sessionTask: CompleteCourseItemTask? = null
+    private var sessionTask: ItemCompletionTask? = null
     private var playbackSpeed = 1.0f
 
 
@@ -929,6 +929,11 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
         Toast.makeText(hostContext, message, Toast.LENGTH_LONG).show()
     }
 
+    override fun onCompletionRequestStarted() {
+    }
+
+    override fun onNoInternet() = showNoInternet()
+
     override fun showNoInternet() {
         Toast.makeText(
             hostContext,
@@ -976,7 +981,7 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
 
             // Only one completion request is kept. Its result arrives through onItemCompleted,
             // which drops it if the item differs.
-            sessionTask = CompleteCourseItemTask(
+            sessionTask = ItemCompletionTask(
                 this, hostContext, courseId, currentItemId, timeSpent
             )
             sessionTask?.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
