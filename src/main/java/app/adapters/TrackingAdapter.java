@@ -68,10 +68,10 @@ public class TrackingAdapter extends RecyclerView.Adapter {
         private void openTrackingPage(TrackItem item, View v) {
             // Opens the tracking page through the launcher when there is one. Otherwise it uses
             // WebviewActivity with the same address.
-            s.d_2 builder = AppUtils.getUrlLauncher(activity);
+            androidx.browser.customtabs.CustomTabsIntent builder = AppUtils.getCustomTabsIntent(activity);
             if (builder != null) {
                 String url = "https://www.pickrr.com/tracking/#/?tracking_id=" + item.getPickrrTrackingId();
-                builder.a(activity, Uri.parse(url));
+                builder.launchUrl(activity, Uri.parse(url));
             } else {
                 Intent intent = new Intent(activity, WebviewActivity.class);
                 intent.putExtra("TITLE", "");
@@ -93,7 +93,7 @@ public class TrackingAdapter extends RecyclerView.Adapter {
                 TrackItem item = (TrackItem) trackItems.get(position - 1);
                 trackText.setTextColor(activity.getResources().getColor(R.color.track_color));
                 itemNameText.setText(item.getItemName());
-                trackText.setText(appInstance.getText(R.string.track, "track"));
+                trackText.setText(appInstance.getLocalizedString(R.string.track, "track"));
                 trackText.setOnClickListener(v -> openTrackingPage(item, v));
             }
         }

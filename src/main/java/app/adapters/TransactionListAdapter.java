@@ -9,7 +9,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.l_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
+import imaging.ImageTransitions;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.entities.TransactionEntity;
 
@@ -26,7 +29,7 @@ public class TransactionListAdapter extends RecyclerView.Adapter{
 
     private  ArrayList transactions;
     private final LayoutInflater inflater;
-    private  l_2 requestManager;
+    private  RequestManager requestManager;
     private  LoadMoreCallback loadMoreCallback;
     private final String successLabel;
     private final String failedLabel;
@@ -37,7 +40,7 @@ public class TransactionListAdapter extends RecyclerView.Adapter{
 
     public TransactionListAdapter(Context context, ArrayList transactions, LoadMoreCallback callback){
         this.inflater = LayoutInflater.from(context);
-        this.requestManager = com.bumptech.glide.c_2.u(context);
+        this.requestManager = Glide.with(context);
         ApplicationLevel app = ApplicationLevel.getInstance();
         // Labels are resolved once here and reused on every bind. The second argument is the
         // fallback text.
@@ -77,7 +80,7 @@ public class TransactionListAdapter extends RecyclerView.Adapter{
         public void bind(TransactionEntity transactionEntity, int position, LoadMoreCallback loadMoreCallback) {
             // Binding the last row may trigger loading of the next page
             if(isLastPosition(position) && !loadRequested) requestLoadMore();
-            if(requestManager != null) ((com.bumptech.glide.k_2) requestManager.p(transactionEntity.getProfilePicUrl()).a(m7.h_2.t0()).l(R.drawable.avatar)).T0(f7.c_2.i()).E0(profilePic);
+            if(requestManager != null) requestManager.load(transactionEntity.getProfilePicUrl()).apply(RequestOptions.circleCropTransform()).error(R.drawable.avatar).transition(ImageTransitions.defaultTransition()).into(profilePic);
             profileName.setText(transactionEntity.getUserName() + " | "+ transactionEntity.getUserPhone());
             transactionItems.setText(transactionEntity.getItems());
             orderIdLabel.setText("Order Id : "+ transactionEntity.getOrderId() + "("+transactionEntity.getChannel()+")");

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 import com.galridex.reader.R;
 
-import browser.UrlLauncher;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 import app.adapters.PurchaseHistoryAdapter;
 import app.api.ApiClient;
@@ -79,7 +79,7 @@ public class PurchaseHistoryActivity extends AppCompatActivity implements
     public void openTrackingPage(String id) {
         // The tracking id is appended to the URL as given, without encoding. Without a URL
         // launcher, the in-app web view opens with an empty title.
-        UrlLauncher urlLauncher = AppUtils.getUrlLauncher(this);
+        CustomTabsIntent urlLauncher = AppUtils.getCustomTabsIntent(this);
         if (urlLauncher != null) {
             urlLauncher.launchUrl(this, Uri.parse("https://www.pickrr.com/tracking/#/?tracking_id=" + id));
 
@@ -240,7 +240,7 @@ public class PurchaseHistoryActivity extends AppCompatActivity implements
                                         // The thumbnail comes from the first item only, as
                                         // BASE_URL + "courses/<id>/cover".
                                         if (j == 0) {
-                                            thumbnailUrl = AppConfig.ApiUrlResolver.getValue(ApiConfig.BASE_URL.name()) + "courses/" + jsonObject.getString("id") + "/cover";
+                                            thumbnailUrl = AppConfig.apiUrlResolver.resolve(ApiConfig.BASE_URL.name()) + "courses/" + jsonObject.getString("id") + "/cover";
                                         }
 
                                         itemsStr.append(jsonObject.getString("title")).append(", ");
@@ -317,7 +317,7 @@ public class PurchaseHistoryActivity extends AppCompatActivity implements
                     cancel(true);
                     // On an expired session the user goes through session handling and this screen
                     // closes.
-                    AppUtils.handleSessionExpired(PurchaseHistoryActivity.this);
+                    AppUtils.restartSession(PurchaseHistoryActivity.this);
                     PurchaseHistoryActivity.this.finish();
                     break;
                 case "no_internet":

@@ -52,9 +52,9 @@ public class PurchaseTransactionActivity extends AppCompatActivity{
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
-            getSupportActionBar().C(appLevel.getLocalizedString(R.string.order_summary, "order_summary"));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setTitle(appLevel.getLocalizedString(R.string.order_summary, "order_summary"));
         }
 
         toolbar.setNavigationOnClickListener(this::onBackClicked);
@@ -105,9 +105,9 @@ public class PurchaseTransactionActivity extends AppCompatActivity{
             promoDiscount.setText(purchaseHistoryEntity.getPromoDiscount().toString());
         }
 
-        String message = appLevel.getFormattedLocalizedString(R.string.enquiry_for_order_id, "enquiry_for_order_id", purchaseHistoryEntity.getOrderId());
+        String message = appLevel.getLocalizedFormattedString(R.string.enquiry_for_order_id, "enquiry_for_order_id", purchaseHistoryEntity.getOrderId());
         SessionUtility sessionUtility = SessionUtility.getInstance(this);
-        String bccEmail = sessionUtility.getStringValue("supportEmailBCC");
+        String bccEmail = sessionUtility.getString("supportEmailBCC");
         // A non-empty BCC setting from the session replaces the default support address as the
         // recipient.
         String email = bccEmail.length() > 0 ? bccEmail : SupportContacts.supportEmail;

@@ -16,17 +16,17 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import bo.Unit;
+import kotlin.Unit;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.home.activities.HomeActivity;
 import com.galridex.reader.utility.SessionUtility;
 import com.galridex.reader.utility.AppUtils;
 
-import da.ButtonAnimationHelper;
-import da.ButtonHelper;
-import da.ButtonProgressUtils;
-import da.ButtonAnimationConfig;
+import com.github.razir.progressbutton.ButtonTextAnimatorExtensionsKt;
+import com.github.razir.progressbutton.DrawableButtonExtensionsKt;
+import com.github.razir.progressbutton.ProgressButtonHolderKt;
+import com.github.razir.progressbutton.TextChangeAnimatorParams;
 
 import navigation.HomeTab;
 
@@ -70,13 +70,13 @@ public class RedeemCouponActivity extends AppCompatActivity {
         couponEditText = findViewById(R.id.redeemCoupanEditText);
         applyButton = findViewById(R.id.applyCouponButton);
 
-        applyButton.setText(applicationLevel.getLabel(R.string.apply, "apply"));
-        couponEditText.setHint(applicationLevel.getLabel(R.string.accesscodeenter, "accesscodeenter"));
+        applyButton.setText(applicationLevel.getLocalizedString(R.string.apply, "apply"));
+        couponEditText.setHint(applicationLevel.getLocalizedString(R.string.accesscodeenter, "accesscodeenter"));
 
-        ButtonProgressUtils.bind(this, applyButton);
+        ProgressButtonHolderKt.bindProgressButton(this, applyButton);
 
-        ButtonAnimationHelper.attachTextAnimator(applyButton);
-        ButtonAnimationHelper.configureTextAnimator(applyButton, RedeemCouponActivity::setAnimationDurations);
+        ButtonTextAnimatorExtensionsKt.attachTextChangeAnimator(applyButton);
+        ButtonTextAnimatorExtensionsKt.attachTextChangeAnimator(applyButton, RedeemCouponActivity::setAnimationDurations);
 
         this.sessionUtility = SessionUtility.getInstance(this);
 
@@ -86,7 +86,7 @@ public class RedeemCouponActivity extends AppCompatActivity {
         }
 
         if (this.isWallet) {
-            couponEditText.setHint(applicationLevel.getLabel(R.string.enter_credit_code, "enter_credit_code"));
+            couponEditText.setHint(applicationLevel.getLocalizedString(R.string.enter_credit_code, "enter_credit_code"));
         }
 
         applyButton.setOnClickListener(this::onApplyClicked);
@@ -97,9 +97,9 @@ public class RedeemCouponActivity extends AppCompatActivity {
      * Each fade lasts 200 ms. The configurator expects a function returning Unit, so Unit.INSTANCE
      * is returned.
      */
-    private static Unit setAnimationDurations(ButtonAnimationConfig cfg) {
-        cfg.setFadeInMillis(200L);
-        cfg.setFadeOutMillis(200L);
+    private static Unit setAnimationDurations(TextChangeAnimatorParams cfg) {
+        cfg.setFadeInMills(200L);
+        cfg.setFadeOutMills(200L);
         return Unit.INSTANCE;
     }
 
@@ -114,10 +114,10 @@ public class RedeemCouponActivity extends AppCompatActivity {
                 applyButton.setEnabled(false);
                 applyCoupon(couponCode);
             } else {
-                Toast.makeText(RedeemCouponActivity.this, applicationLevel.getLabel(R.string.nointernet, "nointernet"), Toast.LENGTH_LONG).show();
+                Toast.makeText(RedeemCouponActivity.this, applicationLevel.getLocalizedString(R.string.nointernet, "nointernet"), Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(RedeemCouponActivity.this, isWallet ? applicationLevel.getLabel(R.string.enter_credit_code_msg, "enter_credit_code_msg") : applicationLevel.getLabel(R.string.enter_access_code_msg, "enter_access_code_msg"), Toast.LENGTH_LONG).show();
+            Toast.makeText(RedeemCouponActivity.this, isWallet ? applicationLevel.getLocalizedString(R.string.enter_credit_code_msg, "enter_credit_code_msg") : applicationLevel.getLocalizedString(R.string.enter_access_code_msg, "enter_access_code_msg"), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -168,7 +168,7 @@ public class RedeemCouponActivity extends AppCompatActivity {
                             message = jsonObject.getString("message");
                         }
                     } else {
-                        message = isWallet ? applicationLevel.getLabel(R.string.redeem_coupon_success_msg, "redeem_coupon_success_msg") : applicationLevel.getLabel(R.string.access_code_success_msg, "access_code_success_msg");
+                        message = isWallet ? applicationLevel.getLocalizedString(R.string.redeem_coupon_success_msg, "redeem_coupon_success_msg") : applicationLevel.getLocalizedString(R.string.access_code_success_msg, "access_code_success_msg");
                         // Read by onDialogOk to decide whether to leave the screen.
                         couponApplied = true;
                     }
@@ -182,7 +182,7 @@ public class RedeemCouponActivity extends AppCompatActivity {
             protected void onPreExecute() {
                 super.onPreExecute();
                 applyButton.setPressed(true);
-                ButtonHelper.showProgress(applyButton, cfg -> {
+                DrawableButtonExtensionsKt.showProgress(applyButton, cfg -> {
                     cfg.setProgressColor(-1);
                     cfg.setGravity(2);
                     return Unit.INSTANCE;
@@ -194,7 +194,7 @@ public class RedeemCouponActivity extends AppCompatActivity {
             protected void onPostExecute(final String result) {
                 super.onPostExecute(result);
                 applyButton.setEnabled(true);
-                ButtonHelper.hideProgress(applyButton, applicationLevel.getLabel(R.string.apply, "apply"));
+                DrawableButtonExtensionsKt.hideProgress(applyButton, applicationLevel.getLocalizedString(R.string.apply, "apply"));
                 // Hides the keyboard from whichever view holds focus. With no focused view there
                 // is nothing to hide.
                 View view = RedeemCouponActivity.this.getCurrentFocus();
@@ -208,7 +208,7 @@ public class RedeemCouponActivity extends AppCompatActivity {
                 applyButton.setEnabled(true);
                 // The dialog is not cancelable, so only OK closes it, and OK is the only path that
                 // navigates.
-                dialogBuilder = new AlertDialog.Builder(RedeemCouponActivity.this).setTitle("").setMessage(result).setCancelable(false).setPositiveButton(applicationLevel.getLabel(R.string.ok, "ok"), (dialog, id) -> onDialogOk(dialog, id));
+                dialogBuilder = new AlertDialog.Builder(RedeemCouponActivity.this).setTitle("").setMessage(result).setCancelable(false).setPositiveButton(applicationLevel.getLocalizedString(R.string.ok, "ok"), (dialog, id) -> onDialogOk(dialog, id));
 
                 // Showing a dialog for an activity that is finishing would fail with a bad window
                 // token, so it is skipped.
@@ -239,7 +239,7 @@ public class RedeemCouponActivity extends AppCompatActivity {
                         if (sessionUtility.isFeatureEnabled("storeCourses") || sessionUtility.isFullReader()) {
                             i.putExtra("GO_TO_TAB", HomeTab.LIBRARY.name());
                         } else {
-                            i.putExtra("GO_TO_TAB", AppUtils.getDefaultHomeTab(RedeemCouponActivity.this));
+                            i.putExtra("GO_TO_TAB", AppUtils.getDefaultLandingTab(RedeemCouponActivity.this));
                         }
                         dialog.dismiss();
                         RedeemCouponActivity.this.finish();

@@ -47,6 +47,12 @@ public class BookEntity implements Serializable {
     private int coursesCountPackage;
     private ArrayList<CoursePackageItem> coursesPackage;
     private ArrayList<Object> productVariants;
+    private String productType;
+    private String pricingPlanType;
+    private int totalPayments;
+    private boolean hasPhysicalGoods;
+    private boolean isRecurringCheckoutV2;
+    private boolean isActionPartPayment;
 
     public String getBookId() {
         return bookId;
@@ -189,5 +195,32 @@ public class BookEntity implements Serializable {
     /** The id of the book's file, when it has one. */
     public String getBookIdExist() {
         return bookIdExist;
+    }
+
+    /** What the item is sold as (course, package, book ...). */
+    public String getProductType() {
+        return productType;
+    }
+
+    public String getPricingPlanType() {
+        return pricingPlanType;
+    }
+
+    /** The number of instalments of a recurring plan. */
+    public int getTotalPayments() {
+        return totalPayments;
+    }
+
+    public boolean isHasPhysicalGoods() {
+        return hasPhysicalGoods;
+    }
+
+    public boolean isRecurringCheckoutV2() {
+        return isRecurringCheckoutV2;
+    }
+
+    /** Whether buying it pays only a part (an instalment) now. */
+    public boolean isActionPartPayment() {
+        return isActionPartPayment;
     }
 }

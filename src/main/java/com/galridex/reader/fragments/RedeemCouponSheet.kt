@@ -102,15 +102,15 @@ class RedeemCouponSheet: BottomSheetDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding.tvTitle.text = ApplicationLevel.getInstance().getSpString(
+        binding.tvTitle.text = ApplicationLevel.getInstance().getLocalizedString(
             R.string.redeem_credit_code,
             "redeem_credit_code")
 
-        binding.etCreditCode.hint = ApplicationLevel.getInstance().getSpString(
+        binding.etCreditCode.hint = ApplicationLevel.getInstance().getLocalizedString(
             R.string.enter_credit_code,
             "enter_credit_code")
 
-        binding.btnApply.text = ApplicationLevel.getInstance().getSpString(
+        binding.btnApply.text = ApplicationLevel.getInstance().getLocalizedString(
             R.string.apply,
             "apply")
 
@@ -146,7 +146,7 @@ class RedeemCouponSheet: BottomSheetDialogFragment() {
 
         binding.btnApply.isEnabled = false
 
-        ApiClient.redeemCoupon(code, object : ApiClient.StringResponseCallback {
+        ApiClient.redeemCoupon(code, object : ApiClient.ResponseCallback {
 
             override fun onError(error: ApiError) {
 
@@ -186,7 +186,7 @@ class RedeemCouponSheet: BottomSheetDialogFragment() {
         args["limit"] = "1"
         args["skip"] = "0"
 
-        ApiClient.fetchUserCredits(args, object : ApiClient.CreditsResponseCallback {
+        ApiClient.fetchUserCredits(args, object : ApiClient.ResponseCallback {
 
             override fun onError(error: ApiError) {
 
@@ -202,7 +202,7 @@ class RedeemCouponSheet: BottomSheetDialogFragment() {
                 // The balance falls back to 0 when the entry has no "balance" field.
                 val credits = creditsData.optLong("balance", 0L)
 
-                val message = ApplicationLevel.getInstance().getSpString(R.string.redeem_coupon_success_msg,
+                val message = ApplicationLevel.getInstance().getLocalizedString(R.string.redeem_coupon_success_msg,
                     "redeem_coupon_success_msg")
 
                 showToast(message)

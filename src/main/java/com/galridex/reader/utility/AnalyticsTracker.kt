@@ -286,6 +286,18 @@ object AnalyticsTracker {
         ))
     }
 
+    @JvmStatic
+    fun trackCheckoutStarted(itemId: String?, isPackage: Boolean, packageId: String?, price: Double, paymentType: String,
+                             currency: String?, category: String?, hasVariants: Boolean, userCategory: String?,
+                             membershipId: String?, source: String?) {
+        trackEvent("checkout_started", props(
+            "item_id" to itemId, AccountKeys.isPackageKey() to isPackage, AccountKeys.packageIdKey() to packageId,
+            AccountKeys.priceKey() to price, "payment_type" to paymentType, "currency" to currency, "category" to category,
+            AccountKeys.hasVariantsKey() to hasVariants, "user_category" to userCategory,
+            AccountKeys.membershipIdKey() to membershipId, "source" to source
+        ))
+    }
+
     private fun purchaseStep(event: String, productId: String?, isPackage: Boolean, packageId: String?, category: String?,
                              totalPrice: Double, walletsUsedValue: Double, amountPay: Double, currency: String?,
                              walletsUsed: Boolean, couponsUsed: Boolean, paymentType: String, purchaseType: String,

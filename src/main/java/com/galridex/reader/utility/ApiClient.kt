@@ -105,6 +105,18 @@ object ApiClient {
         enqueue(api().getUserData(), callback::onSuccess, callback::onError)
     }
 
+    /** Redeems a credit code (creditcodes/redeem); answers the JSON text with "response" and "error". */
+    @JvmStatic
+    fun redeemCoupon(code: String, callback: ResponseCallback) {
+        enqueue(api().redeemCreditCode(code), callback::onSuccess, callback::onError)
+    }
+
+    /** The user's wallet entries, newest first (users/wallet/transactions/get); "data[].balance". */
+    @JvmStatic
+    fun fetchUserCredits(params: Map<String, String>, callback: ResponseCallback) {
+        enqueue(api().getUserCredits(params), callback::onSuccess, callback::onError)
+    }
+
     @JvmStatic
     fun fetchHomeFeed(callback: HomeFeedCallback) {
         enqueue(api().getHomeFeedData(), callback::onSuccess, callback::onError)

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -103,6 +104,14 @@ public final class AppUtils {
 
     public static boolean isTabletLayout(Context context) {
         return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    /** Opens the e-mail app on a message to the address, through a chooser with the given title. */
+    public static void sendEmail(Context context, String to, String subject, String body, String chooserTitle) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + to))
+                .putExtra(Intent.EXTRA_SUBJECT, subject)
+                .putExtra(Intent.EXTRA_TEXT, body);
+        context.startActivity(Intent.createChooser(intent, chooserTitle));
     }
 
     public static void showAlertDialog(Context context, String title, String message) {
@@ -361,6 +370,17 @@ public final class AppUtils {
         return date == null ? "" : new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
     }
 
+    /** A server date (ISO text or epoch milliseconds) as ISO-8601 UTC text with milliseconds. */
+    public static String toIsoDateString(String date) {
+        Date parsed = date != null && date.matches("\\d+") ? new Date(Long.parseLong(date)) : parseIsoDate(date);
+        if (parsed == null) {
+            return date;
+        }
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(parsed);
+    }
+
     private static Date parseIsoDate(String isoTime) {
         if (isoTime == null) {
             return null;
@@ -489,6 +509,9 @@ public final class AppUtils {
 
     /** True while the app runs on what it stored, without a connection. */
     public static boolean isOfflineMode = false;
+
+    /** Set when the learner is sent to log in on the way to buying something. */
+    public static boolean isLoginForPurchase = false;
 
     /** "tablet" or "phone". */
     public static String getDeviceCategory(Context context) {

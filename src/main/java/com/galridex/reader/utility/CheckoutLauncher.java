@@ -8,7 +8,6 @@ import android.util.Log;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.activity.OrderDetailsActivity;
-import com.galridex.reader.activity.SingleClickCheckoutActivity;
 import com.galridex.reader.entities.BookEntity;
 import com.galridex.reader.entities.ShoppingCartOrderEntity;
 import com.galridex.reader.onboarding.activities.LoginActivity;
@@ -101,7 +100,7 @@ public abstract class CheckoutLauncher {
                                 ? bookEntity.getBookId() : null, // packageId
                         Double.parseDouble(bookEntity.getPrice()),
                         shoppingCartOrderEntity.isRecurringCheckoutV2() ? "recurring" : "otp",
-                        sessionUtility.getCurrency(),
+                        sessionUtility.getCurrencyCode(),
                         null,
                         bookEntity.getProductVariants().size()>1 ? true : false,
                         sessionUtility.getUserCategory(),
@@ -113,7 +112,7 @@ public abstract class CheckoutLauncher {
                e.printStackTrace();
             }
         } else {
-            intent = new Intent(context, SingleClickCheckoutActivity.class);
+            intent = new Intent(context, OrderDetailsActivity.class); // SingleClickCheckoutActivity is this screen's older name
             intent.putExtra("ITEM", shoppingCartOrderEntity);
         }
         context.startActivity(intent);
@@ -135,7 +134,7 @@ public abstract class CheckoutLauncher {
         boolean nonKycWallet = sessionUtility.getBoolean("nonKycWallet", false);
         // A missing gateway blocks the purchase unless the session allows the non-KYC wallet.
         if ((pg == null || pg.isEmpty())&& !nonKycWallet) {
-            AppUtils.showAlert(context, applicationLevel.getString(R.string.error, "error"), applicationLevel.getString(R.string.pgmissing, "pgmissing"));
+            AppUtils.showAlertDialog(context, applicationLevel.getLocalizedString(R.string.error, "error"), applicationLevel.getLocalizedString(R.string.pgmissing, "pgmissing"));
             return;
         }
 
@@ -147,7 +146,7 @@ public abstract class CheckoutLauncher {
             if (supportEmailBCC.isEmpty()) {
                 supportEmailBCC = SupportContacts.supportEmail;
             }
-            AppUtils.showAlert(context, applicationLevel.getString(R.string.error, "error"), applicationLevel.getFormattedString(R.string.recurring_pg_missing, "recurring_pg_missing", supportEmailBCC));
+            AppUtils.showAlertDialog(context, applicationLevel.getLocalizedString(R.string.error, "error"), applicationLevel.getLocalizedFormattedString(R.string.recurring_pg_missing, "recurring_pg_missing", supportEmailBCC));
             return;
         }
 
@@ -158,11 +157,11 @@ public abstract class CheckoutLauncher {
             CheckoutLauncher.proceedToPaymentGateway(context, bookEntity);
         }else if (!"instamojo,razorpay,stripe,cashfree,inicis".contains(pg)) {
             new AlertDialog.Builder(context).
-                    setTitle(ApplicationLevel.getInstance().getString(R.string.add_course_to_library,"add_course_to_library")).
-                    setMessage(ApplicationLevel.getInstance().getString(R.string.add_free_item_to_library_message, "add_free_item_to_library_message")).
+                    setTitle(ApplicationLevel.getInstance().getLocalizedString(R.string.add_course_to_library,"add_course_to_library")).
+                    setMessage(ApplicationLevel.getInstance().getLocalizedString(R.string.add_free_item_to_library_message, "add_free_item_to_library_message")).
                     setCancelable(true).
-                    setNeutralButton(applicationLevel.getString(R.string.login, "login"), (dialog, which) -> openLogin(context, bookEntityFlag,  bookEntity, dialog, which)).
-                    setNegativeButton(applicationLevel.getString(R.string.sign_up,"sign_up"), (dialog, which) -> openSignUp(context, bookEntity,bookEntityFlag, dialog, which)).show();
+                    setNeutralButton(applicationLevel.getLocalizedString(R.string.login, "login"), (dialog, which) -> openLogin(context, bookEntityFlag,  bookEntity, dialog, which)).
+                    setNegativeButton(applicationLevel.getLocalizedString(R.string.sign_up,"sign_up"), (dialog, which) -> openSignUp(context, bookEntity,bookEntityFlag, dialog, which)).show();
         }else{
             CheckoutLauncher.proceedToPaymentGateway(context, bookEntity);
         }

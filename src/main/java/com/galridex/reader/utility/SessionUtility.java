@@ -200,6 +200,11 @@ public class SessionUtility {
         return features != null && features.optBoolean(key, false);
     }
 
+    /** Whether the organisation runs as a full reader (its "fullReader" feature). */
+    public boolean isFullReader() {
+        return isFeatureEnabled("fullReader");
+    }
+
     /** A text of the organisation's config, "" when it has none. */
     public String getOrganizationInfoByString(String key) {
         return getOrgResponseJson().optString(key, "");
@@ -578,6 +583,11 @@ public class SessionUtility {
     /** A text of the user's data, "" when it has none. */
     public String getUserInfoByStringKey(String key) {
         return userJson().optString(key, "");
+    }
+
+    /** The learner's category, as the user's data names it. */
+    public String getUserCategory() {
+        return getUserInfoByStringKey("category");
     }
 
     public boolean getUserBooleanInfo(String key) {
