@@ -197,6 +197,11 @@ public class BookEntity implements Serializable {
         return bookIdExist;
     }
 
+    /** The item's JSON as the server sent it; checkout sends it back. */
+    public void setBookJsonObject(String bookJsonObject) {
+        this.bookJsonObject = bookJsonObject;
+    }
+
     /** What the item is sold as (course, package, book ...). */
     public String getProductType() {
         return productType;

@@ -584,6 +584,8 @@ public final class AppUtils {
 
     /** A book of a books/description answer, of the given store type ("eBooks"). */
     public static BookEntity parseBookEntity(JSONObject json, String type, Object options) {
-        return new Gson().fromJson(json.toString(), BookEntity.class);
+        BookEntity book = new Gson().fromJson(json.toString(), BookEntity.class);
+        book.setBookJsonObject(json.toString());
+        return book;
     }
 }
