@@ -1036,8 +1036,9 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
                 fragment.resetWallet()
             }
             if ((fragment.wallet?.creditsValue ?: 0.0) > 0.0) {
-                // Credits are taken off itemPrice here, before the checkbox is ticked below.
-                activity.itemPrice = activity.itemPrice - fragment.wallet!!.creditsValue!!
+                // Credits come off itemPrice once: here when the box is already ticked, otherwise
+                // through its listener when it is ticked below.
+                if (fragment.binding.cbUseCredits.isChecked) activity.itemPrice = activity.itemPrice - fragment.wallet!!.creditsValue!!
                 fragment.binding.txtCreditsValue.text = activity.currencySymbol + fragment.wallet!!.creditsValue
                 if (fragment.autoApplyCredits) {
                     fragment.binding.cbUseCredits.isChecked = true

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.galridex.applicationlevel.ApplicationLevel;
@@ -66,35 +67,32 @@ public class CheckoutTest {
 
     @Test
     public void paidCourseGoesThroughPromoAndBillingToAnUnpaidOrder() throws Exception {
-        JsonObject course;
-        synchronized (backend) {
-            course = BackendServer.find(backend.data().getAsJsonArray("courses"), "_id", "commerce-course-1");
-        }
+        JsonObject course = BackendServer.find(backend.data().getAsJsonArray("courses"), "_id", "commerce-course-1");
         BookEntity book = AppUtils.parseBookEntity(new JSONObject(course.toString()), "course", null);
         ApplicationLevel app = ApplicationLevel.getInstance();
-        androidx.appcompat.app.AppCompatActivity store = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        AppCompatActivity store = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         CheckoutLauncher.startPurchase(book, store, true);
         Intent next = shadowOf(store).getNextStartedActivity();
         assertEquals(OrderDetailsActivity.class.getName(), next.getComponent().getClassName());
         OrderDetailsActivity activity = Robolectric.buildActivity(OrderDetailsActivity.class, next).setup().get();
         View root = activity.findViewById(android.R.id.content);
 
-        // The server's best code is applied by itself: 20% off 999.
+        // The best code comes by itself: 20% off 999.
         idleUntil(() -> text(root, R.id.txt_applied_coupon).equals("SAVE20") && text(root, R.id.txt_net_pay).contains("799.2"));
-        // Removing it and typing a code the server refuses shows the error and keeps the full price.
+        // Removed; a refused code shows the error.
         root.findViewById(R.id.ll_applied_coupon).performClick();
         idleUntil(() -> root.findViewById(R.id.txt_apply_code_label).getVisibility() == View.VISIBLE);
         root.findViewById(R.id.txt_apply_code_label).performClick();
         applyInSheet(activity, "NOPE");
         idleUntil(() -> promoSheet(activity).getView().findViewById(R.id.invalid_promo_code_text).getVisibility() == View.VISIBLE);
         assertTrue(text(root, R.id.txt_net_pay).contains("999"));
-        // A valid code then changes the total: 100 off.
+        // A valid one: 100 off.
         promoSheet(activity).getView().findViewById(R.id.clear_promo_button).performClick();
         applyInSheet(activity, "FLAT100");
         idleUntil(() -> text(root, R.id.txt_applied_coupon).equals("FLAT100"));
         assertTrue(text(root, R.id.txt_net_pay), text(root, R.id.txt_net_pay).contains("899"));
 
-        // Proceed opens the billing form; a blank phone number is refused.
+        // The billing form refuses a blank phone.
         root.findViewById(R.id.btn_proceed).performClick();
         idleUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_billing_details) != null);
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -112,13 +110,10 @@ public class CheckoutTest {
         Intent gateway = shadowOf(activity).getNextStartedActivity();
         assertEquals(RazorPayActivity.class.getName(), gateway.getComponent().getClassName());
 
-        // The order is stored with the server's amounts and stays unpaid; the gateway answers not paid.
-        JsonObject order;
-        synchronized (backend) {
-            JsonArray orders = backend.data().getAsJsonArray("transactions");
-            assertEquals(1, orders.size());
-            order = orders.get(0).getAsJsonObject();
-        }
+        // Stored with the server's amounts, unpaid; the gateway answers not paid.
+        JsonArray orders = backend.data().getAsJsonArray("transactions");
+        assertEquals(1, orders.size());
+        JsonObject order = orders.get(0).getAsJsonObject();
         assertEquals(gateway.getStringExtra("ORDER_ID"), order.get("ORDERID").getAsString());
         assertEquals("899.0", order.get("TXNAMOUNT").getAsString());
         assertEquals("FLAT100", order.get("promocode").getAsString());

@@ -25,11 +25,9 @@ final class CommerceTestSupport {
     /** Starts the stand-in, gives organisation org-1 the settings (JSON), stores its config and logs u-100 in. */
     static BackendServer startAndLogIn(String orgSettings) throws Exception {
         BackendServer backend = BackendServer.startFresh();
-        synchronized (backend) {
-            JsonObject org = backend.data().getAsJsonArray("organizations").get(0).getAsJsonObject();
-            JsonObject extra = JsonParser.parseString(orgSettings).getAsJsonObject();
-            for (String k : extra.keySet()) org.add(k, extra.get(k));
-        }
+        JsonObject org = backend.data().getAsJsonArray("organizations").get(0).getAsJsonObject();
+        JsonObject extra = JsonParser.parseString(orgSettings).getAsJsonObject();
+        for (String k : extra.keySet()) org.add(k, extra.get(k));
         ApplicationLevel app = ApplicationLevel.getInstance();
         SessionUtility session = SessionUtility.getInstance(app);
         Map<String, String> params = new HashMap<>();
