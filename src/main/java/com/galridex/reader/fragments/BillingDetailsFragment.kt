@@ -24,6 +24,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.core.content.ContextCompat
 import androidx.core.view.children
+import androidx.core.view.descendants
 import androidx.databinding.DataBindingUtil
 import com.canhub.cropper.CropImageContract
 import com.canhub.cropper.CropImageView
@@ -284,7 +285,7 @@ class BillingDetailsFragment : BaseFragment() {
             if (!AppUtils.isValidEmail(valEmail)) {
                 // Error views are found by the tag TAG_PREFIX + key that was set when each field
                 // was added.
-                val tv = binding.llMain.children.firstOrNull { it.tag == TAG_PREFIX + field.key } as AppCompatTextView
+                val tv = binding.llMain.descendants.firstOrNull { it.tag == TAG_PREFIX + field.key } as AppCompatTextView
                 tv.text = getApplicationLevel().getLocalizedString(R.string.valid_email_id_alert,"valid_email_id_alert")
                 tv.visibility = View.VISIBLE
             }
@@ -303,7 +304,7 @@ class BillingDetailsFragment : BaseFragment() {
                 // number must be exactly 10. Only the input box is checked, and it does not hold
                 // the picker's country code.
                 if ((phoneVal.startsWith("+91") && phoneVal.length != 13) || (!phoneVal.startsWith("+91") && phoneVal.length != 10)) {
-                    val tv = binding.llMain.children.firstOrNull { it.tag == TAG_PREFIX + field.key } as AppCompatTextView
+                    val tv = binding.llMain.descendants.firstOrNull { it.tag == TAG_PREFIX + field.key } as AppCompatTextView
                     tv.text = getApplicationLevel().getLocalizedString(R.string.valid_10_digit_phone_number_alert, "valid_10_digit_phone_number_alert")
                     tv.visibility = View.VISIBLE
                 }
@@ -432,7 +433,7 @@ class BillingDetailsFragment : BaseFragment() {
         binding.gstStateError.visibility = View.GONE
 
         // hide previous error messages
-        val children = binding.llMain.children
+        val children = binding.llMain.descendants
 
         // Hides every tagged error view before revalidating, so only current problems stay
         // visible.
@@ -448,7 +449,7 @@ class BillingDetailsFragment : BaseFragment() {
             showEmailError(field); showPhoneError(field)
             // A missing key and an empty string both count as not filled in.
             if (!formData.has(field.key) || (formData.getString(field.key).isEmpty())) {
-                val viewToShow = binding.llMain.children.firstOrNull { it.tag == TAG_PREFIX + field.key }
+                val viewToShow = binding.llMain.descendants.firstOrNull { it.tag == TAG_PREFIX + field.key }
                 viewToShow?.visibility = View.VISIBLE
                 isFormComplete = false
             }
@@ -974,6 +975,7 @@ class BillingDetailsFragment : BaseFragment() {
         val items = CartSheet.getInstance().getCartItems()
         val userSelectedItemsIds = JSONArray()
         for (item in items) { userSelectedItemsIds.put(item.itemId) }
+        com.galridex.reader.utility.FacebookHelper.initialize()
         val logger = AppEventsLogger.newLogger(activity)
         val facebookParameters = Bundle()
         facebookParameters.putString(

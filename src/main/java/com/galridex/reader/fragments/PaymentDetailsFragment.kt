@@ -1160,6 +1160,7 @@ class PaymentDetailsFragment : BaseFragment(), PaymentListener {
         }
 
         private fun logFacebookCheckout() {
+            com.galridex.reader.utility.FacebookHelper.initialize()
             val facebookEventsLogger = AppEventsLogger.newLogger(activity)
             val facebookParams = Bundle()
             facebookParams.putString("fb_content_id", itemIds.toString())

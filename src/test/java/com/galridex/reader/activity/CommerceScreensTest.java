@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,10 +16,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galridex.reader.R;
 import com.galridex.reader.entities.ProductVariantOld;
+import com.galridex.reader.entities.ShoppingCartOrderEntity;
+import com.galridex.reader.fragments.CartSheet;
 import com.galridex.reader.fragments.PricingPlansBottomSheetFragment;
 import com.galridex.reader.fragments.RedeemCouponSheet;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import org.junit.After;
@@ -36,7 +40,7 @@ import java.util.Map;
 import app.api.ApiClient;
 import backend.BackendServer;
 
-/** Redeeming codes, the purchase history with an order's summary, and the pricing-plan picker. */
+/** Cart checkout, redeeming codes, the purchase history with an order's summary, the pricing-plan picker. */
 @RunWith(RobolectricTestRunner.class)
 public class CommerceScreensTest {
 
@@ -44,12 +48,16 @@ public class CommerceScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = CommerceTestSupport.startAndLogIn("{\"paymentGateway\":\"razorpay\",\"currency\":\"USD\"}");
+        backend = CommerceTestSupport.startAndLogIn("{\"paymentGateway\":\"razorpay\",\"currency\":\"USD\",\"walletSettings\":{\"enabled\":true}}");
     }
 
     @After
     public void tearDown() {
         backend.stop();
+    }
+
+    private static String text(View root) {
+        return ((TextView) root.findViewById(R.id.txt_payable)).getText().toString();
     }
 
     private static void layOut(View v) {
@@ -130,5 +138,33 @@ public class CommerceScreensTest {
         list.getChildAt(1).performClick();
         sheet.getView().findViewById(R.id.enroll_button).performClick();
         assertEquals("v2", picked[0].getId());
+    }
+
+    @Test
+    public void cartCheckoutRefusesAnEmptyNameAndTakesCreditsOnce() throws Exception {
+        ShoppingCartOrderEntity item = new ShoppingCartOrderEntity();
+        item.setItemJsonObject(BackendServer.find(backend.data().getAsJsonArray("courses"), "_id", "commerce-course-1").toString());
+        item.setItemId("commerce-course-1");
+        item.setSubTotal("999");
+        item.setItemType("course");
+        CartSheet.getInstance().reset();
+        CartSheet.getInstance().getCartItems().add(item);
+        BillingDetailsActivity activity = Robolectric.buildActivity(BillingDetailsActivity.class).setup().get();
+        View root = activity.getWindow().getDecorView();
+        ViewGroup name = (ViewGroup) ((ViewGroup) root.findViewById(R.id.ll_main)).getChildAt(1);
+        root.findViewById(R.id.submit_button).performClick();
+        assertEquals(View.VISIBLE, name.findViewById(R.id.helper_text).getVisibility());
+
+        ((EditText) name.findViewById(R.id.edt)).setText("Lee Learner");
+        ((EditText) root.findViewById(R.id.phone_number_edit)).setText("5550100");
+        root.findViewById(R.id.submit_button).performClick();
+        idleUntil(() -> root.findViewById(R.id.txt_payable) != null && text(root).equals("$849.0"));
+        assertEquals("$849.0", text(root));
+        root.findViewById(R.id.btn_pay_now).performClick();
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(RazorPayActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        JsonObject order = backend.data().getAsJsonArray("transactions").get(0).getAsJsonObject();
+        assertEquals("849.0", order.get("TXNAMOUNT").getAsString());
+        assertEquals("TXN_INITIATED", order.get("STATUS").getAsString());
     }
 }
