@@ -3,7 +3,11 @@ package com.galridex.reader.activity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.utility.SessionUtility;
@@ -18,11 +22,11 @@ import java.util.function.BooleanSupplier;
 import app.api.ApiClient;
 import backend.BackendServer;
 
-/** What the commerce tests share: the stand-in with the organisation's shop settings, a logged-in learner. */
+/** The stand-in with the organisation's shop settings and a logged-in learner; view helpers. */
 final class CommerceTestSupport {
     private CommerceTestSupport() {}
 
-    /** Starts the stand-in, gives organisation org-1 the settings (JSON), stores its config and logs u-100 in. */
+    /** Starts the stand-in, adds the settings (JSON) to org-1, stores its config, logs u-100 in. */
     static BackendServer startAndLogIn(String orgSettings) throws Exception {
         BackendServer backend = BackendServer.startFresh();
         JsonObject org = backend.data().getAsJsonArray("organizations").get(0).getAsJsonObject();
@@ -47,5 +51,17 @@ final class CommerceTestSupport {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static View find(Object root, int id) {
+        return root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
+    }
+
+    static String text(Object root, int id) {
+        return ((TextView) find(root, id)).getText().toString();
+    }
+
+    static void type(Object root, int id, String text) {
+        ((EditText) find(root, id)).setText(text);
     }
 }

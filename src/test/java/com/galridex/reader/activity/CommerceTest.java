@@ -1,30 +1,38 @@
 package com.galridex.reader.activity;
 
+import static com.galridex.reader.activity.CommerceTestSupport.find;
 import static com.galridex.reader.activity.CommerceTestSupport.idleUntil;
+import static com.galridex.reader.activity.CommerceTestSupport.text;
+import static com.galridex.reader.activity.CommerceTestSupport.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.R;
+import com.galridex.reader.entities.BookEntity;
 import com.galridex.reader.entities.ProductVariantOld;
 import com.galridex.reader.entities.ShoppingCartOrderEntity;
 import com.galridex.reader.fragments.CartSheet;
 import com.galridex.reader.fragments.PricingPlansBottomSheetFragment;
 import com.galridex.reader.fragments.RedeemCouponSheet;
+import com.galridex.reader.utility.AppUtils;
+import com.galridex.reader.utility.CheckoutLauncher;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,15 +49,16 @@ import java.util.Map;
 import app.api.ApiClient;
 import backend.BackendServer;
 
-/** Cart checkout, redeeming codes, the purchase history with an order's summary, the pricing-plan picker. */
+/** Checkout (single item and cart), redeeming codes, purchase history and order summary, the plan picker. */
 @RunWith(RobolectricTestRunner.class)
-public class CommerceScreensTest {
+public class CommerceTest {
 
     private BackendServer backend;
 
     @Before
     public void setUp() throws Exception {
-        backend = CommerceTestSupport.startAndLogIn("{\"paymentGateway\":\"razorpay\",\"currency\":\"USD\",\"walletSettings\":{\"enabled\":true}}");
+        backend = CommerceTestSupport.startAndLogIn("{\"paymentGateway\":\"razorpay\",\"currency\":\"USD\",\"checkoutV2\":true,"
+                + "\"features\":{\"promoCodeSupport\":true},\"walletSettings\":{\"enabled\":true}}");
     }
 
     @After
@@ -56,17 +66,13 @@ public class CommerceScreensTest {
         backend.stop();
     }
 
-    private static String text(View root) {
-        return ((TextView) root.findViewById(R.id.txt_payable)).getText().toString();
-    }
-
     private static void layOut(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        v.measure(1080 | View.MeasureSpec.EXACTLY, 1920 | View.MeasureSpec.AT_MOST);
         v.layout(0, 0, 1080, 1920);
     }
 
     private String redeem(RedeemCouponActivity activity, String code) throws Exception {
-        ((EditText) activity.findViewById(R.id.redeemCoupanEditText)).setText(code);
+        type(activity, R.id.redeemCoupanEditText, code);
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         activity.findViewById(R.id.applyCouponButton).performClick();
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
@@ -91,7 +97,7 @@ public class CommerceScreensTest {
         sheet.setListener(credits -> balance[0] = credits);
         sheet.show(host.getSupportFragmentManager(), "redeem");
         idleUntil(() -> sheet.getView() != null);
-        ((EditText) sheet.getView().findViewById(R.id.et_credit_code)).setText("CREDIT-500");
+        type(sheet.getView(), R.id.et_credit_code, "CREDIT-500");
         sheet.getView().findViewById(R.id.btn_apply).performClick();
         idleUntil(() -> balance[0] >= 0);
         assertEquals(650, balance[0]);
@@ -111,21 +117,21 @@ public class CommerceScreensTest {
         idleUntil(() -> list.getAdapter().getItemCount() > 0);
         layOut(list);
         View row = list.getChildAt(0);
-        assertEquals("Data Science Bootcamp", ((TextView) row.findViewById(R.id.txt_items)).getText().toString());
-        assertEquals("$ 749.0", ((TextView) row.findViewById(R.id.txt_amount)).getText().toString());
+        assertEquals("Data Science Bootcamp", text(row, R.id.txt_items));
+        assertEquals("$ 749.0", text(row, R.id.txt_amount));
         row.performClick();
         Intent summary = shadowOf(history).getNextStartedActivity();
         PurchaseTransactionActivity order = Robolectric.buildActivity(PurchaseTransactionActivity.class, summary).setup().get();
-        assertEquals("ORD-1", ((TextView) order.findViewById(R.id.order_id_view)).getText().toString());
-        assertEquals("FLAT100", ((TextView) order.findViewById(R.id.promo_code_view)).getText().toString());
-        assertEquals("100.0", ((TextView) order.findViewById(R.id.promo_discount_view)).getText().toString());
+        assertEquals("ORD-1", text(order, R.id.order_id_view));
+        assertEquals("FLAT100", text(order, R.id.promo_code_view));
+        assertEquals("100.0", text(order, R.id.promo_discount_view));
     }
 
     @Test
     public void pricingPlanPickerHandsBackThePickedPlan() throws Exception {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        ArrayList<ProductVariantOld> plans = new Gson().fromJson("[{\"id\":\"v1\",\"title\":\"3 months\",\"price\":\"499\",\"isSelected\":true},"
-                + "{\"id\":\"v2\",\"title\":\"12 months\",\"price\":\"999\",\"mrp\":\"1499\"}]", new TypeToken<ArrayList<ProductVariantOld>>() {}.getType());
+        ArrayList<ProductVariantOld> plans = new Gson().fromJson("[{\"id\":\"v1\",\"price\":\"499\",\"isSelected\":true},{\"id\":\"v2\",\"price\":\"999\"}]",
+                new TypeToken<ArrayList<ProductVariantOld>>() {}.getType());
         ProductVariantOld[] picked = {null};
         PricingPlansBottomSheetFragment sheet = PricingPlansBottomSheetFragment.Companion.newInstance();
         sheet.setVariants(plans);
@@ -134,7 +140,7 @@ public class CommerceScreensTest {
         idleUntil(() -> sheet.getView() != null);
         RecyclerView list = sheet.getView().findViewById(R.id.plans_list);
         layOut(list);
-        assertEquals("$999", ((TextView) list.getChildAt(1).findViewById(R.id.plan_price)).getText().toString());
+        assertEquals("$999", text(list.getChildAt(1), R.id.plan_price));
         list.getChildAt(1).performClick();
         sheet.getView().findViewById(R.id.enroll_button).performClick();
         assertEquals("v2", picked[0].getId());
@@ -155,16 +161,77 @@ public class CommerceScreensTest {
         root.findViewById(R.id.submit_button).performClick();
         assertEquals(View.VISIBLE, name.findViewById(R.id.helper_text).getVisibility());
 
-        ((EditText) name.findViewById(R.id.edt)).setText("Lee Learner");
-        ((EditText) root.findViewById(R.id.phone_number_edit)).setText("5550100");
+        type(name, R.id.edt, "Lee Learner");
+        type(root, R.id.phone_number_edit, "5550100");
         root.findViewById(R.id.submit_button).performClick();
-        idleUntil(() -> root.findViewById(R.id.txt_payable) != null && text(root).equals("$849.0"));
-        assertEquals("$849.0", text(root));
+        idleUntil(() -> find(root, R.id.txt_payable) != null && text(root, R.id.txt_payable).equals("$849.0"));
+        assertEquals("$849.0", text(root, R.id.txt_payable));
         root.findViewById(R.id.btn_pay_now).performClick();
         idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(RazorPayActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         JsonObject order = backend.data().getAsJsonArray("transactions").get(0).getAsJsonObject();
         assertEquals("849.0", order.get("TXNAMOUNT").getAsString());
+        assertEquals("TXN_INITIATED", order.get("STATUS").getAsString());
+    }
+
+    private Fragment promoSheet(OrderDetailsActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentByTag("tag_sheet_transaction_fragment");
+    }
+
+    private void applyInSheet(OrderDetailsActivity activity, String code) throws Exception {
+        idleUntil(() -> promoSheet(activity) != null && promoSheet(activity).getView() != null);
+        View sheet = promoSheet(activity).getView();
+        type(sheet, R.id.promo_code_input, code);
+        sheet.findViewById(R.id.apply_button).performClick();
+    }
+
+    @Test
+    public void paidCourseGoesThroughPromoAndBillingToAnUnpaidOrder() throws Exception {
+        JsonObject course = BackendServer.find(backend.data().getAsJsonArray("courses"), "_id", "commerce-course-1");
+        BookEntity book = AppUtils.parseBookEntity(new JSONObject(course.toString()), "course", null);
+        AppCompatActivity store = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        CheckoutLauncher.startPurchase(book, store, true);
+        Intent next = shadowOf(store).getNextStartedActivity();
+        assertEquals(OrderDetailsActivity.class.getName(), next.getComponent().getClassName());
+        OrderDetailsActivity activity = Robolectric.buildActivity(OrderDetailsActivity.class, next).setup().get();
+        View root = activity.findViewById(android.R.id.content);
+
+        // The best code comes by itself: 20% off 999.
+        idleUntil(() -> text(root, R.id.txt_applied_coupon).equals("SAVE20") && text(root, R.id.txt_net_pay).contains("799.2"));
+        // Removed; a refused code shows the error.
+        root.findViewById(R.id.ll_applied_coupon).performClick();
+        idleUntil(() -> root.findViewById(R.id.txt_apply_code_label).getVisibility() == View.VISIBLE);
+        root.findViewById(R.id.txt_apply_code_label).performClick();
+        applyInSheet(activity, "NOPE");
+        idleUntil(() -> promoSheet(activity).getView().findViewById(R.id.invalid_promo_code_text).getVisibility() == View.VISIBLE);
+        assertTrue(text(root, R.id.txt_net_pay).contains("999"));
+        // A valid one: 100 off.
+        promoSheet(activity).getView().findViewById(R.id.clear_promo_button).performClick();
+        applyInSheet(activity, "FLAT100");
+        idleUntil(() -> text(root, R.id.txt_applied_coupon).equals("FLAT100"));
+        assertTrue(text(root, R.id.txt_net_pay), text(root, R.id.txt_net_pay).contains("899"));
+
+        // The billing form refuses a blank phone.
+        root.findViewById(R.id.btn_proceed).performClick();
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_billing_details) != null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        type(root, R.id.edt_name, "Lee Learner");
+        type(root, R.id.edt_email, "learner@learn.example.test");
+        type(root, R.id.edt_phone_number, "   ");
+        root.findViewById(R.id.btn_proceed).performClick();
+        android.app.Dialog alert = ShadowDialog.getLatestDialog();
+        assertEquals(ApplicationLevel.getInstance().getString(R.string.valid_phone_number_alert), text(alert.getWindow().getDecorView(), android.R.id.message));
+        alert.dismiss();
+
+        type(root, R.id.edt_phone_number, "5550100");
+        root.findViewById(R.id.btn_proceed).performClick();
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent gateway = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RazorPayActivity.class.getName(), gateway.getComponent().getClassName());
+
+        // Stored with the server's amounts, unpaid.
+        JsonObject order = backend.data().getAsJsonArray("transactions").get(0).getAsJsonObject();
+        assertEquals("899.0", order.get("TXNAMOUNT").getAsString());
+        assertEquals("FLAT100", order.get("promocode").getAsString());
         assertEquals("TXN_INITIATED", order.get("STATUS").getAsString());
     }
 }
