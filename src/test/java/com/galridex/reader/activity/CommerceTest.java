@@ -49,7 +49,7 @@ import java.util.Map;
 import app.api.ApiClient;
 import backend.BackendServer;
 
-/** Checkout (single item and cart), redeeming codes, purchase history and order summary, the plan picker. */
+/** Checkout (single item, cart), redeeming codes, purchase history, order summary, plan picker. */
 @RunWith(RobolectricTestRunner.class)
 public class CommerceTest {
 
@@ -64,6 +64,10 @@ public class CommerceTest {
     @After
     public void tearDown() {
         backend.stop();
+    }
+
+    private JsonObject course() {
+        return BackendServer.find(backend.data().getAsJsonArray("courses"), "_id", "commerce-course-1");
     }
 
     private static void layOut(View v) {
@@ -149,7 +153,7 @@ public class CommerceTest {
     @Test
     public void cartCheckoutRefusesAnEmptyNameAndTakesCreditsOnce() throws Exception {
         ShoppingCartOrderEntity item = new ShoppingCartOrderEntity();
-        item.setItemJsonObject(BackendServer.find(backend.data().getAsJsonArray("courses"), "_id", "commerce-course-1").toString());
+        item.setItemJsonObject(course().toString());
         item.setItemId("commerce-course-1");
         item.setSubTotal("999");
         item.setItemType("course");
@@ -186,8 +190,7 @@ public class CommerceTest {
 
     @Test
     public void paidCourseGoesThroughPromoAndBillingToAnUnpaidOrder() throws Exception {
-        JsonObject course = BackendServer.find(backend.data().getAsJsonArray("courses"), "_id", "commerce-course-1");
-        BookEntity book = AppUtils.parseBookEntity(new JSONObject(course.toString()), "course", null);
+        BookEntity book = AppUtils.parseBookEntity(new JSONObject(course().toString()), "course", null);
         AppCompatActivity store = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         CheckoutLauncher.startPurchase(book, store, true);
         Intent next = shadowOf(store).getNextStartedActivity();

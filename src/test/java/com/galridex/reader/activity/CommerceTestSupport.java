@@ -22,7 +22,7 @@ import java.util.function.BooleanSupplier;
 import app.api.ApiClient;
 import backend.BackendServer;
 
-/** The stand-in with the organisation's shop settings and a logged-in learner; view helpers. */
+/** Stand-in with shop settings, a logged-in learner; view helpers. */
 final class CommerceTestSupport {
     private CommerceTestSupport() {}
 
@@ -44,7 +44,7 @@ final class CommerceTestSupport {
         return backend;
     }
 
-    /** Runs the main looper (where answers arrive, its clock moving on) until the condition holds, at most 10 s. */
+    /** Runs the main looper, its clock moving, until the condition holds (at most 10 s). */
     static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
