@@ -50,6 +50,12 @@ public class BookEntity implements Serializable {
     private ArrayList<Object> productVariants;
     private String author;
     private String description;
+    private String productType;
+    private String pricingPlanType;
+    private int totalPayments;
+    private boolean hasPhysicalGoods;
+    private boolean isRecurringCheckoutV2;
+    private boolean isActionPartPayment;
 
     public String getBookId() {
         return bookId;
@@ -312,5 +318,37 @@ public class BookEntity implements Serializable {
     /** "Download", "Downloading" or "Remove" (the book is on this device). */
     public void setDonloadStatus(String donloadStatus) {
         this.donloadStatus = donloadStatus;
+    }
+
+    /** The item's JSON as the server sent it; checkout sends it back. */
+    public void setBookJsonObject(String bookJsonObject) {
+        this.bookJsonObject = bookJsonObject;
+    }
+
+    /** What the item is sold as (course, package, book ...). */
+    public String getProductType() {
+        return productType;
+    }
+
+    public String getPricingPlanType() {
+        return pricingPlanType;
+    }
+
+    /** The number of instalments of a recurring plan. */
+    public int getTotalPayments() {
+        return totalPayments;
+    }
+
+    public boolean isHasPhysicalGoods() {
+        return hasPhysicalGoods;
+    }
+
+    public boolean isRecurringCheckoutV2() {
+        return isRecurringCheckoutV2;
+    }
+
+    /** Whether buying it pays only a part (an instalment) now. */
+    public boolean isActionPartPayment() {
+        return isActionPartPayment;
     }
 }

@@ -205,6 +205,11 @@ public class SessionUtility {
         return getBoolean("courseOnly", false);
     }
 
+    /** Whether the organisation runs as a full reader (its "fullReader" feature). */
+    public boolean isFullReader() {
+        return isFeatureEnabled("fullReader");
+    }
+
     /** A text of the organisation's config, "" when it has none. */
     public String getOrganizationInfoByString(String key) {
         return getOrgResponseJson().optString(key, "");
@@ -593,6 +598,11 @@ public class SessionUtility {
     /** A text of the user's data, "" when it has none. */
     public String getUserInfoByStringKey(String key) {
         return userJson().optString(key, "");
+    }
+
+    /** The learner's category, as the user's data names it. */
+    public String getUserCategory() {
+        return getUserInfoByStringKey("category");
     }
 
     public boolean getUserBooleanInfo(String key) {

@@ -1,0 +1,240 @@
+package com.galridex.reader.activity;
+
+import static com.galridex.reader.activity.CommerceTestSupport.find;
+import static com.galridex.reader.activity.CommerceTestSupport.idleUntil;
+import static com.galridex.reader.activity.CommerceTestSupport.text;
+import static com.galridex.reader.activity.CommerceTestSupport.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galridex.applicationlevel.ApplicationLevel;
+import com.galridex.reader.R;
+import com.galridex.reader.entities.BookEntity;
+import com.galridex.reader.entities.ProductVariantOld;
+import com.galridex.reader.entities.ShoppingCartOrderEntity;
+import com.galridex.reader.fragments.CartSheet;
+import com.galridex.reader.fragments.PricingPlansBottomSheetFragment;
+import com.galridex.reader.fragments.RedeemCouponSheet;
+import com.galridex.reader.utility.AppUtils;
+import com.galridex.reader.utility.CheckoutLauncher;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import app.api.ApiClient;
+import backend.BackendServer;
+
+/** Checkout (single item, cart), redeeming codes, purchase history, order summary, plan picker. */
+@RunWith(RobolectricTestRunner.class)
+public class CommerceTest {
+
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = CommerceTestSupport.startAndLogIn("{\"paymentGateway\":\"razorpay\",\"currency\":\"USD\",\"checkoutV2\":true,"
+                + "\"features\":{\"promoCodeSupport\":true},\"walletSettings\":{\"enabled\":true}}");
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private JsonObject course() {
+        return BackendServer.find(backend.data().getAsJsonArray("courses"), "_id", "commerce-course-1");
+    }
+
+    private static void layOut(View v) {
+        v.measure(1080 | View.MeasureSpec.EXACTLY, 1920 | View.MeasureSpec.AT_MOST);
+        v.layout(0, 0, 1080, 1920);
+    }
+
+    private String redeem(RedeemCouponActivity activity, String code) throws Exception {
+        type(activity, R.id.redeemCoupanEditText, code);
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        activity.findViewById(R.id.applyCouponButton).performClick();
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void accessCodeGrantsItsCourseOnceAndIsRefusedTheSecondTime() throws Exception {
+        RedeemCouponActivity activity = Robolectric.buildActivity(RedeemCouponActivity.class).setup().get();
+        assertEquals(activity.getString(R.string.access_code_success_msg), redeem(activity, "ACCESS-SPEAK"));
+        JsonArray enrolments = backend.data().getAsJsonArray("courseEnrollments");
+        assertEquals("commerce-course-2", enrolments.get(0).getAsJsonObject().get("courseId").getAsString());
+        assertEquals("This code has already been used", redeem(activity, "ACCESS-SPEAK"));
+        assertEquals(1, enrolments.size());
+    }
+
+    @Test
+    public void creditCodeSheetReportsTheNewBalance() throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        long[] balance = {-1};
+        RedeemCouponSheet sheet = RedeemCouponSheet.newInstance();
+        sheet.setListener(credits -> balance[0] = credits);
+        sheet.show(host.getSupportFragmentManager(), "redeem");
+        idleUntil(() -> sheet.getView() != null);
+        type(sheet.getView(), R.id.et_credit_code, "CREDIT-500");
+        sheet.getView().findViewById(R.id.btn_apply).performClick();
+        idleUntil(() -> balance[0] >= 0);
+        assertEquals(650, balance[0]);
+    }
+
+    @Test
+    public void orderIsListedInTheHistoryWithItsAmountsAndCreditsAreTakenOnce() throws Exception {
+        Map<String, String> form = new HashMap<>();
+        form.put("transaction", "{\"ORDERID\":\"ORD-1\",\"items\":[{\"_id\":\"commerce-course-1\"}],\"promocode\":\"FLAT100\","
+                + "\"creditsUsed\":150,\"currencyCode\":\"USD\"}");
+        for (int i = 0; i < 2; i++) assertEquals(200, ApiClient.postForm("/pretransactions", form).getStatusCode());
+        assertEquals(0.0, backend.data().getAsJsonArray("walletTransactions").asList().stream()
+                .mapToDouble(w -> w.getAsJsonObject().get("credits").getAsDouble()).sum(), 0.001);
+
+        PurchaseHistoryActivity history = Robolectric.buildActivity(PurchaseHistoryActivity.class).setup().get();
+        RecyclerView list = history.findViewById(R.id.recycler_view);
+        idleUntil(() -> list.getAdapter().getItemCount() > 0);
+        layOut(list);
+        View row = list.getChildAt(0);
+        assertEquals("Data Science Bootcamp", text(row, R.id.txt_items));
+        assertEquals("$ 749.0", text(row, R.id.txt_amount));
+        row.performClick();
+        Intent summary = shadowOf(history).getNextStartedActivity();
+        PurchaseTransactionActivity order = Robolectric.buildActivity(PurchaseTransactionActivity.class, summary).setup().get();
+        assertEquals("ORD-1", text(order, R.id.order_id_view));
+        assertEquals("FLAT100", text(order, R.id.promo_code_view));
+        assertEquals("100.0", text(order, R.id.promo_discount_view));
+    }
+
+    @Test
+    public void pricingPlanPickerHandsBackThePickedPlan() throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ArrayList<ProductVariantOld> plans = new Gson().fromJson("[{\"id\":\"v1\",\"price\":\"499\",\"isSelected\":true},{\"id\":\"v2\",\"price\":\"999\"}]",
+                new TypeToken<ArrayList<ProductVariantOld>>() {}.getType());
+        ProductVariantOld[] picked = {null};
+        PricingPlansBottomSheetFragment sheet = PricingPlansBottomSheetFragment.Companion.newInstance();
+        sheet.setVariants(plans);
+        sheet.bindVariantCallback(v -> { picked[0] = v; return kotlin.Unit.INSTANCE; });
+        sheet.show(host.getSupportFragmentManager(), "plans");
+        idleUntil(() -> sheet.getView() != null);
+        RecyclerView list = sheet.getView().findViewById(R.id.plans_list);
+        layOut(list);
+        assertEquals("$999", text(list.getChildAt(1), R.id.plan_price));
+        list.getChildAt(1).performClick();
+        sheet.getView().findViewById(R.id.enroll_button).performClick();
+        assertEquals("v2", picked[0].getId());
+    }
+
+    @Test
+    public void cartCheckoutRefusesAnEmptyNameAndTakesCreditsOnce() throws Exception {
+        ShoppingCartOrderEntity item = new ShoppingCartOrderEntity();
+        item.setItemJsonObject(course().toString());
+        item.setItemId("commerce-course-1");
+        item.setSubTotal("999");
+        item.setItemType("course");
+        CartSheet.getInstance().reset();
+        CartSheet.getInstance().getCartItems().add(item);
+        BillingDetailsActivity activity = Robolectric.buildActivity(BillingDetailsActivity.class).setup().get();
+        View root = activity.getWindow().getDecorView();
+        ViewGroup name = (ViewGroup) ((ViewGroup) root.findViewById(R.id.ll_main)).getChildAt(1);
+        root.findViewById(R.id.submit_button).performClick();
+        assertEquals(View.VISIBLE, name.findViewById(R.id.helper_text).getVisibility());
+
+        type(name, R.id.edt, "Lee Learner");
+        type(root, R.id.phone_number_edit, "5550100");
+        root.findViewById(R.id.submit_button).performClick();
+        idleUntil(() -> find(root, R.id.txt_payable) != null && text(root, R.id.txt_payable).equals("$849.0"));
+        assertEquals("$849.0", text(root, R.id.txt_payable));
+        root.findViewById(R.id.btn_pay_now).performClick();
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        JsonObject order = backend.data().getAsJsonArray("transactions").get(0).getAsJsonObject();
+        assertEquals("849.0", order.get("TXNAMOUNT").getAsString());
+        assertEquals("TXN_INITIATED", order.get("STATUS").getAsString());
+    }
+
+    private Fragment promoSheet(OrderDetailsActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentByTag("tag_sheet_transaction_fragment");
+    }
+
+    private void applyInSheet(OrderDetailsActivity activity, String code) throws Exception {
+        idleUntil(() -> promoSheet(activity) != null && promoSheet(activity).getView() != null);
+        View sheet = promoSheet(activity).getView();
+        type(sheet, R.id.promo_code_input, code);
+        sheet.findViewById(R.id.apply_button).performClick();
+    }
+
+    @Test
+    public void paidCourseGoesThroughPromoAndBillingToAnUnpaidOrder() throws Exception {
+        BookEntity book = AppUtils.parseBookEntity(new JSONObject(course().toString()), "course", null);
+        AppCompatActivity store = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        CheckoutLauncher.startPurchase(book, store, true);
+        Intent next = shadowOf(store).getNextStartedActivity();
+        assertEquals(OrderDetailsActivity.class.getName(), next.getComponent().getClassName());
+        OrderDetailsActivity activity = Robolectric.buildActivity(OrderDetailsActivity.class, next).setup().get();
+        View root = activity.findViewById(android.R.id.content);
+
+        // The best code comes by itself: 20% off 999.
+        idleUntil(() -> text(root, R.id.txt_applied_coupon).equals("SAVE20") && text(root, R.id.txt_net_pay).contains("799.2"));
+        // Removed; a refused code shows the error.
+        root.findViewById(R.id.ll_applied_coupon).performClick();
+        idleUntil(() -> root.findViewById(R.id.txt_apply_code_label).getVisibility() == View.VISIBLE);
+        root.findViewById(R.id.txt_apply_code_label).performClick();
+        applyInSheet(activity, "NOPE");
+        idleUntil(() -> promoSheet(activity).getView().findViewById(R.id.invalid_promo_code_text).getVisibility() == View.VISIBLE);
+        assertTrue(text(root, R.id.txt_net_pay).contains("999"));
+        // A valid one: 100 off.
+        promoSheet(activity).getView().findViewById(R.id.clear_promo_button).performClick();
+        applyInSheet(activity, "FLAT100");
+        idleUntil(() -> text(root, R.id.txt_applied_coupon).equals("FLAT100"));
+        assertTrue(text(root, R.id.txt_net_pay), text(root, R.id.txt_net_pay).contains("899"));
+
+        // The billing form refuses a blank phone.
+        root.findViewById(R.id.btn_proceed).performClick();
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_billing_details) != null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        type(root, R.id.edt_name, "Lee Learner");
+        type(root, R.id.edt_email, "learner@learn.example.test");
+        type(root, R.id.edt_phone_number, "   ");
+        root.findViewById(R.id.btn_proceed).performClick();
+        android.app.Dialog alert = ShadowDialog.getLatestDialog();
+        assertEquals(ApplicationLevel.getInstance().getString(R.string.valid_phone_number_alert), text(alert.getWindow().getDecorView(), android.R.id.message));
+        alert.dismiss();
+
+        type(root, R.id.edt_phone_number, "5550100");
+        root.findViewById(R.id.btn_proceed).performClick();
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent gateway = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RazorPayActivity.class.getName(), gateway.getComponent().getClassName());
+
+        // Stored with the server's amounts, unpaid.
+        JsonObject order = backend.data().getAsJsonArray("transactions").get(0).getAsJsonObject();
+        assertEquals("899.0", order.get("TXNAMOUNT").getAsString());
+        assertEquals("FLAT100", order.get("promocode").getAsString());
+        assertEquals("TXN_INITIATED", order.get("STATUS").getAsString());
+    }
+}
