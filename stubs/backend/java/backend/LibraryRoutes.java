@@ -1,7 +1,7 @@
 // Stand-in for the app's backend (the real one can't be had here): the endpoints of the library.
 // Data (seed/library.json): libraryCourses and libraryBooks (each with the ownerIds of the learners who have it; a
 // book's files, or its pdf text, are what its download serves), libraryFilters (per org), libraryReads (the
-// Recent tab); kept by the endpoints: libraryHidden {userId, courseId}, bookDownloads / courseDownloads
+// Recent tab); kept by the endpoints: libraryHidden {userId, courseId}, bookDownloads / offlineDownloads
 // {userId, bookId|courseId, deviceId, model}, readSessions.
 package backend;
 
@@ -26,14 +26,12 @@ final class LibraryRoutes {
         s.route("GET", "users/library/courses", r -> myCourses(s, r));
         s.route("POST", "users/library/courses/{courseId}/hide", r -> setHidden(s, r, true));
         s.route("POST", "users/library/courses/{courseId}/unhide", r -> setHidden(s, r, false));
-        s.route("GET", "v1/users/circleData/get", r -> filters(s, r));
         // eBooks: the library tabs, reading, device downloads and the book's file
         s.route("GET", "users/library/books", r -> myBooks(s, r));
         s.route("POST", "users/library/books/{bookId}/read", r -> read(s, r));
         s.route("POST", "offline/bookId/{bookId}/downloaded", r -> bookDownloaded(s, r, true));
         s.route("POST", "offline/bookId/{bookId}/remove", r -> bookDownloaded(s, r, false));
         s.route("GET", "v3/offline/book/{bookId}/download", r -> bookFile(s, r));
-        s.route("POST", "offline/courses/{courseId}/downloaded", r -> courseDownloaded(s, r, true));
         s.route("POST", "offline/courses/{courseId}/remove", r -> courseDownloaded(s, r, false));
         s.route("POST", "users/readSession/offline/sync", r -> syncReadSessions(s, r));
     }
@@ -84,7 +82,7 @@ final class LibraryRoutes {
             if (!filters.isEmpty() && !filters.contains(BackendServer.str(c, "filter"))) continue;
             if (!query.isEmpty() && !contains(BackendServer.str(c, "title"), query)) continue;
             JsonObject row = row(c);
-            row.addProperty("donloadStatus", downloadsOf(s, "courseDownloads", "courseId", userId, courseId, deviceId).isEmpty() ? "download" : "remove");
+            row.addProperty("donloadStatus", downloadsOf(s, "offlineDownloads", "courseId", userId, courseId, deviceId).isEmpty() ? "download" : "remove");
             rows.add(row);
         }
         return Response.ok(data(rows));
@@ -106,14 +104,6 @@ final class LibraryRoutes {
             hidden.add(h);
         }
         return Response.message(200, hide ? "Course hidden" : "Course restored");
-    }
-
-    private static Response filters(BackendServer s, Request r) {
-        String orgId = BackendServer.str(s.currentUser(r), "orgId");
-        JsonArray rows = new JsonArray();
-        for (JsonElement e : s.list("libraryFilters"))
-            if (orgId.equals(BackendServer.str(e.getAsJsonObject(), "orgId"))) rows.add(e);
-        return Response.ok(data(rows));
     }
 
     private static long lastRead(BackendServer s, String userId, String bookId) {
@@ -208,7 +198,7 @@ final class LibraryRoutes {
         String courseId = r.pathParam("courseId"), userId = BackendServer.str(s.currentUser(r), "userId");
         JsonObject course = BackendServer.find(s.list("libraryCourses"), "bookId", courseId);
         if (course == null || !owns(course, userId)) throw new BackendServer.HttpError(404, "course not in your library");
-        return recordDownload(s, r, "courseDownloads", "courseId", courseId, "downloadedCourses", add);
+        return recordDownload(s, r, "offlineDownloads", "courseId", courseId, "downloadedCourses", add);
     }
 
     /** The book's file: a PDF as it is, any other book as a zip (.spk) of its files. */

@@ -210,7 +210,7 @@ final class VideoRoutes {
      * of the videos (skip, limit). Video URLs are answered in full.
      */
     private static Response circleData(BackendServer s, Request r) {
-        s.currentUser(r);
+        String orgId = str(s.currentUser(r), "orgId");
         int level = Integer.parseInt(r.param("categoryLevel", "0"));
         JsonObject query = r.str("queryData").isEmpty() ? new JsonObject() : JsonParser.parseString(r.str("queryData")).getAsJsonObject();
         int skip = Integer.parseInt(r.param("skip", "0")), limit = Integer.parseInt(r.param("limit", "100"));
@@ -232,6 +232,10 @@ final class VideoRoutes {
             if (!str(v, "videoUrl").startsWith("http")) copy.addProperty("videoUrl", base + str(v, "videoUrl"));
             videos.add(copy);
         }
+        if (level == 0 && query.size() == 0) // the top level also names the organisation's library filters (libraryFilters)
+            for (JsonElement e : s.list("libraryFilters"))
+                if (orgId.equals(str(e.getAsJsonObject(), "orgId")))
+                    counts.putIfAbsent(str(e.getAsJsonObject().getAsJsonObject("_id"), FILTER + 1), 0);
         JsonArray page = new JsonArray();
         for (int i = skip; i < Math.min(videos.size(), skip + limit); i++) page.add(videos.get(i));
         JsonArray vertical = new JsonArray();

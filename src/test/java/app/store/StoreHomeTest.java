@@ -126,7 +126,7 @@ public class StoreHomeTest {
         shadowOf(Looper.getMainLooper()).idle();
         AutoCompleteTextView search = activity.findViewById(R.id.search_input);
         search.requestFocus();
-        search.setText("physics");
+        search.setText("fundamentals");
         idleUntil(() -> search.getAdapter().getCount() > 0);
 
         ListAdapter suggestions = search.getAdapter();

@@ -80,7 +80,7 @@ public class MyCoursesFragment extends Fragment implements MyCourseListAdapter.C
                 return;
             }
             VerticalFilter[] all = new Gson().fromJson(
-                    JsonParser.parseString(response.getBody()).getAsJsonObject().get("data"), VerticalFilter[].class);
+                    JsonParser.parseString(response.getBody()).getAsJsonObject().get("verticalFilters"), VerticalFilter[].class);
             filters.clear();
             java.util.Collections.addAll(filters, all);
         });

@@ -13,7 +13,7 @@ public class VerticalFilter implements Parcelable {
 
     /** The filter's key; its label is the filter value. */
     public static class Id {
-        @SerializedName("galridex:resource:galridex:filter1")
+        @SerializedName("galridex:resource.galridex:filter1")
         private String galridexResourceGalridexFilter1;
 
         public Id(String filter1) {
