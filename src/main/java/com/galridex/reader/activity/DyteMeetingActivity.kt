@@ -23,8 +23,29 @@ import com.galridex.reader.models.PollAnswerStats
 import com.galridex.reader.models.PollDetail
 import com.galridex.reader.utility.AppLog
 import com.galridex.reader.utility.DialogSizer
-import com.galridex.reader.utility.ScreenUtils
+import com.galridex.reader.utility.ScreenUtils.getOrientation
+import dyte.io.uikit.DyteControlBarButton
+import dyte.io.uikit.DyteControlBarConfig
+import dyte.io.uikit.DyteUIKitBuilder
+import dyte.io.uikit.DyteUIKitConfig
+import dyte.io.uikit.DyteUIKitInfo
+import dyte.io.uikit.screens.DyteMeetingViewModel
+import dyte.io.uikit.screens.groupcall.DyteGroupCallFragment
+import dyte.io.uikit.screens.webinar.DyteWebinarFragment
 import dyte.io.uikit.view.DyteErrorView
+import dyte.io.uikit.view.dialog.DyteLeaveMeetingDialog
+import io.dyte.core.DyteMobileClient
+import io.dyte.core.listeners.DyteMeetingRoomEventsListener
+import io.dyte.core.models.DyteMeetingInfoV2
+import io.reactivex.CompletableTransformer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Action
+import io.reactivex.schedulers.Schedulers
+import ua.naiksoftware.stomp.Stomp
+import ua.naiksoftware.stomp.StompClient
+import ua.naiksoftware.stomp.dto.StompHeader
+import ua.naiksoftware.stomp.dto.StompMessage
 import dyte.io.uikit.view.DyteLoaderView
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
@@ -44,15 +65,15 @@ private const val HEARTBEAT_FINAL_INTERVAL = 1000 * 60
 class DyteMeetingActivity : AppCompatActivity() {
 
     private lateinit var loadingProgressBar: ProgressBar
-    private var stompClient: ou.x_2? = null
+    private var stompClient: StompClient? = null
 
     private lateinit var itemId: String
     private lateinit var courseId: String
-    private lateinit var viewModel: dyte.io.uikit.screens.a_2
+    private lateinit var viewModel: DyteMeetingViewModel
     private lateinit var container: FrameLayout
-    private var meetingClient: gj.e_2? = null
+    private var meetingClient: DyteMobileClient? = null
     private lateinit var liveClassViewModel: LiveClassViewModel
-    private var disposables: am.a_2? = null
+    private var disposables: CompositeDisposable? = null
 
     private lateinit var applicationLevel: ApplicationLevel
 
@@ -69,35 +90,35 @@ class DyteMeetingActivity : AppCompatActivity() {
         }
     }
 
-    private val meetingListener = object : yj.e_2 {
-        override fun q1() {
-            super.q1()
+    private val meetingListener = object : DyteMeetingRoomEventsListener {
+        override fun onMeetingRoomJoinCompleted() {
+            super.onMeetingRoomJoinCompleted()
             // Set before tracking starts because onStart checks this flag to resume tracking.
             meetingActive = true
             startTracking()
             subscribeToTopics()
         }
 
-        override fun n1() {
-            super.n1()
+        override fun onMeetingEnded() {
+            super.onMeetingEnded()
             finishWithResult()
         }
     }
 
 
-    private fun slambda(): xl.e_2 {
-        return xl.e_2 { upstream ->
+    private fun slambda(): CompletableTransformer {
+        return CompletableTransformer { upstream ->
             upstream
-                .w(mn.a_2.b())
-                .t(mn.a_2.a())
-                .l(zl.a_2.a())
+                .unsubscribeOn(Schedulers.newThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
         }
     }
     private fun finishWithResult() {
         // The activity finishes whether leaving the meeting succeeds or fails, so the user is
         // never stuck on this screen.
         setResult(RESULT_OK)
-        viewModel.x1().x(
+        viewModel.meeting.leaveRoom(
             {
                 finish()
             },
@@ -112,11 +133,11 @@ class DyteMeetingActivity : AppCompatActivity() {
      * leaving. Every other state leaves with RESULT_OK.
      */
     private fun handleViewState() {
-        when (viewModel.B1().value) {
-            dyte.io.uikit.screens.a_2.a_3.m_2 -> {
+        when (viewModel.state.value) {
+            DyteMeetingViewModel.UIState.Webinar -> {
                 showFeedbackDialog()
             }
-            dyte.io.uikit.screens.a_2.a_3.j_2 -> {
+            DyteMeetingViewModel.UIState.GroupCall -> {
                 finishWithResult()
             }
             else -> {
@@ -127,23 +148,23 @@ class DyteMeetingActivity : AppCompatActivity() {
 
     private fun subscribeToTopics() {
         val client = ApplicationLevel.getInstance()
-        val headerList = mutableListOf<pu.b_2>()
-        headerList.add(pu.b_2("authorization", client.getAuthToken()))
-        stompClient = ou.d_2.b(
-            ou.d_2.a_2.OKHTTP,
+        val headerList = mutableListOf<StompHeader>()
+        headerList.add(StompHeader("authorization", client.getAuthToken()))
+        stompClient = Stomp.over(
+            Stomp.ConnectionProvider.OKHTTP,
             "https://school.example/t/api/campaign/public/ws?userId=${client.getUserId()}&liveClassId=$itemId&role=PARTICIPANT"
         )
-        stompClient?.S(1000)?.T(1000)
-        stompClient?.q(headerList);
+        stompClient?.withClientHeartbeat(1000)?.withServerHeartbeat(1000)
+        stompClient?.connect(headerList);
         // This disposes any earlier subscriptions and creates the container that the `!!` uses
         // below and in sendPollAnswer.
         resetDisposables()
 
-        var topicSub = stompClient?.P("/topic/public.$itemId")
-            ?.v(mn.a_2.a())
-            ?.i(zl.a_2.a())!!
-            .r({ topicMessage: pu.c_2 ->
-                var payload = topicMessage.d()
+        var topicSub = stompClient?.topic("/topic/public.$itemId")
+            ?.subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())!!
+            .subscribe({ topicMessage: StompMessage ->
+                var payload = topicMessage.getPayload()
                 val payloadObj = JSONObject(payload)
                 val event = payloadObj.get("event")
 
@@ -184,15 +205,15 @@ class DyteMeetingActivity : AppCompatActivity() {
             }, { throwable: Throwable ->
                 Log.e("TAG", "Error on subscribe topic", throwable)
             })
-        disposables!!.a(topicSub)
+        disposables!!.add(topicSub)
 
         // This queue is addressed to this user only. It carries this user's answer stats and
         // leaderboard.
-        var queueSub = stompClient?.P("/queue/liveclass.$itemId.user.${client.getUserId()}")
-            ?.v(mn.a_2.a())
-            ?.i(zl.a_2.a())!!
-            .r({ topicMessage: pu.c_2 ->
-                var payload = topicMessage.d()
+        var queueSub = stompClient?.topic("/queue/liveclass.$itemId.user.${client.getUserId()}")
+            ?.subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())!!
+            .subscribe({ topicMessage: StompMessage ->
+                var payload = topicMessage.getPayload()
                 val payloadObj = JSONObject(payload)
                 val event = payloadObj.get("event")
 
@@ -210,25 +231,25 @@ class DyteMeetingActivity : AppCompatActivity() {
             }, { throwable: Throwable ->
                 Log.e("TAG", "Error on subscribe topic", throwable)
             })
-        disposables!!.a(queueSub)
+        disposables!!.add(queueSub)
     }
 
     private fun observeViewModel() {
 
 
-        viewModel.B1().observe(this) {
+        viewModel.state.observe(this) {
             when (it) {
-                is dyte.io.uikit.screens.a_2.a_3.c_2 -> {
-                    showErrorState(it.a())
+                is DyteMeetingViewModel.UIState.Error -> {
+                    showErrorState(it.exception)
                 }
-                dyte.io.uikit.screens.a_2.a_3.g_2 -> {
+                DyteMeetingViewModel.UIState.Loading -> {
                     showLoadingState()
                 }
-                dyte.io.uikit.screens.a_2.a_3.j_2 -> {
+                DyteMeetingViewModel.UIState.GroupCall -> {
                     showChatState()
                 }
-                dyte.io.uikit.screens.a_2.a_3.i_2 -> {
-                    viewModel.x1().x(
+                DyteMeetingViewModel.UIState.MeetingEnded -> {
+                    viewModel.meeting.leaveRoom(
                         {
                             finish()
                         },
@@ -237,13 +258,13 @@ class DyteMeetingActivity : AppCompatActivity() {
                         },
                     )
                 }
-                dyte.io.uikit.screens.a_2.a_3.e_2 -> {
+                DyteMeetingViewModel.UIState.Left -> {
                     finish()
                 }
-                dyte.io.uikit.screens.a_2.a_3.m_2 -> {
+                DyteMeetingViewModel.UIState.Webinar -> {
                     showWebinarState()
                 }
-                else -> AppLog.debug(
+                else -> AppLog.logDebug(
                     "DyteMeetingActivity::onCreate::cant process state",
                     it.javaClass.simpleName,
                 )
@@ -251,10 +272,10 @@ class DyteMeetingActivity : AppCompatActivity() {
         }
 
         lifecycleScope.launch {
-            viewModel.y1().collectLatest { }
+            viewModel.messages.collectLatest { }
         }
 
-        viewModel.z1().observe(this) { loadingVisible ->
+        viewModel.loading.observe(this) { loadingVisible ->
             loadingProgressBar.isVisible = loadingVisible
         }
 
@@ -275,7 +296,7 @@ class DyteMeetingActivity : AppCompatActivity() {
 
     private fun resetDisposables() {
         disposables?.dispose()
-        disposables = am.a_2()
+        disposables = CompositeDisposable()
     }
 
     /**
@@ -285,14 +306,14 @@ class DyteMeetingActivity : AppCompatActivity() {
     private fun sendPollAnswer(answer: PollAnswer) {
         val str = Gson().toJson(answer).toString()
 
-        disposables!!.a(
-            stompClient!!.L(
+        disposables!!.add(
+            stompClient!!.send(
                 "/app/poll.answer",
                 str
             )
-                .d(slambda())
-                .r(
-                    dm.a_2 {
+                .compose(slambda())
+                .subscribe(
+                    Action {
                         Log.d(
                             "TAG",
                             "STOMP echo send successfully",
@@ -305,20 +326,20 @@ class DyteMeetingActivity : AppCompatActivity() {
     }
 
     private fun showErrorState(exception: Exception) {
-        AppLog.debug("DyteMeetingActivity::", "showError::")
+        AppLog.logDebug("DyteMeetingActivity::", "showError::")
         val errorView = DyteErrorView(this)
         container.removeAllViews()
         container.addView(errorView)
-        errorView.d(exception) {
+        errorView.setError(exception) {
             finish()
         }
     }
 
     private fun showFeedbackDialog() {
-        val feedbackDialog = bg.f_2(this, viewModel.x1(), yh.c_2.c().d())
+        val feedbackDialog = DyteLeaveMeetingDialog(this, viewModel.meeting, DyteUIKitBuilder.uiKitInfo.config)
         feedbackDialog.show()
 
-        if (ScreenUtils.getOrientation(this) == Configuration.ORIENTATION_PORTRAIT) {
+        if (getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
             // The dialog takes 90% of the width in portrait and 60% in landscape.
             DialogSizer.setWidthRatio(feedbackDialog, 0.9f)
         } else {
@@ -327,7 +348,7 @@ class DyteMeetingActivity : AppCompatActivity() {
     }
 
     private fun showLoadingState() {
-        AppLog.debug("DyteMeetingActivity::", "showLoading::")
+        AppLog.logDebug("DyteMeetingActivity::", "showLoading::")
         val loaderView = DyteLoaderView(this)
         container.removeAllViews()
         container.addView(loaderView)
@@ -335,52 +356,52 @@ class DyteMeetingActivity : AppCompatActivity() {
 
     private fun showChatState() {
         // Repeated state emissions would otherwise replace the fragment and lose its state.
-        if (supportFragmentManager.fragments.lastOrNull() is ki.c_2) return
+        if (supportFragmentManager.fragments.lastOrNull() is DyteGroupCallFragment) return
 
         container.removeAllViews()
-        supportFragmentManager.commit { replace(R.id.clContainer, ki.c_2()) }
+        supportFragmentManager.commit { replace(R.id.clContainer, DyteGroupCallFragment()) }
     }
 
     private fun showWebinarState() {
-        AppLog.debug("DyteMeetingActivity::", "showWebinarFragment::")
+        AppLog.logDebug("DyteMeetingActivity::", "showWebinarFragment::")
         container.removeAllViews()
-        if (ScreenUtils.getOrientation(this) == Configuration.ORIENTATION_PORTRAIT) {
-            AppLog.debug("DyteMeetingActivity::", "showWebinarFragment::dyte")
+        if (getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
+            AppLog.logDebug("DyteMeetingActivity::", "showWebinarFragment::dyte")
             // Portrait and landscape get different fragments. This uses add, unlike the chat
             // state's replace.
-            supportFragmentManager.commit { add(R.id.clContainer, li.f_2()) }
+            supportFragmentManager.commit { add(R.id.clContainer, DyteWebinarFragment()) }
         } else {
-            AppLog.debug("DyteMeetingActivity::", "showWebinarFragment::activespeaker")
+            AppLog.logDebug("DyteMeetingActivity::", "showWebinarFragment::activespeaker")
             supportFragmentManager.commit { add(R.id.clContainer, ActiveSpeakerFragment()) }
         }
     }
 
     private fun initMeeting(authToken: String) {
 
-        val config = ak.g_2(authToken, true, true)
+        val config = DyteMeetingInfoV2(authToken, true, true)
 
-        meetingClient = yh.c_2.b(
-            yh.f_2(
+        meetingClient = DyteUIKitBuilder.build(
+            DyteUIKitInfo(
                 this,
                 config,
-                yh.e_2(
-                    yh.g_2(
-                        yh.a_2(false),
-                        yh.a_2(false),
-                        yh.a_2(false),
-                        yh.a_2(false),
+                DyteUIKitConfig(
+                    DyteControlBarConfig(
+                        DyteControlBarButton(false),
+                        DyteControlBarButton(false),
+                        DyteControlBarButton(false),
+                        DyteControlBarButton(false),
                     ),
                 ),
             ),
-        ).f()
+        ).meeting
         val darkMode = true
         val pluginConfig = hashMapOf("eventName" to "config", "darkMode" to darkMode)
         val listener = ConfigListener(pluginConfig, darkMode, this, "YOUR_DYTE_PLUGIN_ID")
         val meetingEvents = MeetingEvents("YOUR_DYTE_PLUGIN_ID", this, pluginConfig)
 
-        meetingClient?.i(listener)
-        meetingClient?.d(meetingListener)
-        meetingClient?.f(meetingEvents)
+        meetingClient?.addPluginEventsListener(listener)
+        meetingClient?.addMeetingRoomEventsListener(meetingListener)
+        meetingClient?.addDataUpdateListener(meetingEvents)
 
 
     }
@@ -439,12 +460,12 @@ class DyteMeetingActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_dyte_meeting)
-        container = findViewById(R.id.clContainer)
-        loadingProgressBar = findViewById(R.id.progressbar_meeting_room)
+        container = findViewById(R.id.clContainer)!!
+        loadingProgressBar = findViewById(R.id.progressbar_meeting_room)!!
         // Keeps the display awake during a long meeting without touch input.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         applicationLevel = ApplicationLevel.getInstance()
-        if (applicationLevel.isScreenCaptureBlocked()) {
+        if (applicationLevel.isSecureScreenEnabled()) {
             // FLAG_SECURE blocks screenshots and screen recording of this window.
             window.setFlags(
                 WindowManager.LayoutParams.FLAG_SECURE,
@@ -461,7 +482,7 @@ class DyteMeetingActivity : AppCompatActivity() {
         // The meeting client and its listeners are set up before the screen view model starts.
         initMeeting(participantAuthToken)
 
-        viewModel = ViewModelProvider(this)[dyte.io.uikit.screens.a_2::class.java]
+        viewModel = ViewModelProvider(this)[DyteMeetingViewModel::class.java]
 
         // Observers are attached before start so that no early state emission is missed.
         observeViewModel()
@@ -476,7 +497,7 @@ class DyteMeetingActivity : AppCompatActivity() {
         // Reports the remaining time, then drops the subscriptions and the socket connection.
         stopTracking()
         disposables?.dispose()
-        stompClient?.r()
+        stompClient?.disconnect()
     }
 
     override fun onStart() {

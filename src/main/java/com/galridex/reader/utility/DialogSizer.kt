@@ -27,6 +27,13 @@ object DialogSizer {
         }
     }
 
+    /** Makes dialog ratio of the screen's width wide (0.9f: 90%). */
+    @JvmStatic
+    fun setWidthRatio(dialog: Dialog, ratio: Float) {
+        val width = (dialog.context.resources.displayMetrics.widthPixels * ratio).toInt()
+        dialog.window?.setLayout(width, android.view.ViewGroup.LayoutParams.WRAP_CONTENT)
+    }
+
     @JvmStatic
     fun dismissProgress() {
         dialog?.let { if (it.isShowing) it.dismiss() }

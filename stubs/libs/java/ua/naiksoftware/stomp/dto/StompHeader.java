@@ -1,0 +1,12 @@
+// Stand-in for StompProtocolAndroid's StompHeader (ua.naiksoftware.stomp.dto; JitPack only): one frame header.
+package ua.naiksoftware.stomp.dto;
+
+public class StompHeader {
+    private final String key;
+    private final String value;
+
+    public StompHeader(String key, String value) {
+        this.key = key;
+        this.value = value;
+    }
+}
