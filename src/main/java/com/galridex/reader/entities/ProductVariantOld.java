@@ -1,6 +1,7 @@
 package com.galridex.reader.entities;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * One pricing plan of a course (as the course's "productVariants" list holds it): its title, price,
@@ -13,6 +14,7 @@ public class ProductVariantOld implements Serializable {
     private String mrp;
     private String validity;
     private boolean isSelected;
+    private ArrayList<ValidityVariantOld> validityVariants = new ArrayList<>();
 
     public String getId() { return id; }
     public String getTitle() { return title; }
@@ -20,5 +22,6 @@ public class ProductVariantOld implements Serializable {
     public String getMrp() { return mrp; }
     public String getValidity() { return validity; }
     public boolean isSelected() { return isSelected; }
+    public ArrayList<ValidityVariantOld> getValidityVariants() { return validityVariants; }
     public void setSelected(boolean selected) { isSelected = selected; }
 }
