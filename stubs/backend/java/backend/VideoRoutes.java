@@ -217,6 +217,10 @@ final class VideoRoutes {
         String base = "https://" + r.header("Host") + "/readerapi/";
         JsonArray videos = new JsonArray();
         java.util.Map<String, Integer> counts = new java.util.LinkedHashMap<>();
+        if (level == 0 && query.size() == 0) // the top level also names the organisation's library filters (libraryFilters)
+            for (JsonElement e : s.list("libraryFilters"))
+                if (orgId.equals(str(e.getAsJsonObject(), "orgId")))
+                    counts.putIfAbsent(str(e.getAsJsonObject().getAsJsonObject("_id"), FILTER + 1), 0);
         for (JsonElement e : s.list("libraryVideos")) {
             JsonObject v = e.getAsJsonObject();
             JsonArray filters = v.has("filters") ? v.getAsJsonArray("filters") : new JsonArray();
@@ -232,10 +236,6 @@ final class VideoRoutes {
             if (!str(v, "videoUrl").startsWith("http")) copy.addProperty("videoUrl", base + str(v, "videoUrl"));
             videos.add(copy);
         }
-        if (level == 0 && query.size() == 0) // the top level also names the organisation's library filters (libraryFilters)
-            for (JsonElement e : s.list("libraryFilters"))
-                if (orgId.equals(str(e.getAsJsonObject(), "orgId")))
-                    counts.putIfAbsent(str(e.getAsJsonObject().getAsJsonObject("_id"), FILTER + 1), 0);
         JsonArray page = new JsonArray();
         for (int i = skip; i < Math.min(videos.size(), skip + limit); i++) page.add(videos.get(i));
         JsonArray vertical = new JsonArray();
