@@ -15,13 +15,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.bumptech.glide.Glide;
 import com.galridex.reader.entities.BookEntity;
 import com.galridex.reader.fragments.WebReaderFragment;
-import com.galridex.reader.utility.PurchaseHelper;
+import com.galridex.reader.utility.CheckoutLauncher;
 import com.galridex.reader.utility.SessionUtility;
 
 import imaging.ImageTransitions;
@@ -33,7 +33,7 @@ import com.galridex.reader.R;
 /**
  * One reader page per book id, plus an optional end-of-sample purchase page after the last book.
  */
-public class SamplePagerAdapter extends a0_2 {
+public class SamplePagerAdapter extends FragmentStatePagerAdapter {
     private ArrayList bookIds;
     private String sourceType;
     private int sourceMode;
@@ -121,14 +121,14 @@ public class SamplePagerAdapter extends a0_2 {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.end_of_sample_layout, container, false);
-            String currencySymbol = SessionUtility.getSession(getContext()).getCurrencySymbol();
+            String currencySymbol = SessionUtility.getInstance(getContext()).getCurrencySymbol();
             ImageView cover = (ImageView) view.findViewById(R.id.sample_cover);
             TextView mrp = (TextView) view.findViewById(R.id.sample_mrp);
             TextView discount = (TextView) view.findViewById(R.id.sample_discount);
             Button buyButton = (Button) view.findViewById(R.id.sample_buy_button);
 
             if (getActivity() != null)
-                Glide.with(getActivity()).load(SamplePagerAdapter.sampleEntity.getThumbnailUrl()).T0(ImageTransitions.defaultTransition()).into(cover);
+                Glide.with(getActivity()).load(SamplePagerAdapter.sampleEntity.getThumbnailUrl()).transition(ImageTransitions.defaultTransition()).into(cover);
 
             // The discount must be a numeric, non-null string here. It is rounded for display, so
             // 33.4 shows as "(33 % OFF)".
@@ -146,7 +146,7 @@ public class SamplePagerAdapter extends a0_2 {
             buyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PurchaseHelper.purchaseBook(SamplePagerAdapter.sampleEntity, getActivity(), true);
+                    CheckoutLauncher.startPurchase(SamplePagerAdapter.sampleEntity, getActivity(), true);
                 }
             });
 

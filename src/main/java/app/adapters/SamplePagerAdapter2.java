@@ -12,15 +12,15 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.bumptech.glide.Glide;
 import com.galridex.reader.entities.BookEntity;
 import com.galridex.reader.fragments.SamplePageFragment;
-import com.galridex.reader.utility.PurchaseHelper;
+import com.galridex.reader.utility.CheckoutLauncher;
 import com.galridex.reader.utility.SessionUtility;
 
-import f7.c_2;
+import imaging.ImageTransitions;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ import com.galridex.reader.R;
 /**
  * Pager over sample pages plus one trailing page that offers the full book for purchase.
  */
-public class SamplePagerAdapter2 extends a0_2 {
+public class SamplePagerAdapter2 extends FragmentStatePagerAdapter {
 
     private ArrayList<String> pageIds;
     private String bookId;
@@ -92,7 +92,7 @@ public class SamplePagerAdapter2 extends a0_2 {
             if(getActivity() != null) {
                 Glide.with(getActivity())
                         .load(book.getThumbnailUrl())
-                        .T0(c_2.i())
+                        .transition(ImageTransitions.defaultTransition())
                         .into(coverImage);
             }
 
@@ -113,7 +113,7 @@ public class SamplePagerAdapter2 extends a0_2 {
             buyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PurchaseHelper.startPurchase(book,getActivity(),true);
+                    CheckoutLauncher.startPurchase(book,getActivity(),true);
                 }
             });
             return view;
