@@ -36,6 +36,37 @@ final class LibraryRoutes {
         s.route("POST", "offline/courses/{courseId}/downloaded", r -> courseDownloaded(s, r, true));
         s.route("POST", "offline/courses/{courseId}/remove", r -> courseDownloaded(s, r, false));
         s.route("POST", "users/readSession/offline/sync", r -> syncReadSessions(s, r));
+        // a package's assessments (packageContents of kind "assessments", or a stored package's "assessments" ids)
+        s.route("GET", "packages/{packageId}/assessments", r -> packageAssessments(s, r));
+    }
+
+    private static Response packageAssessments(BackendServer s, Request r) {
+        s.currentUser(r);
+        String id = r.pathParam("packageId");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : s.list("packageContents")) {
+            JsonObject c = e.getAsJsonObject();
+            if (id.equals(BackendServer.str(c, "packageId")) && "assessments".equals(BackendServer.str(c, "kind"))) found.add(c);
+        }
+        JsonObject pkg = BackendServer.find(s.list("courses"), "_id", id);
+        if (pkg != null && pkg.has("assessments"))
+            for (JsonElement a : pkg.getAsJsonArray("assessments")) {
+                JsonObject c = BackendServer.find(s.list("courses"), "_id", a.getAsString());
+                if (c != null) found.add(c);
+            }
+        JsonArray rows = new JsonArray();
+        for (JsonObject c : found) {
+            JsonObject res = new JsonObject();
+            res.addProperty("galridex:title", BackendServer.str(c, "title"));
+            res.addProperty("galridex:publisher", BackendServer.str(c, "publisher"));
+            res.addProperty("galridex:totalQuestions", BackendServer.str(c, "totalQuestions"));
+            JsonObject row = new JsonObject();
+            row.addProperty("_id", BackendServer.str(c, "_id"));
+            row.addProperty("title", BackendServer.str(c, "title"));
+            row.add("galridex:resource", res);
+            rows.add(row);
+        }
+        return Response.ok(data(rows));
     }
 
     private static boolean owns(JsonObject item, String userId) {
