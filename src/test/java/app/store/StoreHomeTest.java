@@ -99,9 +99,13 @@ public class StoreHomeTest {
         idleUntil(() -> texts(root).contains("Algebra for Beginners"));
 
         List<String> shown = texts(root);
+        RecyclerView list = activity.findViewById(R.id.course_list); // other areas' courses push the bundle below the fold
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        shown.addAll(texts(root));
         assertTrue(shown.toString(), shown.contains("Physics Fundamentals"));
         assertTrue(shown.toString(), shown.contains("Chemistry Basics"));
-        assertTrue(shown.contains("Science Bundle"));
+        assertTrue(shown.toString(), shown.contains("Science Bundle"));
     }
 
     @Test
