@@ -341,7 +341,7 @@ final class CourseRoutes {
     /** Every item in contents order: each entry, then its children. */
     private static List<JsonObject> flat(JsonObject course) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : course.getAsJsonArray("items")) {
+        if (course.has("items")) for (JsonElement e : course.getAsJsonArray("items")) { // other areas' course records have no items
             out.add(e.getAsJsonObject());
             if (e.getAsJsonObject().has("children"))
                 for (JsonElement c : e.getAsJsonObject().getAsJsonArray("children")) out.add(c.getAsJsonObject());
