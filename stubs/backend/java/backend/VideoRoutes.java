@@ -230,7 +230,7 @@ final class VideoRoutes {
                 if (n < 1 || filters.size() < n || !filters.get(n - 1).getAsString().equals(query.get(key).getAsString())) matches = false;
             }
             if (!matches) continue;
-            if (filters.size() > level) counts.merge(filters.get(level).getAsString(), 1, Integer::sum);
+            if (filters.size() > level && r.str("isVerticalFilters").equals("true")) counts.merge(filters.get(level).getAsString(), 1, Integer::sum);
             JsonObject copy = v.deepCopy();
             copy.remove("filters");
             if (!str(v, "videoUrl").startsWith("http")) copy.addProperty("videoUrl", base + str(v, "videoUrl"));
