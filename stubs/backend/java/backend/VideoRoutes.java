@@ -217,7 +217,8 @@ final class VideoRoutes {
         String base = "https://" + r.header("Host") + "/readerapi/";
         JsonArray videos = new JsonArray();
         java.util.Map<String, Integer> counts = new java.util.LinkedHashMap<>();
-        if (level == 0 && query.size() == 0) // the top level also names the organisation's library filters (libraryFilters)
+        boolean videoCategories = r.str("isVerticalFilters").equals("true"); // else the library's filters (libraryFilters)
+        if (!videoCategories && level == 0 && query.size() == 0)
             for (JsonElement e : s.list("libraryFilters"))
                 if (orgId.equals(str(e.getAsJsonObject(), "orgId")))
                     counts.putIfAbsent(str(e.getAsJsonObject().getAsJsonObject("_id"), FILTER + 1), 0);
@@ -230,7 +231,7 @@ final class VideoRoutes {
                 if (n < 1 || filters.size() < n || !filters.get(n - 1).getAsString().equals(query.get(key).getAsString())) matches = false;
             }
             if (!matches) continue;
-            if (filters.size() > level && r.str("isVerticalFilters").equals("true")) counts.merge(filters.get(level).getAsString(), 1, Integer::sum);
+            if (filters.size() > level && videoCategories) counts.merge(filters.get(level).getAsString(), 1, Integer::sum);
             JsonObject copy = v.deepCopy();
             copy.remove("filters");
             if (!str(v, "videoUrl").startsWith("http")) copy.addProperty("videoUrl", base + str(v, "videoUrl"));
