@@ -70,7 +70,7 @@ public class EditProfileAndWebinarTest {
                 .putExtra("ITEM_ID", "profile-ls-1");
         LiveSessionsLandingPageActivity landing = Robolectric.buildActivity(LiveSessionsLandingPageActivity.class, intent).setup().get();
         idleUntil(() -> landing.findViewById(R.id.register_btn).isEnabled()
-                && landing.findViewById(R.id.register_btn).getVisibility() == android.view.View.VISIBLE);
+                && ((android.widget.Button) landing.findViewById(R.id.register_btn)).getText().length() > 0);
         landing.findViewById(R.id.register_btn).performClick();
         idleUntil(() -> backend.data().getAsJsonArray("liveSessionRegistrations").size() == 1);
         assertEquals("profile-ls-1", backend.data().getAsJsonArray("liveSessionRegistrations").get(0)
