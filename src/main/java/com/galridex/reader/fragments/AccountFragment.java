@@ -1,5 +1,6 @@
 package com.galridex.reader.fragments;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,11 +12,12 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.galridex.reader.R;
+import com.galridex.reader.home.activities.SettingsActivity;
 import com.galridex.reader.utility.AppUtils;
 import com.galridex.reader.utility.SessionUtility;
 
 /**
- * The account tab: who is signed in, and logging out.
+ * The account tab: who is signed in, the settings, and logging out.
  */
 public class AccountFragment extends Fragment {
 
@@ -35,6 +37,8 @@ public class AccountFragment extends Fragment {
         SessionUtility session = SessionUtility.getInstance(requireContext());
         ((TextView) view.findViewById(R.id.account_name)).setText(session.getUserInfoByStringKey("fname"));
         ((TextView) view.findViewById(R.id.account_email)).setText(session.getEmail());
+        view.findViewById(R.id.settings_button).setOnClickListener(v ->
+                startActivity(new Intent(requireContext(), SettingsActivity.class)));
         view.findViewById(R.id.log_out_button).setOnClickListener(v -> AppUtils.logout(requireActivity()));
     }
 }

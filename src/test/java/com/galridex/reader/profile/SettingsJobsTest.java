@@ -12,6 +12,7 @@ import android.widget.Spinner;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.R;
+import com.galridex.reader.fragments.AccountFragment;
 import com.galridex.reader.activity.ChangePasswordActivity;
 import com.galridex.reader.home.activities.SettingsActivity;
 import com.galridex.reader.utility.LocaleHelper;
@@ -45,8 +46,14 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void termsOfUseRowOpensTheTermsPage() {
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    public void accountTabOpensSettingsWhoseTermsRowOpensTheTermsPage() {
+        androidx.appcompat.app.AppCompatActivity home = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AccountFragment()).commitNow();
+        home.findViewById(R.id.settings_button).performClick();
+        Intent settings = shadowOf(home).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
         activity.findViewById(R.id.terms_of_use_item).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         String domain = ApplicationLevel.getInstance().getDomainName();
