@@ -407,7 +407,7 @@ public class BookListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
         while (zipEnum.hasMoreElements()) {
             final ZipEntry entry = zipEnum.nextElement();
             try {
-                DownloadUtils.unzipEntry(zip, entry, destDir, newPath);
+                DownloadUtils.extractEntry(zip, entry, destDir, newPath);
             } catch (final Exception e) {
                 e.printStackTrace();
             }

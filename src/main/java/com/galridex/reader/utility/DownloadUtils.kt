@@ -15,24 +15,6 @@ import java.util.zip.ZipFile
  */
 object DownloadUtils {
 
-    /**
-     * Writes one entry of a zip under destDir (destPath is destDir's path); a directory entry
-     * makes the folder. An entry whose path leaves destDir is refused.
-     */
-    @JvmStatic
-    @Throws(Exception::class)
-    fun unzipEntry(zip: java.util.zip.ZipFile, entry: java.util.zip.ZipEntry, destDir: java.io.File, destPath: String) {
-        val out = java.io.File(destDir, entry.name)
-        if (!out.canonicalPath.startsWith(java.io.File(destPath).canonicalPath)) throw SecurityException(entry.name)
-        if (entry.isDirectory) {
-            out.mkdirs()
-            return
-        }
-        out.parentFile?.mkdirs()
-        zip.getInputStream(entry).use { input -> out.outputStream().use { input.copyTo(it) } }
-    }
-
-
     private const val DEFAULT_MAX_FOLDERS = 1
     private const val DEFAULT_STORAGE_LIMIT_MB = 2048L
 
