@@ -46,6 +46,7 @@ public final class BackendServer {
     private final JsonObject data;
     private final HttpsServer server;
     private final ExecutorService executor;
+    private final LiveClassChannel liveClasses;
     public volatile boolean verbose;
 
     private BackendServer(Path dataFile, int port) throws IOException {
@@ -66,6 +67,7 @@ public final class BackendServer {
         });
         server.setExecutor(executor);
         server.start();
+        liveClasses = new LiveClassChannel(this, serverContext().getSocketFactory());
     }
 
     // ---------------------------------------------------------------- routes
@@ -722,6 +724,7 @@ public final class BackendServer {
     public void useThisServer() throws IOException {
         System.setProperty("reader.BASE_URL", baseUrl());
         System.setProperty("reader.ORG_DOMAIN", "localhost:" + port());
+        System.setProperty("reader.LIVE_CLASS_URL", liveClasses.url());
         System.setProperty("javax.net.ssl.trustStore", KEYSTORE.toString());
         System.setProperty("javax.net.ssl.trustStorePassword", STORE_PASSWORD);
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
@@ -739,9 +742,17 @@ public final class BackendServer {
     /** The live data; lock on this server while changing it from outside a handler. */
     public JsonObject data() { return data; }
 
+    /** The live classes' message server (STOMP over a WebSocket). */
+    public LiveClassChannel liveClasses() { return liveClasses; }
+
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
+        try {
+            liveClasses.stop();
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     public static void main(String[] args) throws Exception {

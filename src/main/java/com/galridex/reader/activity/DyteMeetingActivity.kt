@@ -152,7 +152,9 @@ class DyteMeetingActivity : AppCompatActivity() {
         headerList.add(StompHeader("authorization", client.getAuthToken()))
         stompClient = Stomp.over(
             Stomp.ConnectionProvider.OKHTTP,
-            "https://school.example/t/api/campaign/public/ws?userId=${client.getUserId()}&liveClassId=$itemId&role=PARTICIPANT"
+            // The setting reader.LIVE_CLASS_URL points the class's message server elsewhere.
+            System.getProperty("reader.LIVE_CLASS_URL", "https://school.example/t/api/campaign/public/ws") +
+                "?userId=${client.getUserId()}&liveClassId=$itemId&role=PARTICIPANT"
         )
         stompClient?.withClientHeartbeat(1000)?.withServerHeartbeat(1000)
         stompClient?.connect(headerList);

@@ -4,62 +4,87 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.galridex.applicationlevel.ApplicationLevel;
+import com.galridex.reader.R;
 import com.galridex.reader.activity.DyteMeetingActivity;
-import com.galridex.reader.models.PollDetail;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import app.livesession.LiveClassViewModel;
+import backend.BackendServer;
 import dyte.io.uikit.screens.groupcall.DyteGroupCallFragment;
-import ua.naiksoftware.stomp.Stomp;
-import ua.naiksoftware.stomp.StompClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class DyteMeetingActivityTest {
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = BackendServer.startFresh();
+        QuizTestSupport.logIn();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
 
     @Test
-    public void joinedMeetingTakesTheClassPollAndSendsTheLearnersAnswer() throws Exception {
+    public void aLearnerAnswersTheClassPollOnTheMeetingScreenAndTheAnswerIsCounted() throws Exception {
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), DyteMeetingActivity.class)
                 .putExtra("DYTE_PARTICIPANT_AUTH_TOKEN", "participant-token")
                 .putExtra("ITEM_ID", "live-c1").putExtra("COURSE_ID", "course-c1");
         ActivityController<DyteMeetingActivity> controller = Robolectric.buildActivity(DyteMeetingActivity.class, intent).setup();
         DyteMeetingActivity activity = controller.get();
-        QuizTestSupport.waitFor(() -> activity.getSupportFragmentManager().getFragments().size() > 0);
-        assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof DyteGroupCallFragment);
-
-        // the class's host (another client of the message broker) opens a poll, and listens for answers
-        StompClient host = Stomp.over(Stomp.ConnectionProvider.OKHTTP, "wss://host");
-        host.connect(null);
-        List<String> answers = new CopyOnWriteArrayList<>();
-        host.topic("/app/poll.answer").subscribe(m -> answers.add(m.getPayload()));
+        QuizTestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.clContainer) != null);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.clContainer) instanceof DyteGroupCallFragment);
         LiveClassViewModel viewModel = new ViewModelProvider(activity).get(LiveClassViewModel.class);
-        String poll = "{\"event\":\"POLL_CREATE\",\"id\":\"poll-7\",\"pollNumber\":1,\"type\":\"SINGLE_CORRECT\",\"pollOptions\":4,"
-                + "\"active\":true,\"includeInLeaderBoard\":true,\"endEpoch\":" + (System.currentTimeMillis() + 60000) + "}";
-        QuizTestSupport.waitFor(() -> {
-            if (viewModel.getPollDetail().getValue() == null) host.send("/topic/public.live-c1", poll).blockingAwait();
-            return viewModel.getPollDetail().getValue() != null;
-        });
-        PollDetail detail = viewModel.getPollDetail().getValue();
-        assertEquals("poll-7", detail.getId());
-        assertEquals(Boolean.TRUE, viewModel.getPollStarted().getValue());
 
-        // the learner picks B and submits: the meeting screen sends the answer to the class
-        viewModel.addAnswer("B");
-        viewModel.markPollOpen();
-        QuizTestSupport.waitFor(() -> !answers.isEmpty());
-        assertEquals(1, answers.size());
-        assertTrue(answers.get(0), answers.get(0).contains("\"poll-7\"") && answers.get(0).contains("[\"B\"]"));
+        // the class's host opens a single-correct poll (B is right); another learner has already answered A
+        JsonObject poll = JsonParser.parseString("{\"pollNumber\":1,\"type\":\"SINGLE_CORRECT\",\"pollOptions\":4,"
+                + "\"includeInLeaderBoard\":true,\"correctAnswers\":[\"B\"],\"durationSec\":60}").getAsJsonObject();
+        QuizTestSupport.waitFor(() -> backend.liveClasses().startPoll("live-c1", poll) > 0);
+        QuizTestSupport.waitFor(() -> viewModel.getPollDetail().getValue() != null);
+        JsonObject opened = BackendServer.find(backend.data().getAsJsonArray("livePolls"), "id", viewModel.getPollDetail().getValue().getId());
+        synchronized (backend) {
+            JsonArray other = new JsonArray();
+            other.add("A");
+            opened.getAsJsonObject("answers").add("u-other", other);
+        }
+
+        // the poll panel shows its four options; the learner picks B and sends it
+        View panel = activity.findViewById(R.id.pollPanel);
+        RecyclerView options = panel.findViewById(R.id.rvOptions);
+        options.measure(0, 0);
+        options.layout(0, 0, 1080, 2000);
+        assertEquals(4, options.getAdapter().getItemCount());
+        options.getChildAt(1).findViewById(R.id.tvOption).performClick();
+        panel.findViewById(R.id.btnOpenPoll).performClick();
+
+        // the class's server counts it and answers with the poll's counts: the verdict and the correct answer show
+        QuizTestSupport.waitFor(() -> viewModel.getPollStats().getValue() != null);
+        assertEquals(2, viewModel.getPollStats().getValue().getTotalAttempts());
+        assertEquals(Integer.valueOf(1), viewModel.getPollStats().getValue().getAnswerAttempts().get("B"));
+        assertEquals(activity.getString(R.string.well_done), ((TextView) panel.findViewById(R.id.tvPollResult)).getText().toString());
+        synchronized (backend) {
+            assertEquals("[\"B\"]", opened.getAsJsonObject("answers").get(ApplicationLevel.getInstance().getUserId()).toString());
+        }
         controller.pause().stop().destroy();
     }
 }

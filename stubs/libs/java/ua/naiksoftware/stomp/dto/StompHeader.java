@@ -9,4 +9,12 @@ public class StompHeader {
         this.key = key;
         this.value = value;
     }
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getValue() {
+        return value;
+    }
 }
