@@ -181,7 +181,9 @@ public class SessionUtility {
     public boolean saveOrgConfig(String response, int versionCode) throws JSONException {
         JSONObject org = new JSONObject(response);
         boolean changed = !org.optString("_id", "").equals(getOrgResponseJson().optString("_id", ""));
-        prefs.edit().putString(ORG_CONFIG, org.toString()).putInt("savedVersionCode", versionCode).apply();
+        // the download limits are read as session values (BookListAdapter3, MyCourseListAdapter)
+        prefs.edit().putString(ORG_CONFIG, org.toString()).putInt("savedVersionCode", versionCode)
+                .putString("downloadsPerBook", org.optString("downloadsPerBook")).putString("downloadsPerCourse", org.optString("downloadsPerCourse")).apply();
         return changed;
     }
 

@@ -19,7 +19,6 @@ import com.galridex.reader.utility.SessionUtility;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,14 +45,12 @@ public class CourseTocActivity2Test {
 
     @Before
     public void setUp() throws Exception {
-        // The contents fragment joins the build with the quiz area's QuizOverviewActivity.
-        Assume.assumeTrue(exists("com.galridex.reader.fragments.CourseTocFragment"));
         backend = BackendServer.startFresh();
     }
 
     @After
     public void tearDown() {
-        if (backend != null) backend.stop();
+        backend.stop();
     }
 
     @Test
@@ -233,15 +230,6 @@ public class CourseTocActivity2Test {
 
     private static String status(CourseTocActivity2 activity, String title) {
         return ((TextView) row(activity, title).findViewById(R.id.toc_item_status)).getText().toString();
-    }
-
-    private static boolean exists(String className) {
-        try {
-            Class.forName(className);
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
-        }
     }
 
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {

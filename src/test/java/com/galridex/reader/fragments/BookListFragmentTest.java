@@ -20,7 +20,6 @@ import com.galridex.reader.utility.SessionUtility;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +35,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** The eBook tabs (BookListFragment, BookListAdapter3); skipped while they wait outside the build. */
+/** The eBook tabs (BookListFragment, BookListAdapter3). */
 @RunWith(RobolectricTestRunner.class)
 public class BookListFragmentTest {
 
@@ -47,7 +46,6 @@ public class BookListFragmentTest {
     public void setUp() throws Exception {
         backend = BackendServer.startFresh();
         LibraryTestSupport.login();
-        SessionUtility.getInstance(androidx.test.core.app.ApplicationProvider.getApplicationContext()).putString("downloadsPerBook", "2");
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }
 
@@ -57,14 +55,7 @@ public class BookListFragmentTest {
     }
 
     private RecyclerView showTab(String tab, int rows) throws Exception {
-        Class<?> type;
-        try {
-            type = Class.forName("com.galridex.reader.fragments.BookListFragment");
-        } catch (ClassNotFoundException e) {
-            Assume.assumeTrue("BookListFragment is not in the build yet", false);
-            return null;
-        }
-        Fragment fragment = (Fragment) type.getDeclaredConstructor().newInstance();
+        Fragment fragment = new BookListFragment();
         Bundle args = new Bundle();
         args.putString("TAB_TITLE", tab);
         fragment.setArguments(args);
