@@ -91,7 +91,7 @@ final class QuizRoutes {
             attempt = open.get(0);
         }
         JsonObject out = new JsonObject();
-        for (String key : new String[]{"_id", "title", "type", "totalTime", "sectionView", "languages"})
+        for (String key : new String[]{"_id", "title", "type", "totalTime", "sectionView", "languages", "templateType", "sections"})
             if (a.has(key)) out.add(key, a.get(key));
         JsonArray questions = new JsonArray();
         Set<String> bookmarked = new TreeSet<>();

@@ -1369,9 +1369,8 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
     }
 
     private void startSectionTimer() {
-        // The section value is multiplied by 60,000, so it is taken as minutes: 45 gives 2,700,000
-        // ms.
-        sectionDurationMs = quizManager.getSectionRemainingMillis(currentSection.getName()) * 60000;
+        // The section's minutes come back in ms: 45 gives 2,700,000 ms.
+        sectionDurationMs = quizManager.getSectionRemainingMillis(currentSection.getName());
         // The old countdown is cancelled first, since two running timers would both call
         // onSectionTimeUp.
         if (sectionTimer != null) sectionTimer.cancel();

@@ -29,7 +29,8 @@ import app.api.HttpResponse;
  * calculatorEnabled = course downloaded, hasResults = controlled flow, skipEnabled = instant report,
  * lastAnswer = post-submit message, showSolutions = bookmark support, answerMap = languages,
  * remainingTime = time already spent (ms), startTime = when this sitting started, paused = preview,
- * sessionToken = next-bookmark label.
+ * sessionToken = next-bookmark label, sessionKey = template type ("CAT_2023": adaptive, one timed section at a time),
+ * sectionCounters = the sections with their durations in minutes.
  */
 public class NextBookmarkTask extends AsyncTask<Void, Void, String> {
     private final Context context;
@@ -143,6 +144,16 @@ public class NextBookmarkTask extends AsyncTask<Void, Void, String> {
         session.setPaused(preview);
         session.setSessionToken(json.optString("nextBookmarkLabel", ""));
         session.setSectionView(json.optBoolean("sectionView"));
+        session.setSessionKey(json.optString("templateType"));
+        ArrayList<QuizSection> counters = new ArrayList<>();
+        JSONArray timed = json.optJSONArray("sections");
+        for (int i = 0; timed != null && i < timed.length(); i++) {
+            QuizSection counter = new QuizSection();
+            counter.setName(timed.getJSONObject(i).getString("name"));
+            counter.setDurationMinutes(timed.getJSONObject(i).optInt("duration"));
+            counters.add(counter);
+        }
+        session.setSectionCounters(counters);
         session.setTimed(json.optInt("totalTime") > 0);
         session.setDurationMillis(json.optLong("totalTime") * 60000L - json.optLong("timeSpent"));
         session.setRemainingTime(json.optLong("timeSpent"));
