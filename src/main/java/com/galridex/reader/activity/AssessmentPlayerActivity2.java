@@ -1536,7 +1536,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
                 // section list to it.
                 int questionIndex = sectionStartIndex + position;
                 jumpToSection((quizManager.getQuestionGroup(questionIndex)));
-                if (quizManager.getQuestion(position).isLastQuestionOfSection() && isAdaptiveTest) {
+                if (quizManager.getQuestion(questionIndex).isLastQuestionOfSection() && isAdaptiveTest) {
                     // Next becomes submit on a section's last question in adaptive tests, and on
                     // the test's last page otherwise, except in review mode.
                     binding.nextButton.setText(appLevel.getLocalizedString(R.string.submit, "submit"));
@@ -1548,7 +1548,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
                 if (!isReviewMode) {
                     updateNavigationButtons(position);
                     if (hasMultiLanguage) {
-                        if (quizManager.getQuestion(position).isMultiLangual()) {
+                        if (quizManager.getQuestion(questionIndex).isMultiLangual()) {
                             binding.languageButton.setEnabled(true);
                             binding.languageButton.setAlpha(1.0F);
                         } else {
@@ -1995,13 +1995,13 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
      * with 20 questions position 19 is the last.
      */
     public void updateNavigationButtons(int position) {
-        boolean isAutoAdvance = quizManager.getQuestion(position).isShowInstantSolution();
+        boolean isAutoAdvance = quizManager.getQuestion(sectionStartIndex + position).isShowInstantSolution();
         boolean isFirstQuestion = (position == 0);
         boolean isLastQuestion;
 
         if (isAdaptiveTest) {
-            isFirstQuestion = quizManager.getQuestion(position).isFirstQuestionOfSection();
-            isLastQuestion = quizManager.getQuestion(position).isLastQuestionOfSection();
+            isFirstQuestion = quizManager.getQuestion(sectionStartIndex + position).isFirstQuestionOfSection();
+            isLastQuestion = quizManager.getQuestion(sectionStartIndex + position).isLastQuestionOfSection();
         } else {
             isLastQuestion = (position == totalQuestions - 1);
         }
