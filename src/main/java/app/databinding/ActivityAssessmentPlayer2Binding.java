@@ -102,7 +102,7 @@ public class ActivityAssessmentPlayer2Binding extends ViewDataBinding {
   public final RecyclerView sectionList;
 
   @NonNull
-  public final LinearLayout submitContainer;
+  public final View submitContainer;
 
   @NonNull
   public final TextView timerText;

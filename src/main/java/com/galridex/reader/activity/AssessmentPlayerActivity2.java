@@ -268,6 +268,8 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
         boolean isFinal;
         String responseBody;
         long totalTime;
+        // The answers are taken when the task is created: quitting clears them right after.
+        JSONObject answers = quizManager.getResponseJson();
 
         SubmitTask(boolean isFinal) {
             this.isFinal = isFinal;
@@ -323,8 +325,8 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
             if (viewModel.getIsLoading().getValue()) {
                 data.put("sectionSubmitted", currentSection.getName());
             }
-            if (quizManager.getResponseJson() != null) {
-                data.put("answers", quizManager.getResponseJson().toString());
+            if (answers != null) {
+                data.put("answers", answers.toString());
                 try {
                     if (isCourseAssessment && quizManager.isReviewMode()) {
                         data.put("hasSubjectiveQuestions", "true");

@@ -1292,8 +1292,9 @@ public class SessionUtility {
         putString(key, String.valueOf((old == null || old.isEmpty() ? 0 : Integer.parseInt(old)) + seconds));
     }
 
-    /** The folder downloaded course files are kept in ("sdcard": external storage, else the app's own). */
+    /** The folder downloaded course files are kept in ("sdcard": external storage, else the download folder DownloadService fills). */
     public String getStoragePath(String location) {
+        if (!"sdcard".equals(location) && DownloadUtils.getDownloadDirectory(appContext) != null) return DownloadUtils.getDownloadDirectory(appContext);
         java.io.File dir = "sdcard".equals(location) ? appContext.getExternalFilesDir(null) : appContext.getFilesDir();
         return (dir == null ? appContext.getFilesDir() : dir).getAbsolutePath();
     }
