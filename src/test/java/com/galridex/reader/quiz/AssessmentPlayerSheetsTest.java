@@ -127,6 +127,7 @@ public class AssessmentPlayerSheetsTest {
         AssessmentPlayerActivity2 player = start("quiz-pb-s1", "", false);
         pick(page(player, 0, R.id.answer_container), "A");
         View next = player.findViewById(R.id.next_button);
+        assertTrue(next.isShown());
         next.performClick();
         QuizTestSupport.waitFor(() -> true);
         next.performClick();
