@@ -36,8 +36,7 @@ import javax.crypto.spec.SecretKeySpec;
  * <li>A downloaded course: a folder (a file path, or a document tree) holding for each item its
  * details as the server answered them, {@code <itemId>.json}, and its file ({@code .pdf}, {@code .mp4},
  * {@code .mp3}, ...), either side by side or in a folder {@code <itemId>/}; an assessment's files
- * under {@code <assessmentId>/}, each AES/CBC encrypted with the course's key (kept by the download
- * under "courseKey.<courseId>") and starting with its 16-byte IV.</li>
+ * under {@code <assessmentId>/}, each AES/CBC encrypted with the same key and starting with its 16-byte IV.</li>
  * </ul>
  */
 public class CourseDecryptManager {
@@ -84,25 +83,26 @@ public class CourseDecryptManager {
     public String decrypt(String data) {
         try {
             byte[] all = Base64.decode(data, Base64.DEFAULT);
-            String orgId = ApplicationLevel.getInstance().getOrgId();
-            byte[] key = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(("content:" + orgId).getBytes(StandardCharsets.UTF_8)), 16);
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(all, 0, 16));
+            cipher.init(Cipher.DECRYPT_MODE, contentKey(), new IvParameterSpec(all, 0, 16));
             return new String(cipher.doFinal(all, 16, all.length - 16), StandardCharsets.UTF_8);
         } catch (Exception | Error e) {
             return "";
         }
     }
 
-    /** A file of an assessment of the downloaded course, decrypted with the course's key, for a question's WebView. */
+    private static SecretKeySpec contentKey() throws NoSuchAlgorithmException {
+        String orgId = ApplicationLevel.getInstance().getOrgId();
+        return new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(("content:" + orgId).getBytes(StandardCharsets.UTF_8)), 16), "AES");
+    }
+
+    /** A file of an assessment of the downloaded course, decrypted with the content key, for a question's WebView. */
     public WebResourceResponse decrypt(String url, String assessmentId, String fileName)
             throws IOException, NoSuchPaddingException, NoSuchAlgorithmException, InvalidAlgorithmParameterException, InvalidKeyException {
         byte[] data = bytes(assessmentId + "/" + fileName);
         if (data == null || data.length < 16) return null;
-        String key = context == null ? "" : SessionUtility.getInstance(context).getString("courseKey." + courseId);
-        if (key == null || key.isEmpty()) throw new InvalidKeyException("no key for course " + courseId);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(Base64.decode(key, Base64.DEFAULT), "AES"), new IvParameterSpec(data, 0, 16));
+        cipher.init(Cipher.DECRYPT_MODE, contentKey(), new IvParameterSpec(data, 0, 16));
         byte[] plain;
         try {
             plain = cipher.doFinal(data, 16, data.length - 16);

@@ -35,7 +35,6 @@ import com.galridex.reader.activity.QuizOverviewActivity;
 import com.galridex.reader.fragments.ReportErrorDialogFragment;
 import com.galridex.reader.utility.CourseDecryptManager;
 import com.galridex.reader.utility.DownloadUtils;
-import com.galridex.reader.utility.SessionUtility;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -52,7 +51,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -229,8 +231,9 @@ public class AssessmentPlayerSheetsTest {
     @Test
     public void downloadedCourseFilesAreDecryptedForTheQuestionPage() throws Exception {
         CourseDecryptManager.instance = null;
-        byte[] key = "0123456789abcdef".getBytes(), iv = new byte[16];
-        SessionUtility.getInstance(RuntimeEnvironment.getApplication()).putString("courseKey.quiz-pb-course", Base64.encodeToString(key, Base64.NO_WRAP));
+        // the organisation's content key, as the server encrypts a course's files
+        byte[] iv = new byte[16], key = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(
+                ("content:" + ApplicationLevel.getInstance().getOrgId()).getBytes(StandardCharsets.UTF_8)), 16);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
         File file = new File(DownloadUtils.getDownloadDirectory(RuntimeEnvironment.getApplication()),
