@@ -1535,9 +1535,8 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
                 Log.e("onPageSelected", position + "called");
                 // Pager positions are section-relative, and adding sectionStartIndex gives the
                 // absolute question index. Landing on a question of another section switches the
-                // section list to it.
+                // section list to it, once the page left is counted in its own section.
                 int questionIndex = sectionStartIndex + position;
-                jumpToSection((quizManager.getQuestionGroup(questionIndex)));
                 if (quizManager.getQuestion(questionIndex).isLastQuestionOfSection() && isAdaptiveTest) {
                     // Next becomes submit on a section's last question in adaptive tests, and on
                     // the test's last page otherwise, except in review mode.
@@ -1581,6 +1580,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
                         pageNumber--;
                     }
                 }
+                jumpToSection((quizManager.getQuestionGroup(questionIndex)));
             }
         });
     }

@@ -150,12 +150,17 @@ public class AssessmentPlayerSheetsTest {
     public void sectionInfoSheetShowsTheSectionCounts() throws Exception {
         AssessmentPlayerActivity2 player = start("quiz-pb-s1", "", false);
         pick(page(player, 0, R.id.answer_container), "A");
+        // on to Alpha's second question, then past it, unanswered, into Beta: it counts in Alpha
+        for (int i = 0; i < 2; i++) {
+            player.findViewById(R.id.next_button).performClick();
+            QuizTestSupport.waitFor(() -> true);
+        }
         ((ViewGroup) player.findViewById(R.id.section_list)).getChildAt(0).findViewById(R.id.info_button).performClick();
         View sheet = sheet(player, "SectionInfoDialogFragment");
         assertEquals("Alpha summary", text(sheet, R.id.section_title_text));
         assertEquals("1", text(sheet, R.id.answered_count_text));
-        assertEquals("1", text(sheet, R.id.not_visited_count_text));
-        assertEquals("0", text(sheet, R.id.unanswered_count_text));
+        assertEquals("0", text(sheet, R.id.not_visited_count_text));
+        assertEquals("1", text(sheet, R.id.unanswered_count_text));
         assertEquals("0", text(sheet, R.id.marked_for_review_count_text));
     }
 
