@@ -102,6 +102,7 @@ public final class BackendServer {
         VideoRoutes.register(this);
         ProfileRoutes.register(this);
         QuizRoutes.register(this);
+        LiveSessionRoutes.register(this);
         CommerceRoutes.register(this);
     }
 

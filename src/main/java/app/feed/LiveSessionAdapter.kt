@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.community.activities.MessageActivity
-import com.galridex.reader.activity.DyteLiveClassActivity
+import com.galridex.reader.activity.DyteMeetingActivity
 import com.galridex.reader.activity.ExoPlayerActivity
 import com.galridex.reader.activity.ZoomLiveClassActivity
 import com.galridex.reader.home.activities.BaseActivity
@@ -341,7 +341,7 @@ class LiveSessionAdapter(val activity: BaseActivity, var items : ArrayList<LiveS
      * token comes from the meeting response.
      */
     fun launchDyteLiveClass(sessionId: String, sessionTitle: String, meetingDetails: ZoomMeetingResponse) {
-        val intent = Intent(activity, DyteLiveClassActivity::class.java)
+        val intent = Intent(activity, DyteMeetingActivity::class.java)
         intent.putExtra("URL", meetingDetails.url)
         intent.putExtra("COURSE_ID", "")
         intent.putExtra("COURSE_TYPE", "")
@@ -657,9 +657,8 @@ class LiveSessionAdapter(val activity: BaseActivity, var items : ArrayList<LiveS
             CategorySpacingHolder(activity, itemBinding)
         } else if (isCompact || isDetailedLayout) {
             val itemBinding = LiveSessionVerticalItemBinding.inflate(inflater, parent, false)
-            // showJoin receives enrolled and isCompactCard receives isDetailedLayout. So the
-            // card's join buttons and compact sizing follow these flags, not isCompact directly.
-            DetailedItemViewHolder(activity, this, itemBinding, enrolled, isDetailedLayout)
+            // showJoin receives enrolled and isCompactCard receives isCompact.
+            DetailedItemViewHolder(activity, this, itemBinding, enrolled, isCompact)
         } else {
             val itemBinding = LiveSessionItemBinding.inflate(inflater, parent, false)
             ListItemViewHolder(activity, this, itemBinding)

@@ -1,0 +1,217 @@
+package com.galridex.reader.quiz;
+
+import static com.galridex.reader.quiz.QuizTestSupport.nextStarted;
+import static com.galridex.reader.quiz.QuizTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.community.activities.MessageActivity;
+import com.galridex.reader.R;
+import com.galridex.reader.activity.DyteMeetingActivity;
+import com.galridex.reader.activity.ExoPlayerActivity;
+import com.galridex.reader.activity.LibrarySearchActivity;
+import com.galridex.reader.fragments.CoursesSearchFragment;
+import com.galridex.reader.fragments.LiveSessionsSearchFragment;
+import com.galridex.reader.fragments.WebViewFragment;
+import com.galridex.reader.home.activities.BaseActivity;
+import com.galridex.reader.home.activities.HomeActivity;
+import com.galridex.reader.home.livesessions.MyLiveSessionsFragment;
+import com.galridex.reader.models.LiveSessionModel;
+import com.galridex.reader.utility.BundleKeys;
+import com.galridex.reader.utility.ExamSession;
+import com.galridex.reader.utility.NextBookmarkTask;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.feed.LiveSessionAdapter;
+import app.livesession.FlagViewModel;
+import app.livesession.LiveClassViewModel;
+import app.tabs.LiveSessionsPagerAdapter;
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveSessionJobsTest {
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = BackendServer.startFresh();
+        QuizTestSupport.logIn();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private static BaseActivity host() {
+        return Robolectric.buildActivity(BaseActivity.class).setup().get();
+    }
+
+    private static DownloadManager.Request enqueued(BaseActivity host) throws InterruptedException {
+        DownloadManager dm = host.getSystemService(DownloadManager.class);
+        waitFor(() -> shadowOf(dm).getRequestCount() == 1);
+        return shadowOf(dm).getRequest(0);
+    }
+
+    /** The card at position p, made and bound by the list's adapter. */
+    private static View card(LiveSessionAdapter adapter, RecyclerView list, int p) {
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(p));
+        adapter.bindViewHolder(holder, p);
+        return holder.itemView;
+    }
+
+    /** Presses a card's button, which must be showing and enabled. */
+    private static void press(View card, int id) {
+        View button = card.findViewById(id);
+        assertTrue(button.getVisibility() == View.VISIBLE && button.isEnabled());
+        button.performClick();
+    }
+
+    @Test
+    public void liveClassDetailAndNotesComeFromTheServer() throws Exception {
+        BaseActivity host = host();
+        LiveClassViewModel vm = new ViewModelProvider(host).get(LiveClassViewModel.class);
+        vm.fetchLiveClassDetail("live-j-course", "live-j-class");
+        waitFor(() -> vm.getClassDetail().getValue() != null);
+        assertTrue(vm.getClassDetail().getValue() != null && !vm.getDetailError().getValue());
+        vm.fetchLiveClassDetail("live-j-course", "live-j-none");
+        waitFor(() -> vm.getDetailError().getValue());
+        assertTrue(vm.getDetailError().getValue());
+
+        vm.downloadLiveNotes(null, "live-j-class");
+        DownloadManager.Request notes = enqueued(host);
+        assertEquals(backend.baseUrl() + "livesession/live-j-class/notes.zip", shadowOf(notes).getUri().toString());
+        assertEquals("live-j-classnotes.zip", shadowOf(notes).getDestination().getLastPathSegment());
+    }
+
+    @Test
+    public void myWebinarCardsJoinPlayDownloadAndDiscuss() throws Exception {
+        for (String id : new String[]{"live-j-now", "live-j-past", "live-j-soon"}) {
+            JsonObject reg = new JsonObject();
+            reg.addProperty("liveSessionId", id);
+            reg.addProperty("userId", "u-100");
+            backend.list("liveSessionRegistrations").add(reg);
+        }
+        BaseActivity host = host();
+        MyLiveSessionsFragment mine = new MyLiveSessionsFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
+        RecyclerView list = mine.requireView().findViewById(R.id.sessions_recycler);
+        LiveSessionAdapter cards = mine.getSessionListAdapter();
+        waitFor(() -> cards.getItemCount() == 2);
+
+        press(card(cards, list, 0), R.id.view_recording_button);     // live now: join
+        Intent join = nextStarted(host);
+        assertEquals(DyteMeetingActivity.class.getName(), join.getComponent().getClassName());
+        String token = backend.list("liveSessionJoins").get(0).getAsJsonObject().get("token").getAsString();
+        assertEquals(token, join.getStringExtra("DYTE_PARTICIPANT_AUTH_TOKEN"));
+        press(card(cards, list, 1), R.id.join_discussion);           // next term: discussion
+        assertEquals(MessageActivity.class.getName(), nextStarted(host).getComponent().getClassName());
+
+        mine.requireView().findViewById(R.id.past_chip).performClick();
+        waitFor(() -> cards.getItemCount() == 1 && "live-j-past".equals(cards.getItems().get(0).getId()));
+        View past = card(cards, list, 0);
+        press(past, R.id.view_recording_button);
+        Intent play = nextStarted(host);
+        assertEquals(ExoPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertTrue(play.getDataString().startsWith(backend.baseUrl() + "livesession/live-j-past/index.m3u8?"));
+        press(past, R.id.view_downloaded_notes);
+        assertEquals("live-j-pastnotes.zip", shadowOf(enqueued(host)).getDestination().getLastPathSegment());
+    }
+
+    @Test
+    public void searchListsTheMatchingUpcomingSessions() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), LibrarySearchActivity.class).putExtra(BundleKeys.tabPositionKey, 1);
+        LibrarySearchActivity search = Robolectric.buildActivity(LibrarySearchActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        EditText box = search.findViewById(R.id.edt_search);
+        box.setText("revision clinic");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        LiveSessionsSearchFragment results = null;
+        for (Fragment f : search.getSupportFragmentManager().getFragments())
+            if (f instanceof LiveSessionsSearchFragment) results = (LiveSessionsSearchFragment) f;
+        LiveSessionsSearchFragment shown = results;
+        waitFor(() -> shown.getAdapter() != null && shown.getAdapter().getItemCount() > 0);
+        List<String> titles = new ArrayList<>();
+        for (LiveSessionModel m : shown.getAdapter().getItems()) titles.add(m.getTitle());
+        assertEquals(List.of("Revision clinic: next term", "Revision clinic: live now"), titles);
+    }
+
+    @Test
+    public void liveSessionsPagerShowsCourseSearchThenMyWebinars() throws Exception {
+        BaseActivity host = host();
+        ViewPager pager = new ViewPager(host);
+        pager.setId(View.generateViewId());
+        host.setContentView(pager);
+        LiveSessionsPagerAdapter tabs = new LiveSessionsPagerAdapter(host.getSupportFragmentManager(), new ArrayList<>(List.of("Courses", "My webinars")));
+        pager.setAdapter(tabs);
+        waitFor(() -> true);
+        assertEquals("My webinars", tabs.getPageTitle(1));
+        List<Class<?>> pages = new ArrayList<>();
+        for (Fragment f : host.getSupportFragmentManager().getFragments()) pages.add(f.getClass());
+        assertEquals(List.of(CoursesSearchFragment.class, MyLiveSessionsFragment.class), pages);
+    }
+
+    @Test
+    public void communityTabLoadsTheServersSceneUrl() throws Exception {
+        JsonObject org = backend.list("organizations").get(0).getAsJsonObject();
+        org.addProperty("scenesKey", "live-j-scenes");
+        org.getAsJsonObject("features").addProperty("community", true);
+        QuizTestSupport.logIn();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> true);
+        ((BottomNavigationView) home.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.community);
+        waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof WebViewFragment);
+        Fragment page = home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        String token = backend.list("sceneLogins").get(0).getAsJsonObject().get("token").getAsString();
+        assertEquals(backend.baseUrl() + "scenes/live-j-scenes?token=" + token, page.getArguments().getString("URL"));
+    }
+
+    /** No screen uses FlagViewModel (the payment sheet's model is checkout.PaymentOptionViewModel): its own surface. */
+    @Test
+    public void flagsErrorAndCompleteStaySetWhileVisibleToggles() {
+        FlagViewModel flags = new ViewModelProvider(host()).get(FlagViewModel.class);
+        flags.setVisible(true);
+        flags.markError();
+        flags.markComplete();
+        flags.setVisible(false);
+        assertEquals(List.of(false, true, true), List.of(flags.getVisible().getValue(), flags.getError().getValue(), flags.getComplete().getValue()));
+    }
+
+    @Test
+    public void openedAssessmentIsStoredWithItsSections() throws Exception {
+        BaseActivity host = host();
+        new NextBookmarkTask(host, "Two-part English test", "live-j-quiz", false, "").execute();
+        nextStarted(host);
+        ExamSession exam = ExamSession.getInstance();
+        assertEquals(List.of("live-j-quiz", "Two-part English test", 5), List.of(exam.getTestId(), exam.getUserId(), exam.getQuestionCount()));
+        assertEquals(List.of(2, 4, 3, 0), List.of(exam.findFirstQuestionIndex("Writing"), exam.findLastQuestionIndex("Writing"),
+                exam.getSectionQuestionCount("Writing"), exam.findQuestionIndex("reading")));
+        assertEquals("live-j-q3", exam.getQuestion(2).getQuestionId());
+    }
+}
