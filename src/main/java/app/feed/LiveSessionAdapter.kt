@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.community.activities.MessageActivity
-import com.galridex.reader.activity.DyteMeetingActivity
+import com.galridex.reader.activity.DyteLiveClassActivity
 import com.galridex.reader.activity.ExoPlayerActivity
 import com.galridex.reader.activity.ZoomLiveClassActivity
 import com.galridex.reader.home.activities.BaseActivity
@@ -341,7 +341,7 @@ class LiveSessionAdapter(val activity: BaseActivity, var items : ArrayList<LiveS
      * token comes from the meeting response.
      */
     fun launchDyteLiveClass(sessionId: String, sessionTitle: String, meetingDetails: ZoomMeetingResponse) {
-        val intent = Intent(activity, DyteMeetingActivity::class.java)
+        val intent = Intent(activity, DyteLiveClassActivity::class.java)
         intent.putExtra("URL", meetingDetails.url)
         intent.putExtra("COURSE_ID", "")
         intent.putExtra("COURSE_TYPE", "")

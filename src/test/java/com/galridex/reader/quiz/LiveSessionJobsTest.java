@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.community.activities.MessageActivity;
 import com.galridex.reader.R;
+import com.galridex.reader.activity.DyteLiveClassActivity;
 import com.galridex.reader.activity.DyteMeetingActivity;
 import com.galridex.reader.activity.ExoPlayerActivity;
 import com.galridex.reader.activity.LibrarySearchActivity;
@@ -126,7 +127,9 @@ public class LiveSessionJobsTest {
         waitFor(() -> cards.getItemCount() == 2);
 
         press(card(cards, list, 0), R.id.view_recording_button);     // live now: join
-        Intent join = nextStarted(host);
+        DyteLiveClassActivity live = Robolectric.buildActivity(DyteLiveClassActivity.class, nextStarted(host)).setup().get();
+        live.findViewById(R.id.live_class_join_button).performClick();
+        Intent join = nextStarted(live);
         assertEquals(DyteMeetingActivity.class.getName(), join.getComponent().getClassName());
         String token = backend.list("liveSessionJoins").get(0).getAsJsonObject().get("token").getAsString();
         assertEquals(token, join.getStringExtra("DYTE_PARTICIPANT_AUTH_TOKEN"));
