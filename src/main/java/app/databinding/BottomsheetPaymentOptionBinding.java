@@ -15,14 +15,15 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.viewbinding.ViewBindings;
 
-import checkout.PaymentOptionViewModel;
+import app.livesession.FlagViewModel;
 import com.galridex.reader.R;
 import com.google.android.material.button.MaterialButton;
 
 /**
  * Data binding of bottomsheet_payment_option (layout tag "layout/bottomsheet_payment_option_0"): the
  * choice between paying directly through the organisation's gateway and paying through Google Play.
- * Its one variable, the PaymentOptionViewModel, receives the sheet's clicks; the root is sheetContent.
+ * Its one variable, the FlagViewModel, receives the sheet's clicks (visible: Google Play chosen; complete: proceed;
+ * error: closed); the root is sheetContent.
  */
 public class BottomsheetPaymentOptionBinding extends ViewDataBinding {
   @NonNull
@@ -77,7 +78,7 @@ public class BottomsheetPaymentOptionBinding extends ViewDataBinding {
   public final MaterialButton proceedButton;
 
   @Nullable
-  private PaymentOptionViewModel mViewModel;
+  private FlagViewModel mViewModel;
 
   /** Bit 0: the view model changed; bit 1: everything. Starts dirty, as after invalidateAll. */
   private long mDirtyFlags = 0x2L;
@@ -142,7 +143,7 @@ public class BottomsheetPaymentOptionBinding extends ViewDataBinding {
    * its radio button) selects it, and Proceed and Close raise their events; the listeners are set
    * at the next rebind.
    */
-  public void setViewModel(@Nullable PaymentOptionViewModel viewModel) {
+  public void setViewModel(@Nullable FlagViewModel viewModel) {
     this.mViewModel = viewModel;
     synchronized (this) {
       mDirtyFlags |= 0x1L;
@@ -160,15 +161,15 @@ public class BottomsheetPaymentOptionBinding extends ViewDataBinding {
     if (dirtyFlags == 0) {
       return;
     }
-    PaymentOptionViewModel viewModel = mViewModel;
-    View.OnClickListener google = viewModel == null ? null : v -> viewModel.selectGooglePlay();
-    View.OnClickListener direct = viewModel == null ? null : v -> viewModel.selectDirectPayment();
+    FlagViewModel viewModel = mViewModel;
+    View.OnClickListener google = viewModel == null ? null : v -> viewModel.setVisible(true);
+    View.OnClickListener direct = viewModel == null ? null : v -> viewModel.setVisible(false);
     googlePlayOptionContainer.setOnClickListener(google);
     googlePlayRadio.setOnClickListener(google);
     directPaymentOptionContainer.setOnClickListener(direct);
     directPaymentRadio.setOnClickListener(direct);
-    proceedButton.setOnClickListener(viewModel == null ? null : v -> viewModel.proceed());
-    closeButton.setOnClickListener(viewModel == null ? null : v -> viewModel.close());
+    proceedButton.setOnClickListener(viewModel == null ? null : v -> viewModel.markComplete());
+    closeButton.setOnClickListener(viewModel == null ? null : v -> viewModel.markError());
   }
 
   @Override

@@ -27,7 +27,7 @@ import com.galridex.reader.R.string as StringRes
 import com.galridex.reader.R.style as StyleRes
 
 import app.databinding.BottomsheetPaymentOptionBinding as PaymentSheetBinding
-import checkout.PaymentOptionViewModel
+import app.livesession.FlagViewModel
 import listeners.PaymentListener
 
 /**
@@ -37,7 +37,7 @@ import listeners.PaymentListener
 class PaymentSheetFragment : BottomSheetDialogFragment() {
 
     private lateinit var binding: PaymentSheetBinding
-    private lateinit var viewModel: PaymentOptionViewModel
+    private lateinit var viewModel: FlagViewModel
     private var savedAmount: Double = 0.0
     private var totalBillingAmount: Double = 0.0
     private var paymentListener: PaymentListener? = null
@@ -61,15 +61,15 @@ class PaymentSheetFragment : BottomSheetDialogFragment() {
             onDialogCancelled(di)
         }
 
-        viewModel.closeEvent().observe(viewLifecycleOwner) { dismiss ->
+        viewModel.getError().observe(viewLifecycleOwner) { dismiss ->
             handleDismissEvent(dismiss)
         }
 
-        viewModel.googleBillingSelected().observe(viewLifecycleOwner) { isGoogleBillingSelected ->
+        viewModel.getVisible().observe(viewLifecycleOwner) { isGoogleBillingSelected ->
             updatePaymentOptionsUi(isGoogleBillingSelected)
         }
 
-        viewModel.proceedEvent().observe(viewLifecycleOwner) { proceed ->
+        viewModel.getComplete().observe(viewLifecycleOwner) { proceed ->
             notifyPaymentListener(proceed)
         }
     }
@@ -134,7 +134,7 @@ class PaymentSheetFragment : BottomSheetDialogFragment() {
         if(proceed) {
             // The selection LiveData must hold a value before proceed fires, or the !! throws.
             // With no listener the sheet still closes.
-            paymentListener?.onPaymentOptionSelected(viewModel.googleBillingSelected().value!!)
+            paymentListener?.onPaymentOptionSelected(viewModel.getVisible().value!!)
             dialog?.dismiss()
         }
     }
@@ -258,7 +258,7 @@ class PaymentSheetFragment : BottomSheetDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Scoped to this fragment, so the state is not shared with the host activity.
-        viewModel = ViewModelProvider(this).get(PaymentOptionViewModel::class.java).apply{
+        viewModel = ViewModelProvider(this).get(FlagViewModel::class.java).apply{
             binding.setViewModel(this)
         }
 

@@ -23,6 +23,7 @@ import com.galridex.reader.entities.BookEntity;
 import com.galridex.reader.entities.ProductVariantOld;
 import com.galridex.reader.entities.ShoppingCartOrderEntity;
 import com.galridex.reader.fragments.CartSheet;
+import com.galridex.reader.fragments.PaymentSheetFragment;
 import com.galridex.reader.fragments.PricingPlansBottomSheetFragment;
 import com.galridex.reader.fragments.RedeemCouponSheet;
 import com.galridex.reader.utility.AppUtils;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import app.api.ApiClient;
@@ -236,5 +238,19 @@ public class CommerceTest {
         assertEquals("899.0", order.get("TXNAMOUNT").getAsString());
         assertEquals("FLAT100", order.get("promocode").getAsString());
         assertEquals("TXN_INITIATED", order.get("STATUS").getAsString());
+    }
+
+    @Test
+    public void paymentSheetHandsTheChosenWayToPayToItsListener() throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        List<Boolean> chosen = new ArrayList<>();
+        PaymentSheetFragment sheet = PaymentSheetFragment.Companion.create(800.0, 1000.0, "razorpay", "$", "Coins", chosen::add);
+        sheet.show(host.getSupportFragmentManager(), "payment_option_fragment");
+        idleUntil(() -> sheet.getView() != null);
+        sheet.requireView().findViewById(R.id.google_play_radio).performClick();
+        sheet.requireView().findViewById(R.id.direct_payment_radio).performClick();
+        sheet.requireView().findViewById(R.id.proceed_button).performClick();
+        idleUntil(() -> !chosen.isEmpty());
+        assertEquals(List.of(false), chosen);
     }
 }

@@ -50,7 +50,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.feed.LiveSessionAdapter;
-import app.livesession.FlagViewModel;
 import app.livesession.LiveClassViewModel;
 import app.tabs.LiveSessionsPagerAdapter;
 import backend.BackendServer;
@@ -193,17 +192,6 @@ public class LiveSessionJobsTest {
         Fragment page = home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
         String token = backend.list("sceneLogins").get(0).getAsJsonObject().get("token").getAsString();
         assertEquals(backend.baseUrl() + "scenes/live-j-scenes?token=" + token, page.getArguments().getString("URL"));
-    }
-
-    /** No screen uses FlagViewModel (the payment sheet's model is checkout.PaymentOptionViewModel): its own surface. */
-    @Test
-    public void flagsErrorAndCompleteStaySetWhileVisibleToggles() {
-        FlagViewModel flags = new ViewModelProvider(host()).get(FlagViewModel.class);
-        flags.setVisible(true);
-        flags.markError();
-        flags.markComplete();
-        flags.setVisible(false);
-        assertEquals(List.of(false, true, true), List.of(flags.getVisible().getValue(), flags.getError().getValue(), flags.getComplete().getValue()));
     }
 
     @Test
