@@ -9,6 +9,8 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -30,6 +32,7 @@ import ua.naiksoftware.stomp.dto.StompMessage;
  * (with its correctAnswers and the answers so far) and POLL_CREATE goes to {@code /topic/public.<liveClassId>}.
  * A learner's SEND to {@code /app/poll.answer} ({pollId, answeredAt, answers}) is counted once per learner while the poll
  * is open, and the poll's counts (POLL_ANSWER) go back to {@code /queue/liveclass.<liveClassId>.user.<userId>}.
+ * {@link #endPoll} closes it for the class (POLL_END, then POLL_LEADERBOARD).
  */
 public final class LiveClassChannel {
     private final BackendServer backend;
@@ -93,17 +96,67 @@ public final class LiveClassChannel {
                 answers.add(c.userId, sent.has("answers") ? sent.get("answers") : new JsonArray());
                 backend.save();
             }
-            JsonObject counts = new JsonObject();
-            for (Map.Entry<String, JsonElement> e : answers.entrySet())
-                for (JsonElement option : e.getValue().getAsJsonArray())
-                    counts.addProperty(option.getAsString(), counts.has(option.getAsString()) ? counts.get(option.getAsString()).getAsInt() + 1 : 1);
-            JsonObject stats = new JsonObject();
-            stats.addProperty("event", "POLL_ANSWER");
-            stats.add("correctAnswers", poll.get("correctAnswers"));
-            stats.add("answerAttempts", counts);
-            stats.addProperty("totalAttempts", answers.size());
-            return stats;
+            return counts(poll, "POLL_ANSWER");
         }
+    }
+
+    /**
+     * Ends a poll: POLL_END with its counts, then POLL_LEADERBOARD (the class's learners by their correct answers over
+     * its polls) go to the class.
+     */
+    public void endPoll(String pollId) {
+        JsonObject end;
+        JsonObject board = new JsonObject();
+        String liveClassId;
+        synchronized (backend) {
+            JsonObject poll = BackendServer.find(backend.list("livePolls"), "id", pollId);
+            if (poll == null) throw new IllegalArgumentException("no poll " + pollId);
+            liveClassId = BackendServer.str(poll, "liveClassId");
+            poll.addProperty("active", false);
+            poll.addProperty("endEpoch", Math.min(System.currentTimeMillis(), poll.get("endEpoch").getAsLong()));
+            end = counts(poll, "POLL_END");
+            Map<String, int[]> scores = new LinkedHashMap<>();
+            for (JsonElement e : backend.list("livePolls")) {
+                JsonObject p = e.getAsJsonObject();
+                if (!liveClassId.equals(BackendServer.str(p, "liveClassId"))) continue;
+                for (Map.Entry<String, JsonElement> a : p.getAsJsonObject("answers").entrySet()) {
+                    int[] score = scores.computeIfAbsent(a.getKey(), k -> new int[2]);
+                    score[1]++;
+                    if (new HashSet<>(a.getValue().getAsJsonArray().asList()).equals(new HashSet<>(p.getAsJsonArray("correctAnswers").asList()))) score[0]++;
+                }
+            }
+            JsonArray users = new JsonArray();
+            scores.entrySet().stream().sorted((x, y) -> y.getValue()[0] - x.getValue()[0]).forEach(e -> {
+                JsonObject u = BackendServer.find(backend.list("users"), "userId", e.getKey());
+                JsonObject row = new JsonObject();
+                row.addProperty("name", u == null ? e.getKey() : BackendServer.str(u, "name"));
+                row.addProperty("totalCorrectAnswers", e.getValue()[0]);
+                row.addProperty("totalAttempts", e.getValue()[1]);
+                users.add(row);
+            });
+            board.addProperty("event", "POLL_LEADERBOARD");
+            board.add("users", users);
+            backend.save();
+        }
+        for (Connection c : connections) {
+            if (!liveClassId.equals(c.liveClassId)) continue;
+            c.deliver("/topic/public." + liveClassId, end.toString());
+            c.deliver("/topic/public." + liveClassId, board.toString());
+        }
+    }
+
+    private static JsonObject counts(JsonObject poll, String event) {
+        JsonObject answers = poll.getAsJsonObject("answers");
+        JsonObject counts = new JsonObject();
+        for (Map.Entry<String, JsonElement> e : answers.entrySet())
+            for (JsonElement option : e.getValue().getAsJsonArray())
+                counts.addProperty(option.getAsString(), counts.has(option.getAsString()) ? counts.get(option.getAsString()).getAsInt() + 1 : 1);
+        JsonObject stats = new JsonObject();
+        stats.addProperty("event", event);
+        stats.add("correctAnswers", poll.get("correctAnswers"));
+        stats.add("answerAttempts", counts);
+        stats.addProperty("totalAttempts", answers.size());
+        return stats;
     }
 
     public void stop() throws IOException {

@@ -46,7 +46,7 @@ public class DyteMeetingActivityTest {
     }
 
     @Test
-    public void aLearnerAnswersTheClassPollOnTheMeetingScreenAndTheAnswerIsCounted() throws Exception {
+    public void aLearnerAnswersTheClassPollOnTheMeetingScreenTheAnswerIsCountedAndTheLeaderboardFollows() throws Exception {
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), DyteMeetingActivity.class)
                 .putExtra("DYTE_PARTICIPANT_AUTH_TOKEN", "participant-token")
                 .putExtra("ITEM_ID", "live-c1").putExtra("COURSE_ID", "course-c1");
@@ -85,6 +85,11 @@ public class DyteMeetingActivityTest {
         synchronized (backend) {
             assertEquals("[\"B\"]", opened.getAsJsonObject("answers").get(ApplicationLevel.getInstance().getUserId()).toString());
         }
+
+        // the host ends the poll: the class's leaderboard reaches the meeting screen
+        backend.liveClasses().endPoll(viewModel.getPollDetail().getValue().getId());
+        QuizTestSupport.waitFor(() -> viewModel.getLeaderBoard().getValue() != null);
+        assertTrue(viewModel.getLeaderBoard().getValue() != null);
         controller.pause().stop().destroy();
     }
 }
