@@ -89,6 +89,13 @@ public class QuestionPageFragment extends Fragment {
         return view;
     }
 
+    /** The page on screen, when answered, is the question that mark-for-review turns into answered-and-marked. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        AssessmentPlayerActivity2.markedReviewIndex = savedAnswer().isEmpty() ? -1 : index;
+    }
+
     /** (Re)builds the answer inputs from the stored answer. */
     public void bind() {
         if (answerContainer == null) return;
@@ -175,6 +182,7 @@ public class QuestionPageFragment extends Fragment {
         } catch (JSONException e) {
             return;
         }
+        if (isResumed()) AssessmentPlayerActivity2.markedReviewIndex = answer.isEmpty() ? -1 : index;
         if (wasAnswered == !answer.isEmpty()) return;
         int row = AssessmentLeftFragment2.findQuestionIndex(question.getQuestionId());
         ReviseQuestionsEntity entity = row == -1 ? null : (ReviseQuestionsEntity) AssessmentLeftFragment2.questionList.get(row);

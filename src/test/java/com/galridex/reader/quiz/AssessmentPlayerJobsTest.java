@@ -125,8 +125,13 @@ public class AssessmentPlayerJobsTest {
         QuizTestSupport.waitFor(() -> true);
         assertEquals(1, ((androidx.viewpager.widget.ViewPager) player.findViewById(R.id.question_pager)).getCurrentItem());
         assertEquals(marked + 1, AssessmentPlayerActivity2.markedForReviewCount);
+        // an answered question marked for review becomes answered-and-marked
+        pick(answers(player, 1), "A");
+        player.findViewById(R.id.mark_review_button).performClick();
+        QuizTestSupport.waitFor(() -> true);
         player.findViewById(R.id.drawer_button).performClick();
         assertEquals("Q1  markReview", ((TextView) row(player, R.id.questions_recycler, 0)).getText().toString());
+        assertEquals("Q2  answeredMarkReview", ((TextView) row(player, R.id.questions_recycler, 1)).getText().toString());
     }
 
     @Test
