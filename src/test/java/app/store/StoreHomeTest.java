@@ -17,15 +17,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.R;
+import com.galridex.reader.SeedLogin;
 import com.galridex.reader.entities.BookEntity;
 import com.galridex.reader.entities.StoreCategoryEntity;
 import com.galridex.reader.home.anyfeed.AnyFeedCourseViewAllActivity;
 import com.galridex.reader.home.activities.HomeActivity;
 import com.galridex.reader.onboarding.activities.LoginActivity;
 import com.google.gson.Gson;
-import com.galridex.reader.utility.SessionUtility;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,12 +37,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import app.api.ApiClient;
 import app.store2.StoreOverflowMenuListener;
 import backend.BackendServer;
 
@@ -65,14 +61,7 @@ public class StoreHomeTest {
 
     /** Fetches the seed organisation and logs its learner in, as the login screens do. */
     public static void logIn() throws Exception {
-        ApplicationLevel app = ApplicationLevel.getInstance();
-        SessionUtility session = SessionUtility.getInstance(app);
-        Map<String, String> params = new HashMap<>();
-        params.put("domainName", "learn.example.test");
-        session.saveOrgConfig(ApiClient.requestGet("/organizations/domainName", params).getBody(), 1);
-        app.setOrgId("org-1");
-        session.saveUserSession("learner@learn.example.test", "secret123", "", "", "", "");
-        ApiClient.doLogin();
+        SeedLogin.logIn("learner@learn.example.test", "secret123");
     }
 
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
@@ -193,10 +182,7 @@ public class StoreHomeTest {
 
     @Test
     public void guestIsAskedToLogInFirst() throws Exception {
-        Map<String, String> params = new HashMap<>();
-        params.put("domainName", "learn.example.test");
-        SessionUtility.getInstance(ApplicationLevel.getInstance())
-                .saveOrgConfig(ApiClient.requestGet("/organizations/domainName", params).getBody(), 1);
+        SeedLogin.storeOrganisation();
         HomeActivity activity = addToLibrary("{bookId:'store-c2', title:'Chemistry Basics', price:'0', mrp:'0'}");
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -9,17 +9,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.galridex.applicationlevel.ApplicationLevel;
+import com.galridex.reader.SeedLogin;
 import com.galridex.reader.utility.SessionUtility;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import app.api.ApiClient;
 import backend.BackendServer;
 
 /** Stand-in with shop settings, a logged-in learner; view helpers. */
@@ -32,14 +29,7 @@ final class CommerceTestSupport {
         JsonObject org = backend.data().getAsJsonArray("organizations").get(0).getAsJsonObject();
         JsonObject extra = JsonParser.parseString(orgSettings).getAsJsonObject();
         for (String k : extra.keySet()) org.add(k, extra.get(k));
-        ApplicationLevel app = ApplicationLevel.getInstance();
-        SessionUtility session = SessionUtility.getInstance(app);
-        Map<String, String> params = new HashMap<>();
-        params.put("domainName", "learn.example.test");
-        session.saveOrgConfig(ApiClient.requestGet("/organizations/domainName", params).getBody(), 1);
-        app.setOrgId("org-1");
-        session.saveUserSession("learner@learn.example.test", "secret123", "", "", "", "");
-        ApiClient.doLogin();
+        SessionUtility session = SeedLogin.logIn("learner@learn.example.test", "secret123");
         assertTrue(session.isLoggedIn());
         return backend;
     }

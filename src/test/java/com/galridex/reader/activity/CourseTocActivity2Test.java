@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.R;
+import com.galridex.reader.SeedLogin;
 import com.galridex.reader.utility.ItemCompletionTask;
 import com.galridex.reader.utility.SessionUtility;
 import com.google.gson.JsonObject;
@@ -29,11 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import app.api.ApiClient;
 import backend.BackendServer;
 import listeners.ItemCompletionListener;
 
@@ -178,14 +176,7 @@ public class CourseTocActivity2Test {
 
     /** Logs a seed user in to the seed organisation. */
     public static void login(String email, String password) throws Exception {
-        ApplicationLevel app = ApplicationLevel.getInstance();
-        SessionUtility session = SessionUtility.getInstance(app);
-        Map<String, String> params = new HashMap<>();
-        params.put("domainName", "learn.example.test");
-        session.saveOrgConfig(ApiClient.requestGet("/organizations/domainName", params).getBody(), 1);
-        app.setOrgId("org-1");
-        session.saveUserSession(email, password, "", "", "", "");
-        ApiClient.doLogin();
+        SeedLogin.logIn(email, password);
     }
 
     private static Intent courseIntent() {

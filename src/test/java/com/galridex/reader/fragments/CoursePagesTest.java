@@ -16,10 +16,9 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.R;
+import com.galridex.reader.SeedLogin;
 import com.galridex.reader.activity.*;
-import com.galridex.reader.utility.SessionUtility;
 import com.idlestar.ratingstar.RatingStarView;
 
 import org.junit.After;
@@ -32,12 +31,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import app.api.ApiClient;
 import backend.BackendServer;
 
 /** The course pages against the backend stand-in, as user u-100 (Lee Learner) of org-1. */
@@ -48,14 +44,7 @@ public class CoursePagesTest {
     @Before
     public void setUp() throws Exception {
         backend = BackendServer.startFresh();
-        ApplicationLevel app = ApplicationLevel.getInstance();
-        SessionUtility session = SessionUtility.getInstance(app);
-        Map<String, String> params = new HashMap<>();
-        params.put("domainName", "learn.example.test");
-        session.saveOrgConfig(ApiClient.requestGet("/organizations/domainName", params).getBody(), 1);
-        app.setOrgId("org-1");
-        session.saveUserSession("learner@learn.example.test", "secret123", "", "", "", "");
-        ApiClient.doLogin();
+        SeedLogin.logIn("learner@learn.example.test", "secret123");
         TrendsFragment.refreshNeeded = false;
         DiscussionFragment.allFeedsDirty = false;
         DiscussionFragment.otherFeedsDirty = false;

@@ -5,13 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.galridex.applicationlevel.ApplicationLevel;
-import com.galridex.reader.utility.SessionUtility;
+import com.galridex.reader.SeedLogin;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
-
-import app.api.ApiClient;
 
 /** Logs the seed learner in against the backend stand-in, and waits for the library's calls. */
 final class LibraryTestSupport {
@@ -20,13 +16,7 @@ final class LibraryTestSupport {
     static void login() throws Exception {
         ApplicationLevel app = ApplicationLevel.getInstance();
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "device-1");
-        SessionUtility session = SessionUtility.getInstance(app);
-        Map<String, String> params = new HashMap<>();
-        params.put("domainName", "learn.example.test");
-        session.saveOrgConfig(ApiClient.requestGet("/organizations/domainName", params).getBody(), 1);
-        app.setOrgId("org-1");
-        session.saveUserSession("learner@learn.example.test", "secret123", "", "", "", "");
-        ApiClient.doLogin();
+        SeedLogin.logIn("learner@learn.example.test", "secret123");
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -4,7 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.galridex.applicationlevel.ApplicationLevel;
+import com.galridex.reader.SeedLogin;
 import com.galridex.reader.utility.SessionUtility;
 import com.google.gson.JsonObject;
 
@@ -19,14 +19,7 @@ public final class ProfileSupport {
     private ProfileSupport() {}
 
     public static SessionUtility login(String email, String password) throws Exception {
-        ApplicationLevel app = ApplicationLevel.getInstance();
-        SessionUtility session = SessionUtility.getInstance(app);
-        HashMap<String, String> params = new HashMap<>();
-        params.put("domainName", "learn.example.test");
-        session.saveOrgConfig(ApiClient.requestGet("/organizations/domainName", params).getBody(), 1);
-        app.setOrgId("org-1");
-        session.saveUserSession(email, password, "", "", "", "");
-        ApiClient.doLogin();
+        SessionUtility session = SeedLogin.logIn(email, password);
         session.setUserJson(ApiClient.requestGet("user/getById", new HashMap<String, String>()).getBody());
         return session;
     }

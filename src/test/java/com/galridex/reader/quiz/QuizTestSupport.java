@@ -6,28 +6,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.galridex.applicationlevel.ApplicationLevel;
-import com.galridex.reader.utility.SessionUtility;
+import com.galridex.reader.SeedLogin;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
-
-import app.api.ApiClient;
 
 /** Logs the seed learner in and waits for the background tasks of the quiz screens. */
 final class QuizTestSupport {
     private QuizTestSupport() {}
 
     static void logIn() throws Exception {
-        ApplicationLevel app = ApplicationLevel.getInstance();
-        SessionUtility session = SessionUtility.getInstance(app);
-        Map<String, String> params = new HashMap<>();
-        params.put("domainName", "learn.example.test");
-        session.saveOrgConfig(ApiClient.requestGet("/organizations/domainName", params).getBody(), 1);
-        app.setOrgId("org-1");
-        session.saveUserSession("learner@learn.example.test", "secret123", "", "", "", "");
-        ApiClient.doLogin();
+        SeedLogin.logIn("learner@learn.example.test", "secret123");
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {

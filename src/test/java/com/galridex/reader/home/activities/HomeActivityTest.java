@@ -8,8 +8,8 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
-import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.R;
+import com.galridex.reader.SeedLogin;
 import com.galridex.reader.utility.SessionUtility;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -20,11 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import app.api.ApiClient;
-import app.api.HttpResponse;
 import app.store.StoreFragment;
 import backend.BackendServer;
 
@@ -45,15 +40,7 @@ public class HomeActivityTest {
 
     @Test
     public void loggedInUserLandsOnTheStoreTab() throws Exception {
-        ApplicationLevel app = ApplicationLevel.getInstance();
-        SessionUtility session = SessionUtility.getInstance(app);
-        Map<String, String> params = new HashMap<>();
-        params.put("domainName", "learn.example.test");
-        HttpResponse org = ApiClient.requestGet("/organizations/domainName", params);
-        session.saveOrgConfig(org.getBody(), 1);
-        app.setOrgId("org-1");
-        session.saveUserSession("learner@learn.example.test", "secret123", "", "", "", "");
-        ApiClient.doLogin();
+        SessionUtility session = SeedLogin.logIn("learner@learn.example.test", "secret123");
         assertTrue(session.isLoggedIn());
 
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();

@@ -21,7 +21,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.R;
-import com.galridex.reader.utility.SessionUtility;
+import com.galridex.reader.SeedLogin;
 import com.google.android.material.datepicker.MaterialDatePicker;
 import com.google.gson.JsonObject;
 
@@ -34,10 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
-import java.util.HashMap;
-import java.util.Map;
 
-import app.api.ApiClient;
 import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,11 +45,7 @@ public class CustomFieldsActivityTest {
     @Before
     public void setUp() throws Exception {
         backend = BackendServer.startFresh();
-        ApplicationLevel app = ApplicationLevel.getInstance();
-        Map<String, String> params = new HashMap<>();
-        params.put("domainName", "learn.example.test");
-        SessionUtility.getInstance(app).saveOrgConfig(ApiClient.requestGet("/organizations/domainName", params).getBody(), 1);
-        app.setOrgId("org-1");
+        ApplicationLevel app = SeedLogin.storeOrganisation();
         EmailPhoneLoginActivity login = logIn(app, "learner@learn.example.test", "secret123");
         idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals("u-100", app.getUserId());

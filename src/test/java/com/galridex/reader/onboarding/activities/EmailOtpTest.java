@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.R;
+import com.galridex.reader.SeedLogin;
 import com.galridex.reader.home.activities.HomeActivity;
 import com.galridex.reader.utility.SessionUtility;
 import com.google.gson.JsonArray;
@@ -26,10 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import app.api.ApiClient;
 import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,11 +41,7 @@ public class EmailOtpTest {
         JsonObject org = backend.data().getAsJsonArray("organizations").get(0).getAsJsonObject();
         org.getAsJsonObject("UIConfig").addProperty("websiteV2", true);
         org.getAsJsonObject("features").addProperty("userEmailVerify", true);
-        ApplicationLevel app = ApplicationLevel.getInstance();
-        Map<String, String> params = new HashMap<>();
-        params.put("domainName", "learn.example.test");
-        SessionUtility.getInstance(app).saveOrgConfig(ApiClient.requestGet("/organizations/domainName", params).getBody(), 1);
-        app.setOrgId("org-1");
+        ApplicationLevel app = SeedLogin.storeOrganisation();
     }
 
     @After

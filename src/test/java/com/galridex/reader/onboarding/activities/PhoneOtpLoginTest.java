@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.R;
+import com.galridex.reader.SeedLogin;
 import com.galridex.reader.home.activities.HomeActivity;
 import com.galridex.reader.utility.SessionUtility;
 import com.google.gson.JsonObject;
@@ -25,10 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import app.api.ApiClient;
 import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,11 +36,7 @@ public class PhoneOtpLoginTest {
     @Before
     public void setUp() throws Exception {
         backend = BackendServer.startFresh();
-        ApplicationLevel app = ApplicationLevel.getInstance();
-        Map<String, String> params = new HashMap<>();
-        params.put("domainName", "learn.example.test");
-        SessionUtility.getInstance(app).saveOrgConfig(ApiClient.requestGet("/organizations/domainName", params).getBody(), 1);
-        app.setOrgId("org-1");
+        ApplicationLevel app = SeedLogin.storeOrganisation();
     }
 
     @After

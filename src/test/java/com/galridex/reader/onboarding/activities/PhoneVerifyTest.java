@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.R;
-import com.galridex.reader.utility.SessionUtility;
+import com.galridex.reader.SeedLogin;
 import com.google.gson.JsonObject;
 import com.rilixtech.widget.countrycodepicker.CountryCodePicker;
 
@@ -24,10 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import app.api.ApiClient;
 import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,11 +34,7 @@ public class PhoneVerifyTest {
     @Before
     public void setUp() throws Exception {
         backend = BackendServer.startFresh();
-        ApplicationLevel app = ApplicationLevel.getInstance();
-        Map<String, String> params = new HashMap<>();
-        params.put("domainName", "learn.example.test");
-        SessionUtility.getInstance(app).saveOrgConfig(ApiClient.requestGet("/organizations/domainName", params).getBody(), 1);
-        app.setOrgId("org-1");
+        ApplicationLevel app = SeedLogin.storeOrganisation();
     }
 
     @After

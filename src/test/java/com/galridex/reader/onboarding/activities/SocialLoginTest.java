@@ -12,6 +12,7 @@ import android.net.Uri;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.R;
+import com.galridex.reader.SeedLogin;
 import com.galridex.reader.home.activities.HomeActivity;
 import com.galridex.reader.utility.SessionUtility;
 
@@ -24,12 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
-import java.util.HashMap;
-import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import app.api.ApiClient;
 import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,11 +40,7 @@ public class SocialLoginTest {
         backend = BackendServer.startFresh();
         backend.data().getAsJsonArray("organizations").get(0).getAsJsonObject()
                 .getAsJsonObject("features").addProperty("loginWithGoogle", true);
-        ApplicationLevel app = ApplicationLevel.getInstance();
-        Map<String, String> params = new HashMap<>();
-        params.put("domainName", "learn.example.test");
-        SessionUtility.getInstance(app).saveOrgConfig(ApiClient.requestGet("/organizations/domainName", params).getBody(), 1);
-        app.setOrgId("org-1");
+        ApplicationLevel app = SeedLogin.storeOrganisation();
     }
 
     @After
