@@ -314,13 +314,13 @@ final class CourseRoutes {
         return s.baseUrl() + "courses/" + BackendServer.str(course, "_id") + "/pdfs/" + BackendServer.str(item, "id") + "/file";
     }
 
-    private static boolean isSample(JsonObject course, String itemId) {
+    static boolean isSample(JsonObject course, String itemId) {
         if (!course.has("sampleItems")) return false;
         for (JsonElement e : course.getAsJsonArray("sampleItems")) if (e.getAsString().equals(itemId)) return true;
         return false;
     }
 
-    private static boolean enrolled(BackendServer s, String userId, JsonObject course) {
+    static boolean enrolled(BackendServer s, String userId, JsonObject course) {
         for (JsonElement e : s.list("enrollments")) {
             JsonObject o = e.getAsJsonObject();
             if (userId.equals(BackendServer.str(o, "userId")) && BackendServer.str(course, "_id").equals(BackendServer.str(o, "itemId"))) return true;
@@ -339,7 +339,7 @@ final class CourseRoutes {
     }
 
     /** Every item in contents order: each entry, then its children. */
-    private static List<JsonObject> flat(JsonObject course) {
+    static List<JsonObject> flat(JsonObject course) {
         List<JsonObject> out = new ArrayList<>();
         if (course.has("items")) for (JsonElement e : course.getAsJsonArray("items")) { // other areas' course records have no items
             out.add(e.getAsJsonObject());

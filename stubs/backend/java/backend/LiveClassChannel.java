@@ -184,7 +184,6 @@ public final class LiveClassChannel {
 
         @Override
         public void onMessage(WebSocket webSocket, String text) {
-            socket = webSocket;
             StompMessage frame = StompMessage.from(text);
             if (frame == null) return;
             String command = frame.getStompCommand();

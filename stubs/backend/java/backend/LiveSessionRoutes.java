@@ -8,7 +8,6 @@ import static backend.BackendServer.str;
 import backend.BackendServer.HttpError;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -28,11 +27,10 @@ final class LiveSessionRoutes {
 
     /** A webinar the session's user is registered for (ProfileRoutes keeps the registrations). */
     private static JsonObject registered(BackendServer s, Request r, String id) {
-        JsonObject me = s.currentUser(r), session = find(s.list("liveSessions"), "id", id);
+        JsonObject session = find(s.list("liveSessions"), "id", id);
         if (session == null) throw new HttpError(404, "No such webinar");
-        for (JsonElement e : s.list("liveSessionRegistrations"))
-            if (str(e.getAsJsonObject(), "liveSessionId").equals(id) && str(e.getAsJsonObject(), "userId").equals(str(me, "userId"))) return session;
-        throw new HttpError(403, "You are not registered for this webinar");
+        if (!ProfileRoutes.registered(s, session, s.currentUser(r))) throw new HttpError(403, "You are not registered for this webinar");
+        return session;
     }
 
     /** A registered learner joins a webinar: a new participant token, kept in "liveSessionJoins". */
@@ -62,16 +60,6 @@ final class LiveSessionRoutes {
                 .header("Content-Type", "application/vnd.apple.mpegurl");
     }
 
-    /** The item with this id anywhere in a course's contents, or null. */
-    private static JsonObject courseItem(JsonElement e, String id) {
-        if (e.isJsonObject() && str(e.getAsJsonObject(), "id").equals(id)) return e.getAsJsonObject();
-        Iterable<JsonElement> kids = e.isJsonArray() ? e.getAsJsonArray() : e.isJsonObject() && e.getAsJsonObject().has("items")
-                ? e.getAsJsonObject().getAsJsonArray("items") : e.isJsonObject() && e.getAsJsonObject().has("children")
-                ? e.getAsJsonObject().getAsJsonArray("children") : java.util.List.of();
-        for (JsonElement k : kids) { JsonObject found = courseItem(k, id); if (found != null) return found; }
-        return null;
-    }
-
     /** The whiteboard notes link of a webinar (isWebinar=true) or of a course's live class (enrolled, or a sample item). */
     private static Response notesUrl(BackendServer s, Request r) {
         String id = r.pathParam("id"), link;
@@ -82,13 +70,12 @@ final class LiveSessionRoutes {
             JsonObject item = null;
             String me = str(s.currentUser(r), "userId");
             for (JsonElement c : s.list("courses")) {
-                JsonObject found = courseItem(c, id), course = c.getAsJsonObject();
-                if (found == null) continue;
-                boolean open = course.has("sampleItems") && course.getAsJsonArray("sampleItems").contains(new JsonPrimitive(id));
-                for (JsonElement e : s.list("enrollments"))
-                    open |= str(e.getAsJsonObject(), "userId").equals(me) && str(e.getAsJsonObject(), "itemId").equals(str(course, "_id"));
-                if (!open) throw new HttpError(403, "course not purchased");
-                item = found;
+                JsonObject course = c.getAsJsonObject();
+                for (JsonObject found : CourseRoutes.flat(course)) {
+                    if (!str(found, "id").equals(id)) continue;
+                    if (!CourseRoutes.enrolled(s, me, course) && !CourseRoutes.isSample(course, id)) throw new HttpError(403, "course not purchased");
+                    item = found;
+                }
             }
             link = item == null ? "" : str(item, "whiteboardPDFLink");
         }

@@ -202,7 +202,7 @@ final class ProfileRoutes {
         }
     }
 
-    private static boolean registered(BackendServer s, JsonObject session, JsonObject user) {
+    static boolean registered(BackendServer s, JsonObject session, JsonObject user) {
         if (user == null) return false;
         for (JsonElement e : s.list("liveSessionRegistrations")) {
             JsonObject reg = e.getAsJsonObject();
