@@ -3,13 +3,7 @@ package com.galridex.reader.activity;
 /**
  * A course video on YouTube (VIDEO_ID), titled with ITEM_TITLE.
  */
-public class YouTubePlayerActivity2 extends WebviewActivity {
-
-    @Override
-    protected String pageTitle() {
-        String title = getIntent().getStringExtra("ITEM_TITLE");
-        return title != null ? title : super.pageTitle();
-    }
+public class YouTubePlayerActivity2 extends YouTubePlayerActivity {
 
     @Override
     protected String pageUrl() {
