@@ -3,6 +3,7 @@ package app.store;
 import static app.store.StoreHomeTest.idleUntil;
 import static app.store.StoreHomeTest.logIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,12 +15,23 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.galridex.reader.R;
+import com.galridex.reader.activity.CommunityActivity;
+import com.galridex.reader.fragments.TermsDialog;
+import com.galridex.reader.profile.ProfileSupport;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.galridex.reader.fragments.NoConnectionFragment;
 import com.galridex.reader.home.activities.ContactUsActivity;
 import com.galridex.reader.home.activities.HomeActivity;
@@ -34,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
+import java.time.LocalDate;
 
 import backend.BackendServer;
 
@@ -110,5 +123,27 @@ public class HomeShellTest {
         activity.findViewById(R.id.retry_button).performClick();
         assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    private JsonObject org() {
+        return BackendServer.find(backend.data().getAsJsonArray("organizations"), "_id", "org-1");
+    }
+
+    private static <T> T shown(HomeActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
+        return null;
+    }
+
+    @Test
+    public void termsShownAfterLoginStayUntilAccepted() throws Exception {
+        org().addProperty("termsOfUseVersion", 2);
+        logIn();
+        HomeActivity activity = home(null);
+        TermsDialog terms = shown(activity, TermsDialog.class);
+        assertTrue(terms != null && terms.getDialog().isShowing());
+        ((android.app.AlertDialog) terms.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(terms.isAdded());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof StoreFragment);
     }
 }

@@ -822,7 +822,7 @@ class HomeActivity : BaseActivity(),
      */
     private fun loadHomeFragment() {
 
-        removeFragmentsExceptDrawer()
+        removeFragmentsExceptDrawer(homeFragment)
 
         pushTab(tagHome)
 
@@ -1109,14 +1109,14 @@ class HomeActivity : BaseActivity(),
     }
 
     /* -------------------------------------------------
-       Removing all the fragments except Drawer
+       Removing the tab content: not the drawer, a dialog or the tab being shown
        ------------------------------------------------- */
 
-    fun removeFragmentsExceptDrawer() {
+    fun removeFragmentsExceptDrawer(shown: androidx.fragment.app.Fragment? = null) {
         val fm = supportFragmentManager
         val tx = fm.beginTransaction()
         fm.fragments.forEach {
-            if (it !is DrawerFragment) tx.remove(it)
+            if (it !is DrawerFragment && it !is androidx.fragment.app.DialogFragment && it !== shown) tx.remove(it)
         }
         tx.commit()
     }
