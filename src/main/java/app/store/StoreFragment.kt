@@ -347,7 +347,7 @@ class StoreFragment : BaseFragment() {
             this@StoreFragment.bannerHeight = AppUtils.dpToPx(this@StoreFragment.resources, 260.0f)
                 .toInt()
             this@StoreFragment.bannerAdapter = OffersPagerAdapter(
-                (this@StoreFragment.activity as AppCompatActivity).supportFragmentManager,
+                this@StoreFragment.childFragmentManager,
                 this@StoreFragment.requireContext(),
                 1.0f
             )
@@ -355,7 +355,7 @@ class StoreFragment : BaseFragment() {
             this@StoreFragment.bannerHeight = AppUtils.dpToPx(this@StoreFragment.resources, 220.0f)
                 .toInt()
             this@StoreFragment.bannerAdapter = OffersPagerAdapter(
-                (this@StoreFragment.activity as AppCompatActivity).supportFragmentManager,
+                this@StoreFragment.childFragmentManager,
                 this@StoreFragment.requireContext(),
                 height.toFloat() / width.toFloat()
             )

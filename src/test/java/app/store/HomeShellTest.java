@@ -146,4 +146,15 @@ public class HomeShellTest {
         assertFalse(terms.isAdded());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof StoreFragment);
     }
+
+    @Test
+    public void offersBannerShowsItsDotsAndSlides() throws Exception {
+        org().add("offers", JsonParser.parseString("[{imageUrl:'/offers/1.png',url:'https://example.test/1'},"
+                + "{imageUrl:'/offers/2.png',url:'https://example.test/2'}]"));
+        logIn();
+        HomeActivity activity = home(null);
+        assertEquals(2, ((ViewGroup) activity.findViewById(R.id.dots_layout)).getChildCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.view_pager)).getCurrentItem());
+    }
 }
