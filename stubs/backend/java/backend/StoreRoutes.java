@@ -22,6 +22,7 @@ final class StoreRoutes {
         s.route("POST", "users/library/add", r -> addToLibrary(s, r));
         s.route("GET", "content/users/courses", r -> myCourses(s, r));
         s.route("POST", "users/becomeAffiliate", r -> becomeAffiliate(s, r));
+        s.route("GET", "content/public/membership/get", r -> membership(s, r));
     }
 
     // ---------------------------------------------------------------- endpoints
@@ -51,6 +52,13 @@ final class StoreRoutes {
         }
         res.add("categories", categories);
         return Response.ok(res);
+    }
+
+    /** The organisation's membership ("memberships", one per orgId): title, cover, benefits and plans. */
+    private static Response membership(BackendServer s, Request r) {
+        JsonObject m = BackendServer.find(s.list("memberships"), "orgId", r.str("orgId"));
+        if (m == null) throw new BackendServer.HttpError(404, "This organisation has no membership");
+        return Response.ok(m.deepCopy());
     }
 
     /** A page (limit, skip) of the store's items, filtered by type, packageId, category, query, and sortBy. */

@@ -157,4 +157,23 @@ public class HomeShellTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.view_pager)).getCurrentItem());
     }
+
+    @Test
+    public void renewalBannerOpensThePlansWithTheirBenefits() throws Exception {
+        org().getAsJsonObject("features").addProperty("membership", true);
+        org().getAsJsonObject("UIConfig").addProperty("newStore", true);
+        JsonObject learner = BackendServer.find(backend.data().getAsJsonArray("users"), "userId", "u-100");
+        learner.addProperty("role", "student");
+        learner.add("membership", JsonParser.parseString("{status:'active',subscriptionId:'sub-1',planType:'monthly',nextBillingDate:'"
+                + LocalDate.now().plusDays(3) + "'}"));
+        ProfileSupport.login("learner@learn.example.test", "secret123");
+        HomeActivity activity = home(null);
+        idleUntil(() -> activity.findViewById(R.id.membership_banner).isShown());
+        activity.findViewById(R.id.btn_renew).performClick();
+        idleUntil(() -> shown(activity, MembershipBottomSheet.class) != null
+                && shown(activity, MembershipBottomSheet.class).requireView().findViewById(R.id.content_layout).isShown());
+        View sheet = shown(activity, MembershipBottomSheet.class).requireView();
+        assertEquals(3, ((RecyclerView) sheet.findViewById(R.id.benefits_list)).getAdapter().getItemCount());
+        assertTrue(sheet.findViewById(R.id.monthly_plan_card).isShown() && sheet.findViewById(R.id.yearly_plan_card).isShown());
+    }
 }

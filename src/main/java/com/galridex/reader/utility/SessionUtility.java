@@ -587,6 +587,8 @@ public class SessionUtility {
 
     public void setUserJson(String json) {
         put(USER_JSON, json);
+        JSONObject membership = userJson().optJSONObject("membership");
+        put("membershipJson", membership == null ? "{}" : "{\"membership\":" + membership + "}");
     }
 
     private JSONObject userJson() {
