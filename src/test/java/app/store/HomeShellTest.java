@@ -176,4 +176,21 @@ public class HomeShellTest {
         assertEquals(3, ((RecyclerView) sheet.findViewById(R.id.benefits_list)).getAdapter().getItemCount());
         assertTrue(sheet.findViewById(R.id.monthly_plan_card).isShown() && sheet.findViewById(R.id.yearly_plan_card).isShown());
     }
+
+    @Test
+    public void communityTabOpensTheDiscussionsWhoseEmptyFeedSaysSo() throws Exception {
+        org().getAsJsonObject("features").addProperty("community", true);
+        org().add("communitySettings", JsonParser.parseString("{public:true}"));
+        logIn();
+        HomeActivity activity = home(null);
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.community);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CommunityActivity.class.getName(), next.getComponent().getClassName());
+        CommunityActivity community = Robolectric.buildActivity(CommunityActivity.class, next).setup().get();
+        ((ViewPager) community.findViewById(R.id.store_home_viewpager)).setCurrentItem(1);
+        View mine = community.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.store_home_viewpager + ":1").requireView();
+        idleUntil(() -> mine.findViewById(R.id.no_content_button).isShown());
+        assertTrue(mine.findViewById(R.id.empty_list_icon).isShown() && mine.findViewById(R.id.no_data_message).isShown());
+    }
 }

@@ -1,20 +1,8 @@
 package com.galridex.reader.activity;
 
-import com.galridex.reader.R;
-
 /**
- * The organisation's community, a page of its website, for organisations with neither a scene URL
- * nor a club.
+ * The organisation's community, for organisations with neither a scene URL nor a club: the
+ * discussions pager (all posts, the user's own, trending hashtags).
  */
-public class CommunityActivity extends WebviewActivity {
-
-    @Override
-    protected String pageTitle() {
-        return label(R.string.community, "community");
-    }
-
-    @Override
-    protected String pageUrl() {
-        return orgPageUrl("/community");
-    }
+public class CommunityActivity extends DiscussionsActivity {
 }
