@@ -1,17 +1,22 @@
 package app.adapters;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.R;
+import com.galridex.reader.activity.ReportBlockActivity;
 import com.galridex.reader.activity.StartDiscussionActivity;
 import com.galridex.reader.entities.DiscussionEntity;
 import com.galridex.reader.fragments.DiscussionFragment;
+import com.galridex.reader.fragments.ReportBlockDialogFragment;
 import com.galridex.reader.models.BlockedUsersList;
 import com.galridex.reader.utility.AppUtils;
 
@@ -108,7 +113,9 @@ public class DiscussionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             return new RecyclerView.ViewHolder(header) {
             };
         }
-        return new PostHolder(inflater.inflate(R.layout.discussion_post_item, parent, false));
+        PostHolder holder = new PostHolder(inflater.inflate(R.layout.discussion_post_item, parent, false));
+        holder.menu.setOnClickListener(v -> showPostMenu(v, (DiscussionEntity) rows.get(holder.getBindingAdapterPosition())));
+        return holder;
     }
 
     @Override
@@ -120,6 +127,30 @@ public class DiscussionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
+    /** Reports the post, or blocks its author; the feed then reloads the blocked users and leaves out their posts. */
+    private void showPostMenu(View anchor, DiscussionEntity post) {
+        ApplicationLevel app = ApplicationLevel.getInstance();
+        PopupMenu menu = new PopupMenu(anchor.getContext(), anchor);
+        menu.getMenu().add(0, 1, 0, app.getLocalizedString(R.string.report_post, "report_post"));
+        menu.getMenu().add(0, 2, 1, app.getLocalizedFormattedString(R.string.block_user_, "block_user_", post.getUserName()));
+        menu.setOnMenuItemClickListener(item -> {
+            if (item.getItemId() == 1) {
+                anchor.getContext().startActivity(new Intent(anchor.getContext(), ReportBlockActivity.class)
+                        .putExtra("IS_REPORT_POST", true).putExtra("FEED_ID", post.getFeedId()).putExtra("COURSE_ID", post.getCourseId()));
+            } else {
+                Bundle args = new Bundle();
+                args.putBoolean("IS_BLOCK_USER", true);
+                args.putString("NAME", post.getUserName());
+                args.putString("userID", post.getUserId());
+                ReportBlockDialogFragment dialog = ReportBlockDialogFragment.Companion.newInstance((userId, isBlock) -> fragment.refreshFeed());
+                dialog.setArguments(args);
+                dialog.show(fragment.getParentFragmentManager(), "block_user");
+            }
+            return true;
+        });
+        menu.show();
+    }
+
     @Override
     public int getItemCount() {
         return rows.size();
@@ -127,9 +158,11 @@ public class DiscussionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public static class PostHolder extends RecyclerView.ViewHolder {
         final TextView author, text, date;
+        final View menu;
 
         public PostHolder(View view) {
             super(view);
+            menu = view.findViewById(R.id.post_menu);
             author = view.findViewById(R.id.post_author);
             text = view.findViewById(R.id.post_text);
             date = view.findViewById(R.id.post_date);

@@ -716,7 +716,7 @@ public class DiscussionFragment extends Fragment
 		}
 	}
 
-	private void refreshFeed()
+	public void refreshFeed()
 	{
 		loadBlockedUsers(true);
 	}

@@ -2,19 +2,28 @@ package com.galridex.reader.profile;
 
 import static com.galridex.reader.profile.ProfileSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galridex.reader.R;
+import com.galridex.reader.activity.CommunityActivity;
 import com.galridex.reader.activity.ReportBlockActivity;
 import com.galridex.reader.fragments.ReportBlockDialogFragment;
 import com.galridex.reader.home.activities.BlockedUsersActivity;
+import com.galridex.reader.home.activities.HomeActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.time.Duration;
 
 import backend.BackendServer;
 
@@ -83,5 +95,52 @@ public class ModerationJobsTest {
         assertEquals("feed-9", report.get("feedId").getAsString());
         assertEquals("Harassment or bullying", report.get("reason").getAsString());
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("report_success").isAdded());
+    }
+
+    /** Home's community tab, as a learner taps it, opens the discussions; the row of the first post by name. */
+    private static CommunityActivity community() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((BottomNavigationView) home.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.community);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        return Robolectric.buildActivity(CommunityActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    private static View postBy(CommunityActivity feed, String author) {
+        RecyclerView posts = feed.findViewById(R.id.discussion_vertical_list);
+        for (int i = 0; i < posts.getChildCount(); i++)
+            if (((TextView) posts.getChildAt(i).findViewById(R.id.post_author)).getText().toString().equals(author)) return posts.getChildAt(i);
+        return null;
+    }
+
+    private static void pick(View post, int item) {
+        post.findViewById(R.id.post_menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(item));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aPostsMenuReportsItOrBlocksItsAuthorWhosePostsThenLeaveTheFeed() throws Exception {
+        JsonObject org = backend.data().getAsJsonArray("organizations").get(0).getAsJsonObject();
+        org.getAsJsonObject("features").addProperty("community", true);
+        org.add("communitySettings", JsonParser.parseString("{public:true}"));
+        ProfileSupport.login("learner@learn.example.test", "secret123");
+        CommunityActivity feed = community();
+        idleUntil(() -> postBy(feed, "Sam Second") != null);
+        pick(postBy(feed, "Sam Second"), 0);
+        Intent report = shadowOf(feed).getNextStartedActivity();
+        assertEquals(ReportBlockActivity.class.getName(), report.getComponent().getClassName());
+        assertTrue(report.getBooleanExtra("IS_REPORT_POST", false) && report.getStringExtra("FEED_ID").startsWith("cp-post-"));
+
+        pick(postBy(feed, "Sam Second"), 1);
+        ReportBlockDialogFragment block = (ReportBlockDialogFragment) feed.getSupportFragmentManager().findFragmentByTag("block_user");
+        block.requireView().findViewById(R.id.reportBlockTitleTV).performClick();
+        idleUntil(() -> backend.data().getAsJsonArray("blocks").size() == 1);
+        assertEquals("u-101", backend.data().getAsJsonArray("blocks").get(0).getAsJsonObject().get("blockedUserId").getAsString());
+
+        CommunityActivity again = community();
+        View all = again.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.store_home_viewpager + ":0").requireView();
+        idleUntil(() -> all.findViewById(R.id.no_data_message).isShown());
+        assertFalse(postBy(again, "Sam Second") != null);
     }
 }
