@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.galridex.reader.R;
+import com.galridex.reader.activity.EditProfileActivity;
 import com.galridex.reader.home.activities.SettingsActivity;
 import com.galridex.reader.utility.AppUtils;
 import com.galridex.reader.utility.SessionUtility;
@@ -37,6 +38,8 @@ public class AccountFragment extends Fragment {
         SessionUtility session = SessionUtility.getInstance(requireContext());
         ((TextView) view.findViewById(R.id.account_name)).setText(session.getUserInfoByStringKey("fname"));
         ((TextView) view.findViewById(R.id.account_email)).setText(session.getEmail());
+        view.findViewById(R.id.edit_profile_button).setOnClickListener(v ->
+                startActivity(new Intent(requireContext(), EditProfileActivity.class)));
         view.findViewById(R.id.settings_button).setOnClickListener(v ->
                 startActivity(new Intent(requireContext(), SettingsActivity.class)));
         view.findViewById(R.id.log_out_button).setOnClickListener(v -> AppUtils.logout(requireActivity()));

@@ -2,20 +2,26 @@ package com.galridex.reader.profile;
 
 import static com.galridex.reader.profile.ProfileSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galridex.reader.R;
+import com.galridex.reader.activity.EditProfileActivity;
 import com.galridex.reader.fragments.EditProfileFragment;
 import com.galridex.reader.home.activities.BaseActivity;
+import com.galridex.reader.home.activities.HomeActivity;
 import com.galridex.reader.home.livesessions.LiveSessionsLandingPageActivity;
 import com.galridex.reader.home.livesessions.MyLiveSessionsFragment;
 import com.galridex.reader.utility.SessionUtility;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
@@ -62,6 +69,21 @@ public class EditProfileAndWebinarTest {
 
         EditProfileFragment again = showEditProfile();
         assertEquals("Lee Renamed", ((EditText) again.requireView().findViewById(R.id.first_name)).getText().toString());
+    }
+
+    @Test
+    public void accountTabOpensEditProfileWhichRefusesAnEmptyRequiredField() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((BottomNavigationView) home.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.account);
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.edit_profile_button).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class, next).setup().get();
+        ((EditText) edit.findViewById(R.id.first_name)).setText("Lee Renamed");
+        edit.findViewById(R.id.save_button).performClick(); // the required City is left empty
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ProfileSupport.user(backend, "u-100").toString().contains("Lee Renamed"));
     }
 
     @Test
