@@ -210,7 +210,7 @@ final class StoreRoutes {
         b.addProperty("price", price);
         b.addProperty("mrp", mrp);
         b.addProperty("priceEndingLabel", "");
-        b.addProperty("discount", String.valueOf(Math.max(0, Math.round(num(c, "mrp") - num(c, "price")))));
+        b.addProperty("discount", String.valueOf(num(c, "mrp") > 0 ? Math.max(0, Math.round((num(c, "mrp") - num(c, "price")) * 100 / num(c, "mrp"))) : 0));
         b.addProperty("isAvailableOnAndroid", true);
         b.addProperty("isAvailableForMarket", true);
         b.addProperty("validityType", BackendServer.str(c, "validityType"));

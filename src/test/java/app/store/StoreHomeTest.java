@@ -113,6 +113,23 @@ public class StoreHomeTest {
     }
 
     @Test
+    public void newStoreGreetsTheLearnerAndShowsPercentOffAndLiveSessions() throws Exception {
+        BackendServer.find(backend.data().getAsJsonArray("organizations"), "_id", "org-1")
+                .getAsJsonObject("UIConfig").addProperty("newStore", true);
+        com.galridex.reader.profile.ProfileSupport.login("learner@learn.example.test", "secret123");
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        View root = activity.getWindow().getDecorView();
+        RecyclerView feed = activity.findViewById(R.id.feed_recycler_view);
+        List<String> shown = new ArrayList<>();
+        idleUntil(() -> {
+            feed.scrollToPosition(feed.getAdapter() == null ? 0 : feed.getAdapter().getItemCount() - 1);
+            shown.addAll(texts(root));
+            return shown.containsAll(List.of("(53% off)", "Live sessions", "Study skills for busy learners"));
+        });
+        assertTrue(shown.toString(), shown.containsAll(List.of("Welcome back,\nLee Learner", "(53% off)", "Live sessions")));
+    }
+
+    @Test
     public void searchSuggestsTheMatchingCourseOnly() throws Exception {
         logIn();
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
