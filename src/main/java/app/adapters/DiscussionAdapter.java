@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.galridex.reader.models.BlockedUsersList;
 import com.galridex.reader.utility.AppUtils;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 /**
  * Posts of a discussion feed, page after page; posts of blocked users are left out. Binding the
@@ -114,34 +116,57 @@ public class DiscussionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             };
         }
         PostHolder holder = new PostHolder(inflater.inflate(R.layout.discussion_post_item, parent, false));
-        holder.menu.setOnClickListener(v -> showPostMenu(v, (DiscussionEntity) rows.get(holder.getBindingAdapterPosition())));
+        holder.menu.setOnClickListener(v -> {
+            DiscussionEntity post = (DiscussionEntity) rows.get(holder.getBindingAdapterPosition());
+            showMenu(v, R.string.report_post, "report_post", new Intent(v.getContext(), ReportBlockActivity.class).putExtra("IS_REPORT_POST", true)
+                    .putExtra("FEED_ID", post.getFeedId()).putExtra("COURSE_ID", post.getCourseId()), post.getUserId(), post.getUserName());
+        });
         return holder;
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (holder instanceof PostHolder) ((PostHolder) holder).bind((DiscussionEntity) rows.get(position));
+        if (holder instanceof PostHolder) {
+            ((PostHolder) holder).bind((DiscussionEntity) rows.get(position));
+            bindComments(((PostHolder) holder).comments, (DiscussionEntity) rows.get(position));
+        }
         if (position == rows.size() - 1 && lastPageFull && !isLoading) {
             isLoading = true;
             fragment.loadFeed(feedType);
         }
     }
 
-    /** Reports the post, or blocks its author; the feed then reloads the blocked users and leaves out their posts. */
-    private void showPostMenu(View anchor, DiscussionEntity post) {
+    /** The comments of a post, each with its menu. */
+    private void bindComments(LinearLayout list, DiscussionEntity post) {
+        list.removeAllViews();
+        if (post.getComments() == null) return;
+        for (Object item : post.getComments()) {
+            Map<?, ?> comment = (Map<?, ?>) item;
+            String authorId = String.valueOf(comment.get("userId")), author = String.valueOf(comment.get("userName"));
+            View row = LayoutInflater.from(list.getContext()).inflate(R.layout.discussion_comment_item, list, false);
+            ((TextView) row.findViewById(R.id.comment_author)).setText(author);
+            ((TextView) row.findViewById(R.id.comment_text)).setText(String.valueOf(comment.get("text")));
+            row.findViewById(R.id.comment_menu).setOnClickListener(v -> showMenu(v, R.string.report_comment, "report_comment",
+                    new Intent(v.getContext(), ReportBlockActivity.class).putExtra("IS_REPORT_COMMENT", true)
+                            .putExtra("COMMENT_ID", String.valueOf(comment.get("_id"))).putExtra("FEED_ID", post.getFeedId()), authorId, author));
+            list.addView(row);
+        }
+    }
+
+    /** Reports a post or a comment (report says which), or blocks its author; the feed then reloads the blocked users and leaves out their posts. */
+    private void showMenu(View anchor, int reportLabel, String reportKey, Intent report, String authorId, String author) {
         ApplicationLevel app = ApplicationLevel.getInstance();
         PopupMenu menu = new PopupMenu(anchor.getContext(), anchor);
-        menu.getMenu().add(0, 1, 0, app.getLocalizedString(R.string.report_post, "report_post"));
-        menu.getMenu().add(0, 2, 1, app.getLocalizedFormattedString(R.string.block_user_, "block_user_", post.getUserName()));
+        menu.getMenu().add(0, 1, 0, app.getLocalizedString(reportLabel, reportKey));
+        menu.getMenu().add(0, 2, 1, app.getLocalizedFormattedString(R.string.block_user_, "block_user_", author));
         menu.setOnMenuItemClickListener(item -> {
             if (item.getItemId() == 1) {
-                anchor.getContext().startActivity(new Intent(anchor.getContext(), ReportBlockActivity.class)
-                        .putExtra("IS_REPORT_POST", true).putExtra("FEED_ID", post.getFeedId()).putExtra("COURSE_ID", post.getCourseId()));
+                anchor.getContext().startActivity(report);
             } else {
                 Bundle args = new Bundle();
                 args.putBoolean("IS_BLOCK_USER", true);
-                args.putString("NAME", post.getUserName());
-                args.putString("userID", post.getUserId());
+                args.putString("NAME", author);
+                args.putString("userID", authorId);
                 ReportBlockDialogFragment dialog = ReportBlockDialogFragment.Companion.newInstance((userId, isBlock) -> fragment.refreshFeed());
                 dialog.setArguments(args);
                 dialog.show(fragment.getParentFragmentManager(), "block_user");
@@ -159,10 +184,12 @@ public class DiscussionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public static class PostHolder extends RecyclerView.ViewHolder {
         final TextView author, text, date;
         final View menu;
+        final LinearLayout comments;
 
         public PostHolder(View view) {
             super(view);
             menu = view.findViewById(R.id.post_menu);
+            comments = view.findViewById(R.id.post_comments);
             author = view.findViewById(R.id.post_author);
             text = view.findViewById(R.id.post_text);
             date = view.findViewById(R.id.post_date);

@@ -112,27 +112,30 @@ public class ModerationJobsTest {
         return null;
     }
 
-    private static void pick(View post, int item) {
-        post.findViewById(R.id.post_menu).performClick();
+    private static void pick(View menuButton, int item) {
+        menuButton.performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(item));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
-    public void aPostsMenuReportsItOrBlocksItsAuthorWhosePostsThenLeaveTheFeed() throws Exception {
+    public void aPostsOrCommentsMenuReportsItOrBlocksItsAuthorWhosePostsThenLeaveTheFeed() throws Exception {
         JsonObject org = backend.data().getAsJsonArray("organizations").get(0).getAsJsonObject();
         org.getAsJsonObject("features").addProperty("community", true);
         org.add("communitySettings", JsonParser.parseString("{public:true}"));
         ProfileSupport.login("learner@learn.example.test", "secret123");
         CommunityActivity feed = community();
         idleUntil(() -> postBy(feed, "Sam Second") != null);
-        pick(postBy(feed, "Sam Second"), 0);
+        pick(postBy(feed, "Sam Second").findViewById(R.id.post_menu), 0);
         Intent report = shadowOf(feed).getNextStartedActivity();
         assertEquals(ReportBlockActivity.class.getName(), report.getComponent().getClassName());
-        assertTrue(report.getBooleanExtra("IS_REPORT_POST", false) && report.getStringExtra("FEED_ID").startsWith("cp-post-"));
+        assertTrue(report.getBooleanExtra("IS_REPORT_POST", false) && report.getStringExtra("FEED_ID").equals("cp-post-2"));
+        pick(postBy(feed, "Sam Second").findViewById(R.id.comment_menu), 0);
+        report = shadowOf(feed).getNextStartedActivity();
+        assertTrue(report.getBooleanExtra("IS_REPORT_COMMENT", false) && report.getStringExtra("COMMENT_ID").equals("cp-comment-1"));
 
-        pick(postBy(feed, "Sam Second"), 1);
+        pick(postBy(feed, "Sam Second").findViewById(R.id.post_menu), 1);
         ReportBlockDialogFragment block = (ReportBlockDialogFragment) feed.getSupportFragmentManager().findFragmentByTag("block_user");
         block.requireView().findViewById(R.id.reportBlockTitleTV).performClick();
         idleUntil(() -> backend.data().getAsJsonArray("blocks").size() == 1);
