@@ -1,13 +1,17 @@
 package com.galridex.applicationlevel;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import com.galridex.reader.utility.LocaleHelper;
 import com.galridex.reader.utility.SessionUtility;
 
 import org.json.JSONObject;
+
+import java.util.Locale;
 
 /**
  * The application: app-wide state of the signed-in session (organisation, user, tokens, device) and
@@ -40,6 +44,12 @@ public class ApplicationLevel extends Application {
 
     /** The analytics tracking id, "" until analytics is set up. */
     public String trackingId = "";
+
+    /** The app's own strings come in the language saved in the settings. */
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(LocaleHelper.wrapWithPreferredLocale(base, Locale.getDefault().getLanguage()));
+    }
 
     @Override
     public void onCreate() {

@@ -65,6 +65,7 @@ import com.galridex.reader.utility.AttestationParser;
 import com.galridex.reader.utility.AttestationStatement;
 import com.galridex.reader.utility.ErrorKey;
 import com.galridex.reader.utility.EventLogger;
+import com.galridex.reader.utility.LocaleHelper;
 import com.galridex.reader.utility.NetworkHelper;
 import com.galridex.reader.utility.SessionUtility;
 
@@ -84,6 +85,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -118,6 +120,11 @@ public class SplashScreenActivity extends AppCompatActivity {
     private InstallReferrerClient referrerClient;
 
     private String fcmToken = null;
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(LocaleHelper.wrapWithPreferredLocale(newBase, Locale.getDefault().getLanguage()));
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -8,14 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.R;
 import com.galridex.reader.fragments.AccountFragment;
 import com.galridex.reader.activity.ChangePasswordActivity;
+import com.galridex.reader.home.activities.HomeActivity;
 import com.galridex.reader.home.activities.SettingsActivity;
-import com.galridex.reader.utility.LocaleHelper;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -25,11 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Locale;
+
 import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
     private BackendServer backend;
+    private final Locale locale = Locale.getDefault();
 
     @Before
     public void setUp() throws Exception {
@@ -37,12 +42,16 @@ public class SettingsJobsTest {
         JsonObject org = backend.data().getAsJsonArray("organizations").get(0).getAsJsonObject();
         org.addProperty("canChooseLang", true);
         org.getAsJsonObject("features").addProperty("deleteAccount", true);
+        JsonObject labels = new JsonObject();
+        labels.addProperty("library", "Study shelf");
+        org.add("labels", labels);
         ProfileSupport.login("learner@learn.example.test", "secret123");
     }
 
     @After
     public void tearDown() {
         backend.stop();
+        Locale.setDefault(locale);
     }
 
     @Test
@@ -61,12 +70,28 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void choosingALanguageSavesIt() {
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        Spinner spinner = activity.findViewById(R.id.language_spinner);
-        spinner.setSelection(3); // français
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("fr", LocaleHelper.getSavedLanguage(activity));
+    public void frenchThenHindiChosenFromTheAccountTabShowAfterTheRestart() throws Exception {
+        String[][] picks = {{"3", "Accueil", "Paramètres", "Retour"}, {"5", "होम", "सेटिंग", "वापस"}};
+        for (String[] pick : picks) {
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            ((BottomNavigationView) home.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.account);
+            idleUntil(() -> home.findViewById(R.id.settings_button) != null);
+            home.findViewById(R.id.settings_button).performClick();
+            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+            ((Spinner) settings.findViewById(R.id.language_spinner)).setSelection(Integer.parseInt(pick[0]));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            // a second later the app starts HomeActivity in a new process (its delayed task ends this one)
+            ApplicationLevel restarted = new ApplicationLevel();
+            shadowOf(restarted).callAttach(ApplicationLevel.getInstance().getBaseContext());
+            restarted.onCreate();
+            HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            android.view.Menu tabs = ((BottomNavigationView) again.findViewById(R.id.bottom_nav)).getMenu();
+            assertEquals(pick[1], tabs.findItem(R.id.home).getTitle().toString());
+            assertEquals("Study shelf", tabs.findItem(R.id.library).getTitle().toString()); // the organisation's label wins
+            SettingsActivity shown = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            assertEquals(pick[2], ((TextView) shown.findViewById(R.id.toolbar_title)).getText().toString());
+            assertEquals(pick[3], shown.findViewById(R.id.toolbar_back).getContentDescription().toString());
+        }
     }
 
     @Test
