@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import app.livesession.VideoProgressViewModel
 import com.galridex.reader.R
+import com.galridex.reader.fragments.CourseItemFragment
 import com.galridex.reader.fragments.VideoPlayerFragment
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ui.TrackSelectionDialogBuilder
@@ -19,7 +20,7 @@ import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
  * Hosts the media player screen (VideoPlayerFragment), which reads the item from this intent
  * (action com.google.android.exoplayer.demo.action.VIEW, the media URI as data). The course's
  * watch-time figures (TOTAL_WATCH_TIME, ALLOWED_WATCH_TIME) go to the shared progress model, whose
- * limit the player enforces. Keeps the player's state across recreation and runs
+ * limit the player enforces. A course item's panel (CourseItemFragment) shows under the player. Keeps the player's state across recreation and runs
  * picture-in-picture, key events and the options sheet's choices.
  */
 class ExoPlayerActivity : AppCompatActivity() {
@@ -42,6 +43,8 @@ class ExoPlayerActivity : AppCompatActivity() {
         playerFragment = existing ?: VideoPlayerFragment.newInstance().also {
             supportFragmentManager.beginTransaction().replace(R.id.player_fragment_container, it, "player").commitNow()
         }
+        if (intent.hasExtra("COURSE_ID") && supportFragmentManager.findFragmentByTag("item") == null)
+            supportFragmentManager.beginTransaction().replace(R.id.item_fragment_container, CourseItemFragment.newInstance(), "item").commitNow()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -60,6 +63,7 @@ class ExoPlayerActivity : AppCompatActivity() {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         playerFragment.applyOrientationLayout()
+        (supportFragmentManager.findFragmentByTag("item") as CourseItemFragment?)?.updateTabsVisibility()
     }
 
     override fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean, newConfig: Configuration) {

@@ -9,6 +9,7 @@ public class CourseItemCache {
     private static final CourseItemCache INSTANCE = new CourseItemCache();
 
     private String itemId, courseId, description;
+    private boolean courseCached;
 
     public static CourseItemCache getInstance() {
         return INSTANCE;
@@ -26,9 +27,9 @@ public class CourseItemCache {
 
     public String getDescription() { return description; }
 
-    /** Whether an item of a course is held. */
+    /** Whether the held course is kept for offline use; the contents hand over no such mark. */
     public boolean isCourseCached() {
-        return courseId != null;
+        return courseCached;
     }
 
     public void clear() {

@@ -8,12 +8,14 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.R;
+import com.galridex.reader.fragments.CourseItemFragment;
 import com.galridex.reader.SeedLogin;
 import com.galridex.reader.utility.ItemCompletionTask;
 import com.galridex.reader.utility.SessionUtility;
@@ -88,6 +90,13 @@ public class CourseTocActivity2Test {
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals(ExoPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertTrue(player.getDataString().contains("v1/courses/course_c1/videos/course_c1_v1/index.m3u8"));
+        // under the player: the item's panel with its description (discussions are off for the seed organisation)
+        ExoPlayerActivity screen = Robolectric.buildActivity(ExoPlayerActivity.class, player).setup().get();
+        CourseItemFragment panel = (CourseItemFragment) screen.getSupportFragmentManager().findFragmentByTag("item");
+        assertEquals("Welcome to the course", panel.binding.itemTitleText.getText().toString());
+        idleUntil(() -> panel.getChildFragmentManager().getFragments().size() == 1);
+        View web = panel.getChildFragmentManager().getFragments().get(0).requireView().findViewById(R.id.webview);
+        assertTrue(shadowOf((WebView) web).getLastLoadDataWithBaseURL().data.contains("What the course covers"));
     }
 
     @Test
