@@ -154,7 +154,7 @@ final class CourseRoutes {
         JsonObject course = course(s, r.pathParam("c"));
         JsonObject item = openable(s, r, course, r.pathParam("p"), preview);
         JsonObject out = new JsonObject();
-        out.addProperty("url", fileUrl(s, course, item));
+        out.addProperty("url", fileUrl(s, r, course, item));
         out.addProperty("allowDownload", !preview && item.has("allowDownload") && item.get("allowDownload").getAsBoolean());
         out.addProperty("allowWatermark", item.has("allowWatermark") && item.get("allowWatermark").getAsBoolean());
         out.addProperty("p", encrypt(BackendServer.str(course, "orgId"), BackendServer.str(item, "password")));
@@ -166,7 +166,7 @@ final class CourseRoutes {
         JsonObject item = openable(s, r, course, r.pathParam("p"), false);
         if (!(item.has("allowDownload") && item.get("allowDownload").getAsBoolean())) throw new BackendServer.HttpError(403, "download not allowed");
         JsonObject out = new JsonObject();
-        out.addProperty("url", fileUrl(s, course, item));
+        out.addProperty("url", fileUrl(s, r, course, item));
         return Response.ok(out);
     }
 
@@ -310,8 +310,9 @@ final class CourseRoutes {
         return item;
     }
 
-    private static String fileUrl(BackendServer s, JsonObject course, JsonObject item) {
-        return s.baseUrl() + "courses/" + BackendServer.str(course, "_id") + "/pdfs/" + BackendServer.str(item, "id") + "/file";
+    /** The file's URL carries the caller's token, as the system download manager sends no session. */
+    private static String fileUrl(BackendServer s, Request r, JsonObject course, JsonObject item) {
+        return s.baseUrl() + "courses/" + BackendServer.str(course, "_id") + "/pdfs/" + BackendServer.str(item, "id") + "/file?authToken=" + r.str("authToken");
     }
 
     static boolean isSample(JsonObject course, String itemId) {

@@ -90,6 +90,8 @@ public final class AppUtils {
     /** Whether every one of permissions is granted. */
     public static boolean hasPermissions(Context context, String... permissions) {
         for (String permission : permissions) {
+            // Writing to the app's own external folders needs no permission from Android 10 on
+            if (permission.equals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) && android.os.Build.VERSION.SDK_INT > 28) continue;
             if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
                 return false;
             }

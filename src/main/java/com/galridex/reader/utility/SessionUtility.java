@@ -747,9 +747,9 @@ public class SessionUtility {
         put("downloadPath" + courseType, path);
     }
 
-    /** Whether downloads are kept in the download folder itself rather than in a folder per user under it. */
+    /** Whether downloads are kept in a folder per user under the download folder (the app's layout) rather than in it. */
     public boolean isNestedDownloadDir() {
-        return prefs.getBoolean("nestedDownloadDir", false);
+        return prefs.getBoolean("nestedDownloadDir", true);
     }
 
     /** The quality the learner chose for all downloads, "" when none. */

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -28,9 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -100,18 +106,29 @@ public class CourseTocActivity2Test {
     }
 
     @Test
-    public void downloadedPdfOpensInTheReaderWithItsPassword() throws Exception {
+    public void pdfIsDownloadedOnceThenReadFromTheDevice() throws Exception {
         complete("course_c1_v1", "course_c1_a1");
-        File dir = new File(ApplicationLevel.getInstance().getFilesDir(), "dl");
-        new File(dir, "u-100").mkdirs();
-        new File(dir, "u-100/course_c1_p1.pdf").createNewFile();
-        SessionUtility.getInstance(ApplicationLevel.getInstance()).setDownloadPath(dir.getPath(), "");
         CourseTocActivity2 activity = open("learner@learn.example.test", "secret123");
         row(activity, "Lecture notes").performClick();
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
+        idleUntil(() -> downloads.getRequestCount() == 1);
+        // the system download manager fetches the URL as it is, with no session of the app
+        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
+        try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+            Files.copy(in, new File(request.getDestination().getPath()).toPath());
+        }
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
         idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent reader = shadowOf(activity).getNextStartedActivity();
         assertEquals(CoursePdfPlayerActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals("notes-c1", reader.getStringExtra("PASS"));
+        // the second tap opens the kept file and downloads nothing
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        row(activity, "Lecture notes").performClick();
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(reader.getStringExtra("PATH"), shadowOf(activity).getNextStartedActivity().getStringExtra("PATH"));
+        assertEquals(1, downloads.getRequestCount());
     }
 
     @Test
