@@ -2653,6 +2653,12 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
             int progress = intent.getIntExtra("PROGRESS", 0);
             String status = intent.getStringExtra("STATUS");
             tocAdapter.updateDownloadStatus(itemId, status, progress);
+            // Past the organisation's device limit the server refuses the download (412)
+            if ("ERROR412".equals(status) && isAdded() && !isStateSaved()) {
+                DownloadConfirmationDialog dialog = new DownloadConfirmationDialog();
+                dialog.setOptions(false, true, null);
+                dialog.show(getChildFragmentManager(), "DownloadLimit");
+            }
         }
     };
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
@@ -13,15 +14,19 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.R;
 import com.galridex.reader.fragments.CourseItemFragment;
+import com.galridex.reader.fragments.DownloadConfirmationDialog;
+import com.galridex.reader.reciever.DownloadService;
 import com.galridex.reader.SeedLogin;
 import com.galridex.reader.utility.ItemCompletionTask;
 import com.galridex.reader.utility.SessionUtility;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -129,6 +135,26 @@ public class CourseTocActivity2Test {
         idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(reader.getStringExtra("PATH"), shadowOf(activity).getNextStartedActivity().getStringExtra("PATH"));
         assertEquals(1, downloads.getRequestCount());
+    }
+
+    @Test
+    public void downloadPastTheDeviceLimitSaysSo() throws Exception {
+        for (String device : new String[]{"tablet", "laptop"})
+            backend.list("offlineDownloads").add(JsonParser.parseString("{\"userId\":\"u-100\",\"courseId\":\"course_c1\",\"deviceId\":\"" + device + "\"}"));
+        login("learner@learn.example.test", "secret123");
+        ShadowStatFs.registerStats(ApplicationLevel.getInstance().getFilesDir(), 1_000_000, 1_000_000, 1_000_000);
+        CourseTocActivity2 activity = Robolectric.buildActivity(CourseTocActivity2.class, courseIntent().putExtra("IS_ITEM_DOWNLOADABLE", true)).setup().get();
+        idleUntil(() -> rows(activity).getAdapter() != null && rows(activity).getAdapter().getItemCount() > 2);
+        row(activity, "Welcome to the course").findViewById(R.id.toc_item_download).performClick();
+        idleUntil(() -> ShadowAlertDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> shadowOf(activity).peekNextStartedService() != null);
+        Robolectric.buildService(DownloadService.class, shadowOf(activity).getNextStartedService()).create().startCommand(0, 1);
+        Fragment toc = activity.getSupportFragmentManager().findFragmentById(R.id.toc_container);
+        idleUntil(() -> toc.getChildFragmentManager().findFragmentByTag("DownloadLimit") != null);
+        Dialog sheet = ((DownloadConfirmationDialog) toc.getChildFragmentManager().findFragmentByTag("DownloadLimit")).getDialog();
+        assertEquals(activity.getString(R.string.download_error), ((TextView) sheet.findViewById(R.id.txt_title)).getText().toString());
+        assertTrue(((TextView) sheet.findViewById(R.id.txt_sub_title)).getText().toString().contains(" 2 "));
     }
 
     @Test
