@@ -5,19 +5,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.R;
+import com.galridex.reader.fragments.CourseItemFragment;
+import com.galridex.reader.fragments.DownloadConfirmationDialog;
+import com.galridex.reader.reciever.DownloadService;
 import com.galridex.reader.SeedLogin;
 import com.galridex.reader.utility.ItemCompletionTask;
 import com.galridex.reader.utility.SessionUtility;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,9 +35,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -88,21 +102,59 @@ public class CourseTocActivity2Test {
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals(ExoPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertTrue(player.getDataString().contains("v1/courses/course_c1/videos/course_c1_v1/index.m3u8"));
+        // under the player: the item's panel with its description (discussions are off for the seed organisation)
+        ExoPlayerActivity screen = Robolectric.buildActivity(ExoPlayerActivity.class, player).setup().get();
+        CourseItemFragment panel = (CourseItemFragment) screen.getSupportFragmentManager().findFragmentByTag("item");
+        assertEquals("Welcome to the course", panel.binding.itemTitleText.getText().toString());
+        idleUntil(() -> panel.getChildFragmentManager().getFragments().size() == 1);
+        View web = panel.getChildFragmentManager().getFragments().get(0).requireView().findViewById(R.id.webview);
+        assertTrue(shadowOf((WebView) web).getLastLoadDataWithBaseURL().data.contains("What the course covers"));
     }
 
     @Test
-    public void downloadedPdfOpensInTheReaderWithItsPassword() throws Exception {
+    public void pdfIsDownloadedOnceThenReadFromTheDevice() throws Exception {
         complete("course_c1_v1", "course_c1_a1");
-        File dir = new File(ApplicationLevel.getInstance().getFilesDir(), "dl");
-        new File(dir, "u-100").mkdirs();
-        new File(dir, "u-100/course_c1_p1.pdf").createNewFile();
-        SessionUtility.getInstance(ApplicationLevel.getInstance()).setDownloadPath(dir.getPath(), "");
         CourseTocActivity2 activity = open("learner@learn.example.test", "secret123");
         row(activity, "Lecture notes").performClick();
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
+        idleUntil(() -> downloads.getRequestCount() == 1);
+        // the system download manager fetches the URL as it is, with no session of the app
+        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
+        try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+            Files.copy(in, new File(request.getDestination().getPath()).toPath());
+        }
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
         idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent reader = shadowOf(activity).getNextStartedActivity();
         assertEquals(CoursePdfPlayerActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals("notes-c1", reader.getStringExtra("PASS"));
+        // the second tap opens the kept file and downloads nothing
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        row(activity, "Lecture notes").performClick();
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(reader.getStringExtra("PATH"), shadowOf(activity).getNextStartedActivity().getStringExtra("PATH"));
+        assertEquals(1, downloads.getRequestCount());
+    }
+
+    @Test
+    public void downloadPastTheDeviceLimitSaysSo() throws Exception {
+        for (String device : new String[]{"tablet", "laptop"})
+            backend.list("offlineDownloads").add(JsonParser.parseString("{\"userId\":\"u-100\",\"courseId\":\"course_c1\",\"deviceId\":\"" + device + "\"}"));
+        login("learner@learn.example.test", "secret123");
+        ShadowStatFs.registerStats(ApplicationLevel.getInstance().getFilesDir(), 1_000_000, 1_000_000, 1_000_000);
+        CourseTocActivity2 activity = Robolectric.buildActivity(CourseTocActivity2.class, courseIntent().putExtra("IS_ITEM_DOWNLOADABLE", true)).setup().get();
+        idleUntil(() -> rows(activity).getAdapter() != null && rows(activity).getAdapter().getItemCount() > 2);
+        row(activity, "Welcome to the course").findViewById(R.id.toc_item_download).performClick();
+        idleUntil(() -> ShadowAlertDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> shadowOf(activity).peekNextStartedService() != null);
+        Robolectric.buildService(DownloadService.class, shadowOf(activity).getNextStartedService()).create().startCommand(0, 1);
+        Fragment toc = activity.getSupportFragmentManager().findFragmentById(R.id.toc_container);
+        idleUntil(() -> toc.getChildFragmentManager().findFragmentByTag("DownloadLimit") != null);
+        Dialog sheet = ((DownloadConfirmationDialog) toc.getChildFragmentManager().findFragmentByTag("DownloadLimit")).getDialog();
+        assertEquals(activity.getString(R.string.download_error), ((TextView) sheet.findViewById(R.id.txt_title)).getText().toString());
+        assertTrue(((TextView) sheet.findViewById(R.id.txt_sub_title)).getText().toString().contains(" 2 "));
     }
 
     @Test
