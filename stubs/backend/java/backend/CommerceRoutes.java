@@ -35,6 +35,7 @@ final class CommerceRoutes {
         s.route("POST", "creditcodes/redeem", r -> redeemCode(s, r, "credits"));
         s.route("POST", "v2/coupans/code", r -> redeemCode(s, r, "course"));
         s.route("POST", "v1/coupans/code", r -> redeemCode(s, r, null));
+        s.route("GET", "courses/description/{webUrl}", r -> coursePage(s, r));
         for (String kind : new String[]{"courses", "books", "assessments"})
             s.route("GET", "packages/{id}/" + kind, r -> packageContents(s, r, kind));
     }
@@ -52,9 +53,21 @@ final class CommerceRoutes {
     private static JsonObject course(BackendServer s, JsonObject item) {
         for (String k : new String[]{"_id", "id", "courseId", "itemId"}) {
             JsonObject c = BackendServer.find(s.list("courses"), "_id", BackendServer.str(item, k));
-            if (c != null) return c;
+            if (c != null) return withPlan(c, BackendServer.str(item, "pid"));
         }
         throw new BackendServer.HttpError(400, "unknown item");
+    }
+
+    /** The course priced at the plan (product variant) the item names by its pid, when it has one. */
+    private static JsonObject withPlan(JsonObject c, String pid) {
+        if (!c.has("productVariants")) return c;
+        for (JsonElement v : c.getAsJsonArray("productVariants")) {
+            if (!pid.equals(BackendServer.str(v.getAsJsonObject(), "id"))) continue;
+            JsonObject priced = c.deepCopy();
+            priced.add("price", v.getAsJsonObject().get("price"));
+            return priced;
+        }
+        return c;
     }
 
     /** The stored courses of a JSON array param (items or itemsData). */
@@ -472,5 +485,20 @@ final class CommerceRoutes {
         JsonObject out = new JsonObject();
         out.add("data", data);
         return Response.ok(out);
+    }
+
+    /** A store item by its web URL, for its course page: the stored record with the store's fields ({"data": item}); 404 if none. */
+    private static Response coursePage(BackendServer s, Request r) {
+        List<JsonObject> all = StoreRoutes.storeItems(s, "");
+        for (JsonObject c : all) {
+            JsonObject b = StoreRoutes.book(c, all);
+            if (!r.pathParam("webUrl").equals(BackendServer.str(b, "webUrlId"))) continue;
+            JsonObject out = c.deepCopy();
+            for (String k : b.keySet()) if (!out.has(k)) out.add(k, b.get(k));
+            JsonObject res = new JsonObject();
+            res.add("data", out);
+            return Response.ok(res);
+        }
+        throw new BackendServer.HttpError(404, "course not found");
     }
 }

@@ -174,7 +174,7 @@ final class StoreRoutes {
     // ---------------------------------------------------------------- the catalogue
 
     /** The organisation's store items (records of other organisations and those kept out of the store left out). */
-    private static List<JsonObject> storeItems(BackendServer s, String orgId) {
+    static List<JsonObject> storeItems(BackendServer s, String orgId) {
         List<JsonObject> items = new ArrayList<>();
         for (JsonElement e : s.list("courses")) {
             if (!e.isJsonObject()) continue;
@@ -188,7 +188,7 @@ final class StoreRoutes {
     }
 
     /** A store item as the app reads a book (BookEntity). */
-    private static JsonObject book(JsonObject c, List<JsonObject> all) {
+    static JsonObject book(JsonObject c, List<JsonObject> all) {
         JsonObject b = new JsonObject();
         b.addProperty("bookId", id(c));
         b.addProperty("title", BackendServer.str(c, "title"));

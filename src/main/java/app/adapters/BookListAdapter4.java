@@ -43,8 +43,9 @@ public class BookListAdapter4 extends RecyclerView.Adapter<BookListAdapter4.Vide
     }
 
     public void setItems(ArrayList<BookEntity> items) {
+        ArrayList<BookEntity> given = new ArrayList<>(items); // callers may hand back the list this adapter shows
         this.items.clear();
-        this.items.addAll(items);
+        this.items.addAll(given);
         notifyDataSetChanged();
     }
 

@@ -9,13 +9,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.galridex.reader.R;
 import com.galridex.reader.fragments.BookDescriptionFragment;
+import com.galridex.reader.fragments.BookstoreBooksFragment;
 import com.galridex.reader.fragments.PackageBooksFragment;
 import com.galridex.reader.fragments.PackageVideosFragment;
 import com.google.android.material.tabs.TabLayout;
 
 /**
  * A store package (extras PACKAGE_ID, PACKAGE_WEB_URL, ITEM_TYPE "courses" or "eBooks"): its
- * description, its courses or books, and its videos, as tabs.
+ * description, its courses or books, its videos and its assessments, as tabs.
  */
 public class StorePackageDetailActivity extends AppCompatActivity {
     /** The package shown; the package's content fragments read it when they are made. */
@@ -27,7 +28,7 @@ public class StorePackageDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_store_package_detail);
         String contentType = getIntent().getStringExtra("ITEM_TYPE");
-        String[] titles = {getString(R.string.package_description), getString(R.string.package_contents), getString(R.string.package_videos)};
+        String[] titles = {getString(R.string.package_description), getString(R.string.package_contents), getString(R.string.package_videos), getString(R.string.package_assessments)};
         ViewPager pager = findViewById(R.id.package_pager);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             @Override
@@ -41,8 +42,10 @@ public class StorePackageDetailActivity extends AppCompatActivity {
                 } else if (position == 1) {
                     fragment = new PackageBooksFragment();
                     args.putString("ITEM_TYPE", contentType == null ? "courses" : contentType);
-                } else {
+                } else if (position == 2) {
                     fragment = new PackageVideosFragment();
+                } else {
+                    fragment = new BookstoreBooksFragment();
                 }
                 fragment.setArguments(args);
                 return fragment;
@@ -58,7 +61,7 @@ public class StorePackageDetailActivity extends AppCompatActivity {
                 return titles[position];
             }
         });
-        pager.setOffscreenPageLimit(2);
+        pager.setOffscreenPageLimit(3);
         ((TabLayout) findViewById(R.id.package_tabs)).setupWithViewPager(pager);
     }
 }

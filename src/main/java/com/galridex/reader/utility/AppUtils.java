@@ -21,7 +21,7 @@ import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.content.ContextCompat;
 
 import com.galridex.applicationlevel.ApplicationLevel;
-import com.galridex.reader.activity.CourseTocActivity2;
+import com.galridex.reader.activity.CourseLandingPageActivity;
 import com.galridex.reader.entities.BookEntity;
 import com.galridex.reader.entities.StoreHomeEntity;
 import com.galridex.reader.models.StoreOffersItem;
@@ -304,7 +304,7 @@ public final class AppUtils {
 
     /** Opens a course's page; callers add its COURSE_WEB_URL. */
     public static Intent getCourseWebIntent(Context context) {
-        return new Intent(context, CourseTocActivity2.class);
+        return new Intent(context, CourseLandingPageActivity.class);
     }
 
     public static void setupStatusBar(Activity activity) {

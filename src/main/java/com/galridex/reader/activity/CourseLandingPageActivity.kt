@@ -1,0 +1,130 @@
+package com.galridex.reader.activity
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import android.widget.Toast
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.api.ApiClient
+import app.databinding.CourseLandingPageBinding
+import com.galridex.reader.R
+import com.galridex.reader.entities.BookEntity
+import com.galridex.reader.entities.ProductVariantOld
+import com.galridex.reader.fragments.PricingPlansBottomSheetFragment
+import com.galridex.reader.home.activities.BaseActivity
+import com.galridex.reader.utility.AppUtils
+import com.galridex.reader.utility.CheckoutLauncher
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import org.json.JSONArray
+import org.json.JSONObject
+import java.net.URLEncoder
+import java.util.concurrent.Executors
+
+/**
+ * A store item's page (extra COURSE_WEB_URL): loads the item by its web URL and shows its title, price, contents,
+ * a package's courses and ratings; from here the learner buys it, picks a plan, reads or writes reviews or opens a
+ * package's page.
+ */
+class CourseLandingPageActivity : BaseActivity() {
+
+    private lateinit var binding: CourseLandingPageBinding
+    private var course: BookEntity? = null
+    private var variants = ArrayList<ProductVariantOld>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = CourseLandingPageBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        binding.rvCourseToc.layoutManager = LinearLayoutManager(this)
+        binding.rvPackageCourses.layoutManager = LinearLayoutManager(this)
+        binding.back.setOnClickListener { finish() }
+        binding.buyButton.setOnClickListener { course?.let { CheckoutLauncher.startPurchase(it, this, false) } }
+        binding.btnPickAPlan.setOnClickListener { pickAPlan() }
+        binding.llPickAPlan.setOnClickListener { pickAPlan() }
+        binding.ratingsCard.setOnClickListener { openReviews() }
+        binding.btnViewMoreReviews.setOnClickListener { openReviews() }
+        binding.btnPostReview.setOnClickListener { openReviews() }
+        binding.packageChip.setOnClickListener { openPackage() }
+        loadCourse(intent.getStringExtra("COURSE_WEB_URL") ?: "")
+    }
+
+    private fun loadCourse(webUrl: String) {
+        Executors.newSingleThreadExecutor().execute {
+            val json = try {
+                val response = ApiClient.requestGet("courses/description/" + URLEncoder.encode(webUrl, "UTF-8"), HashMap<String, String>())
+                if (response.statusCode == 200) JSONObject(response.body).getJSONObject("data") else null
+            } catch (e: Exception) {
+                null
+            }
+            runOnUiThread {
+                if (json == null) {
+                    Toast.makeText(this, getString(R.string.somethingwentwrong), Toast.LENGTH_LONG).show()
+                } else {
+                    showCourse(json)
+                }
+            }
+        }
+    }
+
+    private fun showCourse(json: JSONObject) {
+        val book = AppUtils.parseBookEntity(json, "course", null)
+        course = book
+        val currency = getSessionUtility().getCurrencySymbol()
+        binding.txtTitle.text = book.title
+        binding.txtPrice.text = if (book.price == "0") getString(R.string.free) else currency + book.price + book.priceEndingLabel
+        binding.txtMrp.text = if (book.mrp != book.price) currency + book.mrp else ""
+        binding.txtRatings.text = getString(R.string.course_page_ratings, book.rating, book.totalRatings)
+        val sections = json.optJSONArray("items") ?: JSONArray()
+        binding.rvCourseToc.adapter = TitleAdapter((0 until sections.length()).map { sections.getJSONObject(it).optString("title") })
+        val isPackage = book.courseType == "package"
+        binding.packageChip.visibility = if (isPackage) View.VISIBLE else View.GONE
+        binding.rvPackageCourses.adapter = TitleAdapter(book.coursesPackage.orEmpty().map { it.title ?: "" })
+        variants = Gson().fromJson(Gson().toJson(book.productVariants.orEmpty()), object : TypeToken<ArrayList<ProductVariantOld>>() {}.type)
+        binding.llPickAPlan.visibility = if (variants.size > 1) View.VISIBLE else View.GONE
+    }
+
+    /** The course's plans; the one picked goes to checkout as the item's price and product id (pid). */
+    private fun pickAPlan() {
+        val book = course ?: return
+        val sheet = PricingPlansBottomSheetFragment.newInstance()
+        sheet.setVariants(variants)
+        sheet.bindVariantCallback { variant ->
+            if (variant != null) {
+                val json = JSONObject(book.bookJsonObject).put("pid", variant.id).put("price", variant.price)
+                CheckoutLauncher.startPurchase(AppUtils.parseBookEntity(json, "course", null), this, false)
+            }
+        }
+        sheet.show(supportFragmentManager, "pricing_plans")
+    }
+
+    private fun openReviews() {
+        val book = course ?: return
+        startActivity(Intent(this, ReviewDetailActivity::class.java)
+            .putExtra("COURSE_ID", book.bookId)
+            .putExtra("COURSE_WEB_URL", book.webUrlId)
+            .putExtra("IS_MY_REVIEW", false))
+    }
+
+    private fun openPackage() {
+        val book = course ?: return
+        startActivity(Intent(this, StorePackageDetailActivity::class.java)
+            .putExtra("PACKAGE_ID", book.bookId)
+            .putExtra("PACKAGE_WEB_URL", book.webUrlId)
+            .putExtra("ITEM_TYPE", "eBooks"))
+    }
+
+    private class TitleAdapter(private val titles: List<String>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
+            object : RecyclerView.ViewHolder(TextView(parent.context)) {}
+
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            (holder.itemView as TextView).text = titles[position]
+        }
+
+        override fun getItemCount() = titles.size
+    }
+}

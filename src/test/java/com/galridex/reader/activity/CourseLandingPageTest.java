@@ -1,0 +1,156 @@
+package com.galridex.reader.activity;
+
+import static com.galridex.reader.activity.CommerceTestSupport.idleUntil;
+import static com.galridex.reader.activity.CommerceTestSupport.text;
+import static com.galridex.reader.activity.CommerceTestSupport.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.galridex.reader.R;
+import com.galridex.reader.entities.ShoppingCartOrderEntity;
+import com.galridex.reader.home.activities.HomeActivity;
+import com.idlestar.ratingstar.RatingStarView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import app.store.StoreHomeTest;
+import backend.BackendServer;
+
+/** From the home store: a course card, its page, and what it leads to (checkout, plans, reviews, package). */
+@RunWith(RobolectricTestRunner.class)
+public class CourseLandingPageTest {
+
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = CommerceTestSupport.startAndLogIn("{\"paymentGateway\":\"razorpay\",\"currency\":\"USD\",\"checkoutV2\":true,"
+                + "\"features\":{\"promoCodeSupport\":true}}");
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** The store card titled title, bound by the store list's own adapter, or null while it is not listed. */
+    static View storeCard(Activity home, String title) {
+        RecyclerView list = home.findViewById(R.id.course_list);
+        RecyclerView.Adapter adapter = list == null ? null : list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            View titleView = holder.itemView.findViewById(R.id.txt_title);
+            if (titleView != null && text(holder.itemView, R.id.txt_title).equals(title)) return holder.itemView;
+        }
+        return null;
+    }
+
+    /** Home -> the store's card titled title -> its course page, loaded. */
+    static CourseLandingPageActivity openFromStore(String title) throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idleUntil(() -> storeCard(home, title) != null);
+        storeCard(home, title).findViewById(R.id.layout_card).performClick();
+        CourseLandingPageActivity page = Robolectric.buildActivity(CourseLandingPageActivity.class, next(home, CourseLandingPageActivity.class)).setup().get();
+        idleUntil(() -> text(page, R.id.txt_title).equals(title));
+        return page;
+    }
+
+    static Intent next(Activity from, Class<?> expected) throws Exception {
+        idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void paidCourseCardOpensItsPageWhoseBuyButtonStoresAnUnpaidOrder() throws Exception {
+        CourseLandingPageActivity page = openFromStore("Data Science Bootcamp");
+        assertEquals("$999", text(page, R.id.txt_price));
+        assertEquals(2, ((RecyclerView) page.findViewById(R.id.rv_course_toc)).getAdapter().getItemCount());
+
+        page.findViewById(R.id.buy_button).performClick();
+        OrderDetailsActivity order = Robolectric.buildActivity(OrderDetailsActivity.class, next(page, OrderDetailsActivity.class)).setup().get();
+        View root = order.findViewById(android.R.id.content);
+        idleUntil(() -> text(root, R.id.txt_applied_coupon).equals("SAVE20") && text(root, R.id.txt_net_pay).contains("799.2"));
+        root.findViewById(R.id.btn_proceed).performClick();
+        idleUntil(() -> order.getSupportFragmentManager().findFragmentById(R.id.frame_billing_details) != null);
+        type(root, R.id.edt_name, "Lee Learner");
+        type(root, R.id.edt_phone_number, "5550100");
+        root.findViewById(R.id.btn_proceed).performClick();
+        next(order, RazorPayActivity.class);
+        com.google.gson.JsonObject stored = backend.data().getAsJsonArray("transactions").get(0).getAsJsonObject();
+        assertEquals("799.2", stored.get("TXNAMOUNT").getAsString());
+        assertEquals("TXN_INITIATED", stored.get("STATUS").getAsString());
+    }
+
+    @Test
+    public void coursePageOpensItsReviewsWhereTheLearnerPostsOne() throws Exception {
+        CourseLandingPageActivity page = openFromStore("Data Science Bootcamp");
+        page.findViewById(R.id.btn_post_review).performClick();
+        Intent intent = next(page, ReviewDetailActivity.class);
+        assertEquals("commerce-course-1", intent.getStringExtra("COURSE_ID"));
+        ReviewDetailActivity reviews = Robolectric.buildActivity(ReviewDetailActivity.class, intent).setup().get();
+        RatingStarView stars = reviews.findViewById(R.id.add_user_rating_bar);
+        stars.setRating(5);
+        stars.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        type(reviews, R.id.et_write_a_review, "Worth every hour");
+        reviews.findViewById(R.id.btn_post_review).performClick();
+        idleUntil(() -> backend.data().toString().contains("Worth every hour"));
+        assertTrue(backend.data().getAsJsonArray("courseReviews").toString().contains("\"courseId\":\"commerce-course-1\""));
+    }
+
+    @Test
+    public void pickedPlanGoesToCheckoutAtItsPrice() throws Exception {
+        CourseLandingPageActivity page = openFromStore("Public Speaking Masterclass");
+        assertEquals(View.VISIBLE, page.findViewById(R.id.ll_pick_a_plan).getVisibility());
+        page.findViewById(R.id.btn_pick_a_plan).performClick();
+        idleUntil(() -> page.getSupportFragmentManager().findFragmentByTag("pricing_plans") != null
+                && page.getSupportFragmentManager().findFragmentByTag("pricing_plans").getView() != null);
+        View sheet = page.getSupportFragmentManager().findFragmentByTag("pricing_plans").getView();
+        RecyclerView plans = sheet.findViewById(R.id.plans_list);
+        plans.measure(1080 | View.MeasureSpec.EXACTLY, 1920 | View.MeasureSpec.AT_MOST);
+        plans.layout(0, 0, 1080, 1920);
+        plans.getChildAt(1).performClick();
+        sheet.findViewById(R.id.enroll_button).performClick();
+
+        ShoppingCartOrderEntity item = (ShoppingCartOrderEntity) next(page, OrderDetailsActivity.class).getSerializableExtra("ITEM");
+        assertEquals("899", item.getSubTotal());
+        assertTrue(item.getItemJsonObject().contains("\"pid\":\"v2\""));
+    }
+
+    @Test
+    public void packagePageShowsItsBooksVideosAndAssessments() throws Exception {
+        CourseLandingPageActivity page = openFromStore("Science Bundle");
+        assertEquals(2, ((RecyclerView) page.findViewById(R.id.rv_package_courses)).getAdapter().getItemCount());
+        page.findViewById(R.id.package_chip).performClick();
+        ActivityController<StorePackageDetailActivity> controller = Robolectric.buildActivity(StorePackageDetailActivity.class, next(page, StorePackageDetailActivity.class)).setup();
+        StorePackageDetailActivity pkg = controller.get();
+        ViewPager pager = pkg.findViewById(R.id.package_pager);
+        String[] shown = {"Physics Problem Book", "Lab Demonstrations", "Science Mock Test"};
+        for (int tab = 1; tab <= 3; tab++) {
+            pager.setCurrentItem(tab);
+            String title = shown[tab - 1];
+            idleUntil(() -> StoreHomeTest.texts(pkg.getWindow().getDecorView()).contains(title));
+            assertTrue(title, StoreHomeTest.texts(pkg.getWindow().getDecorView()).contains(title));
+        }
+        controller.pause().stop().destroy(); // the package's lists are shared until its page closes
+    }
+}
