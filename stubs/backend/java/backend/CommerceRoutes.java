@@ -51,7 +51,7 @@ final class CommerceRoutes {
 
     /** The stored course an item of the app names (its _id, id, courseId or itemId); 400 if none. */
     private static JsonObject course(BackendServer s, JsonObject item) {
-        for (String k : new String[]{"_id", "id", "courseId", "itemId"}) {
+        for (String k : new String[]{"_id", "id", "courseId", "itemId", "bookId"}) {
             JsonObject c = BackendServer.find(s.list("courses"), "_id", BackendServer.str(item, k));
             if (c != null) return withPlan(c, BackendServer.str(item, "pid"));
         }

@@ -28,7 +28,7 @@ public class BookEntity implements Serializable {
     private String mrp;
     private String discount;
     private String priceWithoutTax;
-    private String priceEndingLabel;
+    private String priceEndingLabel = "";
     private String setupFee;
     private String recurPeriod;
     private boolean isFreeTrial;

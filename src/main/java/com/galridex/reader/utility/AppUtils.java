@@ -586,8 +586,12 @@ public final class AppUtils {
             return new ArrayList<>();
         }
         Gson gson = new Gson();
-        ArrayList<BookEntity> books = gson.fromJson(gson.toJson(data), new TypeToken<ArrayList<BookEntity>>() {
+        com.google.gson.JsonArray items = gson.toJsonTree(data).getAsJsonArray();
+        ArrayList<BookEntity> books = gson.fromJson(items, new TypeToken<ArrayList<BookEntity>>() {
         }.getType());
+        for (int i = 0; books != null && i < books.size(); i++) {
+            books.get(i).setBookJsonObject(items.get(i).toString());
+        }
         return books == null ? new ArrayList<>() : books;
     }
 

@@ -15,7 +15,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galridex.reader.R;
+import com.galridex.reader.entities.BookEntity;
 import com.galridex.reader.entities.ShoppingCartOrderEntity;
+import com.galridex.reader.utility.AppUtils;
+import com.galridex.reader.utility.CheckoutLauncher;
 import com.galridex.reader.home.activities.HomeActivity;
 import com.idlestar.ratingstar.RatingStarView;
 
@@ -152,5 +155,18 @@ public class CourseLandingPageTest {
             assertTrue(title, StoreHomeTest.texts(pkg.getWindow().getDecorView()).contains(title));
         }
         controller.pause().stop().destroy(); // the package's lists are shared until its page closes
+    }
+
+    @Test
+    public void storeFeedCourseKeepsItsJsonSoItsCheckoutOffersTheBestCode() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        java.util.Map<?, ?> feed = new com.google.gson.Gson().fromJson(app.api.ApiClient.requestGet(
+                "bs/organizations/org-1/subFilters/v3", new java.util.HashMap<>()).getBody(), java.util.Map.class);
+        BookEntity bootcamp = AppUtils.parseSubHomeBooks(null, ((java.util.Map<?, ?>) feed.get("subHome")).get("data")).stream()
+                .filter(b -> b.getTitle().equals("Data Science Bootcamp")).findFirst().get();
+        CheckoutLauncher.startPurchase(bootcamp, home, true);
+        OrderDetailsActivity order = Robolectric.buildActivity(OrderDetailsActivity.class, next(home, OrderDetailsActivity.class)).setup().get();
+        idleUntil(() -> text(order, R.id.txt_applied_coupon).equals("SAVE20"));
+        assertEquals("SAVE20", text(order, R.id.txt_applied_coupon));
     }
 }
