@@ -13,8 +13,11 @@ import app.databinding.CourseLandingPageBinding
 import com.galridex.reader.R
 import com.galridex.reader.entities.BookEntity
 import com.galridex.reader.entities.ProductVariantOld
+import com.galridex.reader.entities.ShoppingCartOrderEntity
+import com.galridex.reader.fragments.CartSheet
 import com.galridex.reader.fragments.PricingPlansBottomSheetFragment
 import com.galridex.reader.home.activities.BaseActivity
+import com.galridex.reader.onboarding.activities.LoginActivity
 import com.galridex.reader.utility.AppUtils
 import com.galridex.reader.utility.CheckoutLauncher
 import com.google.gson.Gson
@@ -26,8 +29,8 @@ import java.util.concurrent.Executors
 
 /**
  * A store item's page (extra COURSE_WEB_URL): loads the item by its web URL and shows its title, price, contents,
- * a package's courses and ratings; from here the learner buys it, picks a plan, reads or writes reviews or opens a
- * package's page.
+ * a package's courses and ratings; from here the learner buys it, picks a plan, reads or writes reviews, opens a
+ * package's page or adds it to the cart.
  */
 class CourseLandingPageActivity : BaseActivity() {
 
@@ -49,7 +52,14 @@ class CourseLandingPageActivity : BaseActivity() {
         binding.btnViewMoreReviews.setOnClickListener { openReviews() }
         binding.btnPostReview.setOnClickListener { openReviews() }
         binding.packageChip.setOnClickListener { openPackage() }
+        binding.frameCart.setOnClickListener { addToCart() }
+        binding.ivCart.setOnClickListener { addToCart() }
         loadCourse(intent.getStringExtra("COURSE_WEB_URL") ?: "")
+    }
+
+    override fun onResume() {
+        super.onResume()
+        binding.txtCartCount.text = getSessionUtility().getCartItemCount().toString()
     }
 
     private fun loadCourse(webUrl: String) {
@@ -115,6 +125,34 @@ class CourseLandingPageActivity : BaseActivity() {
             .putExtra("PACKAGE_ID", book.bookId)
             .putExtra("PACKAGE_WEB_URL", book.webUrlId)
             .putExtra("ITEM_TYPE", "eBooks"))
+    }
+
+    /** Adds the course to the cart (the checkout's list and the stored one the home banner reads) and opens the cart's checkout. */
+    private fun addToCart() {
+        val book = course ?: return
+        val cart = CartSheet.getInstance().getCartItems()
+        if (cart.none { it.itemId == book.bookId }) {
+            val item = ShoppingCartOrderEntity()
+            item.setItemJsonObject(book.bookJsonObject)
+            item.setItemId(book.bookId)
+            item.setItemName(book.title)
+            item.setTitle(book.title)
+            item.setItemType(book.productType)
+            item.setCourseType(book.courseType)
+            item.setThumbnailUrl(book.thumbnailUrl)
+            item.setSubTotal(book.price)
+            item.setMrp(book.mrp)
+            cart.add(item)
+            val stored = JSONArray(getSessionUtility().getString("cart").ifEmpty { "[]" })
+            stored.put(JSONObject().put("imageSrc", book.thumbnailUrl).put("itemName", book.title).put("subTotal", book.price))
+            getSessionUtility().putString("cart", stored.toString())
+        }
+        binding.txtCartCount.text = getSessionUtility().getCartItemCount().toString()
+        if (getSessionUtility().isLoggedIn()) {
+            startActivity(Intent(this, BillingDetailsActivity::class.java))
+        } else {
+            startActivity(Intent(this, LoginActivity::class.java).putExtra("IS_CART_READY", "true"))
+        }
     }
 
     private class TitleAdapter(private val titles: List<String>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.galridex.reader.R;
 import com.galridex.reader.entities.BookEntity;
 import com.galridex.reader.entities.ShoppingCartOrderEntity;
+import com.galridex.reader.fragments.CartSheet;
 import com.galridex.reader.utility.AppUtils;
 import com.galridex.reader.utility.CheckoutLauncher;
 import com.galridex.reader.home.activities.HomeActivity;
@@ -35,7 +36,7 @@ import java.time.Duration;
 import app.store.StoreHomeTest;
 import backend.BackendServer;
 
-/** From the home store: a course card, its page, and what it leads to (checkout, plans, reviews, package). */
+/** From the home store: a course card, its page, and what it leads to (checkout, plans, reviews, package, cart). */
 @RunWith(RobolectricTestRunner.class)
 public class CourseLandingPageTest {
 
@@ -168,5 +169,30 @@ public class CourseLandingPageTest {
         OrderDetailsActivity order = Robolectric.buildActivity(OrderDetailsActivity.class, next(home, OrderDetailsActivity.class)).setup().get();
         idleUntil(() -> text(order, R.id.txt_applied_coupon).equals("SAVE20"));
         assertEquals("SAVE20", text(order, R.id.txt_applied_coupon));
+    }
+
+    @Test
+    public void twoCoursesAddedToTheCartAreCheckedOutTogether() throws Exception {
+        CartSheet.getInstance().reset();
+        Intent cart = null;
+        for (String title : new String[]{"Data Science Bootcamp", "Public Speaking Masterclass"}) {
+            CourseLandingPageActivity page = openFromStore(title);
+            page.findViewById(R.id.iv_cart).performClick();
+            cart = next(page, BillingDetailsActivity.class);
+        }
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals("2 items", text(home, R.id.banner_title));
+
+        BillingDetailsActivity billing = Robolectric.buildActivity(BillingDetailsActivity.class, cart).setup().get();
+        View root = billing.getWindow().getDecorView();
+        type(((android.view.ViewGroup) root.findViewById(R.id.ll_main)).getChildAt(1), R.id.edt, "Lee Learner");
+        type(root, R.id.phone_number_edit, "5550100");
+        root.findViewById(R.id.submit_button).performClick();
+        idleUntil(() -> root.findViewById(R.id.btn_pay_now) != null && root.findViewById(R.id.btn_pay_now).isShown());
+        root.findViewById(R.id.btn_pay_now).performClick();
+        idleUntil(() -> backend.data().getAsJsonArray("transactions").size() > 0);
+        com.google.gson.JsonObject stored = backend.data().getAsJsonArray("transactions").get(0).getAsJsonObject();
+        assertEquals(2, stored.getAsJsonArray("items").size());
+        assertEquals("TXN_INITIATED", stored.get("STATUS").getAsString());
     }
 }
