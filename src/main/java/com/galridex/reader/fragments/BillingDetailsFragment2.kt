@@ -70,7 +70,7 @@ class BillingDetailsFragment2: Fragment() {
         })
         binding.edtEmail.hint = ApplicationLevel.getInstance().getLocalizedString(R.string.enter_email, "enter_email")
 
-        val email = sessionUtility.email
+        val email = sessionUtility.userEmail
         // A session email is filled in and locked. Otherwise the user types one, and validateForm
         // checks it.
         if (!email.isNullOrEmpty()) {

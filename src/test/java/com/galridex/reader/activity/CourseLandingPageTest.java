@@ -85,6 +85,8 @@ public class CourseLandingPageTest {
 
     @Test
     public void paidCourseCardOpensItsPageWhoseBuyButtonStoresAnUnpaidOrder() throws Exception {
+        com.galridex.reader.utility.SessionUtility.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
+                .putString("email", "org-1-learner@learn.example.test"); // the login as the e-mail login stores it (the server's userName)
         CourseLandingPageActivity page = openFromStore("Data Science Bootcamp");
         assertEquals("$999", text(page, R.id.txt_price));
         assertEquals(2, ((RecyclerView) page.findViewById(R.id.rv_course_toc)).getAdapter().getItemCount());
@@ -97,6 +99,7 @@ public class CourseLandingPageTest {
             assertEquals(View.GONE, root.findViewById(row).getVisibility());
         root.findViewById(R.id.btn_proceed).performClick();
         idleUntil(() -> order.getSupportFragmentManager().findFragmentById(R.id.frame_billing_details) != null);
+        assertEquals("learner@learn.example.test", text(root, R.id.edt_email));
         type(root, R.id.edt_name, "Lee Learner");
         type(root, R.id.edt_phone_number, "5550100");
         root.findViewById(R.id.btn_proceed).performClick();
