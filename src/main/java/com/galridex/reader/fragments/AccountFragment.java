@@ -12,12 +12,14 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.galridex.reader.R;
+import com.galridex.reader.activity.PurchaseHistoryActivity;
+import com.galridex.reader.activity.RedeemCouponActivity;
 import com.galridex.reader.home.activities.SettingsActivity;
 import com.galridex.reader.utility.AppUtils;
 import com.galridex.reader.utility.SessionUtility;
 
 /**
- * The account tab: who is signed in, the settings, and logging out.
+ * The account tab: who is signed in, the settings, purchase history, redeeming a code, and logging out.
  */
 public class AccountFragment extends Fragment {
 
@@ -39,6 +41,13 @@ public class AccountFragment extends Fragment {
         ((TextView) view.findViewById(R.id.account_email)).setText(session.getEmail());
         view.findViewById(R.id.settings_button).setOnClickListener(v ->
                 startActivity(new Intent(requireContext(), SettingsActivity.class)));
+        view.findViewById(R.id.purchase_history_button).setOnClickListener(v ->
+                startActivity(new Intent(requireContext(), PurchaseHistoryActivity.class)));
+        view.findViewById(R.id.redeem_code_button).setOnClickListener(v ->
+                startActivity(new Intent(requireContext(), RedeemCouponActivity.class)));
+        View credits = view.findViewById(R.id.redeem_credit_code_button);
+        credits.setVisibility(session.isWalletEnabled() ? View.VISIBLE : View.GONE);
+        credits.setOnClickListener(v -> RedeemCouponSheet.newInstance().show(getChildFragmentManager(), "redeem_credit_code"));
         view.findViewById(R.id.log_out_button).setOnClickListener(v -> AppUtils.logout(requireActivity()));
     }
 }

@@ -253,4 +253,25 @@ public class CommerceTest {
         idleUntil(() -> !chosen.isEmpty());
         assertEquals(List.of(false), chosen);
     }
+
+    @Test
+    public void accountTabOpensTheOrdersMadeAndRedeemsACodeRefusingAWrongOne() throws Exception {
+        Map<String, String> form = new HashMap<>();
+        form.put("transaction", "{\"ORDERID\":\"ORD-7\",\"items\":[{\"_id\":\"commerce-course-1\"}],\"currencyCode\":\"USD\"}");
+        assertEquals(200, ApiClient.postForm("/pretransactions", form).getStatusCode());
+        com.galridex.reader.home.activities.HomeActivity home = Robolectric.buildActivity(com.galridex.reader.home.activities.HomeActivity.class).setup().get();
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) home.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.account);
+        idleUntil(() -> home.findViewById(R.id.purchase_history_button) != null);
+
+        home.findViewById(R.id.purchase_history_button).performClick();
+        PurchaseHistoryActivity history = Robolectric.buildActivity(PurchaseHistoryActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView list = history.findViewById(R.id.recycler_view);
+        idleUntil(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        home.findViewById(R.id.redeem_code_button).performClick();
+        RedeemCouponActivity activity = Robolectric.buildActivity(RedeemCouponActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals("Invalid code", redeem(activity, "NO-SUCH-CODE"));
+        assertEquals(activity.getString(R.string.access_code_success_msg), redeem(activity, "ACCESS-SPEAK"));
+    }
 }
