@@ -200,4 +200,22 @@ public class CourseLandingPageTest {
         assertEquals(2, stored.getAsJsonArray("items").size());
         assertEquals("TXN_INITIATED", stored.get("STATUS").getAsString());
     }
+
+    @Test
+    public void guestCartGoesThroughLoginToTheCartCheckout() throws Exception {
+        CartSheet.getInstance().reset();
+        com.galridex.reader.utility.SessionUtility.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).logout();
+        CourseLandingPageActivity page = openFromStore("Data Science Bootcamp");
+        page.findViewById(R.id.frame_cart).performClick();
+        Intent login = next(page, com.galridex.reader.onboarding.activities.LoginActivity.class);
+        assertEquals("true", login.getStringExtra("IS_CART_READY"));
+        android.app.Activity loginScreen = Robolectric.buildActivity(com.galridex.reader.onboarding.activities.LoginActivity.class, login).setup().get();
+        loginScreen.findViewById(R.id.btn_email).performClick();
+        android.app.Activity email = Robolectric.buildActivity(com.galridex.reader.onboarding.activities.EmailPhoneLoginActivity.class,
+                next(loginScreen, com.galridex.reader.onboarding.activities.EmailPhoneLoginActivity.class)).setup().get();
+        type(email, R.id.email_field, "learner@learn.example.test");
+        type(email, R.id.password_field, "secret123");
+        email.findViewById(R.id.next_button).performClick();
+        next(email, BillingDetailsActivity.class);
+    }
 }
