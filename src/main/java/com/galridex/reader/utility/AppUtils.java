@@ -21,7 +21,7 @@ import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.content.ContextCompat;
 
 import com.galridex.applicationlevel.ApplicationLevel;
-import com.galridex.reader.activity.CourseTocActivity2;
+import com.galridex.reader.activity.CourseLandingPageActivity;
 import com.galridex.reader.entities.BookEntity;
 import com.galridex.reader.entities.StoreHomeEntity;
 import com.galridex.reader.models.StoreOffersItem;
@@ -306,7 +306,7 @@ public final class AppUtils {
 
     /** Opens a course's page; callers add its COURSE_WEB_URL. */
     public static Intent getCourseWebIntent(Context context) {
-        return new Intent(context, CourseTocActivity2.class);
+        return new Intent(context, CourseLandingPageActivity.class);
     }
 
     public static void setupStatusBar(Activity activity) {
@@ -588,8 +588,12 @@ public final class AppUtils {
             return new ArrayList<>();
         }
         Gson gson = new Gson();
-        ArrayList<BookEntity> books = gson.fromJson(gson.toJson(data), new TypeToken<ArrayList<BookEntity>>() {
+        com.google.gson.JsonArray items = gson.toJsonTree(data).getAsJsonArray();
+        ArrayList<BookEntity> books = gson.fromJson(items, new TypeToken<ArrayList<BookEntity>>() {
         }.getType());
+        for (int i = 0; books != null && i < books.size(); i++) {
+            books.get(i).setBookJsonObject(items.get(i).toString());
+        }
         return books == null ? new ArrayList<>() : books;
     }
 
