@@ -30,6 +30,8 @@ final class CourseRoutes {
         s.route("GET", "preview/courses/{c}/videos/{v}/get", r -> video(s, r, true));
         s.route("GET", "v1/courses/{c}/videos/{v}/index.m3u8", r -> playlist(s, r, false));
         s.route("GET", "v1/preview/courses/{c}/videos/{v}/index.m3u8", r -> playlist(s, r, true));
+        s.route("GET", "v1/courses/{c}/videos/{v}/segment0.ts", r -> segment(s, r, false));
+        s.route("GET", "v1/preview/courses/{c}/videos/{v}/segment0.ts", r -> segment(s, r, true));
         s.route("GET", "v1/courses/{c}/pdfs/{p}/get", r -> pdf(s, r, false));
         s.route("GET", "v1/preview/courses/{c}/pdfs/{p}/get", r -> pdf(s, r, true));
         s.route("GET", "courses/{c}/pdfs/{p}/download", r -> pdfDownload(s, r));
@@ -142,12 +144,69 @@ final class CourseRoutes {
         return Response.ok(out);
     }
 
-    /** The stream of an upload/audio item: a one-segment HLS playlist (there is no media here). */
+    /** The stream of an upload/audio item: a one-segment HLS playlist; the segment's URL carries the caller's token. */
     private static Response playlist(BackendServer s, Request r, boolean preview) {
         JsonObject item = openable(s, r, course(s, r.pathParam("c")), r.pathParam("v"), preview);
         int d = item.has("duration") ? item.get("duration").getAsInt() : 0;
-        return Response.text(200, "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + d + "\n#EXTINF:" + d + ",\nsegment0.ts\n#EXT-X-ENDLIST\n")
+        String segment = preview ? "segment0.ts" : "segment0.ts?authToken=" + r.str("authToken");
+        return Response.text(200, "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + d + "\n#EXTINF:" + d + ",\n" + segment + "\n#EXT-X-ENDLIST\n")
                 .header("Content-Type", "application/vnd.apple.mpegurl");
+    }
+
+    /**
+     * The playlist's segment (there is no recording here): an MPEG-TS stream (PAT, PMT, one ADTS AAC audio
+     * stream) of silent AAC-LC frames, 8 kHz mono, as long as the item's duration.
+     */
+    private static Response segment(BackendServer s, Request r, boolean preview) {
+        JsonObject item = openable(s, r, course(s, r.pathParam("c")), r.pathParam("v"), preview);
+        int d = item.has("duration") ? item.get("duration").getAsInt() : 0;
+        java.io.ByteArrayOutputStream ts = new java.io.ByteArrayOutputStream();
+        int[] cc = new int[2]; // continuity counters of the PMT and audio PIDs
+        tsPacket(ts, 0, true, 0, psi(new int[] {0x00, 0xB0, 13, 0, 1, 0xC1, 0, 0, 0, 1, 0xF0, 0x00}));
+        tsPacket(ts, 0x1000, true, cc[0]++, psi(new int[] {0x02, 0xB0, 18, 0, 1, 0xC1, 0, 0, 0xE1, 0x00, 0xF0, 0, 0x0F, 0xE1, 0x00, 0xF0, 0}));
+        byte[] silent = {(byte) 0xFF, (byte) 0xF1, 0x6C, 0x40, 0x01, 0x7F, (byte) 0xFC, 0x01, 0x00, 0x00, 0x07}; // ADTS header + empty SCE, END
+        int frames = (d * 8000 + 1023) / 1024;
+        for (int f = 0; f < frames; f += 15) {
+            int n = Math.min(15, frames - f);
+            long pts = 11520L * f; // 1024 samples at 8 kHz in 90 kHz ticks
+            java.io.ByteArrayOutputStream pes = new java.io.ByteArrayOutputStream();
+            int len = 8 + n * silent.length;
+            pes.writeBytes(new byte[] {0, 0, 1, (byte) 0xC0, (byte) (len >> 8), (byte) len, (byte) 0x80, (byte) 0x80, 5,
+                    (byte) (0x21 | (pts >> 29) & 0x0E), (byte) (pts >> 22), (byte) (1 | (pts >> 14) & 0xFE), (byte) (pts >> 7), (byte) (1 | (pts << 1) & 0xFE)});
+            for (int i = 0; i < n; i++) pes.writeBytes(silent);
+            tsPacket(ts, 0x100, true, cc[1]++, pes.toByteArray());
+        }
+        return Response.bytes(200, "video/mp2t", ts.toByteArray());
+    }
+
+    /** A PSI section (after its pointer field) with its CRC-32/MPEG-2. */
+    private static byte[] psi(int[] section) {
+        byte[] out = new byte[section.length + 5];
+        int crc = 0xFFFFFFFF;
+        for (int i = 0; i < section.length; i++) {
+            out[i + 1] = (byte) section[i];
+            crc ^= section[i] << 24;
+            for (int b = 0; b < 8; b++) crc = crc < 0 ? (crc << 1) ^ 0x04C11DB7 : crc << 1;
+        }
+        for (int i = 0; i < 4; i++) out[section.length + 1 + i] = (byte) (crc >>> (24 - 8 * i));
+        return out;
+    }
+
+    /** One 188-byte TS packet; a payload shorter than 184 bytes is preceded by adaptation-field stuffing. */
+    private static void tsPacket(java.io.ByteArrayOutputStream ts, int pid, boolean start, int counter, byte[] payload) {
+        byte[] p = new byte[188];
+        java.util.Arrays.fill(p, (byte) 0xFF);
+        p[0] = 0x47;
+        p[1] = (byte) ((start ? 0x40 : 0) | pid >> 8);
+        p[2] = (byte) pid;
+        int stuff = 184 - payload.length;
+        p[3] = (byte) ((stuff > 0 ? 0x30 : 0x10) | (counter & 0x0F));
+        if (stuff > 0) {
+            p[4] = (byte) (stuff - 1);
+            if (stuff > 1) p[5] = 0;
+        }
+        System.arraycopy(payload, 0, p, 4 + stuff, payload.length);
+        ts.writeBytes(p);
     }
 
     private static Response pdf(BackendServer s, Request r, boolean preview) {

@@ -21,10 +21,14 @@ import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.R;
 import com.galridex.reader.fragments.CourseItemFragment;
 import com.galridex.reader.fragments.DownloadConfirmationDialog;
+import com.galridex.reader.fragments.VideoPlayerFragment;
 import com.galridex.reader.reciever.DownloadService;
 import com.galridex.reader.SeedLogin;
 import com.galridex.reader.utility.ItemCompletionTask;
 import com.galridex.reader.utility.SessionUtility;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -109,6 +113,26 @@ public class CourseTocActivity2Test {
         idleUntil(() -> panel.getChildFragmentManager().getFragments().size() == 1);
         View web = panel.getChildFragmentManager().getFragments().get(0).requireView().findViewById(R.id.webview);
         assertTrue(shadowOf((WebView) web).getLastLoadDataWithBaseURL().data.contains("What the course covers"));
+    }
+
+    @Test
+    public void courseStreamPlays() throws Exception {
+        CourseTocActivity2 activity = open("learner@learn.example.test", "secret123");
+        row(activity, "Welcome to the course").performClick();
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        ExoPlayerActivity screen = Robolectric.buildActivity(ExoPlayerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        SimpleExoPlayer player = ((VideoPlayerFragment) screen.getSupportFragmentManager().findFragmentByTag("player")).getPlayer();
+        // the playlist's MPEG-TS segment is fetched and parsed (its audio track is found), and the position runs on
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return player.getCurrentPosition() > 1000;
+        });
+        assertEquals(Player.STATE_READY, player.getPlaybackState());
+        assertEquals(120_000, player.getDuration());
+        TrackGroupArray groups = player.getCurrentTrackGroups();
+        boolean aac = false;
+        for (int i = 0; i < groups.length; i++) aac |= "audio/mp4a-latm".equals(groups.get(i).getFormat(0).sampleMimeType);
+        assertTrue(aac);
     }
 
     @Test
