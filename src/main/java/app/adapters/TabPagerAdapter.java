@@ -45,12 +45,12 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
             tabTitles.add("Downloaded");
             tabTitles.add("All eBooks");
             currentTab = 0;
-        }else if(type.equals(HomeTab.LIBRARY.name())){
+        }else if(type.equals(HomeTab.ASSESSMENTS.name())){
             tabTitles.add("Recent");
             tabTitles.add("All Assessments");
             tabTitles.add("Upcoming");
             currentTab = 0;
-        }else if(type.equals(HomeTab.LIBRARY.name())){
+        }else if(type.equals(HomeTab.VIDEOS.name())){
             tabTitles.add("All Videos");
             currentTab = 0;
         }
@@ -71,13 +71,13 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
             args.putString("SEARCH_QUERY", searchQuery);
             fragment.setArguments(args);
             return fragment;
-        }else if(type.equals(HomeTab.LIBRARY.name())){
+        }else if(type.equals(HomeTab.ASSESSMENTS.name())){
             Fragment fragment = new AssessmentListFragment();
             Bundle args = new Bundle();
             args.putString("TAB_TITLE", (String) tabTitles.get(i));
             fragment.setArguments(args);
             return fragment;
-        }else if(type.equals(HomeTab.LIBRARY.name())){
+        }else if(type.equals(HomeTab.VIDEOS.name())){
             Fragment fragment = new VideoListFragment();
             Bundle args = new Bundle();
             args.putString("TAB_TITLE", (String) tabTitles.get(i));

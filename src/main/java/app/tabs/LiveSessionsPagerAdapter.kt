@@ -3,12 +3,12 @@ package app.tabs
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
-import com.galridex.reader.fragments.CoursesSearchFragment
+import com.galridex.reader.fragments.MyCoursesFragment
 import com.galridex.reader.home.livesessions.MyLiveSessionsFragment
 
 /**
  * The page count follows items, and a null items list gives zero pages. Position 0 is always
- * course search and every other position is MyLiveSessionsFragment. fragmentManager must be
+ * the learner's courses and every other position is MyLiveSessionsFragment. fragmentManager must be
  * non-null.
  */
 class LiveSessionsPagerAdapter(fragmentManager: FragmentManager?, private val items: ArrayList<String>?) :
@@ -19,7 +19,7 @@ class LiveSessionsPagerAdapter(fragmentManager: FragmentManager?, private val it
 
     override fun getItem(position: Int): Fragment {
         return when (position) {
-            0 -> CoursesSearchFragment()
+            0 -> MyCoursesFragment()
             else -> MyLiveSessionsFragment()
         }
     }

@@ -128,7 +128,7 @@ public class BookListFragment extends Fragment {
         LibraryLists.call("users/library/books/" + book.getBookIdExist() + "/read", new HashMap<>(), true, response -> {
         });
         Intent intent = new Intent(requireContext(), reader);
-        intent.putExtra("BOOK_ID", book.getBookIdExist());
+        intent.putExtra("BOOK_ID_EXIST", book.getBookIdExist());
         intent.putExtra("BOOK_TITLE", book.getTitle());
         startActivity(intent);
     }

@@ -138,6 +138,7 @@ public class MyCoursesFragment extends Fragment implements MyCourseListAdapter.C
         intent.putExtra("TITLE", bookEntity.getTitle());
         intent.putExtra("COURSE_TYPE", bookEntity.getCourseType());
         intent.putExtra("IS_DOWNLOADED", "remove".equalsIgnoreCase(bookEntity.getDonloadStatus()));
+        intent.putExtra("IS_ITEM_DOWNLOADABLE", bookEntity.isAllowOffLine());
         host.startActivity(intent);
     }
 

@@ -24,7 +24,7 @@ import com.galridex.reader.activity.DyteLiveClassActivity;
 import com.galridex.reader.activity.DyteMeetingActivity;
 import com.galridex.reader.activity.ExoPlayerActivity;
 import com.galridex.reader.activity.LibrarySearchActivity;
-import com.galridex.reader.fragments.CoursesSearchFragment;
+import com.galridex.reader.fragments.MyCoursesFragment;
 import com.galridex.reader.fragments.LiveSessionsSearchFragment;
 import com.galridex.reader.fragments.WebViewFragment;
 import com.galridex.reader.home.activities.BaseActivity;
@@ -176,7 +176,7 @@ public class LiveSessionJobsTest {
         assertEquals("My webinars", tabs.getPageTitle(1));
         List<Class<?>> pages = new ArrayList<>();
         for (Fragment f : host.getSupportFragmentManager().getFragments()) pages.add(f.getClass());
-        assertEquals(List.of(CoursesSearchFragment.class, MyLiveSessionsFragment.class), pages);
+        assertEquals(List.of(MyCoursesFragment.class, MyLiveSessionsFragment.class), pages);
     }
 
     @Test

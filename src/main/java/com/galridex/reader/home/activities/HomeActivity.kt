@@ -496,7 +496,7 @@ class HomeActivity : BaseActivity(),
         // Once a COMMUNITY route has run, useIntentTab stays false, so later intents routed here
         // fall back to the store.
         when (HomeTab.valueOf(if (useIntentTab) destination else "STORE")) {
-            HomeTab.LIBRARY -> {
+            HomeTab.LIBRARY, HomeTab.LIVE_SESSIONS -> {
                 binding.bottomNav.selectedItemId = R.id.library
             }
 

@@ -1,0 +1,137 @@
+package com.galridex.reader.fragments;
+
+import static com.galridex.reader.fragments.LibraryTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.galridex.reader.R;
+import com.galridex.reader.activity.CourseTocActivity2;
+import com.galridex.reader.activity.FixedFormatReaderActivity;
+import com.galridex.reader.activity.LibraryVideoCategoryActivity;
+import com.galridex.reader.home.activities.HomeActivity;
+import com.galridex.reader.home.livesessions.MyLiveSessionsFragment;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+import store.LibraryFragment;
+
+/** The home screen's library tab and each job it leads to. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryTabTest {
+
+    private BackendServer backend;
+    private HomeActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = BackendServer.startFresh();
+        LibraryTestSupport.login();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** Home, then the library tab; the intent may carry GO_TO_TAB. */
+    private LibraryFragment openLibrary(Intent intent) throws Exception {
+        home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        waitFor(() -> true);
+        ((BottomNavigationView) home.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.library);
+        waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof LibraryFragment);
+        return (LibraryFragment) home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    private static Fragment page(LibraryFragment library, Class<?> type) throws Exception {
+        waitFor(() -> find(library, type) != null);
+        return find(library, type);
+    }
+
+    private static Fragment find(Fragment parent, Class<?> type) {
+        for (Fragment f : parent.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return f;
+            Fragment inner = find(f, type);
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    private static RecyclerView laidOut(RecyclerView list, int rows) throws Exception {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    @Test
+    public void libraryTabShowsCoursesAndMyWebinars() throws Exception {
+        LibraryFragment library = openLibrary(new Intent());
+        ViewPager pager = library.requireView().findViewById(R.id.library_pager);
+        assertEquals("My webinars", pager.getAdapter().getPageTitle(1));
+        MyCoursesFragment courses = (MyCoursesFragment) page(library, MyCoursesFragment.class);
+        assertTrue(laidOut(courses.requireView().findViewById(R.id.my_courses_list), 3).getChildCount() > 0);
+
+        LibraryFragment live = openLibrary(new Intent().putExtra("GO_TO_TAB", "LIVE_SESSIONS"));
+        assertEquals(1, ((ViewPager) live.requireView().findViewById(R.id.library_pager)).getCurrentItem());
+        assertTrue(page(live, MyLiveSessionsFragment.class).isResumed());
+    }
+
+    @Test
+    public void courseOpensWithDownloadButtons() throws Exception {
+        MyCoursesFragment courses = (MyCoursesFragment) page(openLibrary(new Intent()), MyCoursesFragment.class);
+        laidOut(courses.requireView().findViewById(R.id.my_courses_list), 3).getChildAt(0).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(CourseTocActivity2.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getBooleanExtra("IS_ITEM_DOWNLOADABLE", false));
+    }
+
+    @Test
+    public void eBooksSetReadsAFixedBook() throws Exception {
+        LibraryFragment library = openLibrary(new Intent());
+        library.requireView().findViewById(R.id.library_ebooks_button).performClick();
+        LibraryTabsFragment set = (LibraryTabsFragment) page(library, LibraryTabsFragment.class);
+        ViewPager books = set.requireView().findViewById(R.id.organizationLibraryViewPager);
+        assertEquals("All eBooks", books.getAdapter().getPageTitle(2));
+        books.setCurrentItem(2);
+        waitFor(() -> true);
+        BookListFragment all = (BookListFragment) books.getAdapter().instantiateItem(books, 2);
+        RecyclerView list = laidOut(all.requireView().findViewById(R.id.book_list), 3);
+        assertEquals("Atlas of Rivers", ((TextView) list.getChildAt(2).findViewById(R.id.library_book_title)).getText().toString());
+        list.getChildAt(2).findViewById(R.id.library_button_read).performClick();
+        Intent read = shadowOf(home).getNextStartedActivity();
+        assertEquals(FixedFormatReaderActivity.class.getName(), read.getComponent().getClassName());
+        FixedFormatReaderActivity reader = Robolectric.buildActivity(FixedFormatReaderActivity.class, read).setup().get();
+        waitFor(() -> reader.findViewById(R.id.reader_toc_container).getVisibility() == View.VISIBLE
+                && reader.isChapterAvailable("page1"));
+    }
+
+    @Test
+    public void assessmentsAndVideosSetsReachTheirLists() throws Exception {
+        LibraryFragment library = openLibrary(new Intent());
+        library.requireView().findViewById(R.id.library_assessments_button).performClick();
+        waitFor(() -> find(library, AssessmentListFragment.class) != null);
+        ViewPager tests = ((LibraryTabsFragment) page(library, LibraryTabsFragment.class)).requireView().findViewById(R.id.organizationLibraryViewPager);
+        assertEquals("All Assessments", tests.getAdapter().getPageTitle(1));
+
+        library.requireView().findViewById(R.id.library_videos_button).performClick();
+        Fragment videos = page(library, VideoListFragment.class);
+        videos.requireView().performClick();
+        assertEquals(LibraryVideoCategoryActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+}
