@@ -501,20 +501,19 @@ public class MyCourseListAdapter
     /**
      * Courses on the sd card are never deleted here; the call reports success at once. Otherwise
      * the course folder is storage path, then user id, then course id. True means that folder
-     * existed when delete was called. False means no storage path is set or nothing is at that
-     * path.
+     * existed when delete was called. False means nothing is at that path.
      */
     private boolean deleteLocalCourse(String courseId, String courseType) {
         if (courseType.equalsIgnoreCase("sdcard")) {
             return true;
         }
-        String extPath = session.getExternalStoragePath("");
+        String extPath = session.getStoragePath("");
 
         if (extPath.length() > 0) {
             String downloadPath = extPath + "/" + ApplicationLevel.getInstance().getUserId() + "/" + courseId;
             File courseDirectory = new File(downloadPath);
             if (courseDirectory.exists()) {
-                courseDirectory.delete();
+                kotlin.io.FilesKt.deleteRecursively(courseDirectory);
                 return true;
             }
         }
@@ -957,10 +956,12 @@ public class MyCourseListAdapter
             // This runs after the earlier icon rules and overrides them. A course on the device
             // always shows the menu, since it can be deleted. When archiving is off, a course not
             // on the device hides the menu.
+            genericText.setOnClickListener(null);
             if (!unarchiveMode && !AppUtils.isNonDownloadableCourseType(bookEntity.getCourseType())) {
                 if (bookEntity.getDonloadStatus().equalsIgnoreCase("download") || bookEntity.getDonloadStatus().equalsIgnoreCase("downloading")) {
                     genericText.setText("");
                     genericText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_import_course, 0, 0, 0);
+                    genericText.setOnClickListener(view -> showImportDialog(bookEntity));
                     genericText.setVisibility(View.VISIBLE);
                     if (!archiveCourseSupported) {
                         archiveIcon.setVisibility(View.INVISIBLE);

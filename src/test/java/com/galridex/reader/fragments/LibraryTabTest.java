@@ -52,7 +52,7 @@ public class LibraryTabTest {
     /** Home, then the library tab; the intent may carry GO_TO_TAB. */
     private LibraryFragment openLibrary(Intent intent) throws Exception {
         home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-        waitFor(() -> true);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         ((BottomNavigationView) home.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.library);
         waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof LibraryFragment);
         return (LibraryFragment) home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
@@ -101,6 +101,51 @@ public class LibraryTabTest {
         assertTrue(open.getBooleanExtra("IS_ITEM_DOWNLOADABLE", false));
     }
 
+    /** A picked folder that holds one entry, named for the course to import. */
+    public static class Folder extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(android.net.Uri uri) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String where, String[] args) { return 0; }
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] columns, String selection, String[] args, String order) {
+            android.database.MatrixCursor rows = new android.database.MatrixCursor(columns);
+            rows.addRow(new Object[]{"library-c2"});
+            return rows;
+        }
+    }
+
+    @Test
+    public void courseRowsDeleteADownloadAndImportFromAPickedFolder() throws Exception {
+        backend.list("offlineDownloads").add(com.google.gson.JsonParser.parseString(
+                "{\"userId\":\"u-100\",\"courseId\":\"library-c1\",\"deviceId\":\"device-1\"}"));
+        java.io.File folder = new java.io.File(com.galridex.reader.utility.SessionUtility.getInstance(
+                org.robolectric.RuntimeEnvironment.getApplication()).getStoragePath(""), "u-100/library-c1");
+        folder.mkdirs();
+        new java.io.File(folder, "item-1.mp4").createNewFile();
+        MyCoursesFragment courses = (MyCoursesFragment) page(openLibrary(new Intent()), MyCoursesFragment.class);
+        RecyclerView list = laidOut(courses.requireView().findViewById(R.id.my_courses_list), 3);
+
+        list.getChildAt(0).findViewById(R.id.archive_course_icon).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        MyCoursesFragmentTest.clickMenuItem("Delete course");
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        waitFor(() -> !folder.exists() && backend.list("offlineDownloads").size() == 0);
+        waitFor(() -> "Course removed from the device.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+
+        org.robolectric.Robolectric.buildContentProvider(Folder.class).create("test.folders");
+        while (shadowOf(home).getNextStartedActivityForResult() != null) ; // the profile check's own screen
+        laidOut(list, 3).getChildAt(1).findViewById(R.id.txt_generic).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.getAction());
+        shadowOf(home).receiveResult(pick, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.provider.DocumentsContract.buildTreeDocumentUri("test.folders", "root")));
+        waitFor(() -> backend.list("offlineDownloads").toString().contains("library-c2"));
+    }
+
     @Test
     public void eBooksSetReadsAFixedBook() throws Exception {
         LibraryFragment library = openLibrary(new Intent());
@@ -109,7 +154,7 @@ public class LibraryTabTest {
         ViewPager books = set.requireView().findViewById(R.id.organizationLibraryViewPager);
         assertEquals("All eBooks", books.getAdapter().getPageTitle(2));
         books.setCurrentItem(2);
-        waitFor(() -> true);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         BookListFragment all = (BookListFragment) books.getAdapter().instantiateItem(books, 2);
         RecyclerView list = laidOut(all.requireView().findViewById(R.id.book_list), 3);
         assertEquals("Atlas of Rivers", ((TextView) list.getChildAt(2).findViewById(R.id.library_book_title)).getText().toString());
