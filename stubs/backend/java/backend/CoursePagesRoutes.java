@@ -61,9 +61,19 @@ final class CoursePagesRoutes {
         for (JsonElement e : s.list("itemDescriptions")) {
             JsonObject item = e.getAsJsonObject();
             if (type.equals(BackendServer.str(item, "type")) && r.pathParam("webUrl").equals(BackendServer.str(item, "webUrl")))
-                return Response.ok(data(List.of(item.deepCopy())));
+                return Response.ok(data(List.of(type.equals("books") ? withBookRecord(s, item) : item.deepCopy())));
         }
         throw new BackendServer.HttpError(404, "item not found");
+    }
+
+    /** A book's description with its web URL id and its book record's fields (libraryBooks: bookType, bookIdExist, price …). */
+    private static JsonObject withBookRecord(BackendServer s, JsonObject item) {
+        JsonObject answer = item.deepCopy();
+        answer.addProperty("webUrlId", BackendServer.str(item, "webUrl"));
+        JsonObject book = BackendServer.find(s.list("libraryBooks"), "bookId", BackendServer.str(item, "bookId"));
+        if (book != null)
+            for (String key : book.keySet()) if (!answer.has(key) && !List.of("ownerIds", "files", "pdf").contains(key)) answer.add(key, book.get(key));
+        return answer;
     }
 
     /** The courses, books or videos in a package ("packageContents"), each in the shape its page reads. */

@@ -6,10 +6,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import com.galridex.reader.R;
 import com.galridex.reader.entities.BookEntity;
 import com.galridex.reader.fragments.FixedFormatTocFragment;
+
+import app.adapters.SamplePagerAdapter2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -17,7 +20,8 @@ import org.json.JSONException;
 /**
  * The reader of a fixed-layout e-book (extras BOOK_ID_EXIST, BOOK_TITLE, BOOK_WEB_URL, IS_SAMPLE):
  * its contents, where a chapter opens only when the server lists it among the chapters this reader
- * may open (all of a bought book, else the free ones) or among the sample's sections.
+ * may open (all of a bought book, else the free ones) or among the sample's sections. A sample pages
+ * through its sections up to the end-of-sample page (SamplePagerAdapter2).
  */
 public class FixedFormatReaderActivity extends AppCompatActivity {
     /** Whether the contents come from the downloaded book rather than the server. */
@@ -67,6 +71,13 @@ public class FixedFormatReaderActivity extends AppCompatActivity {
 
     public void onTocReady() {
         tocContainer.setVisibility(View.VISIBLE);
+        if (getIntent().getBooleanExtra("IS_SAMPLE", false) && book != null) {
+            java.util.ArrayList<String> pages = new java.util.ArrayList<>();
+            for (int i = 0; i < sampleSectionIds.length(); i++) pages.add(sampleSectionIds.optString(i));
+            ViewPager pager = findViewById(R.id.reader_sample_pager);
+            pager.setAdapter(new SamplePagerAdapter2(getSupportFragmentManager(), pages, book.getBookIdExist(), book));
+            pager.setVisibility(View.VISIBLE);
+        }
     }
 
     public void hideToc() {

@@ -66,7 +66,7 @@ public class BookEntity implements Serializable {
     }
 
     public String getCourseType() {
-        return courseType;
+        return courseType == null ? "" : courseType;
     }
 
     public String getCategory() {
@@ -187,7 +187,7 @@ public class BookEntity implements Serializable {
     }
 
     public ArrayList<Object> getProductVariants() {
-        return productVariants;
+        return productVariants == null ? new ArrayList<>() : productVariants;
     }
 
     /** How the book is read: "fixed", "pdf" or reflowable. */

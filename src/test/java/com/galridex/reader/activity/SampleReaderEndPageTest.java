@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import app.adapters.SamplePagerAdapter;
+import app.adapters.SamplePagerAdapter2;
 import backend.BackendServer;
 
 /** The sample reader's last page offers the full course; buying leads to checkout, unpaid. */
@@ -62,5 +63,26 @@ public class SampleReaderEndPageTest {
         assertEquals(OrderDetailsActivity.class.getName(), next.getComponent().getClassName());
         for (JsonElement e : backend.list("courseEnrollments")) // not enrolled: checkout is still to pay
             assertNotEquals(book.getBookId(), BackendServer.str(e.getAsJsonObject(), "courseId"));
+    }
+
+    @Test
+    public void sharedBookLinkOpensItsSampleWithTheEndPage() throws Exception {
+        backend = CommerceTestSupport.startAndLogIn("{\"paymentGateway\":\"razorpay\",\"currency\":\"USD\",\"checkoutV2\":true}");
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://learn.example.test/store/eBooks/read/cp-algebra-workbook"));
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, link).setup().get();
+        CommerceTestSupport.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent open = shadowOf(splash).getNextStartedActivity();
+        assertEquals(FixedFormatReaderActivity.class.getName(), open.getComponent().getClassName());
+        FixedFormatReaderActivity reader = Robolectric.buildActivity(FixedFormatReaderActivity.class, open).setup().get();
+        androidx.viewpager.widget.ViewPager pager = reader.findViewById(R.id.reader_sample_pager);
+        CommerceTestSupport.idleUntil(() -> pager.getAdapter() != null);
+        assertEquals(2, pager.getAdapter().getCount()); // the one sample section, then the end page
+        pager.setCurrentItem(1);
+        CommerceTestSupport.idleUntil(() -> pager.getAdapter().instantiateItem(pager, 1) instanceof SamplePagerAdapter2.SamplePreviewFragment
+                && ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView() != null);
+        View end = ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).requireView();
+        assertEquals("Buy $8", text(end, R.id.sample_buy_button));
+        end.findViewById(R.id.sample_buy_button).performClick();
+        assertEquals(OrderDetailsActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
     }
 }
