@@ -1,6 +1,7 @@
 // Stand-in for the app's backend (the real one can't be had here): the endpoints of the library.
-// Data (seed/library.json): libraryCourses and libraryBooks (each with the ownerIds of the learners who have it; a
-// book's files, or its pdf text, are what its download serves), libraryFilters (per org), libraryReads (the
+// Data (seed/library.json): the courses a learner is enrolled in (CourseRoutes' "courses" and "enrollments"), with
+// the library's fields of a course in libraryCourses; libraryBooks (each with the ownerIds of the learners who have
+// it; a book's files, or its pdf text, are what its download serves), libraryFilters (per org), libraryReads (the
 // Recent tab); kept by the endpoints: libraryHidden {userId, courseId}, bookDownloads / offlineDownloads
 // {userId, bookId|courseId, deviceId, model}, readSessions.
 package backend;
@@ -104,10 +105,8 @@ final class LibraryRoutes {
         for (String f : r.str("filters").split(",")) if (!f.isBlank()) filters.add(f.trim());
         String deviceId = r.str("deviceId");
         JsonArray rows = new JsonArray();
-        for (JsonElement e : s.list("libraryCourses")) {
-            JsonObject c = e.getAsJsonObject();
+        for (JsonObject c : enrolledCourses(s, userId)) {
             String courseId = BackendServer.str(c, "bookId");
-            if (!owns(c, userId)) continue;
             boolean hidden = isHidden(s, userId, courseId);
             if (list.equals("main") && hidden || list.equals("hidden") && !hidden) continue;
             if (!filters.isEmpty() && !filters.contains(BackendServer.str(c, "filter"))) continue;
@@ -119,10 +118,32 @@ final class LibraryRoutes {
         return Response.ok(data(rows));
     }
 
+    /** The courses the learner is enrolled in (CourseRoutes' enrolments), each as its libraryCourses record or, lacking one, its title and type. */
+    private static List<JsonObject> enrolledCourses(BackendServer s, String userId) {
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonElement e : s.list("courses")) {
+            JsonObject course = e.getAsJsonObject();
+            if (!course.has("items") || !CourseRoutes.enrolled(s, userId, course)) continue;
+            JsonObject c = BackendServer.find(s.list("libraryCourses"), "bookId", BackendServer.str(course, "_id"));
+            if (c == null) {
+                c = new JsonObject();
+                for (String key : List.of("title", "courseType", "publisher")) c.addProperty(key, BackendServer.str(course, key));
+                c.addProperty("bookId", BackendServer.str(course, "_id"));
+                c.addProperty("isAllowOffLine", true);
+            }
+            mine.add(c);
+        }
+        return mine;
+    }
+
+    private static void inLibrary(BackendServer s, String userId, String courseId) {
+        for (JsonObject c : enrolledCourses(s, userId)) if (courseId.equals(BackendServer.str(c, "bookId"))) return;
+        throw new BackendServer.HttpError(404, "course not in your library");
+    }
+
     private static Response setHidden(BackendServer s, Request r, boolean hide) {
         String userId = BackendServer.str(s.currentUser(r), "userId"), courseId = r.pathParam("courseId");
-        JsonObject course = BackendServer.find(s.list("libraryCourses"), "bookId", courseId);
-        if (course == null || !owns(course, userId)) throw new BackendServer.HttpError(404, "course not in your library");
+        inLibrary(s, userId, courseId);
         JsonArray hidden = s.list("libraryHidden");
         for (int i = hidden.size() - 1; i >= 0; i--) {
             JsonObject h = hidden.get(i).getAsJsonObject();
@@ -227,8 +248,7 @@ final class LibraryRoutes {
 
     private static Response courseDownloaded(BackendServer s, Request r, boolean add) {
         String courseId = r.pathParam("courseId"), userId = BackendServer.str(s.currentUser(r), "userId");
-        JsonObject course = BackendServer.find(s.list("libraryCourses"), "bookId", courseId);
-        if (course == null || !owns(course, userId)) throw new BackendServer.HttpError(404, "course not in your library");
+        inLibrary(s, userId, courseId);
         return recordDownload(s, r, "offlineDownloads", "courseId", courseId, "downloadedCourses", add);
     }
 

@@ -85,7 +85,7 @@ public class LibraryTabTest {
         ViewPager pager = library.requireView().findViewById(R.id.library_pager);
         assertEquals("My webinars", pager.getAdapter().getPageTitle(1));
         MyCoursesFragment courses = (MyCoursesFragment) page(library, MyCoursesFragment.class);
-        assertTrue(laidOut(courses.requireView().findViewById(R.id.my_courses_list), 3).getChildCount() > 0);
+        assertTrue(laidOut(courses.requireView().findViewById(R.id.my_courses_list), 4).getChildCount() > 0);
 
         LibraryFragment live = openLibrary(new Intent().putExtra("GO_TO_TAB", "LIVE_SESSIONS"));
         assertEquals(1, ((ViewPager) live.requireView().findViewById(R.id.library_pager)).getCurrentItem());
@@ -93,12 +93,16 @@ public class LibraryTabTest {
     }
 
     @Test
-    public void courseOpensWithDownloadButtons() throws Exception {
+    public void enrolledCourseOpensWithItsContentsAndDownloadButtons() throws Exception {
         MyCoursesFragment courses = (MyCoursesFragment) page(openLibrary(new Intent()), MyCoursesFragment.class);
-        laidOut(courses.requireView().findViewById(R.id.my_courses_list), 3).getChildAt(0).performClick();
+        laidOut(courses.requireView().findViewById(R.id.my_courses_list), 4).getChildAt(0).performClick();
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(CourseTocActivity2.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getBooleanExtra("IS_ITEM_DOWNLOADABLE", false));
+        CourseTocActivity2 toc = Robolectric.buildActivity(CourseTocActivity2.class, open).setup().get();
+        waitFor(() -> toc.findViewById(R.id.course_item_list) instanceof RecyclerView  // the enrolled course's contents
+                && ((RecyclerView) toc.findViewById(R.id.course_item_list)).getAdapter() != null
+                && ((RecyclerView) toc.findViewById(R.id.course_item_list)).getAdapter().getItemCount() > 2);
     }
 
     /** A picked folder that holds one entry, named for the course to import. */
@@ -125,9 +129,9 @@ public class LibraryTabTest {
         folder.mkdirs();
         new java.io.File(folder, "item-1.mp4").createNewFile();
         MyCoursesFragment courses = (MyCoursesFragment) page(openLibrary(new Intent()), MyCoursesFragment.class);
-        RecyclerView list = laidOut(courses.requireView().findViewById(R.id.my_courses_list), 3);
+        RecyclerView list = laidOut(courses.requireView().findViewById(R.id.my_courses_list), 4);
 
-        list.getChildAt(0).findViewById(R.id.archive_course_icon).performClick();
+        list.getChildAt(1).findViewById(R.id.archive_course_icon).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         MyCoursesFragmentTest.clickMenuItem("Delete course");
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
@@ -136,7 +140,7 @@ public class LibraryTabTest {
 
         org.robolectric.Robolectric.buildContentProvider(Folder.class).create("test.folders");
         while (shadowOf(home).getNextStartedActivityForResult() != null) ; // the profile check's own screen
-        laidOut(list, 3).getChildAt(1).findViewById(R.id.txt_generic).performClick();
+        laidOut(list, 4).getChildAt(2).findViewById(R.id.txt_generic).performClick();
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;

@@ -45,7 +45,7 @@ public class MyCoursesFragmentTest {
         fragment = new MyCoursesFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         list = fragment.requireView().findViewById(R.id.my_courses_list);
-        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
     }
 
     @After
@@ -86,14 +86,14 @@ public class MyCoursesFragmentTest {
 
     @Test
     public void showsTheLearnersCoursesAndStoresAHiddenCourse() throws Exception {
-        assertEquals(List.of("Algebra Basics", "Cell Biology", "Organic Chemistry"), titles());
+        assertEquals(List.of("Physics Basics", "Algebra Basics", "Cell Biology", "Organic Chemistry"), titles());
 
-        list.getChildAt(1).findViewById(R.id.archive_course_icon).performClick();
+        list.getChildAt(2).findViewById(R.id.archive_course_icon).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         clickMenuItem("Add to archive");
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
 
-        assertEquals(List.of("Algebra Basics", "Organic Chemistry"), titles());
+        assertEquals(List.of("Physics Basics", "Algebra Basics", "Organic Chemistry"), titles());
         String hidden = backend.data().getAsJsonArray("libraryHidden").toString();
         assertTrue(hidden, hidden.contains("\"library-c2\"") && hidden.contains("\"u-100\""));
 
