@@ -73,7 +73,8 @@ public class SampleReaderEndPageTest {
         CommerceTestSupport.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent open = shadowOf(splash).getNextStartedActivity();
         assertEquals(FixedFormatReaderActivity.class.getName(), open.getComponent().getClassName());
-        FixedFormatReaderActivity reader = Robolectric.buildActivity(FixedFormatReaderActivity.class, open).setup().get();
+        org.robolectric.android.controller.ActivityController<FixedFormatReaderActivity> controller = Robolectric.buildActivity(FixedFormatReaderActivity.class, open).setup();
+        FixedFormatReaderActivity reader = controller.get();
         androidx.viewpager.widget.ViewPager pager = reader.findViewById(R.id.reader_sample_pager);
         CommerceTestSupport.idleUntil(() -> pager.getAdapter() != null);
         assertEquals(2, pager.getAdapter().getCount()); // the one sample section, then the end page
@@ -84,5 +85,6 @@ public class SampleReaderEndPageTest {
         assertEquals("Buy $8", text(end, R.id.sample_buy_button));
         end.findViewById(R.id.sample_buy_button).performClick();
         assertEquals(OrderDetailsActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().destroy(); // the contents' depth is kept until the reader goes
     }
 }

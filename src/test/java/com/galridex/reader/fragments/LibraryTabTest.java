@@ -165,9 +165,15 @@ public class LibraryTabTest {
         list.getChildAt(2).findViewById(R.id.library_button_read).performClick();
         Intent read = shadowOf(home).getNextStartedActivity();
         assertEquals(FixedFormatReaderActivity.class.getName(), read.getComponent().getClassName());
-        FixedFormatReaderActivity reader = Robolectric.buildActivity(FixedFormatReaderActivity.class, read).setup().get();
+        assertEquals("library-b3", read.getStringExtra("BOOK_ID_EXIST"));
+        java.lang.reflect.Field depth = FixedFormatTocFragment.class.getDeclaredField("tocDepth");
+        depth.setAccessible(true);
+        depth.setInt(null, 1); // as a closed reader leaves it; other tests' readers stay open
+        org.robolectric.android.controller.ActivityController<FixedFormatReaderActivity> controller = Robolectric.buildActivity(FixedFormatReaderActivity.class, read).setup();
+        FixedFormatReaderActivity reader = controller.get();
         waitFor(() -> reader.findViewById(R.id.reader_toc_container).getVisibility() == View.VISIBLE
                 && reader.isChapterAvailable("page1"));
+        controller.pause().stop().destroy(); // the contents' depth is kept until the reader goes
     }
 
     @Test
