@@ -104,6 +104,9 @@ public class MyCoursesFragmentTest {
 
     @Test
     public void filterSheetNarrowsTheListToTheTickedFilter() throws Exception {
+        java.lang.reflect.Field loaded = MyCoursesFragment.class.getDeclaredField("filters"); // their call follows the courses'
+        loaded.setAccessible(true);
+        waitFor(() -> { try { return ((List<?>) loaded.get(fragment)).size() == 2; } catch (IllegalAccessException e) { throw new AssertionError(e); } });
         fragment.requireView().findViewById(R.id.my_courses_filter_button).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         LibraryFilterBottomSheetFragment sheet = (LibraryFilterBottomSheetFragment)
