@@ -45,7 +45,7 @@ public class MyCoursesFragmentTest {
         fragment = new MyCoursesFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         list = fragment.requireView().findViewById(R.id.my_courses_list);
-        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
     }
 
     @After
@@ -63,7 +63,7 @@ public class MyCoursesFragmentTest {
     }
 
     /** Clicks the row of the open popup menu that shows this title. */
-    private static void clickMenuItem(String title) {
+    static void clickMenuItem(String title) {
         PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView items = findList(popup.getContentView());
         for (int i = 0; i < items.getAdapter().getCount(); i++)
@@ -86,14 +86,14 @@ public class MyCoursesFragmentTest {
 
     @Test
     public void showsTheLearnersCoursesAndStoresAHiddenCourse() throws Exception {
-        assertEquals(List.of("Algebra Basics", "Cell Biology", "Organic Chemistry"), titles());
+        assertEquals(List.of("Physics Basics", "Algebra Basics", "Cell Biology", "Organic Chemistry"), titles());
 
-        list.getChildAt(1).findViewById(R.id.archive_course_icon).performClick();
+        list.getChildAt(2).findViewById(R.id.archive_course_icon).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         clickMenuItem("Add to archive");
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
 
-        assertEquals(List.of("Algebra Basics", "Organic Chemistry"), titles());
+        assertEquals(List.of("Physics Basics", "Algebra Basics", "Organic Chemistry"), titles());
         String hidden = backend.data().getAsJsonArray("libraryHidden").toString();
         assertTrue(hidden, hidden.contains("\"library-c2\"") && hidden.contains("\"u-100\""));
 
@@ -104,6 +104,9 @@ public class MyCoursesFragmentTest {
 
     @Test
     public void filterSheetNarrowsTheListToTheTickedFilter() throws Exception {
+        java.lang.reflect.Field loaded = MyCoursesFragment.class.getDeclaredField("filters"); // their call follows the courses'
+        loaded.setAccessible(true);
+        waitFor(() -> { try { return ((List<?>) loaded.get(fragment)).size() == 2; } catch (IllegalAccessException e) { throw new AssertionError(e); } });
         fragment.requireView().findViewById(R.id.my_courses_filter_button).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         LibraryFilterBottomSheetFragment sheet = (LibraryFilterBottomSheetFragment)
