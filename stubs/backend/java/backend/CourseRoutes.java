@@ -245,7 +245,8 @@ final class CourseRoutes {
         long now = System.currentTimeMillis(), start = item.get("startTime").getAsLong(), end = item.get("endTime").getAsLong();
         JsonObject res = new JsonObject();
         res.addProperty("galridex:title", BackendServer.str(item, "title"));
-        res.addProperty("galridex:type", "webinar");
+        res.addProperty("galridex:type", item.has("liveType") ? BackendServer.str(item, "liveType") : "webinar");
+        res.addProperty("galridex:whiteboardPDFLink", BackendServer.str(item, "whiteboardPDFLink"));
         res.addProperty("galridex:startTime", start);
         res.addProperty("galridex:endTime", end);
         res.addProperty("galridex:isLive", now >= start && now <= end);
@@ -258,6 +259,8 @@ final class CourseRoutes {
         out.addProperty("chatToken", BackendServer.token());
         out.addProperty("url", s.baseUrl() + "courses/" + BackendServer.str(course, "_id") + "/articles/" + BackendServer.str(item, "id") + "/get?authToken=" + r.str("authToken"));
         out.addProperty("secondsTillLive", Math.max(0, (start - now) / 1000));
+        // a Dyte class (graphyliveV2) in its window: a new participant token for the learner
+        if (item.has("liveType") && now >= start && now <= end) out.addProperty("mobileParticipantAuthToken", BackendServer.token());
         return Response.ok(out);
     }
 

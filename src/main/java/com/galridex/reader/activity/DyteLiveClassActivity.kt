@@ -2,14 +2,21 @@ package com.galridex.reader.activity
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.ViewGroup
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.runtime.collectAsState
+import androidx.compose.ui.platform.ComposeView
+import androidx.lifecycle.ViewModelProvider
 
 import app.databinding.ActivityDyteLiveClassBinding
+import app.livesession.LiveClassViewModel
+import leaderboard.DownloadNotesComposeView
 
 /**
  * A Dyte live class: its title and a button that joins the meeting (DyteMeetingActivity, with this
- * screen's extras: DYTE_PARTICIPANT_AUTH_TOKEN, ITEM_ID, COURSE_ID).
+ * screen's extras: DYTE_PARTICIPANT_AUTH_TOKEN, ITEM_ID, COURSE_ID) and, when the class has whiteboard
+ * notes (SHOW_DOWNLOAD_NOTES), the block that downloads them.
  */
 class DyteLiveClassActivity : AppCompatActivity() {
 
@@ -21,5 +28,14 @@ class DyteLiveClassActivity : AppCompatActivity() {
         val join = binding.liveClassJoinButton
         join.isEnabled = !intent.getStringExtra("DYTE_PARTICIPANT_AUTH_TOKEN").isNullOrEmpty()
         join.setOnClickListener { startActivity(Intent(this, DyteMeetingActivity::class.java).putExtras(intent)) }
+        if (intent.getStringExtra("SHOW_DOWNLOAD_NOTES").isNullOrEmpty()) return
+        val notes = ViewModelProvider(this)[LiveClassViewModel::class.java]
+        (binding.root as ViewGroup).addView(ComposeView(this).apply {
+            setContent {
+                DownloadNotesComposeView(downloadNotesUiState = notes.downloadState.collectAsState().value) {
+                    notes.downloadLiveNotes(videoId = intent.getStringExtra("ITEM_ID").orEmpty())
+                }
+            }
+        })
     }
 }

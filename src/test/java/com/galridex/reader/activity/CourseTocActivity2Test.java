@@ -14,6 +14,10 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.compose.ui.test.ActionsKt;
+import androidx.compose.ui.test.FindersKt;
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule_androidKt;
+import androidx.compose.ui.test.junit4.ComposeTestRule;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,6 +34,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +57,8 @@ import listeners.ItemCompletionListener;
 /** The seeded course "course_c1" (backend seed/course.json) opened from its table of contents. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseTocActivity2Test {
+    @Rule
+    public ComposeTestRule compose = AndroidComposeTestRule_androidKt.createEmptyComposeRule(kotlin.coroutines.EmptyCoroutineContext.INSTANCE);
 
     private BackendServer backend;
 
@@ -168,6 +175,28 @@ public class CourseTocActivity2Test {
         assertEquals(LiveClassActivity.class.getName(), live.getComponent().getClassName());
         assertTrue(live.getBooleanExtra("IS_LIVE", false));
         assertTrue(live.getStringExtra("URL").contains("courses/course_c1/articles/course_c1_l1/get"));
+    }
+
+    @Test
+    public void dyteLiveClassShowsItsNotesAndDownloadsThem() throws Exception {
+        login("learner@learn.example.test", "secret123");
+        CourseTocActivity2 activity = Robolectric.buildActivity(CourseTocActivity2.class, courseIntent().putExtra("COURSE_ID", "live-j-course")).setup().get();
+        idleUntil(() -> rows(activity).getAdapter() != null && rows(activity).getAdapter().getItemCount() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        row(activity, "Weekly live class").performClick();
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent live = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DyteLiveClassActivity.class.getName(), live.getComponent().getClassName());
+        DyteLiveClassActivity screen = Robolectric.buildActivity(DyteLiveClassActivity.class, live).setup().get();
+        assertTrue(screen.findViewById(R.id.live_class_join_button).isEnabled());
+        ActionsKt.performClick(FindersKt.onNodeWithText(compose, "Class notes", false, false, false));
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) screen.getSystemService(Context.DOWNLOAD_SERVICE));
+        idleUntil(() -> downloads.getRequestCount() == 1);
+        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
+        assertEquals("live-j-classnotes.zip", request.getDestination().getLastPathSegment());
+        try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+            assertEquals("PK", new String(in.readNBytes(2)));
+        }
     }
 
     @Test

@@ -94,7 +94,7 @@ public class LiveSessionJobsTest {
     }
 
     @Test
-    public void liveClassDetailAndNotesComeFromTheServer() throws Exception {
+    public void liveClassDetailComesFromTheServer() throws Exception {
         BaseActivity host = host();
         LiveClassViewModel vm = new ViewModelProvider(host).get(LiveClassViewModel.class);
         vm.fetchLiveClassDetail("live-j-course", "live-j-class");
@@ -103,11 +103,6 @@ public class LiveSessionJobsTest {
         vm.fetchLiveClassDetail("live-j-course", "live-j-none");
         waitFor(() -> vm.getDetailError().getValue());
         assertTrue(vm.getDetailError().getValue());
-
-        vm.downloadLiveNotes(null, "live-j-class");
-        DownloadManager.Request notes = enqueued(host);
-        assertEquals(backend.baseUrl() + "livesession/live-j-class/notes.zip", shadowOf(notes).getUri().toString());
-        assertEquals("live-j-classnotes.zip", shadowOf(notes).getDestination().getLastPathSegment());
     }
 
     @Test
