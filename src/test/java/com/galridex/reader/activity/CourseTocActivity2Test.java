@@ -203,8 +203,17 @@ public class CourseTocActivity2Test {
 
     @Test
     public void dyteLiveClassShowsItsNotesAndDownloadsThem() throws Exception {
-        login("learner@learn.example.test", "secret123");
-        CourseTocActivity2 activity = Robolectric.buildActivity(CourseTocActivity2.class, courseIntent().putExtra("COURSE_ID", "live-j-course")).setup().get();
+        login("second@learn.example.test", "another456");  // home -> library tab -> the enrolled live-class course
+        com.galridex.reader.home.activities.HomeActivity home = Robolectric.buildActivity(com.galridex.reader.home.activities.HomeActivity.class).setup().get();
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) home.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.library);
+        idleUntil(() -> home.findViewById(R.id.my_courses_list) instanceof RecyclerView
+                && ((RecyclerView) home.findViewById(R.id.my_courses_list)).getAdapter().getItemCount() == 1);
+        RecyclerView courses = home.findViewById(R.id.my_courses_list);
+        courses.measure(0, 0);
+        courses.layout(0, 0, 1080, 4000);
+        while (shadowOf(home).getNextStartedActivity() != null) ;  // what home opened on its own
+        courses.getChildAt(0).performClick();
+        CourseTocActivity2 activity = Robolectric.buildActivity(CourseTocActivity2.class, shadowOf(home).getNextStartedActivity()).setup().get();
         idleUntil(() -> rows(activity).getAdapter() != null && rows(activity).getAdapter().getItemCount() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         row(activity, "Weekly live class").performClick();
