@@ -281,11 +281,11 @@ class DyteMeetingActivity : AppCompatActivity() {
             loadingProgressBar.isVisible = loadingVisible
         }
 
-        // Opening the poll sends the selected answers at once. This relies on a poll detail having
-        // been set by a create event.
-        liveClassViewModel.getPollOpen().observe(this) { isPollOpen ->
-            if (isPollOpen) {
-                val right = liveClassViewModel?.getSelectedAnswers()
+        // Submitting the poll sends the selected answers, never an empty selection. This relies on a
+        // poll detail having been set by a create event.
+        liveClassViewModel.getPollSubmitted().observe(this) { isSubmitted ->
+            val right = liveClassViewModel?.getSelectedAnswers()
+            if (isSubmitted && !right.isNullOrEmpty()) {
                 val left = (liveClassViewModel?.getPollDetail()?.value) as PollDetail
                 val answer = PollAnswer(left.getId(), System.currentTimeMillis(), right)
                 sendPollAnswer(answer)

@@ -68,14 +68,15 @@ public class DyteMeetingActivityTest {
             opened.getAsJsonObject("answers").add("u-other", other);
         }
 
-        // the poll panel shows its four options; the learner picks B and sends it
+        // the poll panel shows its four options; Submit with nothing chosen sends nothing; the learner picks B and submits it
         View panel = activity.findViewById(R.id.pollPanel);
         RecyclerView options = panel.findViewById(R.id.rvOptions);
         options.measure(0, 0);
         options.layout(0, 0, 1080, 2000);
         assertEquals(4, options.getAdapter().getItemCount());
+        panel.findViewById(R.id.btnSubmit).performClick();
         options.getChildAt(1).findViewById(R.id.tvOption).performClick();
-        panel.findViewById(R.id.btnOpenPoll).performClick();
+        panel.findViewById(R.id.btnSubmit).performClick();
 
         // the class's server counts it and answers with the poll's counts: the verdict and the correct answer show
         QuizTestSupport.waitFor(() -> viewModel.getPollStats().getValue() != null);
