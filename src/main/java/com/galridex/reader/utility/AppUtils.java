@@ -452,7 +452,7 @@ public final class AppUtils {
         return true;
     }
 
-    /** An ISO-8601 UTC time ("2024-05-01T10:00:00.000Z"), in the given pattern; "" when unreadable. */
+    /** An ISO-8601 time ("2024-05-01T10:00:00.000Z" or "...000+0000"), in the given pattern; "" when unreadable. */
     public static String formatDate(String isoTime, String pattern) {
         Date date = parseIsoDate(isoTime);
         return date == null ? "" : new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
@@ -473,7 +473,7 @@ public final class AppUtils {
         if (isoTime == null) {
             return null;
         }
-        for (String pattern : new String[]{"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyy-MM-dd'T'HH:mm:ss'Z'"}) {
+        for (String pattern : new String[]{"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyy-MM-dd'T'HH:mm:ss'Z'", "yyyy-MM-dd'T'HH:mm:ss.SSSZ"}) {
             SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
             format.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
@@ -24,12 +25,16 @@ import com.galridex.reader.activity.DyteLiveClassActivity;
 import com.galridex.reader.activity.DyteMeetingActivity;
 import com.galridex.reader.activity.ExoPlayerActivity;
 import com.galridex.reader.activity.LibrarySearchActivity;
+import com.galridex.reader.activity.OrderDetailsActivity;
+import com.galridex.reader.activity.RazorPayActivity;
 import com.galridex.reader.fragments.CoursesSearchFragment;
 import com.galridex.reader.fragments.LiveSessionsSearchFragment;
 import com.galridex.reader.fragments.WebViewFragment;
 import com.galridex.reader.home.activities.BaseActivity;
 import com.galridex.reader.home.activities.HomeActivity;
+import com.galridex.reader.home.livesessions.LiveSessionsLandingPageActivity;
 import com.galridex.reader.home.livesessions.MyLiveSessionsFragment;
+import com.galridex.reader.home.livesessions.ViewAllLiveSessionsActivity;
 import com.galridex.reader.models.LiveSessionModel;
 import com.galridex.reader.utility.BundleKeys;
 import com.galridex.reader.utility.ExamSession;
@@ -45,8 +50,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import app.feed.LiveSessionAdapter;
@@ -144,6 +152,50 @@ public class LiveSessionJobsTest {
         assertTrue(play.getDataString().startsWith(backend.baseUrl() + "livesession/live-j-past/index.m3u8?"));
         press(past, R.id.view_downloaded_notes);
         assertEquals("live-j-pastnotes.zip", shadowOf(enqueued(host)).getDestination().getLastPathSegment());
+    }
+
+    /** The upcoming webinars' card for the session, opened: its landing page. */
+    private static LiveSessionsLandingPageActivity openCard(ViewAllLiveSessionsActivity all, LiveSessionAdapter cards, String id, String date) throws Exception {
+        RecyclerView list = all.findViewById(R.id.live_sessions_recycler_view);
+        int p = 0;
+        while (!id.equals(cards.getItems().get(p).getId())) p++;
+        View card = card(cards, list, p);
+        String shown = new SimpleDateFormat("dd MMMM yyyy").format(Date.from(Instant.parse(date)));
+        assertEquals(shown, ((TextView) card.findViewById(R.id.txt_date)).getText().toString());
+        card.performClick();
+        LiveSessionsLandingPageActivity landing = Robolectric.buildActivity(LiveSessionsLandingPageActivity.class, nextStarted(all)).setup().get();
+        waitFor(() -> ((TextView) landing.findViewById(R.id.session_date)).getText().length() > 0);
+        assertEquals(shown, ((TextView) landing.findViewById(R.id.session_date)).getText().toString());
+        return landing;
+    }
+
+    @Test
+    public void webinarCardsShowTheirDatesAndRegisterForAFreeAndAPaidWebinar() throws Exception {
+        ViewAllLiveSessionsActivity all = Robolectric.buildActivity(ViewAllLiveSessionsActivity.class).setup().get();
+        LiveSessionAdapter cards = (LiveSessionAdapter) ((RecyclerView) all.findViewById(R.id.live_sessions_recycler_view)).getAdapter();
+        waitFor(() -> cards.getItemCount() > 1);
+
+        LiveSessionsLandingPageActivity free = openCard(all, cards, "profile-ls-1", "2030-03-10T15:00:00Z");
+        free.findViewById(R.id.register_btn).performClick();
+        waitFor(() -> backend.list("liveSessionRegistrations").size() == 1);
+        assertEquals("profile-ls-1", backend.list("liveSessionRegistrations").get(0).getAsJsonObject().get("liveSessionId").getAsString());
+
+        LiveSessionsLandingPageActivity paid = openCard(all, cards, "profile-ls-2", "2030-04-02T15:00:00Z");
+        assertEquals("Register for $19", ((TextView) paid.findViewById(R.id.register_btn)).getText().toString());
+        paid.findViewById(R.id.register_btn).performClick();
+        Intent order = nextStarted(paid);
+        assertEquals(OrderDetailsActivity.class.getName(), order.getComponent().getClassName());
+        // the order for the webinar goes through billing to the razorpay gateway (a not-paid stand-in) with the key
+        OrderDetailsActivity checkout = Robolectric.buildActivity(OrderDetailsActivity.class, order).setup().get();
+        waitFor(() -> checkout.findViewById(R.id.btn_proceed).isEnabled());
+        checkout.findViewById(R.id.btn_proceed).performClick();
+        waitFor(() -> checkout.findViewById(R.id.edt_phone_number) != null);
+        ((TextView) checkout.findViewById(R.id.edt_name)).setText("Lee Learner");
+        ((TextView) checkout.findViewById(R.id.edt_phone_number)).setText("5550100");
+        checkout.findViewById(R.id.btn_proceed).performClick();
+        Intent gateway = nextStarted(checkout);
+        assertEquals(RazorPayActivity.class.getName(), gateway.getComponent().getClassName());
+        assertEquals("rzp_test_seedorg", gateway.getStringExtra("payment_gateway_key"));
     }
 
     @Test
