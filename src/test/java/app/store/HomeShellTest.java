@@ -82,7 +82,7 @@ public class HomeShellTest {
         assertEquals(R.id.library, selectedTab(home("LIBRARY")));
         HomeActivity unknown = home("NO_SUCH_TAB");
         assertEquals(R.id.home, selectedTab(unknown));
-        assertTrue(unknown.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof StoreFragment);
+        assertTrue(unknown.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof StoreFragment2);
     }
 
     @Test
@@ -104,6 +104,8 @@ public class HomeShellTest {
 
     @Test
     public void offlineStoreRetriesOnceTheConnectionIsBack() throws Exception {
+        StoreHomeTest.oldStore(backend);
+        logIn();
         ConnectivityManager cm = (ConnectivityManager) androidx.test.core.app.ApplicationProvider
                 .getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
@@ -144,13 +146,14 @@ public class HomeShellTest {
         ((android.app.AlertDialog) terms.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(terms.isAdded());
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof StoreFragment);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof StoreFragment2);
     }
 
     @Test
     public void offersBannerShowsItsDotsAndSlides() throws Exception {
         org().add("offers", JsonParser.parseString("[{imageUrl:'/offers/1.png',url:'https://example.test/1'},"
                 + "{imageUrl:'/offers/2.png',url:'https://example.test/2'}]"));
+        StoreHomeTest.oldStore(backend);
         logIn();
         HomeActivity activity = home(null);
         assertEquals(2, ((ViewGroup) activity.findViewById(R.id.dots_layout)).getChildCount());
@@ -161,7 +164,6 @@ public class HomeShellTest {
     @Test
     public void renewalBannerOpensThePlansWithTheirBenefits() throws Exception {
         org().getAsJsonObject("features").addProperty("membership", true);
-        org().getAsJsonObject("UIConfig").addProperty("newStore", true);
         JsonObject learner = BackendServer.find(backend.data().getAsJsonArray("users"), "userId", "u-100");
         learner.addProperty("role", "student");
         learner.add("membership", JsonParser.parseString("{status:'active',subscriptionId:'sub-1',planType:'monthly',nextBillingDate:'"

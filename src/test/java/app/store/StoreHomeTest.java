@@ -72,6 +72,12 @@ public class StoreHomeTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The seed organisation without UIConfig.newStore, whose home shows the old store. */
+    public static void oldStore(BackendServer backend) {
+        BackendServer.find(backend.data().getAsJsonArray("organizations"), "_id", "org-1")
+                .getAsJsonObject("UIConfig").addProperty("newStore", false);
+    }
+
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         if (view instanceof TextView && view.isShown()) out.add(((TextView) view).getText().toString());
@@ -82,6 +88,7 @@ public class StoreHomeTest {
 
     @Test
     public void loggedInStoreShowsTheSeededCourses() throws Exception {
+        oldStore(backend);
         logIn();
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
@@ -99,8 +106,6 @@ public class StoreHomeTest {
 
     @Test
     public void newStoreFeedShowsTheSeededSections() throws Exception {
-        BackendServer.find(backend.data().getAsJsonArray("organizations"), "_id", "org-1")
-                .getAsJsonObject("UIConfig").addProperty("newStore", true);
         logIn();
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
@@ -114,8 +119,6 @@ public class StoreHomeTest {
 
     @Test
     public void newStoreGreetsTheLearnerAndShowsPercentOffAndLiveSessions() throws Exception {
-        BackendServer.find(backend.data().getAsJsonArray("organizations"), "_id", "org-1")
-                .getAsJsonObject("UIConfig").addProperty("newStore", true);
         com.galridex.reader.profile.ProfileSupport.login("learner@learn.example.test", "secret123");
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
@@ -131,6 +134,7 @@ public class StoreHomeTest {
 
     @Test
     public void searchSuggestsTheMatchingCourseOnly() throws Exception {
+        oldStore(backend);
         logIn();
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

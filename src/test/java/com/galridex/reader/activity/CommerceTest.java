@@ -207,7 +207,8 @@ public class CommerceTest {
         idleUntil(() -> root.findViewById(R.id.txt_apply_code_label).getVisibility() == View.VISIBLE);
         root.findViewById(R.id.txt_apply_code_label).performClick();
         applyInSheet(activity, "NOPE");
-        idleUntil(() -> promoSheet(activity).getView().findViewById(R.id.invalid_promo_code_text).getVisibility() == View.VISIBLE);
+        idleUntil(() -> promoSheet(activity).getView().findViewById(R.id.invalid_promo_code_text).getVisibility() == View.VISIBLE
+                && text(root, R.id.txt_net_pay).contains("999"));
         assertTrue(text(root, R.id.txt_net_pay).contains("999"));
         // A valid one: 100 off.
         promoSheet(activity).getView().findViewById(R.id.clear_promo_button).performClick();

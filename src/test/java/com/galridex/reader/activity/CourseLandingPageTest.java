@@ -53,24 +53,36 @@ public class CourseLandingPageTest {
         backend.stop();
     }
 
-    /** The store card titled title, bound by the store list's own adapter, or null while it is not listed. */
-    static View storeCard(Activity home, String title) {
-        RecyclerView list = home.findViewById(R.id.course_list);
-        RecyclerView.Adapter adapter = list == null ? null : list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            View titleView = holder.itemView.findViewById(R.id.txt_title);
-            if (titleView != null && text(holder.itemView, R.id.txt_title).equals(title)) return holder.itemView;
+    /** The store card titled title, bound by its section's own adapter, or null while no shown section lists it. */
+    static View storeCard(View view, String title) {
+        if (view instanceof RecyclerView && view.getId() != R.id.feed_recycler_view) {
+            RecyclerView list = (RecyclerView) view;
+            RecyclerView.Adapter adapter = list.getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+                RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+                adapter.bindViewHolder(holder, i);
+                View titleView = holder.itemView.findViewById(R.id.txt_title);
+                if (titleView != null && text(holder.itemView, R.id.txt_title).equals(title)) return holder.itemView;
+            }
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View card = storeCard(((android.view.ViewGroup) view).getChildAt(i), title);
+            if (card != null) return card;
         }
         return null;
     }
 
-    /** Home -> the store's card titled title -> its course page, loaded. */
+    /** Home -> the store's card titled title (scrolling down its sections) -> its course page, loaded. */
     static CourseLandingPageActivity openFromStore(String title) throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        idleUntil(() -> storeCard(home, title) != null);
-        storeCard(home, title).findViewById(R.id.layout_card).performClick();
+        View root = home.getWindow().getDecorView();
+        int[] tick = {0};
+        idleUntil(() -> { // about a second on each section, down to the last
+            RecyclerView feed = home.findViewById(R.id.feed_recycler_view);
+            if (feed != null && feed.getAdapter() != null) feed.scrollToPosition(Math.min(tick[0]++ / 15, feed.getAdapter().getItemCount() - 1));
+            return storeCard(root, title) != null;
+        });
+        storeCard(root, title).findViewById(R.id.layout_card).performClick();
         CourseLandingPageActivity page = Robolectric.buildActivity(CourseLandingPageActivity.class, next(home, CourseLandingPageActivity.class)).setup().get();
         idleUntil(() -> text(page, R.id.txt_title).equals(title));
         return page;

@@ -27,6 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import backend.BackendServer;
@@ -80,7 +84,11 @@ public class SettingsJobsTest {
             SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
             ((Spinner) settings.findViewById(R.id.language_spinner)).setSelection(Integer.parseInt(pick[0]));
             shadowOf(android.os.Looper.getMainLooper()).idle();
-            // a second later the app starts HomeActivity in a new process (its delayed task ends this one)
+            // a second later the app starts HomeActivity in a new process (its delayed task ends this one, so here it is dropped)
+            List<android.os.Message> pending = new ArrayList<>();
+            for (android.os.Message m = ReflectionHelpers.getField(android.os.Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) pending.add(m);
+            for (android.os.Message m : pending)
+                if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith(SettingsActivity.class.getName())) m.getTarget().removeCallbacks(m.getCallback());
             ApplicationLevel restarted = new ApplicationLevel();
             shadowOf(restarted).callAttach(ApplicationLevel.getInstance().getBaseContext());
             restarted.onCreate();

@@ -164,16 +164,40 @@ public class LiveSessionJobsTest {
         return landing;
     }
 
+    /** The store's section whose title layout shows title, or null while it is not shown. */
+    private static View section(View view, String title) {
+        if (view.getId() == R.id.title_layout && app.store.StoreHomeTest.texts(view).contains(title)) return view;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = section(((android.view.ViewGroup) view).getChildAt(i), title);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     @Test
     public void webinarCardsShowTheirDatesAndRegisterForAFreeAndAPaidWebinar() throws Exception {
-        ViewAllLiveSessionsActivity all = Robolectric.buildActivity(ViewAllLiveSessionsActivity.class).setup().get();
+        JsonObject reg = new JsonObject();
+        reg.addProperty("liveSessionId", "live-j-now");
+        reg.addProperty("userId", "u-100");
+        backend.list("liveSessionRegistrations").add(reg);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        View root = home.getWindow().getDecorView();
+        waitFor(() -> section(root, "Live sessions") != null); // the store's live sessions, then view all
+        section(root, "Live sessions").findViewById(R.id.view_more).performClick();
+        ViewAllLiveSessionsActivity all = Robolectric.buildActivity(ViewAllLiveSessionsActivity.class, nextStarted(home)).setup().get();
         LiveSessionAdapter cards = (LiveSessionAdapter) ((RecyclerView) all.findViewById(R.id.live_sessions_recycler_view)).getAdapter();
         waitFor(() -> cards.getItemCount() > 1);
 
+        // a registered learner joins the session that has begun
+        LiveSessionsLandingPageActivity joined = openCard(all, cards, "live-j-now", "2020-01-01T10:00:00Z");
+        assertEquals("Join now", ((TextView) joined.findViewById(R.id.register_btn)).getText().toString());
+        joined.findViewById(R.id.register_btn).performClick();
+        assertEquals(DyteLiveClassActivity.class.getName(), nextStarted(joined).getComponent().getClassName());
+
         LiveSessionsLandingPageActivity free = openCard(all, cards, "profile-ls-1", "2030-03-10T15:00:00Z");
         free.findViewById(R.id.register_btn).performClick();
-        waitFor(() -> backend.list("liveSessionRegistrations").size() == 1);
-        assertEquals("profile-ls-1", backend.list("liveSessionRegistrations").get(0).getAsJsonObject().get("liveSessionId").getAsString());
+        waitFor(() -> backend.list("liveSessionRegistrations").size() == 2);
+        assertEquals("profile-ls-1", backend.list("liveSessionRegistrations").get(1).getAsJsonObject().get("liveSessionId").getAsString());
 
         LiveSessionsLandingPageActivity paid = openCard(all, cards, "profile-ls-2", "2030-04-02T15:00:00Z");
         assertEquals("Register for $19", ((TextView) paid.findViewById(R.id.register_btn)).getText().toString());

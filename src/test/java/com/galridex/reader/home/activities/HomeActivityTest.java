@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import app.store.StoreFragment;
+import app.store.StoreFragment2;
 import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +49,7 @@ public class HomeActivityTest {
         BottomNavigationView nav = activity.findViewById(R.id.bottom_nav);
         assertEquals(R.id.home, nav.getSelectedItemId());
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-        assertTrue(shown instanceof StoreFragment);
-        assertTrue(shown.getChildFragmentManager().findFragmentById(R.id.frame_container) != null);
+        assertTrue(shown instanceof StoreFragment2);
+        assertTrue(((androidx.recyclerview.widget.RecyclerView) shown.requireView().findViewById(R.id.feed_recycler_view)).getAdapter() != null);
     }
 }
