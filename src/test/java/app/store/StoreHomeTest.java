@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import app.store2.StoreOverflowMenuListener;
 import backend.BackendServer;
@@ -76,6 +77,16 @@ public class StoreHomeTest {
     public static void oldStore(BackendServer backend) {
         BackendServer.find(backend.data().getAsJsonArray("organizations"), "_id", "org-1")
                 .getAsJsonObject("UIConfig").addProperty("newStore", false);
+    }
+
+    /** The first view of view's tree, view included, that matches, or null. */
+    public static View find(View view, Predicate<View> matches) {
+        if (matches.test(view)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), matches);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     public static List<String> texts(View view) {
@@ -176,20 +187,12 @@ public class StoreHomeTest {
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(item);
         item.setTag(new Gson().fromJson(courseJson, BookEntity.class));
         new StoreOverflowMenuListener(activity).onClick(item);
-        ListView menu = list(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        ListView menu = (ListView) find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), v -> v instanceof ListView);
         assertEquals("Add To Library", ((MenuItem) menu.getAdapter().getItem(0)).getTitle().toString());
         menu.performItemClick(null, 0, 0);
         return activity;
     }
 
-    private static ListView list(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = list(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
 
     @Test
     public void freeCourseIsAddedToTheLibrary() throws Exception {

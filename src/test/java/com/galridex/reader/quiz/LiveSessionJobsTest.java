@@ -56,9 +56,11 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.function.Predicate;
 
 import app.feed.LiveSessionAdapter;
 import app.livesession.LiveClassViewModel;
+import app.store.StoreHomeTest;
 import app.tabs.LiveSessionsPagerAdapter;
 import backend.BackendServer;
 
@@ -94,6 +96,14 @@ public class LiveSessionJobsTest {
         return holder.itemView;
     }
 
+    /** The seed learner registered for the session, as the server stores it. */
+    private void register(String sessionId) {
+        JsonObject reg = new JsonObject();
+        reg.addProperty("liveSessionId", sessionId);
+        reg.addProperty("userId", "u-100");
+        backend.list("liveSessionRegistrations").add(reg);
+    }
+
     /** Presses a card's button, which must be showing and enabled. */
     private static void press(View card, int id) {
         View button = card.findViewById(id);
@@ -115,12 +125,7 @@ public class LiveSessionJobsTest {
 
     @Test
     public void myWebinarCardsJoinPlayDownloadAndDiscuss() throws Exception {
-        for (String id : new String[]{"live-j-now", "live-j-past", "live-j-soon"}) {
-            JsonObject reg = new JsonObject();
-            reg.addProperty("liveSessionId", id);
-            reg.addProperty("userId", "u-100");
-            backend.list("liveSessionRegistrations").add(reg);
-        }
+        for (String id : new String[]{"live-j-now", "live-j-past", "live-j-soon"}) register(id);
         BaseActivity host = host();
         MyLiveSessionsFragment mine = new MyLiveSessionsFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
@@ -164,26 +169,14 @@ public class LiveSessionJobsTest {
         return landing;
     }
 
-    /** The store's section whose title layout shows title, or null while it is not shown. */
-    private static View section(View view, String title) {
-        if (view.getId() == R.id.title_layout && app.store.StoreHomeTest.texts(view).contains(title)) return view;
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            View found = section(((android.view.ViewGroup) view).getChildAt(i), title);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     @Test
     public void webinarCardsShowTheirDatesAndRegisterForAFreeAndAPaidWebinar() throws Exception {
-        JsonObject reg = new JsonObject();
-        reg.addProperty("liveSessionId", "live-j-now");
-        reg.addProperty("userId", "u-100");
-        backend.list("liveSessionRegistrations").add(reg);
+        register("live-j-now");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         View root = home.getWindow().getDecorView();
-        waitFor(() -> section(root, "Live sessions") != null); // the store's live sessions, then view all
-        section(root, "Live sessions").findViewById(R.id.view_more).performClick();
+        Predicate<View> liveSessions = v -> v.getId() == R.id.title_layout && StoreHomeTest.texts(v).contains("Live sessions");
+        waitFor(() -> StoreHomeTest.find(root, liveSessions) != null); // the store's live sessions, then view all
+        StoreHomeTest.find(root, liveSessions).findViewById(R.id.view_more).performClick();
         ViewAllLiveSessionsActivity all = Robolectric.buildActivity(ViewAllLiveSessionsActivity.class, nextStarted(home)).setup().get();
         LiveSessionAdapter cards = (LiveSessionAdapter) ((RecyclerView) all.findViewById(R.id.live_sessions_recycler_view)).getAdapter();
         waitFor(() -> cards.getItemCount() > 1);
