@@ -64,8 +64,8 @@ public abstract class ApiClient {
 
         if (app.getUserId().equals("") || app.getAuthToken().equals("")) {
             if (loginInProgress) {
-                // Polls every 2000 ms, with no limit, until another thread stores a token.
-                while (app.getAuthToken().equals("")) {
+                // Polls every 2000 ms until another thread stores a token or its login ends.
+                while (loginInProgress && app.getAuthToken().equals("")) {
                     try {
                         Thread.sleep(2000);
                     } catch (InterruptedException e) {
@@ -315,7 +315,7 @@ public abstract class ApiClient {
         if(checkLogin && (app.getUserId().equals("") || app.getAuthToken().equals("")))
         {
             if (loginInProgress) {
-                while (app.getAuthToken().equals("")) {
+                while (loginInProgress && app.getAuthToken().equals("")) {
                     try {
                         Thread.sleep(2000);
                     } catch (InterruptedException e) {
@@ -381,11 +381,12 @@ public abstract class ApiClient {
 
     /**
      * Clears both tokens before posting, so callers polling in ensureLoggedIn or
-     * requestWithSessionCheck keep waiting until a new token is stored. If the login fails, the
-     * tokens stay empty. postForm therefore sends an empty authToken with this request.
+     * requestWithSessionCheck keep waiting until a new token is stored or this login ends. If the
+     * login fails, the tokens stay empty. postForm therefore sends an empty authToken with this request.
      */
     public static void doLogin() throws JSONException
     {
+        try {
             loginInProgress = true;
             HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
             ApplicationLevel app = ApplicationLevel.getInstance();
@@ -453,7 +454,9 @@ public abstract class ApiClient {
                     session.saveUserSession(userEmail, userCredentials.get("password"), userObj.optString("phone", ""), "", userObj.getString("userId"), userObj.getString("authToken"));
                 }
             }
-        loginInProgress = false;
+        } finally {
+            loginInProgress = false;
+        }
     }
 
     /**

@@ -51,10 +51,15 @@ public class ApplicationLevel extends Application {
         super.attachBaseContext(LocaleHelper.wrapWithPreferredLocale(base, Locale.getDefault().getLanguage()));
     }
 
+    /** A new process (the restart after a language change) takes the organisation and the login the splash and login screens stored. */
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
+        SessionUtility session = getSessionUtility();
+        setOrgId(session.getOrgId());
+        setUserId(session.getUserId());
+        setAuthToken(session.getString("authToken"));
     }
 
     public static ApplicationLevel getInstance() {
