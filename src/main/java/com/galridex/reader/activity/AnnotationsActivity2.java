@@ -3,7 +3,7 @@ package com.galridex.reader.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.galridex.reader.home.activities.BaseActivity;
 
 import com.galridex.reader.R;
 import com.galridex.reader.fragments.AnnotationsFragment;
@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * A book's notes and highlights (extra BOOK_ID_EXIST). Picking one returns to the reader at it;
  * the ids of deleted ones go back to the reader as DELETED_ANNOTATIONS.
  */
-public class AnnotationsActivity2 extends AppCompatActivity {
+public class AnnotationsActivity2 extends BaseActivity {
     private final ArrayList<String> deletedIds = new ArrayList<>();
 
     @Override

@@ -2,14 +2,14 @@ package com.galridex.reader.activity;
 
 import android.os.Bundle;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.galridex.reader.home.activities.BaseActivity;
 
 import com.galridex.reader.R;
 
 /**
  * Shown when the API answers that it is down for maintenance.
  */
-public class AppMaintenanceActivity extends AppCompatActivity {
+public class AppMaintenanceActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.galridex.reader.home.activities.BaseActivity;
 
 import com.galridex.reader.R;
 
@@ -21,7 +21,7 @@ import app.api.HttpResponse;
  * POST_SUBMIT_MESSAGE): the score the server worked out from the submitted answers, and how many were right,
  * wrong and unanswered.
  */
-public class AssessmentAnalyticsActivity extends AppCompatActivity {
+public class AssessmentAnalyticsActivity extends BaseActivity {
     protected String assessmentId;
     private TextView scoreText, countsText;
 

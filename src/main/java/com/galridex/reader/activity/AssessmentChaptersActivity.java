@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.galridex.reader.home.activities.BaseActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,7 +24,7 @@ import app.api.ApiClient;
 import app.api.HttpResponse;
 
 /** The assessments of one subject of the library (extra SUBJECT_NAME); "Take Test" opens one. */
-public class AssessmentChaptersActivity extends AppCompatActivity implements UpcomingAssessmentsAdapter.AssessmentClickListener {
+public class AssessmentChaptersActivity extends BaseActivity implements UpcomingAssessmentsAdapter.AssessmentClickListener {
     private UpcomingAssessmentsAdapter adapter;
 
     @Override

@@ -20,7 +20,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.galridex.reader.home.activities.BaseActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.databinding.DataBindingUtil;
@@ -90,7 +90,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AssessmentPlayerActivity2 extends AppCompatActivity
+public class AssessmentPlayerActivity2 extends BaseActivity
             implements QuizSummaryFragment.QuizSummaryListener, QuizPagerAdapter.Listener,
             ReportErrorDialogFragment.Listener {
 

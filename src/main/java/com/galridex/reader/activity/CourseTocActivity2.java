@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.galridex.reader.home.activities.BaseActivity;
 import androidx.fragment.app.Fragment;
 
 import com.galridex.applicationlevel.ApplicationLevel;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * (CURRENT_ITEM_ID, ACTION, ENABLE_NEXT_ITEM); the contents then mark it completed and open the
  * neighbour.
  */
-public class CourseTocActivity2 extends AppCompatActivity {
+public class CourseTocActivity2 extends BaseActivity {
 
     /** What the contents fragment does for its host. */
     public interface TocListener {

@@ -3,7 +3,7 @@ package com.galridex.reader.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.galridex.reader.home.activities.BaseActivity;
 
 import com.galridex.reader.R;
 import com.galridex.reader.onboarding.activities.LoginActivity;
@@ -12,7 +12,7 @@ import com.galridex.reader.utility.AppUtils;
 /**
  * The welcome screen a course organisation shows on the first start; Get started opens login.
  */
-public class CourseWelcomeScreenActivity extends AppCompatActivity {
+public class CourseWelcomeScreenActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

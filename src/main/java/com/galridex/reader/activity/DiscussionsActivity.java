@@ -2,7 +2,7 @@ package com.galridex.reader.activity;
 
 import android.os.Bundle;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.galridex.reader.home.activities.BaseActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galridex.reader.R;
@@ -11,7 +11,7 @@ import com.google.android.material.tabs.TabLayout;
 import app.adapters.FeedPagerAdapter;
 
 /** The organisation's discussions: all posts, the user's own, and trending hashtags, as tabs. */
-public class DiscussionsActivity extends AppCompatActivity {
+public class DiscussionsActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.ViewGroup
 
-import androidx.appcompat.app.AppCompatActivity
+import com.galridex.reader.home.activities.BaseActivity
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.platform.ComposeView
 import androidx.lifecycle.ViewModelProvider
@@ -18,7 +18,7 @@ import leaderboard.DownloadNotesComposeView
  * screen's extras: DYTE_PARTICIPANT_AUTH_TOKEN, ITEM_ID, COURSE_ID) and, when the class has whiteboard
  * notes (SHOW_DOWNLOAD_NOTES), the block that downloads them.
  */
-class DyteLiveClassActivity : AppCompatActivity() {
+class DyteLiveClassActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

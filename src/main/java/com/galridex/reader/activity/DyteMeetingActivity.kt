@@ -8,7 +8,7 @@ import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 import androidx.activity.OnBackPressedCallback
-import androidx.appcompat.app.AppCompatActivity
+import com.galridex.reader.home.activities.BaseActivity
 import androidx.core.view.isVisible
 import androidx.fragment.app.commit
 import androidx.lifecycle.ViewModelProvider
@@ -62,7 +62,7 @@ import java.util.TimerTask
  */
 private const val HEARTBEAT_FINAL_INTERVAL = 1000 * 60
 
-class DyteMeetingActivity : AppCompatActivity() {
+class DyteMeetingActivity : BaseActivity() {
 
     private lateinit var loadingProgressBar: ProgressBar
     private var stompClient: StompClient? = null

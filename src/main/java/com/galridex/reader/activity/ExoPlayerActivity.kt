@@ -6,7 +6,7 @@ import android.os.Build
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
-import androidx.appcompat.app.AppCompatActivity
+import com.galridex.reader.home.activities.BaseActivity
 import androidx.lifecycle.ViewModelProvider
 import app.livesession.VideoProgressViewModel
 import com.galridex.reader.R
@@ -23,7 +23,7 @@ import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
  * limit the player enforces. A course item's panel (CourseItemFragment) shows under the player. Keeps the player's state across recreation and runs
  * picture-in-picture, key events and the options sheet's choices.
  */
-class ExoPlayerActivity : AppCompatActivity() {
+class ExoPlayerActivity : BaseActivity() {
 
     /** The player's state saved before recreation, null on a fresh start. */
     var savedState: Bundle? = null

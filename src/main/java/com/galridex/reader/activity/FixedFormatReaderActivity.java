@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.galridex.reader.home.activities.BaseActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galridex.reader.R;
@@ -23,7 +23,7 @@ import org.json.JSONException;
  * may open (all of a bought book, else the free ones) or among the sample's sections. A sample pages
  * through its sections up to the end-of-sample page (SamplePagerAdapter2).
  */
-public class FixedFormatReaderActivity extends AppCompatActivity {
+public class FixedFormatReaderActivity extends BaseActivity {
     /** Whether the contents come from the downloaded book rather than the server. */
     public static boolean useLocalToc = false;
     /** Whether the book's description (its sample sections) is fetched before the contents. */

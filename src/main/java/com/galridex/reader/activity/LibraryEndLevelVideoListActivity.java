@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.galridex.reader.home.activities.BaseActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,7 +24,7 @@ import com.galridex.reader.R;
  * Shows a grid of videos handed over by the launching screen. A click opens YouTube links in a web
  * view and every other URL in the in-app player.
  */
-public class LibraryEndLevelVideoListActivity extends AppCompatActivity implements BookListAdapter4.BookClickListener {
+public class LibraryEndLevelVideoListActivity extends BaseActivity implements BookListAdapter4.BookClickListener {
 
     /**
      * Static, so it is shared by every instance of this screen. Each onCreate replaces it with the

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.galridex.reader.home.activities.BaseActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -40,7 +40,7 @@ import com.galridex.reader.R;
  * Drills into video categories one level at a time. If the server returns subcategories for this
  * level, they appear under tabs. Otherwise this screen is replaced by the flat video list.
  */
-public class LibraryVideoCategoryActivity extends AppCompatActivity {
+public class LibraryVideoCategoryActivity extends BaseActivity {
 
     private ProgressBar progressBar;
     private TabLayout tabLayout;

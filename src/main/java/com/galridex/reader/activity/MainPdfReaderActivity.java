@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.galridex.reader.home.activities.BaseActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,7 +30,7 @@ import app.api.HttpResponse;
  * The reader of a PDF book (extras BOOK_ID_EXIST, BOOK_TITLE, IS_SAMPLE): the book's contents
  * (a section opens at its page) and the pages the reader bookmarked, in pages of 12.
  */
-public class MainPdfReaderActivity extends AppCompatActivity implements BookmarkAdapter.BookmarkListener {
+public class MainPdfReaderActivity extends BaseActivity implements BookmarkAdapter.BookmarkListener {
     private View tocContainer;
     private TextView pageText;
     private final ArrayList<BookmarkEntity> bookmarks = new ArrayList<>();

@@ -5,14 +5,14 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.TextView
 
-import androidx.appcompat.app.AppCompatActivity
+import com.galridex.reader.home.activities.BaseActivity
 
 import com.galridex.reader.R
 
 /**
  * Shows the web page at the intent's data URI, titled TITLE (or the page's own title).
  */
-class NewsLinkActivity : AppCompatActivity() {
+class NewsLinkActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

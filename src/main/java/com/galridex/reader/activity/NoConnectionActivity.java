@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.galridex.reader.home.activities.BaseActivity;
 
 import com.galridex.reader.R;
 import com.galridex.reader.utility.LocaleHelper;
@@ -14,7 +14,7 @@ import com.galridex.reader.utility.SessionUtility;
  * Shown when the app can't reach the server: Retry starts the app again. With the extra restart,
  * the app starts again at once, in the organisation's language.
  */
-public class NoConnectionActivity extends AppCompatActivity {
+public class NoConnectionActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -4,13 +4,13 @@ import android.os.Bundle
 import androidx.core.app.ActivityCompat
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
+import com.galridex.reader.home.activities.BaseActivity
 import com.galridex.reader.R
 
 /**
  * The learner's notifications. None are kept on the device yet, so it shows the empty state.
  */
-class NotificationActivity : AppCompatActivity() {
+class NotificationActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -2,7 +2,7 @@ package com.galridex.reader.activity
 
 import android.content.Intent
 import android.os.Bundle
-import androidx.appcompat.app.AppCompatActivity
+import com.galridex.reader.home.activities.BaseActivity
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.R
 import com.galridex.reader.home.activities.HomeActivity
@@ -12,7 +12,7 @@ import databinding.ActivityCheckoutV2PostPaymentBinding
  * Success screen of cart checkout (v1): the order id, what was paid and the message the payment step
  * sends (MESSAGE). Continue opens the learner's library, where the bought items now are.
  */
-class PostPaymentActivity : AppCompatActivity() {
+class PostPaymentActivity : BaseActivity() {
 
     private lateinit var binding: ActivityCheckoutV2PostPaymentBinding
 

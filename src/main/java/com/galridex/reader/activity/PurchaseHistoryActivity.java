@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.galridex.reader.home.activities.BaseActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
@@ -48,7 +48,7 @@ import app.api.HttpResponse;
  * Lists the user's transactions in pages of 12. The adapter calls back through the listener for
  * paging, the current offset and tracking links.
  */
-public class PurchaseHistoryActivity extends AppCompatActivity implements
+public class PurchaseHistoryActivity extends BaseActivity implements
         PurchaseHistoryAdapter.PurchaseHistoryAdapterListener {
 
     /**

@@ -7,7 +7,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.galridex.reader.home.activities.BaseActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,7 +34,7 @@ import app.adapters.PurchasedItemsAdapter;
  * Order summary for one transaction. The whole PurchaseHistoryEntity arrives as the serializable
  * extra "Items".
  */
-public class PurchaseTransactionActivity extends AppCompatActivity{
+public class PurchaseTransactionActivity extends BaseActivity{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

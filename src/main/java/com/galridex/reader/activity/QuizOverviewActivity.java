@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.galridex.reader.home.activities.BaseActivity;
 import androidx.databinding.DataBindingUtil;
 
 import com.galridex.applicationlevel.ApplicationLevel;
@@ -23,7 +23,7 @@ import org.jsoup.Jsoup;
  * Shows a quiz summary before an attempt. Start either resumes an attempt at once or goes through
  * the instructions first.
  */
-public class QuizOverviewActivity extends AppCompatActivity {
+public class QuizOverviewActivity extends BaseActivity {
 
     private String itemId;
     private String courseId;

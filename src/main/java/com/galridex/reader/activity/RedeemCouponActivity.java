@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.galridex.reader.home.activities.BaseActivity;
 
 import kotlin.Unit;
 
@@ -46,7 +46,7 @@ import com.galridex.reader.R;
  * Screen that redeems a typed code. The IS_WALLET extra switches it between access codes and
  * wallet credit codes, which changes the hint, the endpoint and what happens after success.
  */
-public class RedeemCouponActivity extends AppCompatActivity {
+public class RedeemCouponActivity extends BaseActivity {
 
     private EditText couponEditText;
     private Button applyButton;

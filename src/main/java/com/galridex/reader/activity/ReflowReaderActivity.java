@@ -3,7 +3,7 @@ package com.galridex.reader.activity;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.galridex.reader.home.activities.BaseActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galridex.reader.R;
@@ -21,7 +21,7 @@ import app.adapters.SamplePagerAdapter;
  * The reader of a reflowable e-book: shows the book's title (extra BOOK_TITLE); a sample (IS_SAMPLE) says so
  * and pages through it up to the end-of-sample page (SamplePagerAdapter).
  */
-public class ReflowReaderActivity extends AppCompatActivity {
+public class ReflowReaderActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

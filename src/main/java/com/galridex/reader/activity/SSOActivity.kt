@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.os.Bundle
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import androidx.appcompat.app.AppCompatActivity
+import com.galridex.reader.home.activities.BaseActivity
 import androidx.core.app.ActivityCompat
 import com.galridex.reader.R
 
@@ -12,7 +12,7 @@ import com.galridex.reader.R
  * The organisation's single sign-on page (extra URL). With a LOGOUT_URL extra, that page is
  * opened first to end the previous sign-on session, then the sign-on page.
  */
-class SSOActivity : AppCompatActivity() {
+class SSOActivity : BaseActivity() {
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreate(savedInstanceState: Bundle?) {

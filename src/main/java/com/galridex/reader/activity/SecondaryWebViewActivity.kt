@@ -3,12 +3,12 @@ package com.galridex.reader.activity
 import android.os.Bundle
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import androidx.appcompat.app.AppCompatActivity
+import com.galridex.reader.home.activities.BaseActivity
 
 /**
  * Plays a web video (a YouTube link, url_extra) in a web view, titled video_title.
  */
-class SecondaryWebViewActivity : AppCompatActivity() {
+class SecondaryWebViewActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

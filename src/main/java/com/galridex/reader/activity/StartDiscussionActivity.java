@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.galridex.reader.home.activities.BaseActivity;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.R;
@@ -23,7 +23,7 @@ import app.api.HttpResponse;
  * Composer of a discussion post (in a course item's discussion when IS_FROM_COURSE): posts the
  * text, marks the feeds and trends for reloading, and closes.
  */
-public class StartDiscussionActivity extends AppCompatActivity {
+public class StartDiscussionActivity extends BaseActivity {
     private EditText postText;
     private Button postButton;
 

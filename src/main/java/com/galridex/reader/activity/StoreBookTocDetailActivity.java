@@ -3,7 +3,7 @@ package com.galridex.reader.activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.galridex.reader.home.activities.BaseActivity;
 
 import com.galridex.reader.R;
 import com.galridex.reader.customviews.treeviews.TreeViewList;
@@ -20,7 +20,7 @@ import toc.TocNodeLinker;
 import toc.TocStore;
 
 /** The contents of a store book (extra BOOK_ID_EXIST), before it is bought: chapters that expand to their sections. */
-public class StoreBookTocDetailActivity extends AppCompatActivity {
+public class StoreBookTocDetailActivity extends BaseActivity {
     private final TocStore store = new TocStore();
     private final HashMap<Long, String> titles = new HashMap<>();
     private long nextId = 1;

@@ -2,7 +2,7 @@ package com.galridex.reader.activity;
 
 import android.os.Bundle;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.galridex.reader.home.activities.BaseActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -18,7 +18,7 @@ import com.google.android.material.tabs.TabLayout;
  * A store package (extras PACKAGE_ID, PACKAGE_WEB_URL, ITEM_TYPE "courses" or "eBooks"): its
  * description, its courses or books, its videos and its assessments, as tabs.
  */
-public class StorePackageDetailActivity extends AppCompatActivity {
+public class StorePackageDetailActivity extends BaseActivity {
     /** The package shown; the package's content fragments read it when they are made. */
     public static String selectedPackageId;
 

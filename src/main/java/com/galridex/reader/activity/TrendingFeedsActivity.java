@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.galridex.reader.home.activities.BaseActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,7 +33,7 @@ import com.galridex.reader.R;
 
 import app.adapters.FeedAdapter;
 
-public class TrendingFeedsActivity extends AppCompatActivity {
+public class TrendingFeedsActivity extends BaseActivity {
 
     private int skip = 0;
     private ArrayList feeds = new ArrayList();

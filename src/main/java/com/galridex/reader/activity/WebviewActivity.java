@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.galridex.reader.home.activities.BaseActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.galridex.applicationlevel.ApplicationLevel;
@@ -15,7 +15,7 @@ import com.galridex.reader.R;
  * A web page inside the app: the "URL" extra, under a toolbar titled with the "TITLE" extra. The
  * screens that show a page of the organisation's website name their page instead.
  */
-public class WebviewActivity extends AppCompatActivity {
+public class WebviewActivity extends BaseActivity {
 
     private WebView webView;
 

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.widget.Button
 import android.widget.TextView
 
-import androidx.appcompat.app.AppCompatActivity
+import com.galridex.reader.home.activities.BaseActivity
 
 import com.galridex.reader.R
 
@@ -14,7 +14,7 @@ import com.galridex.reader.R
  * A Zoom live class: its title, meeting id and password, and a button that opens the meeting
  * link (URL) in the browser. The Zoom SDK is not part of this build.
  */
-class ZoomLiveClassActivity : AppCompatActivity() {
+class ZoomLiveClassActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -10,11 +10,15 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.R;
 import com.galridex.reader.fragments.AccountFragment;
 import com.galridex.reader.activity.ChangePasswordActivity;
+import com.galridex.reader.activity.CourseTocActivity2;
+import com.galridex.reader.activity.PurchaseHistoryActivity;
 import com.galridex.reader.home.activities.HomeActivity;
 import com.galridex.reader.home.activities.SettingsActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -75,7 +79,7 @@ public class SettingsJobsTest {
 
     @Test
     public void frenchThenHindiChosenFromTheAccountTabShowAfterTheRestart() throws Exception {
-        String[][] picks = {{"3", "Accueil", "Paramètres", "Retour"}, {"5", "होम", "सेटिंग", "वापस"}};
+        String[][] picks = {{"3", "Accueil", "Paramètres", "Retour", "Fermer"}, {"5", "होम", "सेटिंग", "वापस", "बंद करें"}};
         for (String[] pick : picks) {
             HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
             ((BottomNavigationView) home.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.account);
@@ -99,6 +103,20 @@ public class SettingsJobsTest {
             SettingsActivity shown = Robolectric.buildActivity(SettingsActivity.class).setup().get();
             assertEquals(pick[2], ((TextView) shown.findViewById(R.id.toolbar_title)).getText().toString());
             assertEquals(pick[3], shown.findViewById(R.id.toolbar_back).getContentDescription().toString());
+            // the new process keeps the learner's session: the library lists the courses, and the screens beyond show the language
+            ((BottomNavigationView) again.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.library);
+            idleUntil(() -> again.findViewById(R.id.my_courses_list) != null && ((RecyclerView) again.findViewById(R.id.my_courses_list)).getAdapter().getItemCount() == 4);
+            RecyclerView courses = again.findViewById(R.id.my_courses_list);
+            courses.measure(0, 0);
+            courses.layout(0, 0, 1080, 4000);
+            courses.getChildAt(0).performClick();
+            CourseTocActivity2 toc = Robolectric.buildActivity(CourseTocActivity2.class, shadowOf(again).getNextStartedActivity()).setup().get();
+            assertEquals(pick[3], toc.findViewById(R.id.back_button).getContentDescription().toString());
+            ((BottomNavigationView) again.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.account);
+            idleUntil(() -> again.findViewById(R.id.purchase_history_button) != null);
+            again.findViewById(R.id.purchase_history_button).performClick();
+            PurchaseHistoryActivity history = Robolectric.buildActivity(PurchaseHistoryActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
+            assertEquals(pick[4], history.findViewById(R.id.back).getContentDescription().toString());
         }
     }
 

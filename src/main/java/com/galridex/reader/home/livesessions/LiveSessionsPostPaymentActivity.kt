@@ -13,7 +13,7 @@ import android.text.style.UnderlineSpan
 import android.view.View
 import android.widget.TextView
 
-import androidx.appcompat.app.AppCompatActivity
+import com.galridex.reader.home.activities.BaseActivity
 
 import app.databinding.LiveSessionsPostPaymentBinding
 import app.store.RegistrationDialog
@@ -29,7 +29,7 @@ import com.galridex.reader.R
 
 import org.json.JSONObject
 
-class LiveSessionsPostPaymentActivity : AppCompatActivity(), RegistrationDialog.Listener {
+class LiveSessionsPostPaymentActivity : BaseActivity(), RegistrationDialog.Listener {
 
     lateinit var binding: LiveSessionsPostPaymentBinding
 
