@@ -4,6 +4,8 @@ import android.os.AsyncTask;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -13,11 +15,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galridex.reader.R;
 import com.galridex.reader.entities.BookmarkEntity;
 import com.galridex.reader.fragments.MainPdfReaderTocFragment;
+import com.galridex.reader.utility.SessionUtility;
 import com.google.gson.Gson;
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.rendering.PDFRenderer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -27,12 +35,15 @@ import app.api.ApiClient;
 import app.api.HttpResponse;
 
 /**
- * The reader of a PDF book (extras BOOK_ID_EXIST, BOOK_TITLE, IS_SAMPLE): the book's contents
- * (a section opens at its page) and the pages the reader bookmarked, in pages of 12.
+ * The reader of a PDF book (extras BOOK_ID_EXIST, BOOK_TITLE, IS_SAMPLE): the downloaded book's pages
+ * (the PDF that BookListAdapter3 leaves as {@code <userId>/<bookId>.spk}), its contents (a section opens at
+ * its page, the part of its id before '-') and the pages the reader bookmarked, in pages of 12.
  */
 public class MainPdfReaderActivity extends AppCompatActivity implements BookmarkAdapter.BookmarkListener {
     private View tocContainer;
     private TextView pageText;
+    private RecyclerView pageList;
+    private PDDocument document;
     private final ArrayList<BookmarkEntity> bookmarks = new ArrayList<>();
     private BookmarkAdapter bookmarkAdapter;
     private int loadedCount = 0;
@@ -46,6 +57,10 @@ public class MainPdfReaderActivity extends AppCompatActivity implements Bookmark
                 getIntent().getBooleanExtra("IS_SAMPLE", false) ? android.view.View.VISIBLE : android.view.View.GONE);
         tocContainer = findViewById(R.id.reader_toc_container);
         pageText = findViewById(R.id.reader_current_page);
+        pageList = findViewById(R.id.pdf_pages_list);
+        pageList.setLayoutManager(new LinearLayoutManager(this));
+        PDFBoxResourceLoader.init(getApplicationContext());
+        new OpenBookTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         RecyclerView bookmarkList = findViewById(R.id.pdf_bookmarks_list);
         bookmarkList.setLayoutManager(new LinearLayoutManager(this));
         bookmarkAdapter = new BookmarkAdapter(this, bookmarks, this);
@@ -78,6 +93,7 @@ public class MainPdfReaderActivity extends AppCompatActivity implements Bookmark
 
     public void openPage(String section) {
         pageText.setText(getString(R.string.reader_page, section));
+        if (document != null) ((LinearLayoutManager) pageList.getLayoutManager()).scrollToPositionWithOffset(Integer.parseInt(section) - 1, 0);
         closeToc();
     }
 
@@ -103,6 +119,58 @@ public class MainPdfReaderActivity extends AppCompatActivity implements Bookmark
     @Override
     public void onBookmarkOpen(BookmarkEntity note) {
         openPage(String.valueOf(note.getPageNumber()));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            if (document != null) document.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private class OpenBookTask extends AsyncTask<Void, Void, PDDocument> {
+        @Override
+        protected PDDocument doInBackground(Void... params) {
+            try {
+                return PDDocument.load(new File(SessionUtility.getInstance(MainPdfReaderActivity.this).userDataPath(), bookId() + ".spk"));
+            } catch (IOException e) {
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(PDDocument book) {
+            if (book == null) return;
+            document = book;
+            PDFRenderer renderer = new PDFRenderer(book);
+            pageList.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+                @Override
+                public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                    ImageView page = new ImageView(MainPdfReaderActivity.this);
+                    page.setAdjustViewBounds(true);
+                    page.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                    return new RecyclerView.ViewHolder(page) {};
+                }
+
+                @Override
+                public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+                    try {
+                        ((ImageView) holder.itemView).setImageBitmap(renderer.renderImage(position, 2));
+                    } catch (IOException e) {
+                        ((ImageView) holder.itemView).setImageDrawable(null);
+                    }
+                }
+
+                @Override
+                public int getItemCount() {
+                    return book.getNumberOfPages();
+                }
+            });
+            pageList.setVisibility(View.VISIBLE);
+        }
     }
 
     private class BookmarksTask extends AsyncTask<Integer, Void, ArrayList<BookmarkEntity>> {

@@ -3,11 +3,7 @@ package com.galridex.reader.fragments;
 import static com.galridex.reader.fragments.LibraryTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DownloadManager;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -16,9 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galridex.reader.R;
-import com.galridex.reader.utility.SessionUtility;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -85,18 +77,7 @@ public class BookListFragmentTest {
         RecyclerView list = showTab("All eBooks", 3);
         TextView download = list.getChildAt(0).findViewById(R.id.library_button_download);
         download.performClick();
-
-        // The system's DownloadManager: fetch the URL the app gave it into the destination.
-        long id = Long.parseLong(new JSONObject(SessionUtility.getInstance(activity).getPendingDownload()).getString("download_id"));
-        DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-        DownloadManager.Request request = shadowOf(manager).getRequest(id);
-        File file = new File(shadowOf(request).getDestination().getPath());
-        file.getParentFile().mkdirs();
-        try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
-            Files.write(file.toPath(), in.readAllBytes());
-        }
-        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        File file = LibraryTestSupport.completeDownload(activity);
 
         waitFor(() -> backend.data().has("bookDownloads") && backend.data().getAsJsonArray("bookDownloads").size() == 1);
         assertTrue(backend.data().getAsJsonArray("bookDownloads").toString().contains("library-b1"));

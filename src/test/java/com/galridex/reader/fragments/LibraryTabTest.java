@@ -2,14 +2,20 @@ package com.galridex.reader.fragments;
 
 import static com.galridex.reader.fragments.LibraryTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -17,6 +23,7 @@ import com.galridex.reader.R;
 import com.galridex.reader.activity.CourseTocActivity2;
 import com.galridex.reader.activity.FixedFormatReaderActivity;
 import com.galridex.reader.activity.LibraryVideoCategoryActivity;
+import com.galridex.reader.activity.MainPdfReaderActivity;
 import com.galridex.reader.home.activities.HomeActivity;
 import com.galridex.reader.home.livesessions.MyLiveSessionsFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -27,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import backend.BackendServer;
 import store.LibraryFragment;
@@ -150,8 +158,8 @@ public class LibraryTabTest {
         waitFor(() -> backend.list("offlineDownloads").toString().contains("library-c2"));
     }
 
-    @Test
-    public void eBooksSetReadsAFixedBook() throws Exception {
+    /** Home, the library tab, its eBooks set, then its "All eBooks" tab with the learner's three books. */
+    private RecyclerView allEBooks() throws Exception {
         LibraryFragment library = openLibrary(new Intent());
         library.requireView().findViewById(R.id.library_ebooks_button).performClick();
         LibraryTabsFragment set = (LibraryTabsFragment) page(library, LibraryTabsFragment.class);
@@ -160,7 +168,12 @@ public class LibraryTabTest {
         books.setCurrentItem(2);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         BookListFragment all = (BookListFragment) books.getAdapter().instantiateItem(books, 2);
-        RecyclerView list = laidOut(all.requireView().findViewById(R.id.book_list), 3);
+        return laidOut(all.requireView().findViewById(R.id.book_list), 3);
+    }
+
+    @Test
+    public void eBooksSetReadsAFixedBook() throws Exception {
+        RecyclerView list = allEBooks();
         assertEquals("Atlas of Rivers", ((TextView) list.getChildAt(2).findViewById(R.id.library_book_title)).getText().toString());
         list.getChildAt(2).findViewById(R.id.library_button_read).performClick();
         Intent read = shadowOf(home).getNextStartedActivity();
@@ -174,6 +187,35 @@ public class LibraryTabTest {
         waitFor(() -> reader.findViewById(R.id.reader_toc_container).getVisibility() == View.VISIBLE
                 && reader.isChapterAvailable("page1"));
         controller.pause().stop().destroy(); // the contents' depth is kept until the reader goes
+    }
+
+    private static Bitmap shownPage(RecyclerView pages) {
+        return ((BitmapDrawable) ((ImageView) pages.getChildAt(0)).getDrawable()).getBitmap();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eBooksSetReadsADownloadedPdfBookAndItsContentsMoveToAPage() throws Exception {
+        View row = allEBooks().getChildAt(1);
+        row.findViewById(R.id.library_button_download).performClick();
+        LibraryTestSupport.completeDownload(home);
+        waitFor(() -> "Remove".contentEquals(((TextView) row.findViewById(R.id.library_button_download)).getText()));
+        row.findViewById(R.id.library_button_read).performClick();
+        Intent read = shadowOf(home).getNextStartedActivity();
+        assertEquals(MainPdfReaderActivity.class.getName(), read.getComponent().getClassName());
+        java.lang.reflect.Field depth = MainPdfReaderTocFragment.class.getDeclaredField("maxDepth");
+        depth.setAccessible(true);
+        depth.setInt(null, 1); // as a closed reader leaves it; other tests' readers stay open
+        org.robolectric.android.controller.ActivityController<MainPdfReaderActivity> controller = Robolectric.buildActivity(MainPdfReaderActivity.class, read).setup();
+        MainPdfReaderActivity reader = controller.get();
+        RecyclerView pages = reader.findViewById(R.id.pdf_pages_list);
+        waitFor(() -> pages.getChildCount() > 0 && reader.findViewById(R.id.reader_toc_container).getVisibility() == View.VISIBLE);
+        Bitmap first = shownPage(pages);
+        ListView toc = reader.findViewById(R.id.mainTreeView);
+        toc.getAdapter().getView(1, null, toc).performClick(); // "Forces", page 2
+        waitFor(() -> ((LinearLayoutManager) pages.getLayoutManager()).findFirstVisibleItemPosition() == 1);
+        assertFalse(first.sameAs(shownPage(pages)));
+        controller.pause().stop().destroy();
     }
 
     @Test
