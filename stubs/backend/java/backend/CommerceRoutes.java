@@ -49,22 +49,39 @@ final class CommerceRoutes {
         catch (RuntimeException e) { return 0; }
     }
 
-    /** The stored course an item of the app names (its _id, id, courseId or itemId); 400 if none. */
+    /** The stored course an item of the app names (its _id, id, courseId or itemId), a webinar's from liveSessions; 400 if none. */
     private static JsonObject course(BackendServer s, JsonObject item) {
+        if ("livesession".equals(BackendServer.str(item, "type"))) {
+            JsonObject w = BackendServer.find(s.list("liveSessions"), "id", BackendServer.str(item, "id"));
+            if (w != null) return w;
+        }
         for (String k : new String[]{"_id", "id", "courseId", "itemId", "bookId"}) {
-            JsonObject c = BackendServer.find(s.list("courses"), "_id", BackendServer.str(item, k));
+            JsonObject c = byId(s, BackendServer.str(item, k));
             if (c != null) return withPlan(c, BackendServer.str(item, "pid"));
         }
         throw new BackendServer.HttpError(400, "unknown item");
     }
 
-    /** The course priced at the plan (product variant) the item names by its pid, when it has one. */
+    /** The stored course whose _id or id (the store's courses have only an id) is this one; null for an empty id or none. */
+    private static JsonObject byId(BackendServer s, String id) {
+        if (id.isEmpty()) return null;
+        JsonObject c = BackendServer.find(s.list("courses"), "_id", id);
+        return c != null ? c : BackendServer.find(s.list("courses"), "id", id);
+    }
+
+    /** A stored course's id: its _id, else its id. */
+    private static String id(JsonObject c) {
+        return BackendServer.str(c, "_id").isEmpty() ? BackendServer.str(c, "id") : BackendServer.str(c, "_id");
+    }
+
+    /** The course priced at the plan (product variant) the item names by its pid (price and mrp), when it has one. */
     private static JsonObject withPlan(JsonObject c, String pid) {
         if (!c.has("productVariants")) return c;
         for (JsonElement v : c.getAsJsonArray("productVariants")) {
             if (!pid.equals(BackendServer.str(v.getAsJsonObject(), "id"))) continue;
             JsonObject priced = c.deepCopy();
             priced.add("price", v.getAsJsonObject().get("price"));
+            priced.add("mrp", v.getAsJsonObject().get("mrp"));
             return priced;
         }
         return c;
@@ -97,7 +114,7 @@ final class CommerceRoutes {
         if (promo.has("courseIds")) {
             for (JsonObject c : courses) {
                 boolean listed = false;
-                for (JsonElement id : promo.getAsJsonArray("courseIds")) listed |= id.getAsString().equals(BackendServer.str(c, "_id"));
+                for (JsonElement id : promo.getAsJsonArray("courseIds")) listed |= id.getAsString().equals(id(c));
                 if (!listed) return "This promo code does not apply to " + BackendServer.str(c, "title");
             }
         }
@@ -135,24 +152,32 @@ final class CommerceRoutes {
         return Response.ok(usablePromos(s, BackendServer.str(user, "orgId"), courses, amount));
     }
 
-    /** The best usable code for one course, keyed by its product id ("p1"), as checkout v2 reads it. */
+    /**
+     * The best usable code for one course, keyed by product id as checkout v2 reads it: "p1" (an item without a
+     * pid) at the course's price, and each plan's pid at that plan's price.
+     */
     private static Response bestCoupon(BackendServer s, Request r) {
         String orgId = r.str("orgId");
-        JsonObject c = course(s, idItem(r.str("courseId")));
-        List<JsonObject> courses = List.of(c);
-        JsonArray usable = usablePromos(s, orgId.isEmpty() ? BackendServer.str(c, "orgId") : orgId, courses, num(c, "price"));
-        JsonObject model = new JsonObject();
-        model.addProperty("minOnePromoPresent", usable.size() > 0);
-        String best = null;
-        double bestDiscount = -1;
-        for (JsonElement e : usable) {
-            double d = num(e.getAsJsonObject(), "discount");
-            if (d > bestDiscount) { bestDiscount = d; best = BackendServer.str(e.getAsJsonObject(), "code"); }
-        }
-        if (best != null) model.addProperty("bestPromoCode", best);
-        model.add("applicablePromoCodes", usable);
+        JsonObject course = course(s, idItem(r.str("courseId")));
+        List<String> pids = new ArrayList<>(List.of("p1"));
+        if (course.has("productVariants"))
+            for (JsonElement v : course.getAsJsonArray("productVariants")) pids.add(BackendServer.str(v.getAsJsonObject(), "id"));
         JsonObject out = new JsonObject();
-        out.add(c.has("pid") ? BackendServer.str(c, "pid") : "p1", model);
+        for (String pid : pids) {
+            JsonObject c = withPlan(course, pid);
+            JsonArray usable = usablePromos(s, orgId.isEmpty() ? BackendServer.str(c, "orgId") : orgId, List.of(c), num(c, "price"));
+            JsonObject model = new JsonObject();
+            model.addProperty("minOnePromoPresent", usable.size() > 0);
+            String best = null;
+            double bestDiscount = -1;
+            for (JsonElement e : usable) {
+                double d = num(e.getAsJsonObject(), "discount");
+                if (d > bestDiscount) { bestDiscount = d; best = BackendServer.str(e.getAsJsonObject(), "code"); }
+            }
+            if (best != null) model.addProperty("bestPromoCode", best);
+            model.add("applicablePromoCodes", usable);
+            out.add(pid, model);
+        }
         return Response.ok(out);
     }
 
@@ -306,7 +331,7 @@ final class CommerceRoutes {
         List<JsonObject> courses = new ArrayList<>();
         for (JsonElement e : t.getAsJsonArray("items")) courses.add(course(s, e.getAsJsonObject()));
         for (JsonObject c : courses)
-            if (enrolled(s, uid, BackendServer.str(c, "_id"))) throw new BackendServer.HttpError(406, "You already own " + BackendServer.str(c, "title"));
+            if (enrolled(s, uid, id(c))) throw new BackendServer.HttpError(406, "You already own " + BackendServer.str(c, "title"));
         double subtotal = subtotal(courses), discount = 0;
         String code = BackendServer.str(t, "promocode");
         JsonObject promo = code.isEmpty() ? null : promoByCode(s, code);
@@ -337,7 +362,7 @@ final class CommerceRoutes {
         JsonArray items = new JsonArray();
         for (JsonObject c : courses) {
             JsonObject i = new JsonObject();
-            i.addProperty("id", BackendServer.str(c, "_id"));
+            i.addProperty("id", id(c));
             i.addProperty("title", BackendServer.str(c, "title"));
             i.addProperty("type", "package".equals(BackendServer.str(c, "courseType")) ? "package" : "course");
             i.addProperty("quantity", 1);
@@ -473,10 +498,10 @@ final class CommerceRoutes {
         JsonArray data = new JsonArray();
         if (pkg.has(kind)) {
             for (JsonElement id : pkg.getAsJsonArray(kind)) {
-                JsonObject c = BackendServer.find(s.list("courses"), "_id", id.getAsString());
+                JsonObject c = byId(s, id.getAsString());
                 if (c != null) {
                     JsonObject o = new JsonObject();
-                    o.addProperty("_id", BackendServer.str(c, "_id"));
+                    o.addProperty("_id", id(c));
                     o.addProperty("title", BackendServer.str(c, "title"));
                     data.add(o);
                 }

@@ -192,7 +192,7 @@ public class CourseLandingPageTest {
     public void twoCoursesAddedToTheCartAreCheckedOutTogether() throws Exception {
         CartSheet.getInstance().reset();
         Intent cart = null;
-        for (String title : new String[]{"Data Science Bootcamp", "Public Speaking Masterclass"}) {
+        for (String title : new String[]{"Data Science Bootcamp", "Creative Writing Workshop"}) { // the second from the store's seed
             CourseLandingPageActivity page = openFromStore(title);
             page.findViewById(R.id.iv_cart).performClick();
             cart = next(page, BillingDetailsActivity.class);
@@ -210,6 +210,8 @@ public class CourseLandingPageTest {
         idleUntil(() -> backend.data().getAsJsonArray("transactions").size() > 0);
         com.google.gson.JsonObject stored = backend.data().getAsJsonArray("transactions").get(0).getAsJsonObject();
         assertEquals(2, stored.getAsJsonArray("items").size());
+        com.google.gson.JsonObject second = stored.getAsJsonArray("items").get(1).getAsJsonObject();
+        assertEquals("store-c3 299.0", second.get("id").getAsString() + " " + second.get("price"));
         assertEquals("TXN_INITIATED", stored.get("STATUS").getAsString());
     }
 

@@ -208,6 +208,7 @@ public class LiveSessionJobsTest {
         Intent gateway = nextStarted(checkout);
         assertEquals(RazorPayActivity.class.getName(), gateway.getComponent().getClassName());
         assertEquals("rzp_test_seedorg", gateway.getStringExtra("payment_gateway_key"));
+        assertEquals("19.0", backend.list("transactions").get(0).getAsJsonObject().get("TXNAMOUNT").getAsString()); // the webinar's price
     }
 
     @Test
