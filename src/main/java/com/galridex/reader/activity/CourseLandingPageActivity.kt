@@ -1,6 +1,7 @@
 package com.galridex.reader.activity
 
 import android.content.Intent
+import android.graphics.Paint
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -87,6 +88,7 @@ class CourseLandingPageActivity : BaseActivity() {
         binding.txtTitle.text = book.title
         binding.txtPrice.text = if (book.price == "0") getString(R.string.free) else currency + book.price + book.priceEndingLabel
         binding.txtMrp.text = if (book.mrp != book.price) currency + book.mrp else ""
+        binding.txtMrp.paintFlags = binding.txtMrp.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
         binding.txtRatings.text = getString(R.string.course_page_ratings, book.rating, book.totalRatings)
         val sections = json.optJSONArray("items") ?: JSONArray()
         binding.rvCourseToc.adapter = TitleAdapter((0 until sections.length()).map { sections.getJSONObject(it).optString("title") })
@@ -97,7 +99,7 @@ class CourseLandingPageActivity : BaseActivity() {
         binding.llPickAPlan.visibility = if (variants.size > 1) View.VISIBLE else View.GONE
     }
 
-    /** The course's plans; the one picked goes to checkout as the item's price and product id (pid). */
+    /** The course's plans; the one picked goes to checkout as the item's price, mrp and product id (pid), without the course's own price before tax. */
     private fun pickAPlan() {
         val book = course ?: return
         val sheet = PricingPlansBottomSheetFragment.newInstance()
@@ -105,6 +107,7 @@ class CourseLandingPageActivity : BaseActivity() {
         sheet.bindVariantCallback { variant ->
             if (variant != null) {
                 val json = JSONObject(book.bookJsonObject).put("pid", variant.id).put("price", variant.price)
+                    .put("mrp", variant.mrp).put("priceWithoutTax", null)
                 CheckoutLauncher.startPurchase(AppUtils.parseBookEntity(json, "course", null), this, false)
             }
         }

@@ -100,8 +100,8 @@ public class CourseLandingPageTest {
         com.galridex.reader.utility.SessionUtility.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
                 .putString("email", "org-1-learner@learn.example.test"); // the login as the e-mail login stores it (the server's userName)
         CourseLandingPageActivity page = openFromStore("Data Science Bootcamp");
-        assertEquals("$999", text(page, R.id.txt_price));
-        assertEquals(2, ((RecyclerView) page.findViewById(R.id.rv_course_toc)).getAdapter().getItemCount());
+        assertEquals(java.util.List.of("0", "Data Science Bootcamp", "$999", "$1499", "Reviews", "View all", "0.0 (0 ratings)", "Post review",
+                "Contents", "Python warm-up", "Models and metrics", "Buy now"), StoreHomeTest.texts(page.getWindow().getDecorView()));
 
         page.findViewById(R.id.buy_button).performClick();
         OrderDetailsActivity order = Robolectric.buildActivity(OrderDetailsActivity.class, next(page, OrderDetailsActivity.class)).setup().get();
@@ -139,7 +139,7 @@ public class CourseLandingPageTest {
     }
 
     @Test
-    public void pickedPlanGoesToCheckoutAtItsPrice() throws Exception {
+    public void pickedPlanGoesToCheckoutAtItsPriceMrpAndBestCode() throws Exception {
         CourseLandingPageActivity page = openFromStore("Public Speaking Masterclass");
         assertEquals(View.VISIBLE, page.findViewById(R.id.ll_pick_a_plan).getVisibility());
         page.findViewById(R.id.btn_pick_a_plan).performClick();
@@ -152,9 +152,13 @@ public class CourseLandingPageTest {
         plans.getChildAt(1).performClick();
         sheet.findViewById(R.id.enroll_button).performClick();
 
-        ShoppingCartOrderEntity item = (ShoppingCartOrderEntity) next(page, OrderDetailsActivity.class).getSerializableExtra("ITEM");
-        assertEquals("899", item.getSubTotal());
+        Intent intent = next(page, OrderDetailsActivity.class);
+        ShoppingCartOrderEntity item = (ShoppingCartOrderEntity) intent.getSerializableExtra("ITEM");
+        assertEquals("899 899", item.getSubTotal() + " " + item.getMrp());
         assertTrue(item.getItemJsonObject().contains("\"pid\":\"v2\""));
+        OrderDetailsActivity order = Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup().get();
+        idleUntil(() -> text(order, R.id.txt_applied_coupon).equals("SAVE20") && text(order, R.id.txt_net_pay).contains("719.2"));
+        assertEquals("$899 SAVE20 $719.20", text(order, R.id.txt_course_price) + " " + text(order, R.id.txt_applied_coupon) + " " + text(order, R.id.txt_net_pay));
     }
 
     @Test
