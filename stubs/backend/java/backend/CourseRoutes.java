@@ -10,6 +10,9 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.pdmodel.encryption.AccessPermission;
+import com.tom_roush.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -229,29 +232,42 @@ final class CourseRoutes {
         return Response.ok(out);
     }
 
-    /** A one-page PDF whose text is the item's title. */
-    private static Response pdfFile(BackendServer s, Request r) {
+    private static Response pdfFile(BackendServer s, Request r) throws java.io.IOException {
         JsonObject course = course(s, r.pathParam("c"));
         JsonObject item = openable(s, r, course, r.pathParam("p"), isSample(course, r.pathParam("p")));
+        return Response.bytes(200, "application/pdf", pdfBytes(item));
+    }
+
+    /** The item's PDF: its "pages" (1 unless set), each showing its title, protected with its password. */
+    static byte[] pdfBytes(JsonObject item) throws java.io.IOException {
         String text = BackendServer.str(item, "title").replaceAll("[()\\\\]", "");
-        String stream = "BT /F1 24 Tf 72 720 Td (" + text + ") Tj ET";
-        String[] objs = {
-                "<< /Type /Catalog /Pages 2 0 R >>",
-                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
-                "<< /Length " + stream.length() + " >>\nstream\n" + stream + "\nendstream",
-                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        int pages = item.has("pages") ? item.get("pages").getAsInt() : 1;
+        List<String> objs = new ArrayList<>(List.of("<< /Type /Catalog /Pages 2 0 R >>", "", "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"));
+        StringBuilder kids = new StringBuilder();
+        for (int p = 1; p <= pages; p++) {
+            String stream = "BT /F1 24 Tf 72 720 Td (" + text + (pages > 1 ? ", page " + p : "") + ") Tj ET";
+            kids.append(objs.size() + 1).append(" 0 R ");
+            objs.add("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents " + (objs.size() + 2) + " 0 R /Resources << /Font << /F1 3 0 R >> >> >>");
+            objs.add("<< /Length " + stream.length() + " >>\nstream\n" + stream + "\nendstream");
+        }
+        objs.set(1, "<< /Type /Pages /Kids [" + kids + "] /Count " + pages + " >>");
         StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
         List<Integer> offsets = new ArrayList<>();
-        for (int i = 0; i < objs.length; i++) {
+        for (int i = 0; i < objs.size(); i++) {
             offsets.add(pdf.length());
-            pdf.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n");
+            pdf.append(i + 1).append(" 0 obj\n").append(objs.get(i)).append("\nendobj\n");
         }
         int xref = pdf.length();
-        pdf.append("xref\n0 ").append(objs.length + 1).append("\n0000000000 65535 f \n");
+        pdf.append("xref\n0 ").append(objs.size() + 1).append("\n0000000000 65535 f \n");
         for (int o : offsets) pdf.append(String.format("%010d 00000 n \n", o));
-        pdf.append("trailer\n<< /Size ").append(objs.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
-        return Response.bytes(200, "application/pdf", pdf.toString().getBytes(StandardCharsets.ISO_8859_1));
+        pdf.append("trailer\n<< /Size ").append(objs.size() + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+        try (PDDocument doc = PDDocument.load(pdf.toString().getBytes(StandardCharsets.ISO_8859_1));
+             java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream()) {
+            String password = BackendServer.str(item, "password");
+            doc.protect(new StandardProtectionPolicy(password, password, new AccessPermission()));
+            doc.save(out);
+            return out.toByteArray();
+        }
     }
 
     /** How many attempts of this assessment the user has submitted (kept by the quiz endpoints under "quizAttempts", status "submitted"). */
@@ -348,7 +364,7 @@ final class CourseRoutes {
 
     // ---------------------------------------------------------------- helpers
 
-    private static JsonObject course(BackendServer s, String id) {
+    static JsonObject course(BackendServer s, String id) {
         JsonObject c = BackendServer.find(s.list("courses"), "_id", id);
         if (c == null) throw new BackendServer.HttpError(404, "course not found");
         return c;
@@ -358,7 +374,7 @@ final class CourseRoutes {
      * The item, when this request may open it: a preview only for the course's sample items; else the
      * session's user must own the course (licence) and the item must not be locked by the flow.
      */
-    private static JsonObject openable(BackendServer s, Request r, JsonObject course, String itemId, boolean preview) {
+    static JsonObject openable(BackendServer s, Request r, JsonObject course, String itemId, boolean preview) {
         JsonObject item = null;
         for (JsonObject i : flat(course)) if (itemId.equals(BackendServer.str(i, "id"))) item = i;
         if (item == null) throw new BackendServer.HttpError(404, "item not found");

@@ -18,8 +18,8 @@ import static backend.BackendServer.str;
 
 /**
  * The media player's and course downloads' endpoints. Media files are listed in "videoMedia";
- * course items ("videoCourseItems") name their file, library videos ("libraryVideos") their URL and
- * their category path ("filters", outermost first); captions ("videoCaptions") are WebVTT texts. Watch time is kept per user and item in
+ * course media items ("videoCourseItems") name their file (a course's other items are CourseRoutes'),
+ * library videos ("libraryVideos") their URL and their category path ("filters", outermost first); captions ("videoCaptions") are WebVTT texts. Watch time is kept per user and item in
  * "watchTimes", video sessions of non-course videos in "videoSessions", offline downloads in
  * "offlineDownloads".
  */
@@ -153,16 +153,35 @@ final class VideoRoutes {
         return Response.ok(answer);
     }
 
-    /** A course item for offline use: a zip of its media file (<itemId>.<ext>) and its info (<itemId>.json). */
+    /**
+     * A course item for offline use: a zip of its info (<itemId>.json) and its file (<itemId>.<ext>):
+     * a media item's sound, a PDF protected with its password (which its info keeps as "p"); other
+     * items have their info only.
+     */
     private static Response download(BackendServer s, Request r) throws IOException {
         s.currentUser(r);
-        JsonObject item = item(s, r);
-        String file = str(item, "file");
-        String itemId = str(item, "itemId");
+        String itemId = r.pathParam("itemId"), name = null;
+        byte[] file = null;
+        JsonObject item = null;
+        for (JsonElement e : s.list("videoCourseItems"))
+            if (str(e.getAsJsonObject(), "courseId").equals(r.pathParam("courseId")) && str(e.getAsJsonObject(), "itemId").equals(itemId)) item = e.getAsJsonObject();
+        if (item != null) {
+            name = itemId + str(item, "file").substring(str(item, "file").lastIndexOf('.'));
+            file = mediaBytes(s, str(item, "file"));
+        } else {
+            item = CourseRoutes.openable(s, r, CourseRoutes.course(s, r.pathParam("courseId")), itemId, false).deepCopy();
+            if (str(item, "type").equals("pdf")) {
+                item.addProperty("p", str(item, "password"));
+                name = itemId + ".pdf";
+                file = CourseRoutes.pdfBytes(item);
+            }
+        }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry(itemId + file.substring(file.lastIndexOf('.'))));
-            zip.write(mediaBytes(s, file));
+            if (file != null) {
+                zip.putNextEntry(new ZipEntry(name));
+                zip.write(file);
+            }
             zip.putNextEntry(new ZipEntry(itemId + ".json"));
             zip.write(item.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
         }

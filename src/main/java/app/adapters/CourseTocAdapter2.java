@@ -114,9 +114,9 @@ public class CourseTocAdapter2 extends RecyclerView.Adapter<CourseTocAdapter2.Ro
 
     private boolean pendingOk = true;
 
-    /** Downloads an item: media first asks for a quality, other items start at once. */
+    /** Downloads an item not yet downloaded (or whose download failed): media first asks for a quality, other items start at once. */
     public void downloadItem(CourseTocItem item) {
-        if (!pendingOk || !"NONE".equals(item.getDownloadStatus())) return;
+        if (!pendingOk || !"NONE".equals(item.getDownloadStatus()) && !failed(item)) return;
         if (new StatFs(context.getFilesDir().getAbsolutePath()).getAvailableBytes() < MIN_FREE_BYTES) {
             listener.onLowMemory(item.getId());
             return;
@@ -208,7 +208,13 @@ public class CourseTocAdapter2 extends RecyclerView.Adapter<CourseTocAdapter2.Ro
         if (item.isLocked() || item.isLocked2()) return context.getString(R.string.toc_locked);
         if ("DOWNLOADING".equals(item.getDownloadStatus())) return context.getString(R.string.toc_downloading);
         if ("DOWNLOADED".equals(item.getDownloadStatus())) return context.getString(R.string.toc_downloaded);
+        if (failed(item)) return context.getString(R.string.download_failed);
         return item.getType();
+    }
+
+    /** A download that ended in an error (ERROR, FAILED, PROCESSING_ERROR, ERROR412): its row says so, and it may start again. */
+    private static boolean failed(CourseTocItem item) {
+        return item.getDownloadStatus().contains("ERROR") || "FAILED".equals(item.getDownloadStatus());
     }
 
     /** "first" / "last" for the first and last item of the course, as the players are told. */

@@ -9,15 +9,22 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.compose.ui.test.ActionsKt;
 import androidx.compose.ui.test.FindersKt;
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule_androidKt;
 import androidx.compose.ui.test.junit4.ComposeTestRule;
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowStatFs;
@@ -53,8 +61,10 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.store.StoreHomeTest;
 import backend.BackendServer;
 import listeners.ItemCompletionListener;
 
@@ -107,7 +117,7 @@ public class CourseTocActivity2Test {
 
     @Test
     public void videoItemOpensThePlayerOnItsStream() throws Exception {
-        CourseTocActivity2 activity = open("learner@learn.example.test", "secret123");
+        CourseTocActivity2 activity = fromLibrary("learner@learn.example.test", "secret123", "Physics Basics");
         row(activity, "Welcome to the course").performClick();
         idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent player = shadowOf(activity).getNextStartedActivity();
@@ -117,6 +127,9 @@ public class CourseTocActivity2Test {
         ExoPlayerActivity screen = Robolectric.buildActivity(ExoPlayerActivity.class, player).setup().get();
         CourseItemFragment panel = (CourseItemFragment) screen.getSupportFragmentManager().findFragmentByTag("item");
         assertEquals("Welcome to the course", panel.binding.itemTitleText.getText().toString());
+        // the panel's own light background, under the player's black one, lets its dark title be read
+        int background = ((ColorDrawable) panel.binding.getRoot().getBackground()).getColor();
+        assertTrue(ColorUtils.calculateContrast(panel.binding.itemTitleText.getCurrentTextColor(), background) >= 4.5);
         idleUntil(() -> panel.getChildFragmentManager().getFragments().size() == 1);
         View web = panel.getChildFragmentManager().getFragments().get(0).requireView().findViewById(R.id.webview);
         assertTrue(shadowOf((WebView) web).getLastLoadDataWithBaseURL().data.contains("What the course covers"));
@@ -169,6 +182,44 @@ public class CourseTocActivity2Test {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void libraryCoursePdfIsDownloadedOnceThenReadOfflineWithItsPages() throws Exception {
+        complete("course_c1_v1", "course_c1_a1");
+        CourseTocActivity2 activity = fromLibrary("learner@learn.example.test", "secret123", "Physics Basics");
+        assertEquals(activity.getString(R.string.toc_downloaded), runDownload(activity, "Lecture notes"));
+        // offline, the second tap opens the kept file and downloads nothing
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        row(activity, "Lecture notes").performClick();
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(null, shadowOf(activity).getNextStartedService());
+        CoursePdfPlayerActivity reader = Robolectric.buildActivity(CoursePdfPlayerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("Lecture notes", ((androidx.appcompat.widget.Toolbar) reader.findViewById(R.id.toolbar)).getTitle().toString());
+        // the password-protected file's two pages, one under another, each drawn with its text
+        RecyclerView pages = reader.findViewById(R.id.pdf_pages);
+        pages.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        pages.layout(0, 0, 1080, 4000);
+        assertEquals(2, pages.getAdapter().getItemCount());
+        assertTrue(pages.getChildAt(1).getTop() >= pages.getChildAt(0).getBottom());
+        Bitmap page = ((BitmapDrawable) ((ImageView) pages.getChildAt(0)).getDrawable()).getBitmap();
+        int ink = 0;
+        for (int x = 0; x < page.getWidth(); x++) for (int y = 0; y < page.getHeight(); y++) if (Color.red(page.getPixel(x, y)) < 100) ink++;
+        assertTrue(ink > 50);
+    }
+
+    @Test
+    public void failedItemDownloadSaysSoAndCanBeTriedAgain() throws Exception {
+        complete("course_c1_v1", "course_c1_a1");
+        CourseTocActivity2 activity = fromLibrary("learner@learn.example.test", "secret123", "Physics Basics");
+        int port = backend.port();
+        backend.stop();  // the connection drops
+        assertEquals(activity.getString(R.string.download_failed), runDownload(activity, "Lecture notes"));
+        backend = BackendServer.start(backend.dataFile(), port);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(activity.getString(R.string.toc_downloaded), runDownload(activity, "Lecture notes"));
+    }
+
+    @Test
     public void downloadPastTheDeviceLimitSaysSo() throws Exception {
         for (String device : new String[]{"tablet", "laptop"})
             backend.list("offlineDownloads").add(JsonParser.parseString("{\"userId\":\"u-100\",\"courseId\":\"course_c1\",\"deviceId\":\"" + device + "\"}"));
@@ -203,19 +254,7 @@ public class CourseTocActivity2Test {
 
     @Test
     public void dyteLiveClassShowsItsNotesAndDownloadsThem() throws Exception {
-        login("second@learn.example.test", "another456");  // home -> library tab -> the enrolled live-class course
-        com.galridex.reader.home.activities.HomeActivity home = Robolectric.buildActivity(com.galridex.reader.home.activities.HomeActivity.class).setup().get();
-        ((com.google.android.material.bottomnavigation.BottomNavigationView) home.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.library);
-        idleUntil(() -> home.findViewById(R.id.my_courses_list) instanceof RecyclerView
-                && ((RecyclerView) home.findViewById(R.id.my_courses_list)).getAdapter().getItemCount() == 1);
-        RecyclerView courses = home.findViewById(R.id.my_courses_list);
-        courses.measure(0, 0);
-        courses.layout(0, 0, 1080, 4000);
-        while (shadowOf(home).getNextStartedActivity() != null) ;  // what home opened on its own
-        courses.getChildAt(0).performClick();
-        CourseTocActivity2 activity = Robolectric.buildActivity(CourseTocActivity2.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        idleUntil(() -> rows(activity).getAdapter() != null && rows(activity).getAdapter().getItemCount() > 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        CourseTocActivity2 activity = fromLibrary("second@learn.example.test", "another456", "Live class course");
         row(activity, "Weekly live class").performClick();
         idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent live = shadowOf(activity).getNextStartedActivity();
@@ -286,6 +325,40 @@ public class CourseTocActivity2Test {
         idleUntil(() -> rows(activity).getAdapter() != null && rows(activity).getAdapter().getItemCount() > 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // past the contents' tap debounce
         return activity;
+    }
+
+    /** From the start: the user logs in, and home -> library tab -> the course titled title opens its contents. */
+    private static CourseTocActivity2 fromLibrary(String email, String password, String title) throws Exception {
+        login(email, password);
+        com.galridex.reader.home.activities.HomeActivity home = Robolectric.buildActivity(com.galridex.reader.home.activities.HomeActivity.class).setup().get();
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) home.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.library);
+        View[] course = new View[1];
+        idleUntil(() -> {
+            if (!(home.findViewById(R.id.my_courses_list) instanceof RecyclerView)) return false;
+            RecyclerView courses = home.findViewById(R.id.my_courses_list);
+            courses.measure(0, 0);
+            courses.layout(0, 0, 1080, 4000);
+            for (int i = 0; i < courses.getChildCount(); i++)
+                if (StoreHomeTest.find(courses.getChildAt(i), v -> v instanceof TextView && title.equals(((TextView) v).getText().toString())) != null) course[0] = courses.getChildAt(i);
+            return course[0] != null;
+        });
+        while (shadowOf(home).getNextStartedActivity() != null) ;  // what home opened on its own
+        course[0].performClick();
+        CourseTocActivity2 activity = Robolectric.buildActivity(CourseTocActivity2.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        idleUntil(() -> rows(activity).getAdapter() != null && rows(activity).getAdapter().getItemCount() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // past the contents' tap debounce
+        return activity;
+    }
+
+    /** Taps the row of title (with room on the device) and runs the download it starts until the row shows how it ended. */
+    private static String runDownload(CourseTocActivity2 activity, String title) throws Exception {
+        ShadowStatFs.registerStats(ApplicationLevel.getInstance().getFilesDir(), 1_000_000, 1_000_000, 1_000_000);
+        row(activity, title).performClick();
+        idleUntil(() -> shadowOf(activity).peekNextStartedService() != null);
+        Robolectric.buildService(DownloadService.class, shadowOf(activity).getNextStartedService()).create().startCommand(0, 1);
+        List<String> ends = List.of(activity.getString(R.string.toc_downloaded), activity.getString(R.string.download_failed));
+        idleUntil(() -> ends.contains(status(activity, title)));
+        return status(activity, title);
     }
 
     /** Logs a seed user in to the seed organisation. */
