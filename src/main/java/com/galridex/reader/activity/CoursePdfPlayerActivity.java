@@ -53,7 +53,8 @@ public class CoursePdfPlayerActivity extends AppCompatActivity {
         }
         PDFRenderer renderer = new PDFRenderer(document);
         RecyclerView pages = findViewById(R.id.pdf_pages);
-        pages.setLayoutManager(new LinearLayoutManager(this));
+        LinearLayoutManager layout = new LinearLayoutManager(this);
+        pages.setLayoutManager(layout);
         pages.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             @NonNull
             @Override
@@ -82,7 +83,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity {
             }
         });
         int goToPage = getIntent().getIntExtra("GO_TO_PAGE", 0);
-        if (goToPage > 0) pages.scrollToPosition(goToPage - 1);
+        if (goToPage > 0) layout.scrollToPositionWithOffset(goToPage - 1, 0);
     }
 
     private void showError(String message) {
