@@ -4,8 +4,6 @@ import android.os.AsyncTask;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galridex.reader.home.activities.BaseActivity;
@@ -19,7 +17,6 @@ import com.galridex.reader.utility.SessionUtility;
 import com.google.gson.Gson;
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
-import com.tom_roush.pdfbox.rendering.PDFRenderer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -145,30 +142,7 @@ public class MainPdfReaderActivity extends BaseActivity implements BookmarkAdapt
         protected void onPostExecute(PDDocument book) {
             if (book == null) return;
             document = book;
-            PDFRenderer renderer = new PDFRenderer(book);
-            pageList.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-                @Override
-                public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                    ImageView page = new ImageView(MainPdfReaderActivity.this);
-                    page.setAdjustViewBounds(true);
-                    page.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                    return new RecyclerView.ViewHolder(page) {};
-                }
-
-                @Override
-                public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-                    try {
-                        ((ImageView) holder.itemView).setImageBitmap(renderer.renderImage(position, 2));
-                    } catch (IOException e) {
-                        ((ImageView) holder.itemView).setImageDrawable(null);
-                    }
-                }
-
-                @Override
-                public int getItemCount() {
-                    return book.getNumberOfPages();
-                }
-            });
+            pageList.setAdapter(new PdfPagesAdapter(book));
             pageList.setVisibility(View.VISIBLE);
         }
     }
