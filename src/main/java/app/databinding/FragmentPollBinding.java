@@ -30,7 +30,7 @@ public abstract class FragmentPollBinding extends ViewDataBinding {
   @NonNull
   public final Button btnOpenPoll;
 
-  /** The status panel: icon, verdict and correct answer. */
+  /** The poll's options with Submit. */
   @NonNull
   public final ConstraintLayout pollLayout;
 

@@ -177,6 +177,8 @@ class DyteMeetingActivity : AppCompatActivity() {
                     val obj = Gson().fromJson(payload, LeaderBoardDetail::class.java) as LeaderBoardDetail
                     liveClassViewModel?.setLeaderBoard(obj)
                 } else if (event == PollEvent.POLL_CREATE.value) {
+                    // A new poll replaces the one held (its answers, counts and state).
+                    liveClassViewModel?.reset()
                     liveClassViewModel?.markPollStarted()
                     val obj = Gson().fromJson(payload, PollDetail::class.java) as PollDetail
                     liveClassViewModel?.setPollDetail(obj)

@@ -176,9 +176,9 @@ class PollFragment : BaseFragment() {
             // With no active poll every section but the status is hidden and the countdown stops.
             status == PollState.NO_POLL.value -> {
                 binding.ivPollIcon.background = AppCompatResources.getDrawable(requireContext(), R.drawable.ic_poll_empty)
-                binding.tvPollResult.visibility = View.GONE
                 binding.tvCorrectAnswer.text = resources.getString(R.string.poll_not_active)
                 binding.resultGroup.visibility = View.VISIBLE
+                binding.tvPollResult.visibility = View.GONE
                 binding.pollLayout.visibility = View.GONE
                 binding.tvQuestionType.visibility = View.GONE
                 binding.answerStatsLayout.visibility = View.GONE

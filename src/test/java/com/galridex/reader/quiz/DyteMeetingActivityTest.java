@@ -61,6 +61,10 @@ public class DyteMeetingActivityTest {
                 + "\"includeInLeaderBoard\":true,\"correctAnswers\":[\"B\"],\"durationSec\":60}").getAsJsonObject();
         QuizTestSupport.waitFor(() -> backend.liveClasses().startPoll("live-c1", poll) > 0);
         QuizTestSupport.waitFor(() -> viewModel.getPollDetail().getValue() != null);
+        // before anyone answers, the host opens a second poll: it takes the first one's place
+        poll.addProperty("pollNumber", 2);
+        backend.liveClasses().startPoll("live-c1", poll);
+        QuizTestSupport.waitFor(() -> viewModel.getPollDetail().getValue().getPollNumber() == 2);
         JsonObject opened = BackendServer.find(backend.data().getAsJsonArray("livePolls"), "id", viewModel.getPollDetail().getValue().getId());
         synchronized (backend) {
             JsonArray other = new JsonArray();
@@ -68,21 +72,25 @@ public class DyteMeetingActivityTest {
             opened.getAsJsonObject("answers").add("u-other", other);
         }
 
-        // the poll panel shows its four options; Submit with nothing chosen sends nothing; the learner picks B and submits it
+        // the poll panel shows Poll 2, its four options and Submit; Submit with nothing chosen sends nothing; the learner picks B and submits it
         View panel = activity.findViewById(R.id.pollPanel);
+        assertEquals("Poll 2", ((TextView) panel.findViewById(R.id.tvPollTitle)).getText().toString());
         RecyclerView options = panel.findViewById(R.id.rvOptions);
         options.measure(0, 0);
         options.layout(0, 0, 1080, 2000);
         assertEquals(4, options.getAdapter().getItemCount());
-        panel.findViewById(R.id.btnSubmit).performClick();
+        View submit = panel.findViewById(R.id.btnSubmit);
+        assertTrue(submit.isShown());
+        submit.performClick();
         options.getChildAt(1).findViewById(R.id.tvOption).performClick();
-        panel.findViewById(R.id.btnSubmit).performClick();
+        submit.performClick();
 
         // the class's server counts it and answers with the poll's counts: the verdict and the correct answer show
         QuizTestSupport.waitFor(() -> viewModel.getPollStats().getValue() != null);
         assertEquals(2, viewModel.getPollStats().getValue().getTotalAttempts());
         assertEquals(Integer.valueOf(1), viewModel.getPollStats().getValue().getAnswerAttempts().get("B"));
         assertEquals(activity.getString(R.string.well_done), ((TextView) panel.findViewById(R.id.tvPollResult)).getText().toString());
+        assertTrue(panel.findViewById(R.id.tvPollResult).isShown());
         synchronized (backend) {
             assertEquals("[\"B\"]", opened.getAsJsonObject("answers").get(ApplicationLevel.getInstance().getUserId()).toString());
         }
