@@ -86,6 +86,9 @@ public class LibraryTabTest {
         assertEquals("My webinars", pager.getAdapter().getPageTitle(1));
         MyCoursesFragment courses = (MyCoursesFragment) page(library, MyCoursesFragment.class);
         assertTrue(laidOut(courses.requireView().findViewById(R.id.my_courses_list), 4).getChildCount() > 0);
+        ((BottomNavigationView) home.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.library);  // tapped again: it stays
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(library.isVisible());
 
         LibraryFragment live = openLibrary(new Intent().putExtra("GO_TO_TAB", "LIVE_SESSIONS"));
         assertEquals(1, ((ViewPager) live.requireView().findViewById(R.id.library_pager)).getCurrentItem());

@@ -859,7 +859,7 @@ class HomeActivity : BaseActivity(),
             )
         ) {
             pushTab(tagLibrary)
-            removeFragmentsExceptDrawer()
+            removeFragmentsExceptDrawer(libraryFragment)
             if (libraryFragment != null && libraryFragment!!.isAdded) {
                 supportFragmentManager.beginTransaction().show(libraryFragment!!).commit()
                 checkProfileVerification()
