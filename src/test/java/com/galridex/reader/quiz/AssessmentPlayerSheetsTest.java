@@ -84,7 +84,7 @@ public class AssessmentPlayerSheetsTest {
 
     private static AssessmentPlayerActivity2 start(String id, String courseId, boolean downloaded) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuizOverviewActivity.class).putExtra("TITLE", "T")
-                .putExtra("ITEM_ID", id).putExtra("COURSE_ID", courseId).putExtra("COURSE_TYPE", "").putExtra("IS_DOWNLOADED", downloaded)
+                .putExtra("ITEM_ID", id).putExtra("COURSE_ID", courseId).putExtra("COURSE_TYPE", courseId.isEmpty() ? "" : "normal").putExtra("IS_DOWNLOADED", downloaded)
                 .putExtra("QUIZ_STATE", "STARTED").putExtra("TOTAL_QUESTIONS", "3").putExtra("TOTAL_TIME", "20")
                 .putExtra("TOTAL_MARKS", "9").putExtra("TOTAL_ATTEMPTS", "1").putExtra("QUIZ_TYPE", "practice");
         QuizOverviewActivity overview = Robolectric.buildActivity(QuizOverviewActivity.class, intent).setup().get();
@@ -185,6 +185,16 @@ public class AssessmentPlayerSheetsTest {
         sheet.findViewById(R.id.confirm_button).performClick();
         QuizTestSupport.waitFor(() -> attempt().getAsJsonObject("responses").has("quiz-pb-s1-q1"));
         assertEquals("[\"A\"]", attempt().getAsJsonObject("responses").get("quiz-pb-s1-q1").toString());
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void leavingACourseAssessmentAsksOnlyWhetherToLeave() throws Exception {
+        AssessmentPlayerActivity2 player = start("quiz-pb-c1", "quiz-pb-course", false);
+        player.onBackPressed();
+        View sheet = sheet(player, "QuitQuizDialogFragment");
+        assertEquals("Do you want to leave this assessment?", text(sheet, R.id.message_text));
+        sheet.findViewById(R.id.confirm_button).performClick();
         assertTrue(player.isFinishing());
     }
 
