@@ -254,12 +254,7 @@ public class CourseTocActivity2Test {
 
     @Test
     public void dyteLiveClassShowsItsNotesAndDownloadsThem() throws Exception {
-        CourseTocActivity2 activity = fromLibrary("second@learn.example.test", "another456", "Live class course");
-        row(activity, "Weekly live class").performClick();
-        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent live = shadowOf(activity).getNextStartedActivity();
-        assertEquals(DyteLiveClassActivity.class.getName(), live.getComponent().getClassName());
-        DyteLiveClassActivity screen = Robolectric.buildActivity(DyteLiveClassActivity.class, live).setup().get();
+        DyteLiveClassActivity screen = dyteClassFromLibrary();
         assertTrue(screen.findViewById(R.id.live_class_join_button).isEnabled());
         ActionsKt.performClick(FindersKt.onNodeWithText(compose, "Class notes", false, false, false));
         ShadowDownloadManager downloads = shadowOf((DownloadManager) screen.getSystemService(Context.DOWNLOAD_SERVICE));
@@ -348,6 +343,16 @@ public class CourseTocActivity2Test {
         idleUntil(() -> rows(activity).getAdapter() != null && rows(activity).getAdapter().getItemCount() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // past the contents' tap debounce
         return activity;
+    }
+
+    /** From the start: the second learner's live-class course (home -> library tab) -> its Dyte class's page. */
+    public static DyteLiveClassActivity dyteClassFromLibrary() throws Exception {
+        CourseTocActivity2 activity = fromLibrary("second@learn.example.test", "another456", "Live class course");
+        row(activity, "Weekly live class").performClick();
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent live = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DyteLiveClassActivity.class.getName(), live.getComponent().getClassName());
+        return Robolectric.buildActivity(DyteLiveClassActivity.class, live).setup().get();
     }
 
     /** Taps the row of title (with room on the device) and runs the download it starts until the row shows how it ended. */

@@ -2,6 +2,7 @@ package com.galridex.reader.quiz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -9,10 +10,11 @@ import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.R;
+import com.galridex.reader.activity.CourseTocActivity2Test;
+import com.galridex.reader.activity.DyteLiveClassActivity;
 import com.galridex.reader.activity.DyteMeetingActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -37,7 +39,6 @@ public class DyteMeetingActivityTest {
     @Before
     public void setUp() throws Exception {
         backend = BackendServer.startFresh();
-        QuizTestSupport.logIn();
     }
 
     @After
@@ -47,9 +48,11 @@ public class DyteMeetingActivityTest {
 
     @Test
     public void aLearnerAnswersTheClassPollOnTheMeetingScreenTheAnswerIsCountedAndTheLeaderboardFollows() throws Exception {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), DyteMeetingActivity.class)
-                .putExtra("DYTE_PARTICIPANT_AUTH_TOKEN", "participant-token")
-                .putExtra("ITEM_ID", "live-c1").putExtra("COURSE_ID", "course-c1");
+        // from the start: the learner's live-class course -> its Dyte class -> Join
+        DyteLiveClassActivity page = CourseTocActivity2Test.dyteClassFromLibrary();
+        page.findViewById(R.id.live_class_join_button).performClick();
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        String classId = intent.getStringExtra("ITEM_ID");
         ActivityController<DyteMeetingActivity> controller = Robolectric.buildActivity(DyteMeetingActivity.class, intent).setup();
         DyteMeetingActivity activity = controller.get();
         QuizTestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.clContainer) != null);
@@ -59,11 +62,11 @@ public class DyteMeetingActivityTest {
         // the class's host opens a single-correct poll (B is right); another learner has already answered A
         JsonObject poll = JsonParser.parseString("{\"pollNumber\":1,\"type\":\"SINGLE_CORRECT\",\"pollOptions\":4,"
                 + "\"includeInLeaderBoard\":true,\"correctAnswers\":[\"B\"],\"durationSec\":60}").getAsJsonObject();
-        QuizTestSupport.waitFor(() -> backend.liveClasses().startPoll("live-c1", poll) > 0);
+        QuizTestSupport.waitFor(() -> backend.liveClasses().startPoll(classId, poll) > 0);
         QuizTestSupport.waitFor(() -> viewModel.getPollDetail().getValue() != null);
         // before anyone answers, the host opens a second poll: it takes the first one's place
         poll.addProperty("pollNumber", 2);
-        backend.liveClasses().startPoll("live-c1", poll);
+        backend.liveClasses().startPoll(classId, poll);
         QuizTestSupport.waitFor(() -> viewModel.getPollDetail().getValue().getPollNumber() == 2);
         JsonObject opened = BackendServer.find(backend.data().getAsJsonArray("livePolls"), "id", viewModel.getPollDetail().getValue().getId());
         synchronized (backend) {
