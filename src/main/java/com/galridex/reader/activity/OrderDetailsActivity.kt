@@ -1717,6 +1717,11 @@ class OrderDetailsActivity : BaseActivity(), PaymentListener {
         override fun onPostExecute(result: String) {
             super.onPostExecute(result)
             DialogSizer.dismissProgress()
+            // A refused code leaves no code applied, as removing one does.
+            if (result != "true") {
+                promoDiscount = null
+                adjustTotal(false)
+            }
             if (result == "true") {
                 transactionSheet?.dismiss()
                 // promoDiscount must be set before adjustTotal, because the refresh reads it

@@ -39,7 +39,7 @@ public class AccountFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         SessionUtility session = SessionUtility.getInstance(requireContext());
         ((TextView) view.findViewById(R.id.account_name)).setText(session.getUserInfoByStringKey("fname"));
-        ((TextView) view.findViewById(R.id.account_email)).setText(session.getEmail());
+        ((TextView) view.findViewById(R.id.account_email)).setText(session.getUserEmail());
         view.findViewById(R.id.edit_profile_button).setOnClickListener(v ->
                 startActivity(new Intent(requireContext(), EditProfileActivity.class)));
         view.findViewById(R.id.settings_button).setOnClickListener(v ->

@@ -5,6 +5,7 @@ import static com.galridex.reader.activity.CommerceTestSupport.idleUntil;
 import static com.galridex.reader.activity.CommerceTestSupport.text;
 import static com.galridex.reader.activity.CommerceTestSupport.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,21 +20,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.R;
-import com.galridex.reader.entities.BookEntity;
 import com.galridex.reader.entities.ProductVariantOld;
 import com.galridex.reader.entities.ShoppingCartOrderEntity;
 import com.galridex.reader.fragments.CartSheet;
 import com.galridex.reader.fragments.PaymentSheetFragment;
 import com.galridex.reader.fragments.PricingPlansBottomSheetFragment;
 import com.galridex.reader.fragments.RedeemCouponSheet;
-import com.galridex.reader.utility.AppUtils;
-import com.galridex.reader.utility.CheckoutLauncher;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -190,31 +187,30 @@ public class CommerceTest {
         sheet.findViewById(R.id.apply_button).performClick();
     }
 
-    @Test
-    public void paidCourseGoesThroughPromoAndBillingToAnUnpaidOrder() throws Exception {
-        BookEntity book = AppUtils.parseBookEntity(new JSONObject(course().toString()), "course", null);
-        AppCompatActivity store = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        CheckoutLauncher.startPurchase(book, store, true);
-        Intent next = shadowOf(store).getNextStartedActivity();
-        assertEquals(OrderDetailsActivity.class.getName(), next.getComponent().getClassName());
-        OrderDetailsActivity activity = Robolectric.buildActivity(OrderDetailsActivity.class, next).setup().get();
-        View root = activity.findViewById(android.R.id.content);
-
-        // The best code comes by itself: 20% off 999.
-        idleUntil(() -> text(root, R.id.txt_applied_coupon).equals("SAVE20") && text(root, R.id.txt_net_pay).contains("799.2"));
-        // Removed; a refused code shows the error.
+    /** Removes the applied code (as its chip's tap does) and applies this one in the code sheet. */
+    private void replaceCode(OrderDetailsActivity activity, View root, String code) throws Exception {
         root.findViewById(R.id.ll_applied_coupon).performClick();
         idleUntil(() -> root.findViewById(R.id.txt_apply_code_label).getVisibility() == View.VISIBLE);
         root.findViewById(R.id.txt_apply_code_label).performClick();
-        applyInSheet(activity, "NOPE");
-        idleUntil(() -> promoSheet(activity).getView().findViewById(R.id.invalid_promo_code_text).getVisibility() == View.VISIBLE
-                && text(root, R.id.txt_net_pay).contains("999"));
-        assertTrue(text(root, R.id.txt_net_pay).contains("999"));
-        // A valid one: 100 off.
-        promoSheet(activity).getView().findViewById(R.id.clear_promo_button).performClick();
-        applyInSheet(activity, "FLAT100");
+        applyInSheet(activity, code);
+    }
+
+    @Test
+    public void paidCourseGoesThroughPromoAndBillingToAnUnpaidOrder() throws Exception {
+        CourseLandingPageActivity page = CourseLandingPageTest.openFromStore("Data Science Bootcamp");
+        page.findViewById(R.id.buy_button).performClick();
+        OrderDetailsActivity activity = Robolectric.buildActivity(OrderDetailsActivity.class, CourseLandingPageTest.next(page, OrderDetailsActivity.class)).setup().get();
+        View root = activity.findViewById(android.R.id.content);
+
+        // The best code comes by itself: 20% off 999; another replaces it: 100 off.
+        idleUntil(() -> text(root, R.id.txt_applied_coupon).equals("SAVE20") && text(root, R.id.txt_net_pay).contains("799.2"));
+        replaceCode(activity, root, "FLAT100");
         idleUntil(() -> text(root, R.id.txt_applied_coupon).equals("FLAT100"));
         assertTrue(text(root, R.id.txt_net_pay), text(root, R.id.txt_net_pay).contains("899"));
+        // A refused code shows the error and leaves no code: the full price.
+        replaceCode(activity, root, "NOPE");
+        idleUntil(() -> promoSheet(activity).getView().findViewById(R.id.invalid_promo_code_text).getVisibility() == View.VISIBLE);
+        assertTrue(text(root, R.id.txt_net_pay), text(root, R.id.txt_net_pay).contains("999"));
 
         // The billing form refuses a blank phone.
         root.findViewById(R.id.btn_proceed).performClick();
@@ -234,10 +230,10 @@ public class CommerceTest {
         Intent gateway = shadowOf(activity).getNextStartedActivity();
         assertEquals(RazorPayActivity.class.getName(), gateway.getComponent().getClassName());
 
-        // Stored with the server's amounts, unpaid.
+        // Stored at the full price with no code, unpaid.
         JsonObject order = backend.data().getAsJsonArray("transactions").get(0).getAsJsonObject();
-        assertEquals("899.0", order.get("TXNAMOUNT").getAsString());
-        assertEquals("FLAT100", order.get("promocode").getAsString());
+        assertEquals("999.0", order.get("TXNAMOUNT").getAsString());
+        assertFalse(order.has("promocode"));
         assertEquals("TXN_INITIATED", order.get("STATUS").getAsString());
     }
 
@@ -256,13 +252,15 @@ public class CommerceTest {
     }
 
     @Test
-    public void accountTabOpensTheOrdersMadeAndRedeemsACodeRefusingAWrongOne() throws Exception {
+    public void accountTabShowsTheEmailOpensTheOrdersMadeAndRedeemsACodeRefusingAWrongOne() throws Exception {
         Map<String, String> form = new HashMap<>();
         form.put("transaction", "{\"ORDERID\":\"ORD-7\",\"items\":[{\"_id\":\"commerce-course-1\"}],\"currencyCode\":\"USD\"}");
         assertEquals(200, ApiClient.postForm("/pretransactions", form).getStatusCode());
+        com.galridex.reader.utility.SessionUtility.getInstance(ApplicationLevel.getInstance()).putString("email", "org-1-learner@learn.example.test"); // as the e-mail login stores it
         com.galridex.reader.home.activities.HomeActivity home = Robolectric.buildActivity(com.galridex.reader.home.activities.HomeActivity.class).setup().get();
         ((com.google.android.material.bottomnavigation.BottomNavigationView) home.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.account);
         idleUntil(() -> home.findViewById(R.id.purchase_history_button) != null);
+        assertEquals("learner@learn.example.test", text(home, R.id.account_email));
 
         home.findViewById(R.id.purchase_history_button).performClick();
         PurchaseHistoryActivity history = Robolectric.buildActivity(PurchaseHistoryActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
