@@ -28,6 +28,7 @@ import androidx.fragment.app.Fragment;
 
 import com.galridex.reader.R;
 import com.galridex.reader.activity.CommunityActivity;
+import com.galridex.reader.activity.OrderDetailsActivity;
 import com.galridex.reader.fragments.TermsDialog;
 import com.galridex.reader.profile.ProfileSupport;
 import com.google.gson.JsonObject;
@@ -162,7 +163,7 @@ public class HomeShellTest {
     }
 
     @Test
-    public void renewalBannerOpensThePlansWithTheirBenefits() throws Exception {
+    public void renewalBannerOpensThePlansWithTheirBenefitsAndAPlansOrderShowsItsPrice() throws Exception {
         org().getAsJsonObject("features").addProperty("membership", true);
         JsonObject learner = BackendServer.find(backend.data().getAsJsonArray("users"), "userId", "u-100");
         learner.addProperty("role", "student");
@@ -177,6 +178,11 @@ public class HomeShellTest {
         View sheet = shown(activity, MembershipBottomSheet.class).requireView();
         assertEquals(3, ((RecyclerView) sheet.findViewById(R.id.benefits_list)).getAdapter().getItemCount());
         assertTrue(sheet.findViewById(R.id.monthly_plan_card).isShown() && sheet.findViewById(R.id.yearly_plan_card).isShown());
+
+        sheet.findViewById(R.id.quarterly_plan_card).performClick();
+        OrderDetailsActivity order = Robolectric.buildActivity(OrderDetailsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        idleUntil(() -> order.findViewById(R.id.txt_title).isShown());
+        assertTrue(StoreHomeTest.texts(order.getWindow().getDecorView()).containsAll(java.util.List.of("Example Academy Membership", "$48.60")));
     }
 
     @Test

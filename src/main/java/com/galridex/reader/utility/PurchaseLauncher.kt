@@ -8,6 +8,7 @@ import com.galridex.reader.entities.MembershipModel
 import com.galridex.reader.entities.ShoppingCartOrderEntity
 import com.galridex.reader.entities.Subscription
 import com.galridex.reader.onboarding.activities.LoginActivity
+import org.json.JSONObject
 
 /**
  * Starts the checkout of a membership plan. A guest logs in first; the plan waits as the pending
@@ -35,6 +36,8 @@ object PurchaseLauncher {
         item.courseType = "membership"
         item.subTotal = price.toString()
         item.mrp = (subscription.subscriptionAmount ?: price).toString()
+        item.itemJsonObject = JSONObject().put("id", membership.id).put("title", membership.title).put("price", price)
+            .put("plan", subscription.subscriptionRecurPeriod).toString()
         val currency = membership.currency ?: session.getCurrencyCode()
         activity.startActivity(
             Intent(activity, OrderDetailsActivity::class.java)
