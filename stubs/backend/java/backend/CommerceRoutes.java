@@ -487,11 +487,14 @@ final class CommerceRoutes {
         return Response.ok(out);
     }
 
-    /** A store item by its web URL, for its course page: the stored record with the store's fields ({"data": item}); 404 if none. */
+    /**
+     * A course by its web URL, for its course page (one kept out of the store too: its learners' Pay now opens it): the
+     * stored record with the store's fields ({"data": item}); 404 if none.
+     */
     private static Response coursePage(BackendServer s, Request r) {
         List<JsonObject> all = StoreRoutes.storeItems(s, "");
-        for (JsonObject c : all) {
-            JsonObject b = StoreRoutes.book(c, all);
+        for (JsonElement e : s.list("courses")) {
+            JsonObject c = e.getAsJsonObject(), b = StoreRoutes.book(c, all);
             if (!r.pathParam("webUrl").equals(BackendServer.str(b, "webUrlId"))) continue;
             JsonObject out = c.deepCopy();
             for (String k : b.keySet()) if (!out.has(k)) out.add(k, b.get(k));

@@ -4,7 +4,8 @@
 // "locked" (licence: the user does not own the course and the item is not a sample item) and
 // "locked2" (flow: in a controlled-flow course every item after the first incomplete one; otherwise
 // every incomplete item after an incomplete prerequisite). Completing an item is refused while it is
-// locked, is stored, and so changes what the next contents call answers.
+// locked, is stored, and so changes what the next contents call answers. A course whose instalment is overdue
+// (libraryCourses: createdDate + instalmentValidTill days has passed) is refused by the contents and item calls.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -13,6 +14,8 @@ import com.google.gson.JsonObject;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -51,6 +54,7 @@ final class CourseRoutes {
     private static Response contents(BackendServer s, Request r) {
         JsonObject user = s.currentUser(r);
         JsonObject course = course(s, r.pathParam("c"));
+        if (overdue(s, BackendServer.str(course, "_id"))) throw new BackendServer.HttpError(403, "Locked due to delayed payment");
         String uid = BackendServer.str(user, "userId");
         boolean enrolled = enrolled(s, uid, course);
         List<String> done = completed(s, uid, course);
@@ -337,6 +341,7 @@ final class CourseRoutes {
         JsonObject course = course(s, r.pathParam("c"));
         String uid = BackendServer.str(user, "userId");
         if (!enrolled(s, uid, course)) throw new BackendServer.HttpError(403, "Buy this course to earn its certificate.");
+        if (overdue(s, BackendServer.str(course, "_id"))) throw new BackendServer.HttpError(403, "Locked due to delayed payment");
         List<String> done = completed(s, uid, course);
         for (JsonObject i : flat(course))
             if (!BackendServer.str(i, "type").equals("label") && !done.contains(BackendServer.str(i, "id")))
@@ -368,6 +373,7 @@ final class CourseRoutes {
         }
         String uid = BackendServer.str(s.currentUser(r), "userId");
         if (!enrolled(s, uid, course) && !isSample(course, itemId)) throw new BackendServer.HttpError(403, "course not purchased");
+        if (overdue(s, BackendServer.str(course, "_id"))) throw new BackendServer.HttpError(403, "Locked due to delayed payment");
         if (flowLocked(course, completed(s, uid, course)).contains(itemId)) throw new BackendServer.HttpError(403, "item locked");
         return item;
     }
@@ -389,6 +395,13 @@ final class CourseRoutes {
             if (userId.equals(BackendServer.str(o, "userId")) && BackendServer.str(course, "_id").equals(BackendServer.str(o, "itemId"))) return true;
         }
         return false;
+    }
+
+    /** The course's instalment date (its libraryCourses record's createdDate + instalmentValidTill days) has passed. */
+    static boolean overdue(BackendServer s, String courseId) {
+        JsonObject c = BackendServer.find(s.list("libraryCourses"), "bookId", courseId);
+        long days = c == null || !c.has("instalmentValidTill") ? 0 : c.get("instalmentValidTill").getAsLong();
+        return days > 0 && Instant.parse(BackendServer.str(c, "createdDate")).plus(Duration.ofDays(days)).isBefore(Instant.now());
     }
 
     private static List<String> completed(BackendServer s, String userId, JsonObject course) {

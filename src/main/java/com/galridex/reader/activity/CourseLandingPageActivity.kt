@@ -30,7 +30,7 @@ import java.util.concurrent.Executors
 /**
  * A store item's page (extra COURSE_WEB_URL): loads the item by its web URL and shows its title, price, contents,
  * a package's courses and ratings; from here the learner buys it, picks a plan, reads or writes reviews, opens a
- * package's page or adds it to the cart.
+ * package's page or adds it to the cart. Opened by the library's Pay now, it checks out the course's instalment plan.
  */
 class CourseLandingPageActivity : BaseActivity() {
 
@@ -95,6 +95,19 @@ class CourseLandingPageActivity : BaseActivity() {
         binding.rvPackageCourses.adapter = TitleAdapter(book.coursesPackage.orEmpty().map { it.title ?: "" })
         variants = Gson().fromJson(Gson().toJson(book.productVariants.orEmpty()), object : TypeToken<ArrayList<ProductVariantOld>>() {}.type)
         binding.llPickAPlan.visibility = if (variants.size > 1) View.VISIBLE else View.GONE
+        if (intent.getBooleanExtra("IS_ACTION_PART_PAYMENT", false)) payInstalment(json)
+    }
+
+    /** The library's Pay now (IS_ACTION_PART_PAYMENT): the course's instalment plan (INSTALLMENT_PAYMENT_PLAN_ID) goes to checkout. */
+    private fun payInstalment(json: JSONObject) {
+        val plans = json.optJSONArray("productVariants") ?: JSONArray()
+        for (i in 0 until plans.length()) {
+            val plan = plans.getJSONObject(i)
+            if (plan.optString("id") != intent.getStringExtra("INSTALLMENT_PAYMENT_PLAN_ID")) continue
+            val item = JSONObject(json.toString()).put("pid", plan.optString("id")).put("isActionPartPayment", true)
+            for (key in listOf("price", "mrp", "pricingPlanType", "totalPayments", "recurPeriod")) if (plan.has(key)) item.put(key, plan.get(key))
+            CheckoutLauncher.startPurchase(AppUtils.parseBookEntity(item, "course", null), this, false)
+        }
     }
 
     /** The course's plans; the one picked goes to checkout as the item's price and product id (pid). */

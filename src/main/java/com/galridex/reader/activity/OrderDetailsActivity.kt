@@ -141,9 +141,10 @@ class OrderDetailsActivity : BaseActivity(), PaymentListener {
                 return
             }
             // On the second tap, while the billing form is showing, the fragment's details must
-            // validate before they are submitted behind a progress dialog.
+            // validate before they are submitted behind a progress dialog. A part payment's second
+            // call in onCreate comes before the form's view exists, and leaves the form to its tap.
             if (binding.frameBillingDetails.visibility == View.VISIBLE) {
-                if (billingDetailsFragment != null && billingDetailsFragment!!.validateForm()) {
+                if (billingDetailsFragment?.view != null && billingDetailsFragment!!.validateForm()) {
                     DialogSizer.showProgress(this)
                     billingDetailsFragment?.submitDetails()
                 }

@@ -713,9 +713,9 @@ public final class AppUtils {
         return "package".equalsIgnoreCase(courseType);
     }
 
-    /** Opens the payment of a course's next instalment; callers add the course and plan extras. */
+    /** Opens the payment of a course's next instalment: the course's page, which checks out the plan of the callers' extras. */
     public static Intent getPaymentIntent(Context context) {
-        return new Intent(context, com.galridex.reader.activity.OrderDetailsActivity.class);
+        return getCourseWebIntent(context);
     }
 
     /** A server date (ISO 8601, UTC); now when it cannot be read. */

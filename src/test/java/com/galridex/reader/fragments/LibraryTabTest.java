@@ -14,7 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galridex.reader.R;
+import com.galridex.reader.activity.CourseLandingPageActivity;
 import com.galridex.reader.activity.CourseTocActivity2;
+import com.galridex.reader.activity.OrderDetailsActivity;
 import com.galridex.reader.activity.FixedFormatReaderActivity;
 import com.galridex.reader.activity.LibraryVideoCategoryActivity;
 import com.galridex.reader.home.activities.HomeActivity;
@@ -103,6 +105,44 @@ public class LibraryTabTest {
         waitFor(() -> toc.findViewById(R.id.course_item_list) instanceof RecyclerView  // the enrolled course's contents
                 && ((RecyclerView) toc.findViewById(R.id.course_item_list)).getAdapter() != null
                 && ((RecyclerView) toc.findViewById(R.id.course_item_list)).getAdapter().getItemCount() > 2);
+    }
+
+    /** The next screen started of this type, past others (the home's profile check may start its own). */
+    private Intent started(Class<?> type) throws Exception {
+        Intent[] found = {null};
+        waitFor(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(home).getNextStartedActivity()) != null; )
+                if (i.getComponent().getClassName().equals(type.getName())) found[0] = i;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    @Test
+    public void overdueCourseOpensWithoutItsContents() throws Exception {
+        MyCoursesFragment courses = (MyCoursesFragment) page(openLibrary(new Intent()), MyCoursesFragment.class);
+        laidOut(courses.requireView().findViewById(R.id.my_courses_list), 4).getChildAt(3).performClick();
+        CourseTocActivity2 toc = Robolectric.buildActivity(CourseTocActivity2.class, started(CourseTocActivity2.class)).setup().get();
+        waitFor(() -> toc.getString(R.string.somethingwentwrong).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())); // refused
+        assertEquals(null, toc.getSupportFragmentManager().findFragmentById(R.id.toc_container));
+    }
+
+    @Test
+    public void overdueCoursesPayNowGoesToItsInstalmentsCheckout() throws Exception {
+        MyCoursesFragment courses = (MyCoursesFragment) page(openLibrary(new Intent()), MyCoursesFragment.class);
+        View row = laidOut(courses.requireView().findViewById(R.id.my_courses_list), 4).getChildAt(3);
+        assertEquals(home.getString(R.string.locked_due_to_delayed_payment), ((TextView) row.findViewById(R.id.txt_payment_duration)).getText().toString());
+        row.findViewById(R.id.txt_pay_now).performClick();
+        Robolectric.buildActivity(CourseLandingPageActivity.class, started(CourseLandingPageActivity.class)).setup();
+        OrderDetailsActivity order = Robolectric.buildActivity(OrderDetailsActivity.class, started(OrderDetailsActivity.class)).setup().get();
+        waitFor(() -> order.findViewById(R.id.edt_name) != null);
+        assertEquals("Organic Chemistry $200", ((TextView) order.findViewById(R.id.txt_title)).getText() + " " + ((TextView) order.findViewById(R.id.txt_course_price)).getText());
+        ((TextView) order.findViewById(R.id.edt_name)).setText("Lee Learner");
+        ((TextView) order.findViewById(R.id.edt_phone_number)).setText("5550100");
+        order.findViewById(R.id.btn_proceed).performClick();
+        waitFor(() -> backend.list("transactions").size() > 0);
+        com.google.gson.JsonObject stored = backend.list("transactions").get(0).getAsJsonObject(); // the instalment's price, unpaid
+        assertEquals("200.0 TXN_INITIATED", stored.get("TXNAMOUNT").getAsString() + " " + stored.get("STATUS").getAsString());
     }
 
     /** A picked folder that holds one entry, named for the course to import. */
