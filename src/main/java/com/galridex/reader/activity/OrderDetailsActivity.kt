@@ -141,9 +141,10 @@ class OrderDetailsActivity : BaseActivity(), PaymentListener {
                 return
             }
             // On the second tap, while the billing form is showing, the fragment's details must
-            // validate before they are submitted behind a progress dialog.
+            // validate before they are submitted behind a progress dialog. A part payment's second
+            // call in onCreate comes before the form's view exists, and leaves the form to its tap.
             if (binding.frameBillingDetails.visibility == View.VISIBLE) {
-                if (billingDetailsFragment != null && billingDetailsFragment!!.validateForm()) {
+                if (billingDetailsFragment?.view != null && billingDetailsFragment!!.validateForm()) {
                     DialogSizer.showProgress(this)
                     billingDetailsFragment?.submitDetails()
                 }
@@ -1717,6 +1718,11 @@ class OrderDetailsActivity : BaseActivity(), PaymentListener {
         override fun onPostExecute(result: String) {
             super.onPostExecute(result)
             DialogSizer.dismissProgress()
+            // A refused code leaves no code applied, as removing one does.
+            if (result != "true") {
+                promoDiscount = null
+                adjustTotal(false)
+            }
             if (result == "true") {
                 transactionSheet?.dismiss()
                 // promoDiscount must be set before adjustTotal, because the refresh reads it
