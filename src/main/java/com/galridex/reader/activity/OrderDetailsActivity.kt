@@ -1718,11 +1718,6 @@ class OrderDetailsActivity : BaseActivity(), PaymentListener {
         override fun onPostExecute(result: String) {
             super.onPostExecute(result)
             DialogSizer.dismissProgress()
-            // A refused code leaves no code applied, as removing one does.
-            if (result != "true") {
-                promoDiscount = null
-                adjustTotal(false)
-            }
             if (result == "true") {
                 transactionSheet?.dismiss()
                 // promoDiscount must be set before adjustTotal, because the refresh reads it
@@ -1750,8 +1745,11 @@ class OrderDetailsActivity : BaseActivity(), PaymentListener {
                     binding.llWalletCoins.visibility == View.VISIBLE && binding.switchWallet.isChecked
                 )
                 checkWalletBalance()
-            } else if (transactionSheet != null) {
-                if (transactionSheet!!.isAdded) transactionSheet?.showErrorState()
+            } else {
+                // A refused code leaves no code applied, as removing one does.
+                promoDiscount = null
+                adjustTotal(false)
+                if (transactionSheet != null && transactionSheet!!.isAdded) transactionSheet?.showErrorState()
             }
         }
     }
