@@ -49,11 +49,22 @@ final class CommerceRoutes {
         catch (RuntimeException e) { return 0; }
     }
 
-    /** The stored course an item of the app names (its _id, id, courseId or itemId), a webinar's from liveSessions; 400 if none. */
+    /**
+     * The stored course an item of the app names (its _id, id, courseId or itemId), a webinar's from liveSessions, a
+     * membership plan's (an item with a plan) from memberships, priced at that plan; 400 if none.
+     */
     private static JsonObject course(BackendServer s, JsonObject item) {
         if ("livesession".equals(BackendServer.str(item, "type"))) {
             JsonObject w = BackendServer.find(s.list("liveSessions"), "id", BackendServer.str(item, "id"));
             if (w != null) return w;
+        }
+        JsonObject m = item.has("plan") ? BackendServer.find(s.list("memberships"), "id", BackendServer.str(item, "id")) : null;
+        JsonObject plan = m == null ? null : BackendServer.find(m.getAsJsonArray("subscriptions"), "subscriptionRecurPeriod", BackendServer.str(item, "plan"));
+        if (plan != null) {
+            JsonObject priced = m.deepCopy();
+            priced.add("price", plan.get("subscriptionDiscountedAmount"));
+            priced.add("mrp", plan.get("subscriptionAmount"));
+            return priced;
         }
         for (String k : new String[]{"_id", "id", "courseId", "itemId", "bookId"}) {
             JsonObject c = byId(s, BackendServer.str(item, k));

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -29,6 +30,7 @@ import androidx.fragment.app.Fragment;
 import com.galridex.reader.R;
 import com.galridex.reader.activity.CommunityActivity;
 import com.galridex.reader.activity.OrderDetailsActivity;
+import com.galridex.reader.activity.RazorPayActivity;
 import com.galridex.reader.fragments.TermsDialog;
 import com.galridex.reader.profile.ProfileSupport;
 import com.google.gson.JsonObject;
@@ -183,6 +185,15 @@ public class HomeShellTest {
         OrderDetailsActivity order = Robolectric.buildActivity(OrderDetailsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         idleUntil(() -> order.findViewById(R.id.txt_title).isShown());
         assertTrue(StoreHomeTest.texts(order.getWindow().getDecorView()).containsAll(java.util.List.of("Example Academy Membership", "$48.60")));
+        // Buy now after the billing form: the plan's order is stored unpaid at its price, and the gateway opens.
+        idleUntil(() -> order.findViewById(R.id.edt_phone_number) != null);
+        ((TextView) order.findViewById(R.id.edt_name)).setText("Lee Learner");
+        ((TextView) order.findViewById(R.id.edt_phone_number)).setText("5550100");
+        order.findViewById(R.id.btn_proceed).performClick();
+        idleUntil(() -> shadowOf(order).peekNextStartedActivity() != null);
+        assertEquals(RazorPayActivity.class.getName(), shadowOf(order).getNextStartedActivity().getComponent().getClassName());
+        JsonObject stored = backend.data().getAsJsonArray("transactions").get(0).getAsJsonObject();
+        assertEquals("48.6 TXN_INITIATED", stored.get("TXNAMOUNT").getAsString() + " " + stored.get("STATUS").getAsString());
     }
 
     @Test
