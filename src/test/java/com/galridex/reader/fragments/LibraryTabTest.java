@@ -252,7 +252,9 @@ public class LibraryTabTest {
         org.robolectric.android.controller.ActivityController<MainPdfReaderActivity> controller = Robolectric.buildActivity(MainPdfReaderActivity.class, read).setup();
         MainPdfReaderActivity reader = controller.get();
         RecyclerView pages = reader.findViewById(R.id.pdf_pages_list);
-        waitFor(() -> pages.getChildCount() > 0 && reader.findViewById(R.id.reader_toc_container).getVisibility() == View.VISIBLE);
+        waitFor(() -> pages.getChildCount() > 0 && reader.findViewById(R.id.reader_toc_container).getVisibility() == View.VISIBLE
+                && reader.findViewById(R.id.mainTreeView) instanceof ListView
+                && ((ListView) reader.findViewById(R.id.mainTreeView)).getAdapter() != null); // the pages and the contents loaded
         Bitmap first = shownPage(pages);
         ListView toc = reader.findViewById(R.id.mainTreeView);
         toc.getAdapter().getView(1, null, toc).performClick(); // "Forces", page 2
