@@ -112,7 +112,8 @@ final class LibraryRoutes {
             if (!filters.isEmpty() && !filters.contains(BackendServer.str(c, "filter"))) continue;
             if (!query.isEmpty() && !contains(BackendServer.str(c, "title"), query)) continue;
             JsonObject row = row(c);
-            row.addProperty("donloadStatus", downloadsOf(s, "offlineDownloads", "courseId", userId, courseId, deviceId).isEmpty() ? "download" : "remove");
+            // "remove": the course itself is on this device (a record without courseItemId), not one item of it
+            row.addProperty("donloadStatus", downloadsOf(s, "offlineDownloads", "courseId", userId, courseId, deviceId).stream().anyMatch(d -> BackendServer.str(d, "courseItemId").isEmpty()) ? "remove" : "download");
             rows.add(row);
         }
         return Response.ok(data(rows));

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.R;
 import com.galridex.reader.home.activities.BaseActivity;
+import com.galridex.reader.utility.ItemCompletionTask;
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 
@@ -53,6 +54,7 @@ public class CoursePdfPlayerActivity extends BaseActivity {
         pages.setAdapter(new PdfPagesAdapter(document));
         int goToPage = getIntent().getIntExtra("GO_TO_PAGE", 0);
         if (goToPage > 0) layout.scrollToPositionWithOffset(goToPage - 1, 0);
+        ItemCompletionTask.completeOpenedItem(this);
     }
 
     private void showError(String message) {

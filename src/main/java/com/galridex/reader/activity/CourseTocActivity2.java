@@ -109,10 +109,13 @@ public class CourseTocActivity2 extends BaseActivity {
     }
 
     private class ContentsTask extends AsyncTask<Void, Void, JSONObject> {
+        private String refusal; // the server's message when it refuses the contents ("Locked due to delayed payment")
+
         @Override
         protected JSONObject doInBackground(Void... voids) {
             try {
                 HttpResponse response = ApiClient.requestWithSessionCheck("courses/" + courseId + "/contents", new HashMap<>(), true);
+                if (response != null && response.getStatusCode() != 200) refusal = new JSONObject(response.getBody()).optString("message", null);
                 return response != null && response.getStatusCode() == 200 ? new JSONObject(response.getBody()) : null;
             } catch (Exception e) {
                 return null;
@@ -122,6 +125,10 @@ public class CourseTocActivity2 extends BaseActivity {
         @Override
         protected void onPostExecute(JSONObject course) {
             if (isFinishing() || isDestroyed()) return;
+            if (course == null && refusal != null) {
+                new AlertDialog.Builder(CourseTocActivity2.this).setMessage(refusal).setPositiveButton(R.string.ok, (dialog, which) -> finish()).show();
+                return;
+            }
             if (course == null) {
                 Toast.makeText(CourseTocActivity2.this, ApplicationLevel.getInstance().getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                 return;

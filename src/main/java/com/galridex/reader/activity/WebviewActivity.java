@@ -10,10 +10,18 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.R;
+import com.galridex.reader.utility.CourseDecryptManager;
+import com.galridex.reader.utility.ItemCompletionTask;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * A web page inside the app: the "URL" extra, under a toolbar titled with the "TITLE" extra. The
- * screens that show a page of the organisation's website name their page instead.
+ * screens that show a page of the organisation's website name their page instead. A downloaded
+ * course's item (IS_DOWNLOADED, ITEM_ID) comes with no URL and is read from the device.
  */
 public class WebviewActivity extends BaseActivity {
 
@@ -35,7 +43,16 @@ public class WebviewActivity extends BaseActivity {
         String url = pageUrl();
         if (url != null && !url.isEmpty()) {
             webView.loadUrl(url);
+        } else if (getIntent().getBooleanExtra("IS_DOWNLOADED", false)) {
+            // A downloaded course's item: its page is in the details its download keeps on the device.
+            try {
+                String body = new JSONObject(CourseDecryptManager.instance.getItemMeta(getIntent().getStringExtra("ITEM_ID"))).optString("body");
+                webView.loadDataWithBaseURL(null, body, "text/html", "UTF-8", null);
+            } catch (IOException | JSONException e) {
+                e.printStackTrace();
+            }
         }
+        if ("article".equals(getIntent().getStringExtra("ITEM_TYPE"))) ItemCompletionTask.completeOpenedItem(this);
     }
 
     protected String pageTitle() {

@@ -1,7 +1,10 @@
 package com.galridex.reader.utility;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 
@@ -38,6 +41,27 @@ public class ItemCompletionTask extends AsyncTask<Void, Void, String> {
         this.courseId = courseId;
         this.itemId = itemId;
         this.time = time;
+    }
+
+    /**
+     * A screen that completes its item by opening it (a PDF, an article): reports its intent's item
+     * (COURSE_ID, ITEM_ID) unless IS_COMPLETED or IS_SAMPLE and, as the video player does, marks it
+     * and tells the contents by the OPEN_COURSE_ITEM broadcast.
+     */
+    public static void completeOpenedItem(Activity activity) {
+        Intent intent = activity.getIntent();
+        if (intent.getBooleanExtra("IS_COMPLETED", true) || intent.getBooleanExtra("IS_SAMPLE", false)) return;
+        Context app = activity.getApplicationContext();
+        new ItemCompletionTask(new ItemCompletionListener() {
+            public void onCompletionRequestStarted() {}
+            public void onItemCompleted(String courseId, String itemId) {
+                SessionUtility.getInstance(app).markItemCompleted(courseId, itemId);
+                app.sendBroadcast(new Intent("OPEN_COURSE_ITEM").setPackage(app.getPackageName())
+                        .putExtra("CURRENT_ITEM_ID", itemId).putExtra("ENABLE_NEXT_ITEM", true));
+            }
+            public void onError(String message) { Toast.makeText(app, message, Toast.LENGTH_LONG).show(); }
+            public void onNoInternet() {}
+        }, app, intent.getStringExtra("COURSE_ID"), intent.getStringExtra("ITEM_ID"), 0).executeOnExecutor(THREAD_POOL_EXECUTOR);
     }
 
     @Override

@@ -194,7 +194,13 @@ public class CourseTocActivity2Test {
         idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(null, shadowOf(activity).getNextStartedService());
         CoursePdfPlayerActivity reader = Robolectric.buildActivity(CoursePdfPlayerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        assertEquals("Lecture notes", ((androidx.appcompat.widget.Toolbar) reader.findViewById(R.id.toolbar)).getTitle().toString());
+        androidx.appcompat.widget.Toolbar bar = reader.findViewById(R.id.toolbar);
+        assertEquals("Lecture notes", bar.getTitle().toString());
+        // the back arrow reads on the toolbar's blue as its white title does
+        Bitmap arrow = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        bar.getNavigationIcon().setBounds(0, 0, 48, 48);
+        bar.getNavigationIcon().draw(new android.graphics.Canvas(arrow));
+        assertTrue(ColorUtils.calculateContrast(arrow.getPixel(24, 24), ((ColorDrawable) bar.getBackground()).getColor()) >= 4.5);
         // the password-protected file's two pages, one under another, each drawn with its text
         RecyclerView pages = reader.findViewById(R.id.pdf_pages);
         pages.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -205,6 +211,59 @@ public class CourseTocActivity2Test {
         int ink = 0;
         for (int x = 0; x < page.getWidth(); x++) for (int y = 0; y < page.getHeight(); y++) if (Color.red(page.getPixel(x, y)) < 100) ink++;
         assertTrue(ink > 50);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void openingThePdfAndThenTheArticleCompletesEachAndUnlocksTheNext() throws Exception {
+        complete("course_c1_v1", "course_c1_a1");
+        CourseTocActivity2 activity = fromLibrary("learner@learn.example.test", "secret123", "Physics Basics");
+        runDownload(activity, "Lecture notes");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        row(activity, "Lecture notes").performClick();
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(CoursePdfPlayerActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        idleUntil(() -> "Completed".equals(status(activity, "Lecture notes")));
+        row(activity, "Practice").performClick();
+        assertEquals("assessment", status(activity, "Quiz 1: motion"));
+        // with the quiz and the class done too, the course opens again on the stored completion, then the article
+        complete("course_c1_q1", "course_c1_l1");
+        CourseTocActivity2 again = fromLibrary("learner@learn.example.test", "secret123", "Physics Basics");
+        assertEquals("Completed", status(again, "Lecture notes"));
+        row(again, "Practice").performClick();
+        row(again, "Further reading").performClick();
+        idleUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(WebviewActivity.class, shadowOf(again).getNextStartedActivity()).setup();
+        idleUntil(() -> "Completed".equals(status(again, "Further reading")));
+        assertEquals("livetest", status(again, "Final live test"));
+        assertTrue(backend.list("courseProgress").toString().contains("course_c1_r1"));
+    }
+
+    @Test
+    public void downloadedCourseOpensItsArticleFromTheDevice() throws Exception {
+        complete("course_c1_v1", "course_c1_a1", "course_c1_p1", "course_c1_q1", "course_c1_l1");
+        android.provider.Settings.Secure.putString(ApplicationLevel.getInstance().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "device-1");
+        backend.list("offlineDownloads").add(JsonParser.parseString("{\"userId\":\"u-100\",\"courseId\":\"course_c1\",\"deviceId\":\"device-1\"}"));
+        // the course's download keeps each item's details in its folder
+        File article = new File(com.galridex.reader.utility.DownloadUtils.getDownloadDirectory(ApplicationLevel.getInstance()), "u-100/course_c1/course_c1_r1/course_c1_r1.json");
+        article.getParentFile().mkdirs();
+        Files.writeString(article.toPath(), "{\"id\":\"course_c1_r1\",\"type\":\"article\",\"body\":\"<p>Kept on the device</p>\"}");
+        CourseTocActivity2 activity = fromLibrary("learner@learn.example.test", "secret123", "Physics Basics");
+        row(activity, "Practice").performClick();
+        row(activity, "Further reading").performClick();
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        WebviewActivity page = Robolectric.buildActivity(WebviewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertTrue(shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data.contains("Kept on the device"));
+    }
+
+    @Test
+    public void afterOneItemIsDownloadedTheCoursesOtherItemsStillOpen() throws Exception {
+        complete("course_c1_v1", "course_c1_a1");
+        assertEquals(ApplicationLevel.getInstance().getString(R.string.toc_downloaded), runDownload(fromLibrary("learner@learn.example.test", "secret123", "Physics Basics"), "Lecture notes"));
+        CourseTocActivity2 again = fromLibrary("learner@learn.example.test", "secret123", "Physics Basics");
+        row(again, "Welcome to the course").performClick();
+        idleUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(again).getNextStartedActivity().getDataString().contains("courses/course_c1/videos/course_c1_v1/index.m3u8"));
     }
 
     @Test

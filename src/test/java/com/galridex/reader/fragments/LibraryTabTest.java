@@ -130,11 +130,12 @@ public class LibraryTabTest {
     }
 
     @Test
-    public void overdueCourseOpensWithoutItsContents() throws Exception {
+    public void overdueCourseSaysWhyItsContentsAreLocked() throws Exception {
         MyCoursesFragment courses = (MyCoursesFragment) page(openLibrary(new Intent()), MyCoursesFragment.class);
         laidOut(courses.requireView().findViewById(R.id.my_courses_list), 4).getChildAt(3).performClick();
         CourseTocActivity2 toc = Robolectric.buildActivity(CourseTocActivity2.class, started(CourseTocActivity2.class)).setup().get();
-        waitFor(() -> toc.getString(R.string.somethingwentwrong).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())); // refused
+        waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null // refused, with the server's reason
+                && "Locked due to delayed payment".equals(String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertEquals(null, toc.getSupportFragmentManager().findFragmentById(R.id.toc_container));
     }
 
