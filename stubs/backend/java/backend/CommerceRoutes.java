@@ -200,11 +200,16 @@ final class CommerceRoutes {
 
     /** Checks a code against the items and amount: {valid, id, code, discount, total} or {valid:false, error}. */
     private static Response redeemPromo(BackendServer s, Request r, String itemsParam) {
-        JsonObject user = s.currentUser(r);
+        String orgId = r.str("orgId");
+        try {
+            orgId = BackendServer.str(s.currentUser(r), "orgId");
+        } catch (BackendServer.HttpError notLoggedIn) {
+            // a visitor's code is checked for the organisation the request names, as the best code offered to it was
+        }
         List<JsonObject> courses = courses(s, r, itemsParam);
         double amount = r.str("amount").isEmpty() ? subtotal(courses) : Double.parseDouble(r.str("amount"));
         JsonObject promo = promoByCode(s, r.pathParam("code"));
-        String problem = promoProblem(promo, BackendServer.str(user, "orgId"), courses, amount);
+        String problem = promoProblem(promo, orgId, courses, amount);
         JsonObject out = new JsonObject();
         out.addProperty("valid", problem == null);
         if (problem != null) {
@@ -375,7 +380,8 @@ final class CommerceRoutes {
             JsonObject i = new JsonObject();
             i.addProperty("id", id(c));
             i.addProperty("title", BackendServer.str(c, "title"));
-            i.addProperty("type", "package".equals(BackendServer.str(c, "courseType")) ? "package" : "course");
+            i.addProperty("type", s.list("liveSessions").contains(c) ? "livesession" : c.has("subscriptions") ? "membership" // a webinar, a plan
+                    : "package".equals(BackendServer.str(c, "courseType")) ? "package" : "course");
             i.addProperty("quantity", 1);
             i.addProperty("price", num(c, "price"));
             i.addProperty("mrp", num(c, "mrp"));

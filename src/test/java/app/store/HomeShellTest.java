@@ -193,7 +193,8 @@ public class HomeShellTest {
         idleUntil(() -> shadowOf(order).peekNextStartedActivity() != null);
         assertEquals(RazorPayActivity.class.getName(), shadowOf(order).getNextStartedActivity().getComponent().getClassName());
         JsonObject stored = backend.data().getAsJsonArray("transactions").get(0).getAsJsonObject();
-        assertEquals("48.6 TXN_INITIATED", stored.get("TXNAMOUNT").getAsString() + " " + stored.get("STATUS").getAsString());
+        assertEquals("48.6 TXN_INITIATED membership", stored.get("TXNAMOUNT").getAsString() + " " + stored.get("STATUS").getAsString()
+                + " " + stored.getAsJsonArray("items").get(0).getAsJsonObject().get("type").getAsString()); // stored as a plan bought
     }
 
     @Test

@@ -238,6 +238,33 @@ public class CommerceTest {
     }
 
     @Test
+    public void guestsOrderScreenOffersTheLoginAfterWhichAnOwnerIsToldTheCourseIsTheirs() throws Exception {
+        backend.list("courseEnrollments").add(com.google.gson.JsonParser.parseString("{userId:'u-100',courseId:'commerce-course-1'}"));
+        com.galridex.reader.utility.SessionUtility.getInstance(ApplicationLevel.getInstance()).logout();
+        ApplicationLevel.getInstance().setAuthToken(""); // a guest: no session
+        CourseLandingPageActivity page = CourseLandingPageTest.openFromStore("Data Science Bootcamp");
+        page.findViewById(R.id.buy_button).performClick();
+        OrderDetailsActivity order = Robolectric.buildActivity(OrderDetailsActivity.class, CourseLandingPageTest.next(page, OrderDetailsActivity.class)).setup().get();
+        idleUntil(() -> order.findViewById(R.id.txt_login).isShown());
+        assertTrue("the order screen offers the login", order.findViewById(R.id.txt_login).isShown());
+        android.text.Spanned prompt = (android.text.Spanned) ((android.widget.TextView) order.findViewById(R.id.txt_login)).getText();
+        prompt.getSpans(0, prompt.length(), android.text.style.ClickableSpan.class)[0].onClick(order.findViewById(R.id.txt_login)); // "Log in"
+        AppCompatActivity login = Robolectric.buildActivity(com.galridex.reader.onboarding.activities.LoginActivity.class,
+                CourseLandingPageTest.next(order, com.galridex.reader.onboarding.activities.LoginActivity.class)).setup().get();
+        login.findViewById(R.id.btn_email).performClick();
+        AppCompatActivity email = Robolectric.buildActivity(com.galridex.reader.onboarding.activities.EmailPhoneLoginActivity.class,
+                CourseLandingPageTest.next(login, com.galridex.reader.onboarding.activities.EmailPhoneLoginActivity.class)).setup().get();
+        type(email, R.id.email_field, "learner@learn.example.test");
+        type(email, R.id.password_field, "secret123");
+        email.findViewById(R.id.next_button).performClick();
+        AppCompatActivity home = Robolectric.buildActivity(com.galridex.reader.home.activities.HomeActivity.class,
+                CourseLandingPageTest.next(email, com.galridex.reader.home.activities.HomeActivity.class)).setup().get();
+        OrderDetailsActivity again = Robolectric.buildActivity(OrderDetailsActivity.class, CourseLandingPageTest.next(home, OrderDetailsActivity.class)).setup().get();
+        idleUntil(() -> promoSheet(again) != null && promoSheet(again).getView() != null);
+        assertEquals(again.getString(R.string.already_enrolled_alert), text(promoSheet(again).getView(), R.id.message_text));
+    }
+
+    @Test
     public void paymentSheetHandsTheChosenWayToPayToItsListener() throws Exception {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         List<Boolean> chosen = new ArrayList<>();

@@ -208,7 +208,8 @@ public class LiveSessionJobsTest {
         Intent gateway = nextStarted(checkout);
         assertEquals(RazorPayActivity.class.getName(), gateway.getComponent().getClassName());
         assertEquals("rzp_test_seedorg", gateway.getStringExtra("payment_gateway_key"));
-        assertEquals("19.0", backend.list("transactions").get(0).getAsJsonObject().get("TXNAMOUNT").getAsString()); // the webinar's price
+        com.google.gson.JsonObject stored = backend.list("transactions").get(0).getAsJsonObject(); // the webinar's price, stored as a webinar
+        assertEquals("19.0 livesession", stored.get("TXNAMOUNT").getAsString() + " " + stored.getAsJsonArray("items").get(0).getAsJsonObject().get("type").getAsString());
     }
 
     @Test
