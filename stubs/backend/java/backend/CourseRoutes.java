@@ -4,8 +4,9 @@
 // "locked" (licence: the user does not own the course and the item is not a sample item) and
 // "locked2" (flow: in a controlled-flow course every item after the first incomplete one; otherwise
 // every incomplete item after an incomplete prerequisite). Completing an item is refused while it is
-// locked, is stored, and so changes what the next contents call answers. A course whose instalment is overdue
-// (libraryCourses: createdDate + instalmentValidTill days has passed) is refused by the contents and item calls.
+// locked, is stored, and so changes what the next contents call answers. A course whose instalment is overdue for
+// the learner (their enrollments entry: createdDate + instalmentValidTill days has passed) is refused to them by the
+// contents and item calls.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -57,8 +58,8 @@ final class CourseRoutes {
     private static Response contents(BackendServer s, Request r) {
         JsonObject user = s.currentUser(r);
         JsonObject course = course(s, r.pathParam("c"));
-        if (overdue(s, BackendServer.str(course, "_id"))) throw new BackendServer.HttpError(403, "Locked due to delayed payment");
         String uid = BackendServer.str(user, "userId");
+        if (overdue(s, uid, BackendServer.str(course, "_id"))) throw new BackendServer.HttpError(403, "Locked due to delayed payment");
         boolean enrolled = enrolled(s, uid, course);
         List<String> done = completed(s, uid, course);
         List<String> flowLocked = flowLocked(course, done);
@@ -357,7 +358,7 @@ final class CourseRoutes {
         JsonObject course = course(s, r.pathParam("c"));
         String uid = BackendServer.str(user, "userId");
         if (!enrolled(s, uid, course)) throw new BackendServer.HttpError(403, "Buy this course to earn its certificate.");
-        if (overdue(s, BackendServer.str(course, "_id"))) throw new BackendServer.HttpError(403, "Locked due to delayed payment");
+        if (overdue(s, uid, BackendServer.str(course, "_id"))) throw new BackendServer.HttpError(403, "Locked due to delayed payment");
         List<String> done = completed(s, uid, course);
         for (JsonObject i : flat(course))
             if (!BackendServer.str(i, "type").equals("label") && !done.contains(BackendServer.str(i, "id")))
@@ -389,7 +390,7 @@ final class CourseRoutes {
         }
         String uid = BackendServer.str(s.currentUser(r), "userId");
         if (!enrolled(s, uid, course) && !isSample(course, itemId)) throw new BackendServer.HttpError(403, "course not purchased");
-        if (overdue(s, BackendServer.str(course, "_id"))) throw new BackendServer.HttpError(403, "Locked due to delayed payment");
+        if (overdue(s, uid, BackendServer.str(course, "_id"))) throw new BackendServer.HttpError(403, "Locked due to delayed payment");
         if (flowLocked(course, completed(s, uid, course)).contains(itemId)) throw new BackendServer.HttpError(403, "item locked");
         return item;
     }
@@ -406,16 +407,21 @@ final class CourseRoutes {
     }
 
     static boolean enrolled(BackendServer s, String userId, JsonObject course) {
-        for (JsonElement e : s.list("enrollments")) {
-            JsonObject o = e.getAsJsonObject();
-            if (userId.equals(BackendServer.str(o, "userId")) && BackendServer.str(course, "_id").equals(BackendServer.str(o, "itemId"))) return true;
-        }
-        return false;
+        return enrollment(s, userId, BackendServer.str(course, "_id")) != null;
     }
 
-    /** The course's instalment date (its libraryCourses record's createdDate + instalmentValidTill days) has passed. */
-    static boolean overdue(BackendServer s, String courseId) {
-        JsonObject c = BackendServer.find(s.list("libraryCourses"), "bookId", courseId);
+    /** The learner's enrollments entry of the course (with their instalment plan, if they pay in instalments), or null. */
+    static JsonObject enrollment(BackendServer s, String userId, String courseId) {
+        for (JsonElement e : s.list("enrollments")) {
+            JsonObject o = e.getAsJsonObject();
+            if (userId.equals(BackendServer.str(o, "userId")) && courseId.equals(BackendServer.str(o, "itemId"))) return o;
+        }
+        return null;
+    }
+
+    /** The learner's instalment date of the course (their enrollments entry's createdDate + instalmentValidTill days) has passed. */
+    static boolean overdue(BackendServer s, String userId, String courseId) {
+        JsonObject c = enrollment(s, userId, courseId);
         long days = c == null || !c.has("instalmentValidTill") ? 0 : c.get("instalmentValidTill").getAsLong();
         return days > 0 && Instant.parse(BackendServer.str(c, "createdDate")).plus(Duration.ofDays(days)).isBefore(Instant.now());
     }

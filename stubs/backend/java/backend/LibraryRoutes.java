@@ -1,6 +1,7 @@
 // Stand-in for the app's backend (the real one can't be had here): the endpoints of the library.
 // Data (seed/library.json): the courses a learner is enrolled in (CourseRoutes' "courses" and "enrollments"), with
-// the library's fields of a course in libraryCourses; libraryBooks (each with the ownerIds of the learners who have
+// the library's fields of a course in libraryCourses (a learner's instalment plan in their enrolment: instalmentValidTill
+// days from its createdDate, instalmentPlanId); libraryBooks (each with the ownerIds of the learners who have
 // it; a book's files, or its pdf text, are what its download serves), libraryFilters (per org), libraryReads (the
 // Recent tab); kept by the endpoints: libraryHidden {userId, courseId}, bookDownloads / offlineDownloads
 // {userId, bookId|courseId, deviceId, model}, readSessions.
@@ -130,6 +131,11 @@ final class LibraryRoutes {
                 for (String key : List.of("title", "courseType", "publisher")) c.addProperty(key, BackendServer.str(course, key));
                 c.addProperty("bookId", BackendServer.str(course, "_id"));
                 c.addProperty("isAllowOffLine", true);
+            }
+            JsonObject bought = CourseRoutes.enrollment(s, userId, BackendServer.str(course, "_id"));
+            if (bought.has("instalmentValidTill")) { // the learner's own instalment plan, and the date it runs from
+                c = c.deepCopy();
+                for (String key : List.of("instalmentValidTill", "instalmentPlanId", "createdDate")) c.add(key, bought.get(key));
             }
             mine.add(c);
         }

@@ -71,7 +71,7 @@ final class QuizRoutes {
         String id = BackendServer.str(a, "_id");
         if (a.has("isPaid") && a.get("isPaid").getAsBoolean() && !enrolled(s, userId, id, r.str("courseId")))
             throw new BackendServer.HttpError(403, "Buy this assessment to attempt it");
-        if (CourseRoutes.overdue(s, r.str("courseId"))) throw new BackendServer.HttpError(403, "Locked due to delayed payment");
+        if (CourseRoutes.overdue(s, userId, r.str("courseId"))) throw new BackendServer.HttpError(403, "Locked due to delayed payment");
         List<JsonObject> open = attempts(s, userId, id, "started");
         JsonObject attempt;
         if (open.isEmpty()) {

@@ -139,6 +139,20 @@ public class LibraryTabTest {
     }
 
     @Test
+    public void aLearnerWhoBoughtTheOverdueCourseOutrightOpensItsContents() throws Exception {
+        backend.list("enrollments").add(com.google.gson.JsonParser.parseString("{userId:'u-101',itemId:'library-c3'}")); // no instalments
+        com.galridex.reader.SeedLogin.logIn("second@learn.example.test", "another456");
+        MyCoursesFragment courses = (MyCoursesFragment) page(openLibrary(new Intent()), MyCoursesFragment.class);
+        View row = laidOut(courses.requireView().findViewById(R.id.my_courses_list), 2).getChildAt(0); // and a webinar course
+        assertEquals(View.GONE, row.findViewById(R.id.card_installment_payment).getVisibility()); // not locked for this learner
+        row.performClick();
+        CourseTocActivity2 toc = Robolectric.buildActivity(CourseTocActivity2.class, started(CourseTocActivity2.class)).setup().get();
+        waitFor(() -> toc.findViewById(R.id.course_item_list) instanceof RecyclerView
+                && ((RecyclerView) toc.findViewById(R.id.course_item_list)).getAdapter() != null
+                && ((RecyclerView) toc.findViewById(R.id.course_item_list)).getAdapter().getItemCount() > 1); // its contents
+    }
+
+    @Test
     public void overdueCoursesPayNowGoesToItsInstalmentsCheckout() throws Exception {
         MyCoursesFragment courses = (MyCoursesFragment) page(openLibrary(new Intent()), MyCoursesFragment.class);
         View row = laidOut(courses.requireView().findViewById(R.id.my_courses_list), 4).getChildAt(3);
