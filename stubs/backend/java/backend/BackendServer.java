@@ -94,6 +94,8 @@ public final class BackendServer {
         // social sign-in (Google, Kakao): the organisation's authenticate pages
         route("GET", "t/public/google/authenticate", this::googleAuthenticate);
         route("GET", "public/kakao/authenticate", this::kakaoAuthenticate);
+        // the install campaign's click, reported at the app's first launch from a campaign link
+        route("GET", "campaign/public/campaignClicks", this::campaignClick);
         // the other areas' endpoints, one file each
         StoreRoutes.register(this);
         LibraryRoutes.register(this);
@@ -113,6 +115,15 @@ public final class BackendServer {
             org = list("organizations").get(0).getAsJsonObject();
         if (org == null) throw new HttpError(404, "organization not found");
         return Response.ok(org);
+    }
+
+    /** Stores a campaign click as the app reports it: its UTM values and organisation. */
+    private Response campaignClick(Request r) {
+        JsonObject click = new JsonObject();
+        for (String k : List.of("orgId", "utm_source", "utm_medium", "utm_content", "utm_campaign")) click.addProperty(k, r.str(k));
+        click.addProperty("clickedAt", System.currentTimeMillis());
+        list("campaignClicks").add(click);
+        return Response.message(200, "Click recorded");
     }
 
     private Response login(Request r) {

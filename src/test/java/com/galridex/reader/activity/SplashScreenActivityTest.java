@@ -90,6 +90,35 @@ public class SplashScreenActivityTest {
     }
 
     @Test
+    public void aFirstLaunchFromACampaignStoresItsClick() throws Exception {
+        // the Play Store's install referrer service, answering the campaign link the app was installed from
+        android.content.pm.PackageInfo play = new android.content.pm.PackageInfo();
+        play.packageName = "com.android.vending";
+        play.versionCode = 80837300;
+        android.content.pm.ServiceInfo service = new android.content.pm.ServiceInfo();
+        service.packageName = play.packageName;
+        service.name = "com.google.android.finsky.externalreferrer.GetInstallReferrerService";
+        play.services = new android.content.pm.ServiceInfo[]{service};
+        shadowOf(ApplicationLevel.getInstance().getPackageManager()).installPackage(play);
+        Intent bind = new Intent("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE").setClassName(play.packageName, service.name);
+        shadowOf(ApplicationLevel.getInstance()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                new com.google.android.finsky.externalreferrer.IGetInstallReferrerService.Stub() {
+                    { attachInterface(this, com.google.android.finsky.externalreferrer.IGetInstallReferrerService.class.getName()); }
+                    @Override
+                    public android.os.Bundle c(android.os.Bundle request) {
+                        android.os.Bundle details = new android.os.Bundle();
+                        details.putString("install_referrer", "utm_source=marketing-coms-mail&utm_medium=email&utm_content=spring&utm_campaign=spring-sale");
+                        return details;
+                    }
+                });
+        startSplash(null);
+        EmailPhoneLoginActivityTest.idleUntil(() -> backend.list("campaignClicks").size() > 0);
+        com.google.gson.JsonObject click = backend.list("campaignClicks").get(0).getAsJsonObject();
+        assertEquals("marketing-coms-mail email appInstalled spring-sale", click.get("utm_source").getAsString() + " " + click.get("utm_medium").getAsString()
+                + " " + click.get("utm_content").getAsString() + " " + click.get("utm_campaign").getAsString());
+    }
+
+    @Test
     public void aBookFromANotificationOpensInItsReader() throws Exception {
         Intent intent = new Intent().putExtra("BOOK_TYPE", "pdf").putExtra("BOOK_ID_EXIST", "b-1").putExtra("BOOK_TITLE", "Sample");
         Intent next = startSplash(intent);
