@@ -783,7 +783,7 @@ class HomeActivity : BaseActivity(),
                 else startActivity(Intent(this, CommunityActivity::class.java))
             } else {
                 pushTab(tagCommunity)
-                removeFragmentsExceptDrawer()
+                removeFragmentsExceptDrawer(communityFragment)
                 if (communityFragment != null && communityFragment!!.isAdded) {
                     supportFragmentManager.beginTransaction().show(communityFragment!!).commit()
                 } else {
@@ -886,7 +886,7 @@ class HomeActivity : BaseActivity(),
 
     private fun loadAccountFragment() {
         pushTab(tagAccount)
-        removeFragmentsExceptDrawer()
+        removeFragmentsExceptDrawer(accountFragment)
         if (accountFragment != null && accountFragment!!.isAdded) {
             supportFragmentManager.beginTransaction().show(accountFragment!!).commit()
         } else {
