@@ -106,6 +106,17 @@ public class LibraryTabTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void myCoursesButtonsReadOnOneLineEach() throws Exception {
+        View courses = page(openLibrary(new Intent()), MyCoursesFragment.class).requireView();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (int id : new int[] {R.id.my_courses_filter_button, R.id.my_courses_hidden_button, R.id.my_courses_search_button}) {
+            TextView button = courses.findViewById(id);
+            assertEquals(button.getText().toString(), 1, button.getLineCount());
+        }
+    }
+
+    @Test
     public void enrolledCourseOpensWithItsContentsAndDownloadButtons() throws Exception {
         MyCoursesFragment courses = (MyCoursesFragment) page(openLibrary(new Intent()), MyCoursesFragment.class);
         laidOut(courses.requireView().findViewById(R.id.my_courses_list), 4).getChildAt(0).performClick();
