@@ -197,6 +197,43 @@ public class HomeShellTest {
     }
 
     @Test
+    public void accountAndCommunityTabsTappedAgainKeepTheirPage() throws Exception {
+        org().getAsJsonObject("features").addProperty("discussion", true);
+        logIn();
+        HomeActivity activity = home(null);
+        BottomNavigationView nav = activity.findViewById(R.id.bottom_nav);
+        for (int tab : new int[] {R.id.account, R.id.community}) {
+            nav.setSelectedItemId(tab);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+            nav.setSelectedItemId(tab);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            assertTrue(String.valueOf(page), !(page instanceof StoreFragment2) && page.isVisible());
+        }
+    }
+
+    @Test
+    public void membershipCardSaysExpiredForACancelledMembershipOnly() throws Exception {
+        org().getAsJsonObject("features").addProperty("membership", true);
+        JsonObject learner = BackendServer.find(backend.data().getAsJsonArray("users"), "userId", "u-100");
+        for (String status : new String[] {"active", "cancelled"}) {
+            learner.add("membership", JsonParser.parseString("{status:'" + status + "',subscriptionId:'sub-1',planType:'monthly',nextBillingDate:'"
+                    + LocalDate.now().plusDays(20) + "'}"));
+            ProfileSupport.login("learner@learn.example.test", "secret123");
+            HomeActivity activity = home(null);
+            RecyclerView feed = activity.findViewById(R.id.feed_recycler_view);
+            idleUntil(() -> {
+                for (int i = 0; feed.getAdapter() != null && i < feed.getAdapter().getItemCount(); i++)
+                    if (feed.getAdapter().getItemViewType(i) == app.feed.AnyFeedViewType.MEMBERSHIP.getViewType()) feed.scrollToPosition(i);
+                return StoreHomeTest.find(feed, v -> v.getId() == R.id.subtitle_text && ((TextView) v).length() > 0) != null;
+            });
+            String subtitle = ((TextView) StoreHomeTest.find(feed, v -> v.getId() == R.id.subtitle_text)).getText().toString();
+            assertEquals(status, status.equals("cancelled") ? "Renew to get back your access to the membership courses"
+                    : "Get access to every course in the membership", subtitle);
+        }
+    }
+
+    @Test
     public void communityTabOpensTheDiscussionsWhoseEmptyFeedSaysSo() throws Exception {
         org().getAsJsonObject("features").addProperty("community", true);
         org().add("communitySettings", JsonParser.parseString("{public:true}"));

@@ -669,7 +669,7 @@ public class SessionUtility {
         }
     }
 
-    /** The status of the user's membership. */
+    /** The status of a membership that has ended or been cancelled; null while it is active or paid for. */
     public static class MembershipInfo {
         private final String status;
 
@@ -683,8 +683,13 @@ public class SessionUtility {
     }
 
     public MembershipInfo getMembershipInfo() {
+        String status = membershipStatus();
+        return membership() == null ? null : new MembershipInfo("active".equals(status) || "new_subscription_paused".equals(status) ? null : status);
+    }
+
+    private String membershipStatus() {
         JSONObject membership = membership();
-        return membership == null ? null : new MembershipInfo(membership.optString("status", ""));
+        return membership == null ? "" : membership.optString("status", "");
     }
 
     public boolean hasMembership() {
@@ -698,14 +703,14 @@ public class SessionUtility {
     }
 
     public boolean hasActiveMembership() {
-        MembershipInfo info = getMembershipInfo();
-        return info != null && "active".equals(info.getStatus());
+        return "active".equals(membershipStatus());
     }
 
-    /** An active membership, or one whose new subscription is paused but paid for. */
+    /** An active membership, one whose new subscription is paused but paid for, or a cancelled one until its next billing date. */
     public boolean hasPaidAccess() {
-        MembershipInfo info = getMembershipInfo();
-        return info != null && ("active".equals(info.getStatus()) || "new_subscription_paused".equals(info.getStatus()));
+        String status = membershipStatus();
+        return "active".equals(status) || "new_subscription_paused".equals(status) || "cancelled".equals(status)
+                && AppUtils.minutesUntil(membership().optString("nextBillingDate"), new java.text.SimpleDateFormat("yyyy-MM-dd")) >= 0;
     }
 
     // ---- downloads
