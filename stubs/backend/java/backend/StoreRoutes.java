@@ -9,7 +9,7 @@ import java.util.*;
 /**
  * The store is built from the "courses" records (a package is a record with courseType "package" and the ids of its
  * courses in "courses"): its home feed, pages of a section or category, search suggestions, the category tree (fields
- * "category" and "subCategory"), adding a free course to the user's "library", and the user's courses.
+ * "category" and "subCategory"), adding a free course to the user's "library", the user's courses and "notifications".
  */
 final class StoreRoutes {
     private StoreRoutes() {}
@@ -23,6 +23,7 @@ final class StoreRoutes {
         s.route("GET", "content/users/courses", r -> myCourses(s, r));
         s.route("POST", "users/becomeAffiliate", r -> becomeAffiliate(s, r));
         s.route("GET", "content/public/membership/get", r -> membership(s, r));
+        s.route("GET", "users/notifications/get", r -> notifications(s, r));
     }
 
     // ---------------------------------------------------------------- endpoints
@@ -59,6 +60,20 @@ final class StoreRoutes {
         JsonObject m = BackendServer.find(s.list("memberships"), "orgId", r.str("orgId"));
         if (m == null) throw new BackendServer.HttpError(404, "This organisation has no membership");
         return Response.ok(m.deepCopy());
+    }
+
+    /** The user's "notifications" (userId, message, createdDate), newest first. */
+    private static Response notifications(BackendServer s, Request r) {
+        String uid = BackendServer.str(s.currentUser(r), "userId");
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonElement e : s.list("notifications"))
+            if (uid.equals(BackendServer.str(e.getAsJsonObject(), "userId"))) mine.add(e.getAsJsonObject().deepCopy());
+        mine.sort(Comparator.comparing((JsonObject n) -> BackendServer.str(n, "createdDate")).reversed());
+        JsonArray data = new JsonArray();
+        mine.forEach(data::add);
+        JsonObject res = new JsonObject();
+        res.add("data", data);
+        return Response.ok(res);
     }
 
     /** A page (limit, skip) of the store's items, filtered by type, packageId, category, query, and sortBy. */

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.galridex.reader.R;
 import com.galridex.reader.SeedLogin;
+import com.galridex.reader.activity.NotificationActivity;
 import com.galridex.reader.entities.BookEntity;
 import com.galridex.reader.entities.StoreCategoryEntity;
 import com.galridex.reader.home.anyfeed.AnyFeedCourseViewAllActivity;
@@ -177,6 +178,22 @@ public class StoreHomeTest {
         idleUntil(() -> !texts(root).contains("Chemistry Basics") && texts(root).contains("Physics Fundamentals"));
         assertTrue(texts(root).contains("Physics Fundamentals"));
         assertFalse(texts(root).contains("Chemistry Basics"));
+    }
+
+    @Test
+    public void bellListsTheLearnersNotificationsNewestFirstAndNoneForAnother() throws Exception {
+        for (String[] learner : new String[][] {{"learner@learn.example.test", "secret123"}, {"second@learn.example.test", "another456"}}) {
+            SeedLogin.logIn(learner[0], learner[1]);
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            home.findViewById(R.id.notification_button).performClick();
+            NotificationActivity bell = Robolectric.buildActivity(NotificationActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+            idleUntil(() -> !bell.findViewById(R.id.progress_bar).isShown());
+            List<String> shown = texts(bell.findViewById(R.id.list_view).getRootView());
+            assertEquals(learner[0], learner[0].startsWith("learner") ? List.of("Notifications",
+                    "New course: Chemistry Basics is now in the store.", "10 Dec 2026", "Your live session starts tomorrow at 10:00.", "20 Nov 2026",
+                    "Welcome to Example Academy! Start with a free course.", "02 Nov 2026") : List.of("Notifications", "You have no notifications yet."), shown);
+        }
     }
 
     /** Opens the store overflow menu of the seed course and picks its one entry. */

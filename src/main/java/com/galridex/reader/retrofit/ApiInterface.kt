@@ -187,6 +187,9 @@ interface ApiInterface {
     @GET("users/wallet/transactions/get")
     fun getUserCredits(@QueryMap options: Map<String, String>): Call<String>
 
+    @GET("users/notifications/get")
+    fun getNotifications(): Call<String>
+
     @GET("user/create/scenes/url")
     suspend fun fetchSceneUrl(): NetworkResponse<SceneCommunityResponse, ApiError>
 

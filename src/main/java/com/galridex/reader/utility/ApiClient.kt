@@ -142,6 +142,11 @@ object ApiClient {
         enqueue(api().getUserCredits(params), callback::onSuccess, callback::onError)
     }
 
+    /** The user's notifications, newest first (users/notifications/get); "data[].message", "data[].createdDate". */
+    fun fetchNotifications(callback: ResponseCallback) {
+        enqueue(api().getNotifications(), callback::onSuccess, callback::onError)
+    }
+
     @JvmStatic
     fun fetchHomeFeed(callback: HomeFeedCallback) {
         enqueue(api().getHomeFeedData(), callback::onSuccess, callback::onError)
