@@ -683,8 +683,15 @@ public class SessionUtility {
     }
 
     public MembershipInfo getMembershipInfo() {
-        String status = membershipStatus();
-        return membership() == null ? null : new MembershipInfo("active".equals(status) || "new_subscription_paused".equals(status) ? null : status);
+        JSONObject membership = membership();
+        if (membership == null) return null;
+        String status = membership.optString("status", "");
+        return new MembershipInfo(paidFor(status) ? null : status);
+    }
+
+    /** An active membership, or one whose new subscription is paused but paid for. */
+    private static boolean paidFor(String status) {
+        return "active".equals(status) || "new_subscription_paused".equals(status);
     }
 
     private String membershipStatus() {
@@ -709,7 +716,7 @@ public class SessionUtility {
     /** An active membership, one whose new subscription is paused but paid for, or a cancelled one until its next billing date. */
     public boolean hasPaidAccess() {
         String status = membershipStatus();
-        return "active".equals(status) || "new_subscription_paused".equals(status) || "cancelled".equals(status)
+        return paidFor(status) || "cancelled".equals(status)
                 && AppUtils.minutesUntil(membership().optString("nextBillingDate"), new java.text.SimpleDateFormat("yyyy-MM-dd")) >= 0;
     }
 
