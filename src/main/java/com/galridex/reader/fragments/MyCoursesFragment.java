@@ -21,10 +21,12 @@ import com.galridex.reader.R;
 import com.galridex.reader.activity.CourseTocActivity2;
 import com.galridex.reader.entities.BookEntity;
 import com.galridex.reader.models.VerticalFilter;
+import com.galridex.reader.utility.SessionUtility;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -137,7 +139,12 @@ public class MyCoursesFragment extends Fragment implements MyCourseListAdapter.C
         intent.putExtra("COURSE_ID", bookEntity.getBookId());
         intent.putExtra("TITLE", bookEntity.getTitle());
         intent.putExtra("COURSE_TYPE", bookEntity.getCourseType());
-        intent.putExtra("IS_DOWNLOADED", "remove".equalsIgnoreCase(bookEntity.getDonloadStatus()));
+        boolean downloaded = "remove".equalsIgnoreCase(bookEntity.getDonloadStatus());
+        intent.putExtra("IS_DOWNLOADED", downloaded);
+        // A course imported from a folder is read from that folder, the kept storage location.
+        SessionUtility session = SessionUtility.getInstance(host.requireContext());
+        if (downloaded && Arrays.asList(session.getDownloadedCourseIds().split("\\s*,\\s*")).contains(bookEntity.getBookId()))
+            intent.putExtra("COURSE_PATH", session.getExternalStoragePath(null));
         intent.putExtra("IS_ITEM_DOWNLOADABLE", bookEntity.isAllowOffLine());
         host.startActivity(intent);
     }

@@ -257,6 +257,46 @@ public class CourseTocActivity2Test {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void courseImportedFromAFolderOpensItsArticleAndPdfFromThatFolder() throws Exception {
+        complete("course_c1_v1", "course_c1_a1", "course_c1_p1", "course_c1_q1", "course_c1_l1");
+        android.provider.Settings.Secure.putString(ApplicationLevel.getInstance().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "device-1");
+        login("learner@learn.example.test", "secret123");
+        // the picked folder holds the course's: the article's details, and the PDF with its details
+        File course = new File(Files.createTempDirectory("picked").toFile(), "course_c1");
+        course.mkdirs();
+        Files.writeString(new File(course, "course_c1_r1.json").toPath(), "{\"body\":\"<p>Kept in the picked folder</p>\"}");
+        Files.writeString(new File(course, "course_c1_p1.json").toPath(), "{\"p\":\"notes-c1\"}");
+        String pdf = new org.json.JSONObject(app.api.ApiClient.requestWithSessionCheck("v1/courses/course_c1/pdfs/course_c1_p1/get", new java.util.HashMap<>(), true).getBody()).getString("url");
+        try (InputStream in = new URL(pdf).openStream()) {
+            Files.copy(in, new File(course, "course_c1_p1.pdf").toPath());
+        }
+        Robolectric.buildContentProvider(com.galridex.reader.fragments.LibraryTabTest.Folder.class).create("test.folders");
+        // library tab -> the course's import icon -> "Import course" -> that folder
+        com.galridex.reader.home.activities.HomeActivity home = Robolectric.buildActivity(com.galridex.reader.home.activities.HomeActivity.class).setup().get();
+        View row = libraryRow(home, "Physics Basics");
+        while (shadowOf(home).getNextStartedActivityForResult() != null) ;  // the profile check's own screen
+        row.findViewById(R.id.txt_generic).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.provider.DocumentsContract.buildTreeDocumentUri("test.folders", course.getParent())));
+        idleUntil(() -> StoreHomeTest.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Import successful"));
+        // the course then opens from that folder: its article's text, and its PDF's two pages
+        CourseTocActivity2 activity = fromLibrary("learner@learn.example.test", "secret123", "Physics Basics");
+        row(activity, "Practice").performClick();
+        row(activity, "Further reading").performClick();
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        WebviewActivity article = Robolectric.buildActivity(WebviewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertTrue(shadowOf((WebView) article.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data.contains("Kept in the picked folder"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        row(activity, "Lecture notes").performClick();
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        CoursePdfPlayerActivity reader = Robolectric.buildActivity(CoursePdfPlayerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals(2, ((RecyclerView) reader.findViewById(R.id.pdf_pages)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void afterOneItemIsDownloadedTheCoursesOtherItemsStillOpen() throws Exception {
         complete("course_c1_v1", "course_c1_a1");
         assertEquals(ApplicationLevel.getInstance().getString(R.string.toc_downloaded), runDownload(fromLibrary("learner@learn.example.test", "secret123", "Physics Basics"), "Lecture notes"));
@@ -385,6 +425,17 @@ public class CourseTocActivity2Test {
     private static CourseTocActivity2 fromLibrary(String email, String password, String title) throws Exception {
         login(email, password);
         com.galridex.reader.home.activities.HomeActivity home = Robolectric.buildActivity(com.galridex.reader.home.activities.HomeActivity.class).setup().get();
+        View course = libraryRow(home, title);
+        while (shadowOf(home).getNextStartedActivity() != null) ;  // what home opened on its own
+        course.performClick();
+        CourseTocActivity2 activity = Robolectric.buildActivity(CourseTocActivity2.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        idleUntil(() -> rows(activity).getAdapter() != null && rows(activity).getAdapter().getItemCount() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // past the contents' tap debounce
+        return activity;
+    }
+
+    /** Home's library tab, and the row of the course titled title. */
+    private static View libraryRow(com.galridex.reader.home.activities.HomeActivity home, String title) throws Exception {
         ((com.google.android.material.bottomnavigation.BottomNavigationView) home.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.library);
         View[] course = new View[1];
         idleUntil(() -> {
@@ -396,12 +447,7 @@ public class CourseTocActivity2Test {
                 if (StoreHomeTest.find(courses.getChildAt(i), v -> v instanceof TextView && title.equals(((TextView) v).getText().toString())) != null) course[0] = courses.getChildAt(i);
             return course[0] != null;
         });
-        while (shadowOf(home).getNextStartedActivity() != null) ;  // what home opened on its own
-        course[0].performClick();
-        CourseTocActivity2 activity = Robolectric.buildActivity(CourseTocActivity2.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        idleUntil(() -> rows(activity).getAdapter() != null && rows(activity).getAdapter().getItemCount() > 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // past the contents' tap debounce
-        return activity;
+        return course[0];
     }
 
     /** From the start: the second learner's live-class course (home -> library tab) -> its Dyte class's page. */

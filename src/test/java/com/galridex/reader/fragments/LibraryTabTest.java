@@ -182,7 +182,7 @@ public class LibraryTabTest {
         assertEquals("200.0 TXN_INITIATED", stored.get("TXNAMOUNT").getAsString() + " " + stored.get("STATUS").getAsString());
     }
 
-    /** A picked folder that holds one entry, named for the course to import. */
+    /** A picked folder: the files under it as a document tree, each document's id its path. */
     public static class Folder extends android.content.ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public String getType(android.net.Uri uri) { return null; }
@@ -191,9 +191,18 @@ public class LibraryTabTest {
         @Override public int update(android.net.Uri uri, android.content.ContentValues values, String where, String[] args) { return 0; }
         @Override
         public android.database.Cursor query(android.net.Uri uri, String[] columns, String selection, String[] args, String order) {
+            java.io.File file = new java.io.File(android.provider.DocumentsContract.getDocumentId(uri));
             android.database.MatrixCursor rows = new android.database.MatrixCursor(columns);
-            rows.addRow(new Object[]{"library-c2"});
+            for (java.io.File each : uri.getPath().endsWith("/children") ? file.listFiles() : new java.io.File[]{file}) {
+                java.util.Map<String, Object> doc = java.util.Map.of("document_id", each.getPath(), "_display_name", each.getName(),
+                        "mime_type", each.isDirectory() ? android.provider.DocumentsContract.Document.MIME_TYPE_DIR : "application/octet-stream");
+                rows.addRow(java.util.Arrays.stream(columns).map(doc::get).toArray());
+            }
             return rows;
+        }
+        @Override
+        public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(new java.io.File(android.provider.DocumentsContract.getDocumentId(uri)), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
         }
     }
 
@@ -222,8 +231,10 @@ public class LibraryTabTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.getAction());
+        java.io.File picked = java.nio.file.Files.createTempDirectory("picked").toFile();
+        new java.io.File(picked, "library-c2").mkdir(); // the folder holds the course's own
         shadowOf(home).receiveResult(pick, android.app.Activity.RESULT_OK,
-                new Intent().setData(android.provider.DocumentsContract.buildTreeDocumentUri("test.folders", "root")));
+                new Intent().setData(android.provider.DocumentsContract.buildTreeDocumentUri("test.folders", picked.getPath())));
         waitFor(() -> backend.list("offlineDownloads").toString().contains("library-c2"));
     }
 
