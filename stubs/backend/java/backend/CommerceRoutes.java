@@ -5,13 +5,15 @@
 // Orders ("transactions") are priced here from the stored courses, promo and wallet, never from the app's
 // figures; credits are taken from the wallet once per order id. An order stays unpaid (TXN_INITIATED) unless
 // nothing is left to pay: no payment service here marks it paid (only test code may, in the data).
-// Enrolments go to "courseEnrollments" {userId, courseId}, as the course contents read them.
+// Enrolments go to "enrollments" {userId, itemId}, as the library, the course contents and the assessments read them; the
+// order of a learner who pays by instalments (their enrolment has an instalmentValidTill) pays the next instalment.
 package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
@@ -301,11 +303,7 @@ final class CommerceRoutes {
     // ---------------------------------------------------------------- orders
 
     static boolean enrolled(BackendServer s, String userId, String courseId) {
-        for (JsonElement e : s.list("courseEnrollments")) {
-            JsonObject o = e.getAsJsonObject();
-            if (userId.equals(BackendServer.str(o, "userId")) && courseId.equals(BackendServer.str(o, "courseId"))) return true;
-        }
-        return false;
+        return CourseRoutes.enrollment(s, userId, courseId) != null;
     }
 
     static void enroll(BackendServer s, String userId, String courseId, String via) {
@@ -313,10 +311,10 @@ final class CommerceRoutes {
         JsonObject e = new JsonObject();
         e.addProperty("_id", "commerce-e-" + BackendServer.token().substring(0, 10));
         e.addProperty("userId", userId);
-        e.addProperty("courseId", courseId);
+        e.addProperty("itemId", courseId);
         e.addProperty("via", via);
-        e.addProperty("enrolledAt", System.currentTimeMillis());
-        s.list("courseEnrollments").add(e);
+        e.addProperty("createdDate", Instant.now().toString());
+        s.list("enrollments").add(e);
     }
 
     /**
@@ -347,7 +345,7 @@ final class CommerceRoutes {
         List<JsonObject> courses = new ArrayList<>();
         for (JsonElement e : t.getAsJsonArray("items")) courses.add(course(s, e.getAsJsonObject()));
         for (JsonObject c : courses)
-            if (enrolled(s, uid, id(c))) throw new BackendServer.HttpError(406, "You already own " + BackendServer.str(c, "title"));
+            if (enrolled(s, uid, id(c)) && !CourseRoutes.enrollment(s, uid, id(c)).has("instalmentValidTill")) throw new BackendServer.HttpError(406, "You already own " + BackendServer.str(c, "title"));
         double subtotal = subtotal(courses), discount = 0;
         String code = BackendServer.str(t, "promocode");
         JsonObject promo = code.isEmpty() ? null : promoByCode(s, code);
@@ -400,13 +398,20 @@ final class CommerceRoutes {
         return Response.ok(answer(order, uid));
     }
 
-    /** Marks an order paid and enrols its user in its courses. */
+    /** Marks an order paid and enrols its user in its courses; one they pay by instalments falls due a period of its plan from now. */
     static void complete(BackendServer s, JsonObject order, String txnId) {
         order.addProperty("TXNID", txnId);
         order.addProperty("STATUS", "TXN_SUCCESS");
         order.addProperty("isOrderProcessed", true);
-        for (JsonElement e : order.getAsJsonArray("items"))
-            enroll(s, BackendServer.str(order, "userId"), BackendServer.str(e.getAsJsonObject(), "id"), "order " + BackendServer.str(order, "ORDERID"));
+        for (JsonElement e : order.getAsJsonArray("items")) {
+            String uid = BackendServer.str(order, "userId"), courseId = BackendServer.str(e.getAsJsonObject(), "id");
+            enroll(s, uid, courseId, "order " + BackendServer.str(order, "ORDERID"));
+            JsonObject mine = CourseRoutes.enrollment(s, uid, courseId);
+            if (!mine.has("instalmentValidTill")) continue;
+            JsonObject plan = BackendServer.find(byId(s, courseId).getAsJsonArray("productVariants"), "id", BackendServer.str(mine, "instalmentPlanId"));
+            long days = Duration.between(Instant.parse(BackendServer.str(mine, "createdDate")), Instant.now()).toDays();
+            mine.addProperty("instalmentValidTill", days + ("weekly".equals(BackendServer.str(plan, "recurPeriod")) ? 7 : 30));
+        }
     }
 
     private static JsonObject answer(JsonObject order, String uid) {
@@ -457,15 +462,12 @@ final class CommerceRoutes {
         String uid = BackendServer.str(s.currentUser(r), "userId");
         if (!uid.equals(r.pathParam("userId"))) throw new BackendServer.HttpError(403, "forbidden");
         JsonObject out = new JsonObject();
-        boolean owned = enrolled(s, uid, r.pathParam("courseId"));
-        out.addProperty("isEnrolled", owned);
-        for (JsonElement e : s.list("courseEnrollments")) {
-            JsonObject o = e.getAsJsonObject();
-            if (owned && uid.equals(BackendServer.str(o, "userId")) && r.pathParam("courseId").equals(BackendServer.str(o, "courseId")) && o.has("validTill")) {
-                long till = o.get("validTill").getAsLong();
-                out.addProperty("validTill", till);
-                out.addProperty("timeRemaining", Math.max(0, till - System.currentTimeMillis()));
-            }
+        JsonObject o = CourseRoutes.enrollment(s, uid, r.pathParam("courseId"));
+        out.addProperty("isEnrolled", o != null);
+        if (o != null && o.has("validTill")) {
+            long till = o.get("validTill").getAsLong();
+            out.addProperty("validTill", till);
+            out.addProperty("timeRemaining", Math.max(0, till - System.currentTimeMillis()));
         }
         return Response.ok(out);
     }

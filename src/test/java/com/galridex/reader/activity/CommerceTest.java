@@ -85,11 +85,13 @@ public class CommerceTest {
     @Test
     public void accessCodeGrantsItsCourseOnceAndIsRefusedTheSecondTime() throws Exception {
         RedeemCouponActivity activity = Robolectric.buildActivity(RedeemCouponActivity.class).setup().get();
+        JsonArray enrolments = backend.data().getAsJsonArray("enrollments");
+        int seeded = enrolments.size();
         assertEquals(activity.getString(R.string.access_code_success_msg), redeem(activity, "ACCESS-SPEAK"));
-        JsonArray enrolments = backend.data().getAsJsonArray("courseEnrollments");
-        assertEquals("commerce-course-2", enrolments.get(0).getAsJsonObject().get("courseId").getAsString());
+        assertEquals("u-100 commerce-course-2", BackendServer.str(enrolments.get(seeded).getAsJsonObject(), "userId") + " "
+                + BackendServer.str(enrolments.get(seeded).getAsJsonObject(), "itemId"));
         assertEquals("This code has already been used", redeem(activity, "ACCESS-SPEAK"));
-        assertEquals(1, enrolments.size());
+        assertEquals(seeded + 1, enrolments.size());
     }
 
     @Test
@@ -239,7 +241,7 @@ public class CommerceTest {
 
     @Test
     public void guestsOrderScreenOffersTheLoginAfterWhichAnOwnerIsToldTheCourseIsTheirs() throws Exception {
-        backend.list("courseEnrollments").add(com.google.gson.JsonParser.parseString("{userId:'u-100',courseId:'commerce-course-1'}"));
+        backend.list("enrollments").add(com.google.gson.JsonParser.parseString("{userId:'u-100',itemId:'commerce-course-1'}"));
         com.galridex.reader.utility.SessionUtility.getInstance(ApplicationLevel.getInstance()).logout();
         ApplicationLevel.getInstance().setAuthToken(""); // a guest: no session
         CourseLandingPageActivity page = CourseLandingPageTest.openFromStore("Data Science Bootcamp");
@@ -279,7 +281,7 @@ public class CommerceTest {
     }
 
     @Test
-    public void accountTabShowsTheEmailOpensTheOrdersMadeAndRedeemsACodeRefusingAWrongOne() throws Exception {
+    public void accountTabShowsTheEmailOpensTheOrdersMadeAndRedeemsACodeRefusingAWrongOneWhoseCourseTheLibraryOpens() throws Exception {
         Map<String, String> form = new HashMap<>();
         form.put("transaction", "{\"ORDERID\":\"ORD-7\",\"items\":[{\"_id\":\"commerce-course-1\"}],\"currencyCode\":\"USD\"}");
         assertEquals(200, ApiClient.postForm("/pretransactions", form).getStatusCode());
@@ -299,5 +301,27 @@ public class CommerceTest {
         RedeemCouponActivity activity = Robolectric.buildActivity(RedeemCouponActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         assertEquals("Invalid code", redeem(activity, "NO-SUCH-CODE"));
         assertEquals(activity.getString(R.string.access_code_success_msg), redeem(activity, "ACCESS-SPEAK"));
+        CourseTocActivity2 toc = CourseTocActivity2Test.fromLibrary("learner@learn.example.test", "secret123", "Public Speaking Masterclass");
+        assertTrue(app.store.StoreHomeTest.texts(toc.getWindow().getDecorView()).contains("Finding your voice")); // its contents
+    }
+
+    @Test
+    public void courseBoughtWithCoinsIsListedInTheLibraryAndOpens() throws Exception {
+        backend.list("walletTransactions").add(com.google.gson.JsonParser.parseString("{userId:'u-100',credits:850}")); // 1000 coins
+        CourseLandingPageActivity page = CourseLandingPageTest.openFromStore("Data Science Bootcamp");
+        page.findViewById(R.id.buy_button).performClick();
+        OrderDetailsActivity order = Robolectric.buildActivity(OrderDetailsActivity.class, CourseLandingPageTest.next(page, OrderDetailsActivity.class)).setup().get();
+        View root = order.findViewById(android.R.id.content);
+        idleUntil(() -> text(root, R.id.txt_applied_coupon).equals("SAVE20") && text(root, R.id.txt_pending_wallet).contains("799.2"));
+        root.findViewById(R.id.switch_wallet).performClick(); // pay the 799.2 left with coins
+        assertEquals("$0", text(root, R.id.txt_net_pay));
+        root.findViewById(R.id.btn_proceed).performClick();
+        idleUntil(() -> order.getSupportFragmentManager().findFragmentById(R.id.frame_billing_details) != null);
+        type(root, R.id.edt_name, "Lee Learner");
+        type(root, R.id.edt_phone_number, "5550100");
+        root.findViewById(R.id.btn_proceed).performClick();
+        CourseLandingPageTest.next(order, CheckoutV2PostPaymentActivity.class);
+        CourseTocActivity2 toc = CourseTocActivity2Test.fromLibrary("learner@learn.example.test", "secret123", "Data Science Bootcamp");
+        assertTrue(app.store.StoreHomeTest.texts(toc.getWindow().getDecorView()).contains("Models and metrics")); // its contents
     }
 }

@@ -107,7 +107,7 @@ public class CourseLandingPageTest {
         OrderDetailsActivity order = Robolectric.buildActivity(OrderDetailsActivity.class, next(page, OrderDetailsActivity.class)).setup().get();
         View root = order.findViewById(android.R.id.content);
         idleUntil(() -> text(root, R.id.txt_applied_coupon).equals("SAVE20") && text(root, R.id.txt_net_pay).contains("799.2"));
-        for (int row : new int[]{R.id.txt_login, R.id.rl_set_up_fee, R.id.rl_trial_days, R.id.rl_handling_fee})
+        for (int row : new int[]{R.id.txt_login, R.id.rl_set_up_fee, R.id.rl_trial_days, R.id.rl_handling_fee, R.id.rl_gst}) // no nameless tax row
             assertEquals(View.GONE, root.findViewById(row).getVisibility());
         root.findViewById(R.id.btn_proceed).performClick();
         idleUntil(() -> order.getSupportFragmentManager().findFragmentById(R.id.frame_billing_details) != null);

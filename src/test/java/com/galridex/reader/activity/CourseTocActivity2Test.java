@@ -382,7 +382,7 @@ public class CourseTocActivity2Test {
     }
 
     /** From the start: the user logs in, and home -> library tab -> the course titled title opens its contents. */
-    private static CourseTocActivity2 fromLibrary(String email, String password, String title) throws Exception {
+    static CourseTocActivity2 fromLibrary(String email, String password, String title) throws Exception {
         login(email, password);
         com.galridex.reader.home.activities.HomeActivity home = Robolectric.buildActivity(com.galridex.reader.home.activities.HomeActivity.class).setup().get();
         ((com.google.android.material.bottomnavigation.BottomNavigationView) home.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.library);

@@ -61,8 +61,8 @@ public class SampleReaderEndPageTest {
         page.findViewById(R.id.sample_buy_button).performClick();
         Intent next = shadowOf(reader).getNextStartedActivity();
         assertEquals(OrderDetailsActivity.class.getName(), next.getComponent().getClassName());
-        for (JsonElement e : backend.list("courseEnrollments")) // not enrolled: checkout is still to pay
-            assertNotEquals(book.getBookId(), BackendServer.str(e.getAsJsonObject(), "courseId"));
+        for (JsonElement e : backend.list("enrollments")) // not enrolled: checkout is still to pay
+            assertNotEquals(book.getBookId(), BackendServer.str(e.getAsJsonObject(), "itemId"));
     }
 
     @Test

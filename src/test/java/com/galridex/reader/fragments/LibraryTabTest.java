@@ -165,7 +165,7 @@ public class LibraryTabTest {
     }
 
     @Test
-    public void overdueCoursesPayNowGoesToItsInstalmentsCheckout() throws Exception {
+    public void overdueCoursesPayNowGoesToItsInstalmentsCheckoutWhosePaymentOpensTheCourseAgain() throws Exception {
         MyCoursesFragment courses = (MyCoursesFragment) page(openLibrary(new Intent()), MyCoursesFragment.class);
         View row = laidOut(courses.requireView().findViewById(R.id.my_courses_list), 4).getChildAt(3);
         assertEquals(home.getString(R.string.locked_due_to_delayed_payment), ((TextView) row.findViewById(R.id.txt_payment_duration)).getText().toString());
@@ -180,6 +180,18 @@ public class LibraryTabTest {
         waitFor(() -> backend.list("transactions").size() > 0);
         com.google.gson.JsonObject stored = backend.list("transactions").get(0).getAsJsonObject(); // the instalment's price, unpaid
         assertEquals("200.0 TXN_INITIATED", stored.get("TXNAMOUNT").getAsString() + " " + stored.get("STATUS").getAsString());
+
+        String orderId = stored.get("ORDERID").getAsString(); // the payment service confirms the 200 paid
+        backend.list("playPurchases").add(com.google.gson.JsonParser.parseString("{orderId:'" + orderId + "',purchaseToken:'paid-1'}"));
+        assertEquals(200, app.api.ApiClient.postForm("google-play/" + orderId + "/checkout/final", new java.util.HashMap<>(java.util.Map.of("payload", "{\"purchaseToken\":\"paid-1\"}"))).getStatusCode());
+        MyCoursesFragment again = (MyCoursesFragment) page(openLibrary(new Intent()), MyCoursesFragment.class);
+        View paid = laidOut(again.requireView().findViewById(R.id.my_courses_list), 4).getChildAt(3);
+        assertEquals(View.GONE, paid.findViewById(R.id.card_installment_payment).getVisibility()); // the next instalment a month off
+        paid.performClick();
+        CourseTocActivity2 toc = Robolectric.buildActivity(CourseTocActivity2.class, started(CourseTocActivity2.class)).setup().get();
+        waitFor(() -> toc.findViewById(R.id.course_item_list) instanceof RecyclerView
+                && ((RecyclerView) toc.findViewById(R.id.course_item_list)).getAdapter() != null
+                && ((RecyclerView) toc.findViewById(R.id.course_item_list)).getAdapter().getItemCount() > 1); // its contents
     }
 
     /** A picked folder that holds one entry, named for the course to import. */
