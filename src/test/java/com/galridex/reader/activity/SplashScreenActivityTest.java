@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.galridex.applicationlevel.ApplicationLevel;
+import com.galridex.reader.R;
 import com.galridex.reader.home.activities.HomeActivity;
 import com.galridex.reader.onboarding.activities.EmailPhoneLoginActivity;
 import com.galridex.reader.onboarding.activities.EmailPhoneLoginActivityTest;
@@ -23,8 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+import java.util.stream.Collectors;
+
+import app.store.StoreHomeTest;
 import backend.BackendServer;
 import navigation.HomeTab;
+import store.LibraryFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
@@ -64,8 +72,17 @@ public class SplashScreenActivityTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    /** The pages that Home, started with next, holds in its tab container once it has settled. */
+    private static List<Class<?>> homePages(Intent next) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getId() == R.id.frame_container).<Class<?>>map(Object::getClass).collect(Collectors.toList());
+    }
+
     @Test
     public void savedSessionIsLoggedInAgainSilentlyAndGoesHome() throws Exception {
+        StoreHomeTest.oldStore(backend);
         startSplash(null);
         ApplicationLevel app = ApplicationLevel.getInstance();
         EmailPhoneLoginActivity login = EmailPhoneLoginActivityTest.logIn(app, "learner@learn.example.test", "secret123");
@@ -76,6 +93,11 @@ public class SplashScreenActivityTest {
         assertNotNull("Splash started no screen", next);
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(app.getAuthToken().isEmpty());
+        assertEquals(List.of(LibraryFragment.class), homePages(next)); // the library alone, no store page under it
+
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertEquals(List.of(LibraryFragment.class), homePages(startSplash(null))); // offline: nor the no-connection page
     }
 
     @Test

@@ -1114,6 +1114,7 @@ class HomeActivity : BaseActivity(),
 
     fun removeFragmentsExceptDrawer(shown: androidx.fragment.app.Fragment? = null) {
         val fm = supportFragmentManager
+        fm.executePendingTransactions() // a page committed just before (two tab loads in one pass) is removed too
         val tx = fm.beginTransaction()
         fm.fragments.forEach {
             if (it !is DrawerFragment && it !is androidx.fragment.app.DialogFragment && it !== shown) tx.remove(it)
