@@ -552,10 +552,14 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                 }
             }
         }
-        spannable.setSpan(clickableSpanTerms, 32, 48, 0)
-        spannable.setSpan(clickableSpanPolicy, 53, 67, 0)
-        spannable.setSpan(UnderlineSpan(), 32, 48, 0)
-        spannable.setSpan(UnderlineSpan(), 53, 67, 0)
+        val terms = getString(R.string.termsofuse_in_sentence)
+        val policy = getString(R.string.privacypolicy_in_sentence)
+        val termsStart = fullText.indexOf(terms)
+        val policyStart = fullText.indexOf(policy)
+        spannable.setSpan(clickableSpanTerms, termsStart, termsStart + terms.length, 0)
+        spannable.setSpan(clickableSpanPolicy, policyStart, policyStart + policy.length, 0)
+        spannable.setSpan(UnderlineSpan(), termsStart, termsStart + terms.length, 0)
+        spannable.setSpan(UnderlineSpan(), policyStart, policyStart + policy.length, 0)
         binding.tvTerms.movementMethod = LinkMovementMethod.getInstance()
         binding.tvTerms.setText(spannable, TextView.BufferType.SPANNABLE)
         binding.tvTerms.isSelected = true

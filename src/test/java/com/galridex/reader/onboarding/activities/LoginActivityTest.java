@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.R;
+import com.galridex.reader.utility.LocaleHelper;
 import com.galridex.reader.utility.SessionUtility;
 
 import org.junit.After;
@@ -47,5 +51,23 @@ public class LoginActivityTest {
         email.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(EmailPhoneLoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Each word cut to its first three characters: a title and its inflected form in a sentence agree. */
+    private static String stems(CharSequence words) {
+        return words.toString().replaceAll("(\\S{1,3})\\S*", "$1");
+    }
+
+    @Test
+    public void loginScreenOpensInEachOfferedLanguageWithItsLinksOnTheTermsAndThePolicy() {
+        for (String language : new String[] {"en", "ko", "fr", "de", "hi", "kn", "pl", "pt", "es", "ta"}) {
+            LocaleHelper.setLocale(ApplicationLevel.getInstance(), language); // as the settings' language picker does
+            LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            Spanned terms = (Spanned) ((TextView) activity.findViewById(R.id.tv_terms)).getText();
+            ClickableSpan[] links = terms.getSpans(0, terms.length(), ClickableSpan.class);
+            assertEquals(language, stems(activity.getString(R.string.termsofuse)) + " | " + stems(activity.getString(R.string.privacypolicy)),
+                    stems(terms.subSequence(terms.getSpanStart(links[0]), terms.getSpanEnd(links[0]))) + " | "
+                            + stems(terms.subSequence(terms.getSpanStart(links[1]), terms.getSpanEnd(links[1]))));
+        }
     }
 }
