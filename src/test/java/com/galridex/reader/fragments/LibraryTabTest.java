@@ -107,11 +107,12 @@ public class LibraryTabTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void myCoursesButtonsReadOnOneLineEach() throws Exception {
-        View courses = page(openLibrary(new Intent()), MyCoursesFragment.class).requireView();
+    public void libraryLabelsAndMyCoursesButtonsReadOnOneLineEach() throws Exception {
+        page(openLibrary(new Intent()), MyCoursesFragment.class);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        for (int id : new int[] {R.id.my_courses_filter_button, R.id.my_courses_hidden_button, R.id.my_courses_search_button}) {
-            TextView button = courses.findViewById(id);
+        for (int id : new int[] {R.id.library_courses_button, R.id.library_ebooks_button, R.id.library_assessments_button, R.id.library_videos_button,
+                R.id.my_courses_filter_button, R.id.my_courses_hidden_button, R.id.my_courses_search_button}) {
+            TextView button = home.findViewById(id);
             assertEquals(button.getText().toString(), 1, button.getLineCount());
         }
     }
