@@ -69,8 +69,8 @@ class RegistrationDialog : BottomSheetDialogFragment() {
     private fun setupTerms(termsText: TextView) {
         val site = ApplicationLevel.getInstance().getDomainName().orEmpty()
         val baseUrl = if (site.startsWith("http")) site else "https://$site"
-        val termsTitle = getString(R.string.termsofuse)
-        val privacyTitle = getString(R.string.privacypolicy)
+        val termsTitle = getString(R.string.termsofuse_in_sentence)
+        val privacyTitle = getString(R.string.privacypolicy_in_sentence)
         val text = getString(R.string.by_continuing_you_agree_to_our_terms_of_service_and_privacy_policy)
         val spannable = SpannableString(text)
         linkWord(spannable, text, termsTitle, "$baseUrl/termsofuse?mobile")

@@ -69,9 +69,6 @@ class LiveSessionsPostPaymentActivity : BaseActivity(), RegistrationDialog.Liste
 
         val text = getString(R.string.by_continuing_you_agree_to_our_terms_of_service_and_privacy_policy)
 
-        // The fixed offsets below need the resource text to be at least 67 characters, or setSpan
-        // throws IndexOutOfBoundsException. Every locale must put the link words at those same
-        // positions.
         val spannable = SpannableString(text)
 
         // click handlers
@@ -87,12 +84,14 @@ class LiveSessionsPostPaymentActivity : BaseActivity(), RegistrationDialog.Liste
             }
         }
 
-        // fixed character ranges of the terms and privacy links in the text
-        val termsStart = 32
-        val termsEnd = 48
+        // where the sentence shown writes the terms and the privacy policy
+        val terms = getString(R.string.termsofuse_in_sentence)
+        val termsStart = text.indexOf(terms)
+        val termsEnd = termsStart + terms.length
 
-        val privacyStart = 53
-        val privacyEnd = 67
+        val privacy = getString(R.string.privacypolicy_in_sentence)
+        val privacyStart = text.indexOf(privacy)
+        val privacyEnd = privacyStart + privacy.length
 
         // apply
         spannable.setSpan(termsClick, termsStart, termsEnd, 0)

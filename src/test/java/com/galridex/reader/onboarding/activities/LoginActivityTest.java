@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.R;
+import com.galridex.reader.home.livesessions.LiveSessionsPostPaymentActivity;
 import com.galridex.reader.utility.LocaleHelper;
 import com.galridex.reader.utility.SessionUtility;
 
@@ -63,11 +64,18 @@ public class LoginActivityTest {
         for (String language : new String[] {"en", "ko", "fr", "de", "hi", "kn", "pl", "pt", "es", "ta"}) {
             LocaleHelper.setLocale(ApplicationLevel.getInstance(), language); // as the settings' language picker does
             LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-            Spanned terms = (Spanned) ((TextView) activity.findViewById(R.id.tv_terms)).getText();
-            ClickableSpan[] links = terms.getSpans(0, terms.length(), ClickableSpan.class);
-            assertEquals(language, stems(activity.getString(R.string.termsofuse)) + " | " + stems(activity.getString(R.string.privacypolicy)),
-                    stems(terms.subSequence(terms.getSpanStart(links[0]), terms.getSpanEnd(links[0]))) + " | "
-                            + stems(terms.subSequence(terms.getSpanStart(links[1]), terms.getSpanEnd(links[1]))));
+            assertLinksOnTheTermsAndThePolicy(language, activity.findViewById(R.id.tv_terms));
+            // the webinar's post-payment screen, which the login opens for another e-mail, writes the same sentence
+            assertLinksOnTheTermsAndThePolicy(language, Robolectric.buildActivity(LiveSessionsPostPaymentActivity.class,
+                    new Intent().putExtra("USER_JSON", "{\"email\":\"a@b.c\"}")).setup().get().findViewById(R.id.terms_text));
         }
+    }
+
+    private static void assertLinksOnTheTermsAndThePolicy(String language, TextView view) {
+        Spanned terms = (Spanned) view.getText();
+        ClickableSpan[] links = terms.getSpans(0, terms.length(), ClickableSpan.class);
+        assertEquals(language, stems(view.getContext().getString(R.string.termsofuse)) + " | " + stems(view.getContext().getString(R.string.privacypolicy)),
+                stems(terms.subSequence(terms.getSpanStart(links[0]), terms.getSpanEnd(links[0]))) + " | "
+                        + stems(terms.subSequence(terms.getSpanStart(links[1]), terms.getSpanEnd(links[1]))));
     }
 }
