@@ -344,8 +344,10 @@ final class CommerceRoutes {
             throw new BackendServer.HttpError(400, "the order has no items");
         List<JsonObject> courses = new ArrayList<>();
         for (JsonElement e : t.getAsJsonArray("items")) courses.add(course(s, e.getAsJsonObject()));
-        for (JsonObject c : courses)
-            if (enrolled(s, uid, id(c)) && !CourseRoutes.enrollment(s, uid, id(c)).has("instalmentValidTill")) throw new BackendServer.HttpError(406, "You already own " + BackendServer.str(c, "title"));
+        for (JsonObject c : courses) {
+            JsonObject mine = CourseRoutes.enrollment(s, uid, id(c));
+            if (mine != null && !mine.has("instalmentValidTill")) throw new BackendServer.HttpError(406, "You already own " + BackendServer.str(c, "title"));
+        }
         double subtotal = subtotal(courses), discount = 0;
         String code = BackendServer.str(t, "promocode");
         JsonObject promo = code.isEmpty() ? null : promoByCode(s, code);
