@@ -1459,6 +1459,8 @@ class OrderDetailsActivity : BaseActivity(), PaymentListener {
         binding.txtLogin.visibility = View.VISIBLE
         val text = getString(R.string.have_wallet_coins_login_to_apply)
         val wordToSpan = SpannableString(text)
+        val login = getString(R.string.login_in_sentence)
+        val start = text.indexOf(login)
         wordToSpan.setSpan(object : ClickableSpan() {
             override fun onClick(textView: View) {
                 AnalyticsTracker.trackLoginClicked()
@@ -1472,19 +1474,19 @@ class OrderDetailsActivity : BaseActivity(), PaymentListener {
                 intent.putExtras(getIntent().extras!!)
                 startActivity(intent)
             }
-        }, 19, 24, 0)
+        }, start, start + login.length, 0)
         wordToSpan.setSpan(
             ForegroundColorSpan(
                 ContextCompat.getColor(
                     this@OrderDetailsActivity,
                     R.color.colorPrimary
                 )
-            ), 19, 24, 0
+            ), start, start + login.length, 0
         )
         wordToSpan.setSpan(
             UnderlineSpan(),
-            19,
-            24,
+            start,
+            start + login.length,
             0
         )
         binding.txtLogin.movementMethod =

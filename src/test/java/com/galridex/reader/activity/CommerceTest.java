@@ -267,6 +267,24 @@ public class CommerceTest {
     }
 
     @Test
+    public void guestsOrderScreenOpensInEachOfferedLanguageWithItsLinkOnTheLoginWord() throws Exception {
+        com.galridex.reader.utility.SessionUtility.getInstance(ApplicationLevel.getInstance()).logout();
+        ApplicationLevel.getInstance().setAuthToken(""); // a guest: no session
+        CourseLandingPageActivity page = CourseLandingPageTest.openFromStore("Data Science Bootcamp");
+        String[] words = {"en", "Login", "ko", "로그인", "fr", "Connectez-vous", "de", "Melde dich an", "hi", "लॉग इन करें",
+                "kn", "ಲಾಗ್ ಇನ್", "pl", "Zaloguj się", "pt", "Entre", "es", "Inicia sesión", "ta", "உள்நுழையவும்"};
+        for (int i = 0; i < words.length; i += 2) {
+            com.galridex.reader.utility.LocaleHelper.setLocale(ApplicationLevel.getInstance(), words[i]); // as the settings' language picker does
+            page.findViewById(R.id.buy_button).performClick();
+            OrderDetailsActivity order = Robolectric.buildActivity(OrderDetailsActivity.class, CourseLandingPageTest.next(page, OrderDetailsActivity.class)).setup().get();
+            idleUntil(() -> order.findViewById(R.id.txt_login).isShown());
+            android.text.Spanned prompt = (android.text.Spanned) ((android.widget.TextView) order.findViewById(R.id.txt_login)).getText();
+            Object link = prompt.getSpans(0, prompt.length(), android.text.style.ClickableSpan.class)[0];
+            assertEquals(words[i], words[i + 1], prompt.subSequence(prompt.getSpanStart(link), prompt.getSpanEnd(link)).toString());
+        }
+    }
+
+    @Test
     public void paymentSheetHandsTheChosenWayToPayToItsListener() throws Exception {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         List<Boolean> chosen = new ArrayList<>();

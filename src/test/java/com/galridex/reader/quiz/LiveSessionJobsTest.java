@@ -36,9 +36,12 @@ import com.galridex.reader.home.livesessions.LiveSessionsLandingPageActivity;
 import com.galridex.reader.home.livesessions.MyLiveSessionsFragment;
 import com.galridex.reader.home.livesessions.ViewAllLiveSessionsActivity;
 import com.galridex.reader.models.LiveSessionModel;
+import com.galridex.reader.onboarding.activities.LoginActivity;
+import com.galridex.reader.onboarding.activities.SocialLoginTest;
 import com.galridex.reader.utility.BundleKeys;
 import com.galridex.reader.utility.ExamSession;
 import com.galridex.reader.utility.NextBookmarkTask;
+import com.galridex.reader.utility.SessionUtility;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
 
@@ -60,6 +63,7 @@ import java.util.function.Predicate;
 
 import app.feed.LiveSessionAdapter;
 import app.livesession.LiveClassViewModel;
+import app.store.RegistrationDialog;
 import app.store.StoreHomeTest;
 import app.tabs.LiveSessionsPagerAdapter;
 import backend.BackendServer;
@@ -169,17 +173,23 @@ public class LiveSessionJobsTest {
         return landing;
     }
 
-    @Test
-    public void webinarCardsShowTheirDatesAndRegisterForAFreeAndAPaidWebinar() throws Exception {
-        register("live-j-now");
+    /** Home, the store's live sessions, then view all: the upcoming webinars, loaded. */
+    private static ViewAllLiveSessionsActivity allWebinars() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         View root = home.getWindow().getDecorView();
         Predicate<View> liveSessions = v -> v.getId() == R.id.title_layout && StoreHomeTest.texts(v).contains("Live sessions");
         waitFor(() -> StoreHomeTest.find(root, liveSessions) != null); // the store's live sessions, then view all
         StoreHomeTest.find(root, liveSessions).findViewById(R.id.view_more).performClick();
         ViewAllLiveSessionsActivity all = Robolectric.buildActivity(ViewAllLiveSessionsActivity.class, nextStarted(home)).setup().get();
+        waitFor(() -> ((RecyclerView) all.findViewById(R.id.live_sessions_recycler_view)).getAdapter().getItemCount() > 1);
+        return all;
+    }
+
+    @Test
+    public void webinarCardsShowTheirDatesAndRegisterForAFreeAndAPaidWebinar() throws Exception {
+        register("live-j-now");
+        ViewAllLiveSessionsActivity all = allWebinars();
         LiveSessionAdapter cards = (LiveSessionAdapter) ((RecyclerView) all.findViewById(R.id.live_sessions_recycler_view)).getAdapter();
-        waitFor(() -> cards.getItemCount() > 1);
 
         // a registered learner joins the session that has begun
         LiveSessionsLandingPageActivity joined = openCard(all, cards, "live-j-now", "2020-01-01T10:00:00Z");
@@ -210,6 +220,24 @@ public class LiveSessionJobsTest {
         assertEquals("rzp_test_seedorg", gateway.getStringExtra("payment_gateway_key"));
         com.google.gson.JsonObject stored = backend.list("transactions").get(0).getAsJsonObject(); // the webinar's price, stored as a webinar
         assertEquals("19.0 livesession", stored.get("TXNAMOUNT").getAsString() + " " + stored.getAsJsonArray("items").get(0).getAsJsonObject().get("type").getAsString());
+    }
+
+    @Test
+    public void guestWhoLogsInWithGoogleFromTheRegistrationSheetComesBackRegistered() throws Exception {
+        SessionUtility.getInstance(RuntimeEnvironment.getApplication()).logout();
+        com.galridex.applicationlevel.ApplicationLevel.getInstance().setAuthToken(""); // a guest: no session
+        ViewAllLiveSessionsActivity all = allWebinars();
+        LiveSessionsLandingPageActivity free = openCard(all, (LiveSessionAdapter) ((RecyclerView) all.findViewById(R.id.live_sessions_recycler_view)).getAdapter(),
+                "profile-ls-1", "2030-03-10T15:00:00Z");
+        free.findViewById(R.id.register_btn).performClick(); // the sheet asks to log in: its "Log in" opens the Google page
+        waitFor(() -> !free.getSupportFragmentManager().getFragments().isEmpty());
+        ((RegistrationDialog) free.getSupportFragmentManager().getFragments().get(0)).requireView().findViewById(R.id.registration_login_button).performClick();
+        org.robolectric.android.controller.ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, nextStarted(free)).setup();
+        login.newIntent(SocialLoginTest.googlePageReturn(login.get(), "learner@learn.example.test"));
+        Robolectric.buildActivity(LiveSessionsLandingPageActivity.class, nextStarted(login.get())).setup(); // back on the webinar, which registers
+        waitFor(() -> backend.list("liveSessionRegistrations").size() == 1);
+        assertEquals("profile-ls-1 u-100", backend.list("liveSessionRegistrations").get(0).getAsJsonObject().get("liveSessionId").getAsString()
+                + " " + backend.list("liveSessionRegistrations").get(0).getAsJsonObject().get("userId").getAsString());
     }
 
     @Test

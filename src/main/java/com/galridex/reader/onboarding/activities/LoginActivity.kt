@@ -269,6 +269,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
             binding.layoutHeader.visibility = View.INVISIBLE
             binding.layoutContent.visibility = View.INVISIBLE
             binding.progressLayout.progressBar.visibility = View.VISIBLE
+            loginProvider = "google"
             launchGoogleAuth()
         } else {
             binding.layoutHeader.visibility = View.VISIBLE

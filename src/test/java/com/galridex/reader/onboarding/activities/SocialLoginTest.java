@@ -51,6 +51,11 @@ public class SocialLoginTest {
     /** Presses Google; answers the page it opens the way its sign-in would for this user; returns the redirect back. */
     private static Intent signInWithGoogle(LoginActivity login, String email) throws Exception {
         login.findViewById(R.id.btn_google).performClick();
+        return googlePageReturn(login, email);
+    }
+
+    /** Answers the Google page the login screen opened the way its sign-in would for this user; returns the redirect back. */
+    public static Intent googlePageReturn(LoginActivity login, String email) throws Exception {
         Intent opened = shadowOf(login).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         String page = opened.getDataString();
