@@ -185,6 +185,7 @@ public class MyCoursesFragment extends Fragment implements MyCourseListAdapter.C
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK_IMPORT_FOLDER && resultCode == Activity.RESULT_OK && data != null) {
+            requireContext().getContentResolver().takePersistableUriPermission(data.getData(), Intent.FLAG_GRANT_READ_URI_PERMISSION);
             adapter.startSdcardImport(data.getData(), importCourseId);
         }
     }

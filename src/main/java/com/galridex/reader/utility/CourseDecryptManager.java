@@ -162,6 +162,7 @@ public class CourseDecryptManager {
                         if (matches(f.getName(), itemId, pdf)) return f.getUri();
             return null;
         }
+        if (path == null) return null;
         for (File dir : new File[]{new File(path, itemId), new File(path)}) {
             File[] files = dir.listFiles();
             if (files == null) continue;

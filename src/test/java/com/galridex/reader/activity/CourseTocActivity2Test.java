@@ -9,12 +9,15 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.UriPermission;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -272,16 +275,7 @@ public class CourseTocActivity2Test {
             Files.copy(in, new File(course, "course_c1_p1.pdf").toPath());
         }
         Robolectric.buildContentProvider(com.galridex.reader.fragments.LibraryTabTest.Folder.class).create("test.folders");
-        // library tab -> the course's import icon -> "Import course" -> that folder
-        com.galridex.reader.home.activities.HomeActivity home = Robolectric.buildActivity(com.galridex.reader.home.activities.HomeActivity.class).setup().get();
-        View row = libraryRow(home, "Physics Basics");
-        while (shadowOf(home).getNextStartedActivityForResult() != null) ;  // the profile check's own screen
-        row.findViewById(R.id.txt_generic).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
-                new Intent().setData(android.provider.DocumentsContract.buildTreeDocumentUri("test.folders", course.getParent())));
-        idleUntil(() -> StoreHomeTest.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Import successful"));
+        importFrom(Robolectric.buildActivity(com.galridex.reader.home.activities.HomeActivity.class).setup().get(), "Physics Basics", course.getParentFile());
         // the course then opens from that folder: its article's text, and its PDF's two pages
         CourseTocActivity2 activity = fromLibrary("learner@learn.example.test", "secret123", "Physics Basics");
         row(activity, "Practice").performClick();
@@ -294,6 +288,29 @@ public class CourseTocActivity2Test {
         idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         CoursePdfPlayerActivity reader = Robolectric.buildActivity(CoursePdfPlayerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         assertEquals(2, ((RecyclerView) reader.findViewById(R.id.pdf_pages)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aCourseWhoseFolderIsNoLongerTheImportLocationSaysSoAndTheOtherOpensFromItsOwn() throws Exception {
+        login("learner@learn.example.test", "secret123");
+        File physics = new File(Files.createTempDirectory("picked").toFile(), "course_c1");
+        File biology = new File(Files.createTempDirectory("picked").toFile(), "library-c2");
+        physics.mkdirs();
+        biology.mkdirs();
+        Files.writeString(new File(biology, "library-c2-v1.mp4").toPath(), "video");
+        Robolectric.buildContentProvider(com.galridex.reader.fragments.LibraryTabTest.Folder.class).create("test.folders");
+        com.galridex.reader.home.activities.HomeActivity home = Robolectric.buildActivity(com.galridex.reader.home.activities.HomeActivity.class).setup().get();
+        Uri first = importFrom(home, "Physics Basics", physics.getParentFile()), second = importFrom(home, "Cell Biology", biology.getParentFile());
+        assertEquals(List.of(first, second), ApplicationLevel.getInstance().getContentResolver().getPersistedUriPermissions().stream()
+                .filter(UriPermission::isReadPermission).map(UriPermission::getUri).collect(java.util.stream.Collectors.toList()));
+        // the first course's video is not in the folder picked last: it says so, and the app goes on
+        CourseTocActivity2 activity = fromLibrary("learner@learn.example.test", "secret123", "Physics Basics");
+        row(activity, "Welcome to the course").performClick();
+        idleUntil(() -> activity.getString(R.string.somethingwentwrong).equals(ShadowToast.getTextOfLatestToast()));
+        CourseTocActivity2 other = fromLibrary("learner@learn.example.test", "secret123", "Cell Biology");
+        row(other, "Welcome").performClick();
+        idleUntil(() -> shadowOf(other).peekNextStartedActivity() != null);
+        assertEquals(new File(biology, "library-c2-v1.mp4").getPath(), DocumentsContract.getDocumentId(shadowOf(other).getNextStartedActivity().getData()));
     }
 
     @Test
@@ -432,6 +449,19 @@ public class CourseTocActivity2Test {
         idleUntil(() -> rows(activity).getAdapter() != null && rows(activity).getAdapter().getItemCount() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // past the contents' tap debounce
         return activity;
+    }
+
+    /** Home's library tab: the course's import icon -> "Import course" -> folder picked; the tree it imported from. */
+    private static Uri importFrom(com.galridex.reader.home.activities.HomeActivity home, String title, File folder) throws Exception {
+        View row = libraryRow(home, title);
+        while (shadowOf(home).getNextStartedActivityForResult() != null) ;  // the profile check's own screen
+        row.findViewById(R.id.txt_generic).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Uri tree = DocumentsContract.buildTreeDocumentUri("test.folders", folder.getPath());
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, new Intent().setData(tree));
+        idleUntil(() -> StoreHomeTest.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Import successful"));
+        return tree;
     }
 
     /** Home's library tab, and the row of the course titled title. */
