@@ -76,14 +76,14 @@ final class CommerceRoutes {
     }
 
     /** The stored course whose _id or id (the store's courses have only an id) is this one; null for an empty id or none. */
-    private static JsonObject byId(BackendServer s, String id) {
+    static JsonObject byId(BackendServer s, String id) {
         if (id.isEmpty()) return null;
         JsonObject c = BackendServer.find(s.list("courses"), "_id", id);
         return c != null ? c : BackendServer.find(s.list("courses"), "id", id);
     }
 
     /** A stored course's id: its _id, else its id. */
-    private static String id(JsonObject c) {
+    static String id(JsonObject c) {
         return BackendServer.str(c, "_id").isEmpty() ? BackendServer.str(c, "id") : BackendServer.str(c, "_id");
     }
 

@@ -371,7 +371,7 @@ final class CourseRoutes {
     // ---------------------------------------------------------------- helpers
 
     static JsonObject course(BackendServer s, String id) {
-        JsonObject c = BackendServer.find(s.list("courses"), "_id", id);
+        JsonObject c = CommerceRoutes.byId(s, id);
         if (c == null) throw new BackendServer.HttpError(404, "course not found");
         return c;
     }
@@ -407,7 +407,7 @@ final class CourseRoutes {
     }
 
     static boolean enrolled(BackendServer s, String userId, JsonObject course) {
-        return enrollment(s, userId, BackendServer.str(course, "_id")) != null;
+        return enrollment(s, userId, CommerceRoutes.id(course)) != null;
     }
 
     /** The learner's enrollments entry of the course (with their instalment plan, if they pay in instalments), or null. */

@@ -126,14 +126,14 @@ final class LibraryRoutes {
         for (JsonElement e : s.list("courses")) {
             JsonObject course = e.getAsJsonObject();
             if (!course.has("items") || !CourseRoutes.enrolled(s, userId, course)) continue;
-            JsonObject c = BackendServer.find(s.list("libraryCourses"), "bookId", BackendServer.str(course, "_id"));
+            JsonObject c = BackendServer.find(s.list("libraryCourses"), "bookId", CommerceRoutes.id(course));
             if (c == null) {
                 c = new JsonObject();
                 for (String key : List.of("title", "courseType", "publisher")) c.addProperty(key, BackendServer.str(course, key));
-                c.addProperty("bookId", BackendServer.str(course, "_id"));
+                c.addProperty("bookId", CommerceRoutes.id(course));
                 c.addProperty("isAllowOffLine", true);
             }
-            JsonObject bought = CourseRoutes.enrollment(s, userId, BackendServer.str(course, "_id"));
+            JsonObject bought = CourseRoutes.enrollment(s, userId, CommerceRoutes.id(course));
             if (bought.has("instalmentValidTill")) { // the learner's own instalment plan, and the date it runs from
                 c = c.deepCopy();
                 for (String key : List.of("instalmentValidTill", "instalmentPlanId", "createdDate")) c.add(key, bought.get(key));

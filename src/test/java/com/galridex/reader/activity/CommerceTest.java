@@ -306,22 +306,28 @@ public class CommerceTest {
     }
 
     @Test
-    public void courseBoughtWithCoinsIsListedInTheLibraryAndOpens() throws Exception {
+    public void storeCoursesBoughtWithCoinsOrFreeAreListedInTheLibraryAndOpen() throws Exception {
         backend.list("walletTransactions").add(com.google.gson.JsonParser.parseString("{userId:'u-100',credits:850}")); // 1000 coins
-        CourseLandingPageActivity page = CourseLandingPageTest.openFromStore("Data Science Bootcamp");
-        page.findViewById(R.id.buy_button).performClick();
-        OrderDetailsActivity order = Robolectric.buildActivity(OrderDetailsActivity.class, CourseLandingPageTest.next(page, OrderDetailsActivity.class)).setup().get();
-        View root = order.findViewById(android.R.id.content);
-        idleUntil(() -> text(root, R.id.txt_applied_coupon).equals("SAVE20") && text(root, R.id.txt_pending_wallet).contains("799.2"));
-        root.findViewById(R.id.switch_wallet).performClick(); // pay the 799.2 left with coins
-        assertEquals("$0", text(root, R.id.txt_net_pay));
-        root.findViewById(R.id.btn_proceed).performClick();
-        idleUntil(() -> order.getSupportFragmentManager().findFragmentById(R.id.frame_billing_details) != null);
-        type(root, R.id.edt_name, "Lee Learner");
-        type(root, R.id.edt_phone_number, "5550100");
-        root.findViewById(R.id.btn_proceed).performClick();
-        CourseLandingPageTest.next(order, CheckoutV2PostPaymentActivity.class);
-        CourseTocActivity2 toc = CourseTocActivity2Test.fromLibrary("learner@learn.example.test", "secret123", "Data Science Bootcamp");
-        assertTrue(app.store.StoreHomeTest.texts(toc.getWindow().getDecorView()).contains("Models and metrics")); // its contents
+        for (String title : new String[]{"Physics Fundamentals", "Chemistry Basics"}) { // from the store's seed: 499, and free
+            CourseLandingPageActivity page = CourseLandingPageTest.openFromStore(title);
+            page.findViewById(R.id.buy_button).performClick();
+            OrderDetailsActivity order = Robolectric.buildActivity(OrderDetailsActivity.class, CourseLandingPageTest.next(page, OrderDetailsActivity.class)).setup().get();
+            View root = order.findViewById(android.R.id.content);
+            if (title.startsWith("Physics")) { // pay the 399.2 left after the best code with coins
+                idleUntil(() -> text(root, R.id.txt_pending_wallet).contains("399.2"));
+                root.findViewById(R.id.switch_wallet).performClick();
+            }
+            assertEquals("$0", text(root, R.id.txt_net_pay));
+            root.findViewById(R.id.btn_proceed).performClick();
+            idleUntil(() -> order.getSupportFragmentManager().findFragmentById(R.id.frame_billing_details) != null);
+            type(root, R.id.edt_name, "Lee Learner");
+            type(root, R.id.edt_phone_number, "5550100");
+            root.findViewById(R.id.btn_proceed).performClick();
+            CourseLandingPageTest.next(order, CheckoutV2PostPaymentActivity.class);
+        }
+        for (String[] course : new String[][]{{"Physics Fundamentals", "Motion and forces"}, {"Chemistry Basics", "Atoms and molecules"}}) {
+            CourseTocActivity2 toc = CourseTocActivity2Test.fromLibrary("learner@learn.example.test", "secret123", course[0]);
+            assertTrue(app.store.StoreHomeTest.texts(toc.getWindow().getDecorView()).contains(course[1])); // its contents
+        }
     }
 }
