@@ -54,7 +54,7 @@ public class StartApp {
             for (int screen = 1; intent != null && screen <= MAX_SCREENS; screen++) {
                 Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
                 Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-                settle();
+                settle(activity);
                 show(screen, activity);
                 intent = shadowOf(activity).getNextStartedActivity();
                 if (intent == null) intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -68,9 +68,10 @@ public class StartApp {
         }
     }
 
-    /** Lets background work and the main looper run until nothing is left, a few seconds at most. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
+    /** Lets background work and the main looper run for three seconds, or up to ten while the screen starts no next one. */
+    private static void settle(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 100 && (i < 30 || (shadowOf(activity).peekNextStartedActivity() == null
+                && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null)); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
