@@ -59,7 +59,7 @@ final class CourseRoutes {
         JsonObject user = s.currentUser(r);
         JsonObject course = course(s, r.pathParam("c"));
         String uid = BackendServer.str(user, "userId");
-        if (overdue(s, uid, BackendServer.str(course, "_id"))) throw new BackendServer.HttpError(403, "Locked due to delayed payment");
+        if (overdue(s, uid, CommerceRoutes.id(course))) throw new BackendServer.HttpError(403, "Locked due to delayed payment");
         boolean enrolled = enrolled(s, uid, course);
         List<String> done = completed(s, uid, course);
         List<String> flowLocked = flowLocked(course, done);
@@ -123,7 +123,7 @@ final class CourseRoutes {
                 JsonObject p = new JsonObject();
                 p.addProperty("_id", "course_p_" + BackendServer.token().substring(0, 12));
                 p.addProperty("userId", uid);
-                p.addProperty("courseId", BackendServer.str(course, "_id"));
+                p.addProperty("courseId", CommerceRoutes.id(course));
                 p.addProperty("itemId", itemId);
                 p.addProperty("time", r.param("time", "0"));
                 p.addProperty("completedAt", System.currentTimeMillis());
@@ -337,7 +337,7 @@ final class CourseRoutes {
         JsonObject out = new JsonObject();
         out.add("galridex:resource", res);
         out.addProperty("chatToken", BackendServer.token());
-        out.addProperty("url", s.baseUrl() + "courses/" + BackendServer.str(course, "_id") + "/articles/" + BackendServer.str(item, "id") + "/get?authToken=" + r.str("authToken"));
+        out.addProperty("url", s.baseUrl() + "courses/" + CommerceRoutes.id(course) + "/articles/" + BackendServer.str(item, "id") + "/get?authToken=" + r.str("authToken"));
         out.addProperty("secondsTillLive", Math.max(0, (start - now) / 1000));
         // a Dyte class (graphyliveV2) in its window: a new participant token for the learner
         if (item.has("liveType") && now >= start && now <= end) out.addProperty("mobileParticipantAuthToken", BackendServer.token());
@@ -358,13 +358,13 @@ final class CourseRoutes {
         JsonObject course = course(s, r.pathParam("c"));
         String uid = BackendServer.str(user, "userId");
         if (!enrolled(s, uid, course)) throw new BackendServer.HttpError(403, "Buy this course to earn its certificate.");
-        if (overdue(s, uid, BackendServer.str(course, "_id"))) throw new BackendServer.HttpError(403, "Locked due to delayed payment");
+        if (overdue(s, uid, CommerceRoutes.id(course))) throw new BackendServer.HttpError(403, "Locked due to delayed payment");
         List<String> done = completed(s, uid, course);
         for (JsonObject i : flat(course))
             if (!BackendServer.str(i, "type").equals("label") && !done.contains(BackendServer.str(i, "id")))
                 throw new BackendServer.HttpError(403, "Complete every item of the course to earn its certificate.");
         JsonObject out = new JsonObject();
-        out.addProperty("url", s.baseUrl() + "courses/" + BackendServer.str(course, "_id") + "/certificate/" + uid + "/view");
+        out.addProperty("url", s.baseUrl() + "courses/" + CommerceRoutes.id(course) + "/certificate/" + uid + "/view");
         return Response.ok(out);
     }
 
@@ -390,14 +390,14 @@ final class CourseRoutes {
         }
         String uid = BackendServer.str(s.currentUser(r), "userId");
         if (!enrolled(s, uid, course) && !isSample(course, itemId)) throw new BackendServer.HttpError(403, "course not purchased");
-        if (overdue(s, uid, BackendServer.str(course, "_id"))) throw new BackendServer.HttpError(403, "Locked due to delayed payment");
+        if (overdue(s, uid, CommerceRoutes.id(course))) throw new BackendServer.HttpError(403, "Locked due to delayed payment");
         if (flowLocked(course, completed(s, uid, course)).contains(itemId)) throw new BackendServer.HttpError(403, "item locked");
         return item;
     }
 
     /** The file's URL carries the caller's token, as the system download manager sends no session. */
     private static String fileUrl(BackendServer s, Request r, JsonObject course, JsonObject item) {
-        return s.baseUrl() + "courses/" + BackendServer.str(course, "_id") + "/pdfs/" + BackendServer.str(item, "id") + "/file?authToken=" + r.str("authToken");
+        return s.baseUrl() + "courses/" + CommerceRoutes.id(course) + "/pdfs/" + BackendServer.str(item, "id") + "/file?authToken=" + r.str("authToken");
     }
 
     static boolean isSample(JsonObject course, String itemId) {
@@ -430,7 +430,7 @@ final class CourseRoutes {
         List<String> ids = new ArrayList<>();
         for (JsonElement e : s.list("courseProgress")) {
             JsonObject o = e.getAsJsonObject();
-            if (userId.equals(BackendServer.str(o, "userId")) && BackendServer.str(course, "_id").equals(BackendServer.str(o, "courseId")))
+            if (userId.equals(BackendServer.str(o, "userId")) && CommerceRoutes.id(course).equals(BackendServer.str(o, "courseId")))
                 ids.add(BackendServer.str(o, "itemId"));
         }
         return ids;

@@ -74,7 +74,7 @@ final class LiveSessionRoutes {
                 for (JsonObject found : CourseRoutes.flat(course)) {
                     if (!str(found, "id").equals(id)) continue;
                     if (!CourseRoutes.enrolled(s, me, course) && !CourseRoutes.isSample(course, id)) throw new HttpError(403, "course not purchased");
-                    if (CourseRoutes.overdue(s, me, str(course, "_id"))) throw new HttpError(403, "Locked due to delayed payment");
+                    if (CourseRoutes.overdue(s, me, CommerceRoutes.id(course))) throw new HttpError(403, "Locked due to delayed payment");
                     item = found;
                 }
             }
