@@ -306,8 +306,10 @@ final class CommerceRoutes {
         return CourseRoutes.enrollment(s, userId, courseId) != null;
     }
 
-    static void enroll(BackendServer s, String userId, String courseId, String via) {
-        if (enrolled(s, userId, courseId)) return;
+    /** The learner's enrolment of the course: the one they have, else a new one. */
+    static JsonObject enroll(BackendServer s, String userId, String courseId, String via) {
+        JsonObject mine = CourseRoutes.enrollment(s, userId, courseId);
+        if (mine != null) return mine;
         JsonObject e = new JsonObject();
         e.addProperty("_id", "commerce-e-" + BackendServer.token().substring(0, 10));
         e.addProperty("userId", userId);
@@ -315,6 +317,7 @@ final class CommerceRoutes {
         e.addProperty("via", via);
         e.addProperty("createdDate", Instant.now().toString());
         s.list("enrollments").add(e);
+        return e;
     }
 
     /**
@@ -407,8 +410,7 @@ final class CommerceRoutes {
         order.addProperty("isOrderProcessed", true);
         for (JsonElement e : order.getAsJsonArray("items")) {
             String uid = BackendServer.str(order, "userId"), courseId = BackendServer.str(e.getAsJsonObject(), "id");
-            enroll(s, uid, courseId, "order " + BackendServer.str(order, "ORDERID"));
-            JsonObject mine = CourseRoutes.enrollment(s, uid, courseId);
+            JsonObject mine = enroll(s, uid, courseId, "order " + BackendServer.str(order, "ORDERID"));
             if (!mine.has("instalmentValidTill")) continue;
             JsonObject plan = BackendServer.find(byId(s, courseId).getAsJsonArray("productVariants"), "id", BackendServer.str(mine, "instalmentPlanId"));
             long days = Duration.between(Instant.parse(BackendServer.str(mine, "createdDate")), Instant.now()).toDays();
