@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.galridex.reader.home.activities.BaseActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -49,7 +50,9 @@ public class WebviewActivity extends BaseActivity {
                 String body = new JSONObject(CourseDecryptManager.instance.getItemMeta(getIntent().getStringExtra("ITEM_ID"))).optString("body");
                 webView.loadDataWithBaseURL(null, body, "text/html", "UTF-8", null);
             } catch (IOException | JSONException e) {
-                e.printStackTrace();
+                Toast.makeText(this, ApplicationLevel.getInstance().getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                finish();
+                return;
             }
         }
         if ("article".equals(getIntent().getStringExtra("ITEM_TYPE"))) ItemCompletionTask.completeOpenedItem(this);

@@ -159,7 +159,7 @@ public class CourseDecryptManager {
             for (DocumentFile dir : new DocumentFile[]{folder.findFile(itemId), folder})
                 if (dir != null && dir.isDirectory())
                     for (DocumentFile f : dir.listFiles())
-                        if (matches(f.getName(), itemId, pdf)) return f.getUri();
+                        if (f.isFile() && matches(f.getName(), itemId, pdf)) return f.getUri();
             return null;
         }
         if (path == null) return null;

@@ -292,12 +292,14 @@ public class CourseTocActivity2Test {
 
     @Test
     public void aCourseWhoseFolderIsNoLongerTheImportLocationSaysSoAndTheOtherOpensFromItsOwn() throws Exception {
+        complete("course_c1_v1", "course_c1_a1", "course_c1_p1", "course_c1_q1", "course_c1_l1");
         login("learner@learn.example.test", "secret123");
         File physics = new File(Files.createTempDirectory("picked").toFile(), "course_c1");
         File biology = new File(Files.createTempDirectory("picked").toFile(), "library-c2");
         physics.mkdirs();
         biology.mkdirs();
         Files.writeString(new File(biology, "library-c2-v1.mp4").toPath(), "video");
+        Files.writeString(new File(biology, "library-c2-r1.json").toPath(), "{\"body\":\"<p>Kept in its own folder</p>\"}");
         Robolectric.buildContentProvider(com.galridex.reader.fragments.LibraryTabTest.Folder.class).create("test.folders");
         com.galridex.reader.home.activities.HomeActivity home = Robolectric.buildActivity(com.galridex.reader.home.activities.HomeActivity.class).setup().get();
         Uri first = importFrom(home, "Physics Basics", physics.getParentFile()), second = importFrom(home, "Cell Biology", biology.getParentFile());
@@ -307,10 +309,32 @@ public class CourseTocActivity2Test {
         CourseTocActivity2 activity = fromLibrary("learner@learn.example.test", "secret123", "Physics Basics");
         row(activity, "Welcome to the course").performClick();
         idleUntil(() -> activity.getString(R.string.somethingwentwrong).equals(ShadowToast.getTextOfLatestToast()));
+        // so does its article, which closes and is not completed
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        row(activity, "Practice").performClick();
+        row(activity, "Further reading").performClick();
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        ShadowToast.reset();
+        assertTrue(Robolectric.buildActivity(WebviewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get().isFinishing());
+        assertEquals(activity.getString(R.string.somethingwentwrong), ShadowToast.getTextOfLatestToast());
         CourseTocActivity2 other = fromLibrary("learner@learn.example.test", "secret123", "Cell Biology");
         row(other, "Welcome").performClick();
         idleUntil(() -> shadowOf(other).peekNextStartedActivity() != null);
         assertEquals(new File(biology, "library-c2-v1.mp4").getPath(), DocumentsContract.getDocumentId(shadowOf(other).getNextStartedActivity().getData()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        row(other, "Reading").performClick();
+        idleUntil(() -> shadowOf(other).peekNextStartedActivity() != null);
+        WebviewActivity reading = Robolectric.buildActivity(WebviewActivity.class, shadowOf(other).getNextStartedActivity()).setup().get();
+        assertTrue(shadowOf((WebView) reading.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data.contains("Kept in its own folder"));
+        // an item whose folder holds no file of its own says so too
+        new File(biology, "library-c2-v1.mp4").delete();
+        new File(biology, "library-c2-v1").mkdir();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ShadowToast.reset();
+        row(other, "Welcome").performClick();
+        idleUntil(() -> activity.getString(R.string.somethingwentwrong).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(other).peekNextStartedActivity());
+        assertTrue(!backend.list("courseProgress").toString().contains("course_c1_r1"));
     }
 
     @Test
