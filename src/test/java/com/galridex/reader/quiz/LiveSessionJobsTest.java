@@ -36,6 +36,7 @@ import com.galridex.reader.home.livesessions.LiveSessionsLandingPageActivity;
 import com.galridex.reader.home.livesessions.MyLiveSessionsFragment;
 import com.galridex.reader.home.livesessions.ViewAllLiveSessionsActivity;
 import com.galridex.reader.models.LiveSessionModel;
+import com.galridex.reader.onboarding.activities.EmailPhoneLoginActivity;
 import com.galridex.reader.onboarding.activities.LoginActivity;
 import com.galridex.reader.onboarding.activities.SocialLoginTest;
 import com.galridex.reader.utility.BundleKeys;
@@ -222,22 +223,49 @@ public class LiveSessionJobsTest {
         assertEquals("19.0 livesession", stored.get("TXNAMOUNT").getAsString() + " " + stored.getAsJsonArray("items").get(0).getAsJsonObject().get("type").getAsString());
     }
 
-    @Test
-    public void guestWhoLogsInWithGoogleFromTheRegistrationSheetComesBackRegistered() throws Exception {
+    /** A guest on the free webinar presses Register: the sheet asks to log in. Its button with this id, pressed. */
+    private static LiveSessionsLandingPageActivity guestPressesOnTheSheet(int button, String label) throws Exception {
         SessionUtility.getInstance(RuntimeEnvironment.getApplication()).logout();
         com.galridex.applicationlevel.ApplicationLevel.getInstance().setAuthToken(""); // a guest: no session
         ViewAllLiveSessionsActivity all = allWebinars();
         LiveSessionsLandingPageActivity free = openCard(all, (LiveSessionAdapter) ((RecyclerView) all.findViewById(R.id.live_sessions_recycler_view)).getAdapter(),
                 "profile-ls-1", "2030-03-10T15:00:00Z");
-        free.findViewById(R.id.register_btn).performClick(); // the sheet asks to log in: its "Log in" opens the Google page
+        free.findViewById(R.id.register_btn).performClick();
         waitFor(() -> !free.getSupportFragmentManager().getFragments().isEmpty());
-        ((RegistrationDialog) free.getSupportFragmentManager().getFragments().get(0)).requireView().findViewById(R.id.registration_login_button).performClick();
+        TextView pressed = ((RegistrationDialog) free.getSupportFragmentManager().getFragments().get(0)).requireView().findViewById(button);
+        assertEquals(label, pressed.getText().toString());
+        pressed.performClick();
+        return free;
+    }
+
+    @Test
+    public void guestWhoLogsInWithGoogleFromTheRegistrationSheetComesBackRegistered() throws Exception {
+        LiveSessionsLandingPageActivity free = guestPressesOnTheSheet(R.id.registration_login_button, "Log in with Google"); // it opens the Google page
         org.robolectric.android.controller.ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, nextStarted(free)).setup();
         login.newIntent(SocialLoginTest.googlePageReturn(login.get(), "learner@learn.example.test"));
         Robolectric.buildActivity(LiveSessionsLandingPageActivity.class, nextStarted(login.get())).setup(); // back on the webinar, which registers
         waitFor(() -> backend.list("liveSessionRegistrations").size() == 1);
         assertEquals("profile-ls-1 u-100", backend.list("liveSessionRegistrations").get(0).getAsJsonObject().get("liveSessionId").getAsString()
                 + " " + backend.list("liveSessionRegistrations").get(0).getAsJsonObject().get("userId").getAsString());
+    }
+
+    @Test
+    public void guestWhoLogsInWithAnEmailCodeFromTheRegistrationSheetComesBackRegisteredAndStaysSo() throws Exception {
+        LiveSessionsLandingPageActivity free = guestPressesOnTheSheet(R.id.registration_email_phone_button, "Log in with email or phone");
+        EmailPhoneLoginActivity login = Robolectric.buildActivity(EmailPhoneLoginActivity.class, nextStarted(free)).setup().get();
+        ((TextView) login.findViewById(R.id.name_field)).setText("Lee Learner");
+        ((TextView) login.findViewById(R.id.email_field)).setText("learner@learn.example.test");
+        login.findViewById(R.id.next_button).performClick();
+        TextView code = login.findViewById(R.id.otp_view);
+        waitFor(() -> code.getVisibility() == View.VISIBLE);
+        code.setText(backend.list("otps").get(0).getAsJsonObject().get("otp").getAsString()); // the code sent
+        Robolectric.buildActivity(LiveSessionsLandingPageActivity.class, nextStarted(login)).setup(); // back on the webinar, which registers
+        waitFor(() -> backend.list("liveSessionRegistrations").size() == 1);
+        assertEquals("u-100", backend.list("liveSessionRegistrations").get(0).getAsJsonObject().get("userId").getAsString());
+        com.galridex.applicationlevel.ApplicationLevel app = com.galridex.applicationlevel.ApplicationLevel.getInstance();
+        app.setUserId("");
+        app.onCreate(); // the app starts again: it takes the id back from the stored session
+        assertEquals("u-100", app.getUserId());
     }
 
     @Test

@@ -763,7 +763,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<SignupViewState, SignupEvent, Si
                         }
                         sessionUtility.setUserName(loginName)
                         sessionUtility.setLoginType("emailOtp")
-                        sessionUtility.saveUserSession(loginName, "email_otp", "", "", "", data.authToken)
+                        sessionUtility.saveUserSession(loginName, "email_otp", "", "", data.userId, data.authToken)
                         // Single-click checkout pushes the collected user data through UpdateUser
                         // instead of fetching details directly.
                         if (isSingleClickCheckout) {
