@@ -389,6 +389,7 @@ final class CommerceRoutes {
             i.addProperty("price", num(c, "price"));
             i.addProperty("mrp", num(c, "mrp"));
             i.addProperty("discount", round2(Math.max(0, num(c, "mrp") - num(c, "price"))));
+            if (c.has("courses")) i.add("courses", c.get("courses")); // a package names the courses it grants
             items.add(i);
         }
         order.add("items", items);
@@ -403,7 +404,10 @@ final class CommerceRoutes {
         return Response.ok(answer(order, uid));
     }
 
-    /** Marks an order paid and enrols its user in its courses; one they pay by instalments falls due a period of its plan from now. */
+    /**
+     * Marks an order paid and enrols its user in its courses, a package and each course it grants; one they pay by instalments
+     * falls due a period of its plan from now.
+     */
     static void complete(BackendServer s, JsonObject order, String txnId) {
         order.addProperty("TXNID", txnId);
         order.addProperty("STATUS", "TXN_SUCCESS");
@@ -411,6 +415,8 @@ final class CommerceRoutes {
         for (JsonElement e : order.getAsJsonArray("items")) {
             String uid = BackendServer.str(order, "userId"), courseId = BackendServer.str(e.getAsJsonObject(), "id");
             JsonObject mine = enroll(s, uid, courseId, "order " + BackendServer.str(order, "ORDERID"));
+            if (e.getAsJsonObject().has("courses"))
+                for (JsonElement c : e.getAsJsonObject().getAsJsonArray("courses")) enroll(s, uid, c.getAsString(), "order " + BackendServer.str(order, "ORDERID"));
             if (!mine.has("instalmentValidTill")) continue;
             JsonObject plan = BackendServer.find(byId(s, courseId).getAsJsonArray("productVariants"), "id", BackendServer.str(mine, "instalmentPlanId"));
             long days = Duration.between(Instant.parse(BackendServer.str(mine, "createdDate")), Instant.now()).toDays();

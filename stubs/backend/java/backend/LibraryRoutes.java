@@ -120,18 +120,22 @@ final class LibraryRoutes {
         return Response.ok(data(rows));
     }
 
-    /** The courses the learner is enrolled in (CourseRoutes' enrolments), each as its libraryCourses record or, lacking one, its title and type. */
+    /**
+     * The courses and packages the learner is enrolled in (CourseRoutes' enrolments), each as its libraryCourses record or, lacking
+     * one, its title and type (and a package's course count).
+     */
     private static List<JsonObject> enrolledCourses(BackendServer s, String userId) {
         List<JsonObject> mine = new ArrayList<>();
         for (JsonElement e : s.list("courses")) {
             JsonObject course = e.getAsJsonObject();
-            if (!course.has("items") || !CourseRoutes.enrolled(s, userId, course)) continue;
+            if (!course.has("items") && !course.has("courses") || !CourseRoutes.enrolled(s, userId, course)) continue;
             JsonObject c = BackendServer.find(s.list("libraryCourses"), "bookId", CommerceRoutes.id(course));
             if (c == null) {
                 c = new JsonObject();
                 for (String key : List.of("title", "courseType", "publisher")) c.addProperty(key, BackendServer.str(course, key));
                 c.addProperty("bookId", CommerceRoutes.id(course));
                 c.addProperty("isAllowOffLine", true);
+                if (course.has("courses")) c.addProperty("coursesCountPackage", course.getAsJsonArray("courses").size());
             }
             JsonObject bought = CourseRoutes.enrollment(s, userId, CommerceRoutes.id(course));
             if (bought.has("instalmentValidTill")) { // the learner's own instalment plan, and the date it runs from

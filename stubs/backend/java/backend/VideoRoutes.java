@@ -87,7 +87,12 @@ final class VideoRoutes {
     static byte[] mediaBytes(BackendServer s, String file) {
         JsonObject media = BackendServer.find(s.list("videoMedia"), "file", file);
         if (media == null) throw new HttpError(404, "not found");
-        int rate = 8000, samples = rate * media.get("seconds").getAsInt();
+        return tone(media.get("seconds").getAsInt());
+    }
+
+    /** A tone of that many seconds as 8 kHz 8-bit mono WAV. */
+    static byte[] tone(int seconds) {
+        int rate = 8000, samples = rate * seconds;
         java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + samples).order(java.nio.ByteOrder.LITTLE_ENDIAN);
         wav.put("RIFF".getBytes()).putInt(36 + samples).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
                 .putInt(rate).putInt(rate).putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(samples);
@@ -155,8 +160,8 @@ final class VideoRoutes {
 
     /**
      * A course item for offline use: a zip of its info (<itemId>.json) and its file (<itemId>.<ext>):
-     * a media item's sound, a PDF protected with its password (which its info keeps as "p"); other
-     * items have their info only.
+     * a media item's sound, a course's other video or audio item a tone as long as the item, a PDF
+     * protected with its password (which its info keeps as "p"); other items have their info only.
      */
     private static Response download(BackendServer s, Request r) throws IOException {
         s.currentUser(r);
@@ -174,6 +179,9 @@ final class VideoRoutes {
                 item.addProperty("p", str(item, "password"));
                 name = itemId + ".pdf";
                 file = CourseRoutes.pdfBytes(item);
+            } else if (str(item, "type").equals("video") || str(item, "type").equals("audio")) {
+                name = itemId + ".wav";
+                file = tone(item.has("duration") ? item.get("duration").getAsInt() : 0);
             }
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galridex.reader.R;
 import com.galridex.reader.activity.CourseTocActivity2;
+import com.galridex.reader.activity.MyPackageCoursesActivity;
 import com.galridex.reader.entities.BookEntity;
 import com.galridex.reader.models.VerticalFilter;
 import com.galridex.reader.utility.SessionUtility;
@@ -135,6 +136,12 @@ public class MyCoursesFragment extends Fragment implements MyCourseListAdapter.C
     }
 
     static void openCourse(Fragment host, BookEntity bookEntity) {
+        // A package opens its course list, as the feed's package rows do.
+        if (bookEntity.getCourseType().equalsIgnoreCase("package")) {
+            host.startActivity(new Intent(host.requireContext(), MyPackageCoursesActivity.class)
+                    .putExtra("PACKAGE_ID", bookEntity.getBookId()).putExtra("PACKAGE_TITLE", bookEntity.getTitle()));
+            return;
+        }
         Intent intent = new Intent(host.requireContext(), CourseTocActivity2.class);
         intent.putExtra("COURSE_ID", bookEntity.getBookId());
         intent.putExtra("TITLE", bookEntity.getTitle());

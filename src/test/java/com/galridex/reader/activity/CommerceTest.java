@@ -323,26 +323,51 @@ public class CommerceTest {
         assertTrue(app.store.StoreHomeTest.texts(toc.getWindow().getDecorView()).contains("Finding your voice")); // its contents
     }
 
-    @Test
-    public void storeCoursesBoughtWithCoinsOrFreeAreListedInTheLibraryAndOpen() throws Exception {
-        backend.list("walletTransactions").add(com.google.gson.JsonParser.parseString("{userId:'u-100',credits:850}")); // 1000 coins
-        for (String title : new String[]{"Physics Fundamentals", "Chemistry Basics"}) { // from the store's seed: 499, and free
-            CourseLandingPageActivity page = CourseLandingPageTest.openFromStore(title);
-            page.findViewById(R.id.buy_button).performClick();
-            OrderDetailsActivity order = Robolectric.buildActivity(OrderDetailsActivity.class, CourseLandingPageTest.next(page, OrderDetailsActivity.class)).setup().get();
-            View root = order.findViewById(android.R.id.content);
-            if (title.startsWith("Physics")) { // pay the 399.2 left after the best code with coins
-                idleUntil(() -> text(root, R.id.txt_pending_wallet).contains("399.2"));
-                root.findViewById(R.id.switch_wallet).performClick();
-            }
-            assertEquals("$0", text(root, R.id.txt_net_pay));
-            root.findViewById(R.id.btn_proceed).performClick();
-            idleUntil(() -> order.getSupportFragmentManager().findFragmentById(R.id.frame_billing_details) != null);
-            type(root, R.id.edt_name, "Lee Learner");
-            type(root, R.id.edt_phone_number, "5550100");
-            root.findViewById(R.id.btn_proceed).performClick();
-            CourseLandingPageTest.next(order, CheckoutV2PostPaymentActivity.class);
+    /** Store -> title's page -> Buy now -> (coins for the left amount, when given) -> billing -> Proceed: paid. */
+    private static void buy(String title, String left) throws Exception {
+        CourseLandingPageActivity page = CourseLandingPageTest.openFromStore(title);
+        page.findViewById(R.id.buy_button).performClick();
+        OrderDetailsActivity order = Robolectric.buildActivity(OrderDetailsActivity.class, CourseLandingPageTest.next(page, OrderDetailsActivity.class)).setup().get();
+        View root = order.findViewById(android.R.id.content);
+        if (left != null) { // pay what is left after the best code with coins
+            idleUntil(() -> text(root, R.id.txt_pending_wallet).contains(left));
+            root.findViewById(R.id.switch_wallet).performClick();
         }
+        assertEquals("$0", text(root, R.id.txt_net_pay));
+        root.findViewById(R.id.btn_proceed).performClick();
+        idleUntil(() -> order.getSupportFragmentManager().findFragmentById(R.id.frame_billing_details) != null);
+        type(root, R.id.edt_name, "Lee Learner");
+        type(root, R.id.edt_phone_number, "5550100");
+        root.findViewById(R.id.btn_proceed).performClick();
+        CourseLandingPageTest.next(order, CheckoutV2PostPaymentActivity.class);
+    }
+
+    @Test
+    public void storeCoursesBoughtWithCoinsOrFreeAreListedInTheLibraryAndOpenAnItem() throws Exception {
+        backend.list("walletTransactions").add(com.google.gson.JsonParser.parseString("{userId:'u-100',credits:850}")); // 1000 coins
+        buy("Physics Fundamentals", "399.2"); // from the store's seed: 499
+        buy("Chemistry Basics", null); // free
+        for (String[] course : new String[][]{{"Physics Fundamentals", "Motion and forces", "Newton's laws of motion"}, {"Chemistry Basics", "Atoms and molecules", "Inside the atom"}}) {
+            CourseTocActivity2 toc = CourseTocActivity2Test.fromLibrary("learner@learn.example.test", "secret123", course[0]);
+            assertTrue(app.store.StoreHomeTest.texts(toc.getWindow().getDecorView()).contains(course[1])); // its contents
+            CourseTocActivity2Test.row(toc, course[2]).performClick();
+            CourseLandingPageTest.next(toc, ExoPlayerActivity.class);
+        }
+    }
+
+    @Test
+    public void bundleBoughtWithCoinsIsALibraryPackageRowOpeningItsCoursesWhichTheLibraryOpens() throws Exception {
+        backend.list("walletTransactions").add(com.google.gson.JsonParser.parseString("{userId:'u-100',credits:850}")); // 1000 coins
+        buy("Science Bundle", "559.2");
+        com.galridex.reader.home.activities.HomeActivity home = Robolectric.buildActivity(com.galridex.reader.home.activities.HomeActivity.class).setup().get();
+        View row = CourseTocActivity2Test.libraryRow(home, "Science Bundle");
+        assertEquals("2", text(row, R.id.txt_generic)); // its courses counted
+        while (shadowOf(home).getNextStartedActivity() != null) ;  // what home opened on its own
+        row.performClick();
+        Intent list = CourseLandingPageTest.next(home, MyPackageCoursesActivity.class);
+        assertEquals("store-p1 Science Bundle", list.getStringExtra("PACKAGE_ID") + " " + list.getStringExtra("PACKAGE_TITLE"));
+        MyPackageCoursesActivity courses = Robolectric.buildActivity(MyPackageCoursesActivity.class, list).setup().get();
+        idleUntil(() -> app.store.StoreHomeTest.texts(courses.getWindow().getDecorView()).containsAll(List.of("Physics Fundamentals", "Chemistry Basics")));
         for (String[] course : new String[][]{{"Physics Fundamentals", "Motion and forces"}, {"Chemistry Basics", "Atoms and molecules"}}) {
             CourseTocActivity2 toc = CourseTocActivity2Test.fromLibrary("learner@learn.example.test", "secret123", course[0]);
             assertTrue(app.store.StoreHomeTest.texts(toc.getWindow().getDecorView()).contains(course[1])); // its contents

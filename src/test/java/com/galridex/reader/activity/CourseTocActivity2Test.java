@@ -159,6 +159,30 @@ public class CourseTocActivity2Test {
     }
 
     @Test
+    public void libraryVideoDownloadedPlaysOffline() throws Exception {
+        CourseTocActivity2 activity = fromLibrary("learner@learn.example.test", "secret123", "Algebra Basics");
+        ShadowStatFs.registerStats(ApplicationLevel.getInstance().getFilesDir(), 1_000_000, 1_000_000, 1_000_000);
+        row(activity, "Welcome").findViewById(R.id.toc_item_download).performClick();
+        idleUntil(() -> ShadowAlertDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> shadowOf(activity).peekNextStartedService() != null);
+        Robolectric.buildService(DownloadService.class, shadowOf(activity).getNextStartedService()).create().startCommand(0, 1);
+        idleUntil(() -> activity.getString(R.string.toc_downloaded).equals(status(activity, "Welcome")));
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        row(activity, "Welcome").performClick();
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        ExoPlayerActivity screen = Robolectric.buildActivity(ExoPlayerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        SimpleExoPlayer player = ((VideoPlayerFragment) screen.getSupportFragmentManager().findFragmentByTag("player")).getPlayer();
+        assertEquals("file", player.getCurrentMediaItem().playbackProperties.uri.getScheme()); // the kept file
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return player.getCurrentPosition() > 1000;
+        });
+        assertEquals(60_000, player.getDuration()); // as long as the item
+    }
+
+    @Test
     public void pdfIsDownloadedOnceThenReadFromTheDevice() throws Exception {
         complete("course_c1_v1", "course_c1_a1");
         CourseTocActivity2 activity = open("learner@learn.example.test", "secret123");
@@ -465,7 +489,7 @@ public class CourseTocActivity2Test {
     }
 
     /** Home's library tab, and the row of the course titled title. */
-    private static View libraryRow(com.galridex.reader.home.activities.HomeActivity home, String title) throws Exception {
+    static View libraryRow(com.galridex.reader.home.activities.HomeActivity home, String title) throws Exception {
         ((com.google.android.material.bottomnavigation.BottomNavigationView) home.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.library);
         View[] course = new View[1];
         idleUntil(() -> {
@@ -535,7 +559,7 @@ public class CourseTocActivity2Test {
         return list == null ? new RecyclerView(activity) : list;
     }
 
-    private static View row(CourseTocActivity2 activity, String title) {
+    static View row(CourseTocActivity2 activity, String title) {
         RecyclerView list = rows(activity);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);

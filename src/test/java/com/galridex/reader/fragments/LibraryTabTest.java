@@ -222,9 +222,9 @@ public class LibraryTabTest {
     @Test
     public void courseRowsDeleteADownloadAndImportFromAPickedFolder() throws Exception {
         backend.list("offlineDownloads").add(com.google.gson.JsonParser.parseString(
-                "{\"userId\":\"u-100\",\"courseId\":\"library-c1\",\"deviceId\":\"device-1\"}"));
+                "{\"userId\":\"u-100\",\"courseId\":\"library_c1\",\"deviceId\":\"device-1\"}"));
         java.io.File folder = new java.io.File(com.galridex.reader.utility.SessionUtility.getInstance(
-                org.robolectric.RuntimeEnvironment.getApplication()).getStoragePath(""), "u-100/library-c1");
+                org.robolectric.RuntimeEnvironment.getApplication()).getStoragePath(""), "u-100/library_c1");
         folder.mkdirs();
         new java.io.File(folder, "item-1.mp4").createNewFile();
         MyCoursesFragment courses = (MyCoursesFragment) page(openLibrary(new Intent()), MyCoursesFragment.class);
