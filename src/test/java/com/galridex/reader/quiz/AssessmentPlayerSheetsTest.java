@@ -70,6 +70,7 @@ public class AssessmentPlayerSheetsTest {
     @Rule
     public ComposeTestRule compose = AndroidComposeTestRule_androidKt.createEmptyComposeRule(kotlin.coroutines.EmptyCoroutineContext.INSTANCE);
     private BackendServer backend;
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<AssessmentPlayerActivity2>> players = new java.util.ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -79,6 +80,8 @@ public class AssessmentPlayerSheetsTest {
 
     @After
     public void tearDown() {
+        for (org.robolectric.android.controller.ActivityController<AssessmentPlayerActivity2> p : players) p.pause().stop().destroy();   // stops their auto-save timers
+        players.clear();
         backend.stop();
     }
 
@@ -89,7 +92,8 @@ public class AssessmentPlayerSheetsTest {
                 .putExtra("TOTAL_MARKS", "9").putExtra("TOTAL_ATTEMPTS", "1").putExtra("QUIZ_TYPE", "practice");
         QuizOverviewActivity overview = Robolectric.buildActivity(QuizOverviewActivity.class, intent).setup().get();
         overview.findViewById(R.id.start_button).performClick();
-        return Robolectric.buildActivity(AssessmentPlayerActivity2.class, QuizTestSupport.nextStarted(overview)).setup().get();
+        players.add(Robolectric.buildActivity(AssessmentPlayerActivity2.class, QuizTestSupport.nextStarted(overview)).setup());
+        return players.get(players.size() - 1).get();
     }
 
     private static <T extends View> T page(AssessmentPlayerActivity2 player, int index, int id) {
