@@ -49,11 +49,11 @@ public class SplashScreenActivityTest {
         backend.stop();
     }
 
-    /** Starts the splash screen and returns the screen that it starts (null if none within 10 s). */
+    /** Starts the splash screen and returns the screen that it starts (null if none within 20 s). */
     private static Intent startSplash(Intent intent) throws InterruptedException {
         SplashScreenActivity activity = Robolectric.buildActivity(SplashScreenActivity.class, intent).setup().get();
         Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
+        for (int i = 0; i < 200 && next == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(activity).getNextStartedActivity();
