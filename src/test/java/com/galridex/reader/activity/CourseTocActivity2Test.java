@@ -257,10 +257,7 @@ public class CourseTocActivity2Test {
         complete("course_c1_q1", "course_c1_l1");
         CourseTocActivity2 again = fromLibrary("learner@learn.example.test", "secret123", "Physics Basics");
         assertEquals("Completed", status(again, "Lecture notes"));
-        row(again, "Practice").performClick();
-        row(again, "Further reading").performClick();
-        idleUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
-        Robolectric.buildActivity(WebviewActivity.class, shadowOf(again).getNextStartedActivity()).setup();
+        openArticle(again, "Practice", "Further reading");
         idleUntil(() -> "Completed".equals(status(again, "Further reading")));
         assertEquals("livetest", status(again, "Final live test"));
         assertTrue(backend.list("courseProgress").toString().contains("course_c1_r1"));
@@ -276,10 +273,7 @@ public class CourseTocActivity2Test {
         article.getParentFile().mkdirs();
         Files.writeString(article.toPath(), "{\"id\":\"course_c1_r1\",\"type\":\"article\",\"body\":\"<p>Kept on the device</p>\"}");
         CourseTocActivity2 activity = fromLibrary("learner@learn.example.test", "secret123", "Physics Basics");
-        row(activity, "Practice").performClick();
-        row(activity, "Further reading").performClick();
-        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        WebviewActivity page = Robolectric.buildActivity(WebviewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        WebviewActivity page = openArticle(activity, "Practice", "Further reading");
         assertTrue(shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data.contains("Kept on the device"));
     }
 
@@ -302,10 +296,7 @@ public class CourseTocActivity2Test {
         importFrom(Robolectric.buildActivity(com.galridex.reader.home.activities.HomeActivity.class).setup().get(), "Physics Basics", course.getParentFile());
         // the course then opens from that folder: its article's text, and its PDF's two pages
         CourseTocActivity2 activity = fromLibrary("learner@learn.example.test", "secret123", "Physics Basics");
-        row(activity, "Practice").performClick();
-        row(activity, "Further reading").performClick();
-        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        WebviewActivity article = Robolectric.buildActivity(WebviewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        WebviewActivity article = openArticle(activity, "Practice", "Further reading");
         assertTrue(shadowOf((WebView) article.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data.contains("Kept in the picked folder"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         row(activity, "Lecture notes").performClick();
@@ -335,20 +326,15 @@ public class CourseTocActivity2Test {
         idleUntil(() -> activity.getString(R.string.somethingwentwrong).equals(ShadowToast.getTextOfLatestToast()));
         // so does its article, which closes and is not completed
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        row(activity, "Practice").performClick();
-        row(activity, "Further reading").performClick();
-        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         ShadowToast.reset();
-        assertTrue(Robolectric.buildActivity(WebviewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get().isFinishing());
+        assertTrue(openArticle(activity, "Practice", "Further reading").isFinishing());
         assertEquals(activity.getString(R.string.somethingwentwrong), ShadowToast.getTextOfLatestToast());
         CourseTocActivity2 other = fromLibrary("learner@learn.example.test", "secret123", "Cell Biology");
         row(other, "Welcome").performClick();
         idleUntil(() -> shadowOf(other).peekNextStartedActivity() != null);
         assertEquals(new File(biology, "library-c2-v1.mp4").getPath(), DocumentsContract.getDocumentId(shadowOf(other).getNextStartedActivity().getData()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        row(other, "Reading").performClick();
-        idleUntil(() -> shadowOf(other).peekNextStartedActivity() != null);
-        WebviewActivity reading = Robolectric.buildActivity(WebviewActivity.class, shadowOf(other).getNextStartedActivity()).setup().get();
+        WebviewActivity reading = openArticle(other, "Reading");
         assertTrue(shadowOf((WebView) reading.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data.contains("Kept in its own folder"));
         // an item whose folder holds no file of its own says so too
         new File(biology, "library-c2-v1.mp4").delete();
@@ -581,6 +567,13 @@ public class CourseTocActivity2Test {
     private static RecyclerView rows(CourseTocActivity2 activity) {
         RecyclerView list = activity.findViewById(R.id.course_item_list);
         return list == null ? new RecyclerView(activity) : list;
+    }
+
+    /** Taps these rows of the contents, the last one an article, and opens the article page that it starts. */
+    private static WebviewActivity openArticle(CourseTocActivity2 activity, String... titles) throws InterruptedException {
+        for (String title : titles) row(activity, title).performClick();
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(WebviewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
     }
 
     static View row(CourseTocActivity2 activity, String title) {
