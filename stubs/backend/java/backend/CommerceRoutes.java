@@ -412,11 +412,12 @@ final class CommerceRoutes {
         order.addProperty("TXNID", txnId);
         order.addProperty("STATUS", "TXN_SUCCESS");
         order.addProperty("isOrderProcessed", true);
+        String uid = BackendServer.str(order, "userId"), via = "order " + BackendServer.str(order, "ORDERID");
         for (JsonElement e : order.getAsJsonArray("items")) {
-            String uid = BackendServer.str(order, "userId"), courseId = BackendServer.str(e.getAsJsonObject(), "id");
-            JsonObject mine = enroll(s, uid, courseId, "order " + BackendServer.str(order, "ORDERID"));
+            String courseId = BackendServer.str(e.getAsJsonObject(), "id");
+            JsonObject mine = enroll(s, uid, courseId, via);
             if (e.getAsJsonObject().has("courses"))
-                for (JsonElement c : e.getAsJsonObject().getAsJsonArray("courses")) enroll(s, uid, c.getAsString(), "order " + BackendServer.str(order, "ORDERID"));
+                for (JsonElement c : e.getAsJsonObject().getAsJsonArray("courses")) enroll(s, uid, c.getAsString(), via);
             if (!mine.has("instalmentValidTill")) continue;
             JsonObject plan = BackendServer.find(byId(s, courseId).getAsJsonArray("productVariants"), "id", BackendServer.str(mine, "instalmentPlanId"));
             long days = Duration.between(Instant.parse(BackendServer.str(mine, "createdDate")), Instant.now()).toDays();
