@@ -146,7 +146,7 @@ public final class BackendServer {
                 if (!orgId.isEmpty() && !orgId.equals(str(u, "orgId"))) continue;
                 if (!loginToken.equals(str(u, "loginToken"))) continue;
                 boolean byPhone = group.equalsIgnoreCase("otp") || (email.isEmpty() && !phone.isEmpty());
-                if (byPhone ? samePhone(phone, str(u, "phone")) : email.equalsIgnoreCase(str(u, "email"))) user = u;
+                if (byPhone ? samePhone(phone, str(u, "phone")) : u == userByEmail(orgId, email)) user = u;
             }
             if (user == null) throw new HttpError(403, "Invalid login token");
         } else {

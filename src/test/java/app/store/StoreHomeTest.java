@@ -214,17 +214,17 @@ public class StoreHomeTest {
     @Test
     public void freeCourseIsAddedToTheLibrary() throws Exception {
         logIn();
-        addToLibrary("{bookId:'store-c2', title:'Chemistry Basics', price:'0', mrp:'0'}");
-        idleUntil(() -> backend.data().toString().contains("\"library\":[\"store-c2\"]"));
+        addToLibrary("{bookId:'store_c2', title:'Chemistry Basics', price:'0', mrp:'0'}");
+        idleUntil(() -> backend.data().toString().contains("\"library\":[\"store_c2\"]"));
 
         String learner = BackendServer.find(backend.data().getAsJsonArray("users"), "userId", "u-100").toString();
-        assertTrue(learner, learner.contains("\"library\":[\"store-c2\"]"));
+        assertTrue(learner, learner.contains("\"library\":[\"store_c2\"]"));
     }
 
     @Test
     public void guestIsAskedToLogInFirst() throws Exception {
         SeedLogin.storeOrganisation();
-        HomeActivity activity = addToLibrary("{bookId:'store-c2', title:'Chemistry Basics', price:'0', mrp:'0'}");
+        HomeActivity activity = addToLibrary("{bookId:'store_c2', title:'Chemistry Basics', price:'0', mrp:'0'}");
         shadowOf(Looper.getMainLooper()).idle();
 
         View sheet = ShadowDialog.getLatestDialog().findViewById(R.id.login_button);
@@ -232,7 +232,7 @@ public class StoreHomeTest {
         sheet.performClick();
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        assertEquals("store-c2", login.getStringExtra("sourceId"));
+        assertEquals("store_c2", login.getStringExtra("sourceId"));
         assertFalse(backend.data().toString().contains("\"library\""));
     }
 }

@@ -353,6 +353,9 @@ public class CommerceTest {
             CourseTocActivity2Test.row(toc, course[2]).performClick();
             CourseLandingPageTest.next(toc, ExoPlayerActivity.class);
         }
+        // the bought course's video downloads under its own ids, and the stand-in records it
+        CourseTocActivity2Test.downloadVideo(CourseTocActivity2Test.fromLibrary("learner@learn.example.test", "secret123", "Physics Fundamentals"), "Newton's laws of motion");
+        assertTrue(backend.list("offlineDownloads").toString().contains("\"courseItemId\":\"store_c1_v1\""));
     }
 
     @Test
@@ -365,7 +368,7 @@ public class CommerceTest {
         while (shadowOf(home).getNextStartedActivity() != null) ;  // what home opened on its own
         row.performClick();
         Intent list = CourseLandingPageTest.next(home, MyPackageCoursesActivity.class);
-        assertEquals("store-p1 Science Bundle", list.getStringExtra("PACKAGE_ID") + " " + list.getStringExtra("PACKAGE_TITLE"));
+        assertEquals("store_p1 Science Bundle", list.getStringExtra("PACKAGE_ID") + " " + list.getStringExtra("PACKAGE_TITLE"));
         MyPackageCoursesActivity courses = Robolectric.buildActivity(MyPackageCoursesActivity.class, list).setup().get();
         idleUntil(() -> app.store.StoreHomeTest.texts(courses.getWindow().getDecorView()).containsAll(List.of("Physics Fundamentals", "Chemistry Basics")));
         for (String[] course : new String[][]{{"Physics Fundamentals", "Motion and forces"}, {"Chemistry Basics", "Atoms and molecules"}}) {

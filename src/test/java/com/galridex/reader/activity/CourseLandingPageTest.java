@@ -215,7 +215,7 @@ public class CourseLandingPageTest {
         com.google.gson.JsonObject stored = backend.data().getAsJsonArray("transactions").get(0).getAsJsonObject();
         assertEquals(2, stored.getAsJsonArray("items").size());
         com.google.gson.JsonObject second = stored.getAsJsonArray("items").get(1).getAsJsonObject();
-        assertEquals("store-c3 299.0", second.get("id").getAsString() + " " + second.get("price"));
+        assertEquals("store_c3 299.0", second.get("id").getAsString() + " " + second.get("price"));
         assertEquals("TXN_INITIATED", stored.get("STATUS").getAsString());
     }
 

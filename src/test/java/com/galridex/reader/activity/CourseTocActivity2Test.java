@@ -158,16 +158,21 @@ public class CourseTocActivity2Test {
         assertTrue(aac);
     }
 
-    @Test
-    public void libraryVideoDownloadedPlaysOffline() throws Exception {
-        CourseTocActivity2 activity = fromLibrary("learner@learn.example.test", "secret123", "Algebra Basics");
+    /** Downloads the video of this row, confirming the dialog and running the download service, until it reads downloaded. */
+    static void downloadVideo(CourseTocActivity2 activity, String title) throws Exception {
         ShadowStatFs.registerStats(ApplicationLevel.getInstance().getFilesDir(), 1_000_000, 1_000_000, 1_000_000);
-        row(activity, "Welcome").findViewById(R.id.toc_item_download).performClick();
+        row(activity, title).findViewById(R.id.toc_item_download).performClick();
         idleUntil(() -> ShadowAlertDialog.getLatestDialog() != null);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         idleUntil(() -> shadowOf(activity).peekNextStartedService() != null);
         Robolectric.buildService(DownloadService.class, shadowOf(activity).getNextStartedService()).create().startCommand(0, 1);
-        idleUntil(() -> activity.getString(R.string.toc_downloaded).equals(status(activity, "Welcome")));
+        idleUntil(() -> activity.getString(R.string.toc_downloaded).equals(status(activity, title)));
+    }
+
+    @Test
+    public void libraryVideoDownloadedPlaysOffline() throws Exception {
+        CourseTocActivity2 activity = fromLibrary("learner@learn.example.test", "secret123", "Algebra Basics");
+        downloadVideo(activity, "Welcome");
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         row(activity, "Welcome").performClick();

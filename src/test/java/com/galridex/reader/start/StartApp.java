@@ -68,9 +68,9 @@ public class StartApp {
         }
     }
 
-    /** Lets background work and the main looper run for three seconds, or up to ten while the screen starts no next one. */
+    /** Lets background work and the main looper run for three seconds, or up to twenty while the screen starts no next one. */
     private static void settle(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 100 && (i < 30 || (shadowOf(activity).peekNextStartedActivity() == null
+        for (int i = 0; i < 200 && (i < 30 || (shadowOf(activity).peekNextStartedActivity() == null
                 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null)); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);

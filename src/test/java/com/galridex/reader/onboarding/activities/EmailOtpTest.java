@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.R;
 import com.galridex.reader.SeedLogin;
+import com.galridex.reader.activity.SplashScreenActivityTest;
 import com.galridex.reader.home.activities.HomeActivity;
 import com.galridex.reader.utility.SessionUtility;
 import com.google.gson.JsonArray;
@@ -57,8 +58,9 @@ public class EmailOtpTest {
 
     @Test
     public void newEmailGetsAnOtpAndEnteringItCreatesTheUserAndLogsIn() throws Exception {
-        // Sign up: the e-mail button opens the e-mail OTP screen.
-        Intent signUp = new Intent(ApplicationLevel.getInstance(), LoginActivity.class).putExtra("IS_SIGN_UP", true);
+        // Sign up, as the first start offers it: the e-mail button opens the e-mail OTP screen.
+        Intent signUp = SplashScreenActivityTest.startSplash(null);
+        assertTrue(signUp.getBooleanExtra("IS_SIGN_UP", false));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, signUp).setup().get();
         login.findViewById(R.id.btn_email).performClick();
         Intent otpScreen = shadowOf(login).getNextStartedActivity();
@@ -84,6 +86,11 @@ public class EmailOtpTest {
         assertEquals(user.get("userId").getAsString(), app.getUserId());
         assertTrue(SessionUtility.getInstance(app).isLoggedIn());
         assertEquals(0, backend.data().getAsJsonArray("otps").size());
+        // the next start logs in again with the e-mail and login token kept, and stays logged in
+        app.setAuthToken("");
+        Intent again = SplashScreenActivityTest.startSplash(null);
+        assertEquals(HomeActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals(user.get("userId").getAsString(), app.getUserId());
     }
 
     @Test
