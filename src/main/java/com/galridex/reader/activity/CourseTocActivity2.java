@@ -22,8 +22,10 @@ import com.galridex.reader.utility.AppUtils;
 import com.galridex.reader.utility.CourseDecryptManager;
 import com.galridex.reader.utility.DownloadUtils;
 import com.galridex.reader.utility.ListCache;
+import com.galridex.reader.utility.SessionUtility;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -113,8 +115,16 @@ public class CourseTocActivity2 extends BaseActivity {
 
         @Override
         protected JSONObject doInBackground(Void... voids) {
+            SessionUtility session = SessionUtility.getInstance(CourseTocActivity2.this);
+            String kept = "courseContents_" + ApplicationLevel.getInstance().getUserId() + "_" + courseId;
             try {
-                HttpResponse response = ApiClient.requestWithSessionCheck("courses/" + courseId + "/contents", new HashMap<>(), true);
+                HttpResponse response;
+                try {
+                    response = ApiClient.requestWithSessionCheck("courses/" + courseId + "/contents", new HashMap<>(), true);
+                    if (response != null && response.getStatusCode() == 200) session.putString(kept, response.getBody());
+                } catch (IOException e) {
+                    response = new HttpResponse(session.getString(kept), 200); // the server can't be reached: the contents it last answered
+                }
                 if (response != null && response.getStatusCode() != 200) refusal = new JSONObject(response.getBody()).optString("message", null);
                 return response != null && response.getStatusCode() == 200 ? new JSONObject(response.getBody()) : null;
             } catch (Exception e) {

@@ -100,9 +100,17 @@ public class MyCoursesFragment extends Fragment implements MyCourseListAdapter.C
         }
         params.put("filters", selected.toString());
         params.put("deviceId", com.galridex.reader.utility.AppUtils.getDeviceId(requireContext()));
+        SessionUtility session = SessionUtility.getInstance(requireContext());
+        String kept = "libraryCourses_" + session.getUserId() + "_" + params.get("list") + "_" + params.get("filters");
         LibraryLists.call("users/library/courses", params, false, response -> {
             if (!isAdded()) {
                 return;
+            }
+            // The server's last answer is kept on the device, and shown when the server can't be reached.
+            if (LibraryLists.ok(response)) {
+                session.putString(kept, response.getBody());
+            } else if (response == null && !session.getString(kept).isEmpty()) {
+                response = new app.api.HttpResponse(session.getString(kept), 200);
             }
             courses.clear();
             courses.addAll(LibraryLists.books(response));

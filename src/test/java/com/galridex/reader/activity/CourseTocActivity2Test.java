@@ -160,6 +160,7 @@ public class CourseTocActivity2Test {
 
     @Test
     public void libraryVideoDownloadedPlaysOffline() throws Exception {
+        SplashScreenActivityTest.startSplash(null); // the app's first start
         CourseTocActivity2 activity = fromLibrary("learner@learn.example.test", "secret123", "Algebra Basics");
         ShadowStatFs.registerStats(ApplicationLevel.getInstance().getFilesDir(), 1_000_000, 1_000_000, 1_000_000);
         row(activity, "Welcome").findViewById(R.id.toc_item_download).performClick();
@@ -168,11 +169,18 @@ public class CourseTocActivity2Test {
         idleUntil(() -> shadowOf(activity).peekNextStartedService() != null);
         Robolectric.buildService(DownloadService.class, shadowOf(activity).getNextStartedService()).create().startCommand(0, 1);
         idleUntil(() -> activity.getString(R.string.toc_downloaded).equals(status(activity, "Welcome")));
+        // the app starts again with no connection: the library and the course's contents are the ones kept on the device
+        backend.stop();
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        CourseTocActivity2 offline = fromLibrary(Robolectric.buildActivity(com.galridex.reader.home.activities.HomeActivity.class,
+                SplashScreenActivityTest.startSplash(null)).setup().get(), "Algebra Basics");
+        ShadowToast.reset();
+        row(offline, "Worked examples").performClick(); // not downloaded
+        idleUntil(() -> offline.getString(R.string.nointernet).equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        row(activity, "Welcome").performClick();
-        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        ExoPlayerActivity screen = Robolectric.buildActivity(ExoPlayerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        row(offline, "Welcome").performClick();
+        idleUntil(() -> shadowOf(offline).peekNextStartedActivity() != null);
+        ExoPlayerActivity screen = Robolectric.buildActivity(ExoPlayerActivity.class, shadowOf(offline).getNextStartedActivity()).setup().get();
         SimpleExoPlayer player = ((VideoPlayerFragment) screen.getSupportFragmentManager().findFragmentByTag("player")).getPlayer();
         assertEquals("file", player.getCurrentMediaItem().playbackProperties.uri.getScheme()); // the kept file
         idleUntil(() -> {
@@ -475,7 +483,11 @@ public class CourseTocActivity2Test {
     /** From the start: the user logs in, and home -> library tab -> the course titled title opens its contents. */
     static CourseTocActivity2 fromLibrary(String email, String password, String title) throws Exception {
         login(email, password);
-        com.galridex.reader.home.activities.HomeActivity home = Robolectric.buildActivity(com.galridex.reader.home.activities.HomeActivity.class).setup().get();
+        return fromLibrary(Robolectric.buildActivity(com.galridex.reader.home.activities.HomeActivity.class).setup().get(), title);
+    }
+
+    /** Home -> library tab -> the course titled title opens its contents. */
+    static CourseTocActivity2 fromLibrary(com.galridex.reader.home.activities.HomeActivity home, String title) throws Exception {
         View course = libraryRow(home, title);
         while (shadowOf(home).getNextStartedActivity() != null) ;  // what home opened on its own
         course.performClick();

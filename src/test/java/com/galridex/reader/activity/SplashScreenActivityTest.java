@@ -50,7 +50,7 @@ public class SplashScreenActivityTest {
     }
 
     /** Starts the splash screen and returns the screen that it starts (null if none within 20 s). */
-    private static Intent startSplash(Intent intent) throws InterruptedException {
+    static Intent startSplash(Intent intent) throws InterruptedException {
         SplashScreenActivity activity = Robolectric.buildActivity(SplashScreenActivity.class, intent).setup().get();
         Intent next = null;
         for (int i = 0; i < 200 && next == null; i++) {
