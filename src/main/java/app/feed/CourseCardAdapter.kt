@@ -22,13 +22,15 @@ import org.json.JSONObject
 /**
  * Course cards of a store section. With fullWidth the cards fill the width of a vertical list;
  * otherwise they are fixed-width cards of a horizontal row. Pages are added with setItems, and
- * showLoading adds a progress row at the end until hideLoading.
+ * showLoading adds a progress row at the end until hideLoading. onOpen, when given, opens a tapped
+ * course instead of its detail page.
  */
 class CourseCardAdapter(
     private val activity: BaseActivity,
     private val items: ArrayList<BookEntity>,
     private val fullWidth: Boolean,
-    private val trackingProperties: JSONObject? = null
+    private val trackingProperties: JSONObject? = null,
+    private val onOpen: ((BookEntity) -> Unit)? = null
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val courseViewType = 1
@@ -111,7 +113,7 @@ class CourseCardAdapter(
             }
         }
 
-        binding.layoutCard.setOnClickListener { openCourse(course, position) }
+        binding.layoutCard.setOnClickListener { if (onOpen != null) onOpen.invoke(course) else openCourse(course, position) }
     }
 
     /** Logs the tap with the section's tracking properties and opens the course's detail page. */

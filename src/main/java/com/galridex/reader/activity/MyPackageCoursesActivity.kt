@@ -25,6 +25,7 @@ class MyPackageCoursesActivity : BaseActivity() {
             fragment.arguments = Bundle().apply {
                 putString("ITEM_TYPE", "courses")
                 putString("PACKAGE_ID", intent.getStringExtra("PACKAGE_ID"))
+                putBoolean("OWNED", true)
             }
             supportFragmentManager.beginTransaction().replace(R.id.list_container, fragment).commit()
         }

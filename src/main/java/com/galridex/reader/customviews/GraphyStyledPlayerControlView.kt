@@ -2,16 +2,17 @@ package com.galridex.reader.customviews
 
 import android.content.Context
 import android.graphics.Color
-import android.view.Gravity
 import android.widget.Button
-import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.constraintlayout.helper.widget.Flow
+import androidx.constraintlayout.widget.ConstraintLayout
 
 /**
  * The app's control bar over the player: back, the item's title, previous/next, settings,
- * orientation and picture-in-picture; each button tells the PlayerEventsListener.
+ * orientation and picture-in-picture; each button tells the PlayerEventsListener. The controls
+ * run on in rows as wide as the bar, so all show on a narrow (upright) screen.
  */
-class GraphyStyledPlayerControlView(context: Context) : LinearLayout(context) {
+class GraphyStyledPlayerControlView(context: Context) : ConstraintLayout(context) {
 
     interface PlayerEventsListener {
         fun onError(message: String)
@@ -28,7 +29,7 @@ class GraphyStyledPlayerControlView(context: Context) : LinearLayout(context) {
     }
 
     val backButton = button("←")
-    val titleView = TextView(context).apply { setTextColor(Color.WHITE); layoutParams = LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f) }
+    val titleView = TextView(context).apply { setTextColor(Color.WHITE) }
     val previousButton = button("prev")
     val nextButton = button("next")
     val qualityButton = button("quality")
@@ -37,13 +38,20 @@ class GraphyStyledPlayerControlView(context: Context) : LinearLayout(context) {
     val pipButton = button("pip")
 
     init {
-        orientation = HORIZONTAL
-        gravity = Gravity.CENTER_VERTICAL
         setBackgroundColor(0x66000000)
-        for (view in listOf(backButton, titleView, previousButton, nextButton, qualityButton, settingsButton, orientationButton, pipButton)) addView(view)
+        val controls = listOf(backButton, titleView, previousButton, nextButton, qualityButton, settingsButton, orientationButton, pipButton)
+        for (view in controls) addView(view.apply { id = generateViewId() })
+        addView(Flow(context).apply {
+            referencedIds = controls.map { it.id }.toIntArray()
+            setWrapMode(Flow.WRAP_CHAIN)
+            setHorizontalStyle(Flow.CHAIN_PACKED)
+            setHorizontalBias(0f)
+            setVerticalAlign(Flow.VERTICAL_ALIGN_CENTER)
+        }, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
     }
 
-    private fun button(label: String) = Button(context).apply { text = label; isAllCaps = false }
+    /** A text button as wide as its label, but no narrower than it is tall. */
+    private fun button(label: String) = Button(context).apply { text = label; isAllCaps = false; minWidth = minHeight; minimumWidth = minHeight }
 
     fun bind(listener: PlayerEventsListener, hasCaptions: Boolean, onQuality: (() -> Unit)?) {
         backButton.setOnClickListener { listener.onBackRequestedInternal() }

@@ -14,6 +14,7 @@ import app.feed.CourseCardAdapter
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.R
 import com.galridex.reader.customviews.WrapContentLinearLayoutManager
+import com.galridex.reader.entities.BookEntity
 import com.galridex.reader.home.activities.BaseActivity
 import com.galridex.reader.models.SubFilterResponse
 import com.galridex.reader.retrofit.ApiInterface
@@ -27,7 +28,8 @@ import retrofit2.Response
 /**
  * The store's course list, a page at a time from the store's subFilters endpoint. Arguments:
  * ITEM_TYPE (sent as "type", default "courses"), and optionally PACKAGE_ID (the courses of one
- * package) or CATEGORY (the courses of one category). The host must be a BaseActivity.
+ * package) or CATEGORY (the courses of one category); with OWNED (the learner's courses) a card
+ * opens the course's contents, as My courses does. The host must be a BaseActivity.
  */
 open class StoreCoursesFragment : Fragment() {
 
@@ -81,7 +83,8 @@ open class StoreCoursesFragment : Fragment() {
         skip = 0
         total = -1
         isLoading = false
-        adapter = CourseCardAdapter(requireActivity() as BaseActivity, ArrayList(), true)
+        val open = if (arguments?.getBoolean("OWNED") == true) { course: BookEntity -> MyCoursesFragment.openCourse(this, course) } else null
+        adapter = CourseCardAdapter(requireActivity() as BaseActivity, ArrayList(), true, onOpen = open)
         courseList.adapter = adapter
         emptyText.visibility = View.GONE
         progressBar.visibility = View.VISIBLE

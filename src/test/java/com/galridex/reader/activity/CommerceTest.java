@@ -368,6 +368,9 @@ public class CommerceTest {
         assertEquals("store-p1 Science Bundle", list.getStringExtra("PACKAGE_ID") + " " + list.getStringExtra("PACKAGE_TITLE"));
         MyPackageCoursesActivity courses = Robolectric.buildActivity(MyPackageCoursesActivity.class, list).setup().get();
         idleUntil(() -> app.store.StoreHomeTest.texts(courses.getWindow().getDecorView()).containsAll(List.of("Physics Fundamentals", "Chemistry Basics")));
+        CourseLandingPageTest.storeCard(courses.getWindow().getDecorView(), "Physics Fundamentals").findViewById(R.id.layout_card).performClick();
+        CourseTocActivity2 owned = Robolectric.buildActivity(CourseTocActivity2.class, CourseLandingPageTest.next(courses, CourseTocActivity2.class)).setup().get();
+        idleUntil(() -> app.store.StoreHomeTest.texts(owned.getWindow().getDecorView()).contains("Motion and forces")); // its contents, not its store page
         for (String[] course : new String[][]{{"Physics Fundamentals", "Motion and forces"}, {"Chemistry Basics", "Atoms and molecules"}}) {
             CourseTocActivity2 toc = CourseTocActivity2Test.fromLibrary("learner@learn.example.test", "secret123", course[0]);
             assertTrue(app.store.StoreHomeTest.texts(toc.getWindow().getDecorView()).contains(course[1])); // its contents

@@ -38,6 +38,7 @@ import com.galridex.reader.fragments.DownloadConfirmationDialog;
 import com.galridex.reader.fragments.VideoPlayerFragment;
 import com.galridex.reader.reciever.DownloadService;
 import com.galridex.reader.SeedLogin;
+import com.galridex.reader.customviews.GraphyStyledPlayerControlView;
 import com.galridex.reader.utility.ItemCompletionTask;
 import com.galridex.reader.utility.SessionUtility;
 import com.google.android.exoplayer2.Player;
@@ -53,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -119,6 +121,8 @@ public class CourseTocActivity2Test {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h640dp-port")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void videoItemOpensThePlayerOnItsStream() throws Exception {
         CourseTocActivity2 activity = fromLibrary("learner@learn.example.test", "secret123", "Physics Basics");
         row(activity, "Welcome to the course").performClick();
@@ -128,6 +132,14 @@ public class CourseTocActivity2Test {
         assertTrue(player.getDataString().contains("v1/courses/course_c1/videos/course_c1_v1/index.m3u8"));
         // under the player: the item's panel with its description (discussions are off for the seed organisation)
         ExoPlayerActivity screen = Robolectric.buildActivity(ExoPlayerActivity.class, player).setup().get();
+        // on a phone held upright each control of the player's bar is on the screen, and the item's title has room
+        GraphyStyledPlayerControlView bar = ((VideoPlayerFragment) screen.getSupportFragmentManager().findFragmentByTag("player")).getPlayerView().getControlBar();
+        int[] at = new int[2];
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            bar.getChildAt(i).getLocationOnScreen(at);
+            assertTrue(bar.getChildAt(i).getVisibility() != View.VISIBLE || at[0] + bar.getChildAt(i).getWidth() <= screen.getResources().getDisplayMetrics().widthPixels);
+        }
+        assertTrue(bar.getPipButton().getVisibility() == View.VISIBLE && bar.getPipButton().getWidth() > 0 && bar.getTitleView().getWidth() > 0);
         CourseItemFragment panel = (CourseItemFragment) screen.getSupportFragmentManager().findFragmentByTag("item");
         assertEquals("Welcome to the course", panel.binding.itemTitleText.getText().toString());
         // the panel's own light background, under the player's black one, lets its dark title be read

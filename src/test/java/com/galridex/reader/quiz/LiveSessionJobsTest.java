@@ -41,6 +41,7 @@ import com.galridex.reader.onboarding.activities.LoginActivity;
 import com.galridex.reader.onboarding.activities.SocialLoginTest;
 import com.galridex.reader.utility.BundleKeys;
 import com.galridex.reader.utility.ExamSession;
+import com.galridex.reader.utility.LocaleHelper;
 import com.galridex.reader.utility.NextBookmarkTask;
 import com.galridex.reader.utility.SessionUtility;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -53,6 +54,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -223,7 +226,7 @@ public class LiveSessionJobsTest {
         assertEquals("19.0 livesession", stored.get("TXNAMOUNT").getAsString() + " " + stored.getAsJsonArray("items").get(0).getAsJsonObject().get("type").getAsString());
     }
 
-    /** A guest on the free webinar presses Register: the sheet asks to log in. Its button with this id, pressed. */
+    /** A guest on the free webinar presses Register: the sheet asks to log in. Its button with this id, shown whole, pressed. */
     private static LiveSessionsLandingPageActivity guestPressesOnTheSheet(int button, String label) throws Exception {
         SessionUtility.getInstance(RuntimeEnvironment.getApplication()).logout();
         com.galridex.applicationlevel.ApplicationLevel.getInstance().setAuthToken(""); // a guest: no session
@@ -234,8 +237,15 @@ public class LiveSessionJobsTest {
         waitFor(() -> !free.getSupportFragmentManager().getFragments().isEmpty());
         TextView pressed = ((RegistrationDialog) free.getSupportFragmentManager().getFragments().get(0)).requireView().findViewById(button);
         assertEquals(label, pressed.getText().toString());
+        assertShownWhole(pressed);
         pressed.performClick();
         return free;
+    }
+
+    /** The label's last line is not cut short, and all its lines fit the view's height. */
+    public static void assertShownWhole(TextView label) {
+        assertEquals(0, label.getLayout().getEllipsisCount(label.getLineCount() - 1));
+        assertTrue(label.getLayout().getHeight() <= label.getHeight() - label.getCompoundPaddingTop() - label.getCompoundPaddingBottom());
     }
 
     @Test
@@ -247,6 +257,15 @@ public class LiveSessionJobsTest {
         waitFor(() -> backend.list("liveSessionRegistrations").size() == 1);
         assertEquals("profile-ls-1 u-100", backend.list("liveSessionRegistrations").get(0).getAsJsonObject().get("liveSessionId").getAsString()
                 + " " + backend.list("liveSessionRegistrations").get(0).getAsJsonObject().get("userId").getAsString());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-port")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void germanGuestReadsTheSheetsWholeEmailOrPhoneButtonOnAnUprightPhone() throws Exception {
+        LocaleHelper.setLocale(com.galridex.applicationlevel.ApplicationLevel.getInstance(), "de"); // as the settings' language picker does
+        LiveSessionsLandingPageActivity free = guestPressesOnTheSheet(R.id.registration_email_phone_button, "Mit E-Mail-Adresse oder Telefonnummer anmelden");
+        assertEquals(EmailPhoneLoginActivity.class.getName(), nextStarted(free).getComponent().getClassName());
     }
 
     @Test

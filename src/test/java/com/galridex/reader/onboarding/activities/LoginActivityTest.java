@@ -22,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import backend.BackendServer;
 
@@ -60,14 +62,18 @@ public class LoginActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-port")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void loginScreenOpensInEachOfferedLanguageWithItsLinksOnTheTermsAndThePolicy() {
         for (String language : new String[] {"en", "ko", "fr", "de", "hi", "kn", "pl", "pt", "es", "ta"}) {
             LocaleHelper.setLocale(ApplicationLevel.getInstance(), language); // as the settings' language picker does
             LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
             assertLinksOnTheTermsAndThePolicy(language, activity.findViewById(R.id.tv_terms));
             // the webinar's post-payment screen, which the login opens for another e-mail, writes the same sentence
-            assertLinksOnTheTermsAndThePolicy(language, Robolectric.buildActivity(LiveSessionsPostPaymentActivity.class,
-                    new Intent().putExtra("USER_JSON", "{\"email\":\"a@b.c\"}")).setup().get().findViewById(R.id.terms_text));
+            LiveSessionsPostPaymentActivity post = Robolectric.buildActivity(LiveSessionsPostPaymentActivity.class,
+                    new Intent().putExtra("USER_JSON", "{\"email\":\"a@b.c\"}")).setup().get();
+            assertLinksOnTheTermsAndThePolicy(language, post.findViewById(R.id.terms_text));
+            com.galridex.reader.quiz.LiveSessionJobsTest.assertShownWhole(post.findViewById(R.id.email_phone_login_button)); // read whole on a phone
         }
     }
 
