@@ -335,11 +335,11 @@ public class CourseTocActivity2Test {
         complete("course_c1_v1", "course_c1_a1", "course_c1_p1", "course_c1_q1", "course_c1_l1");
         login("learner@learn.example.test", "secret123");
         File physics = new File(Files.createTempDirectory("picked").toFile(), "course_c1");
-        File biology = new File(Files.createTempDirectory("picked").toFile(), "library-c2");
+        File biology = new File(Files.createTempDirectory("picked").toFile(), "library_c2");
         physics.mkdirs();
         biology.mkdirs();
-        Files.writeString(new File(biology, "library-c2-v1.mp4").toPath(), "video");
-        Files.writeString(new File(biology, "library-c2-r1.json").toPath(), "{\"body\":\"<p>Kept in its own folder</p>\"}");
+        Files.writeString(new File(biology, "library_c2_v1.mp4").toPath(), "video");
+        Files.writeString(new File(biology, "library_c2_r1.json").toPath(), "{\"body\":\"<p>Kept in its own folder</p>\"}");
         Robolectric.buildContentProvider(com.galridex.reader.fragments.LibraryTabTest.Folder.class).create("test.folders");
         com.galridex.reader.home.activities.HomeActivity home = Robolectric.buildActivity(com.galridex.reader.home.activities.HomeActivity.class).setup().get();
         Uri first = importFrom(home, "Physics Basics", physics.getParentFile()), second = importFrom(home, "Cell Biology", biology.getParentFile());
@@ -357,13 +357,13 @@ public class CourseTocActivity2Test {
         CourseTocActivity2 other = fromLibrary("learner@learn.example.test", "secret123", "Cell Biology");
         row(other, "Welcome").performClick();
         idleUntil(() -> shadowOf(other).peekNextStartedActivity() != null);
-        assertEquals(new File(biology, "library-c2-v1.mp4").getPath(), DocumentsContract.getDocumentId(shadowOf(other).getNextStartedActivity().getData()));
+        assertEquals(new File(biology, "library_c2_v1.mp4").getPath(), DocumentsContract.getDocumentId(shadowOf(other).getNextStartedActivity().getData()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         WebviewActivity reading = openArticle(other, "Reading");
         assertTrue(shadowOf((WebView) reading.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data.contains("Kept in its own folder"));
         // an item whose folder holds no file of its own says so too
-        new File(biology, "library-c2-v1.mp4").delete();
-        new File(biology, "library-c2-v1").mkdir();
+        new File(biology, "library_c2_v1.mp4").delete();
+        new File(biology, "library_c2_v1").mkdir();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         ShadowToast.reset();
         row(other, "Welcome").performClick();

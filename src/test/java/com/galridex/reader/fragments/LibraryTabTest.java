@@ -153,7 +153,7 @@ public class LibraryTabTest {
 
     @Test
     public void aLearnerWhoBoughtTheOverdueCourseOutrightOpensItsContents() throws Exception {
-        backend.list("enrollments").add(com.google.gson.JsonParser.parseString("{userId:'u-101',itemId:'library-c3'}")); // no instalments
+        backend.list("enrollments").add(com.google.gson.JsonParser.parseString("{userId:'u-101',itemId:'library_c3'}")); // no instalments
         com.galridex.reader.SeedLogin.logIn("second@learn.example.test", "another456");
         MyCoursesFragment courses = (MyCoursesFragment) page(openLibrary(new Intent()), MyCoursesFragment.class);
         View row = laidOut(courses.requireView().findViewById(R.id.my_courses_list), 2).getChildAt(0); // and a webinar course
@@ -245,10 +245,10 @@ public class LibraryTabTest {
         Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.getAction());
         java.io.File picked = java.nio.file.Files.createTempDirectory("picked").toFile();
-        new java.io.File(picked, "library-c2").mkdir(); // the folder holds the course's own
+        new java.io.File(picked, "library_c2").mkdir(); // the folder holds the course's own
         shadowOf(home).receiveResult(pick, android.app.Activity.RESULT_OK,
                 new Intent().setData(android.provider.DocumentsContract.buildTreeDocumentUri("test.folders", picked.getPath())));
-        waitFor(() -> backend.list("offlineDownloads").toString().contains("library-c2"));
+        waitFor(() -> backend.list("offlineDownloads").toString().contains("library_c2"));
     }
 
     /** Home, the library tab, its eBooks set, then its "All eBooks" tab with the learner's three books. */

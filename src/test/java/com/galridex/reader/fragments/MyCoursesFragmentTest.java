@@ -95,7 +95,7 @@ public class MyCoursesFragmentTest {
 
         assertEquals(List.of("Physics Basics", "Algebra Basics", "Organic Chemistry"), titles());
         String hidden = backend.data().getAsJsonArray("libraryHidden").toString();
-        assertTrue(hidden, hidden.contains("\"library-c2\"") && hidden.contains("\"u-100\""));
+        assertTrue(hidden, hidden.contains("\"library_c2\"") && hidden.contains("\"u-100\""));
 
         fragment.requireView().findViewById(R.id.my_courses_hidden_button).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 1);
