@@ -405,8 +405,8 @@ final class CommerceRoutes {
     }
 
     /**
-     * Marks an order paid and enrols its user in its courses, a package and each course it grants; one they pay by instalments
-     * falls due a period of its plan from now.
+     * Marks an order paid and enrols its user in its courses, a package and each course it grants, and registers them for its
+     * webinars; a course they pay by instalments falls due a period of its plan from now.
      */
     static void complete(BackendServer s, JsonObject order, String txnId) {
         order.addProperty("TXNID", txnId);
@@ -415,6 +415,10 @@ final class CommerceRoutes {
         String uid = BackendServer.str(order, "userId"), via = "order " + BackendServer.str(order, "ORDERID");
         for (JsonElement e : order.getAsJsonArray("items")) {
             String courseId = BackendServer.str(e.getAsJsonObject(), "id");
+            if ("livesession".equals(BackendServer.str(e.getAsJsonObject(), "type"))) {
+                ProfileRoutes.addRegistration(s, courseId, uid, BackendServer.str(order, "ORDERID"), "paid");
+                continue;
+            }
             JsonObject mine = enroll(s, uid, courseId, via);
             if (e.getAsJsonObject().has("courses"))
                 for (JsonElement c : e.getAsJsonObject().getAsJsonArray("courses")) enroll(s, uid, c.getAsString(), via);

@@ -303,14 +303,20 @@ final class ProfileRoutes {
         if (session.has("batchLimit") && session.get("batchLimit").getAsBoolean()
                 && v.get("registrations").getAsInt() >= session.get("batchSize").getAsInt())
             throw new HttpError(409, "This webinar is full");
+        String orderId = "ORD-" + BackendServer.token().substring(0, 10).toUpperCase();
+        addRegistration(s, str(session, "id"), str(me, "userId"), orderId, r.str("registrationMode"));
+        res.addProperty("ORDERID", orderId);
+        return Response.ok(res);
+    }
+
+    /** Keeps the user's registration for the webinar: a free one, or one bought with a paid order. */
+    static void addRegistration(BackendServer s, String liveSessionId, String userId, String orderId, String mode) {
         JsonObject reg = new JsonObject();
-        reg.addProperty("orderId", "ORD-" + BackendServer.token().substring(0, 10).toUpperCase());
-        reg.addProperty("liveSessionId", str(session, "id"));
-        reg.addProperty("userId", str(me, "userId"));
-        reg.addProperty("registrationMode", r.str("registrationMode"));
+        reg.addProperty("orderId", orderId);
+        reg.addProperty("liveSessionId", liveSessionId);
+        reg.addProperty("userId", userId);
+        reg.addProperty("registrationMode", mode);
         reg.addProperty("registeredAt", System.currentTimeMillis());
         s.list("liveSessionRegistrations").add(reg);
-        res.addProperty("ORDERID", str(reg, "orderId"));
-        return Response.ok(res);
     }
 }

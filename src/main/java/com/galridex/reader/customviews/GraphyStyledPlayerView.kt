@@ -10,9 +10,9 @@ import com.google.android.exoplayer2.DefaultControlDispatcher
 import com.google.android.exoplayer2.ui.StyledPlayerView
 
 /**
- * ExoPlayer's styled player view with the app's control bar (GraphyStyledPlayerControlView) over
- * it: labelled previous/next buttons, settings, quality, orientation and picture-in-picture.
- * Seeking steps 10 s back or forward.
+ * ExoPlayer's styled player view with the app's control bar (GraphyStyledPlayerControlView) in
+ * its controls, shown and hidden with them: labelled previous/next buttons, settings, quality,
+ * orientation and picture-in-picture. Seeking steps 10 s back or forward.
  */
 class GraphyStyledPlayerView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     StyledPlayerView(context, attrs) {
@@ -22,7 +22,7 @@ class GraphyStyledPlayerView @JvmOverloads constructor(context: Context, attrs: 
 
     init {
         setControlDispatcher(DefaultControlDispatcher(10_000, 10_000))
-        (overlayFrameLayout ?: this).addView(controlBar, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP))
+        (findViewById<FrameLayout>(com.google.android.exoplayer2.ui.R.id.exo_controller) ?: this).addView(controlBar, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP))
     }
 
     /**

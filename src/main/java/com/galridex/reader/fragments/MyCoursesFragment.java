@@ -164,6 +164,24 @@ public class MyCoursesFragment extends Fragment implements MyCourseListAdapter.C
         host.startActivity(intent);
     }
 
+    /** Opens a course of a bought package as the learner's library record of it says (offline use, download state), as My courses does. */
+    static void openLibraryCourse(Fragment host, BookEntity course) {
+        Map<String, String> params = new HashMap<>();
+        params.put("deviceId", com.galridex.reader.utility.AppUtils.getDeviceId(host.requireContext()));
+        LibraryLists.call("users/library/courses", params, false, response -> {
+            if (!host.isAdded()) {
+                return;
+            }
+            BookEntity mine = course;
+            for (BookEntity row : LibraryLists.books(response)) {
+                if (row.getBookId().equals(course.getBookId())) {
+                    mine = row;
+                }
+            }
+            openCourse(host, mine);
+        });
+    }
+
     static void openCertificate(Fragment host, String bookId) {
         host.startActivity(new Intent(Intent.ACTION_VIEW,
                 Uri.parse(com.galridex.reader.utility.AppConfig.apiUrlResolver.resolve(

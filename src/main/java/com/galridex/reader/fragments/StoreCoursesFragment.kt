@@ -29,7 +29,8 @@ import retrofit2.Response
  * The store's course list, a page at a time from the store's subFilters endpoint. Arguments:
  * ITEM_TYPE (sent as "type", default "courses"), and optionally PACKAGE_ID (the courses of one
  * package) or CATEGORY (the courses of one category); with OWNED (the learner's courses) a card
- * opens the course's contents, as My courses does. The host must be a BaseActivity.
+ * opens the course's contents as the learner's library has it, as My courses does. The host must
+ * be a BaseActivity.
  */
 open class StoreCoursesFragment : Fragment() {
 
@@ -83,7 +84,7 @@ open class StoreCoursesFragment : Fragment() {
         skip = 0
         total = -1
         isLoading = false
-        val open = if (arguments?.getBoolean("OWNED") == true) { course: BookEntity -> MyCoursesFragment.openCourse(this, course) } else null
+        val open = if (arguments?.getBoolean("OWNED") == true) { course: BookEntity -> MyCoursesFragment.openLibraryCourse(this, course) } else null
         adapter = CourseCardAdapter(requireActivity() as BaseActivity, ArrayList(), true, onOpen = open)
         courseList.adapter = adapter
         emptyText.visibility = View.GONE

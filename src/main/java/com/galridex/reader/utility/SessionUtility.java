@@ -145,10 +145,10 @@ public class SessionUtility {
         put(LOGIN_STATE, state);
     }
 
-    /** Forgets the user's login and data; the organisation's config stays. */
+    /** Forgets the user's login and data (their cart too); the organisation's config stays. */
     public void logout() {
         prefs.edit()
-                .remove("email").remove("password").remove("phone").remove("userId").remove("authToken")
+                .remove("cart").remove("email").remove("password").remove("phone").remove("userId").remove("authToken")
                 .remove("loginToken").remove("loginType").remove("userName").remove(USER_JSON)
                 .remove(LOGIN_STATE)
                 .apply();

@@ -374,6 +374,7 @@ public class CommerceTest {
         CourseLandingPageTest.storeCard(courses.getWindow().getDecorView(), "Physics Fundamentals").findViewById(R.id.layout_card).performClick();
         CourseTocActivity2 owned = Robolectric.buildActivity(CourseTocActivity2.class, CourseLandingPageTest.next(courses, CourseTocActivity2.class)).setup().get();
         idleUntil(() -> app.store.StoreHomeTest.texts(owned.getWindow().getDecorView()).contains("Motion and forces")); // its contents, not its store page
+        CourseTocActivity2Test.downloadVideo(owned, "Newton's laws of motion"); // with its download icons, as the library has it
         for (String[] course : new String[][]{{"Physics Fundamentals", "Motion and forces"}, {"Chemistry Basics", "Atoms and molecules"}}) {
             CourseTocActivity2 toc = CourseTocActivity2Test.fromLibrary("learner@learn.example.test", "secret123", course[0]);
             assertTrue(app.store.StoreHomeTest.texts(toc.getWindow().getDecorView()).contains(course[1])); // its contents

@@ -192,8 +192,8 @@ public class CourseLandingPageTest {
         assertEquals("SAVE20", text(order, R.id.txt_applied_coupon));
     }
 
-    @Test
-    public void twoCoursesAddedToTheCartAreCheckedOutTogether() throws Exception {
+    /** Two courses put in the cart from their pages; the cart's checkout that the second opens. */
+    private static Intent twoInTheCart() throws Exception {
         CartSheet.getInstance().reset();
         Intent cart = null;
         for (String title : new String[]{"Data Science Bootcamp", "Creative Writing Workshop"}) { // the second from the store's seed
@@ -201,6 +201,12 @@ public class CourseLandingPageTest {
             page.findViewById(R.id.iv_cart).performClick();
             cart = next(page, BillingDetailsActivity.class);
         }
+        return cart;
+    }
+
+    @Test
+    public void twoCoursesAddedToTheCartAreCheckedOutTogether() throws Exception {
+        Intent cart = twoInTheCart();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertEquals("2 items", text(home, R.id.banner_title));
 
@@ -217,6 +223,22 @@ public class CourseLandingPageTest {
         com.google.gson.JsonObject second = stored.getAsJsonArray("items").get(1).getAsJsonObject();
         assertEquals("store_c3 299.0", second.get("id").getAsString() + " " + second.get("price"));
         assertEquals("TXN_INITIATED", stored.get("STATUS").getAsString());
+    }
+
+    @Test
+    public void accountLogOutLeavesTheGuestAnEmptyCart() throws Exception {
+        twoInTheCart();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) home.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.account);
+        idleUntil(() -> home.findViewById(R.id.log_out_button) != null);
+        while (shadowOf(home).getNextStartedActivity() != null) ; // what home opened on its own
+        home.findViewById(R.id.log_out_button).performClick();
+        Activity login = Robolectric.buildActivity(com.galridex.reader.onboarding.activities.LoginActivity.class,
+                SplashScreenActivityTest.startSplash(shadowOf(home).getNextStartedActivity())).setup().get(); // the app starts again
+        login.findViewById(R.id.tv_skip).performClick(); // Skip for now
+        HomeActivity guest = Robolectric.buildActivity(HomeActivity.class, next(login, HomeActivity.class)).setup().get();
+        assertEquals(View.GONE, guest.findViewById(R.id.banner_view).getVisibility());
+        assertTrue(CartSheet.getInstance().getCartItems().isEmpty());
     }
 
     @Test

@@ -39,6 +39,7 @@ import com.galridex.reader.fragments.VideoPlayerFragment;
 import com.galridex.reader.reciever.DownloadService;
 import com.galridex.reader.SeedLogin;
 import com.galridex.reader.customviews.GraphyStyledPlayerControlView;
+import com.galridex.reader.customviews.GraphyStyledPlayerView;
 import com.galridex.reader.utility.ItemCompletionTask;
 import com.galridex.reader.utility.SessionUtility;
 import com.google.android.exoplayer2.Player;
@@ -132,14 +133,24 @@ public class CourseTocActivity2Test {
         assertTrue(player.getDataString().contains("v1/courses/course_c1/videos/course_c1_v1/index.m3u8"));
         // under the player: the item's panel with its description (discussions are off for the seed organisation)
         ExoPlayerActivity screen = Robolectric.buildActivity(ExoPlayerActivity.class, player).setup().get();
-        // on a phone held upright each control of the player's bar is on the screen, and the item's title has room
-        GraphyStyledPlayerControlView bar = ((VideoPlayerFragment) screen.getSupportFragmentManager().findFragmentByTag("player")).getPlayerView().getControlBar();
+        // a tap on the picture shows the player's controls and its bar with them; on a phone held upright each control of the
+        // bar is on the screen, and the item's title has room
+        GraphyStyledPlayerView view = ((VideoPlayerFragment) screen.getSupportFragmentManager().findFragmentByTag("player")).getPlayerView();
+        GraphyStyledPlayerControlView bar = view.getControlBar();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(bar.isShown());
         int[] at = new int[2];
         for (int i = 0; i < bar.getChildCount(); i++) {
             bar.getChildAt(i).getLocationOnScreen(at);
             assertTrue(bar.getChildAt(i).getVisibility() != View.VISIBLE || at[0] + bar.getChildAt(i).getWidth() <= screen.getResources().getDisplayMetrics().widthPixels);
         }
         assertTrue(bar.getPipButton().getVisibility() == View.VISIBLE && bar.getPipButton().getWidth() > 0 && bar.getTitleView().getWidth() > 0);
+        // the bar hides with the controls when their time is up
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return !bar.isShown();
+        });
         CourseItemFragment panel = (CourseItemFragment) screen.getSupportFragmentManager().findFragmentByTag("item");
         assertEquals("Welcome to the course", panel.binding.itemTitleText.getText().toString());
         // the panel's own light background, under the player's black one, lets its dark title be read
@@ -173,7 +184,9 @@ public class CourseTocActivity2Test {
     /** Downloads the video of this row, confirming the dialog and running the download service, until it reads downloaded. */
     static void downloadVideo(CourseTocActivity2 activity, String title) throws Exception {
         ShadowStatFs.registerStats(ApplicationLevel.getInstance().getFilesDir(), 1_000_000, 1_000_000, 1_000_000);
-        row(activity, title).findViewById(R.id.toc_item_download).performClick();
+        View download = row(activity, title).findViewById(R.id.toc_item_download);
+        assertEquals(View.VISIBLE, download.getVisibility()); // the item's download icon is shown
+        download.performClick();
         idleUntil(() -> ShadowAlertDialog.getLatestDialog() != null);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         idleUntil(() -> shadowOf(activity).peekNextStartedService() != null);

@@ -224,6 +224,20 @@ public class LiveSessionJobsTest {
         assertEquals("rzp_test_seedorg", gateway.getStringExtra("payment_gateway_key"));
         com.google.gson.JsonObject stored = backend.list("transactions").get(0).getAsJsonObject(); // the webinar's price, stored as a webinar
         assertEquals("19.0 livesession", stored.get("TXNAMOUNT").getAsString() + " " + stored.getAsJsonArray("items").get(0).getAsJsonObject().get("type").getAsString());
+        String orderId = stored.get("ORDERID").getAsString(); // the payment service confirms the 19 paid
+        backend.list("playPurchases").add(com.google.gson.JsonParser.parseString("{orderId:'" + orderId + "',purchaseToken:'paid-1'}"));
+        assertEquals(200, app.api.ApiClient.postForm("google-play/" + orderId + "/checkout/final", new java.util.HashMap<>(java.util.Map.of("payload", "{\"purchaseToken\":\"paid-1\"}"))).getStatusCode());
+        // the learner is registered: the webinar's page says so, and the library's My webinars lists it
+        LiveSessionsLandingPageActivity bought = openCard(all, cards, "profile-ls-2", "2030-04-02T15:00:00Z");
+        waitFor(() -> bought.findViewById(R.id.registered_label).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, bought.findViewById(R.id.registered_label).getVisibility());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((BottomNavigationView) home.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.library);
+        waitFor(() -> home.findViewById(R.id.library_pager) != null);
+        ((ViewPager) home.findViewById(R.id.library_pager)).setCurrentItem(1);
+        Predicate<View> mine = v -> v.getId() == R.id.sessions_recycler && StoreHomeTest.texts(v).contains("Exam preparation masterclass");
+        waitFor(() -> StoreHomeTest.find(home.getWindow().getDecorView(), mine) != null);
+        assertTrue(StoreHomeTest.find(home.getWindow().getDecorView(), mine) != null);
     }
 
     /** A guest on the free webinar presses Register: the sheet asks to log in. Its button with this id, shown whole, pressed. */
