@@ -24,7 +24,6 @@ import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.activity.CourseLandingPageActivity;
 import com.galridex.reader.entities.BookEntity;
 import com.galridex.reader.entities.StoreHomeEntity;
-import com.galridex.reader.fragments.CartSheet;
 import com.galridex.reader.models.StoreOffersItem;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -197,7 +196,6 @@ public final class AppUtils {
     /** Logs the user out, empties their cart and starts the app again from its first screen. */
     public static void logout(Activity activity) {
         SessionUtility.getInstance(activity).logout();
-        CartSheet.getInstance().reset();
         ApplicationLevel app = ApplicationLevel.getInstance();
         app.setUserId("");
         app.setAuthToken("");

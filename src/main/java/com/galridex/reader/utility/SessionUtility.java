@@ -145,13 +145,14 @@ public class SessionUtility {
         put(LOGIN_STATE, state);
     }
 
-    /** Forgets the user's login and data (their cart too); the organisation's config stays. */
+    /** Forgets the user's login and data (their cart too, stored and in memory); the organisation's config stays. */
     public void logout() {
         prefs.edit()
                 .remove("cart").remove("email").remove("password").remove("phone").remove("userId").remove("authToken")
                 .remove("loginToken").remove("loginType").remove("userName").remove(USER_JSON)
                 .remove(LOGIN_STATE)
                 .apply();
+        com.galridex.reader.fragments.CartSheet.getInstance().reset();
     }
 
     /** Forgets everything stored. */
