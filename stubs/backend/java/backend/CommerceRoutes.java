@@ -412,11 +412,11 @@ final class CommerceRoutes {
         order.addProperty("TXNID", txnId);
         order.addProperty("STATUS", "TXN_SUCCESS");
         order.addProperty("isOrderProcessed", true);
-        String uid = BackendServer.str(order, "userId"), via = "order " + BackendServer.str(order, "ORDERID");
+        String uid = BackendServer.str(order, "userId"), orderId = BackendServer.str(order, "ORDERID"), via = "order " + orderId;
         for (JsonElement e : order.getAsJsonArray("items")) {
             String courseId = BackendServer.str(e.getAsJsonObject(), "id");
             if ("livesession".equals(BackendServer.str(e.getAsJsonObject(), "type"))) {
-                ProfileRoutes.addRegistration(s, courseId, uid, BackendServer.str(order, "ORDERID"), "paid");
+                ProfileRoutes.addRegistration(s, courseId, uid, orderId, "paid");
                 continue;
             }
             JsonObject mine = enroll(s, uid, courseId, via);
