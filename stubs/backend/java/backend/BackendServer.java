@@ -519,10 +519,11 @@ public final class BackendServer {
 
     // ---------------------------------------------------------------- helpers for handlers
 
-    /** The user of the session given by the authToken param (userId param, if given, must match); else 401. */
+    /** The user of the session given by the authToken param (userId param, if given, must match); a token the server doesn't hold: 200 "Auth token do not match"; else 401. */
     public JsonObject currentUser(Request r) {
         String token = r.str("authToken"), userId = r.str("userId");
         JsonElement sid = token.isEmpty() ? null : map("sessions").get(token);
+        if (sid == null && !token.isEmpty()) throw new HttpError(200, "Auth token do not match"); // the app's callers read a session the server no longer holds so
         JsonObject user = sid == null ? null : find(list("users"), "userId", sid.getAsString());
         if (user == null || (!userId.isEmpty() && !userId.equals(str(user, "userId"))))
             throw new HttpError(401, "unauthorized");
@@ -599,7 +600,7 @@ public final class BackendServer {
                 try {
                     return route.handler.handle(req);
                 } catch (HttpError e) {
-                    return Response.message(e.status, e.getMessage());
+                    return e.status == 200 ? Response.text(200, e.getMessage()) : Response.message(e.status, e.getMessage());
                 } catch (Exception e) {
                     System.err.println("backend stub: " + req.method + " " + req.path + " failed:");
                     e.printStackTrace();

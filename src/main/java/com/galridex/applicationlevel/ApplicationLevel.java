@@ -51,7 +51,7 @@ public class ApplicationLevel extends Application {
         super.attachBaseContext(LocaleHelper.wrapWithPreferredLocale(base, Locale.getDefault().getLanguage()));
     }
 
-    /** A new process (the restart after a language change) takes the organisation and the login the splash and login screens stored. */
+    /** A new process (the restart after a language change) takes the organisation and the login the splash and login screens stored, and the cart. */
     @Override
     public void onCreate() {
         super.onCreate();
@@ -60,6 +60,7 @@ public class ApplicationLevel extends Application {
         setOrgId(session.getOrgId());
         setUserId(session.getUserId());
         setAuthToken(session.getString("authToken"));
+        com.galridex.reader.fragments.CartSheet.getInstance().restore(session.getString("cart"));
     }
 
     public static ApplicationLevel getInstance() {

@@ -14,7 +14,6 @@ import app.databinding.CourseLandingPageBinding
 import com.galridex.reader.R
 import com.galridex.reader.entities.BookEntity
 import com.galridex.reader.entities.ProductVariantOld
-import com.galridex.reader.entities.ShoppingCartOrderEntity
 import com.galridex.reader.fragments.CartSheet
 import com.galridex.reader.fragments.PricingPlansBottomSheetFragment
 import com.galridex.reader.home.activities.BaseActivity
@@ -143,25 +142,17 @@ class CourseLandingPageActivity : BaseActivity() {
             .putExtra("ITEM_TYPE", "eBooks"))
     }
 
-    /** Adds the course to the cart (the checkout's list and the stored one the home banner reads) and opens the cart's checkout. */
+    /** Adds the course to the stored cart, which the home banner reads and the checkout's list is taken from, and opens the cart's checkout. */
     private fun addToCart() {
         val book = course ?: return
         val cart = CartSheet.getInstance().getCartItems()
         if (cart.none { it.itemId == book.bookId }) {
-            val item = ShoppingCartOrderEntity()
-            item.setItemJsonObject(book.bookJsonObject)
-            item.setItemId(book.bookId)
-            item.setItemName(book.title)
-            item.setTitle(book.title)
-            item.setItemType(book.productType)
-            item.setCourseType(book.courseType)
-            item.setThumbnailUrl(book.thumbnailUrl)
-            item.setSubTotal(book.price)
-            item.setMrp(book.mrp)
-            cart.add(item)
             val stored = JSONArray(getSessionUtility().getString("cart").ifEmpty { "[]" })
-            stored.put(JSONObject().put("imageSrc", book.thumbnailUrl).put("itemName", book.title).put("subTotal", book.price))
+            stored.put(JSONObject().put("imageSrc", book.thumbnailUrl).put("itemName", book.title).put("subTotal", book.price)
+                .put("itemId", book.bookId).put("itemType", book.productType).put("courseType", book.courseType)
+                .put("mrp", book.mrp).put("itemJson", book.bookJsonObject))
             getSessionUtility().putString("cart", stored.toString())
+            CartSheet.getInstance().restore(stored.toString())
         }
         binding.txtCartCount.text = getSessionUtility().getCartItemCount().toString()
         if (getSessionUtility().isLoggedIn()) {

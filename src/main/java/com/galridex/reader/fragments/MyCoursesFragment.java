@@ -167,6 +167,7 @@ public class MyCoursesFragment extends Fragment implements MyCourseListAdapter.C
     /** Opens a course of a bought package as the learner's library record of it says (offline use, download state), as My courses does. */
     static void openLibraryCourse(Fragment host, BookEntity course) {
         Map<String, String> params = new HashMap<>();
+        params.put("list", "all"); // an archived course's record too
         params.put("deviceId", com.galridex.reader.utility.AppUtils.getDeviceId(host.requireContext()));
         LibraryLists.call("users/library/courses", params, false, response -> {
             if (!host.isAdded()) {

@@ -155,9 +155,10 @@ public class SessionUtility {
         com.galridex.reader.fragments.CartSheet.getInstance().reset();
     }
 
-    /** Forgets everything stored. */
+    /** Forgets everything stored, the cart in memory too. */
     public void clearSession() {
         prefs.edit().clear().apply();
+        com.galridex.reader.fragments.CartSheet.getInstance().reset();
     }
 
     public void setFreshLogin(boolean freshLogin) {

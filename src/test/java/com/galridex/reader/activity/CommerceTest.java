@@ -365,6 +365,10 @@ public class CommerceTest {
         com.galridex.reader.home.activities.HomeActivity home = Robolectric.buildActivity(com.galridex.reader.home.activities.HomeActivity.class).setup().get();
         View row = CourseTocActivity2Test.libraryRow(home, "Science Bundle");
         assertEquals("2", text(row, R.id.txt_generic)); // its courses counted
+        CourseTocActivity2Test.libraryRow(home, "Physics Fundamentals").findViewById(R.id.archive_course_icon).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        com.galridex.reader.fragments.MyCoursesFragmentTest.clickMenuItem("Add to archive"); // the package's course archived
+        idleUntil(() -> backend.list("libraryHidden").size() == 1);
         while (shadowOf(home).getNextStartedActivity() != null) ;  // what home opened on its own
         row.performClick();
         Intent list = CourseLandingPageTest.next(home, MyPackageCoursesActivity.class);
@@ -374,10 +378,8 @@ public class CommerceTest {
         CourseLandingPageTest.storeCard(courses.getWindow().getDecorView(), "Physics Fundamentals").findViewById(R.id.layout_card).performClick();
         CourseTocActivity2 owned = Robolectric.buildActivity(CourseTocActivity2.class, CourseLandingPageTest.next(courses, CourseTocActivity2.class)).setup().get();
         idleUntil(() -> app.store.StoreHomeTest.texts(owned.getWindow().getDecorView()).contains("Motion and forces")); // its contents, not its store page
-        CourseTocActivity2Test.downloadVideo(owned, "Newton's laws of motion"); // with its download icons, as the library has it
-        for (String[] course : new String[][]{{"Physics Fundamentals", "Motion and forces"}, {"Chemistry Basics", "Atoms and molecules"}}) {
-            CourseTocActivity2 toc = CourseTocActivity2Test.fromLibrary("learner@learn.example.test", "secret123", course[0]);
-            assertTrue(app.store.StoreHomeTest.texts(toc.getWindow().getDecorView()).contains(course[1])); // its contents
-        }
+        CourseTocActivity2Test.downloadVideo(owned, "Newton's laws of motion"); // with its download icons, as the library's archive has it
+        CourseTocActivity2 toc = CourseTocActivity2Test.fromLibrary("learner@learn.example.test", "secret123", "Chemistry Basics");
+        assertTrue(app.store.StoreHomeTest.texts(toc.getWindow().getDecorView()).contains("Atoms and molecules")); // its contents
     }
 }

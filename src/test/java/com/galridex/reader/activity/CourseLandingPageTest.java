@@ -45,7 +45,7 @@ public class CourseLandingPageTest {
     @Before
     public void setUp() throws Exception {
         backend = CommerceTestSupport.startAndLogIn("{\"paymentGateway\":\"razorpay\",\"currency\":\"USD\",\"checkoutV2\":true,"
-                + "\"features\":{\"promoCodeSupport\":true}}");
+                + "\"features\":{\"promoCodeSupport\":true,\"galridexAndroidAppSupport\":true}}");
     }
 
     @After
@@ -192,11 +192,10 @@ public class CourseLandingPageTest {
         assertEquals("SAVE20", text(order, R.id.txt_applied_coupon));
     }
 
-    /** Two courses put in the cart from their pages; the cart's checkout that the second opens. */
-    private static Intent twoInTheCart() throws Exception {
-        CartSheet.getInstance().reset();
+    /** The courses put in the cart from their pages; the cart's checkout that the last opens. */
+    private static Intent inTheCart(String... titles) throws Exception {
         Intent cart = null;
-        for (String title : new String[]{"Data Science Bootcamp", "Creative Writing Workshop"}) { // the second from the store's seed
+        for (String title : titles) {
             CourseLandingPageActivity page = openFromStore(title);
             page.findViewById(R.id.iv_cart).performClick();
             cart = next(page, BillingDetailsActivity.class);
@@ -204,12 +203,12 @@ public class CourseLandingPageTest {
         return cart;
     }
 
-    @Test
-    public void twoCoursesAddedToTheCartAreCheckedOutTogether() throws Exception {
-        Intent cart = twoInTheCart();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        assertEquals("2 items", text(home, R.id.banner_title));
+    private static Intent twoInTheCart() throws Exception {
+        return inTheCart("Data Science Bootcamp", "Creative Writing Workshop"); // the second from the store's seed
+    }
 
+    /** The cart's checkout: billing details filled in, Pay now; the order the stand-in stores. */
+    private com.google.gson.JsonObject checkOut(Intent cart) throws Exception {
         BillingDetailsActivity billing = Robolectric.buildActivity(BillingDetailsActivity.class, cart).setup().get();
         View root = billing.getWindow().getDecorView();
         type(((android.view.ViewGroup) root.findViewById(R.id.ll_main)).getChildAt(1), R.id.edt, "Lee Learner");
@@ -218,11 +217,53 @@ public class CourseLandingPageTest {
         idleUntil(() -> root.findViewById(R.id.btn_pay_now) != null && root.findViewById(R.id.btn_pay_now).isShown());
         root.findViewById(R.id.btn_pay_now).performClick();
         idleUntil(() -> backend.data().getAsJsonArray("transactions").size() > 0);
-        com.google.gson.JsonObject stored = backend.data().getAsJsonArray("transactions").get(0).getAsJsonObject();
+        return backend.data().getAsJsonArray("transactions").get(0).getAsJsonObject();
+    }
+
+    @Test
+    public void twoCoursesAddedToTheCartAreCheckedOutTogether() throws Exception {
+        Intent cart = twoInTheCart();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals("2 items", text(home, R.id.banner_title));
+
+        com.google.gson.JsonObject stored = checkOut(cart);
         assertEquals(2, stored.getAsJsonArray("items").size());
         com.google.gson.JsonObject second = stored.getAsJsonArray("items").get(1).getAsJsonObject();
         assertEquals("store_c3 299.0", second.get("id").getAsString() + " " + second.get("price"));
         assertEquals("TXN_INITIATED", stored.get("STATUS").getAsString());
+    }
+
+    @Test
+    public void cartKeptThroughARestartIsCheckedOutWithTheNextCourse() throws Exception {
+        inTheCart("Data Science Bootcamp", "Creative Writing Workshop", "Public Speaking Masterclass");
+        CartSheet.getInstance().reset(); // a new process holds nothing in memory
+        com.galridex.applicationlevel.ApplicationLevel.getInstance().onCreate(); // the app starts again
+        Intent cart = inTheCart("Algebra for Beginners");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals("4 items", text(home, R.id.banner_title));
+        assertEquals(4, checkOut(cart).getAsJsonArray("items").size());
+    }
+
+    @Test
+    public void sessionTheServerDroppedEndsOnTheLoginScreenWithAnEmptyCart() throws Exception {
+        SplashScreenActivityTest.startSplash(null); // the app's first start
+        twoInTheCart();
+        backend.data().getAsJsonObject("sessions").keySet().clear(); // the server no longer holds the session,
+        backend.list("users").forEach(u -> { // and the password was changed there
+            if (u.getAsJsonObject().get("userId").getAsString().equals("u-100")) u.getAsJsonObject().addProperty("password", "changed-pass9");
+        });
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) home.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.account);
+        idleUntil(() -> home.findViewById(R.id.purchase_history_button) != null);
+        while (shadowOf(home).getNextStartedActivity() != null) ; // what home opened on its own
+        home.findViewById(R.id.purchase_history_button).performClick();
+        PurchaseHistoryActivity history = Robolectric.buildActivity(PurchaseHistoryActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        idleUntil(() -> shadowOf(history).peekNextStartedActivity() != null); // the session ends: the app starts again
+        Intent login = SplashScreenActivityTest.startSplash(shadowOf(history).getNextStartedActivity());
+        assertEquals(com.galridex.reader.onboarding.activities.LoginActivity.class.getName(), login.getComponent().getClassName());
+        Robolectric.buildActivity(com.galridex.reader.onboarding.activities.LoginActivity.class, login).setup();
+        assertEquals("Invalid email or password", text(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
+        assertTrue(CartSheet.getInstance().getCartItems().isEmpty()); // the next learner's cart
     }
 
     @Test

@@ -63,7 +63,7 @@ public class MyCoursesFragmentTest {
     }
 
     /** Clicks the row of the open popup menu that shows this title. */
-    static void clickMenuItem(String title) {
+    public static void clickMenuItem(String title) {
         PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView items = findList(popup.getContentView());
         for (int i = 0; i < items.getAdapter().getCount(); i++)
