@@ -233,6 +233,16 @@ public class CourseLandingPageTest {
         assertEquals("TXN_INITIATED", stored.get("STATUS").getAsString());
     }
 
+    /** Home -> Account tab -> the button with this id, tapped; home, with only what the tap opened to come. */
+    private static HomeActivity tapOnTheAccountTab(int button) throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) home.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.account);
+        idleUntil(() -> home.findViewById(button) != null);
+        while (shadowOf(home).getNextStartedActivity() != null) ; // what home opened on its own
+        home.findViewById(button).performClick();
+        return home;
+    }
+
     @Test
     public void cartKeptThroughARestartIsCheckedOutWithTheNextCourse() throws Exception {
         inTheCart("Data Science Bootcamp", "Creative Writing Workshop", "Public Speaking Masterclass");
@@ -252,11 +262,7 @@ public class CourseLandingPageTest {
         backend.list("users").forEach(u -> { // and the password was changed there
             if (u.getAsJsonObject().get("userId").getAsString().equals("u-100")) u.getAsJsonObject().addProperty("password", "changed-pass9");
         });
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ((com.google.android.material.bottomnavigation.BottomNavigationView) home.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.account);
-        idleUntil(() -> home.findViewById(R.id.purchase_history_button) != null);
-        while (shadowOf(home).getNextStartedActivity() != null) ; // what home opened on its own
-        home.findViewById(R.id.purchase_history_button).performClick();
+        HomeActivity home = tapOnTheAccountTab(R.id.purchase_history_button);
         PurchaseHistoryActivity history = Robolectric.buildActivity(PurchaseHistoryActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         idleUntil(() -> shadowOf(history).peekNextStartedActivity() != null); // the session ends: the app starts again
         Intent login = SplashScreenActivityTest.startSplash(shadowOf(history).getNextStartedActivity());
@@ -269,11 +275,7 @@ public class CourseLandingPageTest {
     @Test
     public void accountLogOutLeavesTheGuestAnEmptyCart() throws Exception {
         twoInTheCart();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ((com.google.android.material.bottomnavigation.BottomNavigationView) home.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.account);
-        idleUntil(() -> home.findViewById(R.id.log_out_button) != null);
-        while (shadowOf(home).getNextStartedActivity() != null) ; // what home opened on its own
-        home.findViewById(R.id.log_out_button).performClick();
+        HomeActivity home = tapOnTheAccountTab(R.id.log_out_button);
         Activity login = Robolectric.buildActivity(com.galridex.reader.onboarding.activities.LoginActivity.class,
                 SplashScreenActivityTest.startSplash(shadowOf(home).getNextStartedActivity())).setup().get(); // the app starts again
         login.findViewById(R.id.tv_skip).performClick(); // Skip for now
