@@ -176,7 +176,7 @@ public class TrendingFeedsActivity extends BaseActivity {
             loading = false;
             if (this.status.equals("Auth token do not match")) {
                 cancel(true);
-                AppUtils.logout(TrendingFeedsActivity.this);
+                AppUtils.restartSession(TrendingFeedsActivity.this);
                 TrendingFeedsActivity.this.finish();
             } else if (this.status.equals("true")) {
                 feedAdapter.updateFeeds(feeds);

@@ -155,9 +155,16 @@ public class SessionUtility {
         com.galridex.reader.fragments.CartSheet.getInstance().reset();
     }
 
-    /** Forgets everything stored, the cart in memory too. */
+    /** Forgets the user's login and data, the cart in memory too; keeps what the organisation's config stored, and the app's first start. */
     public void clearSession() {
-        prefs.edit().clear().apply();
+        List<String> kept = java.util.Arrays.asList(ORG_CONFIG, "savedVersionCode", "downloadsPerBook", "downloadsPerCourse", "orgName", "selectedOrgId", "appLaunchedBefore");
+        SharedPreferences.Editor editor = prefs.edit();
+        for (String key : prefs.getAll().keySet()) {
+            if (!kept.contains(key)) {
+                editor.remove(key);
+            }
+        }
+        editor.apply();
         com.galridex.reader.fragments.CartSheet.getInstance().reset();
     }
 

@@ -254,22 +254,70 @@ public class CourseLandingPageTest {
         assertEquals(4, checkOut(cart).getAsJsonArray("items").size());
     }
 
+    /** The server drops the learner's session; with a new password, the password was changed there too. */
+    private void dropTheSession(String newPassword) {
+        backend.data().getAsJsonObject("sessions").keySet().clear();
+        if (newPassword != null) backend.list("users").forEach(u -> {
+            if (u.getAsJsonObject().get("userId").getAsString().equals("u-100")) u.getAsJsonObject().addProperty("password", newPassword);
+        });
+    }
+
+    /** Home -> Community -> Trending, the session dropped (dropTheSession) -> the first hashtag's feed: where the app's new start leads. */
+    private Intent hashtagFeedAfterTheSessionEnded(String newPassword) throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        while (shadowOf(home).getNextStartedActivity() != null) ; // what home opened on its own
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) home.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.community);
+        CommunityActivity community = Robolectric.buildActivity(CommunityActivity.class, next(home, CommunityActivity.class)).setup().get();
+        ((ViewPager) community.findViewById(R.id.store_home_viewpager)).setCurrentItem(2);
+        RecyclerView tags = community.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.store_home_viewpager + ":2")
+                .requireView().findViewById(R.id.discussion_vertical_list);
+        idleUntil(() -> tags.getChildCount() > 0);
+        dropTheSession(newPassword);
+        tags.getChildAt(0).performClick();
+        TrendingFeedsActivity feed = Robolectric.buildActivity(TrendingFeedsActivity.class, next(community, TrendingFeedsActivity.class)).setup().get();
+        idleUntil(() -> shadowOf(feed).peekNextStartedActivity() != null); // the session ends: the app starts again
+        return SplashScreenActivityTest.startSplash(shadowOf(feed).getNextStartedActivity());
+    }
+
+    /** The login screen the splash opened, with its message; e-mail login, a wrong password refused, then password: Home. */
+    private static void loginScreenLogsInWith(Intent login, String password) throws Exception {
+        assertEquals(com.galridex.reader.onboarding.activities.LoginActivity.class.getName(), login.getComponent().getClassName());
+        Activity loginScreen = Robolectric.buildActivity(com.galridex.reader.onboarding.activities.LoginActivity.class, login).setup().get();
+        assertEquals("Invalid email or password", text(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
+        assertTrue(loginScreen.findViewById(R.id.tv_skip).isShown()); // Skip for now, as on any start of this organisation
+        loginScreen.findViewById(R.id.btn_email).performClick();
+        Activity email = Robolectric.buildActivity(com.galridex.reader.onboarding.activities.EmailPhoneLoginActivity.class,
+                next(loginScreen, com.galridex.reader.onboarding.activities.EmailPhoneLoginActivity.class)).setup().get();
+        type(email, R.id.email_field, "learner@learn.example.test");
+        type(email, R.id.password_field, "secret123");
+        android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        email.findViewById(R.id.next_button).performClick();
+        idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != shown);
+        assertEquals("Invalid email or password", text(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
+        type(email, R.id.password_field, password);
+        email.findViewById(R.id.next_button).performClick();
+        next(email, HomeActivity.class);
+    }
+
     @Test
-    public void sessionTheServerDroppedEndsOnTheLoginScreenWithAnEmptyCart() throws Exception {
+    public void sessionTheServerDroppedEndsOnALoginScreenThatLogsInWithAnEmptyCart() throws Exception {
+        com.google.gson.JsonObject org = backend.data().getAsJsonArray("organizations").get(0).getAsJsonObject();
+        org.getAsJsonObject("features").addProperty("community", true);
+        org.add("communitySettings", com.google.gson.JsonParser.parseString("{public:true}"));
+        org.addProperty("skipSignUpWelcomeScreen", true);
         SplashScreenActivityTest.startSplash(null); // the app's first start
         twoInTheCart();
-        backend.data().getAsJsonObject("sessions").keySet().clear(); // the server no longer holds the session,
-        backend.list("users").forEach(u -> { // and the password was changed there
-            if (u.getAsJsonObject().get("userId").getAsString().equals("u-100")) u.getAsJsonObject().addProperty("password", "changed-pass9");
-        });
+        dropTheSession("changed-pass9");
         HomeActivity home = tapOnTheAccountTab(R.id.purchase_history_button);
         PurchaseHistoryActivity history = Robolectric.buildActivity(PurchaseHistoryActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         idleUntil(() -> shadowOf(history).peekNextStartedActivity() != null); // the session ends: the app starts again
         Intent login = SplashScreenActivityTest.startSplash(shadowOf(history).getNextStartedActivity());
-        assertEquals(com.galridex.reader.onboarding.activities.LoginActivity.class.getName(), login.getComponent().getClassName());
-        Robolectric.buildActivity(com.galridex.reader.onboarding.activities.LoginActivity.class, login).setup();
-        assertEquals("Invalid email or password", text(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
         assertTrue(CartSheet.getInstance().getCartItems().isEmpty()); // the next learner's cart
+        loginScreenLogsInWith(login, "changed-pass9");
+        // the password unchanged: the new start signs the learner in again
+        assertEquals(HomeActivity.class.getName(), hashtagFeedAfterTheSessionEnded(null).getComponent().getClassName());
+        loginScreenLogsInWith(hashtagFeedAfterTheSessionEnded("changed-pass10"), "changed-pass10");
     }
 
     @Test
