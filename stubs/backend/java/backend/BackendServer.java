@@ -32,7 +32,10 @@ public final class BackendServer {
 
     public interface Handler { Response handle(Request req) throws Exception; }
 
-    /** Throw from a handler to answer status + {"message": message}. */
+    /** How the server answers a session it no longer holds, as plain text. */
+    static final String DROPPED_SESSION = "Auth token do not match";
+
+    /** Throw from a handler to answer status + {"message": message} (a 200, or a dropped session: the text alone). */
     public static final class HttpError extends RuntimeException {
         private static final long serialVersionUID = 1L;
         public final int status;
@@ -521,9 +524,14 @@ public final class BackendServer {
 
     /** The user of the session given by the authToken param (userId param, if given, must match); a token the server doesn't hold: 200 "Auth token do not match"; else 401. */
     public JsonObject currentUser(Request r) {
+        return currentUser(r, 200); // the app's callers read a session the server no longer holds so
+    }
+
+    /** As currentUser(r), a token the server doesn't hold answered with this status and the text "Auth token do not match". */
+    public JsonObject currentUser(Request r, int droppedStatus) {
         String token = r.str("authToken"), userId = r.str("userId");
         JsonElement sid = token.isEmpty() ? null : map("sessions").get(token);
-        if (sid == null && !token.isEmpty()) throw new HttpError(200, "Auth token do not match"); // the app's callers read a session the server no longer holds so
+        if (sid == null && !token.isEmpty()) throw new HttpError(droppedStatus, DROPPED_SESSION);
         JsonObject user = sid == null ? null : find(list("users"), "userId", sid.getAsString());
         if (user == null || (!userId.isEmpty() && !userId.equals(str(user, "userId"))))
             throw new HttpError(401, "unauthorized");
@@ -600,7 +608,7 @@ public final class BackendServer {
                 try {
                     return route.handler.handle(req);
                 } catch (HttpError e) {
-                    return e.status == 200 ? Response.text(200, e.getMessage()) : Response.message(e.status, e.getMessage());
+                    return e.status == 200 || DROPPED_SESSION.equals(e.getMessage()) ? Response.text(e.status, e.getMessage()) : Response.message(e.status, e.getMessage());
                 } catch (Exception e) {
                     System.err.println("backend stub: " + req.method + " " + req.path + " failed:");
                     e.printStackTrace();

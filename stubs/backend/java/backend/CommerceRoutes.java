@@ -242,7 +242,7 @@ final class CommerceRoutes {
         w.addProperty("credits", credits);
         w.addProperty("note", note);
         if (orderId != null) w.addProperty("orderId", orderId);
-        w.addProperty("createdDate", Instant.now().toString());
+        w.addProperty("createdDate", CoursePagesRoutes.now());
         s.list("walletTransactions").add(w);
     }
 
@@ -315,7 +315,7 @@ final class CommerceRoutes {
         e.addProperty("userId", userId);
         e.addProperty("itemId", courseId);
         e.addProperty("via", via);
-        e.addProperty("createdDate", Instant.now().toString());
+        e.addProperty("createdDate", CoursePagesRoutes.now());
         s.list("enrollments").add(e);
         return e;
     }
@@ -328,7 +328,7 @@ final class CommerceRoutes {
      * service confirms it.
      */
     private static Response createOrder(BackendServer s, Request r) {
-        JsonObject user = s.currentUser(r);
+        JsonObject user = s.currentUser(r, 401); // the checkout reads a failure only as a non-200
         String uid = BackendServer.str(user, "userId");
         JsonObject t;
         try {
@@ -394,7 +394,7 @@ final class CommerceRoutes {
         }
         order.add("items", items);
         JsonObject created = new JsonObject();
-        created.addProperty("$date", Instant.now().toString());
+        created.addProperty("$date", CoursePagesRoutes.now());
         order.add("createdDate", created);
         order.addProperty("STATUS", "TXN_INITIATED");
         order.addProperty("isOrderProcessed", false);

@@ -343,7 +343,8 @@ final class CoursePagesRoutes {
         return res;
     }
 
-    private static String now() {
+    /** The time now as the app reads it: UTC, three fraction digits. */
+    static String now() {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
         return f.format(new Date());

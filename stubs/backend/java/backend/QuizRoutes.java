@@ -129,7 +129,7 @@ final class QuizRoutes {
     }
 
     private static Response saveAnswers(BackendServer s, Request r) {
-        JsonObject user = s.currentUser(r);
+        JsonObject user = s.currentUser(r, 401); // the player reads "Auth token do not match" only on a non-200
         JsonObject a = assessment(s, r);
         JsonObject attempt = openAttempt(s, BackendServer.str(user, "userId"), BackendServer.str(a, "_id"));
         if (!r.str("answers").isEmpty()) {

@@ -130,6 +130,8 @@ public class CommerceTest {
         assertEquals("ORD-1", text(order, R.id.order_id_view));
         assertEquals("FLAT100", text(order, R.id.promo_code_view));
         assertEquals("100.0", text(order, R.id.promo_discount_view));
+        long shown = new java.text.SimpleDateFormat("dd-MM-yyyy hh:mm:ss a").parse(text(order, R.id.date_view)).getTime();
+        assertTrue(Math.abs(System.currentTimeMillis() - shown) < 60_000); // made just now, shown in the device's zone
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -262,6 +263,14 @@ public class CourseLandingPageTest {
         });
     }
 
+    /** Home -> Account -> Purchase history, the session dropped on the server: where the app's new start leads. */
+    private static Intent purchaseHistoryAfterTheSessionEnded() throws Exception {
+        HomeActivity home = tapOnTheAccountTab(R.id.purchase_history_button);
+        PurchaseHistoryActivity history = Robolectric.buildActivity(PurchaseHistoryActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        idleUntil(() -> shadowOf(history).peekNextStartedActivity() != null); // the session ends: the app starts again
+        return SplashScreenActivityTest.startSplash(shadowOf(history).getNextStartedActivity());
+    }
+
     /** Home -> Community -> Trending, the session dropped (dropTheSession) -> the first hashtag's feed: where the app's new start leads. */
     private Intent hashtagFeedAfterTheSessionEnded(String newPassword) throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -308,11 +317,21 @@ public class CourseLandingPageTest {
         org.addProperty("skipSignUpWelcomeScreen", true);
         SplashScreenActivityTest.startSplash(null); // the app's first start
         twoInTheCart();
+        CourseLandingPageActivity page = openFromStore("Data Science Bootcamp");
+        dropTheSession(null);
+        page.findViewById(R.id.buy_button).performClick(); // Buy now -> Proceed: the checkout refused, the order screen closes
+        OrderDetailsActivity order = Robolectric.buildActivity(OrderDetailsActivity.class, next(page, OrderDetailsActivity.class)).setup().get();
+        View root = order.findViewById(android.R.id.content);
+        root.findViewById(R.id.btn_proceed).performClick();
+        idleUntil(() -> order.getSupportFragmentManager().findFragmentById(R.id.frame_billing_details) != null);
+        type(root, R.id.edt_name, "Lee Learner");
+        type(root, R.id.edt_phone_number, "5550100");
+        root.findViewById(R.id.btn_proceed).performClick();
+        idleUntil(order::isFinishing);
+        assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertEquals(HomeActivity.class.getName(), purchaseHistoryAfterTheSessionEnded().getComponent().getClassName()); // signed in again
         dropTheSession("changed-pass9");
-        HomeActivity home = tapOnTheAccountTab(R.id.purchase_history_button);
-        PurchaseHistoryActivity history = Robolectric.buildActivity(PurchaseHistoryActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        idleUntil(() -> shadowOf(history).peekNextStartedActivity() != null); // the session ends: the app starts again
-        Intent login = SplashScreenActivityTest.startSplash(shadowOf(history).getNextStartedActivity());
+        Intent login = purchaseHistoryAfterTheSessionEnded();
         assertTrue(CartSheet.getInstance().getCartItems().isEmpty()); // the next learner's cart
         loginScreenLogsInWith(login, "changed-pass9");
         // the password unchanged: the new start signs the learner in again

@@ -186,5 +186,14 @@ public class AssessmentPlayerJobsTest {
             QuizTestSupport.waitFor(() -> attempt().getAsJsonObject("responses").get("quiz-pa-t1") != null);   // every 30 s
         assertEquals("[\"B\"]", attempt().getAsJsonObject("responses").get("quiz-pa-t1").toString());
         assertEquals("started", attempt().get("status").getAsString());
+
+        backend.data().getAsJsonObject("sessions").keySet().clear(); // the server drops the session
+        pick(answers(player, 0), "C");
+        for (int i = 0; i < 5 && shadowOf(player).peekNextStartedActivity() == null; i++)
+            QuizTestSupport.waitFor(() -> shadowOf(player).peekNextStartedActivity() != null);   // the next save logs the learner out
+        assertEquals("", com.galridex.applicationlevel.ApplicationLevel.getInstance().getAuthToken()); // logged out
+        assertEquals("com.galridex.reader.onboarding.activities.LoginActivity",
+                com.galridex.reader.activity.SplashScreenActivityTest.startSplash(shadowOf(player).getNextStartedActivity()).getComponent().getClassName());
+        assertEquals("[\"B\"]", attempt().getAsJsonObject("responses").get("quiz-pa-t1").toString());
     }
 }
