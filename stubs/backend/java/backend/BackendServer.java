@@ -35,7 +35,7 @@ public final class BackendServer {
     /** How the server answers a session it no longer holds, as plain text. */
     static final String DROPPED_SESSION = "Auth token do not match";
 
-    /** Throw from a handler to answer status + {"message": message} (a 200, or a dropped session: the text alone). */
+    /** Throw from a handler to answer status + {"message": message} (a dropped session: the text alone). */
     public static final class HttpError extends RuntimeException {
         private static final long serialVersionUID = 1L;
         public final int status;
@@ -608,7 +608,7 @@ public final class BackendServer {
                 try {
                     return route.handler.handle(req);
                 } catch (HttpError e) {
-                    return e.status == 200 || DROPPED_SESSION.equals(e.getMessage()) ? Response.text(e.status, e.getMessage()) : Response.message(e.status, e.getMessage());
+                    return DROPPED_SESSION.equals(e.getMessage()) ? Response.text(e.status, e.getMessage()) : Response.message(e.status, e.getMessage());
                 } catch (Exception e) {
                     System.err.println("backend stub: " + req.method + " " + req.path + " failed:");
                     e.printStackTrace();
