@@ -110,16 +110,22 @@ public class CourseLandingPageTest {
         idleUntil(() -> text(root, R.id.txt_applied_coupon).equals("SAVE20") && text(root, R.id.txt_net_pay).contains("799.2"));
         for (int row : new int[]{R.id.txt_login, R.id.rl_set_up_fee, R.id.rl_trial_days, R.id.rl_handling_fee, R.id.rl_gst}) // no nameless tax row
             assertEquals(View.GONE, root.findViewById(row).getVisibility());
-        root.findViewById(R.id.btn_proceed).performClick();
-        idleUntil(() -> order.getSupportFragmentManager().findFragmentById(R.id.frame_billing_details) != null);
+        proceedWithBillingDetails(order);
         assertEquals("learner@learn.example.test", text(root, R.id.edt_email));
-        type(root, R.id.edt_name, "Lee Learner");
-        type(root, R.id.edt_phone_number, "5550100");
-        root.findViewById(R.id.btn_proceed).performClick();
         next(order, RazorPayActivity.class);
         com.google.gson.JsonObject stored = backend.data().getAsJsonArray("transactions").get(0).getAsJsonObject();
         assertEquals("799.2", stored.get("TXNAMOUNT").getAsString());
         assertEquals("TXN_INITIATED", stored.get("STATUS").getAsString());
+    }
+
+    /** The order screen's Proceed, the billing details it shows filled in, Proceed again. */
+    private static void proceedWithBillingDetails(OrderDetailsActivity order) throws Exception {
+        View root = order.findViewById(android.R.id.content);
+        root.findViewById(R.id.btn_proceed).performClick();
+        idleUntil(() -> order.getSupportFragmentManager().findFragmentById(R.id.frame_billing_details) != null);
+        type(root, R.id.edt_name, "Lee Learner");
+        type(root, R.id.edt_phone_number, "5550100");
+        root.findViewById(R.id.btn_proceed).performClick();
     }
 
     @Test
@@ -321,12 +327,7 @@ public class CourseLandingPageTest {
         dropTheSession(null);
         page.findViewById(R.id.buy_button).performClick(); // Buy now -> Proceed: the checkout refused, the order screen closes
         OrderDetailsActivity order = Robolectric.buildActivity(OrderDetailsActivity.class, next(page, OrderDetailsActivity.class)).setup().get();
-        View root = order.findViewById(android.R.id.content);
-        root.findViewById(R.id.btn_proceed).performClick();
-        idleUntil(() -> order.getSupportFragmentManager().findFragmentById(R.id.frame_billing_details) != null);
-        type(root, R.id.edt_name, "Lee Learner");
-        type(root, R.id.edt_phone_number, "5550100");
-        root.findViewById(R.id.btn_proceed).performClick();
+        proceedWithBillingDetails(order);
         idleUntil(order::isFinishing);
         assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
         assertEquals(HomeActivity.class.getName(), purchaseHistoryAfterTheSessionEnded().getComponent().getClassName()); // signed in again
