@@ -336,11 +336,7 @@ public class CommerceTest {
             root.findViewById(R.id.switch_wallet).performClick();
         }
         assertEquals("$0", text(root, R.id.txt_net_pay));
-        root.findViewById(R.id.btn_proceed).performClick();
-        idleUntil(() -> order.getSupportFragmentManager().findFragmentById(R.id.frame_billing_details) != null);
-        type(root, R.id.edt_name, "Lee Learner");
-        type(root, R.id.edt_phone_number, "5550100");
-        root.findViewById(R.id.btn_proceed).performClick();
+        CourseLandingPageTest.proceedWithBillingDetails(order);
         CourseLandingPageTest.next(order, CheckoutV2PostPaymentActivity.class);
     }
 

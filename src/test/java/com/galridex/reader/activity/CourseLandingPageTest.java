@@ -119,7 +119,7 @@ public class CourseLandingPageTest {
     }
 
     /** The order screen's Proceed, the billing details it shows filled in, Proceed again. */
-    private static void proceedWithBillingDetails(OrderDetailsActivity order) throws Exception {
+    static void proceedWithBillingDetails(OrderDetailsActivity order) throws Exception {
         View root = order.findViewById(android.R.id.content);
         root.findViewById(R.id.btn_proceed).performClick();
         idleUntil(() -> order.getSupportFragmentManager().findFragmentById(R.id.frame_billing_details) != null);
