@@ -262,10 +262,23 @@ public class CourseLandingPageTest {
     }
 
     /** The server drops the learner's session; with a new password, the password was changed there too. */
-    private void dropTheSession(String newPassword) {
+    private void dropTheSession(String newPassword) throws InterruptedException {
+        untilNoRequestIsOpen();
         backend.data().getAsJsonObject("sessions").keySet().clear();
         if (newPassword != null) backend.list("users").forEach(u -> {
             if (u.getAsJsonObject().get("userId").getAsString().equals("u-100")) u.getAsJsonObject().addProperty("password", newPassword);
+        });
+    }
+
+    /** Waits until the app has no request open, so that no screen's answer comes in after the server dropped the session. */
+    private static void untilNoRequestIsOpen() throws InterruptedException {
+        int[] quiet = {0}; // looks in a row that found none
+        idleUntil(() -> {
+            boolean open = Thread.getAllStackTraces().values().stream().anyMatch(stack -> java.util.Arrays.stream(stack).anyMatch(f ->
+                    f.getMethodName().equals("doInBackground") || f.getMethodName().equals("getResponseWithInterceptorChain")
+                            || f.getClassName().startsWith("sun.net.www.protocol.http.HttpURLConnection")));
+            quiet[0] = open ? 0 : quiet[0] + 1;
+            return quiet[0] >= 3;
         });
     }
 
