@@ -522,9 +522,9 @@ public final class BackendServer {
 
     // ---------------------------------------------------------------- helpers for handlers
 
-    /** The user of the session given by the authToken param (userId param, if given, must match); a token the server doesn't hold: 200 "Auth token do not match"; else 401. */
+    /** The user of the session given by the authToken param (userId param, if given, must match); a token the server doesn't hold: 401 "Auth token do not match"; else 401. */
     public JsonObject currentUser(Request r) {
-        return currentUser(r, 200); // the app's callers read a session the server no longer holds so
+        return currentUser(r, 401);
     }
 
     /** As currentUser(r), a token the server doesn't hold answered with this status and the text "Auth token do not match". */

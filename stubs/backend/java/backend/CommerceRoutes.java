@@ -38,8 +38,6 @@ final class CommerceRoutes {
         s.route("POST", "v2/coupans/code", r -> redeemCode(s, r, "course"));
         s.route("POST", "v1/coupans/code", r -> redeemCode(s, r, null));
         s.route("GET", "courses/description/{webUrl}", r -> coursePage(s, r));
-        for (String kind : new String[]{"courses", "books", "assessments"})
-            s.route("GET", "packages/{id}/" + kind, r -> packageContents(s, r, kind));
     }
 
     // ---------------------------------------------------------------- prices and promo codes
@@ -328,7 +326,7 @@ final class CommerceRoutes {
      * service confirms it.
      */
     private static Response createOrder(BackendServer s, Request r) {
-        JsonObject user = s.currentUser(r, 401); // the checkout reads a failure only as a non-200
+        JsonObject user = s.currentUser(r);
         String uid = BackendServer.str(user, "userId");
         JsonObject t;
         try {
@@ -465,7 +463,7 @@ final class CommerceRoutes {
 
     /** The user's orders, newest first, paged by skip/limit. */
     private static Response history(BackendServer s, Request r) {
-        String uid = BackendServer.str(s.currentUser(r), "userId");
+        String uid = BackendServer.str(s.currentUser(r, 200), "userId");
         JsonArray mine = new JsonArray();
         JsonArray all = s.list("transactions");
         for (int i = all.size() - 1; i >= 0; i--)
@@ -520,29 +518,6 @@ final class CommerceRoutes {
             out.addProperty("message", "Added to your library");
         }
         out.addProperty("response", true);
-        return Response.ok(out);
-    }
-
-    // ---------------------------------------------------------------- packages
-
-    /** The courses (or books, assessments) a package holds, as {data: [...]}. */
-    private static Response packageContents(BackendServer s, Request r, String kind) {
-        s.currentUser(r);
-        JsonObject pkg = course(s, idItem(r.pathParam("id")));
-        JsonArray data = new JsonArray();
-        if (pkg.has(kind)) {
-            for (JsonElement id : pkg.getAsJsonArray(kind)) {
-                JsonObject c = byId(s, id.getAsString());
-                if (c != null) {
-                    JsonObject o = new JsonObject();
-                    o.addProperty("_id", id(c));
-                    o.addProperty("title", BackendServer.str(c, "title"));
-                    data.add(o);
-                }
-            }
-        }
-        JsonObject out = new JsonObject();
-        out.add("data", data);
         return Response.ok(out);
     }
 

@@ -129,7 +129,7 @@ final class QuizRoutes {
     }
 
     private static Response saveAnswers(BackendServer s, Request r) {
-        JsonObject user = s.currentUser(r, 401); // the player reads "Auth token do not match" only on a non-200
+        JsonObject user = s.currentUser(r);
         JsonObject a = assessment(s, r);
         JsonObject attempt = openAttempt(s, BackendServer.str(user, "userId"), BackendServer.str(a, "_id"));
         if (!r.str("answers").isEmpty()) {
@@ -216,7 +216,7 @@ final class QuizRoutes {
 
     /** The user's submitted sittings, newest first. */
     private static Response recent(BackendServer s, Request r) {
-        JsonObject user = s.currentUser(r);
+        JsonObject user = s.currentUser(r, 200);
         List<JsonObject> done = attempts(s, BackendServer.str(user, "userId"), null, "submitted");
         done.sort((x, y) -> Long.compare(y.get("submittedAt").getAsLong(), x.get("submittedAt").getAsLong()));
         int skip = r.str("skip").isEmpty() ? 0 : Integer.parseInt(r.str("skip"));
@@ -235,7 +235,7 @@ final class QuizRoutes {
 
     /** One entry per subject: its assessments and chapters, and how many of them the user has submitted. */
     private static Response subjects(BackendServer s, Request r) {
-        JsonObject user = s.currentUser(r);
+        JsonObject user = s.currentUser(r, 200);
         Map<String, JsonObject> bySubject = new LinkedHashMap<>();
         for (JsonElement e : s.list("quizAssessments")) {
             JsonObject a = e.getAsJsonObject();
@@ -264,7 +264,7 @@ final class QuizRoutes {
 
     /** Scheduled assessments (those with a startTime), soonest first. */
     private static Response upcoming(BackendServer s, Request r) {
-        s.currentUser(r);
+        s.currentUser(r, 200);
         List<JsonObject> scheduled = new ArrayList<>();
         for (JsonElement e : s.list("quizAssessments"))
             if (e.getAsJsonObject().has("startTime")) scheduled.add(e.getAsJsonObject());

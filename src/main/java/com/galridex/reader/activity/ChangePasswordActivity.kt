@@ -38,7 +38,7 @@ class ChangePasswordActivity : BaseActivity() {
                         toast(getApplicationLevel().getLocalizedString(R.string.password_changed, "password_changed"))
                         finish()
                     } else {
-                        val message = response?.body?.let { JSONObject(it).optString("message") }
+                        val message = response?.body?.let { runCatching { JSONObject(it).optString("message") }.getOrNull() }
                         toast(if (message.isNullOrEmpty()) getString(R.string.somethingwentwrong) else message)
                     }
                 }

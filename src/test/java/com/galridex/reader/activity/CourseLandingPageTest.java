@@ -216,6 +216,13 @@ public class CourseLandingPageTest {
 
     /** The cart's checkout: billing details filled in, Pay now; the order the stand-in stores. */
     private com.google.gson.JsonObject checkOut(Intent cart) throws Exception {
+        payNow(cart);
+        idleUntil(() -> backend.data().getAsJsonArray("transactions").size() > 0);
+        return backend.data().getAsJsonArray("transactions").get(0).getAsJsonObject();
+    }
+
+    /** The cart's checkout: billing details filled in, Submit, Pay now tapped. */
+    private static BillingDetailsActivity payNow(Intent cart) throws Exception {
         BillingDetailsActivity billing = Robolectric.buildActivity(BillingDetailsActivity.class, cart).setup().get();
         View root = billing.getWindow().getDecorView();
         type(((android.view.ViewGroup) root.findViewById(R.id.ll_main)).getChildAt(1), R.id.edt, "Lee Learner");
@@ -223,8 +230,7 @@ public class CourseLandingPageTest {
         root.findViewById(R.id.submit_button).performClick();
         idleUntil(() -> root.findViewById(R.id.btn_pay_now) != null && root.findViewById(R.id.btn_pay_now).isShown());
         root.findViewById(R.id.btn_pay_now).performClick();
-        idleUntil(() -> backend.data().getAsJsonArray("transactions").size() > 0);
-        return backend.data().getAsJsonArray("transactions").get(0).getAsJsonObject();
+        return billing;
     }
 
     @Test
@@ -232,6 +238,13 @@ public class CourseLandingPageTest {
         Intent cart = twoInTheCart();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertEquals("2 items", text(home, R.id.banner_title));
+        com.google.gson.JsonObject sessions = backend.data().getAsJsonObject("sessions"), held = sessions.deepCopy();
+        dropTheSession(null); // the checkout refused, the app running
+        BillingDetailsActivity refused = payNow(cart);
+        idleUntil(refused::isFinishing);
+        assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, backend.data().getAsJsonArray("transactions").size());
+        held.entrySet().forEach(e -> sessions.add(e.getKey(), e.getValue()));
 
         com.google.gson.JsonObject stored = checkOut(cart);
         assertEquals(2, stored.getAsJsonArray("items").size());
@@ -338,11 +351,11 @@ public class CourseLandingPageTest {
         twoInTheCart();
         CourseLandingPageActivity page = openFromStore("Data Science Bootcamp");
         dropTheSession(null);
-        page.findViewById(R.id.buy_button).performClick(); // Buy now -> Proceed: the checkout refused, the order screen closes
+        page.findViewById(R.id.buy_button).performClick(); // Buy now -> Proceed: the billing details refused, no order
         OrderDetailsActivity order = Robolectric.buildActivity(OrderDetailsActivity.class, next(page, OrderDetailsActivity.class)).setup().get();
         proceedWithBillingDetails(order);
-        idleUntil(order::isFinishing);
-        assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+        untilNoRequestIsOpen();
+        assertEquals(0, backend.data().getAsJsonArray("transactions").size());
         assertEquals(HomeActivity.class.getName(), purchaseHistoryAfterTheSessionEnded().getComponent().getClassName()); // signed in again
         dropTheSession("changed-pass9");
         Intent login = purchaseHistoryAfterTheSessionEnded();

@@ -133,7 +133,16 @@ public class SettingsJobsTest {
         idleUntil(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
         assertEquals("secret123", ProfileSupport.user(backend, "u-100").get("password").getAsString());
 
+        JsonObject sessions = backend.data().getAsJsonObject("sessions"), held = sessions.deepCopy();
+        sessions.keySet().clear(); // the server dropped the session: a failure, the device keeps the old password
+        org.robolectric.shadows.ShadowToast.reset();
         ((EditText) activity.findViewById(R.id.current_password)).setText("secret123");
+        activity.findViewById(R.id.save_password_button).performClick();
+        idleUntil(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.somethingwentwrong), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("secret123", com.galridex.reader.utility.SessionUtility.getInstance(activity).getUserCredentials().get("password"));
+        held.entrySet().forEach(e -> sessions.add(e.getKey(), e.getValue()));
+
         activity.findViewById(R.id.save_password_button).performClick();
         idleUntil(activity::isFinishing);
         assertEquals("fresh-pass1", ProfileSupport.user(backend, "u-100").get("password").getAsString());
