@@ -5,8 +5,8 @@
 // Orders ("transactions") are priced here from the stored courses, promo and wallet, never from the app's
 // figures; credits are taken from the wallet once per order id. An order stays unpaid (TXN_INITIATED) unless
 // nothing is left to pay: no payment service here marks it paid (only test code may, in the data).
-// Enrolments go to "enrollments" {userId, itemId}, as the library, the course contents and the assessments read them; the
-// order of a learner who pays by instalments (their enrolment has an instalmentValidTill) pays the next instalment.
+// Enrolments go to "enrollments" {userId, itemId}, as the library, the course contents and the assessments read them; an
+// order on an instalment plan enrols the learner on it, or pays the next instalment of one already on it (instalmentValidTill).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -85,7 +85,7 @@ final class CommerceRoutes {
         return BackendServer.str(c, "_id").isEmpty() ? BackendServer.str(c, "id") : BackendServer.str(c, "_id");
     }
 
-    /** The course priced at the plan (product variant) the item names by its pid (price and mrp), when it has one. */
+    /** The course priced at the plan (product variant) the item names by its pid (price and mrp; an instalment plan's id), when it has one. */
     private static JsonObject withPlan(JsonObject c, String pid) {
         if (!c.has("productVariants")) return c;
         for (JsonElement v : c.getAsJsonArray("productVariants")) {
@@ -93,6 +93,7 @@ final class CommerceRoutes {
             JsonObject priced = c.deepCopy();
             priced.add("price", v.getAsJsonObject().get("price"));
             priced.add("mrp", v.getAsJsonObject().get("mrp"));
+            if ("INSTALMENT".equals(BackendServer.str(v.getAsJsonObject(), "pricingPlanType"))) priced.addProperty("instalmentPlanId", pid);
             return priced;
         }
         return c;
@@ -388,6 +389,7 @@ final class CommerceRoutes {
             i.addProperty("mrp", num(c, "mrp"));
             i.addProperty("discount", round2(Math.max(0, num(c, "mrp") - num(c, "price"))));
             if (c.has("courses")) i.add("courses", c.get("courses")); // a package names the courses it grants
+            if (c.has("instalmentPlanId")) i.add("instalmentPlanId", c.get("instalmentPlanId")); // and an instalment plan's item its plan
             items.add(i);
         }
         order.add("items", items);
@@ -404,7 +406,7 @@ final class CommerceRoutes {
 
     /**
      * Marks an order paid and enrols its user in its courses, a package and each course it grants, and registers them for its
-     * webinars; a course they pay by instalments falls due a period of its plan from now.
+     * webinars; a course they pay by instalments (the item's plan, on a new enrolment) falls due a period of its plan from now.
      */
     static void complete(BackendServer s, JsonObject order, String txnId) {
         order.addProperty("TXNID", txnId);
@@ -417,7 +419,12 @@ final class CommerceRoutes {
                 ProfileRoutes.addRegistration(s, courseId, uid, orderId, "paid");
                 continue;
             }
+            boolean owned = enrolled(s, uid, courseId);
             JsonObject mine = enroll(s, uid, courseId, via);
+            if (!owned && e.getAsJsonObject().has("instalmentPlanId")) { // its first instalment: on the plan, falling due below
+                mine.add("instalmentPlanId", e.getAsJsonObject().get("instalmentPlanId"));
+                mine.addProperty("instalmentValidTill", 0);
+            }
             if (e.getAsJsonObject().has("courses"))
                 for (JsonElement c : e.getAsJsonObject().getAsJsonArray("courses")) enroll(s, uid, c.getAsString(), via);
             if (!mine.has("instalmentValidTill")) continue;

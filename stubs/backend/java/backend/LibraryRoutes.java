@@ -122,7 +122,7 @@ final class LibraryRoutes {
 
     /**
      * The courses and packages the learner is enrolled in (CourseRoutes' enrolments), each as its libraryCourses record or, lacking
-     * one, its title and type (and a package's course count).
+     * one, its title, type and web URL (the course page its Pay now opens; and a package's course count).
      */
     private static List<JsonObject> enrolledCourses(BackendServer s, String userId) {
         List<JsonObject> mine = new ArrayList<>();
@@ -134,6 +134,7 @@ final class LibraryRoutes {
                 c = new JsonObject();
                 for (String key : List.of("title", "courseType", "publisher")) c.addProperty(key, BackendServer.str(course, key));
                 c.addProperty("bookId", CommerceRoutes.id(course));
+                c.add("webUrlId", StoreRoutes.book(course, List.of()).get("webUrlId"));
                 c.addProperty("isAllowOffLine", true);
                 if (course.has("courses")) c.addProperty("coursesCountPackage", course.getAsJsonArray("courses").size());
             }

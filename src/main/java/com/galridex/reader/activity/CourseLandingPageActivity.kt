@@ -111,7 +111,7 @@ class CourseLandingPageActivity : BaseActivity() {
         }
     }
 
-    /** The course's plans; the one picked goes to checkout as the item's price, mrp and product id (pid), without the course's own price before tax. */
+    /** The course's plans; the one picked goes to checkout as the item's price, mrp, product id (pid) and instalment terms, without the course's own price before tax. */
     private fun pickAPlan() {
         val book = course ?: return
         val sheet = PricingPlansBottomSheetFragment.newInstance()
@@ -120,6 +120,9 @@ class CourseLandingPageActivity : BaseActivity() {
             if (variant != null) {
                 val json = JSONObject(book.bookJsonObject).put("pid", variant.id).put("price", variant.price)
                     .put("mrp", variant.mrp).put("priceWithoutTax", null)
+                val plans = json.optJSONArray("productVariants") ?: JSONArray()
+                val plan = (0 until plans.length()).map { plans.getJSONObject(it) }.firstOrNull { it.optString("id") == variant.id }
+                for (key in listOf("pricingPlanType", "totalPayments", "recurPeriod")) json.putOpt(key, plan?.opt(key))
                 CheckoutLauncher.startPurchase(AppUtils.parseBookEntity(json, "course", null), this, false)
             }
         }

@@ -732,10 +732,10 @@ public final class AppUtils {
         return new Date();
     }
 
-    /** Days left until validDays days after the purchase date; 0 or less once they have passed. */
+    /** Days left until validDays days after the purchase date, a part of a day counted as a day; 0 or less once they have passed. */
     public static long getPendingDays(Date purchaseDate, long validDays) {
         long day = 24L * 60 * 60 * 1000;
-        return (purchaseDate.getTime() + validDays * day - System.currentTimeMillis()) / day;
+        return (long) Math.ceil((purchaseDate.getTime() + validDays * day - System.currentTimeMillis()) / (double) day);
     }
 
     /** Tints a text view's compound drawables with a colour resource. */

@@ -145,10 +145,8 @@ public class CourseLandingPageTest {
         assertTrue(backend.data().getAsJsonArray("courseReviews").toString().contains("\"courseId\":\"commerce-course-1\""));
     }
 
-    @Test
-    public void pickedPlanGoesToCheckoutAtItsPriceMrpAndBestCode() throws Exception {
-        CourseLandingPageActivity page = openFromStore("Public Speaking Masterclass");
-        assertEquals(View.VISIBLE, page.findViewById(R.id.ll_pick_a_plan).getVisibility());
+    /** The course page's Pick a plan -> the plan at this place in the list -> its order screen's intent. */
+    private static Intent pickPlan(CourseLandingPageActivity page, int place) throws Exception {
         page.findViewById(R.id.btn_pick_a_plan).performClick();
         idleUntil(() -> page.getSupportFragmentManager().findFragmentByTag("pricing_plans") != null
                 && page.getSupportFragmentManager().findFragmentByTag("pricing_plans").getView() != null);
@@ -156,16 +154,39 @@ public class CourseLandingPageTest {
         RecyclerView plans = sheet.findViewById(R.id.plans_list);
         plans.measure(1080 | View.MeasureSpec.EXACTLY, 1920 | View.MeasureSpec.AT_MOST);
         plans.layout(0, 0, 1080, 1920);
-        plans.getChildAt(1).performClick();
+        plans.getChildAt(place).performClick();
         sheet.findViewById(R.id.enroll_button).performClick();
+        return next(page, OrderDetailsActivity.class);
+    }
 
-        Intent intent = next(page, OrderDetailsActivity.class);
+    @Test
+    public void pickedPlanGoesToCheckoutAtItsPriceMrpAndBestCode() throws Exception {
+        CourseLandingPageActivity page = openFromStore("Public Speaking Masterclass");
+        assertEquals(View.VISIBLE, page.findViewById(R.id.ll_pick_a_plan).getVisibility());
+        Intent intent = pickPlan(page, 1);
         ShoppingCartOrderEntity item = (ShoppingCartOrderEntity) intent.getSerializableExtra("ITEM");
         assertEquals("899 899", item.getSubTotal() + " " + item.getMrp());
         assertTrue(item.getItemJsonObject().contains("\"pid\":\"v2\""));
         OrderDetailsActivity order = Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup().get();
         idleUntil(() -> text(order, R.id.txt_applied_coupon).equals("SAVE20") && text(order, R.id.txt_net_pay).contains("719.2"));
         assertEquals("$899 SAVE20 $719.20", text(order, R.id.txt_course_price) + " " + text(order, R.id.txt_applied_coupon) + " " + text(order, R.id.txt_net_pay));
+
+        // the instalment plan: one instalment's price for 4 weeks, no code or coins; its order, paid, puts the learner on the plan, due a week on
+        OrderDetailsActivity instalment = Robolectric.buildActivity(OrderDetailsActivity.class, pickPlan(page, 2)).setup().get();
+        idleUntil(() -> text(instalment, R.id.txt_recur_period).equals(" x 4 weeks"));
+        proceedWithBillingDetails(instalment);
+        next(instalment, RazorPayActivity.class);
+        assertEquals("$125 x 4 weeks, code: , coins: ", text(instalment, R.id.txt_course_price) + text(instalment, R.id.txt_recur_period)
+                + ", code: " + text(instalment, R.id.txt_applied_coupon) + ", coins: " + text(instalment, R.id.txt_wallet_coins));
+        com.google.gson.JsonObject stored = backend.list("transactions").get(0).getAsJsonObject();
+        assertEquals("125.0 TXN_INITIATED", stored.get("TXNAMOUNT").getAsString() + " " + stored.get("STATUS").getAsString());
+        backend.list("playPurchases").add(com.google.gson.JsonParser.parseString("{orderId:'" + stored.get("ORDERID").getAsString() + "',purchaseToken:'paid-1'}"));
+        assertEquals(200, app.api.ApiClient.postForm("google-play/" + stored.get("ORDERID").getAsString() + "/checkout/final",
+                new java.util.HashMap<>(java.util.Map.of("payload", "{\"purchaseToken\":\"paid-1\"}"))).getStatusCode());
+        com.google.gson.JsonObject mine = backend.list("enrollments").get(backend.list("enrollments").size() - 1).getAsJsonObject(); // bought 3 days ago
+        mine.addProperty("createdDate", java.time.Instant.parse(mine.get("createdDate").getAsString()).minus(Duration.ofDays(3)).toString());
+        View row = CourseTocActivity2Test.libraryRow(Robolectric.buildActivity(HomeActivity.class).setup().get(), "Public Speaking Masterclass");
+        assertEquals("Payment due in 4 days", text(row, R.id.txt_payment_duration));
     }
 
     @Test

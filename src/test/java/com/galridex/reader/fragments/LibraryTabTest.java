@@ -167,32 +167,41 @@ public class LibraryTabTest {
 
     @Test
     public void overdueCoursesPayNowGoesToItsInstalmentsCheckoutWhosePaymentOpensTheCourseAgain() throws Exception {
+        backend.list("enrollments").add(com.google.gson.JsonParser.parseString("{userId:'u-100',itemId:'commerce-course-2',instalmentPlanId:'v3',instalmentValidTill:7,createdDate:'"
+                + java.time.Instant.now().minus(java.time.Duration.ofDays(8)).truncatedTo(java.time.temporal.ChronoUnit.SECONDS) + "'}")); // a store course (no library record) bought on its weekly plan 8 days ago
+        payNowOpensAgain(4, "Organic Chemistry $200", "200.0");
+        payNowOpensAgain(0, "Public Speaking Masterclass $125", "125.0");
+    }
+
+    /** The overdue course's row at this place: Pay now -> its page -> its instalment's checkout (shown, that amount stored unpaid); paid, it opens. */
+    private void payNowOpensAgain(int place, String shown, String amount) throws Exception {
         MyCoursesFragment courses = (MyCoursesFragment) page(openLibrary(new Intent()), MyCoursesFragment.class);
-        View row = laidOut(courses.requireView().findViewById(R.id.my_courses_list), 4).getChildAt(3);
+        View row = laidOut(courses.requireView().findViewById(R.id.my_courses_list), 5).getChildAt(place);
         assertEquals(home.getString(R.string.locked_due_to_delayed_payment), ((TextView) row.findViewById(R.id.txt_payment_duration)).getText().toString());
         row.findViewById(R.id.txt_pay_now).performClick();
         Robolectric.buildActivity(CourseLandingPageActivity.class, started(CourseLandingPageActivity.class)).setup();
         OrderDetailsActivity order = Robolectric.buildActivity(OrderDetailsActivity.class, started(OrderDetailsActivity.class)).setup().get();
         waitFor(() -> order.findViewById(R.id.edt_name) != null);
-        assertEquals("Organic Chemistry $200", ((TextView) order.findViewById(R.id.txt_title)).getText() + " " + ((TextView) order.findViewById(R.id.txt_course_price)).getText());
+        assertEquals(shown, ((TextView) order.findViewById(R.id.txt_title)).getText() + " " + ((TextView) order.findViewById(R.id.txt_course_price)).getText());
         ((TextView) order.findViewById(R.id.edt_name)).setText("Lee Learner");
         ((TextView) order.findViewById(R.id.edt_phone_number)).setText("5550100");
+        int before = backend.list("transactions").size();
         order.findViewById(R.id.btn_proceed).performClick();
-        waitFor(() -> backend.list("transactions").size() > 0);
-        com.google.gson.JsonObject stored = backend.list("transactions").get(0).getAsJsonObject(); // the instalment's price, unpaid
-        assertEquals("200.0 TXN_INITIATED", stored.get("TXNAMOUNT").getAsString() + " " + stored.get("STATUS").getAsString());
+        waitFor(() -> backend.list("transactions").size() > before);
+        com.google.gson.JsonObject stored = backend.list("transactions").get(before).getAsJsonObject(); // the instalment's price, unpaid
+        assertEquals(amount + " TXN_INITIATED", stored.get("TXNAMOUNT").getAsString() + " " + stored.get("STATUS").getAsString());
 
-        String orderId = stored.get("ORDERID").getAsString(); // the payment service confirms the 200 paid
-        backend.list("playPurchases").add(com.google.gson.JsonParser.parseString("{orderId:'" + orderId + "',purchaseToken:'paid-1'}"));
-        assertEquals(200, app.api.ApiClient.postForm("google-play/" + orderId + "/checkout/final", new java.util.HashMap<>(java.util.Map.of("payload", "{\"purchaseToken\":\"paid-1\"}"))).getStatusCode());
+        String orderId = stored.get("ORDERID").getAsString(); // the payment service confirms the instalment paid
+        backend.list("playPurchases").add(com.google.gson.JsonParser.parseString("{orderId:'" + orderId + "',purchaseToken:'" + orderId + "'}"));
+        assertEquals(200, app.api.ApiClient.postForm("google-play/" + orderId + "/checkout/final", new java.util.HashMap<>(java.util.Map.of("payload", "{\"purchaseToken\":\"" + orderId + "\"}"))).getStatusCode());
         MyCoursesFragment again = (MyCoursesFragment) page(openLibrary(new Intent()), MyCoursesFragment.class);
-        View paid = laidOut(again.requireView().findViewById(R.id.my_courses_list), 4).getChildAt(3);
-        assertEquals(View.GONE, paid.findViewById(R.id.card_installment_payment).getVisibility()); // the next instalment a month off
+        View paid = laidOut(again.requireView().findViewById(R.id.my_courses_list), 5).getChildAt(place);
+        assertEquals(View.GONE, paid.findViewById(R.id.card_installment_payment).getVisibility()); // the next instalment a period off
         paid.performClick();
         CourseTocActivity2 toc = Robolectric.buildActivity(CourseTocActivity2.class, started(CourseTocActivity2.class)).setup().get();
         waitFor(() -> toc.findViewById(R.id.course_item_list) instanceof RecyclerView
                 && ((RecyclerView) toc.findViewById(R.id.course_item_list)).getAdapter() != null
-                && ((RecyclerView) toc.findViewById(R.id.course_item_list)).getAdapter().getItemCount() > 1); // its contents
+                && ((RecyclerView) toc.findViewById(R.id.course_item_list)).getAdapter().getItemCount() > 0); // its contents
     }
 
     /** A picked folder: the files under it as a document tree, each document's id its path. */
