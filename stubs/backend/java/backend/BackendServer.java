@@ -522,7 +522,7 @@ public final class BackendServer {
 
     // ---------------------------------------------------------------- helpers for handlers
 
-    /** The user of the session given by the authToken param (userId param, if given, must match); a token the server doesn't hold: 401 "Auth token do not match"; else 401. */
+    /** The user of the session given by the authToken param (userId param, if given, must match); a token the server doesn't hold: 401 "Auth token do not match"; no token, or another user's id: 401 "unauthorized". */
     public JsonObject currentUser(Request r) {
         return currentUser(r, 401);
     }

@@ -1,5 +1,6 @@
 package com.galridex.reader.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,7 @@ import java.util.function.BooleanSupplier;
 import backend.BackendServer;
 
 /** Stand-in with shop settings, a logged-in learner; view helpers. */
-final class CommerceTestSupport {
+public final class CommerceTestSupport {
     private CommerceTestSupport() {}
 
     /** Starts the stand-in, adds the settings (JSON) to org-1, stores its config, logs u-100 in. */
@@ -41,6 +42,13 @@ final class CommerceTestSupport {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The payment service confirms the order paid: a Play purchase of it, which the app's final checkout call reports. */
+    public static void confirmPaid(BackendServer backend, String orderId) throws Exception {
+        backend.list("playPurchases").add(JsonParser.parseString("{orderId:'" + orderId + "',purchaseToken:'" + orderId + "'}"));
+        assertEquals(200, app.api.ApiClient.postForm("google-play/" + orderId + "/checkout/final",
+                new java.util.HashMap<>(java.util.Map.of("payload", "{\"purchaseToken\":\"" + orderId + "\"}"))).getStatusCode());
     }
 
     static View find(Object root, int id) {

@@ -180,9 +180,7 @@ public class CourseLandingPageTest {
                 + ", code: " + text(instalment, R.id.txt_applied_coupon) + ", coins: " + text(instalment, R.id.txt_wallet_coins));
         com.google.gson.JsonObject stored = backend.list("transactions").get(0).getAsJsonObject();
         assertEquals("125.0 TXN_INITIATED", stored.get("TXNAMOUNT").getAsString() + " " + stored.get("STATUS").getAsString());
-        backend.list("playPurchases").add(com.google.gson.JsonParser.parseString("{orderId:'" + stored.get("ORDERID").getAsString() + "',purchaseToken:'paid-1'}"));
-        assertEquals(200, app.api.ApiClient.postForm("google-play/" + stored.get("ORDERID").getAsString() + "/checkout/final",
-                new java.util.HashMap<>(java.util.Map.of("payload", "{\"purchaseToken\":\"paid-1\"}"))).getStatusCode());
+        CommerceTestSupport.confirmPaid(backend, stored.get("ORDERID").getAsString());
         com.google.gson.JsonObject mine = backend.list("enrollments").get(backend.list("enrollments").size() - 1).getAsJsonObject(); // bought 3 days ago
         mine.addProperty("createdDate", java.time.Instant.parse(mine.get("createdDate").getAsString()).minus(Duration.ofDays(3)).toString());
         View row = CourseTocActivity2Test.libraryRow(Robolectric.buildActivity(HomeActivity.class).setup().get(), "Public Speaking Masterclass");

@@ -192,8 +192,7 @@ public class LibraryTabTest {
         assertEquals(amount + " TXN_INITIATED", stored.get("TXNAMOUNT").getAsString() + " " + stored.get("STATUS").getAsString());
 
         String orderId = stored.get("ORDERID").getAsString(); // the payment service confirms the instalment paid
-        backend.list("playPurchases").add(com.google.gson.JsonParser.parseString("{orderId:'" + orderId + "',purchaseToken:'" + orderId + "'}"));
-        assertEquals(200, app.api.ApiClient.postForm("google-play/" + orderId + "/checkout/final", new java.util.HashMap<>(java.util.Map.of("payload", "{\"purchaseToken\":\"" + orderId + "\"}"))).getStatusCode());
+        com.galridex.reader.activity.CommerceTestSupport.confirmPaid(backend, orderId);
         MyCoursesFragment again = (MyCoursesFragment) page(openLibrary(new Intent()), MyCoursesFragment.class);
         View paid = laidOut(again.requireView().findViewById(R.id.my_courses_list), 5).getChildAt(place);
         assertEquals(View.GONE, paid.findViewById(R.id.card_installment_payment).getVisibility()); // the next instalment a period off

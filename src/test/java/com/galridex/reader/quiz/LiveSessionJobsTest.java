@@ -225,8 +225,7 @@ public class LiveSessionJobsTest {
         com.google.gson.JsonObject stored = backend.list("transactions").get(0).getAsJsonObject(); // the webinar's price, stored as a webinar
         assertEquals("19.0 livesession", stored.get("TXNAMOUNT").getAsString() + " " + stored.getAsJsonArray("items").get(0).getAsJsonObject().get("type").getAsString());
         String orderId = stored.get("ORDERID").getAsString(); // the payment service confirms the 19 paid
-        backend.list("playPurchases").add(com.google.gson.JsonParser.parseString("{orderId:'" + orderId + "',purchaseToken:'paid-1'}"));
-        assertEquals(200, app.api.ApiClient.postForm("google-play/" + orderId + "/checkout/final", new java.util.HashMap<>(java.util.Map.of("payload", "{\"purchaseToken\":\"paid-1\"}"))).getStatusCode());
+        com.galridex.reader.activity.CommerceTestSupport.confirmPaid(backend, orderId);
         // the learner is registered: the webinar's page says so, and the library's My webinars lists it
         LiveSessionsLandingPageActivity bought = openCard(all, cards, "profile-ls-2", "2030-04-02T15:00:00Z");
         waitFor(() -> bought.findViewById(R.id.registered_label).getVisibility() == View.VISIBLE);
