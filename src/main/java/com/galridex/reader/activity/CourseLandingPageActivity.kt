@@ -101,14 +101,16 @@ class CourseLandingPageActivity : BaseActivity() {
 
     /** The library's Pay now (IS_ACTION_PART_PAYMENT): the course's instalment plan (INSTALLMENT_PAYMENT_PLAN_ID) goes to checkout. */
     private fun payInstalment(json: JSONObject) {
-        val plans = json.optJSONArray("productVariants") ?: JSONArray()
-        for (i in 0 until plans.length()) {
-            val plan = plans.getJSONObject(i)
-            if (plan.optString("id") != intent.getStringExtra("INSTALLMENT_PAYMENT_PLAN_ID")) continue
-            val item = JSONObject(json.toString()).put("pid", plan.optString("id")).put("isActionPartPayment", true)
-            for (key in listOf("price", "mrp", "pricingPlanType", "totalPayments", "recurPeriod")) if (plan.has(key)) item.put(key, plan.get(key))
-            CheckoutLauncher.startPurchase(AppUtils.parseBookEntity(item, "course", null), this, false)
-        }
+        val plan = plan(json, intent.getStringExtra("INSTALLMENT_PAYMENT_PLAN_ID")) ?: return
+        val item = JSONObject(json.toString()).put("pid", plan.optString("id")).put("isActionPartPayment", true)
+        for (key in listOf("price", "mrp", "pricingPlanType", "totalPayments", "recurPeriod")) if (plan.has(key)) item.put(key, plan.get(key))
+        CheckoutLauncher.startPurchase(AppUtils.parseBookEntity(item, "course", null), this, false)
+    }
+
+    /** The course's plan (its productVariants entry) with this id. */
+    private fun plan(json: JSONObject, id: String?): JSONObject? {
+        val plans = json.optJSONArray("productVariants") ?: return null
+        return (0 until plans.length()).map { plans.getJSONObject(it) }.firstOrNull { it.optString("id") == id }
     }
 
     /** The course's plans; the one picked goes to checkout as the item's price, mrp, product id (pid) and instalment terms, without the course's own price before tax. */
@@ -120,8 +122,7 @@ class CourseLandingPageActivity : BaseActivity() {
             if (variant != null) {
                 val json = JSONObject(book.bookJsonObject).put("pid", variant.id).put("price", variant.price)
                     .put("mrp", variant.mrp).put("priceWithoutTax", null)
-                val plans = json.optJSONArray("productVariants") ?: JSONArray()
-                val plan = (0 until plans.length()).map { plans.getJSONObject(it) }.firstOrNull { it.optString("id") == variant.id }
+                val plan = plan(json, variant.id)
                 for (key in listOf("pricingPlanType", "totalPayments", "recurPeriod")) json.putOpt(key, plan?.opt(key))
                 CheckoutLauncher.startPurchase(AppUtils.parseBookEntity(json, "course", null), this, false)
             }
