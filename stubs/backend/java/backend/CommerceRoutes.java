@@ -6,7 +6,8 @@
 // figures; credits are taken from the wallet once per order id. An order stays unpaid (TXN_INITIATED) unless
 // nothing is left to pay: no payment service here marks it paid (only test code may, in the data).
 // Enrolments go to "enrollments" {userId, itemId}, as the library, the course contents and the assessments read them; an
-// order on an instalment plan enrols the learner on it, or pays the next instalment of one already on it (instalmentValidTill).
+// order on an instalment plan enrols the learner on it, or pays the next instalment of one already on it (instalmentValidTill),
+// the last of its totalPayments (instalmentsPaid) leaving the course theirs.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -406,7 +407,8 @@ final class CommerceRoutes {
 
     /**
      * Marks an order paid and enrols its user in its courses, a package and each course it grants, and registers them for its
-     * webinars; a course they pay by instalments (the item's plan, on a new enrolment) falls due a period of its plan from now.
+     * webinars; a course they pay by instalments (the item's plan, on a new enrolment) falls due a period of its plan from now,
+     * until its plan's totalPayments are paid (instalmentsPaid), when it is theirs.
      */
     static void complete(BackendServer s, JsonObject order, String txnId) {
         order.addProperty("TXNID", txnId);
@@ -429,6 +431,12 @@ final class CommerceRoutes {
                 for (JsonElement c : e.getAsJsonObject().getAsJsonArray("courses")) enroll(s, uid, c.getAsString(), via);
             if (!mine.has("instalmentValidTill")) continue;
             JsonObject plan = BackendServer.find(byId(s, courseId).getAsJsonArray("productVariants"), "id", BackendServer.str(mine, "instalmentPlanId"));
+            int paid = (mine.has("instalmentsPaid") ? mine.get("instalmentsPaid").getAsInt() : 0) + 1;
+            mine.addProperty("instalmentsPaid", paid);
+            if (paid >= plan.get("totalPayments").getAsInt()) { // the plan's last instalment: the course is the learner's
+                mine.remove("instalmentValidTill");
+                continue;
+            }
             long days = Duration.between(Instant.parse(BackendServer.str(mine, "createdDate")), Instant.now()).toDays();
             mine.addProperty("instalmentValidTill", days + ("weekly".equals(BackendServer.str(plan, "recurPeriod")) ? 7 : 30));
         }

@@ -150,7 +150,7 @@ public final class OrderDetailsBinding implements ViewBinding {
     public final AppCompatTextView txtPendingWallet;
 
     @NonNull
-    public final AppCompatTextView txtRecurPeriod;
+    public final AppCompatTextView txtInstalmentCount;
 
     @NonNull
     public final AppCompatTextView txtSetUpFee;
@@ -201,7 +201,7 @@ public final class OrderDetailsBinding implements ViewBinding {
                                 @NonNull AppCompatTextView txtInternetHandlingFeeLabel,
                                 @NonNull AppCompatTextView txtLogin, @NonNull AppCompatTextView txtNetPay,
                                 @NonNull AppCompatTextView txtOrderDetailsLabel,
-                                @NonNull AppCompatTextView txtPendingWallet, @NonNull AppCompatTextView txtRecurPeriod,
+                                @NonNull AppCompatTextView txtPendingWallet, @NonNull AppCompatTextView txtInstalmentCount,
                                 @NonNull AppCompatTextView txtSetUpFee, @NonNull AppCompatTextView txtSetUpFeeLabel,
                                 @NonNull AppCompatTextView txtTitle, @NonNull AppCompatTextView txtTrialDays,
                                 @NonNull AppCompatTextView txtTrialDaysLabel, @NonNull AppCompatTextView txtWalletCoins,
@@ -245,7 +245,7 @@ public final class OrderDetailsBinding implements ViewBinding {
         this.txtNetPay = txtNetPay;
         this.txtOrderDetailsLabel = txtOrderDetailsLabel;
         this.txtPendingWallet = txtPendingWallet;
-        this.txtRecurPeriod = txtRecurPeriod;
+        this.txtInstalmentCount = txtInstalmentCount;
         this.txtSetUpFee = txtSetUpFee;
         this.txtSetUpFeeLabel = txtSetUpFeeLabel;
         this.txtTitle = txtTitle;
@@ -549,9 +549,9 @@ public final class OrderDetailsBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = R.id.txt_recur_period;
-            AppCompatTextView txtRecurPeriod = ViewBindings.findChildViewById(rootView, id);
-            if (txtRecurPeriod == null) {
+            id = R.id.txt_instalment_count;
+            AppCompatTextView txtInstalmentCount = ViewBindings.findChildViewById(rootView, id);
+            if (txtInstalmentCount == null) {
                 break missingId;
             }
 
@@ -608,7 +608,7 @@ public final class OrderDetailsBinding implements ViewBinding {
                     txtCouponCodeLabel, txtCouponDiscount, txtCoursePrice, txtCoursePrice2, txtCoursePriceLabel,
                     txtEachSubscriptionLabel, txtEachSubscriptionPrice, txtGstAmount, txtGstLabel,
                     txtInternetHandlingFee, txtInternetHandlingFeeLabel, txtLogin, txtNetPay, txtOrderDetailsLabel,
-                    txtPendingWallet, txtRecurPeriod, txtSetUpFee, txtSetUpFeeLabel, txtTitle, txtTrialDays,
+                    txtPendingWallet, txtInstalmentCount, txtSetUpFee, txtSetUpFeeLabel, txtTitle, txtTrialDays,
                     txtTrialDaysLabel, txtWalletCoins, txtYouPayLabel);
         }
         // id always holds a resource id from IdRes at this point, so the name resolves. It has the

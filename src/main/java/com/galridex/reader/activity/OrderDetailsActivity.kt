@@ -1236,8 +1236,8 @@ class OrderDetailsActivity : BaseActivity(), PaymentListener {
             binding.txtYouPayLabel.text =
                 "${binding.txtYouPayLabel.text} for " + shoppingCartOrderEntity.totalPayments + frequencyText
             val oneRate = " x " + shoppingCartOrderEntity.totalPayments + frequencyText
-            binding.txtRecurPeriod.visibility = View.VISIBLE
-            binding.txtRecurPeriod.text = oneRate
+            binding.txtInstalmentCount.visibility = View.VISIBLE
+            binding.txtInstalmentCount.text = oneRate
         }
         // The first render uses the raw subTotal, because no promo or wallet data has been fetched
         // yet.

@@ -173,10 +173,11 @@ public class CourseLandingPageTest {
 
         // the instalment plan: one instalment's price for 4 weeks, no code or coins; its order, paid, puts the learner on the plan, due a week on
         OrderDetailsActivity instalment = Robolectric.buildActivity(OrderDetailsActivity.class, pickPlan(page, 2)).setup().get();
-        idleUntil(() -> text(instalment, R.id.txt_recur_period).equals(" x 4 weeks"));
+        idleUntil(() -> text(instalment, R.id.txt_instalment_count).equals(" x 4 weeks"));
+        assertTrue(instalment.findViewById(R.id.txt_instalment_count).isShown()); // beside the price, with the billing form
         proceedWithBillingDetails(instalment);
         next(instalment, RazorPayActivity.class);
-        assertEquals("$125 x 4 weeks, code: , coins: ", text(instalment, R.id.txt_course_price) + text(instalment, R.id.txt_recur_period)
+        assertEquals("$125 x 4 weeks, code: , coins: ", text(instalment, R.id.txt_course_price) + text(instalment, R.id.txt_instalment_count)
                 + ", code: " + text(instalment, R.id.txt_applied_coupon) + ", coins: " + text(instalment, R.id.txt_wallet_coins));
         com.google.gson.JsonObject stored = backend.list("transactions").get(0).getAsJsonObject();
         assertEquals("125.0 TXN_INITIATED", stored.get("TXNAMOUNT").getAsString() + " " + stored.get("STATUS").getAsString());

@@ -168,9 +168,38 @@ public class LibraryTabTest {
     @Test
     public void overdueCoursesPayNowGoesToItsInstalmentsCheckoutWhosePaymentOpensTheCourseAgain() throws Exception {
         backend.list("enrollments").add(com.google.gson.JsonParser.parseString("{userId:'u-100',itemId:'commerce-course-2',instalmentPlanId:'v3',instalmentValidTill:7,createdDate:'"
-                + java.time.Instant.now().minus(java.time.Duration.ofDays(8)).truncatedTo(java.time.temporal.ChronoUnit.SECONDS) + "'}")); // a store course (no library record) bought on its weekly plan 8 days ago
-        payNowOpensAgain(4, "Organic Chemistry $200", "200.0");
-        payNowOpensAgain(0, "Public Speaking Masterclass $125", "125.0");
+                + java.time.Instant.now().minus(java.time.Duration.ofDays(8)).truncatedTo(java.time.temporal.ChronoUnit.SECONDS) + "',instalmentsPaid:1}")); // a store course (no library record) bought on its weekly plan 8 days ago, 1 of its 4 paid
+        for (int paid = 2; paid <= 3; paid++) { // Organic Chemistry has paid 1 of its 3
+            if (paid > 2) dueAgain("library_c3");
+            payNowOpensAgain(4, "Organic Chemistry $200", "200.0");
+        }
+        for (int paid = 2; paid <= 4; paid++) {
+            if (paid > 2) dueAgain("commerce-course-2");
+            payNowOpensAgain(0, "Public Speaking Masterclass $125", "125.0");
+        }
+        for (String course : java.util.List.of("library_c3", "commerce-course-2")) { // both paid in full: theirs, 60 days on
+            com.google.gson.JsonObject mine = enrolment(course);
+            mine.addProperty("createdDate", java.time.Instant.parse(mine.get("createdDate").getAsString()).minus(java.time.Duration.ofDays(60)).toString());
+        }
+        opensWithNoDueCard(4);
+        opensWithNoDueCard(0);
+        java.util.Map<String, String> fifth = new java.util.HashMap<>(); // a further instalment's order is refused
+        fifth.put("transaction", "{ORDERID:'fifth',items:[{id:'commerce-course-2',pid:'v3'}]}");
+        app.api.HttpResponse refused = app.api.ApiClient.postForm("pretransactions", fifth);
+        assertEquals("406 You already own Public Speaking Masterclass", refused.getStatusCode() + " " + new org.json.JSONObject(refused.getBody()).getString("message"));
+    }
+
+    /** The learner's enrolment of the course. */
+    private com.google.gson.JsonObject enrolment(String course) {
+        for (com.google.gson.JsonElement e : backend.list("enrollments"))
+            if (e.getAsJsonObject().get("userId").getAsString().equals("u-100") && e.getAsJsonObject().get("itemId").getAsString().equals(course)) return e.getAsJsonObject();
+        return null;
+    }
+
+    /** The learner's enrolment of the course bought so long ago that its next instalment is overdue. */
+    private void dueAgain(String course) {
+        com.google.gson.JsonObject mine = enrolment(course);
+        mine.addProperty("createdDate", java.time.Instant.now().minus(java.time.Duration.ofDays(mine.get("instalmentValidTill").getAsLong() + 1)).truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString());
     }
 
     /** The overdue course's row at this place: Pay now -> its page -> its instalment's checkout (shown, that amount stored unpaid); paid, it opens. */
@@ -193,9 +222,14 @@ public class LibraryTabTest {
 
         String orderId = stored.get("ORDERID").getAsString(); // the payment service confirms the instalment paid
         com.galridex.reader.activity.CommerceTestSupport.confirmPaid(backend, orderId);
+        opensWithNoDueCard(place); // the next instalment a period off, or none
+    }
+
+    /** The course's row at this place shows no due card and opens its contents. */
+    private void opensWithNoDueCard(int place) throws Exception {
         MyCoursesFragment again = (MyCoursesFragment) page(openLibrary(new Intent()), MyCoursesFragment.class);
         View paid = laidOut(again.requireView().findViewById(R.id.my_courses_list), 5).getChildAt(place);
-        assertEquals(View.GONE, paid.findViewById(R.id.card_installment_payment).getVisibility()); // the next instalment a period off
+        assertEquals(View.GONE, paid.findViewById(R.id.card_installment_payment).getVisibility());
         paid.performClick();
         CourseTocActivity2 toc = Robolectric.buildActivity(CourseTocActivity2.class, started(CourseTocActivity2.class)).setup().get();
         waitFor(() -> toc.findViewById(R.id.course_item_list) instanceof RecyclerView
