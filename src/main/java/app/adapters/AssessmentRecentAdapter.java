@@ -113,6 +113,9 @@ public class AssessmentRecentAdapter extends RecyclerView.Adapter {
             if(entity.getAssessmentType().equalsIgnoreCase("live")) {
                 separatorView.setVisibility(View.GONE);
                 takeTestButton.setVisibility(View.GONE);
+            } else {
+                separatorView.setVisibility(View.VISIBLE);
+                takeTestButton.setVisibility(View.VISIBLE);
             }
             // The position is stored as a tag and read back at click time to pick the entity from
             // the list as it is then.
