@@ -34,6 +34,7 @@ public class DiscussionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private static final Object HEADER = new Object();
 
     public static boolean isLoading = false;
+    private boolean loading = false;
 
     private final DiscussionFragment fragment;
     private final String feedType;
@@ -75,6 +76,7 @@ public class DiscussionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public void finishLoading() {
+        loading = false;
         isLoading = false;
     }
 
@@ -130,7 +132,8 @@ public class DiscussionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ((PostHolder) holder).bind((DiscussionEntity) rows.get(position));
             bindComments(((PostHolder) holder).comments, (DiscussionEntity) rows.get(position));
         }
-        if (position == rows.size() - 1 && lastPageFull && !isLoading) {
+        if (position == rows.size() - 1 && lastPageFull && !loading) {
+            loading = true;
             isLoading = true;
             fragment.loadFeed(feedType);
         }

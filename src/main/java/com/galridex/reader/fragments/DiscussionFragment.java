@@ -292,7 +292,7 @@ public class DiscussionFragment extends Fragment
 
 			isInitialLoad = false;
 			// Both loading flags are reset whatever the outcome, so another load can start.
-			DiscussionAdapter.isLoading = false;
+			adapter.finishLoading();
 
 			switch (resultCode)
 			{
