@@ -84,13 +84,15 @@ public class OffersPagerAdapter extends FragmentStatePagerAdapter {
             Bundle bundle = getArguments();
             String host = ApplicationLevel.getInstance().getDomainName();
             String imageUrl = bundle.getString("IMAGE_URL");
-            imageUrl = imageUrl.startsWith("http") ? imageUrl : "https://" + host + imageUrl;
+            if (imageUrl != null)
+                imageUrl = imageUrl.startsWith("http") ? imageUrl : "https://" + host + imageUrl;
             String offerUrl = bundle.getString("OFFER_URL");
 
             if (getActivity() != null)
                 Glide.with(getActivity()).load(imageUrl).transition(ImageTransitions.defaultTransition()).into(offerImage);
 
-            offerImage.setOnClickListener(v -> openOffer(offerUrl, v));
+            if (offerUrl != null)
+                offerImage.setOnClickListener(v -> openOffer(offerUrl, v));
         }
 
         @Override
