@@ -65,8 +65,9 @@ public class TocAdapter2 extends TocListAdapter {
                     String val = (String)groupTitles.get(id);
                     String split = val.split("#")[0];
                     // Clicking the section that is already selected reports a deselection with the
-                    // fixed string "no". currentSection is left unchanged.
+                    // fixed string "no". currentSection is cleared so the section can be selected again.
                     if(currentSection.equals(split.split("-")[0])) {
+                        currentSection = "";
                         // setListener must have been called before any header is clicked.
                         listener.onGroupDeselected("no");
                     } else {
