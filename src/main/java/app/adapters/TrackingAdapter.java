@@ -85,6 +85,7 @@ public class TrackingAdapter extends RecyclerView.Adapter {
             if (position == 0) {
                 itemNameText.setText("Item Name");
                 trackText.setText("Status");
+                trackText.setOnClickListener(null);
                 // Colour is set in both branches because a recycled row keeps the previous row's
                 // colour.
                 trackText.setTextColor(activity.getResources().getColor(R.color.black));
