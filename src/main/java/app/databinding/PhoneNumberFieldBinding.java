@@ -49,9 +49,8 @@ public abstract class PhoneNumberFieldBinding extends ViewDataBinding {
 
   @NonNull
   public static PhoneNumberFieldBinding inflate(@NonNull LayoutInflater inflater) {
-    // The result is ignored. The one-argument inflate always passes a null component instead.
-    DataBindingUtil.getDefaultComponent();
-    return inflate(inflater, null);
+    // The one-argument inflate passes the default binding component.
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
