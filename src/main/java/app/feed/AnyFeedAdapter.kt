@@ -143,9 +143,11 @@ class AnyFeedAdapter(private val activity: BaseActivity) : RecyclerView.Adapter<
                     }
                 }
 
-                // An error leaves the section as bound; the loading view is hidden only in
-                // onSuccess.
+                // An error hides the loading view and the whole section, so no empty grid is
+                // left on screen.
                 override fun onError(error: ApiError) {
+                    binding.loading.root.visibility = View.GONE
+                    binding.root.visibility = View.GONE
                 }
             })
             binding.root.visibility = View.VISIBLE
