@@ -207,10 +207,10 @@ class AnyFeedAdapter2(private val activity: BaseActivity, private val listener: 
             val profileDetails = SessionUtility.getInstance(activity).getString("graphy2Details")
            binding.followText.text = activity.applicationLevel.getLocalizedString(StringRes.follow_me_on_graphy, "follow_me_on_graphy")
             if (!profileDetails.isNullOrEmpty()) {
-                val profileObject = JSONObject(profileDetails)
-                // getString throws JSONException when the stored profile has no referrer. A
-                // malformed JSON string already throws on the line above.
-                val referrer = profileObject.getString("referrer")
+                val profileObject = runCatching { JSONObject(profileDetails) }.getOrDefault(JSONObject())
+                // optString gives an empty referrer when the stored profile has none. A
+                // malformed JSON string is read as an empty profile on the line above.
+                val referrer = profileObject.optString("referrer", "")
                 binding.avatarImage.visibility = View.VISIBLE
                 ImageLoader.loadImage(
                     binding.avatarImage,
@@ -353,8 +353,9 @@ class AnyFeedAdapter2(private val activity: BaseActivity, private val listener: 
                 val subfilters = ApiClient.buildSubFilterParams(data.storeHomeEntity, data.LIMIT, data.SKIP)
                 // Returns when this SKIP was already requested, so a rebind or repeated scroll
                 // events don't send the same page twice. lastSkip is written before the request,
-                // so the page counts as requested even if the request then fails.
+                // and restored if the request then fails.
                 if (data.lastSkip == data.SKIP) return
+                val previousLastSkip = data.lastSkip
                 data.lastSkip = data.SKIP
 
                 courseAdapterRef[0]?.showLoading()
@@ -390,6 +391,7 @@ class AnyFeedAdapter2(private val activity: BaseActivity, private val listener: 
                     }
                     override fun onError(error: ApiError) {
                         data.isDataListFetched = false
+                        data.lastSkip = previousLastSkip
                         courseAdapterRef[0]?.hideLoading()
                         hideSection(holder, position, true)
                     }
