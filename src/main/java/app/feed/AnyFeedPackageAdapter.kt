@@ -234,15 +234,15 @@ class AnyFeedPackageAdapter(private val activity: BaseActivity, val items: Array
             } else {
                 binding.txtMoreCourses.visibility = View.GONE
             }
-            // If coursesPackage has fewer than two entries, the indexing throws and the rest of
-            // this block is skipped.
+            // If coursesPackage has fewer than two entries, each missing preview is built from
+            // null values.
             try {
                 val coursesPackage = item.coursesPackage
                 var coursePackageItem: CoursePackageItem? = null
                 var anotherPackageItem: CoursePackageItem? = null
                 // A null course list builds both preview covers from null id, version and cover.
                 if (coursesPackage != null) {
-                    coursePackageItem = coursesPackage[0]
+                    coursePackageItem = coursesPackage.getOrNull(0)
                 }
                 ImageLoader.loadImage(
                     binding.imgFirstCourse, ImageLoader.buildCoverUrl(
@@ -254,7 +254,7 @@ class AnyFeedPackageAdapter(private val activity: BaseActivity, val items: Array
                 binding.txtFirstCourseTitle.text = coursePackageItem?.title
                 val coursesPackage1 = item.coursesPackage
                 if (coursesPackage1 != null) {
-                    anotherPackageItem = coursesPackage1[1]
+                    anotherPackageItem = coursesPackage1.getOrNull(1)
                 }
                 ImageLoader.loadImage(
                     binding.imgSecondCourse, ImageLoader.buildCoverUrl(
