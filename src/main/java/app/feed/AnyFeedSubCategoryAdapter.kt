@@ -54,12 +54,10 @@ class AnyFeedSubCategoryAdapter(private val activity: AnyFeedCourseViewAllActivi
     override fun onBindViewHolder(holder: SubCategoryViewHolder, position: Int) {
         val category = items[position] as StoreCategoryEntity
 
-        // Position 0 is always drawn as selected when bound. It is recorded as the selected chip
-        // only if no chip has been recorded yet.
-        if (position == 0) {
-            if (activity.getSelectedSubCategoryChip() == null) {
-                activity.setSelectedSubCategoryChip(holder.binding)
-            }
+        // The selected position is drawn as selected when bound, and its row is recorded as the
+        // selected chip.
+        if (position == activity.getSelectedSubCategoryPosition()) {
+            activity.setSelectedSubCategoryChip(holder.binding)
             holder.binding.layoutChip.setBackgroundResource(
                 DrawableRes.bg_category_chip_selected
             )
