@@ -60,12 +60,10 @@ class CategoryListingAdapter(val activity: AnyFeedCourseViewAllActivity,  privat
     override fun onBindViewHolder(holder: CategoryChipViewHolder, position: Int) {
         val category = items[position] as StoreCategoryEntity
 
-        // Position 0 is always drawn as selected when bound. It is recorded as the selected chip
-        // only if no chip has been recorded yet.
-        if (position == 0) {
-            if (activity.getSelectedCategoryChip() == null) {
-                activity.setSelectedCategoryChip(holder.binding)
-            }
+        // The selected position is drawn as selected when bound, and the holder now showing it is
+        // recorded as the selected chip.
+        if (position == activity.getSelectedCategoryPosition()) {
+            activity.setSelectedCategoryChip(holder.binding)
             holder.binding.layoutChip.setBackgroundResource(
                 DrawableRes.bg_category_chip_selected
             )
