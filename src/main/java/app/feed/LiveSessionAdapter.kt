@@ -174,7 +174,7 @@ class LiveSessionAdapter(val activity: BaseActivity, var items : ArrayList<LiveS
             binding.heading.text = liveSession.title
             binding.txtDate.text = liveSession.startTime?.let { AppUtils.formatDate(it, "dd MMMM yyyy") }
             // A null start or end time renders as the text "null" inside the range.
-            binding.txtTime.text = "${liveSession.startTime?.let { AppUtils.formatDate(it, "HH:mm a") }} to ${liveSession.endTime?.let { AppUtils.formatDate(it, "HH:mm a") }}"
+            binding.txtTime.text = "${liveSession.startTime?.let { AppUtils.formatDate(it, "hh:mm a") }} to ${liveSession.endTime?.let { AppUtils.formatDate(it, "hh:mm a") }}"
             ImageLoader.loadImage(binding.cover, ImageLoader.getImageUrl(liveSession.coverPath))
 
             val chip = binding.genericChip
@@ -261,6 +261,7 @@ class LiveSessionAdapter(val activity: BaseActivity, var items : ArrayList<LiveS
                     } else {
                         binding.viewRecordingButton.visibility = View.GONE
                         binding.joinDiscussion.text = activity.applicationLevel.getLocalizedString(StringRes.join_discussion, "join_discussion")
+                        binding.joinDiscussion.visibility = View.VISIBLE
 
                         // A non-empty "scenesKey" value hides the discussion button.
                         val encryptedKey = adapter.sessionUtility.getOrganizationInfoByString("scenesKey")
@@ -477,7 +478,7 @@ class LiveSessionAdapter(val activity: BaseActivity, var items : ArrayList<LiveS
             binding.heading.text = liveSession.title
             binding.txtDate.text = liveSession.startTime?.let { AppUtils.formatDate(it, "dd MMMM yyyy") }
             binding.txtTime.text =
-                "${liveSession.startTime?.let { AppUtils.formatDate(it, "HH:mm a") }} to ${liveSession.endTime?.let { AppUtils.formatDate(it, "HH:mm a") }}"
+                "${liveSession.startTime?.let { AppUtils.formatDate(it, "hh:mm a") }} to ${liveSession.endTime?.let { AppUtils.formatDate(it, "hh:mm a") }}"
 
             ImageLoader.loadImage(binding.cover, ImageLoader.getImageUrl(liveSession.coverPath))
 

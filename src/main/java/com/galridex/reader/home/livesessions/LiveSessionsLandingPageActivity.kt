@@ -489,8 +489,8 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, L
         binding.sessionTitle.text = session.title
         binding.sessionDate.text = session.startTime?.let { AppUtils.formatDate(it, "dd MMMM yyyy") }
         binding.sessionTime.text =
-            "${session.startTime?.let { AppUtils.formatDate(it, "HH:mm a") }} to ${session.endTime?.let {
-                AppUtils.formatDate(it,"HH:mm a")
+            "${session.startTime?.let { AppUtils.formatDate(it, "hh:mm a") }} to ${session.endTime?.let {
+                AppUtils.formatDate(it,"hh:mm a")
             }}"
 
         if (!session.description.isNullOrEmpty()) {
