@@ -77,6 +77,7 @@ class StoreOffersFragment : Fragment() {
         // The height is derived from the measured width, so it scales with whatever width the
         // layout gave the image.
         offerFragment.binding.offerImage.layoutParams.height = DisplayUtils.heightFromWidth(offerFragment.binding.offerImage.width.toFloat())
+        offerFragment.binding.offerImage.requestLayout()
     }
 
     private fun onOfferClick(offerFragment: StoreOffersFragment, v: View?) {
