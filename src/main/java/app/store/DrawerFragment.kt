@@ -126,8 +126,7 @@ class DrawerFragment : BaseFragment() {
         try {
             val resources: Resources = resources
             val inputStream: InputStream = resources.openRawResource(RawResources.course_activity_css)
-            val buffer = ByteArray(inputStream.available())
-            inputStream.read(buffer)
+            val buffer = inputStream.use { ByteArray(it.available()).also { b -> it.read(b) } }
             // The stylesheet is inlined in a style tag, so the page needs no separate CSS request.
             css = """
             <style type="text/css">
@@ -480,7 +479,7 @@ class DrawerFragment : BaseFragment() {
                         )
                     osa.putExtra("IS_FROM_HOME", true)
                     osa.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                    osa.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                    osa.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     startActivity(osa)
                     requireActivity().finish()
                 }
@@ -500,7 +499,7 @@ class DrawerFragment : BaseFragment() {
                 // The callback can arrive after the fragment is detached or the activity is
                 // finishing. The dialog is built only while still attached, since requireContext
                 // would throw otherwise.
-                if (isAdded && !requireActivity().isFinishing) {
+                if (response.isSuccessful && isAdded && !requireActivity().isFinishing) {
                     AlertDialog.Builder(requireContext())
                         .setMessage(
                             getApplicationLevel().getLocalizedString(
