@@ -81,6 +81,7 @@ class MembershipBottomSheet : BottomSheetDialogFragment() {
     private fun loadMembership() {
         ApiClient.fetchMembership(object : ApiClient.MembershipCallback {
             override fun onSuccess(membershipModel: MembershipModel) {
+                if (!isAdded) return
                 bindMembership(membershipModel)
             }
 
@@ -248,6 +249,13 @@ class MembershipBottomSheet : BottomSheetDialogFragment() {
         // dismissed instead.
         binding.loadingView.visibility = View.GONE
         binding.contentLayout.visibility = View.VISIBLE
+        // Once the revealed content is laid out, the peek height is taken again from its height.
+        binding.sheetContainer.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+            override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
+                v.removeOnLayoutChangeListener(this)
+                dialog?.let { expandBottomSheet(it) }
+            }
+        })
     }
 
     private fun onMonthlyPlanSelected(membershipModel: MembershipModel, totalPlans: Int, source: String?, subscription: Subscription?, view: View) {
