@@ -82,7 +82,7 @@ class StoreFragment : BaseFragment() {
 
     override fun onPause() {
         super.onPause()
-        // Cancels the pending auto-slide while paused. Only loadBanners posts it again.
+        // Cancels the pending auto-slide while paused. onResume posts it again.
         handler.removeCallbacks(slideRunnable)
     }
 
@@ -90,6 +90,10 @@ class StoreFragment : BaseFragment() {
         super.onResume()
         hideKeyboard()
         updateCartBadge()
+        handler.removeCallbacks(slideRunnable)
+        if ((bannerAdapter?.count ?: 0) > 0) {
+            handler.postDelayed(slideRunnable, 4000)
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
