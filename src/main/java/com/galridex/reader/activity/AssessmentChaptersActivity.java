@@ -3,6 +3,7 @@ package com.galridex.reader.activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galridex.reader.home.activities.BaseActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -58,12 +59,17 @@ public class AssessmentChaptersActivity extends BaseActivity implements Upcoming
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return null;
                 }
                 return items;
             }
 
             @Override
             protected void onPostExecute(ArrayList items) {
+                if (items == null) {
+                    Toast.makeText(AssessmentChaptersActivity.this, "Could not load assessments", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 adapter.setAssessments(items);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
