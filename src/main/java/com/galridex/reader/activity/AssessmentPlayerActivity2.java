@@ -659,13 +659,14 @@ public class AssessmentPlayerActivity2 extends BaseActivity
                 // read file and write it into form...
                 bytesAvailable = maxBufferSize;
                 buffer = new byte[bytesAvailable];
-                InputStream is = new BufferedInputStream(getContentResolver().openInputStream(fileUri));
-                // Copies the file in 1,024-byte chunks until read returns -1.
-                bytesRead = is.read(buffer);
-                while (bytesRead != -1) {
-                    wr.write(buffer, 0, bytesRead);
-                    wr.flush();
+                try (InputStream is = new BufferedInputStream(getContentResolver().openInputStream(fileUri))) {
+                    // Copies the file in 1,024-byte chunks until read returns -1.
                     bytesRead = is.read(buffer);
+                    while (bytesRead != -1) {
+                        wr.write(buffer, 0, bytesRead);
+                        wr.flush();
+                        bytesRead = is.read(buffer);
+                    }
                 }
                 // send multipart form data necesssary after file
                 // data...
@@ -987,7 +988,7 @@ public class AssessmentPlayerActivity2 extends BaseActivity
     }
 
     /**
-     * The Timer thread starts a new thread that creates a non-final SubmitTask. isActive is false
+     * The Timer thread posts to the main thread, which creates a non-final SubmitTask. isActive is false
      * between onPause and onResume, so nothing is saved while the screen is in the background.
      */
     private void createAutoSaveTask() {
@@ -999,8 +1000,7 @@ public class AssessmentPlayerActivity2 extends BaseActivity
 
             @Override
             public void run() {
-                Thread thread = new Thread(this::autoSave);
-                thread.start();
+                runOnUiThread(this::autoSave);
             }
         };
     }
@@ -1191,7 +1191,7 @@ public class AssessmentPlayerActivity2 extends BaseActivity
         int questionIndex = viewPager.getCurrentItem() + sectionStartIndex;
         JSONObject json = quizManager.getResponseJson();
         String questionId = quizManager.getQuestion(questionIndex).getQuestionId();
-        if (json.has(questionId)) {
+        if (json != null && json.has(questionId)) {
             try {
                 JSONArray ansArray = quizManager.getResponseArray(questionId);
                 if (ansArray.length() > 0) {
@@ -1379,7 +1379,10 @@ public class AssessmentPlayerActivity2 extends BaseActivity
         sectionTimer = new QuizCountDownTimer(sectionDurationMs, 1000);
         sectionTimer.start();
         startAutoSaveTimer();
-        startTimeUpdateTimer();
+        if (isCourseAssessment) {
+            stopTimeUpdateTimer();
+            startTimeUpdateTimer();
+        }
     }
 
     /**
@@ -1393,6 +1396,7 @@ public class AssessmentPlayerActivity2 extends BaseActivity
             currentSection = current;
             sectionIndex = indexOfSection(current.getName());
             skipEmptySections();
+            currentSectionIndex = sectionIndex;
             sectionDurationMs = quizManager.getSectionRemainingMillis(currentSection.getName());
             sectionStartIndex = quizManager.findFirstQuestionIndex(currentSection.getName());
         } else {
@@ -2140,13 +2144,14 @@ public class AssessmentPlayerActivity2 extends BaseActivity
         if ((requestCode == 1234) && (resultCode == -1)) {
             try {
                 Uri fileUri = data.getData();
-                Cursor cursor = getContentResolver().query(fileUri, null, null, null, null);
-                int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
-                cursor.moveToFirst();
-                String fileName = cursor.getString(nameIndex);
-                long fileSize = cursor.getLong(sizeIndex);
-                uploadFile(fileUri, fileSize, fileName);
+                try (Cursor cursor = getContentResolver().query(fileUri, null, null, null, null)) {
+                    int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                    int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
+                    cursor.moveToFirst();
+                    String fileName = cursor.getString(nameIndex);
+                    long fileSize = cursor.getLong(sizeIndex);
+                    uploadFile(fileUri, fileSize, fileName);
+                }
             } catch (Exception ex) {
                 Toast.makeText(this, appLevel.getLocalizedString(R.string.open_file_error,
                         "open_file_error"), Toast.LENGTH_SHORT).show();
@@ -2182,7 +2187,7 @@ public class AssessmentPlayerActivity2 extends BaseActivity
         } else if (isReviewMode || isPreview) {
             super.onBackPressed();
         } else {
-            showQuitDialog(isAdaptiveTest ? appLevel.getLocalizedString(R.string.quit_quiz_warning, "cancel_test_alert_course") :
+            showQuitDialog(isAdaptiveTest ? appLevel.getLocalizedString(R.string.quit_quiz_warning, "quit_quiz_warning") :
                     (isCourseAssessment ? appLevel.getLocalizedString(R.string.cancel_test_alert_course, "cancel_test_alert_course") : appLevel.getLocalizedString(R.string.cancel_test_alert, "cancel_test_alert")));
         }
     }
@@ -2310,6 +2315,7 @@ public class AssessmentPlayerActivity2 extends BaseActivity
                 sectionTimer = new QuizCountDownTimer(sectionDurationMs, 1000);
                 sectionTimer.start();
                 if (sessionUtility.usesQuestionId()) {
+                    sectionTimer.cancel();
                     sectionTimer.start();
                 }
             } else {
