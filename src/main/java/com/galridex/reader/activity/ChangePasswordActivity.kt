@@ -26,7 +26,8 @@ class ChangePasswordActivity : BaseActivity() {
                 return@setOnClickListener
             }
             val params = hashMapOf("oldPassword" to current.text.toString(), "newPassword" to password)
-            Executors.newSingleThreadExecutor().execute {
+            val executor = Executors.newSingleThreadExecutor()
+            executor.execute {
                 val response = try {
                     ApiClient.postForm("users/${getApplicationLevel().userId}/changePassword", params)
                 } catch (e: Exception) {
@@ -43,6 +44,7 @@ class ChangePasswordActivity : BaseActivity() {
                     }
                 }
             }
+            executor.shutdown()
         }
     }
 
