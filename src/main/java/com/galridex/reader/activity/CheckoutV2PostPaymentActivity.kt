@@ -294,7 +294,7 @@ class CheckoutV2PostPaymentActivity : BaseActivity() {
                             if (userJson!!.has("newUser") && !isWebsiteV2) {
                                 isNewUser = userJson!!.getBoolean("newUser")
                                 if (userJson!!.has("userId")) userId = userJson!!.getString("userId")
-                                orderPassword = userJson!!.getString("password")
+                                orderPassword = userJson!!.optString("password", "")
                                 binding.continueButton.text =
                                     getApplicationLevel().getLocalizedString(StringRes.login, "login")
 
