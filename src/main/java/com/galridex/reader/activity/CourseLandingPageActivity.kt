@@ -63,7 +63,8 @@ class CourseLandingPageActivity : BaseActivity() {
     }
 
     private fun loadCourse(webUrl: String) {
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             val json = try {
                 val response = ApiClient.requestGet("courses/description/" + URLEncoder.encode(webUrl, "UTF-8"), HashMap<String, String>())
                 if (response.statusCode == 200) JSONObject(response.body).getJSONObject("data") else null
@@ -78,6 +79,7 @@ class CourseLandingPageActivity : BaseActivity() {
                 }
             }
         }
+        executor.shutdown()
     }
 
     private fun showCourse(json: JSONObject) {
