@@ -181,6 +181,7 @@ public class CourseTocActivity2 extends BaseActivity {
     }
 
     private boolean allCompleted() {
+        if (parents.isEmpty()) return false;
         for (CourseTocParent parent : parents) {
             if (!parent.getItem().getType().equals("label") && !parent.getItem().isCompleted()) return false;
             for (CourseTocItem child : parent.getChildList())
