@@ -87,10 +87,11 @@ public class LibraryEndLevelVideoListActivity extends BaseActivity implements Bo
         } else {
 
             final ApplicationLevel appLevel = ApplicationLevel.getInstance();
-            // Session values are appended after a literal "?". For example, ".../v.m3u8" becomes
+            // Session values are appended after "?", or after "&" when the URL already has a query.
+            // For example, ".../v.m3u8" becomes
             // ".../v.m3u8?authToken=<token>&userId=<id>&orgId=<org>".
             startActivity(new Intent(LibraryEndLevelVideoListActivity.this, ExoPlayerActivity.class)
-                    .setData(Uri.parse(video.getVideoUrl() + "?authToken=" + appLevel.getAuthToken() + "&userId=" + appLevel.getUserId() + "&orgId=" + appLevel.getOrgId()))
+                    .setData(Uri.parse(video.getVideoUrl() + (video.getVideoUrl().contains("?") ? "&" : "?") + "authToken=" + appLevel.getAuthToken() + "&userId=" + appLevel.getUserId() + "&orgId=" + appLevel.getOrgId()))
                     .putExtra("ITEM_ID", video.getBookId())
                     .putExtra("ITEM_TITLE", video.getTitle())
                     .putExtra("ITEM_TYPE", video.getBookType())

@@ -44,7 +44,7 @@ class VideoListFragment : Fragment() {
                             .putExtra("url_extra", video.videoUrl).putExtra("video_title", video.title)
                     } else {
                         Intent(requireContext(), ExoPlayerActivity::class.java)
-                            .setData(Uri.parse(video.videoUrl + "?authToken=" + app.authToken + "&userId=" + app.userId + "&orgId=" + app.orgId))
+                            .setData(Uri.parse(video.videoUrl + (if (video.videoUrl.contains("?")) "&" else "?") + "authToken=" + app.authToken + "&userId=" + app.userId + "&orgId=" + app.orgId))
                             .putExtra("ITEM_ID", video.bookId).putExtra("ITEM_TITLE", video.title)
                             .putExtra("ITEM_TYPE", video.bookType).putExtra("INDEX", "")
                             .setAction("com.google.android.exoplayer.demo.action.VIEW")
