@@ -7,6 +7,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
@@ -309,6 +310,19 @@ public class LibrarySearchActivity extends BaseActivity {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int pos) {
+            // Fragments restored by the fragment manager skip getItem, so the fields are set here.
+            Fragment fragment = (Fragment) super.instantiateItem(container, pos);
+            if (pos == 1) {
+                liveSessionsFragment = (LiveSessionsSearchFragment) fragment;
+            }
+            else {
+                coursesFragment = (CoursesSearchFragment) fragment;
+            }
+            return fragment;
+        }
+
+        @Override
         public CharSequence getPageTitle(int pos) {
             switch (pos) {
                 case 0:
@@ -335,7 +349,7 @@ public class LibrarySearchActivity extends BaseActivity {
 
         searchEdit.setText(suggestion.text);
         searchEdit.setSelection(suggestion.text.length());
-        // Relies on the pager having already created this page's fragment through getItem.
+        // Relies on the pager having already created or restored this page's fragment.
         if (viewPager.getCurrentItem() == 0) {
             coursesFragment.searchCourses(suggestion.text);
         }

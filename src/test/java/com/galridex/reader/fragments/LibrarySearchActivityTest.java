@@ -46,17 +46,29 @@ public class LibrarySearchActivityTest {
     @Test
     public void searchFindsTheMatchingCourseOnlyAndKeepsTheQuery() throws Exception {
         LibrarySearchActivity activity = Robolectric.buildActivity(LibrarySearchActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        EditText search = activity.findViewById(R.id.edt_search);
-        search.setText("chem");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-
-        RecyclerView results = activity.findViewById(R.id.courses_search_list);
-        waitFor(() -> results.getAdapter().getItemCount() > 0);
+        RecyclerView results = search(activity, "chem");
         results.measure(0, 0);
         results.layout(0, 0, 1080, 2000);
         assertEquals(1, results.getChildCount());
         assertEquals("Organic Chemistry", ((TextView) results.getChildAt(0).findViewById(R.id.course_item_title)).getText().toString());
         assertEquals(List.of("chem"), SessionUtility.getInstance(activity).getCourseSearches());
+    }
+
+    @Test
+    public void searchStillWorksOnceTheScreenIsRecreated() throws Exception {
+        // a turn of the device: the pager's pages come back from the fragment manager, not from getItem
+        LibrarySearchActivity activity = Robolectric.buildActivity(LibrarySearchActivity.class).setup().recreate().get();
+        assertEquals(1, search(activity, "chem").getAdapter().getItemCount());
+    }
+
+    /** Types the query into the search box and sends it; the course results once they are listed. */
+    private static RecyclerView search(LibrarySearchActivity activity, String query) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        EditText search = activity.findViewById(R.id.edt_search);
+        search.setText(query);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView results = activity.findViewById(R.id.courses_search_list);
+        waitFor(() -> results.getAdapter().getItemCount() > 0);
+        return results;
     }
 }
