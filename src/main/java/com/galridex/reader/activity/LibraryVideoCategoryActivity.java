@@ -85,11 +85,12 @@ public class LibraryVideoCategoryActivity extends BaseActivity {
             getSupportActionBar().setHomeButtonEnabled(true);
         }
 
-        // Only a fresh start sends the request. On recreation, the adapter reads this instance's
-        // newly initialised fields.
+        // Only a fresh start sends the request. On recreation, the restored tabs keep their own
+        // arguments, and the spinner is hidden.
         if (savedInstanceState != null && pagerAdapter != null) {
             viewPager.setAdapter(pagerAdapter);
             tabLayout.setupWithViewPager(viewPager);
+            progressBar.setVisibility(View.GONE);
         } else {
             // The title becomes the filter value for the current level.
             new LoadCategoriesTask().execute(new String[]{title});
