@@ -40,6 +40,7 @@ class PdfPagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         try {
             ((ImageView) holder.itemView).setImageBitmap(renderer.renderImage(position, scale));
         } catch (IOException e) {
+            ((ImageView) holder.itemView).setImageDrawable(null);
             e.printStackTrace();
         }
         holder.itemView.setContentDescription(holder.itemView.getContext().getString(R.string.bookmarked_page, String.valueOf(position + 1)));
