@@ -140,7 +140,8 @@ public class RedeemCouponActivity extends BaseActivity {
             @Override
             protected String doInBackground(Void... params) {
                 // If postForm throws, this empty-bodied default remains. Parsing it then raises
-                // JSONException, and the dialog shows an empty message.
+                // JSONException; the dialog shows the no-connection message after an IOException,
+                // and otherwise, as for any body that doesn't parse, something went wrong.
                 HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
                 Map<String, String> formData = new HashMap<>();
                 // Full-reader sessions use creditcodes/redeem for wallet codes and v2 for access
@@ -155,6 +156,7 @@ public class RedeemCouponActivity extends BaseActivity {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    message = applicationLevel.getLocalizedString(R.string.nointernet, "nointernet");
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(response.getBody());
@@ -174,6 +176,9 @@ public class RedeemCouponActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (message.isEmpty()) {
+                        message = applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong");
+                    }
                 }
                 return message;
             }
