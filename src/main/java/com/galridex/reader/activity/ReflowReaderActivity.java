@@ -2,6 +2,7 @@ package com.galridex.reader.activity;
 
 import android.os.Bundle;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galridex.reader.home.activities.BaseActivity;
 import androidx.viewpager.widget.ViewPager;
@@ -45,6 +46,7 @@ public class ReflowReaderActivity extends BaseActivity {
                     new ArrayList<>(Collections.singletonList(book.getBookIdExist())), "eBooks", 0, book)));
         } catch (Exception e) {
             e.printStackTrace();
+            runOnUiThread(() -> Toast.makeText(this, "The sample could not be loaded.", Toast.LENGTH_LONG).show());
         }
     }
 }
