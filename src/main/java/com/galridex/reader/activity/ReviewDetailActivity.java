@@ -50,8 +50,8 @@ public class ReviewDetailActivity extends BaseActivity {
     private String courseId;
     private ProgressBar progressBar, footerProgressBar;
     /**
-     * The same list is handed to the adapter. parseReviews appends to it from the load task's
-     * background thread.
+     * The same list is handed to the adapter. parseReviews appends to it on the main thread when
+     * a load task finishes.
      */
     private final ArrayList reviews = new ArrayList<>();
     private boolean isRefreshing = false;
@@ -220,11 +220,12 @@ public class ReviewDetailActivity extends BaseActivity {
     }
 
     private class LoadReviewsTask extends AsyncTask<Void, Void, String> {
+        private JSONObject page;
 
         @Override
         protected String doInBackground(Void... params) {
             // An IOException leaves this default status, so the task reports "false". A 200 reply
-            // reports "true" even if its body fails to parse.
+            // whose body fails to parse reports "false".
             HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
             String url;
             final Map<String, String> formData = new HashMap<>();
@@ -241,9 +242,11 @@ public class ReviewDetailActivity extends BaseActivity {
             if (response.getStatusCode() == 200) {
                 try {
                     JSONObject jobj = new JSONObject(response.getBody());
-                    parseReviews(jobj);
+                    jobj.getJSONArray("data");
+                    page = jobj;
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return "false";
                 }
                 return "true";
             } else {
@@ -278,10 +281,21 @@ public class ReviewDetailActivity extends BaseActivity {
             // Clearing the adapter's loading flag lets the next scroll request another page.
             ReviewAdapter.isLoadingMore = false;
             if (result.equalsIgnoreCase("true")) {
+                int before = reviews.size();
+                try {
+                    parseReviews(page);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    reviews.subList(before, reviews.size()).clear();
+                    result = "false";
+                }
+            }
+            if (result.equalsIgnoreCase("true")) {
 
                 pagedReviewAdapter.onDataLoaded();
 
             } else {
+                reviewOffset = Math.max(0, reviewOffset - 12);
                 //show toast here on the screen
                 Toast.makeText(ReviewDetailActivity.this, ApplicationLevel.getInstance().getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
             }
