@@ -80,7 +80,6 @@ import callback.ResponseCallback;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
@@ -120,6 +119,8 @@ public class SplashScreenActivity extends AppCompatActivity {
     private InstallReferrerClient referrerClient;
 
     private String fcmToken = null;
+
+    private boolean fcmTokenCheckDone = false;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -315,7 +316,15 @@ public class SplashScreenActivity extends AppCompatActivity {
                             }
 
                             String token = task.getResult();
-                            SplashScreenActivity.this.fcmToken = token;
+                            synchronized (SplashScreenActivity.this) {
+                                SplashScreenActivity.this.fcmToken = token;
+                                if (!fcmTokenCheckDone) {
+                                    return;
+                                }
+                            }
+                            if (token != null && !token.isEmpty()) {
+                                AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> registerFcmToken(token));
+                            }
                         });
                     }
                 }
@@ -590,7 +599,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     } else {
                         Intent intent = new Intent(SplashScreenActivity.this, LoginActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("IS_CART_READY", "false");
                         intent.putExtra("GO_TO_TAB", startTab);
                         intent.putExtra("IS_SIGN_UP", AppUtils.isSignUpEnabled(SplashScreenActivity.this));
@@ -709,8 +718,13 @@ public class SplashScreenActivity extends AppCompatActivity {
                     return "false";
                 }
 
-                if (fcmToken != null && !fcmToken.isEmpty()) {
-                    registerFcmToken(fcmToken);
+                String token;
+                synchronized (SplashScreenActivity.this) {
+                    fcmTokenCheckDone = true;
+                    token = fcmToken;
+                }
+                if (token != null && !token.isEmpty()) {
+                    registerFcmToken(token);
                 }
 
                 if (session.needsRestart(SplashScreenActivity.this)) {
@@ -763,7 +777,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                         && !display.getName().equalsIgnoreCase("screencap")) {
 
                     isScreenCasting = true;
-                    screeCastingDevices = "," + display.getName();
+                    screeCastingDevices += "," + display.getName();
                 }
             }
 
@@ -971,6 +985,9 @@ public class SplashScreenActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
 
+                        referrerClient.endConnection();
+                        break;
+                    default:
                         referrerClient.endConnection();
                         break;
                 }
@@ -1418,7 +1435,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 startTab = HomeTab.LIBRARY.name();
             } else if (data.contains("/library/videos")) {
                 startTab = HomeTab.LIBRARY.name();
-            } else if (data.contains("/static/news")) {
+            } else if (data.contains("/static/news") && !data.contains("/static/news/description")) {
                 startTab = HomeTab.REFERRERS.name();
             } else if (data.contains("/discussion")) {
                 if (AppUtils.isNetworkAvailable(this) && session.isLoggedIn()) {
@@ -1445,11 +1462,13 @@ public class SplashScreenActivity extends AppCompatActivity {
                     String cleanRegex = URLDecoder.decode(newsUrlQueryParams.get("clean_regex"), "UTF-8");
                     String pubDate = URLDecoder.decode(newsUrlQueryParams.get("pub_date"), "UTF-8");
                     openNewsDetail("", slugQueryParam, titleQueryParam, cleanRegex, pubDate, false, false);
-                } catch (UnsupportedEncodingException e) {
+                    finish();
+                    return;
+                } catch (Exception e) {
+                    // A link missing one of the four parameters opens the news tab instead.
                     e.printStackTrace();
+                    startTab = HomeTab.REFERRERS.name();
                 }
-                finish();
-                return;
             } else if(data.contains("?referCode=")) {
 
                 if(!session.isLoggedIn()) {

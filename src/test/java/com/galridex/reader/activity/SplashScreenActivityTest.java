@@ -109,6 +109,12 @@ public class SplashScreenActivityTest {
         assertEquals(HomeTab.LIBRARY.name(), startSplash(notification).getStringExtra("GO_TO_TAB"));
         Intent tab = new Intent().putExtra("GO_TO_TAB", HomeTab.STORE.name());
         assertEquals(HomeTab.STORE.name(), startSplash(tab).getStringExtra("GO_TO_TAB"));
+        // a news article's link opens the article; one without its parameters, the news tab
+        Intent article = new Intent(Intent.ACTION_VIEW, Uri.parse("https://learn.example.test/static/news/description?page_url=p&title=Spring&clean_regex=r&pub_date=d"));
+        Intent opened = startSplash(article);
+        assertEquals(NewsDetailActivity.class.getName(), opened.getComponent().getClassName());
+        Intent partial = new Intent(Intent.ACTION_VIEW, Uri.parse("https://learn.example.test/static/news/description?title=Spring"));
+        assertEquals(HomeTab.REFERRERS.name(), startSplash(partial).getStringExtra("GO_TO_TAB"));
     }
 
     @Test
