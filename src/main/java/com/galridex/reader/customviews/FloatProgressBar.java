@@ -42,6 +42,7 @@ public class FloatProgressBar extends View {
 
     public void setMax(float max) {
         this.max = max > 0 ? max : 0f;
+        this.progress = Math.min(this.progress, this.max);
         invalidate();
     }
 
