@@ -21,7 +21,7 @@ public class CourseTocItem {
         type = json.optString("type");
         title = json.optString("title");
         videoType = json.has("videoType") ? json.optString("videoType") : null;
-        activityDataJson = json.has("activityData") ? json.optJSONObject("activityData").toString() : "";
+        activityDataJson = json.optJSONObject("activityData") != null ? json.optJSONObject("activityData").toString() : "";
         completed = json.optBoolean("completed");
         locked = json.optBoolean("locked");
         locked2 = json.optBoolean("locked2");
