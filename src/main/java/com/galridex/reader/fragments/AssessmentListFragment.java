@@ -288,7 +288,8 @@ public class AssessmentListFragment extends Fragment implements CategoryGridAdap
                         entity.setGoalsCount(object.getString("total-goals"));
                         // This is an integer percentage that truncates toward zero. For example, 3
                         // goals completed out of 8 gives 3 * 100 / 8 = 37.
-                        entity.setCompletedCount(object.getInt("goals-completed") * 100 / object.getInt("total-goals") + "");
+                        int totalGoals = object.getInt("total-goals");
+                        entity.setCompletedCount((totalGoals == 0 ? 0 : object.getInt("goals-completed") * 100 / totalGoals) + "");
 
                         // Each entry counts as one chapter unless the branch below treats it as an
                         // array, in which case all of its elements are counted.
@@ -296,7 +297,7 @@ public class AssessmentListFragment extends Fragment implements CategoryGridAdap
                         int chapterCount = 0;
                         if (goals.length() > 0) {
                             for (int j = 0; j < goals.length(); j++) {
-                                if (!goals.get(j).getClass().isArray()) {
+                                if (!(goals.get(j) instanceof JSONArray)) {
                                     chapterCount++;
                                 } else {
                                     chapterCount += goals.getJSONArray(j).length();
