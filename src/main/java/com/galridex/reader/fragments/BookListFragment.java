@@ -53,6 +53,7 @@ public class BookListFragment extends Fragment {
         adapter = new BookListAdapter3(requireContext(), new ArrayList(), this, this::onBookClick);
         list.setAdapter(adapter);
         adapter.registerDownloadReceivers();
+        pageStart = 0;
         loadPage(false);
         return view;
     }
