@@ -97,6 +97,8 @@ public class BookstoreBooksFragment extends Fragment
 
     private class AssessmentsLoader extends AsyncTask<String, Void, String>
     {
+        private final ArrayList loaded = new ArrayList();
+
         @Override
         protected String doInBackground(String... params)
         {
@@ -157,7 +159,7 @@ public class BookstoreBooksFragment extends Fragment
                         entity.setDiscount("0");
                         entity.setMrp("0");
 
-                        books.add(entity);
+                        loaded.add(entity);
 
                     }
                 } catch (JSONException e)
@@ -178,6 +180,7 @@ public class BookstoreBooksFragment extends Fragment
             // least one item exists.
             progressBar.setVisibility(View.GONE);
 
+            books.addAll(loaded);
             if(books != null && books.size() > 0)
             {
                 adapter.setBooks(books);
