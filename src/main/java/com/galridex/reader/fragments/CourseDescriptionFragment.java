@@ -129,9 +129,8 @@ public class CourseDescriptionFragment extends Fragment
 		webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 		webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 
-		try
+		try (InputStream inputStream = getResources().openRawResource(R.raw.course_activity_css))
 		{
-			InputStream inputStream = getResources().openRawResource(R.raw.course_activity_css);
 			byte[] buffer = new byte[inputStream.available()];
 			inputStream.read(buffer);
 			cssStyle = new String(buffer);

@@ -327,9 +327,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, L
         webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         var style: String? = null
         try {
-            val stream = resources.openRawResource(R.raw.course_activity_css)
-            val bytes = ByteArray(stream.available())
-            stream.read(bytes)
+            val bytes = resources.openRawResource(R.raw.course_activity_css).use { ByteArray(it.available()).also { b -> it.read(b) } }
             val customCss = "html, body{\nbackground-color : " + backgroundColor +
                     ";\n}\n@font-face {\n    font-family: MyFont;\n    src: url(\"file:///android_asset/fonts/manrope_medium.ttf\")\n}\nbody {\n    font-family: MyFont;\n    font-size: 14px;\n    text-align: justify;    color: " +
                     textColor + ";\n}"
