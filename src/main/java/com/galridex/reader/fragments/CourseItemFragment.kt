@@ -54,7 +54,7 @@ class CourseItemFragment : BaseFragment() {
     }
 
     private fun observeProgress() {
-        exoPlayerViewModel.getCurrentWatchTime().observe(this) {
+        exoPlayerViewModel.getCurrentWatchTime().observe(viewLifecycleOwner) {
             onProgressChanged(it)
         }
     }
@@ -118,8 +118,9 @@ class CourseItemFragment : BaseFragment() {
                 sessionUtility.getString("supportEmailBCC")
             )
         )
-        // The colour runs from character 25 to the end. The resolved text needs at least 25
-        // characters, or setSpan throws.
+        // The colour runs from after the question to the end: from character 25 in the English
+        // text. A text without a question is coloured whole.
+        val colourStart = string.indexOf('?') + 1
         string.setSpan(
             ForegroundColorSpan(
                 ContextCompat.getColor(
@@ -127,7 +128,7 @@ class CourseItemFragment : BaseFragment() {
                     ColorRes.stroke_blue_color
                 )
             ),
-            25,
+            colourStart,
             string.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
