@@ -252,11 +252,14 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
             return "";
         }
 
-        // This returns the immediately preceding flat entry. i stops at 1 because index 0 has no
+        // This returns the nearest preceding non-label entry. i stops at 1 because index 0 has no
         // predecessor.
         for (int i = flatItems.size() - 1; i > 0; i--) {
             if (((CourseTocItem) flatItems.get(i)).getId().equals(itemId)) {
-                return ((CourseTocItem) flatItems.get(i - 1)).getId();
+                for (int j = i - 1; j >= 0; j--) {
+                    if (!((CourseTocItem) flatItems.get(j)).getType().equals("label")) return ((CourseTocItem) flatItems.get(j)).getId();
+                }
+                return "";
             }
         }
 
@@ -1707,13 +1710,17 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                     // An empty result means the manager no longer knows this id. The id is removed
                     // and nothing is opened.
                     if (cursor.getCount() == 0) {
+                        cursor.close();
                         downloadManager.remove(downloadId);
                         return;
                     }
                     int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                     String uriStr = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                     pdfPath = uriStr != null ? Uri.parse(uriStr).getPath() : null;
-                    if (pdfPath == null) return;
+                    if (pdfPath == null) {
+                        cursor.close();
+                        return;
+                    }
                     switch (status) {
                         case DownloadManager.STATUS_SUCCESSFUL:
                             if (session.getDownloadPath(courseType).isEmpty()) {
@@ -1863,17 +1870,18 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                                             return "true";
                                         } else {
                                             // This replaces the viewing URL from the get call with
-                                            // the download URL. On failure it is "", which
-                                            // enqueueDownload treats as a no-op.
+                                            // the download URL. On failure it is "", which is
+                                            // reported as "false".
                                             pdfUrl = fetchPdfUrl();
+                                            if (pdfUrl.isEmpty()) {
+                                                return "false";
+                                            }
                                         }
                                     }
                                 }
                             } else if (allowDownload) {
                                 pdfUrl = fetchPdfUrl();
-                                // Only this branch checks for an empty download URL. Elsewhere an
-                                // empty URL still returns "download", and enqueueDownload then
-                                // returns without starting anything.
+                                // An empty download URL is reported as "false" here as well.
                                 if (pdfUrl.isEmpty()) {
                                     return "false";
                                 }
@@ -2197,7 +2205,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
         }
 
         // Download progress is registered on the activity and completion on the stored context.
-        // Only the completion receiver is removed in onDestroy.
+        // Both receivers are removed in onDestroy.
         IntentFilter filter = new IntentFilter("PUBLISH_DOWNLOAD_PROGRESS");
         AppUtils.registerReceiverCompat(requireActivity(), progressReceiver, filter, true);
 
@@ -2250,6 +2258,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
         // onActivityCreated returns early when the list is missing.
         try {
             unregisterDownloadCompleteReceiver();
+            context.unregisterReceiver(progressReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
