@@ -114,6 +114,8 @@ public class DiscussionFragment extends Fragment
 	public class FeedLoader extends AsyncTask<String, Void, String>
 	{
 		String resultCode = "";
+		boolean advancedSkip = false;
+		ArrayList pageItems = new ArrayList();
 
 		@Override
 		protected String doInBackground(String... params)
@@ -145,6 +147,7 @@ public class DiscussionFragment extends Fragment
 			else
 			{
 				skip += 12;
+				advancedSkip = true;
 
 				progressBar.setVisibility(View.GONE);
 				footerProgressBar.setVisibility(View.VISIBLE);
@@ -250,11 +253,12 @@ public class DiscussionFragment extends Fragment
 					{
 						JSONObject jsonObj = new JSONObject(result_string);
 						jsonArray = jsonObj.getJSONArray("data");
-						// feedItems holds only the page just fetched, never earlier pages.
-						feedItems.clear();
+						// pageItems holds only the page just fetched, never earlier pages. onFeedLoaded
+						// copies it into feedItems on the main thread.
+						pageItems.clear();
 						for (int i = 0; i < jsonArray.length(); i++)
 						{
-							feedItems.add(AppUtils.parseDiscussion(jsonArray.getJSONObject(i)));
+							pageItems.add(AppUtils.parseDiscussion(jsonArray.getJSONObject(i)));
 						}
 						resultCode = "true";
 					}
@@ -290,6 +294,12 @@ public class DiscussionFragment extends Fragment
 			swipeRefresh.setRefreshing(false);
 			footerProgressBar.setVisibility(View.GONE);
 
+			// A failed load-more gives its page back, so the next attempt asks for it again.
+			if (advancedSkip && !"true".equals(resultCode))
+			{
+				skip -= 12;
+			}
+
 			isInitialLoad = false;
 			// Both loading flags are reset whatever the outcome, so another load can start.
 			adapter.finishLoading();
@@ -305,6 +315,8 @@ public class DiscussionFragment extends Fragment
 					{
 						adapter.clearItems();
 					}
+					feedItems.clear();
+					feedItems.addAll(pageItems);
 					adapter.setItems(feedItems);
 					if (adapter.getItemCount() > 0)
 					{
@@ -521,7 +533,7 @@ public class DiscussionFragment extends Fragment
 					Intent intent = new Intent(getActivity(), LoginActivity.class);
 					intent.putExtra("IS_CART_READY", "false");
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.putExtra("IS_CART_READY", "false");
 					startActivity(intent);
 
@@ -599,6 +611,7 @@ public class DiscussionFragment extends Fragment
 		if(feedLoadTask!=null)
 		{
 			feedLoadTask.cancel(true);
+			isInitialLoad = false;
 		}
 		super.onDestroyView();
 	}
@@ -744,11 +757,14 @@ public class DiscussionFragment extends Fragment
 	}
 
 	/**
-	 * Only otherFeedsDirty is cleared here. allFeedsDirty stays set until onPause.
+	 * Only a feed other than "All" clears otherFeedsDirty here. allFeedsDirty stays set until onPause.
 	 */
 	private void reloadFeeds()
 	{
-		otherFeedsDirty = false;
+		if (!feedType.equalsIgnoreCase("All"))
+		{
+			otherFeedsDirty = false;
+		}
 		feedItems.clear();
 
 		isInitialLoad = true;
