@@ -91,7 +91,7 @@ public class DownloadConfirmationDialog extends BottomSheetDialogFragment
 			subtitleView.setText(appLevel.getLocalizedString(R.string.do_you_wish_to_cancel_this_file_you_can_always_download_it_again_later, "do_you_wish_to_cancel_this_file_you_can_always_download_it_again_later"));
 		}
 		confirmButton.setOnClickListener(v -> {
-			if (unavailableMode != null && unavailableMode)
+			if ((unavailableMode != null && unavailableMode) || callback == null)
 			{
 				DownloadConfirmationDialog.this.dismiss();
 				return;
