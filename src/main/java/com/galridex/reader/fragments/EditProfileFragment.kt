@@ -319,16 +319,23 @@ class EditProfileFragment : Fragment() {
                             if (isEditable) uploadButton?.alpha = 1.0f else uploadButton?.alpha =
                                 0.4f
                         } else uploadButton?.visibility = View.VISIBLE
+                        val fieldUploadButton = uploadButton
                         // Upload button click handler
                         uploadButton?.setOnClickListener {
                             // When the field is not editable, taps are ignored. pickImageFor
                             // records which key and ImageView will receive the picked image.
-                            if (isEditable) pickImageFor(key, imageView)
+                            if (isEditable) {
+                                uploadButton = fieldUploadButton
+                                pickImageFor(key, imageView)
+                            }
                         }
 
 // Image click handler (reuses same picker)
                         imageView.setOnClickListener {
-                            if (isEditable) pickImageFor(key, imageView)
+                            if (isEditable) {
+                                uploadButton = fieldUploadButton
+                                pickImageFor(key, imageView)
+                            }
                         }
                         innerContainer.addView(fileUploadContainer)
 
@@ -810,10 +817,12 @@ class EditProfileFragment : Fragment() {
                     filePath, null, null, null
                 )
                 if (c != null) {
-                    val columnIndex = c.getColumnIndexOrThrow(filePath[0])
-                    c.moveToFirst()
-                    val picturePath = c.getString(columnIndex)
-                    c.close()
+                    val picturePath = try {
+                        val columnIndex = c.getColumnIndex(filePath[0])
+                        if (columnIndex >= 0 && c.moveToFirst()) c.getString(columnIndex) else null
+                    } finally {
+                        c.close()
+                    }
                     if (picturePath != null && picturePath.isNotEmpty()) {
                         fileName =
                             picturePath.substring(picturePath.lastIndexOf("/") + 1)
