@@ -370,9 +370,9 @@ public class AssessmentPlayerActivity2 extends BaseActivity
                     return "true";
                 }
             } else if (response.getBody().trim().equals("Auth token do not match")) {
-                // This exact body is passed through as the result, and onPostExecute logs the user
+                // This body is passed on trimmed as the result, and onPostExecute logs the user
                 // out on it.
-                return response.getBody();
+                return response.getBody().trim();
             } else if ((response.getStatusCode() != 200) && !AppUtils.isNetworkAvailable(AssessmentPlayerActivity2.this)) {
                 // submitFailCount is raised on the background thread and read in onPostExecute. It
                 // is not reset in this class.

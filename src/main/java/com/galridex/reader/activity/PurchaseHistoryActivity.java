@@ -149,10 +149,10 @@ public class PurchaseHistoryActivity extends BaseActivity implements
                 if (httpResponse.getStatusCode() == 200) {
 
                     String response = httpResponse.getBody();
-                    // The session-expiry body is passed through unchanged as the result, so
+                    // The session-expiry body is passed on trimmed as the result, so
                     // onPostExecute can match it and end the session.
                     if (response.trim().equals("Auth token do not match")) {
-                        return response;
+                        return response.trim();
                     }
 
                     try {

@@ -265,10 +265,10 @@ public class AssessmentListFragment extends Fragment implements CategoryGridAdap
             if (response.getStatusCode() == 200) {
 
                 String responseString = response.getBody();
-                // The server can answer with this plain text and status 200. It is passed through
-                // verbatim so onPostExecute can match it.
+                // The server can answer with this plain text and status 200. It is passed on
+                // trimmed so onPostExecute can match it.
                 if (responseString.trim().equals("Auth token do not match")) {
-                    return responseString;
+                    return responseString.trim();
                 }
                 try {
                     JSONArray jsonArray = new JSONArray(responseString);
@@ -388,7 +388,7 @@ public class AssessmentListFragment extends Fragment implements CategoryGridAdap
             if (response.getStatusCode() == 200) {
                 String responseString = response.getBody();
                 if (responseString.trim().equals("Auth token do not match")) {
-                    return responseString;
+                    return responseString.trim();
                 }
                 try {
                     JSONObject responseObject = new JSONObject(responseString);
@@ -496,7 +496,7 @@ public class AssessmentListFragment extends Fragment implements CategoryGridAdap
             if (response.getStatusCode() == 200) {
                 String responseString = response.getBody();
                 if (responseString.trim().equals("Auth token do not match")) {
-                    return responseString;
+                    return responseString.trim();
                 }
 
                 try {

@@ -218,7 +218,7 @@ public class FixedFormatTocFragment extends Fragment implements TocAdapter.TocLi
 	            // The raw message is passed through so onTocLoaded can end the session and close
 	            // the reader.
 	            if(data.trim().equals("Auth token do not match")){
-	            	return data;
+	            	return data.trim();
 	            }
 	            
 	     		try{
@@ -373,6 +373,7 @@ public class FixedFormatTocFragment extends Fragment implements TocAdapter.TocLi
         }
         
         treeStore = new TocStore();
+        nodeLabels = new HashMap<Long, String>();
         // The linker wraps the store, so the store has to exist first.
         nodeLinker = new TocNodeLinker((TocStore) treeStore);
         
