@@ -77,11 +77,9 @@ class LibraryFilterBottomSheetFragment : BottomSheetDialogFragment() {
     }
 
     private fun onApplyFiltersClick(view: View) {
-        adapter?.filters?.let {  filters ->
-            for(filter in filters) {
-                (parentFragment as MyCoursesFragment).applyFilters()
-                this.dismiss()
-            }
+        adapter?.filters?.let {
+            (parentFragment as MyCoursesFragment).applyFilters()
+            this.dismiss()
         }
     }
 
