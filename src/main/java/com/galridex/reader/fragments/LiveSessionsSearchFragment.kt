@@ -81,8 +81,14 @@ class LiveSessionsSearchFragment : BaseFragment() {
         liveSessionApiModel.s = 500
         liveSessionApiModel.query = searchQuery
         ApiClient.getLiveSessions(liveSessionApiModel, object : ApiClient.LiveSessionsCallback {
-            // Errors change nothing on screen, so the loading view stays visible.
-            override fun onError(error: ApiError) {}
+            // Errors hide the loading view and show the empty state.
+            override fun onError(error: ApiError) {
+                binding.loadingView.setVisibility(View.GONE)
+                binding.emptyLayout.titleText.setText(getApplicationLevel().getLocalizedString(StringRes.no_results_found, "no_results_found"))
+                binding.emptyLayout.subtitleText.setText(getApplicationLevel().getLocalizedString(StringRes.we_couldnt_find_what_youre_looking_for, "we_couldnt_find_what_youre_looking_for"))
+                binding.emptyLayout.emptyView.setVisibility(View.VISIBLE)
+                binding.resultsRecycler.setVisibility(View.GONE)
+            }
             override fun onSuccess(liveSessionsListResponse : LiveSessionsListResponse) {
                 binding.loadingView.setVisibility(View.GONE)
                 // A null or empty list shows the empty state and hides the recycler.
