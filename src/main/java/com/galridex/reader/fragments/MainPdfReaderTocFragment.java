@@ -94,7 +94,10 @@ public class MainPdfReaderTocFragment extends Fragment implements
 					readerActivity.onTocReady();
 
 				} catch (Exception je) {
-
+					je.printStackTrace();
+					Toast.makeText(readerActivity,
+							readerActivity.getResources().getString(R.string.somethingwentwrong),
+							Toast.LENGTH_LONG).show();
 				}
 			} else {
 				Toast.makeText(readerActivity,
@@ -190,6 +193,7 @@ public class MainPdfReaderTocFragment extends Fragment implements
 		adapterListener = this;
 
 		nodeStore = new TocStore();
+		nodeLabels = new HashMap<Long, String>();
 		// The linker wraps the store, so the store is created first.
 		nodeLinker = new TocNodeLinker((TocStore) nodeStore);
 
