@@ -101,6 +101,7 @@ public class PackageBooksFragment extends Fragment
 
 	private class LoadPackageBooksTask extends AsyncTask<String, Void, String>
 	{
+		private final ArrayList<BookEntity> loadedBooks = new ArrayList<>();
 		@Override
 		protected String doInBackground(String... params)
 		{
@@ -150,7 +151,7 @@ public class PackageBooksFragment extends Fragment
                             book.setThumbnailUrl(AppConfig.apiUrlResolver.resolve(ApiConfig.BASE_URL.name()) + "books/" + bookResourceObj.getString("id") + "/cover");
                         }
 						book.setPrice("0");
-						books.add(book);
+						loadedBooks.add(book);
 					}
 				}
 				catch (JSONException e)
@@ -166,6 +167,7 @@ public class PackageBooksFragment extends Fragment
 		{
 			super.onPostExecute(result);
 			progressBar.setVisibility(View.GONE);
+			books.addAll(loadedBooks);
 			if (books != null && books.size() > 0)
 			{
 				booksAdapter.setBooks(books);

@@ -101,6 +101,7 @@ public class PackageVideosFragment extends Fragment implements BookListAdapter4.
 
 	private class LoadPackageVideosTask extends AsyncTask<String, Void, String>
 	{
+		private final ArrayList<BookEntity> loadedVideos = new ArrayList<>();
 		@Override
 		protected String doInBackground(String... params)
 		{
@@ -132,7 +133,7 @@ public class PackageVideosFragment extends Fragment implements BookListAdapter4.
 					for (int j = 0; j < bookResourceArray.length(); j++)
 					{
 						BookEntity video = AppUtils.parseBookEntity(bookResourceArray.getJSONObject(j), "videos", country);
-						videos.add(video);
+						loadedVideos.add(video);
 					}
 				}
 				catch (JSONException e)
@@ -148,6 +149,7 @@ public class PackageVideosFragment extends Fragment implements BookListAdapter4.
 		{
 			super.onPostExecute(result);
 			progressBar.setVisibility(View.GONE);
+			videos.addAll(loadedVideos);
 			if (videos != null && videos.size() > 0)
 			{
 				videosAdapter.setItems(videos);
