@@ -147,9 +147,8 @@ class PollFragment : BaseFragment() {
 
     private fun observeViewModel() {
 
-        // pollState, pollStarted and pollEnded follow the fragment's lifecycle, while pollDetail
-        // follows the view's.
-        viewModel.getPollState().observe(this) {
+        // pollState, pollDetail, pollStarted and pollEnded all follow the view's lifecycle.
+        viewModel.getPollState().observe(viewLifecycleOwner) {
             handlePollStatus(it)
         }
 
@@ -157,11 +156,11 @@ class PollFragment : BaseFragment() {
             handlePollDetail(it)
         }
 
-        viewModel.getPollStarted().observe(this) {
+        viewModel.getPollStarted().observe(viewLifecycleOwner) {
             handleShowResults(it)
         }
 
-        viewModel.getPollEnded().observe(this) {
+        viewModel.getPollEnded().observe(viewLifecycleOwner) {
             handleTimerSignal(it)
         }
     }
@@ -271,6 +270,7 @@ class PollFragment : BaseFragment() {
             val remainingTimeInMilli = it.endEpoch - System.currentTimeMillis()
             if (remainingTimeInMilli > 0 && it.active) {
                 setupPollOptions(it.pollOptions, it.type)
+                countDownTimer?.cancel()
                 startTimer(remainingTimeInMilli)
             }
         }
@@ -434,6 +434,12 @@ class PollFragment : BaseFragment() {
         initAdapter()
 
         observeViewModel()
+    }
+
+    override fun onDestroyView() {
+        countDownTimer?.cancel()
+        countDownTimer = null
+        super.onDestroyView()
     }
 
 }
