@@ -223,6 +223,7 @@ public class QuestionPageFragment extends Fragment {
         solutionText.setVisibility(View.VISIBLE);
         for (CompoundButton b : optionButtons) b.setEnabled(false);
         if (answerInput != null) answerInput.setEnabled(false);
+        if (fileButton != null) fileButton.setEnabled(false);
     }
 
     public void setUploading(boolean uploading) {
