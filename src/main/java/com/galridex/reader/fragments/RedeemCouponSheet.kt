@@ -127,7 +127,9 @@ class RedeemCouponSheet: BottomSheetDialogFragment() {
         // An empty code returns before any request is made, and the button stays enabled.
         if (code.isEmpty()) {
 
-            Toast.makeText(activity, "", Toast.LENGTH_SHORT).show()
+            Toast.makeText(activity, ApplicationLevel.getInstance().getLocalizedString(
+                R.string.enter_credit_code,
+                "enter_credit_code"), Toast.LENGTH_SHORT).show()
 
             return
         }
@@ -150,10 +152,14 @@ class RedeemCouponSheet: BottomSheetDialogFragment() {
 
             override fun onError(error: ApiError) {
 
+                if (!isAdded) return
+
                 showToast(getString(R.string.somethingwentwrong))
             }
 
             override fun onSuccess(response: String) {
+
+                if (!isAdded) return
 
                 val json  = JSONObject(response)
 
@@ -190,10 +196,14 @@ class RedeemCouponSheet: BottomSheetDialogFragment() {
 
             override fun onError(error: ApiError) {
 
+                if (!isAdded) return
+
                 showToast(getString(R.string.somethingwentwrong))
             }
 
             override fun onSuccess(userCredits: String) {
+
+                if (!isAdded) return
 
                 val data  = JSONObject(userCredits).getJSONArray("data")
 
@@ -224,7 +234,9 @@ class RedeemCouponSheet: BottomSheetDialogFragment() {
 
         binding.btnApply.isEnabled = true
 
-        binding.btnApply.hideProgress("Apply")
+        binding.btnApply.hideProgress(ApplicationLevel.getInstance().getLocalizedString(
+            R.string.apply,
+            "apply"))
 
         Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
     }
