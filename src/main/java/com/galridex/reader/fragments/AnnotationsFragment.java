@@ -206,7 +206,7 @@ public class AnnotationsFragment extends Fragment {
             if (status.equals("Auth token do not match")) {
                 cancel(true);
                 AppUtils.logout((android.app.Activity) context);
-                getActivity().finish();
+                ((android.app.Activity) context).finish();
 
             } else if (status.equals("true")) {
                 adapter.notifyDataSetChanged();

@@ -337,7 +337,7 @@ public class DiscussionFragment extends Fragment
 				case "Auth token do not match":
 					cancel(true);
 					AppUtils.logout(activity);
-					getActivity().finish();
+					activity.finish();
 					break;
 
 				// Covers "false" and "": the spinners are hidden and the current list stays as it

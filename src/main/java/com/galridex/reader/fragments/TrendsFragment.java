@@ -64,11 +64,11 @@ public class TrendsFragment extends Fragment {
     ApplicationLevel appLevel;
 
     /**
-     * Expects a JSON array of objects that each have "count" and "_id". It appends to items and
-     * never clears them. A missing key throws part-way, and the items added before it stay in the
+     * Expects a JSON array of objects that each have "count" and "_id". It appends to target and
+     * never clears it. A missing key throws part-way, and the items added before it stay in the
      * list.
      */
-    private void parseItems(String body) throws JSONException {
+    private void parseItems(String body, ArrayList target) throws JSONException {
 
         JSONArray jarray = new JSONArray(body);
 
@@ -77,7 +77,7 @@ public class TrendsFragment extends Fragment {
             JSONObject jo = jarray.getJSONObject(i);
             item.setTrendCount(jo.getString("count"));
             item.setTrendLabel(jo.getString("_id"));
-            items.add(item);
+            target.add(item);
         }
     }
 
@@ -111,6 +111,8 @@ public class TrendsFragment extends Fragment {
          */
         String result = "";
 
+        ArrayList parsedItems = new ArrayList();
+
         protected String fetchTrends(String... srchString) {
             HttpResponse httpResponse = new HttpResponse("" , AppUtils.DEFAULT_RESPONSE_CODE);
             Map<String, String> params = new HashMap<String, String>();
@@ -137,7 +139,7 @@ public class TrendsFragment extends Fragment {
 
             if (httpResponse.getStatusCode() == 200) {
                 try {
-                    parseItems(httpResponse.getBody());
+                    parseItems(httpResponse.getBody(), parsedItems);
                     result = "true";
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -157,8 +159,9 @@ public class TrendsFragment extends Fragment {
             if (result.equals("Auth token do not match")) {
                 cancel(true);
                 AppUtils.logout(activity);
-                getActivity().finish();
+                activity.finish();
             } else if (result.equals("true")) {
+                items.addAll(parsedItems);
                 adapter.setItems(items);
                 if (items.size() == 0) {
                     showEmptyState();
