@@ -1195,11 +1195,11 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
                     }
 
 
-                    var seekTime = 0L
+                    var seekTime: Long? = null
 
                     val positionRead = java.util.concurrent.CountDownLatch(1)
                     exoPlayerActivity.runOnUiThread {
-                        seekTime = player!!.currentPosition / 1000
+                        seekTime = player?.currentPosition?.div(1000)
                         lastTickMillis = System.currentTimeMillis()
                         positionRead.countDown()
                     }
@@ -1209,7 +1209,7 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
                         // Each tick counts a fixed 60 s, matching the timer period, rather than
                         // measuring the wall clock.
                         elapsedSeconds = 60
-                        saveProgress(seekTime)
+                        saveProgress(seekTime ?: return)
                     } else {
                         // Non-course videos report a fixed 60 s per tick, posted directly from the
                         // Timer thread.
@@ -1608,6 +1608,12 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
         applyOrientationLayout()
     }
 
+    private fun qualityParamsBuilder(): DefaultTrackSelector.ParametersBuilder =
+        trackSelector!!.parameters.buildUpon()
+            .setForceLowestBitrate(false)
+            .setForceHighestSupportedBitrate(false)
+            .clearVideoSizeConstraints()
+
     override fun onQualitySelected(item: FiltersEntity) {
         if (isDownloaded || isItemDownloaded) return
         val selectedLabel = item.getLabel()
@@ -1638,7 +1644,7 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
         when {
             // If source has only one video file
             selectedLabel.equals(appSettings.getLocalizedString(R.string.low, "low"), true) -> trackSelector!!.setParameters(
-                trackSelector!!.parameters.buildUpon().setForceLowestBitrate(true).build()
+                qualityParamsBuilder().setForceLowestBitrate(true).build()
             )
 
             selectedLabel.equals(
@@ -1649,10 +1655,10 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
                 // path as "hd"; otherwise it uses the third height, so this branch needs at least
                 // three heights.
                 if (videoHeights.size == 3)
-                    trackSelector!!.setParameters(trackSelector!!.parameters.buildUpon().setForceHighestSupportedBitrate(true).build())
+                    trackSelector!!.setParameters(qualityParamsBuilder().setForceHighestSupportedBitrate(true).build())
                 else
                     trackSelector!!.setParameters(
-                        trackSelector!!.parameters.buildUpon()
+                        qualityParamsBuilder()
                             .setMaxVideoSize(Int.MAX_VALUE, videoHeights[2]).build()
                     )
             }
@@ -1662,12 +1668,12 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
                 appSettings.getLocalizedString(R.string.medium, "medium"),
                 true
             ) -> trackSelector!!.setParameters(
-                trackSelector!!.parameters.buildUpon()
+                qualityParamsBuilder()
                     .setMaxVideoSize(Int.MAX_VALUE, videoHeights[1]).build()
             )
 
             selectedLabel.equals(appSettings.getLocalizedString(R.string.hd, "hd"), true) -> trackSelector!!.setParameters(
-                trackSelector!!.parameters.buildUpon().setForceHighestSupportedBitrate(true).build()
+                qualityParamsBuilder().setForceHighestSupportedBitrate(true).build()
             )
         }
     }
@@ -1803,7 +1809,7 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
         if (adsLoader != null) {
             adsLoader?.setPlayer(null)
         } else {
-            if (playerView!!.adViewGroup != null) {
+            if (playerView?.adViewGroup != null) {
                 playerView!!.adViewGroup!!.removeAllViews()
             }
         }
