@@ -2,6 +2,7 @@ package com.galridex.reader.fragments
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -90,9 +91,14 @@ class WebViewFragment :  Fragment() {
             override fun onCreateWindow(view: WebView?, isDialog: Boolean, isUserGesture: Boolean, resultMsg: Message?): Boolean {
                 val result: WebView.HitTestResult = view!!.hitTestResult
                 val data: String? = result.extra
+                if (!isUserGesture || data == null) return false
                 val context: Context = view.context
                 val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(data))
-                context.startActivity(browserIntent)
+                try {
+                    context.startActivity(browserIntent)
+                } catch (e: ActivityNotFoundException) {
+                    return false
+                }
                 return true
             }
             override fun onShowFileChooser(webView: WebView?, filePathCallback: ValueCallback<Array<Uri>>?,
