@@ -3,6 +3,7 @@ package com.galridex.reader.home.activities
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.res.Configuration
+import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -154,7 +155,7 @@ class HomeActivity : BaseActivity(),
                 if (!redirectUri.isNullOrEmpty()) {
                     // Appended with '&', so the URL from the view model must already carry a query
                     // string.
-                    urlToLoad += "&redirect_uri=$redirectUri"
+                    urlToLoad += "&redirect_uri=${Uri.encode(redirectUri)}"
                 }
                 loadUrlFragment(urlToLoad)
                 // Cleared so the redirect applies to a single scene load only.
