@@ -18,6 +18,7 @@ import com.galridex.reader.activity.WebviewActivity
 import com.galridex.reader.retrofit.ApiInterface
 import com.galridex.reader.utility.AppUtils
 import com.galridex.reader.utility.DialogSizer
+import com.galridex.reader.utility.DisplayUtils
 import com.galridex.reader.utility.LocaleHelper
 import com.galridex.reader.utility.SessionUtility
 import com.galridex.reader.R.drawable as DrawableRes
@@ -285,11 +286,15 @@ class SettingsActivity : BaseActivity() {
                     response: Response<Void>
                 ) {
                     // Retrofit calls onResponse for any HTTP status, error codes included, so the
-                    // request dialog is shown for every response the server returns.
-                    DeleteRequestDialog().show(
-                        supportFragmentManager,
-                        "account_delete"
-                    )
+                    // request dialog is shown only for a successful status.
+                    if (response.isSuccessful) {
+                        DeleteRequestDialog().show(
+                            supportFragmentManager,
+                            "account_delete"
+                        )
+                    } else {
+                        DisplayUtils.showToast(ApplicationLevel.getInstance().getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"))
+                    }
                     DialogSizer.dismissProgress()
                 }
 
@@ -297,7 +302,8 @@ class SettingsActivity : BaseActivity() {
                     call: Call<Void>,
                     t: Throwable
                 ) {
-
+                    DialogSizer.dismissProgress()
+                    DisplayUtils.showToast(ApplicationLevel.getInstance().getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"))
                 }
 
             })
