@@ -247,6 +247,8 @@ class MyLiveSessionsFragment : BaseFragment() {
                 binding.swipeRefresh.isRefreshing = false
                 binding.skeletonLayout.root.visibility = View.GONE
                 binding.loadMoreProgress.visibility = View.GONE
+                if (isLoadingMore) hasMore = true
+                isLoadingMore = false
             }
 
         })
