@@ -28,6 +28,7 @@ class ViewAllLiveSessionsActivity : BaseActivity() {
     var loadingMore: Boolean = false
     private val tag: String = "ViewAllLiveSessionsActivity"
     private var upcoming: Boolean = true
+    private var requestToken: Int = 0
 
     lateinit var binding: ActivityViewAllLiveSessionsBinding
 
@@ -146,6 +147,13 @@ class ViewAllLiveSessionsActivity : BaseActivity() {
         }
 
         filtrs.pastSession = list
+        // A cleared list starts a new request series; responses from earlier series are ignored.
+        if (clearExisting) {
+            requestToken++
+            loadingMore = false
+            binding.loadMoreProgress.visibility = View.GONE
+        }
+        val token = requestToken
         val apiModel: LiveSessionApiModel = LiveSessionApiModel(filtrs, page, s = size, sort = sort)
         // The skeleton is shown only for the first page. Later pages use loadMoreProgress instead.
         if (page == 0) {
@@ -153,6 +161,7 @@ class ViewAllLiveSessionsActivity : BaseActivity() {
         }
         ApiClient.fetchLiveSessions(getSessionUtility(), apiModel, object : ApiClient.LiveSessionsCallback {
             override fun onSuccess(data: LiveSessionsListResponse) {
+                if (token != requestToken) return
                 binding.swipeRefreshLayout.setRefreshing(false)
                 // Old items are cleared only once the new page arrives, so the previous list stays
                 // visible until then.
@@ -178,6 +187,11 @@ class ViewAllLiveSessionsActivity : BaseActivity() {
             }
 
             override fun onError(error: ApiError) {
+                if (token != requestToken) return
+                if (loadingMore) {
+                    loadingMore = false
+                    hasMore = true
+                }
                 binding.swipeRefreshLayout.setRefreshing(false)
                 binding.loadingSkeleton.root.visibility= View.GONE
                 binding.loadMoreProgress.visibility= View.GONE
