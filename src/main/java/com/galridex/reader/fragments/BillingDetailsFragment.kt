@@ -675,6 +675,7 @@ class BillingDetailsFragment : BaseFragment() {
             // The picker's selection is epoch milliseconds. It is stored as "yyyy-MM-dd" text, the
             // same form that is later restored into dateInput from userJson.
             val sdf = SimpleDateFormat("yyyy-MM-dd")
+            sdf.timeZone = java.util.TimeZone.getTimeZone("UTC")
             val d = sdf.format(selection)
             binding.dateInput.text = d
             fragment.formData.put(field.key, d)
@@ -876,7 +877,7 @@ class BillingDetailsFragment : BaseFragment() {
                 null
             ) as AppCompatRadioButton)
             radioButton.setTextColor(ContextCompat.getColor(activity, R.color.colorNeutral10))
-            radioButton.id = System.currentTimeMillis().toInt()
+            radioButton.id = View.generateViewId()
             radioButton.text = choice
             binding.radioGroup.addView(radioButton)
             if (!prevChoice.isNullOrEmpty() && prevChoice == radioButton.text.toString()) {

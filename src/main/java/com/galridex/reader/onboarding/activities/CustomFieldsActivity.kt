@@ -69,6 +69,7 @@ import signup.SignupViewState
 import java.io.File
 import java.net.HttpURLConnection
 import java.text.SimpleDateFormat
+import java.util.TimeZone
 import kotlin.math.min
 
 class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewModel>() {
@@ -209,7 +210,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
         orgModel?.userProfileFields?.filter { isFieldVisible(it) }?.forEachIndexed { index, field ->
             // Mark required fields by appending '*' to the label
             if (field.required == true) {
-                orgModel?.userProfileFields?.get(index)?.label = orgModel?.userProfileFields?.get(index)?.label + "*"
+                field.label = field.label + "*"
             }
             addSpacer(field, index)
             // Text and number fields whose key is "phone" (any case) get the country-code phone
@@ -331,6 +332,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
         datePicker.show(supportFragmentManager, "tag")
         datePicker.addOnPositiveButtonClickListener { selection ->
             val formatter = SimpleDateFormat("dd/MM/yyyy")
+            formatter.timeZone = TimeZone.getTimeZone("UTC")
             val selectedDate = formatter.format(selection)
             block.dateInput.setText(selectedDate)
             userJson.put(field.key, selectedDate)
@@ -411,7 +413,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
         list?.forEach { selValue ->
             val radioButton =
                 layoutInflater.inflate(R.layout.item_field_radio_button, null) as AppCompatRadioButton
-            radioButton.id = (System.currentTimeMillis().toInt())
+            radioButton.id = View.generateViewId()
             radioButton.text = selValue
             block.radioGroup.addView(radioButton)
             // The saved value is checked before the listener is attached, so it is written to
@@ -525,7 +527,7 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
      */
     private fun checkEmailExists(isPhoneVerified: Boolean) {
         val emailId = userJson.getString("email")
-        ApiClient.loginWithEmail(emailId, password, object : ApiClient.ResponseCallback {
+        ApiClient.loginWithEmail(emailId, password.ifEmpty { userJson.getString("password") }, object : ApiClient.ResponseCallback {
             override fun onError(error: ApiError) {
                 binding.progressLayout.progressBar.visibility = View.GONE
                 try {
@@ -822,8 +824,6 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                         }
                         sessionUtility.setPendingCart(null)
                         sessionUtility.setPendingCoupon(null)
-                        startActivity(homeIntent)
-                        finish()
                         // Sign-up completion is tracked only for non-social sign-ups and
                         // post-payment flows.
                         if (!isSocialLogin && (isSignUp || isPostPayment)) {

@@ -92,7 +92,9 @@ public class CustomFieldsActivityTest {
         JsonObject user = storedUser();
         assertEquals("Lisbon", BackendServer.str(user, "city"));
         assertEquals("Bachelor's degree", BackendServer.str(user, "qualification"));
-        String today = new SimpleDateFormat("dd/MM/yyyy").format(MaterialDatePicker.todayInUtcMilliseconds());
+        SimpleDateFormat utc = new SimpleDateFormat("dd/MM/yyyy");
+        utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        String today = utc.format(MaterialDatePicker.todayInUtcMilliseconds());
         assertEquals(today, BackendServer.str(user, "dateOfBirth"));
         assertEquals("In person", BackendServer.str(user, "learningMode"));
         assertEquals("Lee Learner", BackendServer.str(user, "name"));
