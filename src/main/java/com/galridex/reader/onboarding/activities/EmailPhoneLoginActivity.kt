@@ -542,6 +542,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<SignupViewState, SignupEvent, Si
                     )
                 }
                 if (phoneOtpState.data.success == false) {
+                    resendRequested = false
                     if (!phoneOtpState.data.message.isNullOrEmpty()) {
                         DisplayUtils.showToast(phoneOtpState.data.message)
                     }
@@ -559,6 +560,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<SignupViewState, SignupEvent, Si
                 binding.loader.progressView.visibility = View.VISIBLE
             } else if (phoneOtpState is PhoneOtpState.Error) {
                 Log.d(tag, "renderViewState: ${phoneOtpState.error}")
+                resendRequested = false
                 binding.loader.progressView.visibility = View.GONE
                 val code = phoneOtpState.error.code
                 if (code != null && code == 408) {
@@ -625,6 +627,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<SignupViewState, SignupEvent, Si
                 binding.loader.progressView.visibility = View.VISIBLE
             } else if (accountState is SignupPhoneState.Error) {
                 Log.d(tag, "renderViewState: ${accountState.error}")
+                resendRequested = false
                 binding.loader.progressView.visibility = View.GONE
                 val code = accountState.error.code
                 if (code != null && code == 408) {
@@ -734,6 +737,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<SignupViewState, SignupEvent, Si
                 }
             } else if (signupState is SignupState.Error) {
                 binding.loader.progressView.visibility = View.GONE
+                resendRequested = false
                 DisplayUtils.showErrorDialog(this, signupState.error?.errorMessage)
             } else if (signupState is SignupState.Loading) {
                 binding.loader.progressView.visibility = View.VISIBLE
@@ -1266,7 +1270,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<SignupViewState, SignupEvent, Si
 
                     val otp = binding.otpView.text
 
-                    if (otp != null && otp.length == 4) {
+                    if (otp == null || otp.length < 5) {
 
                         DisplayUtils.showToast(applicationLevel.getLocalizedString(R.string.invalid_otp, "invalid_otp"))
                     } else {
@@ -1354,9 +1358,8 @@ class EmailPhoneLoginActivity : BaseMviActivity<SignupViewState, SignupEvent, Si
 
                 submitPhoneNumber(otpMobileNumber)
 
-                // Cleared here rather than before the call, so the event just sent still carries
-                // the resend flag.
-                resendRequested = false
+                // resendRequested stays set until the send result renders, so the resend toast
+                // can still read it.
 
                 return
             }
@@ -1688,7 +1691,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<SignupViewState, SignupEvent, Si
             startResendTimer()
             var email = userData.getString("email").toString()
 
-            if (email.endsWith("${sessionUtility.getOrgId()}-")) {
+            if (email.startsWith("${sessionUtility.getOrgId()}-")) {
 
                 email = email.replace("${sessionUtility.getOrgId()}-", "")
             }
@@ -1927,7 +1930,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<SignupViewState, SignupEvent, Si
         binding.skipButton.text = applicationLevel.getLocalizedString(R.string.skip_for_now, "skip_for_now")
         binding.nextButton.text = applicationLevel.getLocalizedString(R.string.next, "next")
         binding.passwordLayout.hint = applicationLevel.getLocalizedString(R.string.password, "password")
-        binding.emailLayout.hint = applicationLevel.getLocalizedString(R.string.enter_email, "email")
+        binding.emailLayout.hint = emailHint ?: applicationLevel.getLocalizedString(R.string.enter_email, "email")
     }
 
     private fun setClickListeners() {
@@ -2073,6 +2076,8 @@ class EmailPhoneLoginActivity : BaseMviActivity<SignupViewState, SignupEvent, Si
         // 12 seconds.
         val miliis = 30000
 
+        cancelOtpTimer()
+
         otpTimer = object : CountDownTimer(miliis.toLong(), 1000) {
 
             override fun onTick(millisUntilFinished: Long) {
@@ -2099,14 +2104,18 @@ class EmailPhoneLoginActivity : BaseMviActivity<SignupViewState, SignupEvent, Si
 
 
     /**
-     * The picked email is sent with otpMobileNumber, which must be set or the !! throws.
+     * The picked email is sent with otpMobileNumber, or with the picker and field number when it
+     * is not set.
      */
     private fun showEmailPicker(emails: List<String>) {
 
         // Selecting an email requests the OTP for that email and number.
         val onPicked: (String) -> Unit = { selectedEmail ->
 
-            requestOtpWithEmail(otpMobileNumber!!, selectedEmail)
+            requestOtpWithEmail(
+                otpMobileNumber ?: "${binding.countryPicker.selectedCountryCodeWithPlus}${binding.edtPhoneNumber.text}",
+                selectedEmail
+            )
 
             Log.d("EMAIL SCREEN SUBMIT CLICKED", selectedEmail)
         }

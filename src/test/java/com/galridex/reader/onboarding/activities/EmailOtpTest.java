@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
@@ -107,6 +108,12 @@ public class EmailOtpTest {
         TextView otpView = activity.findViewById(R.id.otp_view);
         idleUntil(() -> otpView.getVisibility() == View.VISIBLE);
         String otp = issuedOtp();
+
+        // a code shorter than the five boxes is refused on the screen, and nothing is sent
+        otpView.setText("123");
+        activity.findViewById(R.id.next_button).performClick();
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.invalid_otp), ShadowToast.getTextOfLatestToast());
 
         otpView.setText(otp.equals("12345") ? "54321" : "12345");
         idleUntil(() -> ShadowDialog.getLatestDialog() != null);
