@@ -110,6 +110,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
     private var accessToken: String? = null
     private var liveSessions = false
     private var singleClickCheckout = false
+    private var phoneWatcherAdded = false
 
     override fun getViewModel(): SignupViewModel = signupViewModel
 
@@ -424,7 +425,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
             loginWithPhone(countryCodePicker.selectedCountryCodeWithPlus + editProfilePhone.text)
         }
 
-        editProfilePhone.addTextChangedListener(object: TextWatcher {
+        if (!phoneWatcherAdded) editProfilePhone.addTextChangedListener(object: TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
@@ -434,6 +435,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                 }
             }
         })
+        phoneWatcherAdded = true
 
         btnSignUp.setOnClickListener { switchSignUpMode(true) }
         ivSkip.setOnClickListener {
@@ -516,6 +518,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                             )
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            DisplayUtils.showToast(applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"))
                         }
                     }
                     val parameters = Bundle()
@@ -1014,7 +1017,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                             if (loginProvider.equals("kakao")) {
                                 kakaoToken = loginModel.accessToken
                                 jsonObject.put("accessToken", kakaoToken)
-                            } else if (intent.getStringExtra("group") == "fb") {
+                            } else if (loginProvider == "fb") {
                                 jsonObject.put("accessToken", accessToken)
                                 jsonObject.put("userID", facebookUserId)
                             } else {
@@ -1025,8 +1028,8 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                                 Intent(
                                     this,
                                     EmailPhoneLoginActivity::class.java
-                                ).putExtras(intent.extras ?: Bundle()).putExtra("IS_SIGN_UP", true)
-                                    .putExtra("IS_SOCIAL_LOGIN", true).putExtra("IS_VERIFY_PHONE", false).putExtras(intent)
+                                ).putExtras(intent.extras ?: Bundle()).putExtras(intent).putExtra("IS_SIGN_UP", true)
+                                    .putExtra("IS_SOCIAL_LOGIN", true).putExtra("IS_VERIFY_PHONE", false)
                                     .putExtra("USER_OBJ", jsonObject.toString())
                             )
                             return
@@ -1070,7 +1073,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                             if (loginProvider.equals("kakao")) {
                                 kakaoToken = loginModel.accessToken
                                 jsonObject.put("accessToken", kakaoToken)
-                            } else if (intent.getStringExtra("group") == "fb") {
+                            } else if (loginProvider == "fb") {
                                 jsonObject.put("accessToken", accessToken)
                                 jsonObject.put("userID", facebookUserId)
                             } else {
@@ -1124,7 +1127,7 @@ class LoginActivity : BaseMviActivity<SignupViewState, SignupEvent, SignupViewMo
                         if (obj.has("downloadedCourses"))
                             sessionUtility.setDownloadedCourses(obj.getJSONArray("downloadedCourses").toString())
 
-                        if (primaryFieldPhone && loginModel.phoneOTPLoginUnverified!!) {
+                        if (primaryFieldPhone && loginModel.phoneOTPLoginUnverified == true) {
                             val jsonObject = JSONObject()
                             jsonObject.put("type", loginProvider)
                             jsonObject.put("email", "${sessionUtility.getOrgId()}-${loginModel.email}")
