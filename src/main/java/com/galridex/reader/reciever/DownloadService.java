@@ -96,9 +96,16 @@ public class DownloadService extends Service {
         // A RESUME_DOWNLOAD start enqueues nothing. It re-examines every download Fetch knows
         // about and posts each one to the handler.
         if(intent != null && intent.hasExtra("RESUME_DOWNLOAD")) {
-            fetch.getDownloads(result -> resumeDownloads(mServiceHandler, result));
+            synchronized (this) {
+                if(fetch.isClosed()) {
+                    fetch = Fetch.Impl.getDefaultInstance();
+                    fetch.addListener(downloadListener);
+                }
+                fetch.getDownloads(result -> resumeDownloads(mServiceHandler, result));
+            }
         } else {
             mServiceHandler.post(()-> handleIntent(intent));
+            thread.quitSafely();
         }
 
         // The system will not recreate the service with its last intent, so resuming after the
@@ -110,6 +117,7 @@ public class DownloadService extends Service {
         for(Download download : result) {
             mServiceHandler.post(()-> handleDownloadStatus(download));
         }
+        mServiceHandler.getLooper().quitSafely();
     }
 
     private void handleIntent(Intent intent) {
@@ -164,12 +172,14 @@ public class DownloadService extends Service {
         // stopServiceIfIdle closes fetch while this instance can still receive starts. A closed
         // instance is replaced and the listener re-added, or no callbacks would arrive for the new
         // request.
-        if(fetch.isClosed()) {
-            fetch = Fetch.Impl.getDefaultInstance();
-            fetch.addListener(downloadListener);
+        synchronized (this) {
+            if(fetch.isClosed()) {
+                fetch = Fetch.Impl.getDefaultInstance();
+                fetch.addListener(downloadListener);
+            }
+            fetch.enqueue(request, result -> handleQueued(courseId, itemId, itemType, result),
+                    error -> handleEnqueueError(courseId, itemId, itemType, error));
         }
-        fetch.enqueue(request, result -> handleQueued(courseId, itemId, itemType, result),
-                error -> handleEnqueueError(courseId, itemId, itemType, error));
     }
 
     /**
@@ -180,8 +190,10 @@ public class DownloadService extends Service {
         if(hasActiveDownloads) return;
         if(!DownloadUtils.hasPendingDownloads(session)) {
             try {
-                fetch.removeListener(downloadListener);
-                fetch.close();
+                synchronized (this) {
+                    fetch.removeListener(downloadListener);
+                    fetch.close();
+                }
                 NotificationHelper.getInstance(this).release();
                 stopSelf();
             } catch (Exception e) {
@@ -667,6 +679,14 @@ public class DownloadService extends Service {
                 } catch (IOException e) {
                     e.printStackTrace();
                     return "PROCESSING_ERROR";
+                } finally {
+                    if (zipFile != null) {
+                        try {
+                            zipFile.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
             try {
