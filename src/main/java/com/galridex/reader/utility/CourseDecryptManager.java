@@ -174,7 +174,7 @@ public class CourseDecryptManager {
     }
 
     private static boolean matches(String name, String itemId, boolean pdf) {
-        if (name == null || !name.startsWith(itemId) || name.endsWith(".json")) return false;
+        if (name == null || !name.startsWith(itemId + ".") || name.endsWith(".json")) return false;
         return pdf == name.toLowerCase().endsWith(".pdf");
     }
 
