@@ -15,6 +15,7 @@ import com.galridex.reader.entities.BookEntity;
 import org.json.JSONObject;
 
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.api.ApiClient;
@@ -50,7 +51,8 @@ public final class PurchaseHelper {
             return;
         }
         Handler main = new Handler(Looper.getMainLooper());
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             String message;
             try {
                 HashMap<String, String> params = new HashMap<>();
@@ -65,5 +67,6 @@ public final class PurchaseHelper {
             String shown = message;
             main.post(() -> DisplayUtils.showToast(shown));
         });
+        executor.shutdown();
     }
 }
