@@ -172,7 +172,8 @@ public class AarPrep {
           if (m.find() && (Long.parseLong(m.group(2), 16) & 0x40000000L) != 0) sb.append(m.group(1)).append('\n');
         }
       }
-      p.waitFor();
+      int rc = p.waitFor();
+      if (rc != 0) throw new IllegalStateException("aapt dump resources " + fwRes + " failed (" + rc + ")");
       Files.writeString(cache, sb);
     }
     fwPublic.addAll(Files.readAllLines(cache));
