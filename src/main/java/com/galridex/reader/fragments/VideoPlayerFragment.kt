@@ -1,7 +1,7 @@
 package com.galridex.reader.fragments
 
-import com.google.android.exoplayer2.ext.ima.ImaServerSideAdInsertionMediaSource as g_2
-import com.google.android.exoplayer2.util.Util as s0_2
+import com.google.android.exoplayer2.ext.ima.ImaServerSideAdInsertionMediaSource
+import com.google.android.exoplayer2.util.Util
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -165,8 +165,8 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
     private var videoHeightPx: Int = 200
     private var hostContext: Context? = null
     private var adsLoader: AdsLoader? = null
-    private var adsLoaderSavedState: g_2.AdsLoader.State? = null
-    private var serverSideAdsLoader: g_2.AdsLoader? = null
+    private var adsLoaderSavedState: ImaServerSideAdInsertionMediaSource.AdsLoader.State? = null
+    private var serverSideAdsLoader: ImaServerSideAdInsertionMediaSource.AdsLoader? = null
     private var dataSourceFactory: DataSource.Factory? = null
     private var qualityTracksBuilt: Boolean = false
 
@@ -571,7 +571,7 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
             mediaItemIndex = savedState.getInt("item_index")
             playbackPositionMs = savedState.getLong("position")
             savedState.getBundle("server_side_ads_loader_state")?.let {
-                adsLoaderSavedState = g_2.AdsLoader.State.fromBundle(it)
+                adsLoaderSavedState = ImaServerSideAdInsertionMediaSource.AdsLoader.State.fromBundle(it)
             }
         } else {
             trackSelectionParams = hostContext?.let { DefaultTrackSelector.ParametersBuilder(it).build() }
@@ -673,7 +673,7 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
             player?.stop()
             return
         }
-        if (s0_2.SDK_INT <= 23 || player == null) {
+        if (Util.SDK_INT <= 23 || player == null) {
             initializePlayer()
             playerView?.onResume()
         }
@@ -699,7 +699,7 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
         super.onStart()
         if (isScreenCastDetected)
             return
-        if (s0_2.SDK_INT > 23) {
+        if (Util.SDK_INT > 23) {
             initializePlayer()
             playerView?.onResume()
         }
@@ -716,7 +716,7 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
         saveWatchTime()
         // When Util.SDK_INT is 23 or less, the player is built in onResume and released here. Otherwise
         // it is built in onStart and released at the end of onStop.
-        if (s0_2.SDK_INT <= 23) {
+        if (Util.SDK_INT <= 23) {
             playerView?.onPause()
             releasePlayer()
         }
@@ -738,7 +738,7 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
             }
             stopTracking()
         }
-        if (s0_2.SDK_INT > 23) {
+        if (Util.SDK_INT > 23) {
             playerView?.onPause()
             releasePlayer()
         }
@@ -804,9 +804,9 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
 
     private fun buildMediaSourceFactory(): MediaSourceFactory {
 
-        var adBuilder: g_2.AdsLoader.Builder? = null
+        var adBuilder: ImaServerSideAdInsertionMediaSource.AdsLoader.Builder? = null
         if (hostContext != null) {
-            adBuilder = g_2.AdsLoader.Builder(hostContext!!, playerView!!)
+            adBuilder = ImaServerSideAdInsertionMediaSource.AdsLoader.Builder(hostContext!!, playerView!!)
         }
         val savedState = adsLoaderSavedState
         // Restores the ads loader state saved by releasePlayer before the loader is built.
@@ -822,7 +822,7 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
         // Needs hostContext, since serverSideAdsLoader stays null without it. ExoPlayer 2.14's
         // DefaultMediaSourceFactory takes no server-side factory, so that one wraps the content
         // factory instead.
-        return g_2.Factory(serverSideAdsLoader!!, mediaSourceFactory)
+        return ImaServerSideAdInsertionMediaSource.Factory(serverSideAdsLoader!!, mediaSourceFactory)
 
     }
 
@@ -1850,19 +1850,19 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
         for (i in mediaItems.indices) {
             val mediaItem = mediaItems[i]
 
-            if (!s0_2.checkCleartextTrafficPermitted(mediaItem)) {
+            if (!Util.checkCleartextTrafficPermitted(mediaItem)) {
                 showToastRes(R.string.error_cleartext_not_permitted)
                 exoPlayerActivity.finish()
                 return emptyList()
             }
-            if (Build.VERSION.SDK_INT < 33 && s0_2.maybeRequestReadExternalStoragePermission(exoPlayerActivity, mediaItem)
+            if (Build.VERSION.SDK_INT < 33 && Util.maybeRequestReadExternalStoragePermission(exoPlayerActivity, mediaItem)
             ) {
                 return emptyList()
             }
             val localConfiguration = mediaItem.playbackProperties!!
             val drmConfiguration = localConfiguration.drmConfiguration
             if (drmConfiguration != null) {
-                if (s0_2.SDK_INT < 18) {
+                if (Util.SDK_INT < 18) {
                     showToastRes(R.string.error_drm_unsupported_before_api_18)
                     exoPlayerActivity.finish()
                     return emptyList()
