@@ -317,23 +317,23 @@ public class AssessmentListFragment extends Fragment implements CategoryGridAdap
         }
 
         @Override
-        protected void onPostExecute(String huh) {
-            super.onPostExecute(huh);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             progressBar.setVisibility(View.GONE);
 
             // The auth-mismatch branch hands off to AppUtils and then closes the host activity.
-            if (huh.equals("Auth token do not match")) {
+            if (result.equals("Auth token do not match")) {
                 this.cancel(true);
                 AppUtils.logout(activity);
                 activity.finish();
-            } else if (huh.equals("no_internet")) {
+            } else if (result.equals("no_internet")) {
                 // When offline, the icon and message are swapped for the no-connection versions,
                 // whichever tab is showing.
                 emptyIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_no_connection_large));
                 emptyIcon.setVisibility(View.VISIBLE);
                 noAssessmentMessage.setVisibility(View.VISIBLE);
                 noAssessmentMessage.setText(appLevel.getLocalizedString(R.string.no_internet_connection2, "no_internet_connection2"));
-            } else if (huh.equals("true") && allAssessmentsList != null) {
+            } else if (result.equals("true") && allAssessmentsList != null) {
                 if (allAssessmentsList.size() > 0) {
                     allAssessmentsAdapter.setCategories(allAssessmentsList);
                 } else {
@@ -350,7 +350,7 @@ public class AssessmentListFragment extends Fragment implements CategoryGridAdap
                     emptyIcon.setVisibility(View.VISIBLE);
                 }
 
-            } else if (huh.equals("false")){
+            } else if (result.equals("false")){
                 Toast.makeText(activity, activity.getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(activity, activity.getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_LONG).show();
@@ -433,20 +433,20 @@ public class AssessmentListFragment extends Fragment implements CategoryGridAdap
         }
 
         @Override
-        protected void onPostExecute(String huh) {
-            super.onPostExecute(huh);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             progressBar.setVisibility(View.GONE);
 
-            if (huh.equals("Auth token do not match")) {
+            if (result.equals("Auth token do not match")) {
                 this.cancel(true);
                 AppUtils.logout(activity);
                 activity.finish();
-            } else if (huh.equals("no_internet")) {
+            } else if (result.equals("no_internet")) {
                 emptyIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_no_connection_large));
                 noAssessmentMessage.setVisibility(View.VISIBLE);
                 emptyIcon.setVisibility(View.VISIBLE);
                 noAssessmentMessage.setText(appLevel.getLocalizedString(R.string.no_internet_connection2, "no_internet_connection2"));
-            } else if (huh.equals("true") && upcomingList != null) {
+            } else if (result.equals("true") && upcomingList != null) {
                 if (upcomingList.size() > 0) {
                     upcomingAdapter.setAssessments(upcomingList);
                 } else {
@@ -456,7 +456,7 @@ public class AssessmentListFragment extends Fragment implements CategoryGridAdap
                     emptyIcon.setVisibility(View.VISIBLE);
                 }
 
-            } else if (huh.equals("false")){
+            } else if (result.equals("false")){
                 Toast.makeText(activity, activity.getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(activity, activity.getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_LONG).show();
@@ -531,20 +531,20 @@ public class AssessmentListFragment extends Fragment implements CategoryGridAdap
         }
 
         @Override
-        protected void onPostExecute(String huh) {
-            super.onPostExecute(huh);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             progressBar.setVisibility(View.GONE);
 
-            if (huh.equals("Auth token do not match")) {
+            if (result.equals("Auth token do not match")) {
                 this.cancel(true);
                 AppUtils.logout(activity);
                 activity.finish();
-            } else if (huh.equals("no_internet")) {
+            } else if (result.equals("no_internet")) {
                 emptyIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_no_connection_large));
                 emptyIcon.setVisibility(View.VISIBLE);
                 noAssessmentMessage.setVisibility(View.VISIBLE);
                 noAssessmentMessage.setText(appLevel.getLocalizedString(R.string.no_internet_connection2, "no_internet_connection2"));
-            } else if (huh.equals("true") && recentList != null) {
+            } else if (result.equals("true") && recentList != null) {
                 if (recentList.size() > 0) {
                     recentAdapter.setEntities(recentList);
                 } else {
@@ -554,7 +554,7 @@ public class AssessmentListFragment extends Fragment implements CategoryGridAdap
                     noAssessmentMessage.setVisibility(View.VISIBLE);
                     emptyIcon.setVisibility(View.VISIBLE);
                 }
-            } else if (huh.equals("false")){
+            } else if (result.equals("false")){
                 Toast.makeText(activity, activity.getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(activity, activity.getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_LONG).show();
