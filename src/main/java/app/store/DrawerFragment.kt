@@ -472,15 +472,15 @@ class DrawerFragment : BaseFragment() {
                     getSessionUtility().putString("organisation_json", "")
                     getSessionUtility().setOrgName("")
                     CartSheet.getInstance().reset()
-                    val osa =
+                    val switchOrgIntent =
                         Intent(
                             requireActivity(),
                             SwitchOrgActivity::class.java
                         )
-                    osa.putExtra("IS_FROM_HOME", true)
-                    osa.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                    osa.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    startActivity(osa)
+                    switchOrgIntent.putExtra("IS_FROM_HOME", true)
+                    switchOrgIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                    switchOrgIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    startActivity(switchOrgIntent)
                     requireActivity().finish()
                 }
             }

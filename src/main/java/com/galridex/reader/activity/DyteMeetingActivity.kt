@@ -106,7 +106,7 @@ class DyteMeetingActivity : BaseActivity() {
     }
 
 
-    private fun slambda(): CompletableTransformer {
+    private fun applySchedulers(): CompletableTransformer {
         return CompletableTransformer { upstream ->
             upstream
                 .unsubscribeOn(Schedulers.newThread())
@@ -315,7 +315,7 @@ class DyteMeetingActivity : BaseActivity() {
                 "/app/poll.answer",
                 str
             )
-                .compose(slambda())
+                .compose(applySchedulers())
                 .subscribe(
                     Action {
                         Log.d(

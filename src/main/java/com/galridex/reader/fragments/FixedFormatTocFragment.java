@@ -154,10 +154,10 @@ public class FixedFormatTocFragment extends Fragment implements TocAdapter.TocLi
      */
     public void addRootNodes(String tocData) {
         try {
-            JSONArray rootNodeArrray = new JSONArray(tocData);
+            JSONArray rootNodeArray = new JSONArray(tocData);
 
-            for (int i = 0; i < rootNodeArrray.length(); i++) {
-                JSONObject jsonNode = rootNodeArrray.getJSONObject(i);
+            for (int i = 0; i < rootNodeArray.length(); i++) {
+                JSONObject jsonNode = rootNodeArray.getJSONObject(i);
 
                 nodeIdCounter = nodeIdCounter + 1;
                 long rootId = nodeIdCounter;

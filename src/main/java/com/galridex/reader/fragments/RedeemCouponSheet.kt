@@ -79,9 +79,9 @@ class RedeemCouponSheet: BottomSheetDialogFragment() {
 
         // The sheet's container is looked up when the dialog is shown, after onCreateView has set
         // the binding this method reads.
-        val behaivor: BottomSheetBehavior<FrameLayout> = BottomSheetBehavior.from((di as BottomSheetDialog).findViewById<View>(com.google.android.material.R.id.design_bottom_sheet) as FrameLayout)
+        val behavior: BottomSheetBehavior<FrameLayout> = BottomSheetBehavior.from((di as BottomSheetDialog).findViewById<View>(com.google.android.material.R.id.design_bottom_sheet) as FrameLayout)
 
-        behaivor.peekHeight = binding.contentLayout.height
+        behavior.peekHeight = binding.contentLayout.height
     }
 
 

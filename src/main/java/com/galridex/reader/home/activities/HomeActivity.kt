@@ -146,12 +146,12 @@ class HomeActivity : BaseActivity(),
     }
 
     private fun observeViewModel() {
-        homeViewModel.getSceneUrl().observe(this) { society ->
+        homeViewModel.getSceneUrl().observe(this) { url ->
             LoaderHelper.hideLoader()
 
             // Null and empty results are ignored; the loader is hidden in every case.
-            if (!society.isNullOrEmpty()) {
-                var urlToLoad = society
+            if (!url.isNullOrEmpty()) {
+                var urlToLoad = url
                 if (!redirectUri.isNullOrEmpty()) {
                     // Appended with '&', so the URL from the view model must already carry a query
                     // string.
@@ -438,9 +438,9 @@ class HomeActivity : BaseActivity(),
      */
     private fun openExternalLink(url: String) {
         try {
-            val habitActionLauncher = AppUtils.getCustomTabsIntent(this)
-            if (habitActionLauncher != null) {
-                habitActionLauncher.launchUrl(this, url.toUri())
+            val customTabsIntent = AppUtils.getCustomTabsIntent(this)
+            if (customTabsIntent != null) {
+                customTabsIntent.launchUrl(this, url.toUri())
             } else {
                 val intent = Intent(Intent.ACTION_VIEW).apply { data = url.toUri() }
                 startActivity(intent)

@@ -135,7 +135,7 @@ class ViewAllLiveSessionsActivity : BaseActivity() {
      */
     fun fetchLiveSessions(clearExisting: Boolean = false, upcoming: Boolean = true) {
 
-        val filtrs: Filters = Filters()
+        val filters: Filters = Filters()
         val list: ArrayList<PastSession> = ArrayList()
         val sort: Sort
         if (upcoming) {
@@ -146,7 +146,7 @@ class ViewAllLiveSessionsActivity : BaseActivity() {
             sort = Sort("startTime", "descend")
         }
 
-        filtrs.pastSession = list
+        filters.pastSession = list
         // A cleared list starts a new request series; responses from earlier series are ignored.
         if (clearExisting) {
             requestToken++
@@ -154,7 +154,7 @@ class ViewAllLiveSessionsActivity : BaseActivity() {
             binding.loadMoreProgress.visibility = View.GONE
         }
         val token = requestToken
-        val apiModel: LiveSessionApiModel = LiveSessionApiModel(filtrs, page, s = size, sort = sort)
+        val apiModel: LiveSessionApiModel = LiveSessionApiModel(filters, page, s = size, sort = sort)
         // The skeleton is shown only for the first page. Later pages use loadMoreProgress instead.
         if (page == 0) {
             binding.loadingSkeleton.getRoot().setVisibility(View.VISIBLE)
