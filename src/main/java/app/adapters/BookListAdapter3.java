@@ -171,14 +171,14 @@ public class BookListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             readButton.setTag(position);
             downloadButton.setTag(position);
-            downloadButton.setText(book.getDonloadStatus());
-            if (book.getDonloadStatus().equals("Remove")) {
+            downloadButton.setText(book.getDownloadStatus());
+            if (book.getDownloadStatus().equals("Remove")) {
                 downloadButton.setAlpha(0.75f);
             } else {
                 downloadButton.setAlpha(0.99f);
             }
             if (book.getBookType().equalsIgnoreCase("fixed") || book.getBookType().equalsIgnoreCase("pdf")) {
-                if (book.getDonloadStatus().equals("Remove")) {
+                if (book.getDownloadStatus().equals("Remove")) {
                     readButton.setVisibility(View.VISIBLE);
                 } else {
                     readButton.setVisibility(View.GONE);
@@ -215,7 +215,7 @@ public class BookListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 if (AppUtils.isNetworkAvailable(context)) {
                                     downloadButton.setPressed(true);
                                     downloadButton.setText("Downloading");
-                                    ((BookEntity) bookList.get(index)).setDonloadStatus("Downloading");
+                                    ((BookEntity) bookList.get(index)).setDownloadStatus("Downloading");
                                     AppLog.logWarning("MyBookListAdapter", "onDownLoadButtonclicked");
                                     onDownloadStart((BookEntity) bookList.get(index));
                                 } else {
@@ -528,7 +528,7 @@ public class BookListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
         AppLog.logWarning("MyBookListAdapter", "Within updateBookDownloadStatusInListItem" + action);
         for (BookEntity book : (ArrayList<BookEntity>) bookList) {
             if (book.getBookIdExist().equals(bookId)) {
-                book.setDonloadStatus(status.trim());
+                book.setDownloadStatus(status.trim());
                 break;
             }
         }
@@ -1104,9 +1104,9 @@ public class BookListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void updateDownloadStatuses(List activeBookFiles) {
         for (BookEntity book : (ArrayList<BookEntity>) bookList) {
             if (activeBookFiles.contains(book.getBookIdExist())) {
-                book.setDonloadStatus("Remove");
+                book.setDownloadStatus("Remove");
             } else {
-                book.setDonloadStatus("Download");
+                book.setDownloadStatus("Download");
             }
         }
     }

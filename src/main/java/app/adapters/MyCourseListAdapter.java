@@ -333,7 +333,7 @@ public class MyCourseListAdapter
     private void setDownloadStatus(String courseId, String status) {
         for (BookEntity item : (ArrayList<BookEntity>) courses) {
             if (item.getBookId().equals(courseId)) {
-                item.setDonloadStatus(status.trim());
+                item.setDownloadStatus(status.trim());
                 break;
             }
         }
@@ -754,7 +754,7 @@ public class MyCourseListAdapter
                 } else {
                     popupMenu.getMenu()
                             .findItem(R.id.menu_remove_course)
-                            .setVisible(bookEntity.getDonloadStatus().equalsIgnoreCase("remove"));
+                            .setVisible(bookEntity.getDownloadStatus().equalsIgnoreCase("remove"));
                 }
             } else {
                 // Hidden-courses list: the remove_item entry becomes unhide, and delete from
@@ -806,7 +806,7 @@ public class MyCourseListAdapter
                                 .findItem(R.id.menu_remove_course)
                                 .setVisible(false);
                     } else {
-                        if (bookEntity.getDonloadStatus().equalsIgnoreCase("remove")) {
+                        if (bookEntity.getDownloadStatus().equalsIgnoreCase("remove")) {
                             popupMenu.getMenu()
                                     .findItem(R.id.menu_remove_course)
                                     .setVisible(true);
@@ -958,7 +958,7 @@ public class MyCourseListAdapter
             // on the device hides the menu.
             genericText.setOnClickListener(null);
             if (!unarchiveMode && !AppUtils.isNonDownloadableCourseType(bookEntity.getCourseType())) {
-                if (bookEntity.getDonloadStatus().equalsIgnoreCase("download") || bookEntity.getDonloadStatus().equalsIgnoreCase("downloading")) {
+                if (bookEntity.getDownloadStatus().equalsIgnoreCase("download") || bookEntity.getDownloadStatus().equalsIgnoreCase("downloading")) {
                     genericText.setText("");
                     genericText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_import_course, 0, 0, 0);
                     genericText.setOnClickListener(view -> showImportDialog(bookEntity));
@@ -966,7 +966,7 @@ public class MyCourseListAdapter
                     if (!archiveCourseSupported) {
                         archiveIcon.setVisibility(View.INVISIBLE);
                     }
-                } else if (bookEntity.getDonloadStatus().equalsIgnoreCase("remove")) {
+                } else if (bookEntity.getDownloadStatus().equalsIgnoreCase("remove")) {
                     genericText.setText("");
                     genericText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_remove_course, 0, 0, 0);
                     genericText.setVisibility(View.VISIBLE);

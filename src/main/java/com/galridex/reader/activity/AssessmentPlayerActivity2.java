@@ -1553,7 +1553,7 @@ public class AssessmentPlayerActivity2 extends BaseActivity
                 if (!isReviewMode) {
                     updateNavigationButtons(position);
                     if (hasMultiLanguage) {
-                        if (quizManager.getQuestion(questionIndex).isMultiLangual()) {
+                        if (quizManager.getQuestion(questionIndex).isMultilingual()) {
                             binding.languageButton.setEnabled(true);
                             binding.languageButton.setAlpha(1.0F);
                         } else {
@@ -2298,7 +2298,7 @@ public class AssessmentPlayerActivity2 extends BaseActivity
 
         if (hasMultiLanguage) {
             binding.languageButton.setVisibility(View.VISIBLE);
-            setLanguageToggleEnabled(quizManager.getQuestion(0).isMultiLangual());
+            setLanguageToggleEnabled(quizManager.getQuestion(0).isMultilingual());
         } else {
             binding.languageButton.setVisibility(View.GONE);
         }

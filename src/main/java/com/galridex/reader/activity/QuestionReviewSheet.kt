@@ -62,7 +62,7 @@ class QuestionReviewSheet : BottomSheetDialogFragment() {
             val questionObj = assessmentDataManager.getQuestion(j)
 
             val hasGroup = questionObj.isGroupQuestion
-            val currentLang = if (!questionObj.isMultiLangual) "def" else viewModel.getLanguageKey().value as String
+            val currentLang = if (!questionObj.isMultilingual) "def" else viewModel.getLanguageKey().value as String
             var groupText: String? = ""
 
             if (hasGroup) {

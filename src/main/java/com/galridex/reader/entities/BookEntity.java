@@ -255,7 +255,7 @@ public class BookEntity implements Serializable {
         return author == null ? "" : author;
     }
 
-    public String getDonloadStatus() {
+    public String getDownloadStatus() {
         return donloadStatus == null ? "Download" : donloadStatus;
     }
 
@@ -316,7 +316,7 @@ public class BookEntity implements Serializable {
     }
 
     /** "Download", "Downloading" or "Remove" (the book is on this device). */
-    public void setDonloadStatus(String donloadStatus) {
+    public void setDownloadStatus(String donloadStatus) {
         this.donloadStatus = donloadStatus;
     }
 

@@ -12,7 +12,7 @@ public class QuestionEntity {
     private String questionId = "", questionType = "", groupId = "", section = "", objective = "";
     private String mark = "0", penalty = "0", partialMark = "0", bookMarkId = "", solutionRemark = "";
     private boolean groupQuestion, bookmark, bookmarkSaved, showInstantSolution, firstQuestionOfSection,
-            lastQuestionOfSection, multiLangual;
+            lastQuestionOfSection, multilingual;
     private HashMap<String, String> questionText = new HashMap<>(), groupText = new HashMap<>();
     private List<String> options = new ArrayList<>();
     private int reviseListColor;
@@ -51,8 +51,8 @@ public class QuestionEntity {
     public void setFirstQuestionOfSection(boolean first) { this.firstQuestionOfSection = first; }
     public boolean isLastQuestionOfSection() { return lastQuestionOfSection; }
     public void setLastQuestionOfSection(boolean last) { this.lastQuestionOfSection = last; }
-    public boolean isMultiLangual() { return multiLangual; }
-    public void setMultiLangual(boolean multiLangual) { this.multiLangual = multiLangual; }
+    public boolean isMultilingual() { return multilingual; }
+    public void setMultilingual(boolean multilingual) { this.multilingual = multilingual; }
     public String getSolutionRemark() { return solutionRemark; }
     public void setSolutionRemark(String solutionRemark) { this.solutionRemark = solutionRemark; }
     public int getReviseListColor() { return reviseListColor; }

@@ -90,7 +90,7 @@ public class BookListFragment extends Fragment {
 
     /** A row opens its book only when it is on this device; otherwise the Read button decides. */
     private void onBookClick(BookEntity book) {
-        if ("Remove".equalsIgnoreCase(book.getDonloadStatus())) {
+        if ("Remove".equalsIgnoreCase(book.getDownloadStatus())) {
             String type = book.getBookType();
             openReader(book, type.equalsIgnoreCase("pdf") ? MainPdfReaderActivity.class
                     : type.equalsIgnoreCase("fixed") ? FixedFormatReaderActivity.class : ReflowReaderActivity.class);

@@ -154,7 +154,7 @@ public class MyCoursesFragment extends Fragment implements MyCourseListAdapter.C
         intent.putExtra("COURSE_ID", bookEntity.getBookId());
         intent.putExtra("TITLE", bookEntity.getTitle());
         intent.putExtra("COURSE_TYPE", bookEntity.getCourseType());
-        boolean downloaded = "remove".equalsIgnoreCase(bookEntity.getDonloadStatus());
+        boolean downloaded = "remove".equalsIgnoreCase(bookEntity.getDownloadStatus());
         intent.putExtra("IS_DOWNLOADED", downloaded);
         // A course imported from a folder is read from that folder, the kept storage location.
         SessionUtility session = SessionUtility.getInstance(host.requireContext());

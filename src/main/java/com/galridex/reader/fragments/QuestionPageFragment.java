@@ -82,7 +82,7 @@ public class QuestionPageFragment extends Fragment {
                 return listener().canDownloadCourse() ? listener().interceptRequest(request.getUrl().toString()) : null;
             }
         });
-        String language = question.isMultiLangual() ? listener().getLanguage() : "def";
+        String language = question.isMultilingual() ? listener().getLanguage() : "def";
         String text = question.getQuestionText().get(language);
         webView.loadDataWithBaseURL(null, text == null ? question.getQuestionText().get("def") : text, "text/html", "UTF-8", null);
         bind();

@@ -115,7 +115,7 @@ public class NextBookmarkTask extends AsyncTask<Void, Void, String> {
                 String key = keys.next();
                 entity.getQuestionText().put(key, text.getString(key));
             }
-            entity.setMultiLangual(text.length() > 1);
+            entity.setMultilingual(text.length() > 1);
             JSONArray options = q.optJSONArray("options");
             for (int j = 0; options != null && j < options.length(); j++) entity.getOptions().add(options.getString(j));
             if (!sections.contains(entity.getSection())) sections.add(entity.getSection());
