@@ -170,7 +170,7 @@ class DrawerFragment : BaseFragment() {
             .setPositiveButton(getApplicationLevel().getLocalizedString(StringRes.accept, "accept")) { dialog: DialogInterface, which: Int ->
                 getSessionUtility().setAffiliateTermsAccepted()
                 dialog.dismiss()
-                becomeAffiliate2()
+                becomeAffiliate()
             }
             .setNegativeButton(getApplicationLevel().getLocalizedString(StringRes.cancel, "cancel")) { dialog: DialogInterface, which: Int ->
                 dialog.dismiss()
@@ -489,7 +489,7 @@ class DrawerFragment : BaseFragment() {
     /**
      * Sends the affiliate request. The progress bar is hidden in both callbacks.
      */
-    fun becomeAffiliate2() {
+    fun becomeAffiliate() {
         binding.progressBar.visibility = View.VISIBLE
         val retrofit = RetrofitClient.getClient().create(ApiInterface::class.java)
         val call: Call<Void> = retrofit.becomeAffiliate()
