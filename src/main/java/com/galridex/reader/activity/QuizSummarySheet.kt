@@ -12,14 +12,14 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-import app.databinding.SectionInfoDialogFragmentBinding as QuizSummaryBinding2
+import app.databinding.SectionInfoDialogFragmentBinding
 import app.livesession.QuizViewModel
 
 import com.galridex.reader.R.string as StringRes
 import com.galridex.reader.R.style as StyleRes
 
 class QuizSummarySheet : BottomSheetDialogFragment() {
-    private lateinit var binding: QuizSummaryBinding2
+    private lateinit var binding: SectionInfoDialogFragmentBinding
     private var dialog: BottomSheetDialog? = null
     private lateinit var viewModel: QuizViewModel
 
@@ -57,7 +57,7 @@ class QuizSummarySheet : BottomSheetDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        binding = QuizSummaryBinding2.inflate(inflater, container, false)
+        binding = SectionInfoDialogFragmentBinding.inflate(inflater, container, false)
         viewModel = ViewModelProvider(requireActivity())[QuizViewModel::class.java]
         val sectionName = arguments!!.getString("name")!!
 

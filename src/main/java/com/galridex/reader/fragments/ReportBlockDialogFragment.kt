@@ -18,13 +18,13 @@ import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.activity.CommentDetailActivity
 import com.galridex.reader.home.activities.HomeActivity
 import com.galridex.reader.utility.CheckUserTask
-import app.databinding.DialogReportBlockBinding as ReportBlockBinding2
+import app.databinding.DialogReportBlockBinding
 import com.galridex.reader.R
 
 class ReportBlockDialogFragment : DialogFragment() {
 
     private var isUserReported: Boolean = false
-    private lateinit var binding: ReportBlockBinding2
+    private lateinit var binding: DialogReportBlockBinding
     private var isCommentReported: Boolean = false
     private var isPostReported: Boolean = false
     private var isBlockUser: Boolean = false

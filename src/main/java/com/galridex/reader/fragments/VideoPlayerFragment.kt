@@ -78,7 +78,7 @@ import com.google.android.exoplayer2.trackselection.MappingTrackSelector
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.util.EventLogger
-import app.livesession.VideoProgressViewModel as ExoPlayerViewModel
+import app.livesession.VideoProgressViewModel
 import java.io.File
 import java.io.IOException
 import java.util.Collections
@@ -151,7 +151,7 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
     private var elapsedSeconds = 0
     private var lastTickMillis = System.currentTimeMillis()
     private var showStaticWatermark = false
-    private lateinit var viewModel: ExoPlayerViewModel
+    private lateinit var viewModel: VideoProgressViewModel
 
     lateinit var exoPlayerActivity: ExoPlayerActivity
     private var mediaItems: List<MediaItem>? = null
@@ -842,7 +842,7 @@ class VideoPlayerFragment : BaseFragment(), GraphyStyledPlayerControlView.Player
         // Scoped to the activity, so the view model lives as long as ExoPlayerActivity rather than
         // this fragment.
         viewModel = ViewModelProvider(requireActivity())
-            .get(ExoPlayerViewModel::class.java)
+            .get(VideoProgressViewModel::class.java)
         observeViewModel()
         // "true" in any letter case turns on the static watermark.
         if (sessionUtility.getConfigValue("showStaticWaterMark").equals("true", true)) {
