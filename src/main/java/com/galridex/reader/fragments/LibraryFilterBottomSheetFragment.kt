@@ -29,11 +29,6 @@ class LibraryFilterBottomSheetFragment : BottomSheetDialogFragment() {
     private var adapter: FilterAdapter? = null
 
     companion object {
-        /**
-         * Same value as View.GONE.
-         */
-        private const val VISIBILITY_GONE = 8
-
         @JvmStatic
         fun newInstance(libraryFilters: java.util.ArrayList<VerticalFilter>) : LibraryFilterBottomSheetFragment {
             val fragment = LibraryFilterBottomSheetFragment()
@@ -98,7 +93,7 @@ class LibraryFilterBottomSheetFragment : BottomSheetDialogFragment() {
      * null id is dropped. The empty view is hidden even when nothing is kept.
      */
     fun populateFilters(libraryFilters: ArrayList<VerticalFilter>) {
-        binding.noFiltersView.visibility = VISIBILITY_GONE
+        binding.noFiltersView.visibility = View.GONE
         val filters = ArrayList<VerticalFilter>()
 
         for(filter in libraryFilters) {

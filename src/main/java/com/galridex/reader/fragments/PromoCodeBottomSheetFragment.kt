@@ -110,8 +110,8 @@ class PromoCodeBottomSheetFragment : BottomSheetDialogFragment() {
      * primary stroke, and empties the input.
      */
     fun resetPromoState() {
-        binding.invalidPromoCodeText.visibility = VISIBILITY_GONE
-        binding.clearPromoButton.visibility = VISIBILITY_GONE
+        binding.invalidPromoCodeText.visibility = View.GONE
+        binding.clearPromoButton.visibility = View.GONE
         binding.applyButton.visibility = View.VISIBLE
         binding.promoCodeCard.setStrokeColor(ContextCompat.getColor(requireContext(), ColorRes.colorPrimary))
 
@@ -124,13 +124,11 @@ class PromoCodeBottomSheetFragment : BottomSheetDialogFragment() {
     fun showErrorState() {
         binding.invalidPromoCodeText.visibility = View.VISIBLE
         binding.clearPromoButton.visibility = View.VISIBLE
-        binding.applyButton.visibility = VISIBILITY_GONE
+        binding.applyButton.visibility = View.GONE
         binding.promoCodeCard.setStrokeColor(ContextCompat.getColor(requireContext(), ColorRes.colorError40))
     }
 
     companion object {
-        private const val VISIBILITY_GONE = View.GONE
-
         /**
          * Keys here must match the ones read in onViewCreated. A null model gives the empty "no
          * promo codes" state.
