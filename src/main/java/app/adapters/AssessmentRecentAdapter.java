@@ -74,7 +74,7 @@ public class AssessmentRecentAdapter extends RecyclerView.Adapter {
             titleView = (TextView) view.findViewById(R.id.asmt_title);
             scoreView = (TextView) view.findViewById(R.id.asmt_score);
             percentView = (TextView) view.findViewById(R.id.asmt_percent);
-            separatorView = (View) view.findViewById(R.id.asmt_seperator);
+            separatorView = view.findViewById(R.id.asmt_seperator);
             takeTestButton = (TextView) view.findViewById(R.id.asmt_take_test_button);
             showReportButton = (TextView) view.findViewById(R.id.asmt_show_report_button);
         }

@@ -174,7 +174,7 @@ public class CourseListAdapter extends RecyclerView.Adapter {
             thumbnailView = (AppCompatImageView) itemView.findViewById(R.id.course_item_thumnail);
             ratingBar = (RatingBar) itemView.findViewById(R.id.avg_rating_bar);
             ratingLabel = (AppCompatTextView) itemView.findViewById(R.id.rating_label);
-            bottomGradient = (View) itemView.findViewById(R.id.bottom_gradiant);
+            bottomGradient = itemView.findViewById(R.id.bottom_gradiant);
         }
 
         /**
