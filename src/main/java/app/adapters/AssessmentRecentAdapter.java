@@ -40,8 +40,7 @@ public class AssessmentRecentAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.assessment_recent_gridview_item, parent, false);
-        AssessmentRecentAdapter.AssessmentViewHolder rcv = new AssessmentRecentAdapter.AssessmentViewHolder(v);
-        return rcv;
+        return new AssessmentRecentAdapter.AssessmentViewHolder(v);
     }
 
     @Override

@@ -44,8 +44,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter {
         // The view is inflated against the parent but not attached, since RecyclerView adds it
         // itself.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_membership_checklist, parent, false);
-        ChecklistAdapter.ChecklistViewHolder rcv = new ChecklistAdapter.ChecklistViewHolder(v);
-        return rcv;
+        return new ChecklistAdapter.ChecklistViewHolder(v);
     }
 
     private class ChecklistViewHolder extends RecyclerView.ViewHolder {

@@ -276,8 +276,7 @@ public class AssessmentPlayerActivity2 extends BaseActivity
             // Elapsed time is fixed when the task is created, not when it runs. Resumed at
             // 1,000,000 ms and created at 1,090,000 ms, with 30,000 ms spent before, gives a
             // totalTime of 120,000.
-            long tt = (new Date().getTime() - resumeTimeMs) + timeSpentMs;
-            totalTime = tt;
+            totalTime = (new Date().getTime() - resumeTimeMs) + timeSpentMs;
         }
 
         @Override
