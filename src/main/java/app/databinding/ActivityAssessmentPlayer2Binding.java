@@ -26,7 +26,7 @@ import com.galridex.reader.customviews.UnScrollableViewPager;
  * it for the tag "layout/activity_assessment_player2_0".
  */
 public class ActivityAssessmentPlayer2Binding extends ViewDataBinding {
-  /** The id the first-commit bindings give the viewModel variable (notifyPropertyChanged(4)). */
+  /** The id of the viewModel variable, as the app's bindings number it. */
   private static final int VARIABLE_VIEW_MODEL = 4;
 
   @NonNull

@@ -21,8 +21,8 @@ import app.livesession.LiveClassViewModel;
  * pollAnswerGroup.
  */
 public abstract class FragmentPollBinding extends ViewDataBinding {
-  /** The id the first-commit bindings give the viewModel variable (notifyPropertyChanged(4)). */
-  private static final int VARIABLE_VIEW_MODEL = 4;
+  /** The id of the viewModel variable, as the app's bindings number it. */
+  protected static final int VARIABLE_VIEW_MODEL = 4;
 
   @NonNull
   public final Button btnSubmit;

@@ -108,7 +108,7 @@ public class PollDetailBinding extends FragmentPollBinding implements ClickHandl
             // A new view model replaces every LiveData source, so 0x20 is in every section mask.
             mDirtyFlags |= 0x20L;
         }
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(VARIABLE_VIEW_MODEL);
         super.requestRebind();
     }
 

@@ -71,7 +71,7 @@ public class PollStatBinding extends PollStatBindingBase {
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(VARIABLE_STAT);
         super.requestRebind();
     }
 
@@ -87,7 +87,7 @@ public class PollStatBinding extends PollStatBindingBase {
         synchronized(this) {
             mDirtyFlags |= 0x8L;
         }
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(VARIABLE_VIEW_MODEL);
         super.requestRebind();
     }
 

@@ -17,9 +17,9 @@ import app.livesession.LiveClassViewModel;
  * statistics, with its variables stat (the option and its share), position and viewModel.
  */
 public abstract class PollStatBindingBase extends ViewDataBinding {
-  /** The ids the first-commit binding gives stat and viewModel (notifyPropertyChanged(2), (4)). */
-  private static final int VARIABLE_STAT = 2;
-  private static final int VARIABLE_VIEW_MODEL = 4;
+  /** The ids of the stat and viewModel variables, as the app's bindings number them. */
+  protected static final int VARIABLE_STAT = 2;
+  protected static final int VARIABLE_VIEW_MODEL = 4;
   /** position is never notified; it takes the free id before stat. */
   private static final int VARIABLE_POSITION = 1;
 

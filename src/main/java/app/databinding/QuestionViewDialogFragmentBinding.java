@@ -24,7 +24,7 @@ import com.galridex.reader.R;
  * DataBinderMapperImpl creates it for the tag "layout/question_view_dialog_fragment_0".
  */
 public class QuestionViewDialogFragmentBinding extends ViewDataBinding {
-  /** The id the first-commit bindings give the viewModel variable (notifyPropertyChanged(4)). */
+  /** The id of the viewModel variable, as the app's bindings number it. */
   private static final int VARIABLE_VIEW_MODEL = 4;
 
   @NonNull
