@@ -865,8 +865,7 @@ public class BookListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public void onDownloadStart(BookEntity book) {
         LibraryTabsFragment.allBookFlag = true;
-        boolean isInternetAvitanceManager = AppUtils.isNetworkAvailable(context);
-        if (isInternetAvitanceManager) {
+        if (AppUtils.isNetworkAvailable(context)) {
             pendingBookJson = book.getBookJsonObject();
             AppLog.logWarning("MyBookListAdapter", "onDownLoadStart");
             startDownload(book);

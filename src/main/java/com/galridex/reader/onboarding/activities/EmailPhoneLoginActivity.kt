@@ -2074,11 +2074,11 @@ class EmailPhoneLoginActivity : BaseMviActivity<SignupViewState, SignupEvent, Si
 
         // 30000 ms at 1000 ms ticks is a 30 second countdown. With 12500 ms left, the label shows
         // 12 seconds.
-        val miliis = 30000
+        val countdownMillis = 30000
 
         cancelOtpTimer()
 
-        otpTimer = object : CountDownTimer(miliis.toLong(), 1000) {
+        otpTimer = object : CountDownTimer(countdownMillis.toLong(), 1000) {
 
             override fun onTick(millisUntilFinished: Long) {
 
