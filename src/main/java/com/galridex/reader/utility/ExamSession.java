@@ -200,9 +200,9 @@ public class ExamSession {
         Date now = new Date();
 
         long curtime = now.getTime();
-        long timeToSubtract = counterValue * 60000L;
-        Date delta = new Date(timeToSubtract + curtime);
-        long remainingMillis = delta.getTime() - now.getTime();
+        long sectionMillis = counterValue * 60000L;
+        Date sectionEnd = new Date(sectionMillis + curtime);
+        long remainingMillis = sectionEnd.getTime() - now.getTime();
 
         return remainingMillis;
     }
