@@ -27,8 +27,8 @@ class GraphyStyledPlayerView @JvmOverloads constructor(context: Context, attrs: 
 
     /**
      * Wires the control bar to listener: title, the settings sheet (with captions when there are
-     * any), and the quality choice when hasQuality. Links and restricted (downloaded, exempt) items
-     * get no picture-in-picture and no quality choice; audio no orientation toggle.
+     * any), and the quality choice when hasQuality. Links get no picture-in-picture, restricted
+     * (downloaded, exempt) items no quality choice, and audio no orientation toggle.
      */
     fun setPlayerEventsListener(
         listener: GraphyStyledPlayerControlView.PlayerEventsListener, isPortrait: Boolean, isRestricted: Boolean,
