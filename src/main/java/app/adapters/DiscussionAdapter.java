@@ -33,8 +33,7 @@ public class DiscussionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private static final int PAGE_SIZE = 12;
     private static final Object HEADER = new Object();
 
-    public static boolean isLoading = false;
-    private boolean loading = false;
+    private boolean isLoading = false;
 
     private final DiscussionFragment fragment;
     private final String feedType;
@@ -76,7 +75,6 @@ public class DiscussionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public void finishLoading() {
-        loading = false;
         isLoading = false;
     }
 
@@ -132,8 +130,7 @@ public class DiscussionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ((PostHolder) holder).bind((DiscussionEntity) rows.get(position));
             bindComments(((PostHolder) holder).comments, (DiscussionEntity) rows.get(position));
         }
-        if (position == rows.size() - 1 && lastPageFull && !loading) {
-            loading = true;
+        if (position == rows.size() - 1 && lastPageFull && !isLoading) {
             isLoading = true;
             fragment.loadFeed(feedType);
         }
