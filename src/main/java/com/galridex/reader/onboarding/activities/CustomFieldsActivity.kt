@@ -806,22 +806,6 @@ class CustomFieldsActivity : BaseMviActivity<SignupViewState, SignupEvent, Signu
                         sessionUtility.setLoginToken(registerModel.getLoginToken())
                         sessionUtility.setUserJson(it.data)
                         AnalyticsTracker.trackLoginSuccess()
-                        val homeIntent = Intent(this, HomeActivity::class.java)
-                        homeIntent.addFlags(
-                            Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
-                        )
-                        homeIntent.putExtra("IS_FROM_LOGIN_REGISTER", true)
-                        // The tab is chosen in this order: an explicit GO_TO_TAB, then courses
-                        // home, then store home, then the app default.
-                        if (!goToTab.isNullOrEmpty()) {
-                            homeIntent.putExtra("GO_TO_TAB", goToTab)
-                        } else if (sessionUtility.hasCustomLandingTab()) {
-                            homeIntent.putExtra("GO_TO_TAB", AppUtils.getCustomLandingTab(this))
-                        } else if (sessionUtility.isStoreHomeEnabled()) {
-                            homeIntent.putExtra("GO_TO_TAB", "STORE")
-                        } else {
-                            homeIntent.putExtra("GO_TO_TAB", AppUtils.getDefaultLandingTab(this))
-                        }
                         sessionUtility.setPendingCart(null)
                         sessionUtility.setPendingCoupon(null)
                         // Sign-up completion is tracked only for non-social sign-ups and
