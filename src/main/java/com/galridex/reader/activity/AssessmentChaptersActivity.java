@@ -3,7 +3,6 @@ package com.galridex.reader.activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.galridex.reader.home.activities.BaseActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -11,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galridex.reader.R;
 import com.galridex.reader.entities.AssessmentEntity;
+import com.galridex.reader.utility.DisplayUtils;
 import com.galridex.reader.utility.NextBookmarkTask;
 
 import org.json.JSONArray;
@@ -67,7 +67,7 @@ public class AssessmentChaptersActivity extends BaseActivity implements Upcoming
             @Override
             protected void onPostExecute(ArrayList items) {
                 if (items == null) {
-                    Toast.makeText(AssessmentChaptersActivity.this, "Could not load assessments", Toast.LENGTH_LONG).show();
+                    DisplayUtils.showToast(getApplicationLevel().getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"));
                     return;
                 }
                 adapter.setAssessments(items);

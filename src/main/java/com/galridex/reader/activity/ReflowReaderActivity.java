@@ -2,7 +2,6 @@ package com.galridex.reader.activity;
 
 import android.os.Bundle;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.galridex.reader.home.activities.BaseActivity;
 import androidx.viewpager.widget.ViewPager;
@@ -10,6 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.galridex.reader.R;
 import com.galridex.reader.entities.BookEntity;
 import com.galridex.reader.utility.AppUtils;
+import com.galridex.reader.utility.DisplayUtils;
 
 import org.json.JSONObject;
 
@@ -46,7 +46,7 @@ public class ReflowReaderActivity extends BaseActivity {
                     new ArrayList<>(Collections.singletonList(book.getBookIdExist())), "eBooks", 0, book)));
         } catch (Exception e) {
             e.printStackTrace();
-            runOnUiThread(() -> Toast.makeText(this, "The sample could not be loaded.", Toast.LENGTH_LONG).show());
+            DisplayUtils.showToast(getApplicationLevel().getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"));
         }
     }
 }
