@@ -60,6 +60,14 @@ class LiveSessionsSearchFragment : BaseFragment() {
     fun setAdapter(liveSessionAdapter: LiveSessionAdapter?) {
         adapter = liveSessionAdapter
     }
+    /** The empty state in place of the results. */
+    private fun showNoResults() {
+        binding.emptyLayout.titleText.setText(getApplicationLevel().getLocalizedString(StringRes.no_results_found, "no_results_found"))
+        binding.emptyLayout.subtitleText.setText(getApplicationLevel().getLocalizedString(StringRes.we_couldnt_find_what_youre_looking_for, "we_couldnt_find_what_youre_looking_for"))
+        binding.emptyLayout.emptyView.setVisibility(View.VISIBLE)
+        binding.resultsRecycler.setVisibility(View.GONE)
+    }
+
     /**
      * Fetches one page of up to 500 sessions for the query, newest startTime first.
      */
@@ -84,19 +92,13 @@ class LiveSessionsSearchFragment : BaseFragment() {
             // Errors hide the loading view and show the empty state.
             override fun onError(error: ApiError) {
                 binding.loadingView.setVisibility(View.GONE)
-                binding.emptyLayout.titleText.setText(getApplicationLevel().getLocalizedString(StringRes.no_results_found, "no_results_found"))
-                binding.emptyLayout.subtitleText.setText(getApplicationLevel().getLocalizedString(StringRes.we_couldnt_find_what_youre_looking_for, "we_couldnt_find_what_youre_looking_for"))
-                binding.emptyLayout.emptyView.setVisibility(View.VISIBLE)
-                binding.resultsRecycler.setVisibility(View.GONE)
+                showNoResults()
             }
             override fun onSuccess(liveSessionsListResponse : LiveSessionsListResponse) {
                 binding.loadingView.setVisibility(View.GONE)
                 // A null or empty list shows the empty state and hides the recycler.
                 if (liveSessionsListResponse.data == null || liveSessionsListResponse.data!!.isEmpty()) {
-                    binding.emptyLayout.titleText.setText(getApplicationLevel().getLocalizedString(StringRes.no_results_found, "no_results_found"))
-                    binding.emptyLayout.subtitleText.setText(getApplicationLevel().getLocalizedString(StringRes.we_couldnt_find_what_youre_looking_for, "we_couldnt_find_what_youre_looking_for"))
-                    binding.emptyLayout.emptyView.setVisibility(View.VISIBLE)
-                    binding.resultsRecycler.setVisibility(View.GONE)
+                    showNoResults()
                     return
                 }
                 // Every successful search gets a new adapter and layout manager. New results
