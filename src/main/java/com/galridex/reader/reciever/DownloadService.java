@@ -97,11 +97,7 @@ public class DownloadService extends Service {
         // about and posts each one to the handler.
         if(intent != null && intent.hasExtra("RESUME_DOWNLOAD")) {
             synchronized (this) {
-                if(fetch.isClosed()) {
-                    fetch = Fetch.Impl.getDefaultInstance();
-                    fetch.addListener(downloadListener);
-                }
-                fetch.getDownloads(result -> resumeDownloads(mServiceHandler, result));
+                openFetch().getDownloads(result -> resumeDownloads(mServiceHandler, result));
             }
         } else {
             mServiceHandler.post(()-> handleIntent(intent));
@@ -173,13 +169,18 @@ public class DownloadService extends Service {
         // instance is replaced and the listener re-added, or no callbacks would arrive for the new
         // request.
         synchronized (this) {
-            if(fetch.isClosed()) {
-                fetch = Fetch.Impl.getDefaultInstance();
-                fetch.addListener(downloadListener);
-            }
-            fetch.enqueue(request, result -> handleQueued(courseId, itemId, itemType, result),
+            openFetch().enqueue(request, result -> handleQueued(courseId, itemId, itemType, result),
                     error -> handleEnqueueError(courseId, itemId, itemType, error));
         }
+    }
+
+    /** The Fetch instance; once stopServiceIfIdle has closed it, a new one with the listener re-added. */
+    private synchronized Fetch openFetch() {
+        if(fetch.isClosed()) {
+            fetch = Fetch.Impl.getDefaultInstance();
+            fetch.addListener(downloadListener);
+        }
+        return fetch;
     }
 
     /**
