@@ -23,6 +23,8 @@ import com.galridex.reader.onboarding.mvi.VerifyEmailPhone
 import com.galridex.reader.utility.AppUtils
 import retrofit2.Call
 import retrofit2.http.Body
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Path
@@ -32,14 +34,15 @@ import retrofit2.http.QueryMap
 interface ApiInterface {
 
     /**
-     * Credentials and device details all travel as query parameters. The deviceId, model and
-     * osversion defaults are evaluated on every call, so each request reads the current values
-     * from ApplicationLevel.
+     * The password travels in the form body, the other credentials and device details as query
+     * parameters. The deviceId, model and osversion defaults are evaluated on every call, so each
+     * request reads the current values from ApplicationLevel.
      */
+    @FormUrlEncoded
     @POST("login")
     suspend fun login(
         @Query("email") email: String? = null,
-        @Query("password") password: String? = null,
+        @Field("password") password: String? = null,
         @Query("utm_source") utmSource: String? = null,
         @Query("utm_medium") utmMedium: String? = null,
         @Query("utm_content") utmContent: String? = null,
@@ -54,10 +57,11 @@ interface ApiInterface {
      * This callback variant of login sends the same query set. Keep its parameter list in step
      * with the suspend login so both paths post identical requests.
      */
+    @FormUrlEncoded
     @POST("login")
     fun login_(
         @Query("email") email: String? = null,
-        @Query("password") password: String? = null,
+        @Field("password") password: String? = null,
         @Query("utm_source") utmSource: String? = null,
         @Query("utm_medium") utmMedium: String? = null,
         @Query("utm_content") utmContent: String? = null,
@@ -68,12 +72,13 @@ interface ApiInterface {
         @Query("osversion") osversion: String? = ApplicationLevel.getInstance().getOsVersion()
     ): Call<String>
 
+    @FormUrlEncoded
     @POST("v2/signup/mobile/sendotp")
     suspend fun sendOTPPhone(
         @Query("phone") phone: String? = null,
         @Query("token") token: String? = null,
         @Query("email") email: String? = null,
-        @Query("password") password: String? = null,
+        @Field("password") password: String? = null,
         @Query("country") country: String? = null
     ): NetworkResponse<VerifyEmailPhone, ApiError>
 

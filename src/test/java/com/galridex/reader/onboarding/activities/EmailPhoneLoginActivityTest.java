@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.R;
 import com.galridex.reader.SeedLogin;
+import com.galridex.reader.retrofit.ApiInterface;
 import com.galridex.reader.home.activities.HomeActivity;
 import com.galridex.reader.utility.SessionUtility;
 
@@ -30,6 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import network.RetrofitClient;
+import okhttp3.Request;
+import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmailPhoneLoginActivityTest {
@@ -91,5 +95,16 @@ public class EmailPhoneLoginActivityTest {
         assertEquals("Invalid email or password", message.getText().toString());
         assertFalse(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void thePasswordTravelsInTheBodyAndNotInTheUrl() throws Exception {
+        Request request = RetrofitClient.INSTANCE.getClient().create(ApiInterface.class)
+                .login_("learner@learn.example.test", "secret123", null, null, null, null, "android", "d", "m", "15")
+                .request();
+        assertNull(request.url().queryParameter("password"));
+        Buffer body = new Buffer();
+        request.body().writeTo(body);
+        assertEquals("password=secret123", body.readUtf8());
     }
 }
