@@ -25,6 +25,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
@@ -42,7 +43,7 @@ public abstract class ApiClient {
      * True while doLogin runs. A caller that finds it set polls for a token instead of starting a
      * second login.
      */
-    private static boolean loginInProgress;
+    private static final AtomicBoolean loginInProgress = new AtomicBoolean();
     /**
      * This is a connect timeout only; no read timeout is set anywhere in this class.
      * openInputStream uses 5000 ms instead.
@@ -63,16 +64,15 @@ public abstract class ApiClient {
         ApplicationLevel app = ApplicationLevel.getInstance();
 
         if (app.getUserId().equals("") || app.getAuthToken().equals("")) {
-            if (loginInProgress) {
+            if (!loginInProgress.compareAndSet(false, true)) {
                 // Polls every 2000 ms until another thread stores a token or its login ends.
-                while (loginInProgress && app.getAuthToken().equals("")) {
+                while (loginInProgress.get() && app.getAuthToken().equals("")) {
                     try {
                         Thread.sleep(2000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
-                loginInProgress = false;
                 return true;
             } else {
                 try {
@@ -143,7 +143,7 @@ public abstract class ApiClient {
 
     /**
      * Uses a fixed 5000 ms connect timeout rather than connectTimeoutMs. Any IOException is logged
-     * and yields null.
+     * and yields null. The caller closes the returned stream.
      */
     public static InputStream openInputStream(URL url) {
         HttpsURLConnection urlConnection = null;
@@ -156,26 +156,14 @@ public abstract class ApiClient {
             urlConnection.setRequestProperty("Accept-Charset", "UTF-8");
             urlConnection.setHostnameVerifier((hostname, session) -> isBaseUrlHostStream(hostname, session));
             urlConnection.connect();
-            InputStream inputStream = urlConnection.getInputStream();
-            // The returned stream is already closed.
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-            return inputStream;
+            return urlConnection.getInputStream();
         }
         catch (IOException e)
         {
             e.printStackTrace();
-            return null;
-        }
-        finally
-        {
             if (urlConnection != null)
                 urlConnection.disconnect();
+            return null;
         }
     }
 
@@ -268,7 +256,7 @@ public abstract class ApiClient {
                 params.put("authToken",app.getAuthToken());
                 params.put("userId",app.getUserId());
 
-                sb = new StringBuilder(baseUrl + urlAction);
+                sb = new StringBuilder(urlAction.startsWith("http") ? urlAction : baseUrl + urlAction);
                 sb.append("?");
 
                 for (Map.Entry<String, String> entry : ((Map<String, String>) params).entrySet()) {
@@ -314,15 +302,14 @@ public abstract class ApiClient {
 
         if(checkLogin && (app.getUserId().equals("") || app.getAuthToken().equals("")))
         {
-            if (loginInProgress) {
-                while (loginInProgress && app.getAuthToken().equals("")) {
+            if (!loginInProgress.compareAndSet(false, true)) {
+                while (loginInProgress.get() && app.getAuthToken().equals("")) {
                     try {
                         Thread.sleep(2000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
-                loginInProgress = false;
                 return requestGet(urlAction, params);
             }
             else {
@@ -387,7 +374,7 @@ public abstract class ApiClient {
     public static void doLogin() throws JSONException
     {
         try {
-            loginInProgress = true;
+            loginInProgress.set(true);
             HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
             ApplicationLevel app = ApplicationLevel.getInstance();
             SessionUtility session = SessionUtility.getInstance(app.getApplicationContext());
@@ -455,7 +442,7 @@ public abstract class ApiClient {
                 }
             }
         } finally {
-            loginInProgress = false;
+            loginInProgress.set(false);
         }
     }
 

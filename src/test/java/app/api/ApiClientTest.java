@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.galridex.applicationlevel.ApplicationLevel;
+import com.galridex.reader.utility.ApiConfig;
+import com.galridex.reader.utility.AppConfig;
 import com.galridex.reader.utility.SessionUtility;
+
+import org.apache.commons.io.IOUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -14,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 import backend.BackendServer;
@@ -51,6 +58,10 @@ public class ApiClientTest {
         HttpResponse user = ApiClient.requestGet("/user/getById", new HashMap<>());
         assertEquals(200, user.getStatusCode());
         assertEquals("Lee Learner", new JSONObject(user.getBody()).getString("name"));
+        String base = AppConfig.apiUrlResolver.resolve(ApiConfig.BASE_URL.name());
+        try (InputStream in = ApiClient.openInputStream(new URL(base + "user/getById?authToken=" + app.getAuthToken()))) {
+            assertEquals("Lee Learner", new JSONObject(IOUtils.toString(in, StandardCharsets.UTF_8)).getString("name"));
+        }
     }
 
     @Test
