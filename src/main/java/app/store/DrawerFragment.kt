@@ -456,16 +456,17 @@ class DrawerFragment : BaseFragment() {
                                     exception.printStackTrace()
                                 }
                             }
+                            // The session is cleared once the reports above are synced.
+                            getSessionUtility().clearSession()
+                            getSessionUtility().logout()
                         }
                     }.start()
-                    // Logged-in path: clears the session, home-load flags and cart, finishes this
-                    // activity, then logs out.
-                    getSessionUtility().clearSession()
+                    // Logged-in path: clears the home-load flags and cart and finishes this
+                    // activity; the thread above then clears the session and logs out.
                     HomeScreenActivity.isHomeLoaded = false
                     HomeScreenActivity.isHomeRefreshed = false
                     CartSheet.getInstance().reset()
                     requireActivity().finish()
-                    getSessionUtility().logout()
                 } else {
                     // Logged-out path: wipes the cached organisation JSON and name, then opens
                     // SwitchOrgActivity marked as coming from home.
