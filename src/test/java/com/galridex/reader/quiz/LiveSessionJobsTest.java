@@ -3,6 +3,7 @@ package com.galridex.reader.quiz;
 import static com.galridex.reader.quiz.QuizTestSupport.nextStarted;
 import static com.galridex.reader.quiz.QuizTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -56,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -237,6 +241,44 @@ public class LiveSessionJobsTest {
         Predicate<View> mine = v -> v.getId() == R.id.sessions_recycler && StoreHomeTest.texts(v).contains("Exam preparation masterclass");
         waitFor(() -> StoreHomeTest.find(home.getWindow().getDecorView(), mine) != null);
         assertTrue(StoreHomeTest.find(home.getWindow().getDecorView(), mine) != null);
+    }
+
+    @Test
+    public void aRefusedFreeRegistrationCanBeTriedAgainAndALapsedWebinarShowsNoRegisterBar() throws Exception {
+        ViewAllLiveSessionsActivity all = allWebinars();
+        LiveSessionAdapter cards = (LiveSessionAdapter) ((RecyclerView) all.findViewById(R.id.live_sessions_recycler_view)).getAdapter();
+        LiveSessionsLandingPageActivity free = openCard(all, cards, "profile-ls-1", "2030-03-10T15:00:00Z");
+        WebSettings settings = ((WebView) free.findViewById(R.id.txt_description)).getSettings();
+        assertFalse(settings.getAllowFileAccess());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
+        // the last seat goes before the learner presses Register: the server refuses, and the button can be pressed again
+        JsonObject session = BackendServer.find(backend.list("liveSessions"), "id", "profile-ls-1");
+        synchronized (backend) {
+            session.addProperty("batchSize", 0);
+        }
+        View register = free.findViewById(R.id.register_btn);
+        register.performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertTrue(register.isEnabled());
+        assertFalse(register.isPressed());
+        int registrations = backend.list("liveSessionRegistrations").size();
+        synchronized (backend) {
+            session.addProperty("batchSize", 100);
+        }
+        register.performClick();
+        waitFor(() -> backend.list("liveSessionRegistrations").size() == registrations + 1);
+        assertEquals(registrations + 1, backend.list("liveSessionRegistrations").size());
+
+        // once the full webinar has ended, its page says it lapsed and shows no register bar
+        synchronized (backend) {
+            session.addProperty("batchSize", 1);
+            session.addProperty("endTime", "2020-03-10T16:00:00.000+0000");
+            session.remove("description");
+        }
+        LiveSessionsLandingPageActivity lapsed = openCard(all, cards, "profile-ls-1", "2030-03-10T15:00:00Z");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals("Webinar lapsed", ((TextView) lapsed.findViewById(R.id.generic_chip)).getText().toString());
+        assertEquals(View.GONE, lapsed.findViewById(R.id.bottom_bar).getVisibility());
     }
 
     /** A guest on the free webinar presses Register: the sheet asks to log in. Its button with this id, shown whole, pressed. */

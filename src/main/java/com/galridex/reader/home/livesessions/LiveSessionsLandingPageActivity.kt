@@ -302,7 +302,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, L
             binding.coverCard.visibility = View.VISIBLE
             binding.sessionTitle.visibility = View.VISIBLE
             binding.sessionDetailsLayout.visibility = View.VISIBLE
-            updateRegisterVisibility()
+            if (!lapsed) updateRegisterVisibility()
             binding.txtDescription.visibility = View.VISIBLE
         }, 1000L)
     }
@@ -314,17 +314,17 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, L
         val settings = webView.settings
         settings.setPluginState(WebSettings.PluginState.ON_DEMAND)
         settings.cacheMode = WebSettings.LOAD_NO_CACHE
-        settings.allowFileAccess = true
+        settings.allowFileAccess = false
         settings.setSupportZoom(false)
         settings.javaScriptEnabled = true
-        settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         settings.loadsImagesAutomatically = true
         webView.isLongClickable = false
         webView.isHorizontalScrollBarEnabled = false
         webView.isVerticalScrollBarEnabled = false
         webView.webChromeClient = WebChromeClient()
         webView.webViewClient = LandingWebViewClient(this)
-        webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         var style: String? = null
         try {
             val bytes = resources.openRawResource(R.raw.course_activity_css).use { ByteArray(it.available()).also { b -> it.read(b) } }
@@ -468,7 +468,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, L
                 isPaidFlag = isPaidFlag,
                 isUserRegistered = userRegistered,
                 priceText = priceText!!,
-                sessionStatus = sessionStatus!!,
+                sessionStatus = sessionStatus,
                 startTimeMillis = startTimeMillis,
                 buttonTitle = binding.registerBtn.text.toString(),
             )
@@ -590,7 +590,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, L
                     isPaidFlag = isPaidFlag,
                     isUserRegistered = userRegistered,
                     priceText = priceText!!,
-                    sessionStatus = sessionStatus!!,
+                    sessionStatus = sessionStatus,
                     startTimeMillis = startTimeMillis,
                     buttonTitle = binding.registerBtn.text.toString(),
                 )
@@ -634,7 +634,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, L
         isPaidFlag: Boolean,
         isUserRegistered: Boolean,
         priceText: String,
-        sessionStatus: String,
+        sessionStatus: String?,
         startTimeMillis: Long,
         buttonTitle: String,
     ) {
@@ -751,6 +751,8 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, L
 
                     override fun onFailure(error: ApiError) {
                         binding.registerBtn.hideProgress(buttonTitle)
+                        binding.registerBtn.isPressed = false
+                        binding.registerBtn.isEnabled = true
                         Toast.makeText(
                             applicationContext,
                             getApplicationLevel().getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"),
@@ -971,7 +973,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionsViewState, L
             isPaidFlag = isPaidFlag,
             isUserRegistered = userRegistered,
             priceText = priceText!!,
-            sessionStatus = sessionStatus!!,
+            sessionStatus = sessionStatus,
             startTimeMillis = startTimeMillis,
             buttonTitle = buttonLabel,
         )
