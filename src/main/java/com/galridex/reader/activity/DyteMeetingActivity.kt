@@ -371,12 +371,12 @@ class DyteMeetingActivity : BaseActivity() {
         container.removeAllViews()
         if (getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
             AppLog.logDebug("DyteMeetingActivity::", "showWebinarFragment::dyte")
-            // Portrait and landscape get different fragments. This uses add, unlike the chat
-            // state's replace.
-            supportFragmentManager.commit { add(R.id.clContainer, DyteWebinarFragment()) }
+            // Portrait and landscape get different fragments; replace keeps a repeated state from
+            // stacking a second one.
+            supportFragmentManager.commit { replace(R.id.clContainer, DyteWebinarFragment()) }
         } else {
             AppLog.logDebug("DyteMeetingActivity::", "showWebinarFragment::activespeaker")
-            supportFragmentManager.commit { add(R.id.clContainer, ActiveSpeakerFragment()) }
+            supportFragmentManager.commit { replace(R.id.clContainer, ActiveSpeakerFragment()) }
         }
     }
 
@@ -451,8 +451,9 @@ class DyteMeetingActivity : BaseActivity() {
 
 
     fun stopTracking() {
-        // Nothing is reported before the meeting listener has marked the meeting active.
-        if (meetingActive) {
+        // Nothing is reported before the meeting listener has marked the meeting active, nor
+        // again once tracking has stopped.
+        if (meetingActive && meetingJoined) {
             // Integer division drops partial seconds. 2,999 ms reports 2.
             val timeInSeconds = ((System.currentTimeMillis() - sessionTimeInMillis) / 1000).toInt()
             liveClassViewModel.updateTime(courseId, itemId, timeInSeconds)

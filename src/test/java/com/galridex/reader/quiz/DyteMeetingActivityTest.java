@@ -104,4 +104,21 @@ public class DyteMeetingActivityTest {
         assertTrue(viewModel.getLeaderBoard().getValue() != null);
         controller.pause().stop().destroy();
     }
+
+    @Test
+    public void aMeetingScreenTurnedSidewaysCountsItsMinutesOnce() throws Exception {
+        DyteLiveClassActivity page = CourseTocActivity2Test.dyteClassFromLibrary();
+        page.findViewById(R.id.live_class_join_button).performClick();
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        ActivityController<DyteMeetingActivity> controller = Robolectric.buildActivity(DyteMeetingActivity.class, intent).setup();
+        QuizTestSupport.waitFor(() -> controller.get().getSupportFragmentManager().findFragmentById(R.id.clContainer) != null);
+        Thread.sleep(1100);
+        // stopping for the turn reports the second spent; the destroy that follows reports nothing more
+        controller.recreate();
+        JsonArray times = backend.list("watchTimes");
+        QuizTestSupport.waitFor(() -> BackendServer.find(times, "itemId", intent.getStringExtra("ITEM_ID")) != null);
+        Thread.sleep(500);
+        QuizTestSupport.waitFor(() -> true);
+        assertEquals(1, BackendServer.find(times, "itemId", intent.getStringExtra("ITEM_ID")).get("timeSpent").getAsLong());
+    }
 }
