@@ -304,6 +304,7 @@ public class AnnotationsFragment extends Fragment {
         }
 
         protected void onPostExecute(String result) {
+            if (!isAdded()) return;
             showDeleteResult(result);
         }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -180,6 +182,19 @@ public class CoursePagesTest {
         assertEquals(1, shadowOf(a).getResultCode());
         assertEquals("ch1-1", shadowOf(a).getResultIntent().getStringExtra("GO_TO_PAGE"));
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aDeleteTheUserLeavesBeforeItEndsIsStillMadeWithoutACrash() throws Exception {
+        ActivityController<AnnotationsActivity2> c = Robolectric.buildActivity(AnnotationsActivity2.class,
+                new Intent(org.robolectric.RuntimeEnvironment.getApplication(), AnnotationsActivity2.class).putExtra("BOOK_ID_EXIST", "cp-book-1")).setup();
+        AnnotationsActivity2 a = c.get();
+        waitFor(() -> shows(a, "Factor as (x-2)(x-3)"));
+        find(a.getWindow().getDecorView(), x -> x.getId() == R.id.annotation_delete_btn).performClick();
+        c.pause().stop().destroy();
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> tasks.getActiveCount() == 0);
+        assertFalse(backend.data().toString().contains("cp-ann-2"));
     }
 
     @Test
