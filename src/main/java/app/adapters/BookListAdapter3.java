@@ -12,6 +12,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -166,8 +168,10 @@ public class BookListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             titleView.setText(book.getTitle());
             thumbnailView.setImageResource(R.drawable.book_background);
-            if (book.getAuthor() != null && book.getAuthor() != "{}" && book.getAuthor().length() > 0) {
+            if (book.getAuthor() != null && !book.getAuthor().equals("{}") && book.getAuthor().length() > 0) {
                 authorView.setText(book.getAuthor());
+            } else {
+                authorView.setText("");
             }
             readButton.setTag(position);
             downloadButton.setTag(position);
@@ -546,8 +550,7 @@ public class BookListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else {
                 File bookDirFile = new File(bookDirPath + bookId);
                 if (bookDirFile.exists()) {
-                    bookDirFile.delete();
-                    return true;
+                    return AppUtils.deleteDirectory(bookDirFile);
                 }
             }
         }
@@ -580,8 +583,11 @@ public class BookListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
             long status = addBookJsonToDb(pendingBookJson);
             if (status < 0) {
                 if (addBookJsonToDb(pendingBookJson) < 0) {
-                    Toast.makeText(context, context.getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_LONG).show();
-                    removeBook(bookId);
+                    // Called from the download task's background thread: the toast and removeBook need the main thread
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        Toast.makeText(context, context.getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_LONG).show();
+                        removeBook(bookId);
+                    });
                 } else {
                     pendingBookJson = "";
                 }

@@ -2,8 +2,10 @@ package com.galridex.reader.fragments;
 
 import static com.galridex.reader.fragments.LibraryTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -19,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -69,7 +73,16 @@ public class BookListFragmentTest {
     @Test
     public void tabsShowTheReadAndAllBooks() throws Exception {
         assertEquals(List.of("Poems of the Sea"), titles(showTab("Recent", 1)));
-        assertEquals(List.of("Poems of the Sea", "Physics Handbook", "Atlas of Rivers"), titles(showTab("All eBooks", 3)));
+        // the server sends one book's author as an empty object: that row shows no author
+        synchronized (backend) {
+            BackendServer.find(backend.list("libraryBooks"), "bookId", "library-b2").addProperty("author", "{}");
+        }
+        RecyclerView all = showTab("All eBooks", 3);
+        assertEquals(List.of("Poems of the Sea", "Physics Handbook", "Atlas of Rivers"), titles(all));
+        List<String> authors = new ArrayList<>();
+        for (int i = 0; i < all.getChildCount(); i++)
+            authors.add(((TextView) all.getChildAt(i).findViewById(R.id.library_book_author)).getText().toString());
+        assertEquals(List.of("Nora Hale", "", "Lena Berg"), authors);
     }
 
     @Test
@@ -84,5 +97,13 @@ public class BookListFragmentTest {
         String page = new String(Files.readAllBytes(new File(file.getPath().replace(".spk", ""), "index.html").toPath()));
         assertTrue(page, page.contains("The tide comes in."));
         waitFor(() -> "Remove".contentEquals(((TextView) list.getChildAt(0).findViewById(R.id.library_button_download)).getText()));
+
+        // Remove, confirmed, deletes the book's unpacked folder from the device
+        File folder = new File(file.getPath().replace(".spk", ""));
+        assertTrue(folder.isDirectory());
+        list.getChildAt(0).findViewById(R.id.library_button_download).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        waitFor(() -> "Book removed from the device.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(folder.exists());
     }
 }
