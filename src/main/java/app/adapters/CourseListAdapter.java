@@ -29,6 +29,7 @@ import com.galridex.reader.utility.SessionUtility;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Objects;
 
 import imaging.ImageTransitions;
@@ -65,7 +66,7 @@ public class CourseListAdapter extends RecyclerView.Adapter {
         this.ratingsEnabled = SessionUtility.getInstance(context).getBoolean("courseRatings", false);
         this.packageIcon = context.getResources().getDrawable(R.drawable.ic_package_gray);
         this.imageLoader = Glide.with(context);
-        this.numberFormat = NumberFormat.getInstance();
+        this.numberFormat = NumberFormat.getInstance(Locale.US);
     }
 
     /**
@@ -249,8 +250,8 @@ public class CourseListAdapter extends RecyclerView.Adapter {
             double discount;
 
             try {
-                // Parsed with the device locale's number format. A null or unparseable discount
-                // counts as 0, which hides the strike-through price.
+                // Parsed with a dot as the decimal point, as the server sends it. A null or unparseable
+                // discount counts as 0, which hides the strike-through price.
                 discount = course.getDiscount() != null ? Objects.requireNonNull(numberFormat.parse(course.getDiscount())).doubleValue() : 0;
             } catch (ParseException e) {
                 e.printStackTrace();
