@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -118,7 +119,7 @@ public class DyteMeetingActivityTest {
         JsonArray times = backend.list("watchTimes");
         QuizTestSupport.waitFor(() -> BackendServer.find(times, "itemId", intent.getStringExtra("ITEM_ID")) != null);
         Thread.sleep(500);
-        QuizTestSupport.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, BackendServer.find(times, "itemId", intent.getStringExtra("ITEM_ID")).get("timeSpent").getAsLong());
     }
 }
