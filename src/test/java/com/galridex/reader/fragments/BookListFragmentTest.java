@@ -64,10 +64,15 @@ public class BookListFragmentTest {
     }
 
     private static List<String> titles(RecyclerView list) {
-        List<String> titles = new ArrayList<>();
+        return texts(list, R.id.library_book_title);
+    }
+
+    /** The text of the view with this id in each row. */
+    private static List<String> texts(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++)
-            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.library_book_title)).getText().toString());
-        return titles;
+            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+        return texts;
     }
 
     @Test
@@ -79,10 +84,7 @@ public class BookListFragmentTest {
         }
         RecyclerView all = showTab("All eBooks", 3);
         assertEquals(List.of("Poems of the Sea", "Physics Handbook", "Atlas of Rivers"), titles(all));
-        List<String> authors = new ArrayList<>();
-        for (int i = 0; i < all.getChildCount(); i++)
-            authors.add(((TextView) all.getChildAt(i).findViewById(R.id.library_book_author)).getText().toString());
-        assertEquals(List.of("Nora Hale", "", "Lena Berg"), authors);
+        assertEquals(List.of("Nora Hale", "", "Lena Berg"), texts(all, R.id.library_book_author));
     }
 
     @Test
